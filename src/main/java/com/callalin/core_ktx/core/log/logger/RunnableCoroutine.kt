@@ -1,0 +1,8 @@
+package com.callalin.core_ktx.core.log.logger
+
+/**
+ * Suspending task; scheduleCoroutineAtFixedRate runs each call while holding the shared mutex.
+ */
+interface RunnableCoroutine {
+  suspend fun run()
+}

@@ -1,0 +1,11 @@
+package com.callalin.core_ktx.core.networking.rpcs.inface
+
+import com.callalin.core_ktx.core.networking.interfaces.NXPRequest
+
+/**
+ * No Inface request adds headers of its own.
+ */
+abstract class NXPInfaceRequestBase : NXPRequest {
+    override val additionalHeaders: Map<String, Any>?
+        get() = null
+}

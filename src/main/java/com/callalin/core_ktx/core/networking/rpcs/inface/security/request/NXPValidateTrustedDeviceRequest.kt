@@ -1,0 +1,45 @@
+package com.callalin.core_ktx.core.networking.rpcs.inface.security.request
+
+import com.callalin.core.preference.NXToyCommonPreferenceController
+import com.callalin.core.session.NXToySession
+import com.callalin.core.session.NXToySessionManager
+import com.callalin.core_ktx.core.networking.NXPHttpMethod
+import com.callalin.core_ktx.core.networking.rpcs.inface.sdkapi.NXPSdkApiRequestBase
+
+/**
+ * 디바이스 신뢰 검증 API
+ * 현재 기기가 디바이스 신뢰가 등록된 계정으로 로그인된 기기인지 검증하는 API
+ */
+class NXPValidateTrustedDeviceRequest : NXPSdkApiRequestBase() {
+    /**
+     * A GET with no body values and no path variables.
+     */
+    override val requestValues: Map<String, Any>?
+        get() = null
+
+    override val pathVariable: List<kotlin.Pair<String, String>>?
+        get() = null
+
+    override val httpMethod: NXPHttpMethod
+        get() = NXPHttpMethod.GET
+
+    override val path: String
+        get() = "/use-case/trusted-device/registered-status"
+
+    /**
+     * Evaluated once at construction, so the token and preference values are those current when
+     * the request is created.
+     */
+    override val additionalHeaders: Map<String, Any>? = run {
+            val nxToyCommonPreferenceController = NXToyCommonPreferenceController.getInstance()
+            val sessionInfo: NXToySession? = NXToySessionManager.getInstance().getValidSession()
+
+            // Without a valid session, auth-token is sent as an empty string rather than left out.
+            mapOf(
+                "auth-token" to (sessionInfo?.getNptoken() ?: ""),
+                "app-ver" to nxToyCommonPreferenceController.getAppVersionCode(),
+                "uuid" to nxToyCommonPreferenceController.getUUID(),
+                "locale" to nxToyCommonPreferenceController.getLocale()
+            )
+        }
+}

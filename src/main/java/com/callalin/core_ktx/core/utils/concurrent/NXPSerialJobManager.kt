@@ -1,0 +1,34 @@
+package com.callalin.core_ktx.core.utils.concurrent
+
+import com.callalin.core_ktx.core.log.ToyLog
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.async
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
+
+class NXPSerialJobManager {
+    /**
+     * One mutex per manager instance, so serialization applies only to jobs submitted through the
+     * same instance.
+     */
+    private val mutex: Mutex = Mutex()
+
+    /**
+     * Submits a task to the serial job manager.
+     */
+    suspend fun <T> submit(
+        dispatcher: CoroutineDispatcher = Dispatchers.Default,
+        block: suspend CoroutineScope.() -> T
+    ): T =
+        mutex.withLock {
+            // The lock is held until await returns, so a block starts only after the previous one
+            // has finished.
+            CoroutineScope(dispatcher).async {
+                ToyLog.dd("job ${block.hashCode()} is started")
+
+                block.invoke(this)
+            }.await()
+        }
+}

@@ -1,0 +1,427 @@
+package com.callalin.platform.ui.auth.terms.view
+
+import android.annotation.SuppressLint
+import android.app.Activity
+import android.content.Context
+import android.os.Bundle
+import android.util.TypedValue
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.FrameLayout
+import android.widget.Toast
+import androidx.databinding.DataBindingUtil
+import androidx.databinding.Observable
+import androidx.databinding.ObservableBoolean
+import androidx.databinding.ObservableField
+import androidx.recyclerview.widget.ConcatAdapter
+import androidx.recyclerview.widget.LinearLayoutManager
+import com.callalin.core.requestpostman.constants.NXToyErrorCode
+import com.callalin.core.session.model.NXToyTerm
+import com.callalin.core.util.NXToastUtil
+import com.callalin.core_ktx.core.log.ToyLog
+import com.callalin.core_ktx.core.log.model.Policy
+import com.callalin.core_ktx.core.utils.NXPNetworkUtil
+import com.callalin.core_ktx.service.NXPService
+import com.callalin.platform.ui.R
+import com.callalin.platform.ui.auth.iiv.NUIInsignIdentityVerification
+import com.callalin.platform.ui.auth.terms.view.adapter.NUISimpleListHeaderAdapter
+import com.callalin.platform.ui.auth.terms.view.adapter.NUITermsAdapter
+import com.callalin.platform.ui.auth.terms.viewmodel.NUIObservableTermsItem
+import com.callalin.platform.ui.auth.terms.viewmodel.NUITermsAgreementViewModel
+import com.callalin.platform.ui.base.NUIClickListener
+import com.callalin.platform.ui.base.NUIDialogBase
+import com.callalin.platform.ui.board.NUIWeb
+import com.callalin.platform.ui.common.NUIAlertDialog
+import com.callalin.platform.ui.common.NUIProgressBar
+import com.callalin.platform.ui.common.model.NUICommonTitleBarInfo
+import com.callalin.platform.ui.databinding.NuiRichContentTermsAgreementViewBinding
+import com.callalin.platform.ui.interfaces.NUIProgressView
+import com.callalin.platform.ui.model.NUIError
+import com.callalin.platform.ui.util.NUILocaleManager
+import com.callalin.platform.ui.web.NUIWebInfo
+
+/**
+ * Dialog that lists terms under a header and, on agreement, reports the agreed terms and an access
+ * token, or an error, through Callback.
+ */
+internal class NUIRichContentTermsAgreementDialog : NUIDialogBase(), NUIProgressView<NUIProgressBar> {
+
+    companion object {
+
+        private const val KEY_TICKET = "nxpTicketKey"
+        private const val KEY_ALERT_WHEN_CANCEL = "nxpAlertWhenCancel"
+
+        const val TAG = "NUIRichContentTermsAgreementDialog"
+
+        @JvmStatic
+        fun newInstance(
+            activity: Activity,
+            termsList: List<NXToyTerm>,
+            alertWhenCancel: Boolean,
+            ticket: String?
+        ): NUIRichContentTermsAgreementDialog {
+            return NUIRichContentTermsAgreementDialog().apply {
+                arguments = Bundle().apply {
+                    putInt("android:theme", NUIDialogBase.getToyDefaultTheme(activity))
+                    putBoolean(KEY_ALERT_WHEN_CANCEL, alertWhenCancel)
+                    // A null ticket is stored as an empty string, so the argument is never null.
+                    putString(KEY_TICKET, ticket ?: "")
+                }
+                // The terms list is set on the instance directly and is not put into the arguments
+                // Bundle.
+                this.termsList = termsList
+            }
+        }
+
+    }
+
+    /**
+     * At most one of these methods is called per dialog instance.
+     */
+    interface Callback {
+        fun onComplete(agreedTermsList: List<NXToyTerm>, accessToken: String)
+        fun onFailure(error: NUIError)
+    }
+
+    private val localizedContext: Context by lazy {
+        NUILocaleManager.localizedContext(applicationContext)
+    }
+
+    private var binding: NuiRichContentTermsAgreementViewBinding? = null
+    var callback: Callback? = null
+
+    private var alertWhenCancel = false
+    private var termsList: List<NXToyTerm> = listOf()
+
+    private val termsViewModel: NUITermsAgreementViewModel = NUITermsAgreementViewModel()
+    private val simpleHeaderAdapter = NUISimpleListHeaderAdapter()
+    private val termsAdapter = NUITermsAdapter()
+
+    /**
+     * Fills its parent and starts hidden; showProgress/hideProgress change it later.
+     */
+    override val progressView: NUIProgressBar by lazy {
+        val progressBar = NUIProgressBar(activity)
+        progressBar.layoutParams = FrameLayout.LayoutParams(
+            FrameLayout.LayoutParams.MATCH_PARENT,
+            FrameLayout.LayoutParams.MATCH_PARENT
+        )
+        progressBar.visibility = View.GONE
+        progressBar
+    }
+
+    /**
+     * Used both for back press and for the cancel-confirm alert. It carries LOGIN_USER_CANCELED,
+     * with the same localized text in both message fields.
+     */
+    private val cancelError: NUIError by lazy {
+        val cancelMessage = localizedContext.getString(R.string.npres_logincancel)
+        NUIError(
+            NXToyErrorCode.LOGIN_USER_CANCELED.code,
+            cancelMessage,
+            cancelMessage
+        )
+    }
+
+    override fun createView(inflater: LayoutInflater, container: ViewGroup?): View {
+        binding =
+            DataBindingUtil.inflate(inflater, R.layout.nui_rich_content_terms_agreement_view, container, false)
+        val rootView = binding!!.root
+        (rootView as? ViewGroup)?.addView(progressView)
+        return rootView
+    }
+
+    override fun onBackPressed() {
+        // While a request is running, back presses are ignored, so a cancel result cannot be sent
+        // while an agreement result may still arrive.
+        if (isShowingProgress()) {
+            return
+        }
+
+        if (alertWhenCancel) {
+            showCancelConfirmAlert()
+            return
+        }
+
+        dispatchFailureResult(cancelError)
+    }
+
+    override fun onDestroy() {
+        // The view model is cleared only when the dialog itself is destroyed, not when its view is
+        // torn down.
+        termsViewModel.onCleared()
+        super.onDestroy()
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        binding = null
+        // This must mirror the registrations in onViewCreated. Otherwise the view model, which
+        // lives until onDestroy, would keep calling the observer after the binding is gone.
+        with(termsViewModel) {
+            didAgreeAllRequiringTerms.removeOnPropertyChangedCallback(propertyChangeObserver)
+            headerDescriptionList.removeOnPropertyChangedCallback(propertyChangeObserver)
+            listOfRequiringConsent.removeOnPropertyChangedCallback(propertyChangeObserver)
+            isInProgress.removeOnPropertyChangedCallback(propertyChangeObserver)
+            error.removeOnPropertyChangedCallback(propertyChangeObserver)
+            agreementResult.removeOnPropertyChangedCallback(propertyChangeObserver)
+            clickedTermsID.removeOnPropertyChangedCallback(propertyChangeObserver)
+            clickedLinkUrl.removeOnPropertyChangedCallback(propertyChangeObserver)
+            iivRequestParameter.removeOnPropertyChangedCallback(propertyChangeObserver)
+            termsViewVisible.removeOnPropertyChangedCallback(propertyChangeObserver)
+            parentalIVConfirmDialogEvent.removeOnPropertyChangedCallback(propertyChangeObserver)
+        }
+    }
+
+    @SuppressLint("RestrictedApi")
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+
+        // If the argument is missing, it defaults to false, which means cancelling needs no
+        // confirmation.
+        alertWhenCancel = arguments.getBoolean(KEY_ALERT_WHEN_CANCEL, false)
+        binding?.run {
+            with(termsViewModel) {
+                didAgreeAllRequiringTerms.addOnPropertyChangedCallback(propertyChangeObserver)
+                headerDescriptionList.addOnPropertyChangedCallback(propertyChangeObserver)
+                listOfRequiringConsent.addOnPropertyChangedCallback(propertyChangeObserver)
+                isInProgress.addOnPropertyChangedCallback(propertyChangeObserver)
+                error.addOnPropertyChangedCallback(propertyChangeObserver)
+                agreementResult.addOnPropertyChangedCallback(propertyChangeObserver)
+                clickedTermsID.addOnPropertyChangedCallback(propertyChangeObserver)
+                clickedLinkUrl.addOnPropertyChangedCallback(propertyChangeObserver)
+                iivRequestParameter.addOnPropertyChangedCallback(propertyChangeObserver)
+                termsViewVisible.addOnPropertyChangedCallback(propertyChangeObserver)
+                parentalIVConfirmDialogEvent.addOnPropertyChangedCallback(propertyChangeObserver)
+
+                // The terms layout starts hidden and is shown only once termsViewVisible reports
+                // true.
+                termsVisibleLayout.visibility = View.GONE
+                initialize(
+                    context = applicationContext,
+                    env = NXPService.getAuthenticationEnvironment(),
+                    country = NUILocaleManager.getCountry(),
+                    originalTermsList = this@NUIRichContentTermsAgreementDialog.termsList,
+                    termsList = this@NUIRichContentTermsAgreementDialog.termsList,
+                    listFilter = NUITermsAgreementViewModel.FILTER_FOR_SIGN_IN
+                )
+
+                binding?.viewModel = this
+            }
+
+            headerView.setCommonTitleBarInfo(
+                NUICommonTitleBarInfo(
+                    title = localizedContext.getString(R.string.npterms_terms_header),
+                    closeButtonVisibility = View.INVISIBLE,
+                    clickListener = clickHandler
+                )
+            )
+
+            termsRecyclerView.run {
+                layoutManager = LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false)
+                adapter = ConcatAdapter(simpleHeaderAdapter, termsAdapter)
+            }
+
+            outlinedButton.run {
+                text = localizedContext.getString(R.string.npterms_start_btn)
+                setOnClickListener(clickHandler)
+            }
+
+            filledButton.run {
+                text = localizedContext.getString(R.string.npterms_agree_all_and_start_btn)
+                setOnClickListener(clickHandler)
+                runCatching {
+                    // Auto-sizes the label between 3 and 14 sp in 1 sp steps. A failure is only
+                    // logged, and the button keeps its default text size.
+                    setAutoSizeTextTypeUniformWithConfiguration(3, 14, 1, TypedValue.COMPLEX_UNIT_SP)
+                }.onFailure {
+                    ToyLog.e(Policy.TERMS, "setAutoSizeTextTypeUniformWithConfiguration failed. error:${it.message}")
+                }
+            }
+        }
+    }
+
+    private val clickHandler = object : NUIClickListener() {
+        override fun onSwallowClick(view: View) {
+
+            when (view.id) {
+                R.id.closeBtn -> onBackPressed()
+
+                // Interaction is disabled before agree() and turned back on only when isInProgress
+                // goes false, which blocks repeated submits meanwhile.
+                R.id.outlinedButton -> {
+                    setUserInteractionEnabled(false)
+                    termsViewModel.agree()
+                }
+
+                R.id.filledButton -> {
+                    // "Agree all" first checks every listed item, then re-reads
+                    // didAgreeAllRequiringTerms; agree() runs only if that flag is true at this
+                    // point, otherwise a toast is shown and nothing is submitted. If the list is
+                    // null, the tap does nothing.
+                    termsViewModel.listOfRequiringConsent.get()?.let { viewModelItems ->
+                        viewModelItems.forEach { item ->
+                            item.checked = true
+                        }
+
+                        if (termsViewModel.didAgreeAllRequiringTerms.get()) {
+                            setUserInteractionEnabled(false)
+                            termsViewModel.agree()
+                        } else {
+                            showToast(localizedContext.getString(R.string.need_terms_agree))
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    private val propertyChangeObserver = object : Observable.OnPropertyChangedCallback() {
+        override fun onPropertyChanged(sender: Observable?, propertyId: Int) {
+            // One callback serves every observed field; it is routed by comparing the sender with
+            // each view-model field. A sender that matches no branch has no effect.
+            if (sender == termsViewModel.didAgreeAllRequiringTerms) {
+                binding?.run {
+                    outlinedButton.isEnabled = (sender as ObservableBoolean).get()
+                }
+            } else if (sender == termsViewModel.headerDescriptionList) {
+                simpleHeaderAdapter.submitList((sender as ObservableField<List<String>>).get() ?: emptyList())
+
+            } else if (sender == termsViewModel.listOfRequiringConsent) {
+                termsAdapter.submitList((sender as ObservableField<List<NUIObservableTermsItem>>).get() ?: emptyList())
+
+            } else if (sender == termsViewModel.iivRequestParameter) {
+                (sender as ObservableField<Pair<String, String>?>).get()?.run {
+                    verifyParentalIdentity(this@run.first, this@run.second)
+                }
+            } else if (sender == termsViewModel.termsViewVisible) {
+
+                binding?.run {
+                    if ((sender as ObservableBoolean).get()) {
+                        termsVisibleLayout.visibility = View.VISIBLE
+                    } else {
+                        termsVisibleLayout.visibility = View.GONE
+                    }
+                }
+            } else if (sender == termsViewModel.parentalIVConfirmDialogEvent) {
+
+                (sender as ObservableField<NUITermsAgreementViewModel.ViewModelEvent?>).get()?.run {
+
+                    NUIAlertDialog(activity).apply {
+                        setMessage(localizedContext.getString(R.string.npres_guardian_verification_alert_message))
+                        // Confirm reports true; the negative button and cancelling the alert both
+                        // report false, so every way of closing it yields a result.
+                        setPositiveButton(localizedContext.getString(R.string.confirm)) {
+                            onResult(true)
+                        }
+                        setNegativeButton(localizedContext.getString(R.string.npres_cancel)) {
+                            onResult(false)
+                        }
+                        setOnCancelListener {
+                            onResult(false)
+                        }
+                        show()
+                    }
+                }
+
+            } else if (sender == termsViewModel.isInProgress) {
+
+                if ((sender as ObservableBoolean).get()) {
+                    showProgress()
+                } else {
+                    hideProgress()
+                    // Re-enables the input that was disabled before agree(); this is the only
+                    // place it is turned back on.
+                    setUserInteractionEnabled(true)
+                }
+
+            } else if (sender == termsViewModel.error) {
+
+                (sender as ObservableField<NUIError?>).get()?.run {
+                    // Network errors only show a toast and keep the dialog open for another try;
+                    // any other error ends the dialog with a failure result.
+                    if (NXPNetworkUtil.isNetworkError(code)) {
+                        showToast(localizedContext.getString(R.string.npres_check_network))
+                    } else {
+                        dispatchFailureResult(this)
+                    }
+                }
+            } else if (sender == termsViewModel.agreementResult) {
+
+                (sender as ObservableField<Pair<List<NXToyTerm>, String>?>).get()?.run {
+                    dispatchSuccessResult(this.first, this.second)
+                }
+            } else if (sender == termsViewModel.clickedLinkUrl) {
+
+                (sender as ObservableField<String?>).get()?.run {
+                    showWeb(this)
+                }
+            }
+        }
+
+    }
+
+    private fun dispatchFailureResult(error: NUIError) {
+        callback?.onFailure(error)
+        // The callback is cleared right after the first result, so a later error, back press or
+        // second agreement result cannot reach the caller again; at most one of
+        // onComplete/onFailure is delivered.
+        callback = null
+        dismiss()
+    }
+
+    private fun dispatchSuccessResult(termsList: List<NXToyTerm>, accessToken: String) {
+        // Same single-delivery rule as dispatchFailureResult: the success is reported once, then
+        // the callback is dropped before dismissing.
+        callback?.onComplete(termsList, accessToken)
+        callback = null
+        dismiss()
+    }
+
+    private fun setUserInteractionEnabled(isEnabled: Boolean) {
+        binding?.run {
+            termsVisibleLayout.isEnabled = isEnabled
+        }
+    }
+
+    private fun showCancelConfirmAlert() {
+        NUIAlertDialog(activity).apply {
+            setMessage(localizedContext.getString(R.string.npres_term_cancel_confirm_msg))
+            setPositiveButton(localizedContext.getString(R.string.confirm), object : NUIClickListener() {
+                override fun onSwallowClick(view: View) {
+                    dispatchFailureResult(cancelError)
+                }
+            })
+            setNegativeButton(localizedContext.getString(R.string.npres_cancel), null)
+            show()
+        }
+    }
+
+    private fun showToast(message : String, duration : Int = Toast.LENGTH_LONG) {
+        NXToastUtil.show(applicationContext, message, duration)
+    }
+
+    private fun showWeb(urlString: String) {
+        NUIWeb.showWeb(activity, NUIWebInfo(urlString, false), true, null)
+    }
+
+    /**
+     * State is passed as ci. On success, the returned key is handed back to the view model, which
+     * continues the flow.
+     */
+    private fun verifyParentalIdentity(webToken: String, state: String) {
+        NUIInsignIdentityVerification().showPage(
+            activity = activity,
+            target = NUIInsignIdentityVerification.Target.PARENT,
+            ci = state,
+            webToken = webToken,
+            success = { iivKey ->
+                termsViewModel.setIIVKey(iivKey)
+            },
+            failure = {
+                dispatchFailureResult(it!!)
+            }
+        )
+    }
+}

@@ -1,0 +1,9 @@
+package com.callalin.platform.ui.web.legacy.interfaces
+
+internal interface NUIWebSchemeActionListener {
+
+    /**
+     * Called with the matched scheme and the data that came with it.
+     */
+    fun actionPerformed(scheme: String, schemeData: String)
+}

@@ -1,0 +1,11 @@
+package io.lorralor.sharedmodule.enum_
+
+/**
+ * Declaration order sets ordinals; UNDEFINED is last.
+ */
+enum class KmmOSType {
+    IOS,
+    ANDROID,
+    PC,
+    UNDEFINED
+}

@@ -1,0 +1,5 @@
+package io.lorralor.sharedmodule.manager
+
+// Marker interface for platform-specific action handlers.
+interface KmmActionHandler {
+}

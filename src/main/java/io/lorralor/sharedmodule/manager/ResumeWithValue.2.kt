@@ -1,0 +1,12 @@
+package io.lorralor.sharedmodule.manager
+
+import kotlin.coroutines.Continuation
+
+/**
+ * Resumes the continuation successfully with the given value, which may be null.
+ */
+class ResumeWithValue (private val continuation: Continuation<Any?>, private val value: Any?) : () -> Unit {
+    override fun invoke() {
+        continuation.resumeWith(Result.success(value))
+    }
+}

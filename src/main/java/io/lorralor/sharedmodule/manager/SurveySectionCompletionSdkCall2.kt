@@ -1,0 +1,63 @@
+package io.lorralor.sharedmodule.manager
+
+import io.ktor.client.call.body
+import io.ktor.client.request.headers
+import io.ktor.client.request.post
+import io.ktor.client.request.setBody
+import io.ktor.http.ContentType
+import io.ktor.http.contentType
+import io.lorralor.sharedmodule.Platform
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.resume
+import kotlin.coroutines.resumeWithException
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.serialization.json.JsonObject
+
+/**
+ * Every outcome resumes callback once, on the UI thread. Failures arrive through
+ * resumeWithException and are never thrown here.
+ */
+internal suspend fun CoroutineScope.surveySectionCompletionSdkCall2(
+    path: String,
+    body: JsonObject?,
+    callback: Continuation<JsonObject>
+) {
+    val client = Platform().httpClient()
+    try {
+        val response = client.post(KmmIdentityManager.getServerUrlStr() + path) {
+            val userCode = KmmIdentityManager.getUserCode()
+            headers {
+                // A header is omitted, not sent empty, when its value is null.
+                if (userCode != null) append("user-code", userCode)
+                KmmIdentityManager.getCampaignId()?.let { append("project-name", it) }
+                KmmIdentityManager.setToySdkHeaders(this)
+            }
+            contentType(ContentType.Application.Json)
+            setBody(body)
+        }
+        val result = response.body<JsonObject>()
+        Platform().runOnUiThread {
+            callback.resume(result)
+        }
+    } catch (t: Throwable) {
+        t.printStackTrace()
+        // Server errors carry their text after "error":" in the message; otherwise the raw message is used.
+        var errors = t.message?.split("\"error\":\"")?.toTypedArray()
+        Platform().runOnUiThread {
+            // A segment of 5 characters or fewer falls back to the full message, or "Unknown
+            // Error" if none.
+            if (errors == null || errors.getOrNull(1) == null || (errors.getOrNull(1)?.length
+                    ?: 0) <= 5
+            ) {
+                if (t.message != null)
+                    callback.resumeWithException(Throwable(t.message))
+                else
+                    callback.resumeWithException(Throwable("Unknown Error"))
+            } else {
+                // The last 3 characters are cut, so a 9-character segment keeps its first 6.
+                errors?.getOrNull(1)?.dropLast(3)?.let { Throwable(it) }
+                    ?.let { callback.resumeWithException(it) }
+            }
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package io.lorralor.sharedmodule.model
+
+import kotlinx.serialization.Serializable
+
+/**
+ * Declares no fields, so it serializes as an empty object.
+ */
+@Serializable
+class KmmCommandFilterRes {
+}

@@ -1,0 +1,11 @@
+package io.lorralor.sharedmodule.model
+
+import kotlinx.serialization.Serializable
+
+/**
+ * Adds no fields; its serialized state is whatever KmmParseObject declares.
+ */
+@Serializable
+class KmmJanusRoom: KmmParseObject() {
+
+}

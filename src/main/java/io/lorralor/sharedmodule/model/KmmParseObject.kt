@@ -1,0 +1,32 @@
+package io.lorralor.sharedmodule.model
+
+import io.lorralor.sharedmodule.datetime.Instant
+import kotlinx.serialization.Serializable
+
+@Serializable
+abstract class KmmParseObject(
+    var objectId: String? = null,
+    val createdAt: String? = null,
+    val updatedAt: String? = null,
+    var className: String? = null
+
+) {
+
+    /**
+     * Each stays 0 when the matching timestamp is null.
+     */
+    private var epochUpdated: Long = 0
+    private var epochCreated: Long = 0
+    private var klassName: String?
+
+    init {
+        createdAt?.let {
+            epochCreated = Instant.parse(it).epochSeconds
+        }
+        updatedAt?.let {
+            epochUpdated = Instant.parse(it).epochSeconds
+        }
+        // this::class is the concrete subclass, even inside the abstract base init.
+        klassName = this::class.simpleName
+    }
+}

@@ -1,0 +1,98 @@
+package kr.co.callalin.npaccount.cart
+
+import android.app.Activity
+import android.content.Context
+import com.callalin.core.session.NXToySessionManager
+import com.callalin.core_ktx.auth.NXPAuthenticationEnvironment
+import com.callalin.core_ktx.core.utils.ExcludeFromDocs
+import com.callalin.core_ktx.service.NXPService
+import com.callalin.platform.ui.cart.NUIStoreDelegate
+import com.callalin.platform.ui.store.model.NUIPaymentParams
+import com.callalin.platform.ui.store.model.NUIPaymentProduct
+import com.callalin.platform.ui.store.model.NUIStoreSystemType
+import kr.co.callalin.npaccount.store.NPStore
+import org.json.JSONObject
+
+/**
+ * Serves the cart screen's product and purchase requests through NPStore. cartId defaults to
+ * empty.
+ */
+@ExcludeFromDocs
+public class NPStoreDelegateImpl (
+    override val cartId: String = ""
+): NUIStoreDelegate {
+
+    /**
+     * Only the MIMETOR environment maps to Mimetor. Every other environment uses Universal.
+     */
+    private fun getSystemType(): NUIStoreSystemType {
+        return when (NXPService.authenticationEnvironment) {
+            NXPAuthenticationEnvironment.MIMETOR -> {
+                NUIStoreSystemType.Mimetor
+            }
+            else -> {
+                NUIStoreSystemType.Universal
+            }
+        }
+    }
+
+    override fun getProducts(
+        context: Context,
+        productIds: List<String>,
+        callback: (Int?, String, String, List<Any>?) -> Unit
+    ) {
+        val store = NPStore()
+        store.requestProduct(
+            context = context,
+            productIds = productIds
+        ) {
+            // Forwards NPStore's error code, text, detail and product list to the cart screen.
+            callback.invoke(it.errorCode, it.errorText, it.errorDetail, it.result.products)
+        }
+    }
+
+    override fun purchase(
+        activity: Activity,
+        products: List<Map<String, String>>,
+        meta: Map<String, String>,
+        servicePayload: Map<String, String>,
+        callback: (Int?, String, String) -> Unit
+    ) {
+        // Reads each map by the keys "productId", "quantity" and "meta". A missing key becomes ""
+        // or 0, so {"productId":"A"} gives quantity 0. A non-numeric quantity makes toInt throw.
+        val mutableProductIds = products.map {
+            NUIPaymentProduct().apply {
+                this.productId = it["productId"] ?: ""
+                this.quantity = it["quantity"]?.toInt() ?: 0
+                this.meta = it["meta"] ?: ""
+            }
+        }
+
+        val metaJson = JSONObject(meta)
+        val payloadJson = JSONObject(servicePayload)
+        // Products go in as a list, so the single-product fields stay null. gameUserId comes from
+        // the current session.
+        val nxToyPaymentParam =  NUIPaymentParams.Builder(
+            gameUserId = NXToySessionManager.getInstance().getSession().userId,
+            products = mutableProductIds,
+            systemType = this.getSystemType(),
+            showResultPage = null,
+            meta = metaJson,
+            servicePayload = payloadJson,
+            quantity = null,
+            productId = null,
+            skipCachingItem = false,
+            itemMeta = null,
+            cartId = cartId,
+        ).build()
+
+        val store = NPStore()
+        store.requestPayment(
+            activity = activity,
+            nxToyPaymentParams= nxToyPaymentParam
+        ) {
+            // Only the error fields reach the caller.
+            callback.invoke(it.errorCode, it.errorText, it.errorDetail)
+        }
+    }
+}
