@@ -1,0 +1,28 @@
+#!/bin/bash
+# Prepares the SDK's compile: copies the sources in the build into $1/build-src (src/main/java less the paths
+# named in out-of-build.txt, plus the library stand-ins in stubs/java), then compiles the resources with
+# Debian's aapt into R.java for each R package and into the resource package that Robolectric loads.
+set -e
+cd "$(dirname "$0")/.."
+out="$1"; libs=android-libs/target/aar-res
+rm -rf "$out/build-src" && mkdir -p "$out/build-src" "$out/test-config/com/android/tools"
+grep -v '^#' out-of-build.txt | awk 'NF {print $1}' | sed 's|^src/main/java/||' > "$out/excluded.txt"
+(cd src/main/java && find . -type f \( -name '*.java' -o -name '*.kt' \) | sed 's|^\./||' | grep -vxFf "$out/excluded.txt" \
+  | tar -cf - -T - | tar -xf - -C "$out/build-src")
+[ -d stubs/java ] && cp -r stubs/java/. "$out/build-src/"
+# library resources, in the order the guide found to link, then the rest that carry res/
+res=(-S src/main/res); pkgs=(com.callalin.platform.ui io.lorralor.sdk.common)
+for d in $libs/*/; do
+  [ -d "$d/res" ] || continue
+  res+=(-S "$d/res")
+  pkgs+=("$(grep -o 'package="[^"]*"' "$d/AndroidManifest.xml" | head -1 | cut -d'"' -f2)")
+done
+extra=$(IFS=:; echo "${pkgs[*]}")
+aapt package -f -m --auto-add-overlay --non-constant-id -M src/main/AndroidManifest.xml "${res[@]}" \
+  -I /usr/share/android-framework-res/framework-res.apk --extra-packages "$extra" \
+  -J "$out/build-src" -F "$out/resources.ap_"
+cat > "$out/test-config/com/android/tools/test_config.properties" <<PROPS
+android_resource_apk=$out/resources.ap_
+android_merged_manifest=$PWD/src/main/AndroidManifest.xml
+android_custom_package=com.callalin.npaccount
+PROPS
