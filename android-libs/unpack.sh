@@ -9,7 +9,8 @@ for aar in "$t"/aar-files/*.aar; do
   mkdir -p "$d"
   unzip -qo "$aar" -d "$d" 'classes.jar' 'libs/*.jar' 'res/*' 'AndroidManifest.xml' 'R.txt' 2>/dev/null || true
   for j in "$d"/classes.jar "$d"/libs/*.jar; do
-    [ -f "$j" ] && unzip -qo "$j" -x 'META-INF/*' -d "$t/classes"
+    [ -f "$j" ] && unzip -qo "$j" -d "$t/classes"
   done
+  rm -rf "$t/classes/META-INF"
   rm -rf "$d/classes.jar" "$d/libs"
 done

@@ -215,7 +215,7 @@ public class NXToyRequestPostman {
 					String newToken = ((NXToyCreateTokenResult)toyResult).result.npToken;
 					ToyLog.d("Refresh token success.");
 					if(toyTokenUpdateEvent !=null)
-						toyTokenUpdateEvent.onUpdateToken(newToken);
+						toyTokenUpdateEvent.onUpdateToken(boltRequest.getAuthRequestCredential().getGuid(), newToken);
 					// The same request object is resent, so its token must be replaced first. The
 					// listener is told about the new token before the resend.
 					boltRequest.updateNpToken(newToken);
@@ -322,7 +322,7 @@ public class NXToyRequestPostman {
 				if(toyResult.errorCode == NXToyErrorCode.TOYSERVER_AUTH_NOT_VALID.getCode()) {
 					// 인증정보 없는 토큰을 삭제
 					if(toyTokenUpdateEvent !=null){
-						toyTokenUpdateEvent.onDeleteToken(boltRequest.getNpToken());
+						toyTokenUpdateEvent.onDeleteToken(boltRequest.getAuthRequestCredential().getGuid(), boltRequest.getNpToken());
 					}
 				}
 				else if(toyResult.errorCode == NXToyErrorCode.TOYSERVER_TOKEN_EXPIRED.getCode()) {
@@ -332,7 +332,7 @@ public class NXToyRequestPostman {
 							String newToken = ((NXToyCreateTokenResult)toyResult1).result.npToken;
 							ToyLog.d("Refresh token success.");
 							if(toyTokenUpdateEvent !=null)
-								toyTokenUpdateEvent.onUpdateToken(newToken);
+								toyTokenUpdateEvent.onUpdateToken(boltRequest.getAuthRequestCredential().getGuid(), newToken);
 							boltRequest.updateNpToken(newToken);
 
 							postRequest(boltRequest, completionCallback);

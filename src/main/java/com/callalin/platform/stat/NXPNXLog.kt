@@ -25,12 +25,14 @@ import com.callalin.core_ktx.service.NXPService
 import com.callalin.platform.games.GameIdentifiers
 import com.callalin.platform.games.GameIdentifiersObserver
 import com.callalin.platform.games.Games
-import com.callalin.platform.stat.analytics.NPAGameClientInfo
-import com.callalin.platform.stat.analytics.NPAUserInfo
-import com.callalin.platform.stat.analytics.NPAnalytics
+import kr.co.callalin.npaccount.stats.analytics.NPAGameClientInfo
+import kr.co.callalin.npaccount.stats.analytics.NPAUserInfo
+import kr.co.callalin.npaccount.stats.analytics.NPAnalytics
 import com.callalin.platform.stat.analytics.core.NPACallbackManager
-import com.callalin.platform.stat.analytics.feature.logfilter.NPALogFieldFilterType
-import com.callalin.platform.stat.result.NPAnalyticsResult
+import kr.co.callalin.npaccount.stats.analytics.feature.logfilter.NPALogFieldFilterType
+import kr.co.callalin.npaccount.stats.analytics.feature.systemsnapshot.NPASystemInfo
+import kr.co.callalin.npaccount.stats.analytics.log.INPALog
+import kr.co.callalin.npaccount.stats.result.NPAnalyticsResult
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlinx.coroutines.CoroutineScope
@@ -191,7 +193,7 @@ object NXPNXLog {
                 return@forEach
             }
             arr.forEach { key ->
-                val res = NPAnalytics.presetCommonFieldFilter(key, filterType)
+                val res = NPAnalytics.getInstance().presetCommonFieldFilter(key, filterType)
                 ToyLog.dd("result : $res filterType : $filterType key : $key")
             }
         }
@@ -212,7 +214,7 @@ object NXPNXLog {
                 sessionId = null
             }
             ToyLog.dd("clear NXPUserInfo")
-            NPAnalytics.setUserInfo(null)
+            NPAnalytics.getInstance().setUserInfo(null)
         }
     }
 
@@ -245,6 +247,10 @@ object NXPNXLog {
         CoroutineScope(Dispatchers.IO).launch {
             listener.invoke(result)
         }
+    }
+
+    private fun dispatchResult(isSuccess: Boolean, listener: NXPAnalyticsListener?) {
+        dispatchResult(NPACallbackManager.getInstance().createAnalyticsResult(isSuccess, NXToyErrorCode.UNKNOWN_ERROR), listener)
     }
 
     private fun getAuthEnvironment(): String? {
@@ -288,7 +294,7 @@ object NXPNXLog {
         // getAndSet claims the single attempt atomically. On failure it is released again, so the
         // next enqueue call retries.
         if(needToRestartLogSender && !restartedLogSender.getAndSet(true)) {
-            val isSucceededRestartLogSender = NPAnalytics.restartLogSender(LOG_SENDER_PERIOD, LOG_SENDER_TIME_UNIT)
+            val isSucceededRestartLogSender = NPAnalytics.getInstance().restartLogSender(LOG_SENDER_PERIOD, LOG_SENDER_TIME_UNIT)
             if(!isSucceededRestartLogSender) {
                 restartedLogSender.set(false)
                 ToyLog.d("NXLog : failed to restartLogSender.")
@@ -341,7 +347,7 @@ object NXPNXLog {
                 tpaType = session.getType().toString()
             }
             ToyLog.dd("NXLog : userInfo.npsn: " + userInfo.npsn + ", userInfo.guid: " + userInfo.guid + ", userInfo.umk: " + userInfo.umk + ", userInfo.nexonSn: " + userInfo.nexonSn + ", userInfo.nexonSnType: " + userInfo.nexonSnType + ", userInfo.tpaType: " + userInfo.tpaType)
-            NPAnalytics.setUserInfo(userInfo)
+            NPAnalytics.getInstance().setUserInfo(userInfo)
         }
     }
 
@@ -393,7 +399,7 @@ object NXPNXLog {
         exposedInfo.appLocale = commonPreference.getLocale()
         exposedInfo.toyVersion = "1.6.14.3"
 
-        NPAnalytics.initialize(application, exposedInfo)
+        NPAnalytics.getInstance().initialize(application, exposedInfo)
 
         // Observers are registered only after NPAnalytics is initialized, so their callbacks
         // always reach an initialized backend.
@@ -424,9 +430,7 @@ object NXPNXLog {
             }
             restartLogSenderIfNeeded(false)
             ToyLog.dd("NXLog enqueue ErrorLog.")
-            // Assumes the backend always passes a non-null result. A null one throws on the
-            // callback thread.
-            NPAnalytics.enqueueErrorLog(errorCode, comment) { analyticsResult -> dispatchResult(analyticsResult!!, listener) }
+            NPAnalytics.getInstance().enqueueErrorLog(errorCode, comment) { isSuccess -> dispatchResult(isSuccess, listener) }
         }
     }
 
@@ -440,7 +444,7 @@ object NXPNXLog {
             }
             restartLogSenderIfNeeded(false)
             ToyLog.dd("NXLog enqueueLog.")
-            NPAnalytics.enqueueLog(type, logData) { analyticsResult -> dispatchResult(analyticsResult!!, listener) }
+            NPAnalytics.getInstance().enqueueLog(type, logData?.let { convertDataToMap(it) }) { isSuccess -> dispatchResult(isSuccess, listener) }
         }
     }
 
@@ -454,7 +458,7 @@ object NXPNXLog {
             }
             restartLogSenderIfNeeded(false)
             ToyLog.dd("NXLog enqueueLogOnlyOnce.")
-            NPAnalytics.enqueueLogOnlyOnce(type, logData) { analyticsResult -> dispatchResult(analyticsResult!!, listener) }
+            NPAnalytics.getInstance().enqueueLogOnlyOnce(type, logData?.let { convertDataToMap(it) }) { isSuccess -> dispatchResult(isSuccess, listener) }
         }
     }
 
@@ -468,7 +472,7 @@ object NXPNXLog {
             }
             restartLogSenderIfNeeded(false)
             ToyLog.dd("NXLog enqueue StageLog.")
-            NPAnalytics.enqueueStageLog(stageCode, comment) { analyticsResult -> dispatchResult(analyticsResult!!, listener) }
+            NPAnalytics.getInstance().enqueueStageLog(stageCode, comment) { isSuccess -> dispatchResult(isSuccess, listener) }
         }
     }
 
@@ -484,7 +488,7 @@ object NXPNXLog {
                 return@post
             }
             ToyLog.dd("NXLog enqueue SystemInfoLog.")
-            NPAnalytics.enqueueSystemInfoLog(extraInfo) { analyticsResult -> dispatchResult(analyticsResult!!, listener) }
+            NPAnalytics.getInstance().enqueueSystemInfoLog(extraInfo) { isSuccess -> dispatchResult(isSuccess, listener) }
         }
     }
 
@@ -498,7 +502,7 @@ object NXPNXLog {
             return null
         }
         ToyLog.dd("NXLog getCommonField.")
-        return NPAnalytics.getCommonField(key)
+        return NPAnalytics.getInstance().getCommonField(key)
     }
 
     fun removeExtraCommonField(key: String?, listener: NXPAnalyticsListener?) {
@@ -510,7 +514,7 @@ object NXPNXLog {
                 return@post
             }
             ToyLog.dd("NXLog removeExtraCommonField. key : \"$key")
-            NPAnalytics.removeExtraCommonField(key) { analyticsResult -> dispatchResult(analyticsResult!!, listener) }
+            NPAnalytics.getInstance().removeExtraCommonField(key) { isSuccess -> dispatchResult(isSuccess, listener) }
         }
     }
 
@@ -523,7 +527,7 @@ object NXPNXLog {
                 return@post
             }
             ToyLog.dd("Remove InfoUser LogBody")
-            NPAnalytics.removeInfoUserLogBody { analyticsResult -> dispatchResult(analyticsResult!!, listener) }
+            NPAnalytics.getInstance().removeInfoUserLogBody { isSuccess -> dispatchResult(isSuccess, listener) }
         }
     }
 
@@ -546,7 +550,7 @@ object NXPNXLog {
                 return@post
             }
             ToyLog.dd("NXLog enqueue sendDevLog.")
-            NPAnalytics.enqueueDevLog(level, message) { analyticsResult -> dispatchResult(analyticsResult!!, listener) }
+            NPAnalytics.getInstance().enqueueDevLog(level, message) { isSuccess -> dispatchResult(isSuccess, listener) }
         }
     }
 
@@ -562,11 +566,11 @@ object NXPNXLog {
             // A null funnelInfo is passed through explicitly and skips the debug log of its
             // content.
             if (NXStringUtil.isNull(funnelInfo)) {
-                NPAnalytics.enqueueFunnelLog(funnelName, null) { analyticsResult -> dispatchResult(analyticsResult!!, listener) }
+                NPAnalytics.getInstance().enqueueFunnelLog(funnelName, null) { isSuccess -> dispatchResult(isSuccess, listener) }
                 return@post
             }
             ToyLog.dd("NXLog : enqueueLog $funnelInfo")
-            NPAnalytics.enqueueFunnelLog(funnelName, funnelInfo) { analyticsResult -> dispatchResult(analyticsResult!!, listener) }
+            NPAnalytics.getInstance().enqueueFunnelLog(funnelName, funnelInfo) { isSuccess -> dispatchResult(isSuccess, listener) }
         }
     }
 
@@ -580,7 +584,10 @@ object NXPNXLog {
             }
             restartLogSenderIfNeeded(false)
             ToyLog.dd("NXLog.sendNXLog")
-            NPAnalytics.enqueueNxLog(type, logData) { analyticsResult -> dispatchResult(analyticsResult!!, listener) }
+            NPAnalytics.getInstance().enqueueNxLog(object : INPALog {
+                override fun getTypeName(): String? = type
+                override fun getNXLogBody(): Map<*, *>? = logData?.let { convertDataToMap(it) }
+            }) { isSuccess -> dispatchResult(isSuccess, listener) }
         }
     }
 
@@ -595,7 +602,7 @@ object NXPNXLog {
             if(appLocale == null) {
                 return@post
             }
-            NPAnalytics.setAppLocale(appLocale)
+            NPASystemInfo.getInstance().setAppLocale(appLocale)
         }
     }
 
@@ -608,7 +615,7 @@ object NXPNXLog {
                 return@post
             }
             ToyLog.dd("NXLog setCurrentGameState. stateMessage : $stateMessage")
-            NPAnalytics.setCurrGameState(stateMessage) { analyticsResult -> dispatchResult(analyticsResult!!, listener) }
+            NPAnalytics.getInstance().setCurrGameState(stateMessage) { isSuccess -> dispatchResult(isSuccess, listener) }
         }
     }
 
@@ -621,7 +628,7 @@ object NXPNXLog {
                 return@post
             }
             ToyLog.dd("NXLog setDevLogLevel.")
-            NPAnalytics.setDevLogLevel(level) { analyticsResult -> dispatchResult(analyticsResult!!, listener) }
+            NPAnalytics.getInstance().setDevLogLevel(level) { isSuccess -> dispatchResult(isSuccess, listener) }
         }
     }
 
@@ -634,7 +641,7 @@ object NXPNXLog {
                 return@post
             }
             ToyLog.dd("NXLog setExtraCommonField. key : \"" + key + "\"" + " value : \"" + value)
-            NPAnalytics.setExtraCommonField(key, value) { analyticsResult -> dispatchResult(analyticsResult!!, listener) }
+            NPAnalytics.getInstance().setExtraCommonField(key, value) { isSuccess -> dispatchResult(isSuccess, listener) }
         }
     }
 
@@ -647,7 +654,7 @@ object NXPNXLog {
                 return@post
             }
             ToyLog.dd("NXLog enqueue setUserExtraInfo.")
-            NPAnalytics.setUserExtraInfo(key, value) { analyticsResult -> dispatchResult(analyticsResult!!, listener) }
+            NPAnalytics.getInstance().setUserExtraInfo(key, value) { isSuccess -> dispatchResult(isSuccess, listener) }
         }
     }
 
@@ -660,7 +667,7 @@ object NXPNXLog {
                 return@post
             }
             ToyLog.dd("NXLog enqueue assignInfoUser.")
-            NPAnalytics.assignInfoUser(key, value) { analyticsResult -> dispatchResult(analyticsResult!!, listener) }
+            NPAnalytics.getInstance().assignInfoUser(key, value) { isSuccess -> dispatchResult(isSuccess, listener) }
         }
     }
 

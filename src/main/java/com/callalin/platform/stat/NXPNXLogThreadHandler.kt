@@ -15,4 +15,6 @@ object NXPNXLogThreadHandler {
             Handler(it.looper)
         }
     }
+
+    fun getNxlogHandler(): Handler = nxlogHandler
 }

@@ -48,7 +48,7 @@ inline fun <reified T : Enum<T>> safeEnumValueOf(input: String, default: T, igno
 inline fun <reified T : Enum<T>> safeEnumValueOfOrNull(input: String, ignoreCase: Boolean = false): T? {
   return try {
     // Same uppercase rule as safeEnumValueOf. An unknown name yields null.
-    enumValueOf(if (ignoreCase) input.uppercase() else input)
+    enumValueOf<T>(if (ignoreCase) input.uppercase() else input)
   } catch (e: Exception) {
     null
   }

@@ -9,7 +9,7 @@ import android.text.GetChars
  */
 fun GetChars.toCharArray(): CharArray {
   // The array is sized to length() so getChars fills all of it from offset 0.
-  val charArray = CharArray(length())
-  getChars(0, length(), charArray, 0)
+  val charArray = CharArray(length)
+  getChars(0, length, charArray, 0)
   return charArray
 }

@@ -37,7 +37,7 @@ object NXPLogManager {
         // kept whole.
         val className = trace.className
         return NXPStackTraceInfo(
-            fileName = className.substring(className.lastIndexOf(".") + 1),
+            className = className.substring(className.lastIndexOf(".") + 1),
             methodName = trace.methodName,
             lineNumber = lineNumber.toString(),
         )
@@ -90,9 +90,9 @@ object NXPLogManager {
             it.value?.addLog(
                 logLevel = logLevel,
                 category = category,
-                itc = itcName,
+                integrationTestCode = itcName,
                 message = message,
-                features = featureMap,
+                featureMap = featureMap,
                 stackTraceInfo = trace,
             )
         }
@@ -102,7 +102,7 @@ object NXPLogManager {
      * Does nothing when no Plex logger is registered.
      */
     fun setSendToServer(sendToServer: Boolean) {
-        (loggers[NXPPlexLogger::class.java] as NXPPlexLogger?)?.setSendToServer(sendToServer)
+        (loggers[NXPPlexLogger::class.java] as NXPPlexLogger?)?.sendToServer = sendToServer
     }
 
     fun setupLogcatLogger(packageManager: PackageManager) {

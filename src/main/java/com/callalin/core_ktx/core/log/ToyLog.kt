@@ -39,6 +39,17 @@ object ToyLog {
         )
     }
 
+    /**
+     * for debug log with the default category, for callers that pass only the message
+     */
+    fun d(message: String) {
+        NXPLogManager.log(
+            logLevel = NXPLogLevel.DEBUG, category = DefaultCategory.NONE,
+            integrationTestCode = NXPIntegrationTestCode.NotDefine,
+            message = message, featureMap = emptyMap(),
+        )
+    }
+
     /*
      * for develop log
      */

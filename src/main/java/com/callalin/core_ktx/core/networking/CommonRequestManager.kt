@@ -30,10 +30,10 @@ internal class CommonRequestManager : NXPNetworkManager() {
                 val errorResponse: NXPError = if(responseBodyString.isNullOrEmpty() || "{}".equals(responseBodyString) || NXPJsonUtil.isJsonString(responseBodyString).not()){
                     getErrorCodeByHttpStatus(statusCode, responseType)
                 }else{
-                    val convertJsonString = convertCustomDeserializeFieldIfNeeded(responseBodyString, getDeserializeRule())
+                    val convertJsonString = convertCustomDeserializeFieldIfNeeded(responseBodyString, deserializeRule)
                     //Json Parse Error
                     val erroResponse : NXPError? = try {
-                        NXPJsonUtil.getSerializeNullsGson().fromJson<NXPError>(convertJsonString, object : TypeToken<NXPError>() {}.type)
+                        NXPJsonUtil.serializeNullsGson.fromJson<NXPError>(convertJsonString, object : TypeToken<NXPError>() {}.type)
                     }catch (ex : java.lang.Exception){
                         ToyLog.e(DefaultCategory.COMMON, "NXPJsonUtil.fromObject exception $ex\n originalJsonString:${convertJsonString}")
                         null

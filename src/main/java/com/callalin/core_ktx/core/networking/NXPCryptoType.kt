@@ -3,7 +3,7 @@ package com.callalin.core_ktx.core.networking
 /**
  * value is the integer code for each type. Keep the codes distinct.
  */
-internal enum class NXPCryptoType( val value:Int ) {
+enum class NXPCryptoType( val value:Int ) {
     NONE(0x00),
     COMMON(0x01),
     PRIVATE(0x02),

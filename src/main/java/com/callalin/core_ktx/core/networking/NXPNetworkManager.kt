@@ -61,13 +61,13 @@ internal abstract class NXPNetworkManager {
         // loop. The loop makes at most getRetryCount() attempts, so a count of 3 gives one
         // original call and two clones.
         val response: Response? = withContext(Dispatchers.IO) {
-            for (i in 0 until nxpRequest.getRetryCount()) {
+            for (i in 0 until nxpRequest.retryCount) {
                 try {
                     return@withContext apiCall.execute()
                 } catch (e: IOException) {
                     connectionError = e
                     currentTryCount = i + 1
-                    if (currentTryCount <= nxpRequest.getRetryCount()) {
+                    if (currentTryCount <= nxpRequest.retryCount) {
                         ToyLog.e(
                             DefaultCategory.NONE,
                             "### ${nxpRequest.javaClass.simpleName} is error occur, start retry($currentTryCount)"
@@ -94,7 +94,7 @@ internal abstract class NXPNetworkManager {
                 }
             }
         } else {
-            Result.failure(nxpRequest.createConnectionError(connectionError!!))
+            Result.failure(createConnectionError(nxpRequest, connectionError!!))
         }
     }
 
@@ -136,7 +136,7 @@ internal abstract class NXPNetworkManager {
         var currentTryCount = 0
         apiCall.enqueue(object : Callback {
             override fun onFailure(call: Call, e: IOException) {
-                if (nxpRequest.getRetryCount() > currentTryCount) {
+                if (nxpRequest.retryCount > currentTryCount) {
                     currentTryCount++
                     ToyLog.e(
                         DefaultCategory.NONE,
@@ -149,7 +149,7 @@ internal abstract class NXPNetworkManager {
                     newCall.enqueue(this)
                 } else {
                     CoroutineScope(Dispatchers.Main).launch {
-                        callback.onFailure(nxpRequest.createConnectionError(e))
+                        callback.onFailure(createConnectionError(nxpRequest, e))
                     }
                 }
             }
@@ -184,7 +184,7 @@ internal abstract class NXPNetworkManager {
      */
     abstract fun <T : NXPResponse> handleResponse(
         response: Response,
-        responseType: Class<T>?
+        responseType: Class<T>
     ): Result<T>
 
     /**

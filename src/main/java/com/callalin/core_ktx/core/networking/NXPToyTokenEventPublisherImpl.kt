@@ -21,14 +21,14 @@ object NXPToyTokenEventPublisherImpl : NXPToyTokenEventPublisher, NXPToyTokenUpd
     }
 
     override fun onDeleteToken(guid: String?, npToken: String) {
-        toyTokenEventListener.forEach {listener ->
+        _toyTokenEventListeners.forEach {listener ->
             ToyLog.dd("onDeleteToken guid = $guid")
             listener.onDeleteToken(guid, npToken)
         }
     }
 
     override fun onUpdateToken(guid: String?, npToken: String) {
-        toyTokenEventListener.forEach {listener ->
+        _toyTokenEventListeners.forEach {listener ->
             ToyLog.dd("onUpdateToken guid = $guid")
             listener.onUpdateToken(guid, npToken)
         }

@@ -2,7 +2,6 @@ package com.callalin.core_ktx.core.utils
 
 import com.google.gson.InstanceCreator
 import java.lang.reflect.Type
-import kotlin.jvm.functions.Function4
 
 class Function4InstanceCreator : InstanceCreator<Function4<Any?, Any?, Any?, Any?, Unit>> {
     /**

@@ -1,8 +1,5 @@
 package com.callalin.core_ktx.core.utils
 
-import H2.d_2
-import H2.m_2
-
 import android.net.Uri
 import android.util.Base64
 
@@ -22,7 +19,7 @@ object NXPStringUtil {
     }
 
     fun base64EncodeStr(originalString: String, flag: Int): String? {
-        val tData = originalString.toByteArray(d_2.b)
+        val tData = originalString.toByteArray(Charsets.UTF_8)
         return base64EncodeStr(tData, flag)
     }
 
@@ -55,10 +52,10 @@ object NXPStringUtil {
 
         // Only the String conversion below is inside the try, so exceptions from this decode reach
         // the caller.
-        val data = Base64.decode(encodedStr.toByteArray(d_2.b), flag)
+        val data = Base64.decode(encodedStr.toByteArray(Charsets.UTF_8), flag)
         var decodedStr = ""
         try {
-            decodedStr = String(data, d_2.b)
+            decodedStr = String(data, Charsets.UTF_8)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -114,11 +111,11 @@ object NXPStringUtil {
     }
 
     fun isInteger(str: String): Boolean {
-        return m_2.k(str) != null;
+        return str.toIntOrNull() != null
     }
 
     fun isNumeric(str: String): Boolean {
-        return m_2.j(str) != null
+        return str.toDoubleOrNull() != null
     }
 
     fun isValidEmail(email: CharSequence): Boolean {
@@ -291,4 +288,13 @@ object NXPStringUtil {
     fun CharSequence?.isNotBlank() : Boolean {
         return this.isNullOrBlank().not()
     }
+
+    /**
+     * The same checks for callers that pass the value, as in NXPStringUtil.isNotEmpty(text).
+     */
+    @JvmName("isNullOrEmptyOf")
+    fun isNullOrEmpty(value: CharSequence?): Boolean = value.isNullOrEmpty()
+
+    @JvmName("isNotEmptyOf")
+    fun isNotEmpty(value: CharSequence?): Boolean = value.isNotEmpty()
 }

@@ -2,7 +2,7 @@ package com.callalin.platform.stat.analytics;
 
 import com.callalin.platform.stat.analytics.util.NPAEmptyUtil;
 
-import j$.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 import java.util.Map;
 

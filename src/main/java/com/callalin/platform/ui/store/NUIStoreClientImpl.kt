@@ -16,6 +16,7 @@ import com.callalin.platform.ui.store.model.NUIPaymentParams
 import com.callalin.platform.ui.store.model.NUIProductsParams
 import com.callalin.platform.ui.store.model.NUIRestoreParams
 import com.callalin.platform.ui.store.model.NUIStoreItem
+import com.callalin.platform.ui.store.model.NUIStoreProduct
 import com.callalin.platform.ui.store.model.NUIStoreTransaction
 import com.callalin.platform.ui.store.model.NUIStoreTransactionStatus
 import com.callalin.platform.ui.store.model.NUIVendorType
@@ -302,7 +303,7 @@ internal class NUIStoreClientImpl : NUIStoreServerlessInterface,
         reviewVendor.requestStoreReview(activity)
     }
 
-    override suspend fun restore(activity: Activity, params: NUIRestoreParams)
+    override suspend fun restore(activity: Activity?, params: NUIRestoreParams)
             : Pair<NUIStoreError?, List<NUIStoreTransaction>> {
         return serialJobManager.submit {
             // When initialization fails, this is an empty list, and under delivery version 2 that
@@ -396,7 +397,7 @@ internal class NUIStoreClientImpl : NUIStoreServerlessInterface,
                 continuation.resume(
                     Result.failure(
                         NUIStoreErrors.vendorPurchaseUserCancelError(
-                            message = "Did not agree to payment cancellation."
+                            reason = "Did not agree to payment cancellation."
                         )
                     )
                 )
@@ -422,7 +423,7 @@ internal class NUIStoreClientImpl : NUIStoreServerlessInterface,
                 continuation.resume(
                     Result.failure(
                         NUIStoreErrors.vendorPurchaseUserCancelError(
-                            message = "Did not select quantity."
+                            reason = "Did not select quantity."
                         )
                     )
                 )
@@ -450,7 +451,7 @@ internal class NUIStoreClientImpl : NUIStoreServerlessInterface,
             loadingBar.show(activity)
             val result = testSupportVendor.simulateOutOfAppPayment(
                 activity = activity,
-                productCode = productId,
+                productId = productId,
                 isPromotion = isPromotion,
             )
             loadingBar.hide()

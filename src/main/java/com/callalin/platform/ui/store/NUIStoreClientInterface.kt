@@ -2,13 +2,12 @@ package com.callalin.platform.ui.store
 
 import android.app.Activity
 import com.callalin.platform.ui.store.model.NUIPaymentParams
-import com.callalin.platform.ui.store.model.NUIProduct
 import com.callalin.platform.ui.store.model.NUIProductsParams
 import com.callalin.platform.ui.store.model.NUIRestoreParams
-import com.callalin.platform.ui.store.model.NUIRestoredTransaction
+import com.callalin.platform.ui.store.model.NUIStoreItem
+import com.callalin.platform.ui.store.model.NUIStoreProduct
 import com.callalin.platform.ui.store.model.NUIStoreTransaction
 import com.callalin.platform.ui.store.model.NUIVendorType
-import o1.a_2
 
 /**
  * NUIStore uses NUIStoreClientImpl for supported vendors and NUIStoreNotInitializedImpl otherwise.
@@ -20,18 +19,19 @@ interface NUIStoreClientInterface {
     var deliveryVersion: Int
     val marketType: String
 
-    suspend fun checkPurchasableItem(clientId: String, userId: String, itemCode: String): Result<Unit>
-    suspend fun requestProducts(params: NUIProductsParams): Result<List<NUIProduct>>
+    suspend fun checkPurchasableItem(clientId: String, userId: String, itemCode: String): Result<NUIStoreItem>
+    suspend fun requestProducts(params: NUIProductsParams): Result<List<NUIStoreProduct>>
     /**
-     * The first element of the pair is always Unit. The transaction may be null.
+     * The first element is the call-level error (under delivery version 2 a localized result,
+     * which may also tell of success); the second is the order's transaction.
      */
-    suspend fun requestPayment(activity: Activity, params: NUIPaymentParams): Pair<Unit, NUIStoreTransaction?>
+    suspend fun requestPayment(activity: Activity, params: NUIPaymentParams): Pair<NUIStoreError?, NUIStoreTransaction>
     /**
      * Restored transactions are returned in the second element of the pair.
      */
-    suspend fun restore(activity: Activity, params: NUIRestoreParams): Pair<Unit, List<NUIRestoredTransaction>>
-    suspend fun setOutOfAppPurchasesObserver(observer: a_2): Unit
+    suspend fun restore(activity: Activity?, params: NUIRestoreParams): Pair<NUIStoreError?, List<NUIStoreTransaction>>
+    suspend fun setOutOfAppPurchasesObserver(observer: () -> Unit)
     fun requestStoreReview(activity: Activity)
-    fun openSubscriptionManagement(activity: Activity, productId: String)
+    fun openSubscriptionManagement(activity: Activity, productId: String?)
     fun openPaymentMethodsManagement(activity: Activity)
 }

@@ -16,44 +16,44 @@ internal class NUIStoreLocalizedErrors(private val context: Context? = null) {
         } ?: default
 
     /**
-     * Success also uses the error type. Its stateCode is 0, which matches no code in the error
+     * Success also uses the error type. Its code is 0, which matches no code in the error
      * enums.
      */
     fun billingDeliverySuccess(): NUIStoreError =
         NUIStoreError(
-            stateCode = 0,
-            message = localizedString(R.string.npres_store_delivery_success_message, "Delivery succeed.")
+            code = 0,
+            errorDescription = localizedString(R.string.npres_store_delivery_success_message, "Delivery succeed.")
         )
 
     fun billingPaymentDeliveryError(failureReason: String? = null, error: Any? = null): NUIStoreError =
         NUIStoreError(
-            stateCode = NUIBillingErrorCodeConstants.PaymentDeliveryError.rawValue,
-            message = localizedString(R.string.npres_store_delivery_failed_message, "Delivery failed."),
+            code = NUIBillingErrorCodeConstants.PaymentDeliveryError.rawValue,
+            errorDescription = localizedString(R.string.npres_store_delivery_failed_message, "Delivery failed."),
             failureReason = failureReason,
-            error = error
+            underlyingError = error
         )
 
     /**
-     * This has the same message as the payment delivery error. Only stateCode tells the two apart.
+     * This has the same message as the payment delivery error. Only code tells the two apart.
      */
     fun billingRestoreDeliveryError(): NUIStoreError =
         NUIStoreError(
-            stateCode = NUIBillingErrorCodeConstants.RestoreDeliveryError.rawValue,
-            message = localizedString(R.string.npres_store_delivery_failed_message, "Delivery failed.")
+            code = NUIBillingErrorCodeConstants.RestoreDeliveryError.rawValue,
+            errorDescription = localizedString(R.string.npres_store_delivery_failed_message, "Delivery failed.")
         )
 
     fun billingRestoreEmptyTransactions(failureReason: String? = null, error: Any? = null): NUIStoreError =
         NUIStoreError(
-            stateCode = NUIBillingErrorCodeConstants.RestoreEmptyTransactions.rawValue,
-            message = localizedString(R.string.npres_store_delivery_empty_transactions_message, "Empty Transactions."),
+            code = NUIBillingErrorCodeConstants.RestoreEmptyTransactions.rawValue,
+            errorDescription = localizedString(R.string.npres_store_delivery_empty_transactions_message, "Empty Transactions."),
             failureReason = failureReason,
-            error = error
+            underlyingError = error
         )
 
     fun billingRestorePartialDeliveryError(): NUIStoreError =
         NUIStoreError(
-            stateCode = NUIBillingErrorCodeConstants.RestorePartialDeliveryError.rawValue,
-            message = localizedString(R.string.npres_store_delivery_partial_failed_message, "Partial delivery failed.")
+            code = NUIBillingErrorCodeConstants.RestorePartialDeliveryError.rawValue,
+            errorDescription = localizedString(R.string.npres_store_delivery_partial_failed_message, "Partial delivery failed.")
         )
 
     /**
@@ -61,8 +61,8 @@ internal class NUIStoreLocalizedErrors(private val context: Context? = null) {
      */
     fun googlePurchasePendingTransactionError(): NUIStoreError =
         NUIStoreError(
-            stateCode = NUIGoogleStoreErrorCodeConstants.PurchasePendingTransaction.rawValue,
-            message = localizedString(
+            code = NUIGoogleStoreErrorCodeConstants.PurchasePendingTransaction.rawValue,
+            errorDescription = localizedString(
                 R.string.npres_store_pending_purchase_for_google_message,
                 "Pending transaction."
             ),
@@ -74,23 +74,23 @@ internal class NUIStoreLocalizedErrors(private val context: Context? = null) {
      */
     fun vendorItemNotConsumedError(error: Any? = null): NUIStoreError =
         NUIStoreError(
-            stateCode = NUIVendorErrorCodeConstants.ItemNotConsumed.rawValue,
-            message = localizedString(
+            code = NUIVendorErrorCodeConstants.ItemNotConsumed.rawValue,
+            errorDescription = localizedString(
                 R.string.npres_store_not_consumed_item_message,
                 "Item not consumed at vendor yet."
             ),
             failureReason = "Failure to purchase since item is already owned.",
-            error = error
+            underlyingError = error
         )
 
     fun vendorPurchaseUserCancelError(failureReason: String? = null, error: Any? = null): NUIStoreError =
         NUIStoreError(
-            stateCode = NUIVendorErrorCodeConstants.PurchaseUserCancel.rawValue,
-            message = localizedString(
+            code = NUIVendorErrorCodeConstants.PurchaseUserCancel.rawValue,
+            errorDescription = localizedString(
                 R.string.npres_store_canceled_purchase_message,
                 "User canceled."
             ),
             failureReason = failureReason,
-            error = error
+            underlyingError = error
         )
 }

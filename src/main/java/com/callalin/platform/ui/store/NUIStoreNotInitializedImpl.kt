@@ -4,6 +4,7 @@ import android.app.Activity
 import com.callalin.platform.ui.store.model.NUIPaymentParams
 import com.callalin.platform.ui.store.model.NUIProductsParams
 import com.callalin.platform.ui.store.model.NUIRestoreParams
+import com.callalin.platform.ui.store.model.NUIStoreItem
 import com.callalin.platform.ui.store.model.NUIStoreProduct
 import com.callalin.platform.ui.store.model.NUIStoreTransaction
 import com.callalin.platform.ui.store.model.NUIStoreTransactionStatus
@@ -20,7 +21,7 @@ internal class NUIStoreNotInitializedImpl(private val reasonError: NUIStoreError
     override var marketType: String = ""
     override var vendorType: NUIVendorType = NUIVendorType.UNKNOWN
 
-    override suspend fun checkPurchasableItem(clientId: String, userId: String, itemCode: String): Result<Unit> {
+    override suspend fun checkPurchasableItem(clientId: String, userId: String, itemCode: String): Result<NUIStoreItem> {
         return Result.failure(reasonError)
     }
 
@@ -42,7 +43,7 @@ internal class NUIStoreNotInitializedImpl(private val reasonError: NUIStoreError
     /**
      * A restore always yields no transactions.
      */
-    override suspend fun restore(activity: Activity, params: NUIRestoreParams): Pair<NUIStoreError?, List<NUIStoreTransaction>> {
+    override suspend fun restore(activity: Activity?, params: NUIRestoreParams): Pair<NUIStoreError?, List<NUIStoreTransaction>> {
         return Pair(reasonError, emptyList())
     }
 

@@ -26,7 +26,7 @@ internal object NUIStoreOutOfAppPurchasesProcessor {
         handled
     }
 
-    private val processLifecycleObserver = object : NXPProcessLifecycleObserver() {
+    private val processLifecycleObserver = object : NXPProcessLifecycleObserver {
         // A pending update is delivered one second after each resume.
         override fun onResume() {
             canReceiveEvent = true

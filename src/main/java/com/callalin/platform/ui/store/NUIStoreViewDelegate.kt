@@ -12,7 +12,7 @@ interface NUIStoreViewDelegate {
      * @param activity 다중구매 팝업을 보여주는 Activity
      * @param maxQuantity 최대 구매 가능한 수량
      */
-    suspend fun showMultiQuantitySelectionDialog(activity: Activity, maxQuantity: Int): Result<Unit>
+    suspend fun showMultiQuantitySelectionDialog(activity: Activity, maxQuantity: Int): Result<Int>
 
     /**
      * 다중구매 결제 시작 주의 사항 팝업 시작 이벤트

@@ -191,7 +191,7 @@ internal object NXPLivestream {
             if(livestreamUsage != null){
                 // useIM is only reassigned when a usage is given, so a null usage keeps the
                 // earlier value.
-                useIM = livestreamUsage.getUseIM() == 1
+                useIM = livestreamUsage.useIM == 1
                 if(useIM){
                     // Livestream Lifecycle 등록
                     NXPProcessLifecycleCallbackManager.getInstance().addProcessLifecycleObserver(processLifecycleObserver)

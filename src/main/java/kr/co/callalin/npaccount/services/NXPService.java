@@ -73,7 +73,7 @@ import kr.co.callalin.npaccount.listener.NXPToyInitializeListener;
 import kr.co.callalin.npaccount.livestream.NXPLivestream;
 import kr.co.callalin.npaccount.maintenance.NXPToyServiceMaintenanceData;
 import kr.co.callalin.npaccount.ping.NXPToyPing;
-import kr.co.callalin.npaccount.security.NXPNgsm;
+import kr.co.callalin.npaccount.security.NPGameSecurityManager;
 import kr.co.callalin.npaccount.services.internal.EnterToyResultCache;
 import kr.co.callalin.npaccount.sns.NXPGameCenterManager;
 import kr.co.callalin.npaccount.sns.NXPKakaoSocialManager;
@@ -1026,7 +1026,7 @@ public class NXPService implements INXPService {
                 ToyLog.e("NgsmInitializationDecorator exception message:" + e.getMessage());
                 return;
             }
-            NXPNgsm.getInstance().initialize(activity, serviceId, () -> listener.onResult(result));
+            NPGameSecurityManager.getInstance().initialize(activity, serviceId, () -> listener.onResult(result));
         }
     }
 

@@ -3,6 +3,6 @@ package com.callalin.core_ktx.core.log.logger
 /**
  * Suspending task; scheduleCoroutineAtFixedRate runs each call while holding the shared mutex.
  */
-interface RunnableCoroutine {
+fun interface RunnableCoroutine {
   suspend fun run()
 }

@@ -9,6 +9,7 @@ enum class Operate : NXPLogCategory {
     FAQ,
     NOTICE,
     BATCH_NOTICE,
+    BASE_PLATE,
     USER_CONSENT_POPUP;
 
     override val sub = name

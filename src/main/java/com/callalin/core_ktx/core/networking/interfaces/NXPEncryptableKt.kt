@@ -7,9 +7,7 @@ fun NXPEncryptable.encryptData(data: Map<String, Any>): ByteArray {
     val jsonString = NXPJsonUtil.toJsonString(data)
 
     // cryptoKey must print as a whole number, or toLong throws NumberFormatException.
-    return CipherUtil.encrypt(
-        jsonString!!.toByteArray(),
-        cryptoType,
-        this.cryptoKey.toString().toLong()
-    )
+    return with(CipherUtil) {
+        jsonString!!.toByteArray().encrypt(cryptoType, cryptoKey.toString().toLong())
+    } ?: ByteArray(0)
 }

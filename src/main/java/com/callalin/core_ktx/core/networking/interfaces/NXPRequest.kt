@@ -14,7 +14,7 @@ interface NXPRequest {
      * Mutable because building a call writes Content-Type, the ids and User-Agent into this map.
      */
     val headers: MutableMap<String, Any>
-    val pathVariable: List<Pair<String, String>>?
+    val pathVariable: List<Pair<*, *>>?
     val additionalHeaders: Map<String, Any>?
     val contentType: String
         get() = "application/json; charset=utf-8"

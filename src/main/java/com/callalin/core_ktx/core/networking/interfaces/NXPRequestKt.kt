@@ -66,9 +66,9 @@ fun NXPRequest.assembledPaths(): String {
     // "a/1/b/2".
     pathVariable?.forEachIndexed { index, pair ->
         path += if (index == pathVariable!!.size - 1) {
-            pair.first + "/" + pair.second
+            "${pair.first}/${pair.second}"
         } else {
-            pair.first + "/" + pair.second + "/"
+            "${pair.first}/${pair.second}/"
         }
     }
 

@@ -15,7 +15,7 @@ interface NXPResponse {
     fun toJsonString(prettyPrint: Boolean): String {
         return when (prettyPrint) {
             true -> NXPJsonUtil.toPrettyPrintingJsonString(this)
-            else -> NXPJsonUtil.toDefaultJsonString(this)
+            else -> NXPJsonUtil.toDefaultJsonString(this).orEmpty()
         }
     }
 }

@@ -12,7 +12,7 @@ abstract class NXPSerialTask<T, R>(
     private val countDownLatch = CountDownLatch(1)
 
     fun onComplete(result: R) {
-        NXPActivityUtil.mainHandler.post {
+        NXPActivityUtil.getMainHandler().post {
             dispatchResult(callback, result)
         }
         // Released right after posting, so the next task may start before dispatchResult has run

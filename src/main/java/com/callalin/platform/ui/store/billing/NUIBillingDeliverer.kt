@@ -67,9 +67,9 @@ internal class NUIBillingDeliverer(
                 // error may be null. The transaction is still marked Failed but nothing is logged.
                 error?.let {
                     NUIStoreLog.e(
-                        key = Store.DELIVERY,
-                        message = "Failure during processing delivery. code:${it.code}, message:${it.errorDescription}",
-                        customData = mapOf(
+                        Store.DELIVERY,
+                        "Failure during processing delivery. code:${it.code}, message:${it.errorDescription}",
+                        mapOf(
                             NUIStoreLog.StoreFeatureKey.StoreTransaction to transaction.toString()
                         )
                     )
@@ -91,9 +91,9 @@ internal class NUIBillingDeliverer(
                 deliveryTransactions.clear()
                 if (failureResults.isNotEmpty()) {
                     NUIStoreLog.e(
-                        key = Store.DELIVERY,
-                        message = "Failure during processing delivery(Tracker deactivated). code:${hasError.code}, message:${hasError.errorDescription}",
-                        customData = mapOf(
+                        Store.DELIVERY,
+                        "Failure during processing delivery(Tracker deactivated). code:${hasError.code}, message:${hasError.errorDescription}",
+                        mapOf(
                             NUIStoreLog.StoreFeatureKey.StoreTransaction to failureResults.toString()
                         )
                     )

@@ -78,10 +78,11 @@ internal class NUIBillingHandler() {
         return result
     }
 
-    suspend fun restore(activity: Activity, params: NUIRestoreParams): List<NUIStoreTransaction> {
+    suspend fun restore(activity: Activity?, params: NUIRestoreParams): List<NUIStoreTransaction> {
         NUIStoreLog.dd("restore params:$params")
-        // The indicator is optional here, so hide() is called only if it was shown.
-        val loading = if (params.showProgressIndicator) {
+        // The indicator is optional here (and needs an activity), so hide() is called only if it
+        // was shown.
+        val loading = if (params.showProgressIndicator && activity != null) {
             NUILoadingProgressBar().also {
                 it.show(activity)
             }

@@ -3,7 +3,7 @@ package com.callalin.platform.ui.store.model
 /**
  * The billing kind of a product, either a one-time purchase or a subscription.
  */
-internal enum class NUIBillingPlan {
+enum class NUIBillingPlan {
     Purchase,//구매
     Subscription,//구독
 }

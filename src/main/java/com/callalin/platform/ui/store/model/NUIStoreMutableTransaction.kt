@@ -10,7 +10,7 @@ import com.callalin.platform.ui.store.vendor.common.NUIVendorSubscription
 import kotlin.properties.Delegates
 import org.json.JSONObject
 
-internal data class NUIStoreMutableTransaction(private val _status: NUIStoreTransactionStatus) {
+data class NUIStoreMutableTransaction(private val _status: NUIStoreTransactionStatus) {
     internal var error: NUIStoreError? = null
     internal var stampId: String = ""
     internal var stampToken: String = ""

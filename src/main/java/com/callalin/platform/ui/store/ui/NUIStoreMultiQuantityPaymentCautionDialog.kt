@@ -7,7 +7,6 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import callback.Action
 import com.callalin.platform.ui.R
 import com.callalin.platform.ui.base.NUIClickListener
 import com.callalin.platform.ui.base.NUIDialogBase
@@ -40,10 +39,10 @@ class NUIStoreMultiQuantityPaymentCautionDialog : NUIDialogBase() {
     private var cautionView: NUIStoreMultiQuantityPaymentCautionView? = null
 
     /** Cancel button callback. */
-    private var cancelButtonCallback: Action? = null
+    private var cancelButtonCallback: (() -> Unit)? = null
 
     /** Purchase button callback. */
-    private var purchaseButtonCallback: Action? = null
+    private var purchaseButtonCallback: (() -> Unit)? = null
 
     /** Swallow OnClick listener. */
     private val onSwallowClickListener: NUIClickListener =
@@ -72,14 +71,14 @@ class NUIStoreMultiQuantityPaymentCautionDialog : NUIDialogBase() {
     /**
      * Set the cancel button callback.
      */
-    fun setCancelButtonCallback(callback: Action) {
+    fun setCancelButtonCallback(callback: () -> Unit) {
         cancelButtonCallback = callback
     }
 
     /**
      * Set the purchase button callback.
      */
-    fun setPurchaseButtonCallback(callback: Action) {
+    fun setPurchaseButtonCallback(callback: () -> Unit) {
         purchaseButtonCallback = callback
     }
 

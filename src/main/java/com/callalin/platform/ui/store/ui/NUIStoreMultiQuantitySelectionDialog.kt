@@ -7,7 +7,6 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import callback.Action
 import com.callalin.platform.ui.R
 import com.callalin.platform.ui.base.NUIClickListener
 import com.callalin.platform.ui.base.NUIDialogBase
@@ -48,7 +47,7 @@ class NUIStoreMultiQuantitySelectionDialog : NUIDialogBase() {
     private lateinit var selectionView: NUIStoreMultiQuantitySelectionView
 
     /** Cancel button callback. */
-    private var cancelButtonCallback: Action? = null
+    private var cancelButtonCallback: (() -> Unit)? = null
 
     /** Purchase button callback. */
     private var purchaseButtonCallback: ((Int) -> Unit)? = null
@@ -78,7 +77,7 @@ class NUIStoreMultiQuantitySelectionDialog : NUIDialogBase() {
     /**
      * Set the cancel button callback.
      */
-    fun setCancelButtonCallback(callback: Action) {
+    fun setCancelButtonCallback(callback: () -> Unit) {
         cancelButtonCallback = callback
     }
 

@@ -1,9 +1,5 @@
 package com.callalin.core_ktx.core.networking.rpcs.bolt
 
-import H2.d_2
-
-import c1.m_2
-
 import com.callalin.core.android.NXPApplicationConfigInterface
 import com.callalin.core.android.NXPApplicationConfigManager
 import com.callalin.core.android.NXPDevice
@@ -29,10 +25,10 @@ import java.util.Locale
  */
 abstract class NXPBoltRequestBase(private var authRequestCredential: NXPAuthRequestCredential) :
     NXPRequest, NXPEncryptable {
-    override val pathVariable: List<m_2<String, String>>? = null
-    override var headers: MutableMap<String, Any>
+    override val pathVariable: List<Pair<String, String>>? = null
+    final override var headers: MutableMap<String, Any>
     override val additionalHeaders: Map<String, Any> = emptyMap()
-    override val baseUrl: String
+    final override val baseUrl: String
 
     // Encrypted JSON of the client parameters, hex encoded
     private val npParams: String
@@ -55,15 +51,10 @@ abstract class NXPBoltRequestBase(private var authRequestCredential: NXPAuthRequ
                 "carrierName" to prefController.carrierName,
                 "mk" to NXPApplicationConfigManager.getInstance().storeType
             )
-            val charset = d_2.b
             val npParamBytes =
-                NXPJsonUtil.toJsonString(params)!!.toByteArray(charset)
+                NXPJsonUtil.toJsonString(params)!!.toByteArray(Charsets.UTF_8)
             val encryptedParamBytes =
-                CipherUtil.encrypt(
-                    npParamBytes,
-                    cryptoType,
-                    cryptoKey
-                )
+                with(CipherUtil) { npParamBytes.encrypt(cryptoType, cryptoKey ?: 0L) }
 
             // If encryption returns null, the result is an empty string rather than an exception.
             return encryptedParamBytes?.toHexString() ?: ""
@@ -75,7 +66,7 @@ abstract class NXPBoltRequestBase(private var authRequestCredential: NXPAuthRequ
      */
     private fun updateNpToken(npToken: String) {
         authRequestCredential = NXPAuthRequestCredential(
-            authRequestCredential.getGuid(), npToken
+            authRequestCredential.guid, npToken
         )
         // The token is embedded in the encrypted params, so the header has to be rebuilt after
         // every change.
@@ -89,7 +80,7 @@ abstract class NXPBoltRequestBase(private var authRequestCredential: NXPAuthRequ
      * This is an empty string when the credential holds no token.
      */
     var npToken: String
-        get() = authRequestCredential.getNpToken() ?: ""
+        get() = authRequestCredential.npToken ?: ""
         set(npToken) {
             updateNpToken(npToken)
         }
@@ -98,12 +89,12 @@ abstract class NXPBoltRequestBase(private var authRequestCredential: NXPAuthRequ
      * The npsn also serves as the key for encrypting npparams.
      */
     override val cryptoKey: Long?
-        get() = authRequestCredential.getNpsn()
+        get() = authRequestCredential.npsn
 
     init {
         val prefController = NXToyCommonPreferenceController.getInstance()
 
-        val npsnHeader = NEXON_PLATFORM_SN to authRequestCredential.getNpsn()
+        val npsnHeader = NEXON_PLATFORM_SN to authRequestCredential.npsn
 
         val serviceIdHeader = TOY_SERVICE_ID to NXPApplicationConfigManager.getInstance().serviceId
 

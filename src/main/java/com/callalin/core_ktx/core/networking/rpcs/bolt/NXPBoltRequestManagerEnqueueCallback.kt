@@ -10,12 +10,12 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-class NXPBoltRequestManagerEnqueueCallback(
+internal class NXPBoltRequestManagerEnqueueCallback<T : NXPResponse>(
     private val nxpRequest: NXPRequest,
     private val manager: NXPBoltRequestManager,
-    private val callback: NXPNetworkCallback,
-    private val responseType: Class<*>
-) : NXPNetworkCallback {
+    private val callback: NXPNetworkCallback<T>,
+    private val responseType: Class<T>
+) : NXPNetworkCallback<T> {
 
     override fun onFailure(nxpError: NXPError) {
         this.callback.onFailure(nxpError)
@@ -25,7 +25,7 @@ class NXPBoltRequestManagerEnqueueCallback(
      * Only Bolt responses are checked for token errors; every other response is forwarded
      * unchanged.
      */
-    override fun onSuccess(response: NXPResponse) {
+    override fun onSuccess(response: T) {
         if (response is NXPBoltResponseBase) {
             when (response.errorCode) {
                 // The token is deleted, but the response still reaches the caller below.

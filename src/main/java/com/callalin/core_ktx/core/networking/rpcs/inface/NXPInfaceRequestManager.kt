@@ -6,6 +6,7 @@ import com.callalin.core_ktx.core.networking.NXPError
 import com.callalin.core_ktx.core.networking.NXPNetworkManager
 import com.callalin.core_ktx.core.networking.createParseError
 import com.callalin.core_ktx.core.networking.getErrorCodeByHttpStatus
+import com.callalin.core_ktx.core.networking.interfaces.NXPCustomDeserializeField
 import com.callalin.core_ktx.core.networking.interfaces.NXPResponse
 import com.callalin.core_ktx.core.networking.interfaces.convertCustomDeserializeFieldIfNeeded
 import com.callalin.core_ktx.core.utils.NXPJsonUtil
@@ -17,7 +18,7 @@ import okhttp3.Response
  *
  * 에러가 "error" 객체에 담긴 특수한 Response를 갖기 때문에 별도 관리한다.
  */
-open class NXPInfaceRequestManager : NXPNetworkManager() {
+internal open class NXPInfaceRequestManager : NXPNetworkManager() {
     /**
      * This rule applies only to the nested "error" object. onFailure parses the whole body with
      * the inherited deserializeRule.
@@ -48,7 +49,7 @@ open class NXPInfaceRequestManager : NXPNetworkManager() {
                 // and falls through to onFailure.
                 if (NXPJsonUtil.isJsonString(errorTarget)) {
                     val error = NXPJsonUtil.fromObject(
-                        errorTarget.convertCustomDeserializeFieldIfNeeded(gatewayDeserializeRule),
+                        convertCustomDeserializeFieldIfNeeded(errorTarget, gatewayDeserializeRule),
                         NXPError::class.java
                     )!!
                     // A 401 keeps its code. Any other status becomes 10404, with the status
@@ -78,7 +79,7 @@ open class NXPInfaceRequestManager : NXPNetworkManager() {
             // This catches failures from !! and from parsing and reports them as a parse error for
             // responseType.
             ToyLog.e(DefaultCategory.COMMON, "Inface request is failure($ex)")
-            return Result.failure(responseType.createParseError())
+            return Result.failure(createParseError(responseType))
         }
     }
 
@@ -89,12 +90,12 @@ open class NXPInfaceRequestManager : NXPNetworkManager() {
         return try {
             Result.failure(
                 NXPJsonUtil.fromObject(
-                    bodyPlain.convertCustomDeserializeFieldIfNeeded(deserializeRule),
+                    convertCustomDeserializeFieldIfNeeded(bodyPlain, deserializeRule),
                     NXPError::class.java
                 )!!
             )
         } catch (ex: Exception) {
-            Result.failure(responseType.createParseError())
+            Result.failure(createParseError(responseType))
         }
     }
 
@@ -105,7 +106,16 @@ open class NXPInfaceRequestManager : NXPNetworkManager() {
         return try {
             Result.success(NXPJsonUtil.fromObject(bodyPlain, responseType)!!)
         } catch (ex: Exception) {
-            Result.failure(responseType.createParseError())
+            Result.failure(createParseError(responseType))
         }
     }
+}
+
+/**
+ * The gateway's "error" object names its fields code, message and errorType.
+ */
+private class GatewayDeserializeRule : NXPCustomDeserializeField {
+    override val alternateErrorCodeName: String = "code"
+    override val alternateErrorTextName: String = "message"
+    override val alternateErrorDetailName: String = "errorType"
 }

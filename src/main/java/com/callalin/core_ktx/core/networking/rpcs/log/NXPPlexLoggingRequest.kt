@@ -1,5 +1,7 @@
 package com.callalin.core_ktx.core.networking.rpcs.log
 
+import com.callalin.core.android.NXPApplicationConfigInterface
+import com.callalin.core.android.NXPApplicationConfigManager
 import com.callalin.core_ktx.core.log.model.NXPToyLog
 import com.callalin.core_ktx.core.networking.interfaces.NXPRequest
 
@@ -22,7 +24,8 @@ class NXPPlexLoggingRequest(
     override var requestValues: Map<String, Any> = emptyMap()
 
     override val baseUrl: String
-        get() = "https://logs.example"
+        get() = NXPApplicationConfigManager.getInstance()
+            .getServerURL(NXPApplicationConfigInterface.ServerType.Plex)
     /**
      * Empty, so the request goes to baseUrl alone.
      */

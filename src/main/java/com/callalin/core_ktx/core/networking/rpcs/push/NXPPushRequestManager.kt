@@ -10,8 +10,7 @@ import com.callalin.core_ktx.core.networking.interfaces.NXPResponse
 import com.callalin.core_ktx.core.networking.interfaces.convertCustomDeserializeFieldIfNeeded
 import com.callalin.core_ktx.core.networking.rpcs.NXPEmptyResponse
 import com.callalin.core_ktx.core.utils.NXPJsonUtil
-
-import d3.D_2
+import okhttp3.Response
 
 /**
  * Every outcome comes back as a Result; exceptions inside handleResponse are caught and never
@@ -24,16 +23,16 @@ internal class NXPPushRequestManager : NXPNetworkManager() {
     private val pushDeserializeRule = NXPPushDeserializeRule()
 
     /** @suppress */
-    override fun <T : NXPResponse> handleResponse(response: D_2, responseType: Class<T>): Result<NXPResponse> {
+    override fun <T : NXPResponse> handleResponse(response: Response, responseType: Class<T>): Result<T> {
         return try {
-            val statusCode = response.u()
-            val responseBodyString = response.h()?.y()
+            val statusCode = response.code
+            val responseBodyString = response.body?.string()
             ToyLog.dd("### ${responseType.simpleName} : $responseBodyString")
             if (statusCode == 200) {
                 // A null or empty 200 body succeeds only when NXPEmptyResponse is expected;
                 // otherwise parsing runs, and a null parse throws into the catch below.
                 if (responseBodyString.isNullOrEmpty() && responseType.name == NXPEmptyResponse::class.java.name) {
-                    Result.success(NXPEmptyResponse())
+                    Result.success(responseType.cast(NXPEmptyResponse()))
                 } else {
                     val json = NXPJsonUtil.fromObject(responseBodyString, responseType)
                     Result.success(requireNotNull(json))
@@ -56,13 +55,13 @@ internal class NXPPushRequestManager : NXPNetworkManager() {
                     }
                 }
                 // Response 200이 아닌 경우 Error 처리
-                Result.failure(statusCode.getErrorCodeByHttpStatus(responseType))
+                Result.failure(getErrorCodeByHttpStatus(statusCode, responseType))
             }
         } catch (e: Exception) {
             // Any exception, including requireNotNull on a null parse, is reported as a parse
             // error for responseType.
             ToyLog.e(DefaultCategory.COMMON, "Push request is failure(${e})")
-            Result.failure(responseType.createParseError())
+            Result.failure(createParseError(responseType))
         }
     }
 }

@@ -12,13 +12,13 @@ import com.callalin.core_ktx.core.networking.interfaces.convertCustomDeserialize
 import com.callalin.core_ktx.core.utils.NXPJsonUtil
 import okhttp3.Response
 
-class NXPStampRequestManager : NXPNetworkManager() {
-    override val deserializeRule: NXPCustomDeserializeField? = StampDeserializeRule()
+internal class NXPStampRequestManager : NXPNetworkManager() {
+    override val deserializeRule: NXPCustomDeserializeField = StampDeserializeRule()
 
     override fun <T : NXPResponse> handleResponse(
         response: Response,
         responseType: Class<T>
-    ): Result<Any?> {
+    ): Result<T> {
         try {
             // The body can be read only once, so it is kept here for both logging and parsing.
             val bodyRawValue = response.body?.string()
@@ -51,4 +51,13 @@ class NXPStampRequestManager : NXPNetworkManager() {
 
         return Result.failure(createParseError(responseType))
     }
+}
+
+/**
+ * The Stamp server names its error fields error_code, error and error_description.
+ */
+private class StampDeserializeRule : NXPCustomDeserializeField {
+    override val alternateErrorCodeName: String = "error_code"
+    override val alternateErrorTextName: String = "error"
+    override val alternateErrorDetailName: String = "error_description"
 }

@@ -43,7 +43,7 @@ class NUIOrder(private val transaction: NUIStoreMutableTransaction) {
             if(e is NUIStoreError) {
                 // Only NUIStoreError is recorded on the transaction; other throwables are just
                 // logged.
-                transaction.setError(e)
+                transaction.error = e
             } else {
                 NUIStoreLog.e(Store.BILLING, "error is not store error. error:$e")
             }

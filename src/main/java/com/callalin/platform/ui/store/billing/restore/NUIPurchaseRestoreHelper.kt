@@ -66,7 +66,7 @@ class NUIPurchaseRestoreHelper(private val params: NUIRestoreParams) {
             // the token as stampId. Promotions and empty or non-matching tokens fall to
             // RecoverInitialized with params attached.
             if (promotionType == null && restoreToken.isNotEmpty() && restoreToken.matches(regex)) {
-                NUIStoreMutableTransaction(status = NUIStoreTransactionStatus.VendorPurchased).also { transaction ->
+                NUIStoreMutableTransaction(NUIStoreTransactionStatus.VendorPurchased).also { transaction ->
                     transaction.stampId = restoreToken
                     transaction.vendorPurchase = purchase
                     NUIStoreLog.i(
@@ -75,7 +75,7 @@ class NUIPurchaseRestoreHelper(private val params: NUIRestoreParams) {
                     )
                 }
             } else {
-                NUIStoreMutableTransaction(status = NUIStoreTransactionStatus.RecoverInitialized).also { transaction ->
+                NUIStoreMutableTransaction(NUIStoreTransactionStatus.RecoverInitialized).also { transaction ->
                     transaction.restoreParams = params
                     transaction.vendorPurchase = purchase
                     NUIStoreLog.i(
@@ -116,7 +116,7 @@ class NUIPurchaseRestoreHelper(private val params: NUIRestoreParams) {
                             stamp.stampId.isNotEmpty() &&
                             stamp.stampToken.isNotEmpty()
                         ) {
-                            mutableTransaction = NUIStoreMutableTransaction(status = NUIStoreTransactionStatus.PaymentCompleted).apply {
+                            mutableTransaction = NUIStoreMutableTransaction(NUIStoreTransactionStatus.PaymentCompleted).apply {
                                 billingPlanType = NUIBillingPlan.Purchase
                                 stampId = stamp.stampId
                                 stampToken = stamp.stampToken
@@ -128,7 +128,7 @@ class NUIPurchaseRestoreHelper(private val params: NUIRestoreParams) {
                                     addPaymentProduct(
                                         NUIPaymentProduct(
                                             productId = it.productId,
-                                            paidQuantity = max(it.quantity, 1)
+                                            quantity = max(it.quantity, 1)
                                         )
                                     )
                                 }

@@ -80,8 +80,8 @@ internal class NUISubscriptionRestoreHelper(private val params: NUIRestoreParams
 
                         NUIStoreLog.i(
                             Store.RESTORE,
-                            logMessage = "in skipSubscriptionLinkWhenActivatedWithUserId, update vendor subscription.",
-                            logPayload = mapOf(
+                            "in skipSubscriptionLinkWhenActivatedWithUserId, update vendor subscription.",
+                            mapOf(
                                 StoreTransaction to transaction.toString()
                             )
                         )
@@ -93,8 +93,8 @@ internal class NUISubscriptionRestoreHelper(private val params: NUIRestoreParams
                 val error = it as NXPError
                 NUIStoreLog.e(
                     Store.RESTORE,
-                    logMessage = "[subscriptions - fail]",
-                    logPayload = mapOf(
+                    "[subscriptions - fail]",
+                    mapOf(
                         StoreError to error.toJsonString()
                     )
                 )
@@ -127,8 +127,8 @@ internal class NUISubscriptionRestoreHelper(private val params: NUIRestoreParams
             // Logs only when the query returned purchases.
             NUIStoreLog.i(
                 Store.RESTORE,
-                logMessage = "callback querySubscriptions.",
-                logPayload = mapOf(
+                "callback querySubscriptions.",
+                mapOf(
                     StoreVendorPurchase to purchases.toString()
                 )
             )
@@ -146,8 +146,8 @@ internal class NUISubscriptionRestoreHelper(private val params: NUIRestoreParams
                     }.also {
                         NUIStoreLog.i(
                             Store.RESTORE,
-                            logMessage = "in createTransaction, Vendor Restore(unknown).",
-                            logPayload = mapOf(
+                            "in createTransaction, Vendor Restore(unknown).",
+                            mapOf(
                                 StoreTransaction to it.toString()
                             )
                         )
@@ -163,8 +163,8 @@ internal class NUISubscriptionRestoreHelper(private val params: NUIRestoreParams
                     }.also { transaction ->
                         NUIStoreLog.i(
                             Store.RESTORE,
-                            logMessage = "in createTransaction, Vendor Restore(subscriptionId).",
-                            logPayload = mapOf(
+                            "in createTransaction, Vendor Restore(subscriptionId).",
+                            mapOf(
                                 StoreTransaction to transaction.toString()
                             )
                         )
@@ -178,8 +178,8 @@ internal class NUISubscriptionRestoreHelper(private val params: NUIRestoreParams
                     }.also {
                         NUIStoreLog.i(
                             Store.RESTORE,
-                            logMessage = "in createTransaction, Vendor Restore(unknown).",
-                            logPayload = mapOf(
+                            "in createTransaction, Vendor Restore(unknown).",
+                            mapOf(
                                 StoreTransaction to it.toString()
                             )
                         )

@@ -42,14 +42,14 @@ class NUIBillingMimetorSystem(
     private suspend fun requestMarketProducts(productIds: List<String>): Result<List<String>> {
         // Product IDs are sent as a JSON array string encoded to Base64.
         val responseResult = NXPStampApiService().marketProducts(
-            sdk = NXPStampApi.Sdk(
-                sdkApi = NXPStampApi.SdkApi.MarketProducts(
-                    pid = NUIStore.ticket,
+            NXPStampApi.Sdk(
+                NXPStampApi.SdkApi.MarketProducts(
+                    ticket = NUIStore.ticket,
                     marketType = NUIStore.marketType,
-                    clientID = NUIStore.clientId,
-                    marketPids = JSONArray(productIds).base64EncodeStr(),
-                    language = Locale.getDefault().country,
-                    countryCode = NUIVendorHolder.get.vendor.countryCode
+                    clientId = NUIStore.clientId,
+                    pids = JSONArray(productIds).base64EncodeStr(),
+                    deviceCountry = Locale.getDefault().country,
+                    marketCountry = NUIVendorHolder.get.vendor.countryCode
                 )
             )
         )
@@ -62,9 +62,9 @@ class NUIBillingMimetorSystem(
             onFailure = { throwable ->
                 val error = throwable as NXPError
                 NUIStoreLog.e(
-                    key = Store.BILLING,
-                    message = "[market products - fail]",
-                    props = mapOf(NUIStoreLog.StoreFeatureKey.StoreError to "${error.toJsonString()}")
+                    Store.BILLING,
+                    "[market products - fail]",
+                    mapOf(NUIStoreLog.StoreFeatureKey.StoreError to "${error.toJsonString()}")
                 )
                 Result.failure(NUIStoreErrors.stampError(error = error))
             }

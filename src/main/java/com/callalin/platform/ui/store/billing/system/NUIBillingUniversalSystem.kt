@@ -24,7 +24,7 @@ import java.util.LinkedList
 /**
  * Payment, product lookup and restore for the Universal system type.
  */
-internal class NUIBillingUniversalSystem : NUIBillingSystem {
+class NUIBillingUniversalSystem : NUIBillingSystem {
     override suspend fun requestPayment(activity: Activity, params: NUIPaymentParams, viewDelegate: NUIStoreViewDelegate): NUIStoreTransaction {
         val transaction = NUIStoreMutableTransaction(NUIStoreTransactionStatus.Initialized).also { it.paymentParams = params }
         val order = NUIOrder(transaction)

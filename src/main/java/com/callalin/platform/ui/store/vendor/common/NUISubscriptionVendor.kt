@@ -6,8 +6,8 @@ import android.app.Activity
  * Subscription-only operations, kept outside NUIVendor so a vendor can implement them separately.
  */
 internal interface NUISubscriptionVendor {
-    suspend fun querySubscriptions(): Result<Unit>
+    suspend fun querySubscriptions(): Result<List<NUIVendorPurchase>>
     suspend fun acknowledgePurchase(acknowledgeToken: String): Result<Unit>
-    fun openSubscriptionManagement(activity: Activity, productId: String)
+    fun openSubscriptionManagement(activity: Activity, productId: String?)
     fun openPaymentMethodsManagement(activity: Activity)
 }

@@ -5,8 +5,8 @@ import android.content.Context
 import com.callalin.platform.ui.store.Disposable
 
 /**
- * Common contract for every store vendor. Calls return only success or failure, so product and
- * purchase data is not returned directly. The owner must dispose the vendor when done with it.
+ * Common contract for every store vendor. Failures are NUIStoreError values. The owner must
+ * dispose the vendor when done with it.
  */
 internal interface NUIVendor : Disposable {
     /**
@@ -44,12 +44,12 @@ internal interface NUIVendor : Disposable {
     /**
      * 주어진 아이디의 인앱 구매가 가능한지 확인
      */
-    suspend fun checkPurchasableProduct(productId: String): Result<Unit>
+    suspend fun checkPurchasableProduct(productId: String): Result<NUIVendorProduct>
 
     /**
      * 주어진 아이디 리스트에 해당하는 상품 정보를 요청
      */
-    suspend fun requestProducts(productIds: List<String>): Result<Unit>
+    suspend fun requestProducts(productIds: List<String>): Result<List<NUIVendorProduct>>
 
     /**
      * 인앱 구매
@@ -58,9 +58,9 @@ internal interface NUIVendor : Disposable {
         activity: Activity,
         productId: String,
         quantity: Int,
-        payload: String,
-        encryptedUserId: String,
-    ): Result<Unit>
+        stampId: String,
+        encryptedUserId: String?,
+    ): Result<NUIVendorPurchase>
 
     /**
      * Consumable 인앱 구매를 소비
@@ -70,5 +70,5 @@ internal interface NUIVendor : Disposable {
     /**
      * 유저의 구매 기록을 받아온다.
      */
-    suspend fun queryPurchases(): Result<Unit>
+    suspend fun queryPurchases(): Result<List<NUIVendorPurchase>>
 }

@@ -11,7 +11,7 @@ import com.callalin.core_ktx.core.networking.interfaces.NXPRequest
  * changed later is not picked up by an existing request.
  */
 abstract class NXPIncartRequestBase : NXPRequest {
-    override val headers: Map<String, Any> = mapOf(
+    override val headers: MutableMap<String, Any> = mutableMapOf(
         "x-inface-api-key" to NXPCart.incartApiKey,
         "locale" to NXToyCommonPreferenceController.getInstance().locale
     )

@@ -15,7 +15,7 @@ abstract class NXPPushRequestBase : NXPRequest {
     /**
      * The time zone offset is also fixed at construction time.
      */
-    override val headers: Map<String, Any> = mapOf(
+    override val headers: MutableMap<String, Any> = mutableMapOf(
         "timeZone" to NXPDateUtil.getCurrentTimeZoneOffset(),
         "x-toy-service-id" to NXPApplicationConfigManager.getInstance().getServiceId()
     )

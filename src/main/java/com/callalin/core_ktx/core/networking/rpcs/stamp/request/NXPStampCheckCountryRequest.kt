@@ -18,8 +18,8 @@ internal class NXPStampCheckCountryRequest(
      * since nothing here checks them.
      */
     override var requestValues: Map<String, String> = mapOf(
-        "client_id" to api.api.clientId,
-        "user_id" to api.api.userId,
-        "item_code" to api.api.itemCode
+        "client_id" to api.api.projectId,
+        "user_id" to api.api.externalUserId,
+        "item_code" to api.api.code
     )
 }

@@ -19,7 +19,7 @@ internal class NXPStampEnterRequest(
     override val pathVariable: List<Pair<*, *>>? = null
     override var requestValues: Map<String, String> = mapOf(
         "market_type" to api.api.marketType,
-        "client_id" to api.api.clientId,
-        "package_name" to api.api.packageName
+        "client_id" to api.api.projectId,
+        "package_name" to api.api.packageSuffix
     )
 }

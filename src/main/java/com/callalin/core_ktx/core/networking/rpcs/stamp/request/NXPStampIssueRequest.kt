@@ -33,33 +33,33 @@ internal class NXPStampIssueRequest(
         // are never sent for them.
         api.api.productName?.let {
             if (it.isNotEmpty()) apply {
-                put("product_name", api.api.productName)
+                put("product_name", it)
             }
         }
         api.api.price?.let {
             if (it.isNotEmpty()) apply {
-                put("price", api.api.price)
+                put("price", it)
             }
         }
         api.api.productMeta?.let {
             if (it.isNotEmpty()) apply {
-                put("product_meta", api.api.productMeta)
+                put("product_meta", it)
             }
         }
         api.api.presentFlag?.let {
             if (it.isNotEmpty()) apply {
                 // Only "Y" or "N" are passed through; anything else is sent as empty
-                put("present_flag", if (api.api.presentFlag == "Y" || api.api.presentFlag == "N") api.api.presentFlag else "")
+                put("present_flag", if (it == "Y" || it == "N") it else "")
             }
         }
         api.api.presentMeta?.let {
             if (it.isNotEmpty()) apply {
-                put("present_meta", api.api.presentMeta)
+                put("present_meta", it)
             }
         }
         api.api.inflowPath?.let {
             if (it.isNotEmpty()) apply {
-                put("inflow_path", api.api.inflowPath)
+                put("inflow_path", it)
             }
         }
         // Quantity is omitted at 1 or less. For example, 3 is sent as "3", while 0 or a negative
@@ -69,7 +69,7 @@ internal class NXPStampIssueRequest(
         }
         api.api.cartId?.let {
             if (it.isNotEmpty()) apply {
-                put("cart_id", api.api.cartId)
+                put("cart_id", it)
             }
         }
     }.toMap()

@@ -14,8 +14,8 @@ sealed class NXPStampRequestBase(
      * Built once at construction, so the ticket and the preference values are fixed for this
      * request's lifetime.
      */
-    override val headers: Map<String, Any> = NXToyCommonPreferenceController.getInstance().run {
-        mapOf(
+    override val headers: MutableMap<String, Any> = NXToyCommonPreferenceController.getInstance().run {
+        mutableMapOf(
             "x-toy-ticket" to ticket,
             "timezone" to NXPDateUtil.getCurrentTimeZoneOffset(),
             "sdkUUID" to uuid,

@@ -19,7 +19,7 @@ internal class NXPStampRestoreRequest(
      */
     override var requestValues: Map<String, String> = mapOf(
         "user_id" to api.api.userId,
-        "user_type" to api.api.userType,
+        "user_type" to api.api.storeVendor,
         "market_type" to api.api.marketType
     )
 }

@@ -40,7 +40,7 @@ class NUIOrderProxyStateHandler(
     }
 
     override suspend fun process(state: NUIOrderState) {
-        val isFailState = state.isFailState
+        val isFailState = state.isFailState()
         var stateTitle = state.stateName
         // Fail states show the transaction's error code in the dialog title
         if (isFailState) {

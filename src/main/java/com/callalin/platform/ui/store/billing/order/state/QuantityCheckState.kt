@@ -75,7 +75,7 @@ internal class QuantityCheckState(
         // rethrown and stops the order.
         viewDelegate.showMultiQuantityPaymentCautionDialog(
             activity = activity,
-            availableQuantity = availableQuantity
+            maxQuantity = availableQuantity
         ).onFailure {
             throw it as NUIStoreError
         }
@@ -91,7 +91,7 @@ internal class QuantityCheckState(
         // The chosen quantity is clamped to at least 1, so a selection of 0 is stored as 1.
         viewDelegate.showMultiQuantitySelectionDialog(
             activity = activity,
-            availableQuantity = availableQuantity
+            maxQuantity = availableQuantity
         ).onSuccess { selectQuantity ->
             product.quantity = maxOf(selectQuantity, 1)
         }.onFailure {

@@ -55,7 +55,7 @@ internal class SubscriptionIssueState(
             servicePayloadSignature = transaction.stampPayload
         )
         val param = NXPStampApi.Sdk(
-            params = apiParam
+            apiParam
         )
 
         val result = NXPStampApiService().subscriptionIssue(param)
@@ -70,9 +70,9 @@ internal class SubscriptionIssueState(
         }.onFailure {
             it as NXPError
             NUIStoreLog.e(
-                tag = Store.BILLING,
-                message = "[subscription issue - fail]",
-                params = mapOf(NUIStoreLog.StoreFeatureKey.StoreError to it.toJsonString().toString())
+                Store.BILLING,
+                "[subscription issue - fail]",
+                mapOf(NUIStoreLog.StoreFeatureKey.StoreError to it.toJsonString().toString())
             )
             // Failures are logged with the NXPError details, then rethrown as a stamp error so the
             // order stops.

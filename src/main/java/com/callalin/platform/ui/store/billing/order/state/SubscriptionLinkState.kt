@@ -31,8 +31,8 @@ internal class SubscriptionLinkState(
         // present. The check runs before any request, so nothing is sent with half the link data.
         if (stampId.isEmpty() || purchaseData.isEmpty()) {
             NUIStoreLog.e(
-                tag = Store.BILLING,
-                message = "[purchase - failed] Parameter is invalid. stampId:$stampId, purchaseData:$purchaseData",
+                Store.BILLING,
+                "[purchase - failed] Parameter is invalid. stampId:$stampId, purchaseData:$purchaseData",
                 mapOf(NUIStoreLog.StoreFeatureKey.StoreTransaction to transaction.toString())
             )
             throw NUIStoreErrors.billingParameterInvalidError("Parameter is invalid. stampId:$stampId, purchaseData:$purchaseData")
@@ -44,7 +44,7 @@ internal class SubscriptionLinkState(
             vendorPurchaseData = purchaseData
         )
         val param = NXPStampApi.Sdk(
-            params = apiParam
+            apiParam
         )
 
         val result = NXPStampApiService().subscriptionLink(param)
@@ -58,9 +58,9 @@ internal class SubscriptionLinkState(
         }.onFailure {
             it as NXPError
             NUIStoreLog.e(
-                tag = Store.BILLING,
-                message = "[subscription link - fail]",
-                params = mapOf(NUIStoreLog.StoreFeatureKey.StoreError to it.toJsonString().toString())
+                Store.BILLING,
+                "[subscription link - fail]",
+                mapOf(NUIStoreLog.StoreFeatureKey.StoreError to it.toJsonString().toString())
             )
             // A link failure is logged and rethrown as a stamp error, which ends the order at this
             // state.

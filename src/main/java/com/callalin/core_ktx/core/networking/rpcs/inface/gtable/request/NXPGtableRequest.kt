@@ -22,7 +22,7 @@ class NXPGtableRequest(gid: String) : NXPInfaceRequestBase() {
      * Built once at construction from pathVariable. It must stay declared below pathVariable
      * because initializers run in declaration order.
      */
-    override val path: String = "/" + assembledPaths(this)
+    override val path: String = "/" + assembledPaths()
 
     override val httpMethod: NXPHttpMethod
         get() = NXPHttpMethod.GET

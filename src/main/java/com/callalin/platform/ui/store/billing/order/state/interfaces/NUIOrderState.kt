@@ -3,7 +3,7 @@ package com.callalin.platform.ui.store.billing.order.state.interfaces
 import com.callalin.platform.ui.store.model.NUIStoreMutableTransaction
 import com.callalin.platform.ui.store.model.NUIStoreTransactionStatus
 
-internal interface NUIOrderState {
+interface NUIOrderState {
     /**
      * Defaults to the implementing class's simple name, so renaming a state class changes this
      * value.

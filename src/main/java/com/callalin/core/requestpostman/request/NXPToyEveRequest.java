@@ -1,0 +1,8 @@
+package com.callalin.core.requestpostman.request;
+
+/**
+ * A request to the Eve server. Its error answers use the Bolt keys errorCode, errorText and
+ * errorDetail.
+ */
+public class NXPToyEveRequest extends NXToyRequest {
+}

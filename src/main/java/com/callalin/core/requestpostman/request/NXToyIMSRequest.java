@@ -1,0 +1,7 @@
+package com.callalin.core.requestpostman.request;
+
+/**
+ * A request to the InSign member service; its error answers are parsed whole into the result class. The postman reads its answers and errors by this type.
+ */
+public class NXToyIMSRequest extends NXToyRequest {
+}

@@ -1,0 +1,6 @@
+package com.callalin.core_ktx.core.networking.rpcs.stamp.response
+
+/**
+ * The finish call answers with no fields the SDK reads.
+ */
+class NXPStampFinishResponse : NXPStampResponseBase()

@@ -1,0 +1,19 @@
+package kr.co.callalin.npaccount.sns.result;
+
+import com.callalin.core.requestpostman.result.NXToyResult;
+
+/**
+ * Answer of a guild chat request; the server sends no result data the SDK reads.
+ */
+public class NXPSendKakaoGuildChatFeedMessageResult extends NXToyResult {
+    public NXPSendKakaoGuildChatFeedMessageResult() {
+    }
+
+    public NXPSendKakaoGuildChatFeedMessageResult(int errorCode, String errorText) {
+        super(errorCode, errorText);
+    }
+
+    public NXPSendKakaoGuildChatFeedMessageResult(int errorCode, String errorText, String errorDetail) {
+        super(errorCode, errorText, errorDetail);
+    }
+}

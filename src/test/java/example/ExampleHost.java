@@ -1,0 +1,64 @@
+package example;
+
+import android.app.Application;
+import android.os.Bundle;
+import android.os.Looper;
+
+import com.callalin.core.android.NXPApplicationConfigInterface;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Consumer;
+
+import standin.ToyServerStandIn;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Starts the server stand-in on this machine, points the SDK's server settings (the app's meta-data) at it and
+ * starts the example game's activity, as the tests and the example runner both do.
+ */
+public class ExampleHost {
+    /** The SDK keeps its settings for the process's life, so each new stand-in comes back at the first one's port. */
+    private static int port;
+    public final ToyServerStandIn server = new ToyServerStandIn();
+    public ExampleGameActivity activity;
+
+    public ExampleHost start() {
+        String url = server.start(port);
+        port = Integer.parseInt(url.substring(url.lastIndexOf(':') + 1));
+        Application app = RuntimeEnvironment.getApplication();
+        Bundle metaData = new Bundle();
+        metaData.putString("npaccount.serviceId", "1000");
+        metaData.putString("npaccount.clientId", "example-client");
+        for (NXPApplicationConfigInterface.ServerType type : NXPApplicationConfigInterface.ServerType.values()) {
+            metaData.putString("npaccount.server." + type.name(), url);
+        }
+        app.getApplicationInfo().metaData = metaData;
+        activity = Robolectric.buildActivity(ExampleGameActivity.class).setup().get();
+        return this;
+    }
+
+    public void stop() {
+        server.stop();
+    }
+
+    /** Runs a call whose listener answers later, runs the main looper until it has answered and returns the answer. */
+    public static <T> T await(Consumer<Consumer<T>> call) {
+        AtomicReference<T> answer = new AtomicReference<>();
+        call.accept(answer::set);
+        long end = System.currentTimeMillis() + 20000;
+        while (answer.get() == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        if (answer.get() == null) throw new IllegalStateException("no answer within 20 s");
+        return answer.get();
+    }
+}

@@ -1,0 +1,74 @@
+package kr.co.callalin.npaccount;
+
+import com.callalin.core.requestpostman.constants.NXToyErrorCode;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import example.ExampleHost;
+import kr.co.callalin.npaccount.auth.result.NXPCheckMaintenanceResult;
+import kr.co.callalin.npaccount.auth.result.NXPToyInitialInfoResult;
+import kr.co.callalin.npaccount.listener.NXPCheckMaintenanceListener;
+import kr.co.callalin.npaccount.listener.NXPToyInitializeListener;
+import kr.co.callalin.npaccount.services.NXPService;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/** The start: the game starts the SDK through NPAccount, as the example game does. */
+@RunWith(RobolectricTestRunner.class)
+public class NPAccountStartTest {
+    private ExampleHost host;
+
+    @Before
+    public void setUp() {
+        host = new ExampleHost().start();
+    }
+
+    @After
+    public void tearDown() {
+        host.stop();
+    }
+
+    private NXPToyInitialInfoResult enterToy() {
+        return ExampleHost.await(done -> NPAccount.getInstance().enterToy((NXPToyInitializeListener) done::accept));
+    }
+
+    @Test
+    public void startLoadsTheServiceInfoTheServerSent() {
+        host.server.setUseSimpleSignUp(true);
+
+        NXPToyInitialInfoResult result = enterToy();
+
+        // loaded; with nobody signed in yet the code answers that the user must sign in
+        assertEquals(NXToyErrorCode.TOYSERVER_AUTH_NOT_VALID.getCode(), result.errorCode);
+        assertNull(result.result.maintenanceData);
+        assertTrue(NXPService.getInstance().isLoaded());
+        assertTrue(NXPService.getInstance().useSimpleSignUp());
+    }
+
+    @Test
+    public void startUnderMaintenanceCarriesTheMaintenanceData() {
+        host.server.setMaintenance(true);
+
+        NXPToyInitialInfoResult result = enterToy();
+
+        assertEquals(NXToyErrorCode.TOYSERVER_CONSOLE_MAINTENANCE.getCode(), result.errorCode);
+        assertNotNull(result.result.maintenanceData);
+    }
+
+    @Test
+    public void checkMaintenanceBeforeLoginIsRefused() {
+        enterToy();
+
+        NXPCheckMaintenanceResult result = ExampleHost.await(done ->
+                NPAccount.getInstance().checkMaintenance("server-1", (NXPCheckMaintenanceListener) done::accept));
+
+        assertEquals(NXToyErrorCode.TOYSERVER_AUTH_NOT_VALID.getCode(), result.errorCode);
+    }
+}
