@@ -228,12 +228,12 @@ public class ToyServerStandIn {
         service.add("lorralorUsage", lorralorUsage);
     }
 
-    private void bolt(String path, BoltCrypto.Type answerCrypto, BoltHandler handler) {
+    void bolt(String path, BoltCrypto.Type answerCrypto, BoltHandler handler) {
         boltPaths.put(path, handler);
         boltAnswerCrypto.put(path, answerCrypto);
     }
 
-    private void plain(String path, PlainHandler handler) {
+    void plain(String path, PlainHandler handler) {
         plainPaths.put(path, handler);
     }
 
