@@ -226,6 +226,7 @@ public class ToyServerStandIn {
         lorralorUsage.addProperty("useSurvey", 0);
         lorralorUsage.addProperty("useScreenshot", 0);
         service.add("lorralorUsage", lorralorUsage);
+        WebPaths.register(this);
     }
 
     void bolt(String path, BoltCrypto.Type answerCrypto, BoltHandler handler) {
@@ -601,7 +602,7 @@ public class ToyServerStandIn {
         }
     }
 
-    private static void reply(HttpExchange exchange, int status, String contentType, byte[] body) throws IOException {
+    static void reply(HttpExchange exchange, int status, String contentType, byte[] body) throws IOException {
         exchange.getResponseHeaders().set("Content-Type", contentType);
         exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
         if (body.length > 0) {

@@ -27,6 +27,7 @@ public class ExampleRunner {
     private static final Map<String, BiFunction<ExampleHost, String[], Object>> JOBS = new LinkedHashMap<>();
 
     static {
+        WebJobs.register(JOBS);
         JOBS.put("start", (host, in) -> start());
         JOBS.put("start-maintenance", (host, in) -> {
             host.server.setMaintenance(true);

@@ -8,6 +8,12 @@ import androidx.annotation.Nullable;
 import com.callalin.core.android.NXPApplicationManager;
 
 import java.lang.ref.WeakReference;
+import java.util.Map;
+
+import kr.co.callalin.mdev.android.web.NXPWebInfo;
+import kr.co.callalin.npaccount.board.NXBoardManager;
+import kr.co.callalin.npaccount.listener.NPCloseListener;
+import kr.co.callalin.npaccount.listener.NPTodayListener;
 
 import kr.co.callalin.npaccount.listener.NXPCheckMaintenanceListener;
 import kr.co.callalin.npaccount.listener.NXPToyInitializeListener;
@@ -62,5 +68,29 @@ public class NPAccount {
 
     public void checkMaintenance(@NonNull String gameServerCode, @NonNull NXPCheckMaintenanceListener listener) {
         NXPService.getInstance().checkMaintenance(gameServerCode, listener);
+    }
+
+    public void showNotice(@NonNull Activity activity) {
+        NXBoardManager.getInstance().showNotice(activity, null);
+    }
+
+    public void showFAQ(@NonNull Activity activity) {
+        NXBoardManager.getInstance().showFAQ(activity, null);
+    }
+
+    public void showItemProbability(@NonNull Activity activity) {
+        NXBoardManager.getInstance().showItemProbability(activity, null);
+    }
+
+    public void showHelpCenter(@NonNull Activity activity, @Nullable Map<String, Object> params) {
+        NXBoardManager.getInstance().showHelpCenter(activity, params, null);
+    }
+
+    public void showToday(@NonNull Activity activity, int groupCode, boolean hasTitleBar, @Nullable NPTodayListener listener) {
+        NXBoardManager.getInstance().showToday(activity, groupCode, hasTitleBar, listener);
+    }
+
+    public void showWeb(@NonNull Activity activity, @NonNull NXPWebInfo webInfo, @Nullable NPCloseListener closeListener) {
+        NXBoardManager.getInstance().showWeb(activity, webInfo, closeListener);
     }
 }

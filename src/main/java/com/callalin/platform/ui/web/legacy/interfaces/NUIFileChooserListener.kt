@@ -5,5 +5,5 @@ package com.callalin.platform.ui.web.legacy.interfaces
  */
 interface NUIFileChooserListener {
 
-    fun onReceiveResult(result: String)
+    fun onReceiveResult(result: String?)
 }

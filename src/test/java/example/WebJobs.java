@@ -1,0 +1,235 @@
+package example;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.DialogFragment;
+import android.app.Fragment;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.util.DisplayMetrics;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BiFunction;
+
+import kr.co.callalin.mdev.android.web.NXPWebInfo;
+import kr.co.callalin.npaccount.NPAccount;
+import kr.co.callalin.npaccount.auth.result.NXToyCloseResult;
+import kr.co.callalin.npaccount.listener.NPTodayListener;
+import kr.co.callalin.toy.android.ui.board.NXPWebDialog;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The web screens' jobs. Each opens a screen through NPAccount, plays the web view's part (Robolectric's WebView
+ * loads nothing): fetches the URL it was asked to load, with the headers it was given, from the server stand-in;
+ * saves a PNG of the screen in target/<job>.png and, for each "press <id or text>" in the input, presses that
+ * control.
+ */
+public final class WebJobs {
+    private WebJobs() {
+    }
+
+    static void register(Map<String, BiFunction<ExampleHost, String[], Object>> jobs) {
+        jobs.put("showNotice", (host, in) -> screen(host, "showNotice", in, () -> NPAccount.getInstance().showNotice(host.activity)));
+        jobs.put("showFAQ", (host, in) -> screen(host, "showFAQ", in, () -> NPAccount.getInstance().showFAQ(host.activity)));
+        jobs.put("showItemProbability", (host, in) -> screen(host, "showItemProbability", in,
+                () -> NPAccount.getInstance().showItemProbability(host.activity)));
+        // showHelpCenter [key=value ...] [press <control>]
+        jobs.put("showHelpCenter", (host, in) -> {
+            Map<String, Object> params = new LinkedHashMap<>();
+            for (String arg : in) {
+                if (arg.contains("=")) params.put(arg.substring(0, arg.indexOf('=')), arg.substring(arg.indexOf('=') + 1));
+            }
+            return screen(host, "showHelpCenter", in, () -> NPAccount.getInstance().showHelpCenter(host.activity, params));
+        });
+        // showWeb <url> [press <control>]
+        jobs.put("showWeb", (host, in) -> {
+            String url = in.length > 0 && !"press".equals(in[0]) ? in[0] : host.server.baseUrl() + "/board/notice?gid=1000&locale=en_US";
+            List<Object> closed = new ArrayList<>();
+            Map<String, Object> answer = screen(host, "showWeb", in,
+                    () -> NPAccount.getInstance().showWeb(host.activity, new NXPWebInfo(url), closed::add));
+            answer.put("closeResults", closed);
+            return answer;
+        });
+        // showToday <groupCode> [item meta ...] [click <meta>] [press <control>]: the items are posted to the stand-in's
+        // today page first; "click" plays the page's click on an item
+        jobs.put("showToday", (host, in) -> {
+            int group = in.length > 0 ? Integer.parseInt(in[0]) : 1;
+            List<String> clicks = new ArrayList<>();
+            List<Object> closed = new ArrayList<>();
+            for (int i = 1; i < in.length && !"click".equals(in[i]) && !"press".equals(in[i]); i++) {
+                post(host.server.baseUrl() + "/today?groupCode=" + group, in[i]);
+            }
+            Map<String, Object> answer = screen(host, "showToday", in, () -> NPAccount.getInstance().showToday(host.activity, group, true,
+                    new NPTodayListener() {
+                        @Override
+                        public void onClick(String meta) {
+                            clicks.add(meta);
+                        }
+
+                        @Override
+                        public void onClose(NXToyCloseResult result) {
+                            closed.add(result);
+                        }
+                    }));
+            int click = Arrays.asList(in).indexOf("click");
+            if (click >= 0 && click + 1 < in.length) {
+                WebView webView = (WebView) answer.remove("webView");
+                playUrl(webView, "toy://today/click?meta=" + android.net.Uri.encode(in[click + 1]));
+                answer.put("showing", webDialog(host.activity) != null);
+            }
+            answer.remove("webView");
+            answer.put("clicks", clicks);
+            answer.put("closeResults", closed);
+            return answer;
+        });
+    }
+
+    /**
+     * Runs the call that opens a web dialog, then loads its page from the stand-in, saves a PNG and presses the
+     * controls named after "press" in the input.
+     */
+    static Map<String, Object> screen(ExampleHost host, String job, String[] in, Runnable call) {
+        call.run();
+        idle();
+        Map<String, Object> answer = new LinkedHashMap<>();
+        DialogFragment dialog = webDialog(host.activity);
+        if (dialog == null) {
+            answer.put("showing", false);
+            return answer;
+        }
+        View root = dialog.getDialog().getWindow().getDecorView();
+        WebView webView = find(root, WebView.class);
+        answer.putAll(loadPage(webView));
+        answer.put("png", savePng(root, job));
+        for (int i = 0; i + 1 < in.length; i++) {
+            if ("press".equals(in[i])) {
+                answer.put("pressed", press(root, in[i + 1]));
+                idle();
+            }
+        }
+        answer.put("showing", webDialog(host.activity) != null);
+        answer.put("webView", webView);
+        if (!"showToday".equals(job)) answer.remove("webView");
+        return answer;
+    }
+
+    public static DialogFragment webDialog(Activity activity) {
+        Fragment fragment = activity.getFragmentManager().findFragmentByTag(NXPWebDialog.TAG);
+        return fragment instanceof DialogFragment && fragment.isAdded() ? (DialogFragment) fragment : null;
+    }
+
+    /** Plays the web view: fetches the URL it was last asked to load, with the headers it was given. */
+    public static Map<String, Object> loadPage(WebView webView) {
+        Map<String, Object> page = new LinkedHashMap<>();
+        String url = shadowOf(webView).getLastLoadedUrl();
+        Map<String, String> headers = shadowOf(webView).getLastAdditionalHttpHeaders();
+        page.put("url", url);
+        page.put("headers", headers);
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+            if (headers != null) headers.forEach(connection::setRequestProperty);
+            page.put("status", connection.getResponseCode());
+            try (InputStream body = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream()) {
+                page.put("page", new String(body.readAllBytes(), StandardCharsets.UTF_8));
+            }
+        } catch (IOException e) {
+            page.put("error", e.toString());
+        }
+        return page;
+    }
+
+    /** Plays the page asking for a URL (a link or a redirect): hands it to the web view's client. */
+    public static boolean playUrl(WebView webView, String url) {
+        boolean handled = webView.getWebViewClient().shouldOverrideUrlLoading(webView, url);
+        idle();
+        return handled;
+    }
+
+    public static void post(String url, String body) {
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+            connection.setDoOutput(true);
+            connection.setRequestMethod("POST");
+            try (OutputStream out = connection.getOutputStream()) {
+                out.write(body.getBytes(StandardCharsets.UTF_8));
+            }
+            connection.getResponseCode();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Presses the view whose id name or text (or content description) is the given one. */
+    public static String press(View root, String idOrText) {
+        int id = root.getResources().getIdentifier(idOrText, "id", root.getContext().getPackageName());
+        View view = id != 0 ? root.findViewById(id) : null;
+        if (view == null) view = findByText(root, idOrText);
+        if (view == null) return "no control " + idOrText;
+        view.performClick();
+        return idOrText;
+    }
+
+    private static View findByText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
+        if (view.getContentDescription() != null && text.contentEquals(view.getContentDescription())) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findByText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    public static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) return type.cast(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** Draws the view (laid out at the screen's size if it has none yet) into target/<name>.png. */
+    public static String savePng(View view, String name) {
+        if (view.getWidth() == 0 || view.getHeight() == 0) {
+            DisplayMetrics metrics = view.getResources().getDisplayMetrics();
+            view.measure(View.MeasureSpec.makeMeasureSpec(metrics.widthPixels, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(metrics.heightPixels, View.MeasureSpec.EXACTLY));
+            view.layout(0, 0, metrics.widthPixels, metrics.heightPixels);
+        }
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        File file = new File("target/" + name + ".png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        } catch (IOException e) {
+            return e.toString();
+        }
+        return file.getAbsolutePath();
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
