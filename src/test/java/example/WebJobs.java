@@ -6,6 +6,7 @@ import android.app.DialogFragment;
 import android.app.Fragment;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.util.DisplayMetrics;
 import android.view.View;
@@ -32,6 +33,7 @@ import kr.co.callalin.mdev.android.web.NXPWebInfo;
 import kr.co.callalin.npaccount.NPAccount;
 import kr.co.callalin.npaccount.auth.result.NXToyCloseResult;
 import kr.co.callalin.npaccount.listener.NPTodayListener;
+import kr.co.callalin.npaccount.web.GSInAppWeb;
 import kr.co.callalin.toy.android.ui.board.NXPWebDialog;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -59,6 +61,7 @@ public final class WebJobs {
             }
             return screen(host, "showHelpCenter", in, () -> NPAccount.getInstance().showHelpCenter(host.activity, params));
         });
+        jobs.put("inAppWeb", WebJobs::inAppWeb);
         // showWeb <url> [press <control>]
         jobs.put("showWeb", (host, in) -> {
             String url = in.length > 0 && !"press".equals(in[0]) ? in[0] : host.server.baseUrl() + "/board/notice?gid=1000&locale=en_US";
@@ -100,6 +103,50 @@ public final class WebJobs {
             answer.put("closeResults", closed);
             return answer;
         });
+    }
+
+    /**
+     * inAppWeb [url] [margins l,t,r,b] [load url] [close]: GSInAppWeb over the game's screen; the page is fetched
+     * from the stand-in as the web view would, the screen saved as target/inAppWeb.png.
+     */
+    static Object inAppWeb(ExampleHost host, String[] in) {
+        List<String> args = Arrays.asList(in);
+        String url = in.length > 0 && in[0].startsWith("http") ? in[0] : host.server.baseUrl() + "/board/notice?gid=1000&locale=en_US";
+        Rect margins = new Rect();
+        int m = args.indexOf("margins");
+        if (m >= 0 && m + 1 < in.length) {
+            String[] v = in[m + 1].split(",");
+            margins = new Rect(Integer.parseInt(v[0]), Integer.parseInt(v[1]), Integer.parseInt(v[2]), Integer.parseInt(v[3]));
+        }
+        GSInAppWeb web = new GSInAppWeb(margins, "inAppWeb");
+        List<Object> events = new ArrayList<>();
+        web.setOnStartedLoadingListener(r -> { events.add(r); return null; });
+        web.setOnFinishedLoadingListener(r -> { events.add(r); return null; });
+        web.setOnCloseListener(events::add);
+        web.show(host.activity, url);
+        idle();
+        Map<String, Object> answer = new LinkedHashMap<>();
+        Fragment fragment = host.activity.getFragmentManager().findFragmentByTag("inAppWeb");
+        WebView webView = find(fragment.getView(), WebView.class);
+        answer.putAll(loadPage(webView));
+        // the web view's part: the page started and finished loading
+        shadowOf(webView).getWebViewClient().onPageStarted(webView, url, null);
+        shadowOf(webView).getWebViewClient().onPageFinished(webView, url);
+        answer.put("png", savePng(host.activity.getWindow().getDecorView(), "inAppWeb"));
+        int l = args.indexOf("load");
+        if (l >= 0 && l + 1 < in.length) {
+            web.load(in[l + 1]);
+            idle();
+            answer.put("loaded", loadPage(webView));
+        }
+        answer.put("canGoBack", web.canGoBack());
+        if (args.contains("close")) {
+            web.close();
+            idle();
+            answer.put("showing", host.activity.getFragmentManager().findFragmentByTag("inAppWeb") != null);
+        }
+        answer.put("events", events);
+        return answer;
     }
 
     /**

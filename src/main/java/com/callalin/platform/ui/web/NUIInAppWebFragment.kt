@@ -8,7 +8,6 @@ import android.view.ViewGroup
 import android.webkit.WebChromeClient
 import android.widget.FrameLayout
 
-import androidx.core.view.children
 
 import com.callalin.core_ktx.core.log.ToyLog
 import com.callalin.core_ktx.core.log.model.Web
@@ -28,6 +27,9 @@ import kotlinx.coroutines.launch
  * Hosts a stack of NUIWebViews in one FrameLayout. The first is the main page and later ones are
  * windows from createWindow. The last child is the one shown and acted on.
  */
+// core-ktx's ViewGroup.children, which the build's unpacked AAR classes do not let Kotlin see
+private val ViewGroup.children: Sequence<View> get() = (0 until childCount).asSequence().map { getChildAt(it) }
+
 internal class NUIInAppWebFragment : Fragment(), NUIProgressView<NUIProgressBar> {
 
     companion object {
@@ -96,9 +98,9 @@ internal class NUIInAppWebFragment : Fragment(), NUIProgressView<NUIProgressBar>
                 // Windows share the fragment's listener, so progress and load callbacks behave as
                 // for the main page.
                 val webView = NUIWebView(activity)
-                webView.setWebViewListener(_webViewListener)
+                webView.webViewListener = _webViewListener
                 // Each window gets its own delegate so it can open or close further windows.
-                webView.chromeClient.setDelegate(getChromeClientDelegate())
+                webView.chromeClient.delegate = getChromeClientDelegate()
                 if (this@NUIInAppWebFragment::nuiInAppWeb.isInitialized) {
                     webView.setWebViewLayout(nuiInAppWeb.webSettings)
                 }
@@ -174,7 +176,7 @@ internal class NUIInAppWebFragment : Fragment(), NUIProgressView<NUIProgressBar>
                 nuiInAppWeb.let {
                     // canGoBack is refreshed before the listener runs, and the action is reset to
                     // IDLE so a repeated action differs from the current value.
-                    it.setCanGoBack(canGoBack())
+                    it.canGoBack = canGoBack()
                     it.webViewListener?.onFinishedLoading(url)
                     it.screenActionFlow.value = NUIINAppWebScreenAction.IDLE
                 }
@@ -286,10 +288,10 @@ internal class NUIInAppWebFragment : Fragment(), NUIProgressView<NUIProgressBar>
         val container = view as FrameLayout
         val webView = NUIWebView(activity)
         // The listener is set before load so the first onStartedLoading is delivered.
-        webView.setWebViewListener(_webViewListener)
+        webView.webViewListener = _webViewListener
         webView.load(nuiInAppWeb.request)
         webView.setWebViewLayout(nuiInAppWeb.webSettings)
-        webView.chromeClient.setDelegate(getChromeClientDelegate())
+        webView.chromeClient.delegate = getChromeClientDelegate()
         container.addView(webView)
         mainScope.launch {
             nuiInAppWeb.screenActionFlow.collect {

@@ -5,7 +5,7 @@ import com.callalin.platform.ui.web.interfaces.NUIWebSchemeActionListener
 /**
  * Pairs a scheme with the listener called when that scheme is requested.
  */
-internal class NUISchemeAction(
+class NUISchemeAction(
 
     /**
      * 동작할 스킴

@@ -69,7 +69,7 @@ open class NUIWebView @JvmOverloads constructor(
     var webViewListener: NUIWebViewListener? = null
         set(value) {
             field = value
-            webViewClient.setWebViewListener(value)
+            webViewClient.webViewListener = value
             webView.webViewClient = webViewClient
         }
 
@@ -209,7 +209,7 @@ open class NUIWebView @JvmOverloads constructor(
         val webView = webView
         val webViewClient = webViewClient
         // The request is stored on the client before loading so its callbacks see this request.
-        webViewClient.setUrlRequest(request)
+        webViewClient.urlRequest = request
         webView.webViewClient = webViewClient
 
         val headers = request.requestHeader

@@ -20,9 +20,7 @@ import com.callalin.platform.ui.R
 import com.callalin.platform.ui.common.NUIAlertDialog
 import com.callalin.platform.ui.model.NUIError
 import com.callalin.platform.ui.util.NUILocaleManager
-import com.callalin.platform.ui.web.legacy.NUISchemeAction
-import com.callalin.platform.ui.web.legacy.NUIWebURLRequest
-import com.callalin.platform.ui.web.legacy.interfaces.NUIWebViewListener
+import com.callalin.platform.ui.web.interfaces.NUIWebViewListener
 import java.net.URISyntaxException
 import java.net.URLDecoder
 import java.util.Locale
@@ -128,7 +126,7 @@ open class NUIWebViewClient(
         }
 
         // The listener is told about every error, after the toast or dialog has been shown.
-        webViewListener?.onReceivedError(toyError)
+        webViewListener?.onReceivedError(failingUrl, toyError)
     }
 
     override fun shouldOverrideUrlLoading(view: WebView?, request: WebResourceRequest?): Boolean {

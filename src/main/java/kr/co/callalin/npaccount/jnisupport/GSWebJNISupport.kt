@@ -31,24 +31,24 @@ object GSWebJNISupport {
 
     fun setCloseListener(web: GSInAppWeb?, listener: NPCloseListener?) {
         if (web == null) return
-        web.onCloseListener = listener
+        web.setOnCloseListener(listener)
     }
 
     fun setOnReceivedErrorListener(web: GSInAppWeb?, listener: GSWebListener?) {
         if (web == null) return
         // A null listener still installs a lambda that does nothing, so the handler is never
         // cleared to null. The two setters below behave the same way.
-        web.onReceivedErrorListener = { result -> listener?.onResult(result) }
+        web.setOnReceivedErrorListener { result -> listener?.onResult(result) }
     }
 
     fun setOnStartedLoadingListener(web: GSInAppWeb?, listener: GSWebListener?) {
         if (web == null) return
-        web.onStartedLoadingListener = { result -> listener?.onResult(result) }
+        web.setOnStartedLoadingListener { result -> listener?.onResult(result) }
     }
 
     fun setOnFinishedLoadingListener(web: GSInAppWeb?, listener: GSWebListener?) {
         if (web == null) return
-        web.onFinishedLoadingListener = { result -> listener?.onResult(result) }
+        web.setOnFinishedLoadingListener { result -> listener?.onResult(result) }
     }
 
     fun showWithUrl(web: GSInAppWeb?, activity: Activity, url: String? = "about:blank") {

@@ -22,13 +22,13 @@ class GSInAppWeb @JvmOverloads constructor(marginSetting: Rect = Rect(0, 0, 0, 0
     private var receivedErrorListener: ((NXPToyWebResult) -> Unit)? = null
 
     init {
-        nuiInAppWeb.setWebSettings(NUIWebSettings(marginSetting, tag))
+        nuiInAppWeb.webSettings = NUIWebSettings(marginSetting, tag)
         // Registered once. The callbacks read the nullable fields when each event fires, so the
         // setters below work at any time. A null field drops the event.
         setWebListener(nuiInAppWeb)
     }
     private fun setWebListener(inappWeb: NUIInAppWeb) {
-        inappWeb.setWebViewListener(object : NUIWebViewListener {
+        inappWeb.webViewListener = object : NUIWebViewListener {
             override fun onFinishedLoading(url: String?) {
                 finishedLoadingListener?.invoke(
                     NXPToyWebResult().apply {
@@ -52,7 +52,7 @@ class GSInAppWeb @JvmOverloads constructor(marginSetting: Rect = Rect(0, 0, 0, 0
                     requestTag = NXToyRequestTag.InAppWebView.value
                 })
             }
-        })
+        }
     }
 
     fun show(activity: Activity, url: String) {
@@ -92,7 +92,7 @@ class GSInAppWeb @JvmOverloads constructor(marginSetting: Rect = Rect(0, 0, 0, 0
     fun setOnCloseListener(listener: NPCloseListener?) {
         // Each call replaces the close callback. Passing null still registers one, which then does
         // nothing. screenName is the constructor tag, "DefaultWeb" by default.
-        nuiInAppWeb.setCloseListener {
+        nuiInAppWeb.closeListener = {
             listener?.onClose(
                 NXToyCloseResult().apply {
                     screenName = tag
@@ -113,7 +113,7 @@ class GSInAppWeb @JvmOverloads constructor(marginSetting: Rect = Rect(0, 0, 0, 0
         set(newSetting) {
             // Replaces the whole settings object and keeps the same tag. The getter reads the
             // margins back from the web settings.
-            nuiInAppWeb.setWebSettings(NUIWebSettings(newSetting,tag))
+            nuiInAppWeb.webSettings = NUIWebSettings(newSetting,tag)
         }
 
     private fun GSInAppWebRequestInfo.toNuiWebUrlRequest(): NUIWebURLRequest {
@@ -122,7 +122,7 @@ class GSInAppWeb @JvmOverloads constructor(marginSetting: Rect = Rect(0, 0, 0, 0
         // Each Kotlin lambda is wrapped in the SAM listener. Entries are read now, so later edits
         // to the request are not seen.
         this.schemeActions.forEach {entry ->
-            result.putSchemeAction(entry.key, NUIWebSchemeActionListener { scheme, data ->
+            result.setSchemeAction(entry.key, NUIWebSchemeActionListener { scheme, data ->
                 entry.value(scheme, data)
             })
         }

@@ -1,4 +1,4 @@
-package com.callalin.platform.ui.web.legacy.interfaces
+package com.callalin.platform.ui.web.interfaces
 
 import com.callalin.platform.ui.model.NUIError
 
@@ -8,11 +8,11 @@ import com.callalin.platform.ui.model.NUIError
  * @see NUIWebViewListener.onFinishedLoading
  * @see NUIWebViewListener.onReceivedError
  */
-internal interface NUIWebViewListener {
+interface NUIWebViewListener {
 
-    fun onStartedLoading(url: String)
+    fun onStartedLoading(url: String?)
 
-    fun onFinishedLoading(url: String)
+    fun onFinishedLoading(url: String?)
 
-    fun onReceivedError(result: NUIError)
+    fun onReceivedError(url: String?, error: NUIError?)
 }

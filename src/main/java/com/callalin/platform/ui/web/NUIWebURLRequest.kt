@@ -1,9 +1,9 @@
-package com.callalin.platform.ui.web.legacy
+package com.callalin.platform.ui.web
 
 import com.callalin.core_ktx.core.utils.NXPJsonUtil
-import com.callalin.platform.ui.web.legacy.interfaces.NUIWebSchemeActionListener
+import com.callalin.platform.ui.web.interfaces.NUIWebSchemeActionListener
 
-class NUIWebURLRequest(val url: String) {
+class NUIWebURLRequest(var url: String) {
     /**
      * Null and empty are treated alike: the page loads without extra headers.
      */

@@ -1,4 +1,4 @@
-package com.callalin.platform.ui.web.legacy
+package com.callalin.platform.ui.web
 
 import android.app.Activity
 import android.net.Uri
@@ -15,6 +15,7 @@ import com.callalin.platform.ui.common.NUIAlertDialog
 import com.callalin.platform.ui.util.NUILocaleManager
 import com.callalin.platform.ui.web.interfaces.NUIWebChromeClientContainerChecker
 import com.callalin.platform.ui.web.interfaces.NUIWebChromeClientDelegate
+import com.callalin.platform.ui.web.legacy.NUIFileChooser
 import com.callalin.platform.ui.web.legacy.interfaces.NUIFileChooserListener
 import java.lang.ref.WeakReference
 
@@ -77,6 +78,21 @@ internal open class NUIWebChromeClient constructor(activity: Activity) : WebChro
 
     override fun onCloseWindow(window: WebView) {
         delegate?.closeWindow()
+    }
+
+    private var customView: View? = null
+    private var customViewCallback: CustomViewCallback? = null
+
+    override fun onShowCustomView(view: View, callback: CustomViewCallback?) {
+        customView = view
+        customViewCallback = callback
+        delegate?.onShowCustomView(view, callback)
+    }
+
+    override fun onHideCustomView() {
+        customView?.let { delegate?.onHideCustomView(it, customViewCallback) }
+        customView = null
+        customViewCallback = null
     }
 
     override fun onJsAlert(view: WebView, url: String, message: String, result: JsResult): Boolean {

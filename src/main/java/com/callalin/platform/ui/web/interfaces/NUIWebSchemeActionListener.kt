@@ -1,6 +1,6 @@
-package com.callalin.platform.ui.web.legacy.interfaces
+package com.callalin.platform.ui.web.interfaces
 
-internal interface NUIWebSchemeActionListener {
+fun interface NUIWebSchemeActionListener {
 
     /**
      * Called with the matched scheme and the data that came with it.
