@@ -18,10 +18,10 @@ import com.callalin.platform.ui.community.models.NUICommunityInfo
 import com.callalin.platform.ui.model.NUIError
 import com.callalin.platform.ui.util.NUILocaleManager
 import com.callalin.platform.ui.web.NUIWebViewClient
-import com.callalin.platform.ui.web.legacy.NUIWebChromeClient
-import com.callalin.platform.ui.web.legacy.NUIWebURLRequest
+import com.callalin.platform.ui.web.NUIWebChromeClient
+import com.callalin.platform.ui.web.NUIWebURLRequest
 import com.callalin.platform.ui.web.legacy.NUIWebView
-import com.callalin.platform.ui.web.legacy.interfaces.NUIWebViewListener
+import com.callalin.platform.ui.web.interfaces.NUIWebViewListener
 import java.net.URLEncoder
 
 /**

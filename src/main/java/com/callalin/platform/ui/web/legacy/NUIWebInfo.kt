@@ -1,6 +1,6 @@
 package com.callalin.platform.ui.web.legacy
 
-import com.callalin.platform.ui.web.legacy.interfaces.NUIWebSchemeActionListener
+import com.callalin.platform.ui.web.interfaces.NUIWebSchemeActionListener
 
 /**
  * Data-class equality, hashCode and copy() cover every constructor property, including the scheme

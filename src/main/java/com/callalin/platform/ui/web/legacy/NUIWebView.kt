@@ -1,5 +1,7 @@
 package com.callalin.platform.ui.web.legacy
 
+import com.callalin.platform.ui.web.NUIWebChromeClient
+import com.callalin.platform.ui.web.NUIWebURLRequest
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.content.Context
@@ -13,7 +15,7 @@ import com.callalin.core.android.NXPApplicationConfigManager
 import com.callalin.platform.ui.common.NUIProgressBar
 import com.callalin.platform.ui.web.NUIWebViewClient
 import com.callalin.platform.ui.web.jsinterface.NUIWebJavascriptInterface
-import com.callalin.platform.ui.web.legacy.interfaces.NUIWebViewListener
+import com.callalin.platform.ui.web.interfaces.NUIWebViewListener
 
 /**
  * Properties initialize in declaration order; webViewClient and chromeClient must stay above

@@ -2,7 +2,7 @@ package com.callalin.platform.ui.web.legacy.interfaces
 
 import android.app.Activity
 import com.callalin.platform.ui.web.legacy.NUIWebSettings
-import com.callalin.platform.ui.web.legacy.NUIWebURLRequest
+import com.callalin.platform.ui.web.NUIWebURLRequest
 
 /**
  * Contract for a legacy web view; show takes an Activity to host it, while load reuses the open
