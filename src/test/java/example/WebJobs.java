@@ -62,6 +62,17 @@ public final class WebJobs {
             return screen(host, "showHelpCenter", in, () -> NPAccount.getInstance().showHelpCenter(host.activity, params));
         });
         jobs.put("inAppWeb", WebJobs::inAppWeb);
+        // customTab <url>: NPAccount.showCustomTab; the started browser intent, or the answer when no browser fits
+        jobs.put("customTab", (host, in) -> {
+            List<Object> results = new ArrayList<>();
+            NPAccount.getInstance().showCustomTab(host.activity, in.length > 0 ? in[0] : "example.org", results::add);
+            idle();
+            Map<String, Object> answer = new LinkedHashMap<>();
+            android.content.Intent started = shadowOf(host.activity).getNextStartedActivity();
+            answer.put("started", started == null ? null : started.toUri(0));
+            answer.put("results", results);
+            return answer;
+        });
         // showWeb <url> [press <control>]
         jobs.put("showWeb", (host, in) -> {
             String url = in.length > 0 && !"press".equals(in[0]) ? in[0] : host.server.baseUrl() + "/board/notice?gid=1000&locale=en_US";

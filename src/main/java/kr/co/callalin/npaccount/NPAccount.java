@@ -10,10 +10,14 @@ import com.callalin.core.android.NXPApplicationManager;
 import java.lang.ref.WeakReference;
 import java.util.Map;
 
+import com.callalin.core.requestpostman.result.NXToyResult;
+import com.callalin.platform.ui.web.NUICustomTabs;
+
 import kr.co.callalin.mdev.android.web.NXPWebInfo;
 import kr.co.callalin.npaccount.board.NXBoardManager;
 import kr.co.callalin.npaccount.listener.NPCloseListener;
 import kr.co.callalin.npaccount.listener.NPTodayListener;
+import kr.co.callalin.toy.listener.NPListener;
 
 import kr.co.callalin.npaccount.listener.NXPCheckMaintenanceListener;
 import kr.co.callalin.npaccount.listener.NXPToyInitializeListener;
@@ -92,5 +96,18 @@ public class NPAccount {
 
     public void showWeb(@NonNull Activity activity, @NonNull NXPWebInfo webInfo, @Nullable NPCloseListener closeListener) {
         NXBoardManager.getInstance().showWeb(activity, webInfo, closeListener);
+    }
+
+    /**
+     * Opens the url in a browser's Custom Tab over the game; the listener hears when the user comes back
+     * (errorCode 0) or that no browser supports Custom Tabs.
+     */
+    public void showCustomTab(@NonNull Activity activity, @NonNull String url, @Nullable NPListener listener) {
+        NUICustomTabs.INSTANCE.showCustomTab(activity, url, error -> {
+            if (listener != null) {
+                listener.onResult(new NXToyResult(error.getErrorCode(), error.getErrorText() == null ? "" : error.getErrorText()));
+            }
+            return kotlin.Unit.INSTANCE;
+        });
     }
 }

@@ -1,6 +1,15 @@
 package kr.co.callalin.npaccount.board;
 
+import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+
+import androidx.browser.customtabs.CustomTabsService;
+
+import com.callalin.core.requestpostman.constants.NXToyErrorCode;
+import com.callalin.core.requestpostman.result.NXToyResult;
+import com.callalin.core_ktx.core.android.NXPActivityResultManager;
 import android.webkit.WebView;
 
 import org.junit.After;
@@ -8,6 +17,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPackageManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -117,5 +127,35 @@ public class WebBoardTest {
         WebJobs.idle();
         assertNull(WebJobs.webDialog(host.activity));
         assertEquals(1, closed.size());
+    }
+
+    @Test
+    public void customTabOpensInABrowserThatSupportsItOrSaysThereIsNone() {
+        List<NXToyResult> results = new ArrayList<>();
+        NPAccount.getInstance().showCustomTab(host.activity, "example.org/event", results::add);
+        assertEquals(NXToyErrorCode.URL_CALL_SETTINGS_CUSTOM_TAB_NOT_SUPPORTED.getCode(), results.get(0).errorCode);
+
+        // a browser that handles http and https and offers the Custom Tabs service
+        ComponentName browser = new ComponentName("org.example.browser", "org.example.browser.Main");
+        ShadowPackageManager packages = shadowOf(host.activity.getPackageManager());
+        packages.addActivityIfNotPresent(browser);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addCategory(Intent.CATEGORY_BROWSABLE);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataScheme("http");
+        filter.addDataScheme("https");
+        packages.addIntentFilterForActivity(browser, filter);
+        ComponentName service = new ComponentName("org.example.browser", "org.example.browser.Tabs");
+        packages.addServiceIfNotPresent(service);
+        packages.addIntentFilterForService(service, new IntentFilter(CustomTabsService.ACTION_CUSTOM_TABS_CONNECTION));
+
+        NPAccount.getInstance().showCustomTab(host.activity, "example.org/event", results::add);
+        Intent tab = shadowOf(host.activity).getNextStartedActivityForResult().intent;
+        assertEquals("org.example.browser", tab.getPackage());
+        assertEquals("https://example.org/event", tab.getDataString());
+        // the user comes back: the game forwards the result
+        NXPActivityResultManager.INSTANCE.onActivityResult(50425, Activity.RESULT_CANCELED, new Intent());
+        assertEquals(2, results.size());
+        assertEquals(0, results.get(1).errorCode);
     }
 }

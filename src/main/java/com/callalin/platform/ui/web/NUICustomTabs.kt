@@ -1,4 +1,4 @@
-package com.callalin.platform.ui.web.legacy
+package com.callalin.platform.ui.web
 
 import android.app.Activity
 import android.content.Context
