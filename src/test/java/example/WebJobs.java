@@ -31,6 +31,8 @@ import java.util.function.BiFunction;
 
 import kr.co.callalin.mdev.android.web.NXPWebInfo;
 import kr.co.callalin.npaccount.NPAccount;
+import kr.co.callalin.npaccount.board.NXBoardManager;
+import kr.co.callalin.toy.android.ui.board.NXPSurveyDialog;
 import kr.co.callalin.npaccount.auth.result.NXToyCloseResult;
 import kr.co.callalin.npaccount.listener.NPTodayListener;
 import kr.co.callalin.npaccount.web.GSInAppWeb;
@@ -62,6 +64,29 @@ public final class WebJobs {
             return screen(host, "showHelpCenter", in, () -> NPAccount.getInstance().showHelpCenter(host.activity, params));
         });
         jobs.put("inAppWeb", WebJobs::inAppWeb);
+        // showSurvey [url]: the survey dialog (NXBoardManager.showSurvey); the page's NXLiveApp.getUniqueID() is played
+        // and the script the dialog runs in the page comes back
+        jobs.put("showSurvey", (host, in) -> {
+            String url = in.length > 0 ? in[0] : host.server.baseUrl() + "/board/notice?gid=1000&locale=en_US";
+            NXBoardManager.getInstance().showSurvey(host.activity, new NXPWebInfo(url), null);
+            idle();
+            DialogFragment dialog = (DialogFragment) host.activity.getFragmentManager().findFragmentByTag(NXPSurveyDialog.TAG);
+            View root = dialog.getDialog().getWindow().getDecorView();
+            WebView webView = find(root, WebView.class);
+            Map<String, Object> answer = new LinkedHashMap<>(loadPage(webView));
+            try {
+                Object liveApp = shadowOf(webView).getJavascriptInterface("NXLiveApp");
+                java.lang.reflect.Method getUniqueID = liveApp.getClass().getMethod("getUniqueID");
+                getUniqueID.setAccessible(true);
+                getUniqueID.invoke(liveApp);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+            idle();
+            answer.put("script", shadowOf(webView).getLastEvaluatedJavascript());
+            answer.put("png", savePng(root, "showSurvey"));
+            return answer;
+        });
         // customTab <url>: NPAccount.showCustomTab; the started browser intent, or the answer when no browser fits
         jobs.put("customTab", (host, in) -> {
             List<Object> results = new ArrayList<>();
