@@ -1,5 +1,6 @@
 package kr.co.callalin.mdev.android.web.jsinterface;
 
+import com.callalin.platform.ui.web.jsinterface.NUIWebJavascriptInterface;
 import android.app.Activity;
 import android.webkit.JavascriptInterface;
 
@@ -15,7 +16,7 @@ import java.lang.ref.WeakReference;
  */
 
 @Deprecated
-public class NXPToyGalleryJsInterface implements NXPWebJavascriptInterface {
+public class NXPToyGalleryJsInterface implements NUIWebJavascriptInterface {
 
     /**
      * Name returned by getName for this bridge.
