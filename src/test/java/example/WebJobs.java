@@ -64,6 +64,22 @@ public final class WebJobs {
             return screen(host, "showHelpCenter", in, () -> NPAccount.getInstance().showHelpCenter(host.activity, params));
         });
         jobs.put("inAppWeb", WebJobs::inAppWeb);
+        // engineWeb [url]: the in-app web as an engine drives it (GSWebJNISupport, settings and request as JSON); the
+        // page's finished event reaches the engine's native listener (the stand-in in stubs/native)
+        jobs.put("engineWeb", (host, in) -> {
+            EngineStandIn.load();
+            String url = in.length > 0 ? in[0] : host.server.baseUrl() + "/board/notice?gid=1000&locale=en_US";
+            GSInAppWeb web = kr.co.callalin.npaccount.jnisupport.GSWebJNISupport.INSTANCE.create("{\"tag\":\"engine\"}");
+            kr.co.callalin.npaccount.jnisupport.GSWebJNISupport.INSTANCE.setOnFinishedLoadingListener(web,
+                    new kr.co.callalin.npaccount.jnisupport.GSWebListenerJNISupport(1));
+            kr.co.callalin.npaccount.jnisupport.GSWebJNISupport.INSTANCE.showWithUrl(web, host.activity, url);
+            idle();
+            WebView webView = find(host.activity.getFragmentManager().findFragmentByTag("engine").getView(), WebView.class);
+            Map<String, Object> answer = new LinkedHashMap<>(loadPage(webView));
+            shadowOf(webView).getWebViewClient().onPageFinished(webView, url);
+            answer.put("engineReceived", EngineStandIn.lastResult(1));
+            return answer;
+        });
         // showSurvey [url]: the survey dialog (NXBoardManager.showSurvey); the page's NXLiveApp.getUniqueID() is played
         // and the script the dialog runs in the page comes back
         jobs.put("showSurvey", (host, in) -> {
