@@ -31,6 +31,7 @@ import kr.co.callalin.mdev.android.web.NXPWebInfo;
 import kr.co.callalin.npaccount.NPAccount;
 import kr.co.callalin.npaccount.auth.result.NXToyCloseResult;
 import kr.co.callalin.npaccount.listener.NPTodayListener;
+import kr.co.callalin.toy.android.ui.board.NXPWebDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -157,5 +158,36 @@ public class WebBoardTest {
         NXPActivityResultManager.INSTANCE.onActivityResult(50425, Activity.RESULT_CANCELED, new Intent());
         assertEquals(2, results.size());
         assertEquals(0, results.get(1).errorCode);
+    }
+
+    @Test
+    public void backGoesBackInThePageUntilTheCompletionUrlThenCloses() {
+        String base = host.server.baseUrl();
+        NXPWebInfo webInfo = new NXPWebInfo(base + "/board/faq?gid=1&locale=en");
+        webInfo.setCompletionUrl(base + "/board/notice?done=1");
+        List<NXToyCloseResult> closed = new ArrayList<>();
+        NPAccount.getInstance().showWeb(host.activity, webInfo, closed::add);
+        WebView webView = shownWebView();
+        android.app.DialogFragment dialog = WebJobs.webDialog(host.activity);
+
+        // the page navigates further: back returns to the first page
+        navigate(webView, base + "/board/faq?gid=1&locale=en");
+        navigate(webView, base + "/board/helpcenter?gid=1&locale=en");
+        ((NXPWebDialog) dialog).onBackPressed();
+        assertNotNull(WebJobs.webDialog(host.activity));
+        assertEquals(1, shadowOf(webView).getGoBackInvocations());
+
+        // the page reaches the completion URL (any query): back closes, even with history behind
+        navigate(webView, base + "/board/notice?gid=1&locale=en");
+        ((NXPWebDialog) dialog).onBackPressed();
+        WebJobs.idle();
+        assertNull(WebJobs.webDialog(host.activity));
+        assertEquals(1, closed.size());
+    }
+
+    /** Plays the web view moving to a page. */
+    private static void navigate(WebView webView, String url) {
+        webView.loadUrl(url);
+        shadowOf(webView).pushEntryToHistory(url);
     }
 }

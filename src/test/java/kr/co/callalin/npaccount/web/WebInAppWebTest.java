@@ -17,6 +17,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import com.callalin.core.requestpostman.constants.NXToyErrorCode;
+
 import example.ExampleHost;
 import example.WebJobs;
 import kr.co.callalin.npaccount.auth.result.NXToyCloseResult;
@@ -97,5 +99,28 @@ public class WebInAppWebTest {
         assertNull(host.activity.getFragmentManager().findFragmentByTag("event"));
         assertEquals(1, closed.size());
         assertEquals("event", closed.get(0).screenName);
+    }
+
+    @Test
+    public void loadErrorsReachTheGameWithTheSdksCodes() {
+        GSInAppWeb web = new GSInAppWeb();
+        List<NXPToyWebResult> errors = new ArrayList<>();
+        web.setOnReceivedErrorListener(r -> { errors.add(r); return null; });
+        web.show(host.activity, host.server.baseUrl() + "/board/notice?gid=1&locale=en");
+        WebJobs.idle();
+        WebView webView = WebJobs.find(host.activity.getFragmentManager().findFragmentByTag("DefaultWeb").getView(), WebView.class);
+        android.webkit.WebViewClient client = shadowOf(webView).getWebViewClient();
+
+        client.onReceivedError(webView, android.webkit.WebViewClient.ERROR_HOST_LOOKUP, "net::ERR_INTERNET_DISCONNECTED", "http://a/");
+        client.onReceivedError(webView, android.webkit.WebViewClient.ERROR_HOST_LOOKUP, "net::ERR_NAME_NOT_RESOLVED", "http://b/");
+        client.onReceivedError(webView, android.webkit.WebViewClient.ERROR_BAD_URL, "bad", "http://c/");
+        WebJobs.idle();
+
+        assertEquals(NXToyErrorCode.NETWORK_UNAVAILABLE.getCode(), errors.get(0).errorCode);
+        assertEquals(NXToyErrorCode.INVALID_NETWORK.getCode(), errors.get(1).errorCode);
+        assertEquals(NXToyErrorCode.WEBVIEW_BAD_URL.getCode(), errors.get(2).errorCode);
+        assertEquals("http://c/", errors.get(2).result.url);
+        // network errors are a toast; other errors an alert the user confirms
+        assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
     }
 }
