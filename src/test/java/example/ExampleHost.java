@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.Looper;
 
 import com.callalin.core.android.NXPApplicationConfigInterface;
+import com.callalin.core.requestpostman.constants.NXToyLoginType;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -12,6 +13,9 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Consumer;
 
+import kr.co.callalin.npaccount.NPAccount;
+import kr.co.callalin.npaccount.auth.result.internal.ToyLoginResult;
+import kr.co.callalin.toy.listener.NPListener;
 import standin.ToyServerStandIn;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -39,6 +43,17 @@ public class ExampleHost {
         app.getApplicationInfo().metaData = metaData;
         activity = Robolectric.buildActivity(ExampleGameActivity.class).setup().get();
         return this;
+    }
+
+    /**
+     * Signs in as a guest through NPAccount (NXToyAuthManager's sign-in against the stand-in), as a game does, and
+     * returns the answer; the SDK's session then holds the account's guid and npToken. Fails unless it succeeded.
+     */
+    public ToyLoginResult signIn() {
+        ToyLoginResult result = await(done -> NPAccount.getInstance().loginWithType(
+                NXToyLoginType.LoginTypeGuest.getValue(), (NPListener) answer -> done.accept((ToyLoginResult) answer)));
+        if (result.errorCode != 0) throw new IllegalStateException("guest sign-in failed: " + result.errorCode + " " + result.errorText);
+        return result;
     }
 
     public void stop() {

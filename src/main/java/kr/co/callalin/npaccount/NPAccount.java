@@ -9,9 +9,11 @@ import com.callalin.core.android.NXPApplicationManager;
 
 import java.lang.ref.WeakReference;
 
+import kr.co.callalin.npaccount.auth.NXToyAuthManager;
 import kr.co.callalin.npaccount.listener.NXPCheckMaintenanceListener;
 import kr.co.callalin.npaccount.listener.NXPToyInitializeListener;
 import kr.co.callalin.npaccount.services.NXPService;
+import kr.co.callalin.toy.listener.NPListener;
 
 /**
  * The game's facade. The game gets it with getInstance(Activity) from its activity; the calls hand on to
@@ -62,5 +64,13 @@ public class NPAccount {
 
     public void checkMaintenance(@NonNull String gameServerCode, @NonNull NXPCheckMaintenanceListener listener) {
         NXPService.getInstance().checkMaintenance(gameServerCode, listener);
+    }
+
+    /**
+     * Signs in with the given login type (NXToyLoginType value) without the login screen; the listener gets a
+     * ToyLoginResult.
+     */
+    public void loginWithType(int loginType, @NonNull NPListener listener) {
+        NXToyAuthManager.getInstance().loginWithType(getActivity(), loginType, listener);
     }
 }

@@ -11,14 +11,20 @@ import com.callalin.core.preference.NXToyCommonPreferenceController;
 import com.callalin.core.requestpostman.NXToyRequestPostman;
 import com.callalin.core.requestpostman.constants.NXToyErrorCode;
 import com.callalin.core.requestpostman.constants.NXToyLoginType;
+import com.callalin.core.requestpostman.request.NXPAuthRequestCredential;
 import com.callalin.core.requestpostman.result.NXToyResult;
+import com.callalin.core.session.NXToySession;
 import com.callalin.core.session.NXToySessionManager;
 import com.callalin.core.session.model.NXToyTerm;
 
 import java.util.List;
 
 import kr.co.callalin.android.sns.NPAuthPlugin;
+import com.callalin.platform.auth.NXPUpdatedUser;
+
 import kr.co.callalin.npaccount.auth.request.NXToyGetUserSecurityInfoRequest;
+import kr.co.callalin.npaccount.auth.request.NXToySignInRequest;
+import kr.co.callalin.npaccount.auth.result.internal.ToyLoginResult;
 import kr.co.callalin.toy.listener.NPListener;
 
 /**
@@ -38,6 +44,54 @@ public class NXToyAuthManager {
      */
     public boolean isFastLogin(int loginType) {
         return loginType == NXToyLoginType.LoginTypeGameCenter.getValue();
+    }
+
+    /**
+     * Signs in with the given login type. A guest signs in with this device's id; the server makes
+     * the guest account on the first sign-in and answers the same account afterwards. On success the
+     * session (guid, npToken, login type, terms) is stored before the listener gets the
+     * ToyLoginResult.
+     */
+    public void loginWithType(@Nullable Activity activity, int loginType, @NonNull final NPListener listener) {
+        if (loginType != NXToyLoginType.LoginTypeGuest.getValue()) {
+            listener.onResult(new ToyLoginResult(NXToyErrorCode.INVALID_ARGS.getCode(),
+                    "login type " + loginType + " is not available", "", loginType));
+            return;
+        }
+        NXToyCommonPreferenceController preference = NXToyCommonPreferenceController.getInstance();
+        String deviceUUID = preference.getUUID();
+        NXToySignInRequest request = new NXToySignInRequest(signInCredential(), deviceUUID, null, deviceUUID,
+                preference.getUUID2(), loginType, null);
+        NXToyRequestPostman.getInstance().postRequest(request, result -> {
+            if (result.errorCode == NXToyErrorCode.SUCCESS.getCode() && result instanceof ToyLoginResult) {
+                onSignedIn(loginType, (ToyLoginResult) result);
+            }
+            listener.onResult(result);
+        });
+    }
+
+    /**
+     * The credential a sign-in is sent with: a guest's guid goes along so that the server can tell
+     * the device's guest account; a main provider's session sends only its token.
+     */
+    @NonNull
+    private NXPAuthRequestCredential signInCredential() {
+        NXToySession session = NXToySessionManager.getInstance().getSession();
+        String userId = NXToyLoginType.isMainProviderType(session.getType()) ? null : session.getUserId();
+        return new NXPAuthRequestCredential(userId, session.getNptoken());
+    }
+
+    private void onSignedIn(int loginType, @NonNull ToyLoginResult result) {
+        ToyLoginResult.ResultSet signedIn = result.result;
+        if (signedIn.guid == null || signedIn.guid.isEmpty()) {
+            signedIn.guid = Long.toString(signedIn.npSN);
+        }
+        NXToySessionManager.getInstance().onUpdateUser(new NXPUpdatedUser.Builder()
+                .setUserId(signedIn.guid)
+                .setNpToken(signedIn.npToken)
+                .setLoginType(loginType)
+                .setLoginTermsList(signedIn.termsAgree)
+                .build());
     }
 
     /**

@@ -1,0 +1,60 @@
+package standin;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * Sign-in paths: a member (login type and member id) is signed in to its account; the first sign-in makes the
+ * account (ToyServerStandIn.newAccount), each sign-in gives the account a fresh token.
+ */
+final class AuthPaths {
+    /** Login types as the SDK numbers them (NXToyLoginType). */
+    static final int GUEST = 1;
+
+    private final ToyServerStandIn server;
+    /** "memType:memID" to the account's npsn. */
+    private final Map<String, Long> members = new ConcurrentHashMap<>();
+
+    private AuthPaths(ToyServerStandIn server) {
+        this.server = server;
+    }
+
+    static void register(ToyServerStandIn server) {
+        AuthPaths paths = new AuthPaths(server);
+        server.bolt("/sdk/signIn.nx", BoltCrypto.Type.COMMON, paths::signIn);
+    }
+
+    private JsonObject signIn(ToyServerStandIn.BoltCall call) throws ToyServerStandIn.BoltError {
+        String memType = call.param("memType");
+        String memID = call.param("memID");
+        if (memType == null || memID == null || memID.isEmpty()) {
+            throw new ToyServerStandIn.BoltError("INVALID_ARGS", "memType and memID are needed");
+        }
+        int loginType = Integer.parseInt(memType);
+        if (loginType != GUEST) {
+            throw new ToyServerStandIn.BoltError("INVALID_ARGS", "login type " + loginType + " is not served");
+        }
+        String key = loginType + ":" + memID;
+        Long npsn = members.get(key);
+        boolean isNew = npsn == null;
+        ToyServerStandIn.Account account = isNew ? server.newAccount() : server.account(npsn);
+        if (isNew) members.put(key, account.npsn);
+        else account.npToken = UUID.randomUUID().toString().replace("-", "");
+        account.tokenExpired = false;
+
+        JsonObject result = new JsonObject();
+        result.addProperty("guid", account.guid);
+        result.addProperty("npSN", account.npsn);
+        result.addProperty("npToken", account.npToken);
+        result.addProperty("memberId", memID);
+        result.addProperty("memberType", loginType);
+        result.addProperty("isNewUser", isNew ? 1 : 0);
+        result.addProperty("loginResultType", 0);
+        result.add("termsAgree", new JsonArray());
+        return result;
+    }
+}
