@@ -1,6 +1,7 @@
 package kr.co.callalin.npaccount;
 
 import com.callalin.core.requestpostman.constants.NXToyErrorCode;
+import com.callalin.core.session.NXToySessionManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -50,6 +51,18 @@ public class NPAccountStartTest {
         assertNull(result.result.maintenanceData);
         assertTrue(NXPService.getInstance().isLoaded());
         assertTrue(NXPService.getInstance().useSimpleSignUp());
+    }
+
+    @Test
+    public void startWithASignedInUserSucceeds() {
+        host.signIn();
+        try {
+            NXPToyInitialInfoResult result = enterToy();
+
+            assertEquals(NXToyErrorCode.SUCCESS.getCode(), result.errorCode);
+        } finally {
+            NXToySessionManager.getInstance().onUpdateUser(null);
+        }
     }
 
     @Test
