@@ -173,6 +173,7 @@ public class ToyServerStandIn {
     private volatile boolean simpleSignUp;
     private volatile boolean plexLogging;
     private volatile String country;
+    private volatile boolean wafBlocked;
     private volatile Maintenance serviceMaintenance;
     private final Map<String, Maintenance> serverMaintenance = new ConcurrentHashMap<>();
 
@@ -300,6 +301,11 @@ public class ToyServerStandIn {
 
     public boolean useSimpleSignUp() {
         return simpleSignUp;
+    }
+
+    /** The firewall blocks this client: every Bolt call answers 403 with TOYSERVER_WAF_IP_BLOCK. */
+    public void setWafBlocked(boolean blocked) {
+        this.wafBlocked = blocked;
     }
 
     public void setPlexLogging(boolean on) {
@@ -522,6 +528,14 @@ public class ToyServerStandIn {
     }
 
     private void answerBolt(Received request, BoltHandler handler, HttpExchange exchange) throws Exception {
+        if (wafBlocked) {
+            JsonObject blocked = new JsonObject();
+            blocked.addProperty("errorCode", errorCode("TOYSERVER_WAF_IP_BLOCK"));
+            blocked.addProperty("errorText", "blocked by the firewall");
+            blocked.addProperty("errorDetail", "TOYSERVER_WAF_IP_BLOCK");
+            reply(exchange, 403, "application/json; charset=utf-8", GSON.toJson(blocked).getBytes(StandardCharsets.UTF_8));
+            return;
+        }
         long npsn = parseNpsn(request.header("npsn"));
 
         // The body and npparams are encrypted the same way (the request's crypto type, keyed by its npsn).

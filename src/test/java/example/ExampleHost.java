@@ -33,6 +33,9 @@ public class ExampleHost {
         Bundle metaData = new Bundle();
         metaData.putString("npaccount.serviceId", "1000");
         metaData.putString("npaccount.clientId", "example-client");
+        // NXLog analytics: the service id the logs carry, and the stand-in as the analytics host.
+        metaData.putString("npaccount.analyticsServiceID", "example-analytics");
+        metaData.putString("npaccount.analyticsRegionHost", url);
         for (NXPApplicationConfigInterface.ServerType type : NXPApplicationConfigInterface.ServerType.values()) {
             metaData.putString("npaccount.server." + type.name(), url);
         }

@@ -27,6 +27,7 @@ import com.callalin.core.preference.NXToyCommonPreferenceController;
 import com.callalin.core.requestpostman.constants.NXToyCryptoType;
 import com.callalin.core.requestpostman.constants.NXToyErrorCode;
 import com.callalin.core.requestpostman.interfaces.NXPToyTokenUpdateEvent;
+import com.callalin.core_ktx.core.networking.NXPToyTokenEventPublisherImpl;
 import com.callalin.core.requestpostman.interfaces.NXToyRequestListener;
 import com.callalin.core.requestpostman.request.NXPAuthRequestCredential;
 import com.callalin.core.requestpostman.request.NXPToyEveRequest;
@@ -102,6 +103,8 @@ public class NXToyRequestPostman {
 		//request queue not cache
 		requestQueue = new RequestQueue(new NoCache(), new BasicNetwork(new HurlStack()));
 		requestQueue.start();
+		// Token refreshes and deletions go to the publisher, which tells the session and the in-app account cache.
+		toyTokenUpdateEvent = NXPToyTokenEventPublisherImpl.INSTANCE;
 	}
 
 	/**
@@ -321,7 +324,8 @@ public class NXToyRequestPostman {
 				// below.
 				if(toyResult.errorCode == NXToyErrorCode.TOYSERVER_AUTH_NOT_VALID.getCode()) {
 					// 인증정보 없는 토큰을 삭제
-					if(toyTokenUpdateEvent !=null){
+					// Without a token there is none to drop.
+					if(toyTokenUpdateEvent !=null && boltRequest.getNpToken() != null){
 						toyTokenUpdateEvent.onDeleteToken(boltRequest.getAuthRequestCredential().getGuid(), boltRequest.getNpToken());
 					}
 				}

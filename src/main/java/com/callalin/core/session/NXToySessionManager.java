@@ -8,7 +8,9 @@ import androidx.annotation.Nullable;
 
 import com.callalin.core.android.NXPApplicationManager;
 import com.callalin.core.requestpostman.constants.NXToyLoginType;
+import com.callalin.core.requestpostman.interfaces.NXPToyTokenUpdateEvent;
 import com.callalin.core.requestpostman.request.NXPAuthRequestCredential;
+import com.callalin.core_ktx.core.networking.NXPToyTokenEventPublisherImpl;
 import com.callalin.platform.auth.NXPUpdatedUser;
 import com.google.gson.Gson;
 
@@ -38,6 +40,20 @@ public class NXToySessionManager {
     private NXPAuthRequestCredential temporaryCredential;
 
     private NXToySessionManager() {
+        // A token the request postman refreshed replaces the signed-in user's.
+        NXPToyTokenEventPublisherImpl.INSTANCE.addToyTokenUpdateEventListener(new NXPToyTokenUpdateEvent() {
+            @Override
+            public void onUpdateToken(@Nullable String guid, @NonNull String npToken) {
+                NXToySession current = getValidSession();
+                if (guid != null && current != null && guid.equals(current.getUserId())) {
+                    onUpdateUser(new NXPUpdatedUser.Builder().setUserId(guid).setNpToken(npToken).build());
+                }
+            }
+
+            @Override
+            public void onDeleteToken(@Nullable String guid, @NonNull String npToken) {
+            }
+        });
     }
 
     public static NXToySessionManager getInstance() {

@@ -6,12 +6,20 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.callalin.core.android.NXPApplicationManager;
+import com.callalin.core.auth.inappaccount.NXPInAppAccount;
+import com.callalin.platform.stat.NXPNXLog;
+import com.callalin.platform.ui.GameScaleSDKInitializer;
 
 import java.lang.ref.WeakReference;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+
+import kr.co.callalin.npaccount.listener.NPAnalyticsListener;
 import kr.co.callalin.npaccount.listener.NXPCheckMaintenanceListener;
 import kr.co.callalin.npaccount.listener.NXPToyInitializeListener;
 import kr.co.callalin.npaccount.services.NXPService;
+import kr.co.callalin.npaccount.stats.result.NPAnalyticsResult;
 
 /**
  * The game's facade. The game gets it with getInstance(Activity) from its activity; the calls hand on to
@@ -25,7 +33,12 @@ public class NPAccount {
 
     private NPAccount(@NonNull Activity activity) {
         activityRef = new WeakReference<>(activity);
+        // The app-start work (ad id, user agent) and NXLog register with the application callbacks when
+        // first touched, so they are touched before the application is made known.
+        GameScaleSDKInitializer initializer = GameScaleSDKInitializer.INSTANCE;
+        NXPNXLog nxLog = NXPNXLog.INSTANCE;
         NXPApplicationManager.getInstance().setApplicationContext(activity.getApplicationContext());
+        NXPInAppAccount.INSTANCE.initialize(activity.getApplicationContext());
     }
 
     /**
@@ -62,5 +75,51 @@ public class NPAccount {
 
     public void checkMaintenance(@NonNull String gameServerCode, @NonNull NXPCheckMaintenanceListener listener) {
         NXPService.getInstance().checkMaintenance(gameServerCode, listener);
+    }
+
+    /**
+     * Analytics (NXLog): sends a log of the given type; data is a JSON object's text.
+     */
+    public void sendNXLog(@NonNull String type, @Nullable String data, @Nullable NPAnalyticsListener listener) {
+        NXPNXLog.INSTANCE.sendNXLog(type, data, analytics(listener));
+    }
+
+    public void enqueueLog(@NonNull String type, @Nullable String data, @Nullable NPAnalyticsListener listener) {
+        NXPNXLog.INSTANCE.enqueueLog(type, data, analytics(listener));
+    }
+
+    public void sendFunnel(@NonNull String funnelName, @Nullable String funnelInfo, @Nullable NPAnalyticsListener listener) {
+        NXPNXLog.INSTANCE.sendFunnel(funnelName, funnelInfo, analytics(listener));
+    }
+
+    public void setAnalyticsUserInfo(@Nullable String accountNo, @Nullable String sessionId) {
+        NXPNXLog.INSTANCE.setUserInfo(accountNo, sessionId);
+    }
+
+    public void setAnalyticsExtraCommonField(@NonNull String key, @Nullable String value, @Nullable NPAnalyticsListener listener) {
+        NXPNXLog.INSTANCE.setExtraCommonField(key, value, analytics(listener));
+    }
+
+    public void removeAnalyticsExtraCommonField(@NonNull String key, @Nullable NPAnalyticsListener listener) {
+        NXPNXLog.INSTANCE.removeExtraCommonField(key, analytics(listener));
+    }
+
+    public void setAnalyticsDevLogLevel(int level, @Nullable NPAnalyticsListener listener) {
+        NXPNXLog.INSTANCE.setDevLogLevel(level, analytics(listener));
+    }
+
+    public void sendDevLog(int level, @Nullable String message, @Nullable NPAnalyticsListener listener) {
+        NXPNXLog.INSTANCE.sendDevLog(level, message, analytics(listener));
+    }
+
+    @Nullable
+    private static Function1<NPAnalyticsResult, Unit> analytics(@Nullable NPAnalyticsListener listener) {
+        if (listener == null) {
+            return null;
+        }
+        return result -> {
+            listener.onResult(result);
+            return Unit.INSTANCE;
+        };
     }
 }

@@ -8,7 +8,7 @@ import com.callalin.core.locale.NXLocale;
 import com.callalin.core.toylog.ToyLog;
 import com.callalin.platform.network.ping.NXPingBridge;
 
-import kr.co.callalin.npaccount.stats.NXLog;
+import com.callalin.platform.stat.NXPNXLog;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -143,7 +143,7 @@ public class NXPToyPing {
                     ResultString = jsonObj.toString();
 
                     ToyLog.dd("NXPToyPing SendNXLog ResultString : " + ResultString);
-                    NXLog.getInstance().sendNXLog("NXLog_PingReport", ResultString);
+                    NXPNXLog.INSTANCE.sendNXLog("NXLog_PingReport", ResultString);
                 } catch (JSONException e) {
                     ToyLog.dd("NXPToyPing ResultString Json Parse error : " + e.toString());
                 }

@@ -72,7 +72,7 @@ import kr.co.callalin.npaccount.policy.interfaces.NXPPhoneNumberPolicy;
 import kr.co.callalin.npaccount.push.NPPushPolicies;
 import kr.co.callalin.npaccount.push.NPPushPolicy;
 import kr.co.callalin.npaccount.services.NXPService;
-import kr.co.callalin.npaccount.stats.NXLog;
+import com.callalin.platform.stat.NXPNXLog;
 import kr.co.callalin.toy.android.ui.etc.NPFundsSettlementDialog;
 import kr.co.callalin.toy.android.ui.etc.NPFundsSettlementItemConfirmDialog;
 import kr.co.callalin.toy.listener.NPListener;
@@ -1003,7 +1003,7 @@ public class NXPPolicyManager implements PolicyManagerDelegate {
                 jsonData.put("apppushpolicyarray", policyList);
 
                 String jsonStr = NXJsonUtil.toJsonString(jsonData);
-                NXLog.getInstance().sendNXLog("TOY_AppPushChange", jsonStr);
+                NXPNXLog.INSTANCE.sendNXLog("TOY_AppPushChange", jsonStr);
             }
 
             if(listener != null) {

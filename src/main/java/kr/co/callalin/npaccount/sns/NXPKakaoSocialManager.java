@@ -73,7 +73,7 @@ import kr.co.callalin.npaccount.sns.result.NXPSendKakaoGuildChatTemplateMessageR
 import kr.co.callalin.npaccount.sns.result.NXPUpdateKakaoGuildChatProfileResult;
 import kr.co.callalin.npaccount.sns.result.model.NXPKakaoFriendInfo;
 import kr.co.callalin.npaccount.sns.result.model.NXPKakaoUserInfo;
-import kr.co.callalin.npaccount.stats.NXLog;
+import com.callalin.platform.stat.NXPNXLog;
 import kr.co.callalin.toy.listener.NPListener;
 
 public class NXPKakaoSocialManager {
@@ -1196,7 +1196,7 @@ public class NXPKakaoSocialManager {
         if (marketId != null)
             inviteLog.put(NXLOG_MARKET_ID, marketId);
 
-        NXLog.getInstance().sendNXLog(NXLOG_KEY_KAKAO_INVITE, NXJsonUtil.toJsonString(inviteLog));
+        NXPNXLog.INSTANCE.sendNXLog(NXLOG_KEY_KAKAO_INVITE, NXJsonUtil.toJsonString(inviteLog));
     }
 
     /**

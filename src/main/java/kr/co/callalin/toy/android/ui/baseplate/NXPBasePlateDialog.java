@@ -60,7 +60,7 @@ import kr.co.callalin.npaccount.plate.NXToyPlateManager;
 import kr.co.callalin.npaccount.plate.result.NXToyPlateActionPerformedResult;
 import kr.co.callalin.npaccount.policy.NXPPolicyManager;
 import kr.co.callalin.npaccount.services.NXPService;
-import kr.co.callalin.npaccount.stats.NXLog;
+import com.callalin.platform.stat.NXPNXLog;
 import kr.co.callalin.npaccount.urlcallsettings.NXPUrlCallSettingsManager;
 import kr.co.callalin.toy.android.ui.NPDialogBase;
 import kr.co.callalin.toy.android.ui.baseplate.view.NXPBaseplateView;
@@ -597,7 +597,7 @@ public class NXPBasePlateDialog extends NPDialogBase implements NXPBaseplateView
 
         // The payload is HashMap.toString(), e.g. "{group=3, action=recipe}", not JSON. Key order
         // is not fixed.
-        NXLog.getInstance().enqueueLog(NXLOG_BASEPLATE, data.toString());
+        NXPNXLog.INSTANCE.enqueueLog(NXLOG_BASEPLATE, data.toString(), null);
     }
 
     /**

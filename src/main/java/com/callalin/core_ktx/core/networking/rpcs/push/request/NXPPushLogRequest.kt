@@ -75,16 +75,22 @@ internal class NXPPushLogRequest @JvmOverloads constructor(
         )
 
     /**
-     * Always https; any scheme in the configured host is dropped and a trailing slash added.
+     * https, unless the configured host names its own scheme (as the analytics engine reads the same
+     * setting); a trailing slash is added.
      */
     override val baseUrl: String
-        get() = String.format(KEY_POST_NXLOG_REQUEST_API_URL_FORMAT, KEY_POST_NXLOG_REQUEST_API_SCHEME, getRegionHostString())
+        get() = String.format(KEY_POST_NXLOG_REQUEST_API_URL_FORMAT, getRegionSchemeString(), getRegionHostString())
 
     override val contentType: String
         get() = "application/x-ndjson"
 
     private fun getAnalyticsServiceIDString(): String {
         return NXPApplicationConfigManager.getInstance().analyticsServiceID
+    }
+
+    private fun getRegionSchemeString(): String {
+        val regionHost = NXPApplicationConfigManager.getInstance().analyticsRegionHost
+        return if (regionHost.contains("://")) regionHost.substringBefore("://") else KEY_POST_NXLOG_REQUEST_API_SCHEME
     }
 
     private fun getRegionHostString(): String {
