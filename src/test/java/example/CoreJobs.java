@@ -13,6 +13,7 @@ import com.callalin.core_ktx.core.networking.rpcs.bolt.auth.response.NXPGetCount
 import com.callalin.core_ktx.service.NXPService;
 import com.callalin.platform.auth.NXPUpdatedUser;
 import com.callalin.platform.stat.NXPNXLog;
+import com.callalin.platform.ui.security.NUISecurity;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -79,6 +80,12 @@ public final class CoreJobs {
             answer.put("advertisingId", NXToyCommonPreferenceController.getInstance().getAdvertisingId());
             return answer;
         });
+        // core-sdkkey name [key]: with the key stored on the stand-in (when given), what NUISecurity.getSdkKey returns.
+        jobs.put("core-sdkkey", (host, in) -> {
+            String name = in.length > 0 ? in[0] : "incart";
+            if (in.length > 1) standin.CorePaths.of(host.server).putSdkKey(name, in[1]);
+            return sdkKey(host.activity, name);
+        });
         // core-inapp [save|remove]: signs a user in and saves (or saves and removes) it in the in-app account cache.
         jobs.put("core-inapp", (host, in) -> {
             signIn(host);
@@ -96,6 +103,37 @@ public final class CoreJobs {
             answer.put("cachedCount", NXPInAppAccount.INSTANCE.getCachedCount());
             return answer;
         });
+    }
+
+    /**
+     * NUISecurity.getSdkKey (internal to the SDK, a suspend function), run to its end: the key, or the NXPError it
+     * failed with.
+     */
+    public static Object sdkKey(android.content.Context context, String keyName) {
+        try {
+            java.lang.reflect.Method method = null;
+            for (java.lang.reflect.Method candidate : NUISecurity.class.getDeclaredMethods()) {
+                if (candidate.getName().startsWith("getSdkKey")) method = candidate;
+            }
+            java.lang.reflect.Method getSdkKey = method;
+            Object answer = kotlinx.coroutines.BuildersKt.runBlocking(kotlin.coroutines.EmptyCoroutineContext.INSTANCE,
+                    (scope, continuation) -> {
+                        try {
+                            return getSdkKey.invoke(NUISecurity.INSTANCE, context, keyName, continuation);
+                        } catch (ReflectiveOperationException e) {
+                            throw new IllegalStateException(e);
+                        }
+                    });
+            if (answer instanceof kotlin.Result) answer = kotlin.Result.class.getMethod("unbox-impl").invoke(answer);
+            if (answer != null && answer.getClass().getName().equals("kotlin.Result$Failure")) {
+                java.lang.reflect.Field exception = answer.getClass().getDeclaredField("exception");
+                exception.setAccessible(true);
+                return exception.get(answer);
+            }
+            return answer;
+        } catch (ReflectiveOperationException | InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** A user the stand-in knows, signed in on the device as the sign-in would leave the session. */

@@ -77,6 +77,12 @@ abstract class NXPBoltRequestBase(private var authRequestCredential: NXPAuthRequ
         get() = NXPCryptoType.COMMON
 
     /**
+     * The account the request is sent for (null when nobody is signed in).
+     */
+    val guid: String?
+        get() = authRequestCredential.guid
+
+    /**
      * This is an empty string when the credential holds no token.
      */
     var npToken: String

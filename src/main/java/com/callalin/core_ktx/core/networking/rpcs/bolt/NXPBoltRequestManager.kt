@@ -54,7 +54,7 @@ internal class NXPBoltRequestManager : NXPNetworkManager() {
         when (response.errorCode) {
             NXToyErrorCode.TOYSERVER_AUTH_NOT_VALID.code -> {
                 if (nxpRequest is NXPBoltRequestBase) {
-                    tokenUpdateEvent.onDeleteToken(null, nxpRequest.npToken)
+                    tokenUpdateEvent.onDeleteToken(nxpRequest.guid, nxpRequest.npToken)
                 }
             }
 
@@ -64,7 +64,7 @@ internal class NXPBoltRequestManager : NXPNetworkManager() {
                         NXPError(NXToyErrorCode.INVALID_NETWORK.code, "Token refresh fail.", "Token refresh fail.")
                     )
                 val npToken = tokenResponse.result.npToken
-                tokenUpdateEvent.onUpdateToken(null, npToken)
+                tokenUpdateEvent.onUpdateToken((nxpRequest as? NXPBoltRequestBase)?.guid, npToken)
                 if (nxpRequest is NXPBoltRequestBase) {
                     nxpRequest.npToken = npToken
                 }
