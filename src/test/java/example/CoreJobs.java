@@ -86,6 +86,22 @@ public final class CoreJobs {
             if (in.length > 1) standin.CorePaths.of(host.server).putSdkKey(name, in[1]);
             return sdkKey(host.activity, name);
         });
+        // core-eventkeys [title] [nxLogKey]: with the stand-in's marketing settings (tools adjust, firebaseAnalytics
+        // and nxlog; the title's keys), NPAccount.trackingEvent; the lines the analytics endpoint got under the key.
+        jobs.put("core-eventkeys", (host, in) -> {
+            String title = in.length > 0 ? in[0] : "LevelUp";
+            String key = in.length > 1 ? in[1] : "TOY_Example_" + title;
+            standin.CorePaths paths = standin.CorePaths.of(host.server);
+            paths.setMarketingTools(java.util.Arrays.asList("adjust", "firebaseAnalytics", "nxlog"), "example-adjust-token");
+            paths.putEventKey(title, "nxLogKey", key);
+            paths.putEventKey(title, "adjustKey", "adj-" + title);
+            paths.putEventKey(title, "fAKey", "fa_" + title);
+            NXPNXLog.INSTANCE.restartLogSender();
+            Map<String, Object> parameters = new LinkedHashMap<>();
+            parameters.put("source", "example");
+            NPAccount.getInstance().trackingEvent(title, parameters);
+            return waitFor(() -> analyticsLines(host.server, key));
+        });
         // core-inapp [save|remove]: signs a user in and saves (or saves and removes) it in the in-app account cache.
         jobs.put("core-inapp", (host, in) -> {
             signIn(host);
@@ -169,6 +185,11 @@ public final class CoreJobs {
 
     public static NPAnalyticsResult analytics(java.util.function.Consumer<NPAnalyticsListener> call) {
         return ExampleHost.<NPAnalyticsResult>await(done -> call.accept(done::accept));
+    }
+
+    /** The lines the analytics endpoint got that contain the text. */
+    public static List<String> analyticsLines(ToyServerStandIn server, String text) {
+        return matching(server.analytics(), text);
     }
 
     static List<String> matching(List<String> bodies, String text) {

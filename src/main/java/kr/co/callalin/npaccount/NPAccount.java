@@ -1,6 +1,8 @@
 package kr.co.callalin.npaccount;
 
 import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -8,9 +10,12 @@ import androidx.annotation.Nullable;
 import com.callalin.core.android.NXPApplicationManager;
 import com.callalin.core.auth.inappaccount.NXPInAppAccount;
 import com.callalin.platform.stat.NXPNXLog;
+import com.callalin.platform.ui.analytics.eventkeys.NUIEventKeys;
 import com.callalin.platform.ui.GameScaleSDKInitializer;
 
 import java.lang.ref.WeakReference;
+import java.util.Collections;
+import java.util.Map;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
@@ -110,6 +115,43 @@ public class NPAccount {
 
     public void sendDevLog(int level, @Nullable String message, @Nullable NPAnalyticsListener listener) {
         NXPNXLog.INSTANCE.sendDevLog(level, message, analytics(listener));
+    }
+
+    /**
+     * Marketing event keys: reports an event (title, e.g. "PURCHASE" with "value" and "currency") to the
+     * marketing tools the service uses. Events before the keys have loaded are held and sent once they have.
+     */
+    public void trackingEvent(@NonNull String eventTitle, @Nullable Map<String, Object> parameters) {
+        NUIEventKeys.INSTANCE.trackingEvent(activityContext(), eventTitle,
+                parameters == null ? Collections.<String, Object>emptyMap() : parameters);
+    }
+
+    /**
+     * Marketing event keys: the user id the marketing tools report.
+     */
+    public void setMarketingUserID(@NonNull String userID) {
+        NUIEventKeys.INSTANCE.setUserID(activityContext(), userID);
+    }
+
+    /**
+     * Marketing event keys: hands a deep link the game's activity was opened with to the marketing tools.
+     */
+    public void deepLink(@Nullable Intent intent) {
+        NUIEventKeys.INSTANCE.deepLink(activityContext(), intent);
+    }
+
+    /**
+     * Marketing event keys: loads the purchase count of the user (guid) from the store, for the first purchase event.
+     */
+    public void setPurchaseHistories(@NonNull String guid) {
+        NUIEventKeys.INSTANCE.setPurchaseHistories(guid);
+    }
+
+    @NonNull
+    private Context activityContext() {
+        Activity activity = getActivity();
+        return activity != null ? activity.getApplicationContext()
+                : NXPApplicationManager.getInstance().getApplicationContext();
     }
 
     @Nullable

@@ -21,6 +21,7 @@ import com.callalin.core_ktx.core.log.ToyLog
 import com.callalin.core_ktx.core.log.constant.NXPIntegrationTestCode
 import com.callalin.core_ktx.core.log.model.Analytics
 import com.callalin.core_ktx.core.networking.NXPError
+import com.callalin.core_ktx.core.networking.rpcs.bolt.analytics.eventkeys.model.NXPMarketingToolInfo
 import com.callalin.core_ktx.core.networking.rpcs.stamp.NXPStampApi
 import com.callalin.core_ktx.core.networking.rpcs.stamp.NXPStampApiService
 import com.callalin.platform.ui.analytics.eventkeys.core.NUIEventKeysKeyLoader
@@ -110,7 +111,7 @@ object NUIEventKeys {
                 )
             } else {
                 NUIEventKeysKeyLoader.setEventKeys(response)
-                val marketingTool: String? = response.result?.marketingTool
+                val marketingTool: NXPMarketingToolInfo? = response.result?.marketingTool
                 // If no providers match marketingTool, providers stays null. isInitialized is
                 // still set, so later events are neither sent nor stacked.
                 providers =
@@ -188,7 +189,7 @@ object NUIEventKeys {
             CoroutineScope(context = Dispatchers.IO).launch {
                 NXPStampApi.Sdk(
                     api = NXPStampApi.SdkApi.PurchaseHistories(
-                        ticket = NUIStore.getTicket(),
+                        ticket = NUIStore.ticket,
                         guid = guid
                     )
                 ).run {
