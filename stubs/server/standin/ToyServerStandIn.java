@@ -180,6 +180,9 @@ public class ToyServerStandIn {
     private final List<String> logs = new CopyOnWriteArrayList<>();
     private final List<String> analytics = new CopyOnWriteArrayList<>();
 
+    /** The store's servers (StorePaths): their products, stamps and switches. */
+    StorePaths storePaths;
+
     private HttpServer server;
     private ExecutorService executor;
     private String baseUrl;
@@ -226,6 +229,8 @@ public class ToyServerStandIn {
         lorralorUsage.addProperty("useSurvey", 0);
         lorralorUsage.addProperty("useScreenshot", 0);
         service.add("lorralorUsage", lorralorUsage);
+
+        StorePaths.register(this);
     }
 
     void bolt(String path, BoltCrypto.Type answerCrypto, BoltHandler handler) {
@@ -340,6 +345,10 @@ public class ToyServerStandIn {
     /** How the SDK decrypts the answer of a Bolt path (to align with its request classes). */
     public void setAnswerCrypto(String path, String cryptoType) {
         boltAnswerCrypto.put(path, BoltCrypto.Type.valueOf(cryptoType));
+    }
+
+    public StorePaths store() {
+        return storePaths;
     }
 
     /** Everything received, in order. */
@@ -485,7 +494,7 @@ public class ToyServerStandIn {
             Received request = read(exchange);
             received.add(request);
             BoltHandler boltHandler = boltPaths.get(request.path);
-            PlainHandler plainHandler = plainPaths.get(request.path);
+            PlainHandler plainHandler = plainPaths.getOrDefault(request.path, plainUnder(request.path));
             if (boltHandler != null) {
                 answerBolt(request, boltHandler, exchange);
             } else if (plainHandler != null) {
@@ -504,6 +513,15 @@ public class ToyServerStandIn {
         } finally {
             exchange.close();
         }
+    }
+
+    /** A plain path registered as "<prefix>/*" answers every path under the prefix. */
+    private PlainHandler plainUnder(String path) {
+        for (Map.Entry<String, PlainHandler> entry : plainPaths.entrySet()) {
+            String key = entry.getKey();
+            if (key.endsWith("/*") && path.startsWith(key.substring(0, key.length() - 1))) return entry.getValue();
+        }
+        return null;
     }
 
     private static Received read(HttpExchange exchange) throws IOException {
@@ -601,7 +619,7 @@ public class ToyServerStandIn {
         }
     }
 
-    private static void reply(HttpExchange exchange, int status, String contentType, byte[] body) throws IOException {
+    static void reply(HttpExchange exchange, int status, String contentType, byte[] body) throws IOException {
         exchange.getResponseHeaders().set("Content-Type", contentType);
         exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
         if (body.length > 0) {

@@ -8,10 +8,23 @@ import androidx.annotation.Nullable;
 import com.callalin.core.android.NXPApplicationManager;
 
 import java.lang.ref.WeakReference;
+import java.util.List;
 
+import kotlin.Unit;
+import kr.co.callalin.npaccount.auth.result.NXToyBillingCheckPurchasableItemResult;
+import kr.co.callalin.npaccount.auth.result.NXToyBillingResult;
+import kr.co.callalin.npaccount.auth.result.NXToyRequestProductsResult;
+import kr.co.callalin.npaccount.billing.NXPBillingOutOfAppPurchasesObserver;
+import kr.co.callalin.npaccount.billing.NXPPaymentInfo;
+import kr.co.callalin.npaccount.billing.NXPPaymentInfoV2;
+import kr.co.callalin.npaccount.billing.NXPRestoreInfo;
+import kr.co.callalin.npaccount.listener.NXPBillingListener;
 import kr.co.callalin.npaccount.listener.NXPCheckMaintenanceListener;
+import kr.co.callalin.npaccount.listener.NXPCheckPurchasableItemListener;
+import kr.co.callalin.npaccount.listener.NXPRequestProductsListener;
 import kr.co.callalin.npaccount.listener.NXPToyInitializeListener;
 import kr.co.callalin.npaccount.services.NXPService;
+import kr.co.callalin.npaccount.store.NPStore;
 
 /**
  * The game's facade. The game gets it with getInstance(Activity) from its activity; the calls hand on to
@@ -62,5 +75,91 @@ public class NPAccount {
 
     public void checkMaintenance(@NonNull String gameServerCode, @NonNull NXPCheckMaintenanceListener listener) {
         NXPService.getInstance().checkMaintenance(gameServerCode, listener);
+    }
+
+    // ---------------------------------------------------------------- store (NPStore); answers come on a worker thread
+
+    /**
+     * Prepares the store of the app's market (from the app's store type); call once before the other store calls.
+     */
+    public void initializeIAP() {
+        new NPStore().initializeIAP(getActivity());
+    }
+
+    /**
+     * The products the store knows, with their prices; an id the store does not know comes back invalid.
+     */
+    public void requestProducts(@NonNull List<String> productIds, @NonNull NXPRequestProductsListener listener) {
+        new NPStore().requestProduct(getActivity(), productIds, result -> {
+            listener.onResult((NXToyRequestProductsResult) result);
+            return Unit.INSTANCE;
+        });
+    }
+
+    /**
+     * Buys one product for the signed-in user: the order runs from the store's checks to the delivery.
+     */
+    public void requestPayment(@NonNull NXPPaymentInfo paymentInfo, @NonNull NXPBillingListener listener) {
+        new NPStore().requestPayment(getActivity(), paymentInfo, result -> billingResult(listener, result));
+    }
+
+    public void requestPaymentV2(@NonNull NXPPaymentInfoV2 paymentInfo, @NonNull NXPBillingListener listener) {
+        new NPStore().requestPaymentV2(getActivity(), paymentInfo, result -> billingResult(listener, result));
+    }
+
+    /**
+     * Delivers again the purchases that were paid but not delivered.
+     */
+    public void restore(@Nullable NXPRestoreInfo restoreInfo, boolean showProgressIndicator, @NonNull NXPBillingListener listener) {
+        new NPStore().restore(getActivity(), restoreInfo, showProgressIndicator, result -> billingResult(listener, result));
+    }
+
+    /**
+     * Ends a delivered purchase by its stamp token.
+     */
+    public void finishPayment(@NonNull String stampToken, @NonNull NXPBillingListener listener) {
+        new NPStore().finish(stampToken, result -> billingResult(listener, result));
+    }
+
+    public void checkPurchasableItem(@NonNull String itemCode, @NonNull NXPCheckPurchasableItemListener listener) {
+        new NPStore().checkPurchasableItem(itemCode, result -> {
+            listener.onResult((NXToyBillingCheckPurchasableItemResult) result);
+            return Unit.INSTANCE;
+        });
+    }
+
+    /**
+     * Told when purchases made outside the game wait for a restore.
+     */
+    public void setOutOfAppPurchaseObserver(@NonNull NXPBillingOutOfAppPurchasesObserver observer) {
+        new NPStore().setOutOfAppPurchaseObserver(getActivity(), observer);
+    }
+
+    public void requestStoreReview() {
+        new NPStore().requestStoreReview(getActivity());
+    }
+
+    public void openSubscriptionManagement(@Nullable String productId) {
+        new NPStore().openSubscriptionManagement(getActivity(), productId);
+    }
+
+    public void openPaymentMethodsManagement() {
+        new NPStore().openPaymentMethodsManagement(getActivity());
+    }
+
+    /**
+     * With an activity, the store asks there before each step of an order whether to go on; null turns it off.
+     */
+    public void setStoreActivityForDebug(@Nullable Activity activity) {
+        new NPStore().setActivityForDebug(activity);
+    }
+
+    public void disposeStore() {
+        new NPStore().dispose();
+    }
+
+    private static Unit billingResult(NXPBillingListener listener, Object result) {
+        listener.onResult((NXToyBillingResult) result);
+        return Unit.INSTANCE;
     }
 }

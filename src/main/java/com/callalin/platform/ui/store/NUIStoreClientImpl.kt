@@ -171,7 +171,7 @@ internal class NUIStoreClientImpl : NUIStoreServerlessInterface,
     }
 
     override val vendorInitialized: Boolean
-        get() = NUIVendorHolder.get.vendor.isReadyVendor
+        get() = NUIVendorHolder.get.vendor.isReadyVendor()
 
     override val vendorType: NUIVendorType
         get() = NUIVendorHolder.get.type

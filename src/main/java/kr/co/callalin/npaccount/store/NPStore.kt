@@ -19,7 +19,7 @@ internal class NPStore : NPStoreForAndroid, NPStoreForTestSupport {
         return NPStoreAndroidImpl
     }
 
-    override fun checkPurchasableItem(itemCode: String, callback: (Any?) -> Unit) {
+    override fun checkPurchasableItem(itemCode: String, callback: (Any) -> Unit) {
         getStore().checkPurchasableItem(itemCode, callback)
     }
 
@@ -27,7 +27,7 @@ internal class NPStore : NPStoreForAndroid, NPStoreForTestSupport {
         getStore().dispose()
     }
 
-    override fun finish(stampToken: String, callback: (Any?) -> Unit) {
+    override fun finish(stampToken: String, callback: (Any) -> Unit) {
         getStore().finish(stampToken, callback)
     }
 
@@ -43,14 +43,14 @@ internal class NPStore : NPStoreForAndroid, NPStoreForTestSupport {
         getStore().openSubscriptionManagement(activity, productId)
     }
 
-    override fun requestPayment(activity: Activity, paymentInfo: NXPPaymentInfo, callback: (Any?) -> Unit) {
+    override fun requestPayment(activity: Activity, paymentInfo: NXPPaymentInfo, callback: (Any) -> Unit) {
         getStore().requestPayment(activity, paymentInfo, callback)
     }
 
     override fun requestPaymentV2(
         activity: Activity,
         paymentInfo: NXPPaymentInfoV2,
-        callback: (Any?) -> Unit
+        callback: (Any) -> Unit
     ) {
         getStore().requestPaymentV2(activity, paymentInfo, callback)
     }
@@ -58,7 +58,7 @@ internal class NPStore : NPStoreForAndroid, NPStoreForTestSupport {
     override fun requestProduct(
         context: Context,
         productIds: List<String>,
-        callback: (Any?) -> Unit
+        callback: (Any) -> Unit
     ) {
         getStore().requestProduct(context, productIds, callback)
     }
@@ -70,7 +70,7 @@ internal class NPStore : NPStoreForAndroid, NPStoreForTestSupport {
     /**
      * A null activity or restoreInfo is passed through unchanged, along with the progress flag.
      */
-    override fun restore(activity: Activity?, restoreInfo: NXPRestoreInfo?, showProgressIndicator: Boolean, callback: (Any?) -> Unit) {
+    override fun restore(activity: Activity?, restoreInfo: NXPRestoreInfo?, showProgressIndicator: Boolean, callback: (Any) -> Unit) {
         getStore().restore(activity, restoreInfo, showProgressIndicator, callback)
     }
 
@@ -99,14 +99,14 @@ internal class NPStore : NPStoreForAndroid, NPStoreForTestSupport {
     override fun requestPayment(
         activity: Activity,
         params: NUIPaymentParams,
-        callback: (Any?) -> Unit
+        callback: (Any) -> Unit
     ) =
         getStore().requestPayment(activity, params, callback)
 
     /**
      * This overload takes NUIRestoreParams and has no progress flag. Activity may still be null.
      */
-    override fun restore(activity: Activity?, params: NUIRestoreParams, callback: (Any?) -> Unit) {
+    override fun restore(activity: Activity?, params: NUIRestoreParams, callback: (Any) -> Unit) {
         getStore().restore(activity, params, callback)
     }
 }

@@ -187,7 +187,7 @@ internal object NPStoreAndroidImpl : NPStoreForAndroid, NPStoreForTestSupport {
 
     CoroutineScope(Dispatchers.IO).launch {
       val clientId = NXPApplicationConfigManager.getInstance().clientId
-      val result = NUIStore.getStore().checkPurchasableItem(clientId, uuid, itemCode)
+      val result = NUIStore.store.checkPurchasableItem(clientId, uuid, itemCode)
 
       result.onFailure { throwable ->
         val error = throwable as NUIStoreError
@@ -213,7 +213,7 @@ internal object NPStoreAndroidImpl : NPStoreForAndroid, NPStoreForTestSupport {
   override fun finish(stampToken: String, callback: (Any) -> Unit) {
     // Only stores implementing NUIStoreServerlessInterface can finish a transaction. Any other
     // store gets BILLING_STORE_NOT_SUPPORT_ERR at once, with no coroutine started.
-    val serverlessClientIF = NUIStore.getStore() as? NUIStoreServerlessInterface
+    val serverlessClientIF = NUIStore.store as? NUIStoreServerlessInterface
     if (serverlessClientIF == null) {
       callback(
         NXToyBillingResult(
@@ -258,14 +258,14 @@ internal object NPStoreAndroidImpl : NPStoreForAndroid, NPStoreForTestSupport {
   }
 
   override fun openPaymentMethodsManagement(activity: Activity) {
-    NUIStore.getStore().openPaymentMethodsManagement(activity)
+    NUIStore.store.openPaymentMethodsManagement(activity)
   }
 
   override fun openSubscriptionManagement(
     activity: Activity,
     productId: String?,
   ) {
-    NUIStore.getStore().openSubscriptionManagement(activity, productId)
+    NUIStore.store.openSubscriptionManagement(activity, productId)
   }
 
   override fun requestPayment(
@@ -324,7 +324,7 @@ internal object NPStoreAndroidImpl : NPStoreForAndroid, NPStoreForTestSupport {
     CoroutineScope(Dispatchers.IO).launch {
       // systemType is read inside the coroutine, so it reflects the environment when the job runs.
       val productsParams = NUIProductsParams.Builder(productIds = productIds, systemType = this@NPStoreAndroidImpl.systemType).build()
-      val nuiStoreProductsResult = NUIStore.getStore().requestProducts(productsParams)
+      val nuiStoreProductsResult = NUIStore.store.requestProducts(productsParams)
       nuiStoreProductsResult.onFailure { throwable ->
         val error = throwable as NUIStoreError
         callback(
@@ -348,7 +348,7 @@ internal object NPStoreAndroidImpl : NPStoreForAndroid, NPStoreForTestSupport {
   }
 
   override fun requestStoreReview(activity: Activity) {
-    NUIStore.getStore().requestStoreReview(activity)
+    NUIStore.store.requestStoreReview(activity)
   }
 
   override fun restore(
@@ -382,14 +382,14 @@ internal object NPStoreAndroidImpl : NPStoreForAndroid, NPStoreForTestSupport {
   }
 
   override fun setActivityForDebug(activity: Activity?) {
-    NUIStore.setActivityForDebug(activity)
+    NUIStore.activityForDebug = activity
   }
 
   override fun setOutOfAppPurchaseObserver(context: Context, observer: NXPBillingOutOfAppPurchasesObserver) {
     CoroutineScope(Dispatchers.IO).launch {
       // Registration runs on an IO coroutine. The thread that later calls onPurchasesUpdated is
       // chosen by the store.
-      NUIStore.getStore().setOutOfAppPurchasesObserver {
+      NUIStore.store.setOutOfAppPurchasesObserver {
         observer.onPurchasesUpdated()
       }
     }
@@ -397,7 +397,7 @@ internal object NPStoreAndroidImpl : NPStoreForAndroid, NPStoreForTestSupport {
 
   override fun requestPayment(activity: Activity, params: NUIPaymentParams, callback: (Any) -> Unit) {
     CoroutineScope(Dispatchers.IO).launch {
-      val result = NUIStore.getStore().requestPayment(activity, params)
+      val result = NUIStore.store.requestPayment(activity, params)
       // The store returns a pair: first is the call-level error, which may be null, and second is
       // the single pending transaction.
       val pendingTransaction = result.second
@@ -438,7 +438,7 @@ internal object NPStoreAndroidImpl : NPStoreForAndroid, NPStoreForTestSupport {
 
   override fun restore(activity: Activity?, params: NUIRestoreParams, callback: (Any) -> Unit) {
     CoroutineScope(Dispatchers.IO).launch {
-      val result = NUIStore.getStore().restore(activity, params)
+      val result = NUIStore.store.restore(activity, params)
       val pendingTransactions = result.second
       val error = result.first
 

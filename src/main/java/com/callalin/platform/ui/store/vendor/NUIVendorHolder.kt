@@ -97,8 +97,8 @@ internal object NUIVendorHolder {
         override val name: String = "Unknown"
         override val countryCode: String = ""
         override val internalInfo: String = "reason:${reasonError.failureReason}"
-        override val isReadyVendor: Boolean = false
-        override val isNotReadyVendor: Boolean = true
+        override fun isReadyVendor(): Boolean = false
+        override fun isNotReadyVendor(): Boolean = true
         override val marketType: String = ""
 
         override suspend fun initialize(context: Context): Result<Unit> = Result.failure(reasonError)

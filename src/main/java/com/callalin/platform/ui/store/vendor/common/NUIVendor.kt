@@ -27,9 +27,9 @@ internal interface NUIVendor : Disposable {
     /**
      * 스토어의 초기화 확인 변수
      */
-    val isReadyVendor: Boolean
+    fun isReadyVendor(): Boolean
 
-    val isNotReadyVendor: Boolean
+    fun isNotReadyVendor(): Boolean
 
     /**
      * 마켓 종류

@@ -40,7 +40,7 @@ internal data class NUIGoogleStorePurchase(
     val obfuscatedProfileId: String?
         get() = original.accountIdentifiers?.obfuscatedProfileId
 
-    override fun getProductType(): NUIProductType {
+    override val productType: NUIProductType get() {
         return if (isSubscription) {
             NUIProductType.AutoRenewable
         } else {
@@ -53,7 +53,7 @@ internal data class NUIGoogleStorePurchase(
      * Base64 of a JSON object holding order_id, product_id, receipt (Play's original JSON) and
      * quantity. order_id is empty when Play gives no order id.
      */
-    override fun getPurchaseData(): String {
+    override val purchaseData: String get() {
         val json = JSONObject()
         json.put("order_id", orderId)
         json.put("product_id", productId)
@@ -62,7 +62,7 @@ internal data class NUIGoogleStorePurchase(
         return json.base64EncodeStr()
     }
 
-    override fun getRestoreToken(): String {
+    override val restoreToken: String get() {
         return obfuscatedProfileId ?: run {
             // Fall back to the stamp id carried in the developer payload
             val developerPayload: String = original.developerPayload
@@ -92,7 +92,7 @@ internal data class NUIGoogleStorePurchase(
     /**
      * Same value as originalId.
      */
-    override fun getVendorToken(): String {
+    override val vendorToken: String get() {
         return purchaseToken
     }
 }

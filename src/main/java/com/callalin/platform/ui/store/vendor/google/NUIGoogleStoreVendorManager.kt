@@ -24,6 +24,7 @@ import com.callalin.platform.ui.store.vendor.common.NUISubscriptionVendor
 import com.callalin.platform.ui.store.vendor.common.NUITestSupportVendor
 import com.callalin.platform.ui.store.vendor.common.NUIVendor
 import com.callalin.platform.ui.store.vendor.common.NUIVendorInvalidProduct
+import com.callalin.platform.ui.store.vendor.common.NUIVendorProduct
 import com.callalin.platform.ui.store.vendor.common.NUIVendorPurchase
 import com.callalin.platform.ui.store.vendor.common.PromotionType
 import com.callalin.platform.ui.store.vendor.google.client.GoogleStoreBillingClientHelper
@@ -34,7 +35,7 @@ import com.callalin.platform.ui.store.vendor.google.review.GoogleStoreReviewMana
  * - [NUIVendor], [NUISubscriptionVendor] 인터페이스를 구현합니다.
  * - Google Play Billing 을 WrappingVendor에 맞추어 조정 합니다.
  */
-class NUIGoogleStoreVendorManager : NUIVendor, NUISubscriptionVendor, NUIPromotionVendor, NUIReviewVendor, NUITestSupportVendor {
+internal class NUIGoogleStoreVendorManager : NUIVendor, NUISubscriptionVendor, NUIPromotionVendor, NUIReviewVendor, NUITestSupportVendor {
 
     // ---------------------------------------------------
     // constant variables
@@ -73,7 +74,7 @@ class NUIGoogleStoreVendorManager : NUIVendor, NUISubscriptionVendor, NUIPromoti
      * The version string is fixed in code and has to be kept in step with the one logged in
      * initialize().
      */
-    override fun getInternalInfo(): String {
+    override val internalInfo: String get() {
         return mapOf(
             "vendorIAPVersion" to "6.1.0",
             "vendorCountryCode" to countryCode
@@ -117,7 +118,7 @@ class NUIGoogleStoreVendorManager : NUIVendor, NUISubscriptionVendor, NUIPromoti
         billingClientHelper = GoogleStoreBillingClientHelper().apply {
             // Google Play 외부에서 이루어지는 결제 콜백 등록(프로모션 및 외부결제).
             setOutOfAppPurchasesCallback(object : GoogleStoreBillingClientHelper.OutOfAppPurchasesCallback {
-                override fun onPurchaseUpdated(purchases: List<Purchase>) {
+                override fun onPurchaseUpdated(purchases: List<Purchase?>) {
                     NUIStoreLog.dd("In OutOfAppPurchaseCallback, Query outside app purchases were successful.")
                     NUIStoreOutOfAppPurchasesProcessor.onUpdated()
                 }
@@ -131,7 +132,7 @@ class NUIGoogleStoreVendorManager : NUIVendor, NUISubscriptionVendor, NUIPromoti
 
     override fun isNotReadyVendor(): Boolean = !(isReadyVendor())
 
-    override fun isReadyVendor(): Boolean = billingClientHelper?.isReady() ?: false
+    override fun isReadyVendor(): Boolean = billingClientHelper?.isReady ?: false
 
     override fun openPaymentMethodsManagement(activity: Activity) {
         val intent = Intent(Intent.ACTION_VIEW)
@@ -154,7 +155,7 @@ class NUIGoogleStoreVendorManager : NUIVendor, NUISubscriptionVendor, NUIPromoti
         activity.startActivity(intent)
     }
 
-    override suspend fun purchaseProduct(activity: Activity, productId: String, quantity: Int, payload: String?, encryptedUserId: String?): Result<NUIVendorPurchase> {
+    override suspend fun purchaseProduct(activity: Activity, productId: String, quantity: Int, payload: String, encryptedUserId: String?): Result<NUIVendorPurchase> {
         NUIStoreLog.dd("[purchaseProduct] productId:$productId quantity:$quantity payload:$payload activity:$activity")
 
         if (isNotReadyVendor()) return Result.failure(notInitializedError)
@@ -242,7 +243,7 @@ class NUIGoogleStoreVendorManager : NUIVendor, NUISubscriptionVendor, NUIPromoti
         return Result.success(purchases.filter { !it.isAcknowledged }.map { NUIGoogleStorePurchase(BillingClient.ProductType.SUBS, it) })
     }
 
-    override suspend fun requestProducts(productIds: List<String>): Result<List<Any>> {
+    override suspend fun requestProducts(productIds: List<String>): Result<List<NUIVendorProduct>> {
         NUIStoreLog.dd("[requestProducts] productIds:$productIds")
 
         if (isNotReadyVendor()) return Result.failure(notInitializedError)
@@ -311,7 +312,7 @@ class NUIGoogleStoreVendorManager : NUIVendor, NUISubscriptionVendor, NUIPromoti
      * @param productId 구매 상품의 식별자.
      * @return [Result]<[NUIGoogleStoreProduct]> Success, 구매가능한 상품 객체. 구매가능하지 않은 경우 Failure.
      */
-    override suspend fun checkPurchasableProduct(productId: String): Result<NUIGoogleStoreProduct> {
+    override suspend fun checkPurchasableProduct(productId: String): Result<NUIVendorProduct> {
         NUIStoreLog.dd("[checkPurchasableProduct] productId:$productId")
 
         if (isNotReadyVendor()) return Result.failure(notInitializedError)

@@ -12,6 +12,7 @@ import com.callalin.platform.ui.store.model.NUIMarketType
 import com.callalin.platform.ui.store.vendor.common.NUITestSupportVendor
 import com.callalin.platform.ui.store.vendor.common.NUIVendor
 import com.callalin.platform.ui.store.vendor.common.NUIVendorInvalidProduct
+import com.callalin.platform.ui.store.vendor.common.NUIVendorProduct
 import com.callalin.platform.ui.store.vendor.one.client.OneStorePurchaseClientHelper
 
 internal class NUIOneStoreVendorManager : NUIVendor, NUITestSupportVendor {
@@ -88,14 +89,13 @@ internal class NUIOneStoreVendorManager : NUIVendor, NUITestSupportVendor {
     }
 
     override fun isReadyVendor(): Boolean {
-        return ::purchaseClientHelper.isInitialized && purchaseClientHelper.isReady()
+        return ::purchaseClientHelper.isInitialized && purchaseClientHelper.isReady
     }
 
-    override fun getCountryCode(): String {
-        return ""
-    }
+    override val countryCode: String
+        get() = ""
 
-    override suspend fun requestProducts(productIds: List<String>): Result<List<Any>> {
+    override suspend fun requestProducts(productIds: List<String>): Result<List<NUIVendorProduct>> {
         NUIStoreLog.dd("[requestProducts] productIds:${productIds}")
 
         if (isNotReadyVendor()) {
@@ -113,10 +113,10 @@ internal class NUIOneStoreVendorManager : NUIVendor, NUITestSupportVendor {
         val invalidProductIdList = productIds.toMutableList()
         val validProductList = productDetailsList.map { productDetail ->
             invalidProductIdList.removeAll { it == productDetail.productId }
-            NUIOneStoreProduct(productDetail = productDetail)
+            NUIOneStoreProduct(productDetail)
         }
 
-        val invalidProductList = invalidProductIdList.map { NUIVendorInvalidProduct(productId = it) }
+        val invalidProductList = invalidProductIdList.map { NUIVendorInvalidProduct(it) }
         // Valid products come first and invalid ones after, so the list order does not follow the
         // order of productIds.
         return Result.success(validProductList + invalidProductList)
@@ -140,7 +140,7 @@ internal class NUIOneStoreVendorManager : NUIVendor, NUITestSupportVendor {
         // The query may return details for other ids, so the match is made by productId. No match
         // means the product is not registered.
         val purchasableProduct = productDetailsList.find { it.productId == productId } ?: return Result.failure(NUIStoreErrors.vendorUnregisteredProductError())
-        return Result.success(NUIOneStoreProduct(productDetail = purchasableProduct))
+        return Result.success(NUIOneStoreProduct(purchasableProduct))
     }
 
     override suspend fun queryPurchases(): Result<List<NUIOneStorePurchase>> {
@@ -163,7 +163,7 @@ internal class NUIOneStoreVendorManager : NUIVendor, NUITestSupportVendor {
         }
 
         NUIStoreLog.dd("In queryPurchases, Query purchases was successful.")
-        return Result.success(purchasePageList.map { NUIOneStorePurchase(productPurchase = it, storeInfo) })
+        return Result.success(purchasePageList.orEmpty().map { NUIOneStorePurchase(it) })
     }
 
     override suspend fun purchaseProduct(
@@ -171,7 +171,7 @@ internal class NUIOneStoreVendorManager : NUIVendor, NUITestSupportVendor {
         productId: String,
         quantity: Int,
         payload: String,
-        encryptedUserId: String
+        encryptedUserId: String?
     ): Result<NUIOneStorePurchase> {
         NUIStoreLog.dd("[purchaseProduct] productId:${productId} quantity:${quantity} payload:${payload} activity:${activity}")
 
@@ -186,18 +186,18 @@ internal class NUIOneStoreVendorManager : NUIVendor, NUITestSupportVendor {
         // 스토어 정보 조회
         val purchaseClient = purchaseClientHelper
 
-        // Store info is fetched before the purchase flow so the resulting purchase carries it. If
-        // the result holds no exception, a generic unhandled error is returned instead.
+        // Store info is fetched before the purchase flow; without it there is no purchase. If the
+        // result holds no exception, a generic unhandled error is returned instead.
         val storeInfoResult = purchaseClient.getStoreInfo()
         val storeInfo = storeInfoResult.getOrNull()
             ?: return Result.failure(storeInfoResult.exceptionOrNull() ?: NUIStoreErrors.vendorUnhandledError(reason = "Unexpected one store information failure results."))
 
         // vendor 결제를 시도한다.
-        val purchase = purchaseClient.launchPurchaseFlow(activity = activity, productId = productId, quantity = quantity, payload = payload, encryptedUserId = encryptedUserId).getOrElse {
+        val purchase = purchaseClient.launchPurchaseFlow(activity = activity, productId = productId, quantity = quantity, developerPayload = payload, gameUserId = encryptedUserId).getOrElse {
             return Result.failure(it)
         }
         NUIStoreLog.dd("In purchaseProduct, PurchasesUpdated(Vendor Purchase) successful.")
-        return Result.success(NUIOneStorePurchase(purchase, storeInfo))
+        return Result.success(NUIOneStorePurchase(purchase))
     }
 
     override suspend fun consumePurchase(consumeToken: String): Result<Unit> {
@@ -217,7 +217,7 @@ internal class NUIOneStoreVendorManager : NUIVendor, NUITestSupportVendor {
 
         // Only a purchase found among the currently owned items with the same token is consumed.
         // An unknown token fails before consume is reached.
-        val productPuducts = purchasePageList.find { consumeToken == it.purchaseToken }
+        val productPuducts = purchasePageList?.find { consumeToken == it.purchaseToken }
         if (productPuducts == null) {
             return Result.failure(NUIStoreErrors.vendorItemNotOwnedError(reason = "Failed queryPurchases()", error = null))
         }

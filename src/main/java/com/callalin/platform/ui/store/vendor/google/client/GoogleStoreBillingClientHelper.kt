@@ -52,7 +52,7 @@ internal class GoogleStoreBillingClientHelper : PurchasesUpdatedListener {
      */
     lateinit var billingClient: BillingClient
     private val notInitializedError = NUIStoreErrors.vendorNotInitializedError(
-        message = "BillingClient is not ready. Try startServiceConnection()."
+        reason = "BillingClient is not ready. Try startServiceConnection()."
     )
 
     /**
@@ -161,7 +161,7 @@ internal class GoogleStoreBillingClientHelper : PurchasesUpdatedListener {
                 purchaseResult = GoogleStorePurchaseResult.Failure(
                     NUIStoreErrors.googleStoreError(
                         code = NUIGoogleStoreErrorCodeConstants.Error,
-                        message = "In destroy, finished abnormally.",
+                        reason = "In destroy, finished abnormally.",
                     )
                 )
             )
