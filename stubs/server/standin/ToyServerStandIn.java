@@ -231,6 +231,7 @@ public class ToyServerStandIn {
         service.add("lorralorUsage", lorralorUsage);
 
         StorePaths.register(this);
+        AuthPaths.register(this);
     }
 
     void bolt(String path, BoltCrypto.Type answerCrypto, BoltHandler handler) {

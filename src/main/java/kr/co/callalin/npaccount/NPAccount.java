@@ -19,12 +19,14 @@ import kr.co.callalin.npaccount.billing.NXPPaymentInfo;
 import kr.co.callalin.npaccount.billing.NXPPaymentInfoV2;
 import kr.co.callalin.npaccount.billing.NXPRestoreInfo;
 import kr.co.callalin.npaccount.listener.NXPBillingListener;
+import kr.co.callalin.npaccount.auth.NXToyAuthManager;
 import kr.co.callalin.npaccount.listener.NXPCheckMaintenanceListener;
 import kr.co.callalin.npaccount.listener.NXPCheckPurchasableItemListener;
 import kr.co.callalin.npaccount.listener.NXPRequestProductsListener;
 import kr.co.callalin.npaccount.listener.NXPToyInitializeListener;
 import kr.co.callalin.npaccount.services.NXPService;
 import kr.co.callalin.npaccount.store.NPStore;
+import kr.co.callalin.toy.listener.NPListener;
 
 /**
  * The game's facade. The game gets it with getInstance(Activity) from its activity; the calls hand on to
@@ -161,5 +163,13 @@ public class NPAccount {
     private static Unit billingResult(NXPBillingListener listener, Object result) {
         listener.onResult((NXToyBillingResult) result);
         return Unit.INSTANCE;
+    }
+
+    /**
+     * Signs in with the given login type (NXToyLoginType value) without the login screen; the listener gets a
+     * ToyLoginResult.
+     */
+    public void loginWithType(int loginType, @NonNull NPListener listener) {
+        NXToyAuthManager.getInstance().loginWithType(getActivity(), loginType, listener);
     }
 }
