@@ -36,6 +36,7 @@ public class ExampleRunner {
                 NPAccount.getInstance().checkMaintenance(in.length > 0 ? in[0] : "", (NXPCheckMaintenanceListener) done::accept)));
         AuthJobs.register(JOBS);
         CoreJobs.register(JOBS);
+        StoreJobs.register(JOBS);
     }
 
     private static Object start() {
