@@ -39,7 +39,7 @@ public class NXPPolicy {
         return termsList;
     }
 
-    public void setTermsList(@Nullable List<NXToyTerm> termsList) {
+    public void setTermsList(@NonNull List<NXToyTerm> termsList) {
         this.termsList = termsList;
     }
 }

@@ -46,7 +46,16 @@ object NXPPush {
     fun sendClickEventAck(
         pushId: String,
         messageId: String,
-        callback: NXPNetworkCallback<NXPEmptyResponse>
+        callback: NXPNetworkCallback<NXPEmptyResponse> = object : NXPNetworkCallback<NXPEmptyResponse> {
+            // Without a caller's callback the click's outcome only goes to the debug log.
+            override fun onSuccess(response: NXPEmptyResponse) {
+                ToyLog.d(Push.PUSH, "handlePushClickEvent request was successful. response:${response}")
+            }
+
+            override fun onFailure(nxpError: NXPError) {
+                ToyLog.d(Push.PUSH, "handlePushClickEvent error:${nxpError.errorCode}, message:${nxpError.errorText}")
+            }
+        }
     ) {
 
         val request = NXPPushClickRequest(pushId, messageId)
@@ -85,14 +94,15 @@ object NXPPush {
 
     // pushLog
     fun sendPushLog(
-        logObject: Map<String, Any>,
+        logObject: Map<String, Any?>,
         npsn: String = NXToySessionManager.getInstance().validSession?.userId ?: "0",
         message: Map<String, Any>? = null
     ) {
 
         // npsn defaults to the valid session's user id, read on each call, and to "0" when there
         // is no valid session. The request takes message before npsn, unlike this method.
-        val request = NXPPushLogRequest(logObject, message, npsn)
+        // Fields without a value are left out of the log.
+        val request = NXPPushLogRequest(logObject.filterValues { it != null }.mapValues { it.value!! }, message, npsn)
         val networkingManager = NXPPushRequestManager()
 
         // Only success is logged; failures are dropped without trace.

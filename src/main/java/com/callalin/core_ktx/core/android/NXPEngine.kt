@@ -59,9 +59,9 @@ object NXPEngine {
     }
 
     /**
-     * Computed when the object initializes, which forces both lazy lookups.
+     * Whether the game runs in Unity or Unreal: their activity classes are on the class path.
      */
-    val isEngine: Boolean = (unrealClass != null) or (unityClass != null)
+    fun isEngine(): Boolean = (unrealClass != null) or (unityClass != null)
 
     private fun Class<out Activity>?.hasMember(memberTypeName : String): Boolean {
         if (this == null) {

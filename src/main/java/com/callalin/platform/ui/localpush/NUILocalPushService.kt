@@ -58,10 +58,10 @@ internal class NUILocalPushService : IntentService("ToyLocalPushService") {
                     ).type
                     // One malformed element fails the whole parse, so the list stays null and
                     // nothing in it is dispatched.
-                    parsedNotificationList = NXPJsonUtil.fromObject(
+                    parsedNotificationList = NXPJsonUtil.fromObject<List<NUINotificationData>>(
                         intent.getStringExtra(KEY_NOTIFICIATON_DATA_LIST),
                         type
-                    ) as List<NUINotificationData>
+                    )
                 } catch (e: Exception) {
                     ToyLog.d(
                         Push.LOCAL_PUSH,

@@ -694,7 +694,7 @@ internal class NUIAdInformationDialog :
         // Does nothing when there is no night row. Disabling also unchecks the row so it never
         // shows on while it cannot be changed.
         adInformationItems.firstOrNull { it.adInformationViewOrder == 2 }?.let {
-            it.enabled = enabled
+            it.isEnabled = enabled
 
             if (!enabled) {
                 it.isChecked = false
@@ -798,11 +798,11 @@ internal class NUIAdInformationDialog :
 
         binding.apply {
             topContainer.apply {
-                findViewById<TextView>(R.id.title).text = title
+                findViewById<TextView>(R.id.title)!!.text = title
                 // INVISIBLE rather than GONE keeps the back button's space so the title stays in
                 // place.
-                findViewById<ImageButton>(R.id.backBtn).visibility = View.INVISIBLE
-                findViewById<View>(R.id.closeBtn).setOnSwallowClickListener {
+                findViewById<ImageButton>(R.id.backBtn)!!.visibility = View.INVISIBLE
+                findViewById<View>(R.id.closeBtn)!!.setOnSwallowClickListener {
                     onBackPressed()
                 }
             }

@@ -15,14 +15,14 @@ import com.callalin.platform.ui.base.NUISimpleRecyclerItem
 import com.callalin.platform.ui.util.NUILocaleManager
 
 class NUIAdInformationListAdapter(
-    var itemList: List<NUIAdInformationItem>,
+    var itemList: MutableList<NUIAdInformationItem>,
     val itemClickListener: ItemClickListener
 ) : RecyclerView.Adapter<NUIAdInformationListAdapter.NUIPushSettingsViewHolder>() {
     /**
      * Fired only by a tap on the switch, never by setting isChecked during bind.
      */
     interface ItemClickListener {
-        fun onClickItem(v: CompoundButton, adInformationItem: NUIAdInformationItem)
+        fun onClickItem(v: CompoundButton?, adInformationItem: NUIAdInformationItem)
     }
 
     override fun getItemCount(): Int = itemList.size

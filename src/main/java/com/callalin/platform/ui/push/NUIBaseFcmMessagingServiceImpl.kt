@@ -219,9 +219,9 @@ class NUIBaseFcmMessagingServiceImpl : FcmInterface {
                 alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, calendar.timeInMillis, pendingIntent)
             }
             val activityDetectionLog = NUIActivityDetectionLogInfo(
-                    isActivityDetected = true,
-                    lastPushTime = NXPDateUtil.changeHour(null, "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", 0),
-                    eventDetectionResult = NUIUserActivitySharedPreference(context).previousActionInfo
+                    isActivityDetection = true,
+                    serverToClientTime = NXPDateUtil.changeHour(null, "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", 0),
+                    previousActionInfo = NUIUserActivitySharedPreference(context).previousActionInfo
             )
 
             // Non-string values are stored as "".

@@ -25,7 +25,6 @@ import com.callalin.core_ktx.core.log.model.Push
 import com.callalin.platform.ui.policy.permission.NUIPermissionRequestCodes
 import com.callalin.platform.ui.policy.permission.NUIRequestPermissionInfo
 import com.callalin.platform.ui.policy.permission.NUIRuntimePermission
-import com.callalin.platform.ui.policy.permission.toArrayRequestPermissions
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -49,11 +48,11 @@ class NUIFcmUtil {
         // version check below, unless the app's version code happens to equal it.
         val registeredVersion = prefs.getInt(PROPERTY_APP_VERSION, Int.MIN_VALUE)
         if (registrationId.isEmpty()) {
-            ToyLog.d(tag = Push.PUSH, message = "Registration Token is empty.")
+            ToyLog.d(category = Push.PUSH, message = "Registration Token is empty.")
             return ""
         }
         if (registeredVersion != NXPackageUtil.getAppVersionCode(context)) {
-            ToyLog.d(tag = Push.PUSH, message = "App version changed.")
+            ToyLog.d(category = Push.PUSH, message = "App version changed.")
             return ""
         }
         return registrationId
@@ -65,7 +64,7 @@ class NUIFcmUtil {
      */
     fun storeRegistrationToken(context: Context, registrationToken: String?) {
         val currentVersion: Int = NXPackageUtil.getAppVersionCode(context)
-        ToyLog.d(tag = Push.PUSH, message = "Store registrationToken, app version $currentVersion")
+        ToyLog.d(category = Push.PUSH, message = "Store registrationToken, app version $currentVersion")
         val prefs: SharedPreferences = getFcmPreferences(context)
         val editor: SharedPreferences.Editor = prefs.edit()
         editor.putString(PROPERTY_REG_TOKEN, registrationToken)
@@ -103,7 +102,7 @@ class NUIFcmUtil {
                     .getApplicationInfo("com.android.vending", 0)
             } catch (e: PackageManager.NameNotFoundException) {
                 // Google Play Store not installed.
-                ToyLog.d(tag = Push.PUSH, message = GOOGLE_PLAY_STORE_NOT_AVAILABLE)
+                ToyLog.d(category = Push.PUSH, message = GOOGLE_PLAY_STORE_NOT_AVAILABLE)
                 listener?.invoke(errorCode, GOOGLE_PLAY_STORE_NOT_AVAILABLE)
                 return false
             }
@@ -111,7 +110,7 @@ class NUIFcmUtil {
         if (errorCode != ConnectionResult.SUCCESS) {
 
             // Google Play Services not available
-            ToyLog.d(tag = Push.PUSH, message = GOOGLE_API_NOT_AVAILABLE)
+            ToyLog.d(category = Push.PUSH, message = GOOGLE_API_NOT_AVAILABLE)
             // 메시지 출력만을 위한 호출. errorCode가 사용가능함(0)이면 silent
             isAvailable(activity, !isSkipErrorDialog)
             // The listener gets the original error code from the first check, not the result of
@@ -146,7 +145,7 @@ class NUIFcmUtil {
                         permissionInfo.toArrayRequestPermissions()
                     )
                     ToyLog.d(
-                        tag = Push.PUSH,
+                        category = Push.PUSH,
                         message = "pushInit notification permissions granted result = ${grantResults.contentToString()}"
                     )
                     getFcmToken(appContext, listener)
@@ -173,7 +172,7 @@ class NUIFcmUtil {
         FirebaseMessaging.getInstance().token.addOnCompleteListener { task ->
             if (!task.isSuccessful) {
                 val message = "Fail to make registration Token, Error :" + task.exception
-                ToyLog.e(tag = Push.PUSH, message = message)
+                ToyLog.e(category = Push.PUSH, message = message)
                 listener?.invoke(
                     NXToyErrorCode.CODE_PUSH_UNKNOWN_ERROR.code,
                     message
@@ -186,18 +185,18 @@ class NUIFcmUtil {
             storeRegistrationToken(appContext, regToken)
 
             val message = "Success to make registration token:" + regToken
-            ToyLog.d(tag = Push.PUSH, message = message)
+            ToyLog.d(category = Push.PUSH, message = message)
             listener?.invoke(NXToyErrorCode.SUCCESS.code, "")
         }.addOnFailureListener { e ->
             val message = "Fail to make registration Token, Error :" + e
-            ToyLog.e(tag = Push.PUSH, message = message)
+            ToyLog.e(category = Push.PUSH, message = message)
             listener?.invoke(
                 NXToyErrorCode.CODE_PUSH_UNKNOWN_ERROR.code,
                 message
             )
         }.addOnCanceledListener {
             val message = "canceled to make registration Token"
-            ToyLog.d(tag = Push.PUSH, message = message)
+            ToyLog.d(category = Push.PUSH, message = message)
             listener?.invoke(
                 NXToyErrorCode.CODE_PUSH_REQUEST_TOKEN_CANCELED.code,
                 message
@@ -304,7 +303,7 @@ class NUIFcmUtil {
                     "android.resource://" + context.packageName
                             + "/raw/" + soundResName
                 )
-                ToyLog.d(tag = Push.PUSH, message = "soundUri = $soundUri")
+                ToyLog.d(category = Push.PUSH, message = "soundUri = $soundUri")
                 val audioAttributes: AudioAttributes = AudioAttributes.Builder()
                     .setUsage(AudioAttributes.USAGE_NOTIFICATION)
                     .setContentType(AudioAttributes.CONTENT_TYPE_SPEECH)

@@ -47,7 +47,7 @@ internal class NUINotificationActionBuilder {
                 NUINotificationIntentBuilder().setActionInformationBundleExtra(
                     intent = baseIntent,
                     buttonInfo = buttonInfo,
-                    msg = message,
+                    message = message,
                     notificationId = notificationId
                 )
 

@@ -61,6 +61,7 @@ class NUINotificationActionExecutor(val context: Context) {
             Action.AppLink -> handleAppLinkAction(buttonInfo.actionInfo)
             Action.Upstream -> handleUpstreamAction(message, buttonInfo)
             Action.AppLaunch -> handleAppLaunchAction(message)
+            Action.NotDefined -> {}
         }
     }
 
@@ -150,6 +151,8 @@ class NUINotificationActionExecutor(val context: Context) {
                 Action.AppLaunch -> {
                     NXPPush.sendPushLog(result, message = message.asMap())
                 }
+
+                Action.NotDefined -> {}
             }
         }
     }

@@ -36,7 +36,7 @@ internal class NUINotificationBuilder(val context: Context) {
 
     private suspend fun downloadImage(imgUrl: String?): Bitmap? {
         // Null or non-HTTP URLs skip the network. A failed download also gives null.
-        return if (imgUrl.isValidHttpUrl()) {
+        return if (imgUrl?.isValidHttpUrl() == true) {
             NXPNetworkManager.downloadBitmap(url = imgUrl!!).getOrNull()
         } else {
             null
@@ -143,7 +143,7 @@ internal class NUINotificationBuilder(val context: Context) {
             compatBuilder.setColor(message.color)
 
         // set launch activity intent to show the activity when the user taps the notification
-        var intent = NUIBaseFcmMessagingServiceImpl.getCustomPushIntent() ?: NUINotificationIntentBuilder().getLaunchingIntent(context)
+        var intent = NUIBaseFcmMessagingServiceImpl.customPushIntent ?: NUINotificationIntentBuilder().getLaunchingIntent(context)
         intent?.let {
             // Copied so that the extras and action below never change the shared source intent.
             val uniqueLaunchingIntent = Intent(it)
@@ -292,7 +292,7 @@ internal class NUINotificationBuilder(val context: Context) {
             // of those slots.
             for(i in 0 until actionSize) {
                 val buttonInfo = message.buttonInfoList!![i]
-                if(buttonInfo.actionInfo.getAction() != NUINotificationActionInfo.Action.NotDefined) {
+                if(buttonInfo.actionInfo.action != NUINotificationActionInfo.Action.NotDefined) {
                     val requestCode = NUINotificationSharedPreferenceUtils.getCurrentRequestCode(context)
                     val action: NotificationCompat.Action = NUINotificationActionBuilder().build(context, buttonInfo, message, notificationId, requestCode)
                     compatBuilder.addAction(action)

@@ -252,7 +252,7 @@ internal object NUINotificationManager {
 
         val nxpId = nxpApplicationConfigManager.serviceId
 
-        pushChannelId = NUIFcmUtil.defaultChannelId
+        pushChannelId = NUIFcmUtil.getDefaultChannelId()
         var soundResUri = ""
 
         // A sound selects a custom channel only if a raw resource of that name exists. Unknown

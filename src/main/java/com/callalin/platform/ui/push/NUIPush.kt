@@ -58,7 +58,7 @@ class NUIPush private constructor() {
             }
         }
         // Removed again in finalizeInstance.
-        NXPActivityLifecycleCallbackManager.getInstance().addActivityLifecycleCallbacks(lifecycleCallback)
+        NXPActivityLifecycleCallbackManager.getInstance().addActivityLifecycleCallbacks(lifecycleCallback!!)
     }
 
     private fun createPushFactory(): NUIPushFactory {
@@ -257,12 +257,12 @@ class NUIPush private constructor() {
         }
     }
 
-    fun setPolicy(context: Context, policies: NUIPushPolicies, listener: ((NUIError) -> Unit)?) {
+    fun setPolicy(context: Context, policies: NUIPushPolicies, listener: ((NUIError?) -> Unit)?) {
         createPushFactory().createSetting().setPolicy(context, policies, pushToken, listener)
     }
 
     fun showPushSettingDialog(activity: Activity, policyDelegate: PolicyManagerDelegate,  termsManagerDelegate: TermsManagerDelegate,
-                              currentAuthenticationEnvironment: NXPAuthenticationEnvironment, option: NUIPushMenuOption?, listener: ((NUIError) -> Unit)?) {
+                              currentAuthenticationEnvironment: NXPAuthenticationEnvironment, option: NUIPushMenuOption?, listener: ((NUIError?) -> Unit)?) {
         val factory = createPushFactory()
         val setting = factory.createSetting()
         val menu = factory.createMenu()

@@ -33,12 +33,12 @@ public class NUIPushMenuImplV2 : NUIPushMenu {
         // defaults.
         val option = option ?: NUIPushMenuOption(NUILocaleManager.getString(activity.applicationContext, R.string.npres_advertisement_receiption_setting_title))
         val adInformationDialog = NUIAdInformationDialog.newInstance(activity, option)
-        adInformationDialog.setPolicyManagerDelegate(policyDelegate)
-        adInformationDialog.setTermsManagerDelegate(termsDelegate)
-        adInformationDialog.setCurrentAuthenticationEnvironment(currentAuthenticationEnvironment)
+        adInformationDialog.policyManagerDelegate = policyDelegate
+        adInformationDialog.termsManagerDelegate = termsDelegate
+        adInformationDialog.currentAuthenticationEnvironment = currentAuthenticationEnvironment
         // The listener is handed to the dialog, so every result after this point is reported from
         // there, not from this method.
-        adInformationDialog.setResultListener(listener)
+        adInformationDialog.resultListener = listener
         adInformationDialog.showDialog(activity, "NUIAdInformationDialog")
     }
 }

@@ -38,8 +38,8 @@ internal class NUIPushServiceImplV2: NUIPushService {
     private val country: String
 
     init {
-        locale = NUILocaleManager.getLocale().localeCode
-        country = NUILocaleManager.getCountry().countryCode
+        locale = NUILocaleManager.locale.localeCode
+        country = NUILocaleManager.country.countryCode
     }
 
     private fun parseMessageId(bundle: Bundle?): String {
@@ -136,7 +136,7 @@ internal class NUIPushServiceImplV2: NUIPushService {
         logMap["ispushtimeout"] = if (activityDetectionInfo.isPushTimeout) 1 else 0
 
         // second parameter is left at its default value
-        NXPPush.sendPushLog( logMap.toMap(), pushMessage = message.asMap() )
+        NXPPush.sendPushLog( logMap.toMap(), message = message.asMap() )
     }
 
     override fun handlePushClickEvent(context: Context, bundle: Bundle) {
@@ -204,7 +204,7 @@ internal class NUIPushServiceImplV2: NUIPushService {
         NXPPush.registerPush(
             pushToken,
             npToken,
-            object : NXPNetworkCallback<NXPEmptyResponse>() {
+            object : NXPNetworkCallback<NXPEmptyResponse> {
                 override fun onSuccess(response: NXPEmptyResponse) {
                     // Values are cached only on success; on failure they are removed, so the next
                     // hasCache returns false and registration is retried.

@@ -198,7 +198,7 @@ class NUIPushSettingImplV2: NUIPushSetting {
 
     private fun makeGamePolicyParams(policies: NUIPushPolicies): MutableMap<String, Any> {
         val setPolicyParams: MutableMap<String, Any> = LinkedHashMap()
-        val gamePolicyList = policies.gamePolicyList
+        val gamePolicyList = policies.getGamePolicyList()
 
         ToyLog.dd("========  gamePush setting info ======")
 

@@ -342,7 +342,7 @@ class NUIUserActivityDetection {
         // This is outside the per-entry try, so an unparsable time here aborts the whole restore.
         serverCal.time = serverDate!!
 
-        pref.pushInfoList.forEach { (pushId, pushInfo) ->
+        pref.getPushInfoList().forEach { (pushId, pushInfo) ->
             try {
                 val clientCal = Calendar.getInstance()
                 val clientDate = sdf.parse(pushInfo.activityDetectionLogInfo.serverToClientTime)
@@ -404,7 +404,7 @@ class NUIUserActivityDetection {
         val pref = NUIUserActivitySharedPreference(context)
         // Every stored push is shown on a detected change, and its timeout alarm is then cancelled
         // so it does not fire as well.
-        pref.pushInfoList.keys.forEach {
+        pref.getPushInfoList().keys.forEach {
             notifyNotification(context, it, previousAction, afterAction, false)
             // 푸시 메시지를 받고 예약되어 있는 알람을 취소.
             val receiverFlag = NPUserActivityReceiver.flag
@@ -445,7 +445,7 @@ class NUIUserActivityDetection {
         isPushTimeout: Boolean
     ) {
         val pref = NUIUserActivitySharedPreference(context)
-        val pushInfo = pref.pushInfoList[pushId]
+        val pushInfo = pref.getPushInfoList()[pushId]
 
         if (pushInfo != null) {
             pushInfo.activityDetectionLogInfo.notificationTime =

@@ -3,22 +3,22 @@ package com.callalin.platform.ui.push
 import android.app.Activity
 import android.content.Context
 import com.callalin.core.push.NXPPolicy
-import com.callalin.core.requestpostman.result.NXToyError
 import com.callalin.core.session.model.NXToyTerm
+import com.callalin.platform.ui.model.NUIError
 
 /**
- * Internal policy operations. Results arrive through listeners, not return values. Several
- * listeners are suspend functions and must be invoked from a coroutine.
+ * Internal policy operations. Results arrive through listeners, not return values; each gets an NUIError whose
+ * code is 0 on success. The collection listeners also get the policy's type, status and the terms step.
  */
-internal interface PolicyManagerDelegate {
-    fun getPolicyListV2(context: Context, listener: suspend (List<NXPPolicy>?) -> Unit)
-    fun setPushPolicy(context: Context, pushPolicies: NUIPushPolicies, listener: (Boolean)-> Unit)
-    fun showPermissionNoticeDialog(activity: Activity, listener:(Boolean)-> Unit)
-    fun getPhoneNumberAfterGrantPermission(activity: Activity, listener: (String?, NXToyError?) -> Unit)
-    fun getPolicyTermsListFromLoginTermsList(loginTermsList:List<NXToyTerm>, phoneNumberPolicy: NXPPolicy?): List<NXToyTerm>
+interface PolicyManagerDelegate {
+    fun getPolicyListV2(context: Context, listener: (NUIError, List<NXPPolicy>) -> Unit)
+    fun setPushPolicy(context: Context, policies: NUIPushPolicies?, listener: ((NUIError) -> Unit)?)
+    fun showPermissionNoticeDialog(activity: Activity, listener: (NUIError?) -> Unit)
+    fun getPhoneNumberAfterGrantPermission(activity: Activity, listener: (NUIError, String) -> Unit)
+    fun getPolicyTermsListFromLoginTermsList(loginTermsList: List<NXToyTerm>, policy: NXPPolicy?): List<NXToyTerm>
     fun getPolicyStatus(signUpTermsList: List<NXToyTerm>, policy: NXPPolicy): Int
-    fun putPhoneNumberPolicy(phoneNumber: String, listener: suspend (Boolean, NXToyError?) -> Unit)
-    fun putEmailPolicy(email: String, listener: suspend (Boolean, NXToyError?) -> Unit)
-    fun deletePhoneNumberPolicy(phoneNumber: String, listener: suspend (Boolean, NXToyError?) -> Unit)
-    fun deleteEmailPolicy(email: String, listener: suspend (Boolean, NXToyError?) -> Unit)
+    fun putPhoneNumberPolicy(phoneNumber: String, listener: (NUIError, Int, Int, Int) -> Unit)
+    fun putEmailPolicy(emailId: String, listener: (NUIError, Int, Int, Int) -> Unit)
+    fun deletePhoneNumberPolicy(phoneNumber: String, listener: (NUIError, Int, Int, Int) -> Unit)
+    fun deleteEmailPolicy(emailId: String, listener: (NUIError, Int, Int, Int) -> Unit)
 }

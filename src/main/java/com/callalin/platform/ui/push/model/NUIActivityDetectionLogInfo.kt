@@ -13,9 +13,8 @@ data class NUIActivityDetectionLogInfo(
     /**
      * With default values this returns "UNKNOWN -> UNKNOWN".
      */
-    fun getActionInfo() : String {
-        return "$previousActionInfo -> $afterActionInfo"
-    }
+    val actionInfo: String
+        get() = "$previousActionInfo -> $afterActionInfo"
 
     /**
      * Renders as JSON, or as "{}" if serialization yields null.
