@@ -1,0 +1,102 @@
+package com.callalin.platform.ui.push;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Looper;
+
+import com.google.firebase.messaging.RemoteMessage;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+
+import example.ExampleHost;
+import kr.co.callalin.npaccount.push.NPFirebaseMessagingService;
+import standin.ToyServerStandIn;
+
+/** A push arrives: the OS hands the message to the app's messaging service. */
+@RunWith(RobolectricTestRunner.class)
+public class PushMessageTest {
+    private ExampleHost host;
+
+    @Before
+    public void setUp() {
+        host = new ExampleHost().start();
+    }
+
+    @After
+    public void tearDown() {
+        host.stop();
+    }
+
+    static RemoteMessage message(String... keyValues) {
+        RemoteMessage.Builder builder = new RemoteMessage.Builder("1000@fcm.googleapis.com").setMessageId("m-1");
+        for (int i = 0; i < keyValues.length; i += 2) builder.addData(keyValues[i], keyValues[i + 1]);
+        return builder.build();
+    }
+
+    static Notification awaitNotification(long timeoutMillis) {
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        long end = System.currentTimeMillis() + timeoutMillis;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            for (Notification notification : shadowOf(manager).getAllNotifications()) {
+                if (notification.getGroup() == null || !notification.getGroup().endsWith("_summary")) return notification;
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return null;
+    }
+
+    static List<ToyServerStandIn.Received> awaitReceived(ToyServerStandIn server, String path) {
+        long end = System.currentTimeMillis() + 10000;
+        while (server.received(path).isEmpty() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return server.received(path);
+    }
+
+    @Test
+    public void arrivingPushIsShownWithItsButtonsAndAcked() {
+        NPFirebaseMessagingService service = Robolectric.setupService(NPFirebaseMessagingService.class);
+
+        service.onMessageReceived(message("senderNPSN", "77", "pushId", "p-1", "subject", "Event", "body", "Come back",
+                "isForeground", "1",
+                "buttons", "[{\"name\":\"Open\",\"action\":1,\"url\":\"https://example.com/e\"},{\"name\":\"Later\",\"action\":0}]"));
+
+        Notification notification = awaitNotification(10000);
+        assertNotNull(notification);
+        Bundle extras = notification.extras;
+        assertEquals("Event", String.valueOf(extras.getCharSequence(Notification.EXTRA_TITLE)));
+        assertEquals("Come back", String.valueOf(extras.getCharSequence(Notification.EXTRA_TEXT)));
+        // the button without an action is left out
+        assertEquals(1, notification.actions.length);
+        assertEquals("Open", String.valueOf(notification.actions[0].title));
+
+        List<ToyServerStandIn.Received> acks = awaitReceived(host.server, "/sdk/push/ack");
+        assertEquals(1, acks.size());
+        assertTrue(acks.get(0).body, acks.get(0).body.contains("\"pushId\":\"p-1\""));
+    }
+}
