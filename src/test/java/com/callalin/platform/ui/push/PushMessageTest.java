@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -20,12 +21,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
+import java.util.Collections;
 import java.util.List;
 
 import example.ExampleHost;
 import kr.co.callalin.npaccount.push.NPFirebaseMessagingService;
 import standin.ToyServerStandIn;
+import com.unity3d.player.UnityPlayer;
 
 /** A push arrives: the OS hands the message to the app's messaging service. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,6 +44,17 @@ public class PushMessageTest {
     @After
     public void tearDown() {
         host.stop();
+    }
+
+    /** The app's process as the OS reports it: in the foreground or not. */
+    static void setForeground(boolean foreground) {
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo();
+        process.pid = android.os.Process.myPid();
+        process.processName = RuntimeEnvironment.getApplication().getPackageName();
+        process.importance = foreground ? ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
+                : ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+        ActivityManager manager = (ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE);
+        shadowOf(manager).setProcesses(Collections.singletonList(process));
     }
 
     static RemoteMessage message(String... keyValues) {
@@ -80,10 +95,10 @@ public class PushMessageTest {
 
     @Test
     public void arrivingPushIsShownWithItsButtonsAndAcked() {
+        setForeground(false);
         NPFirebaseMessagingService service = Robolectric.setupService(NPFirebaseMessagingService.class);
 
         service.onMessageReceived(message("senderNPSN", "77", "pushId", "p-1", "subject", "Event", "body", "Come back",
-                "isForeground", "1",
                 "buttons", "[{\"name\":\"Open\",\"action\":1,\"url\":\"https://example.com/e\"},{\"name\":\"Later\",\"action\":0}]"));
 
         Notification notification = awaitNotification(10000);
@@ -98,5 +113,26 @@ public class PushMessageTest {
         List<ToyServerStandIn.Received> acks = awaitReceived(host.server, "/sdk/push/ack");
         assertEquals(1, acks.size());
         assertTrue(acks.get(0).body, acks.get(0).body.contains("\"pushId\":\"p-1\""));
+    }
+
+    @Test
+    @Config(shadows = ShadowUnityGame.class, instrumentedPackages = "com.callalin.core_ktx.core.android")
+    public void unityGameInTheForegroundGetsThePushAsJson() {
+        setForeground(true);
+        UnityPlayer.sent.clear();
+        NPFirebaseMessagingService service = Robolectric.setupService(NPFirebaseMessagingService.class);
+
+        service.onMessageReceived(message("senderNPSN", "77", "pushId", "p-2", "subject", "Raid", "extension", "{\"stage\":3}"));
+
+        long end = System.currentTimeMillis() + 5000;
+        while (UnityPlayer.sent.isEmpty() && System.currentTimeMillis() < end) shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, UnityPlayer.sent.size());
+        String[] sent = UnityPlayer.sent.get(0);
+        assertEquals("NPAccount", sent[0]);
+        assertEquals("OnReceiveNotification", sent[1]);
+        // the message's data, its extension string parsed into an object
+        assertTrue(sent[2], sent[2].contains("\"pushId\":\"p-2\"") && sent[2].contains("\"extension\":{\"stage\":3}"));
+        // a Unity game in the foreground shows no notification of its own
+        assertEquals(null, awaitNotification(300));
     }
 }
