@@ -234,6 +234,7 @@ public class ToyServerStandIn {
         StorePaths.register(this);
         AuthPaths.register(this);
         CorePaths.register(this);
+        PushPaths.register(this);
     }
 
     void bolt(String path, BoltCrypto.Type answerCrypto, BoltHandler handler) {
