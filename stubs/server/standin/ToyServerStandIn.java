@@ -235,6 +235,7 @@ public class ToyServerStandIn {
         AuthPaths.register(this);
         CorePaths.register(this);
         PushPaths.register(this);
+        WebPaths.register(this);
     }
 
     void bolt(String path, BoltCrypto.Type answerCrypto, BoltHandler handler) {

@@ -8,8 +8,17 @@ import androidx.annotation.Nullable;
 import com.callalin.core.android.NXPApplicationManager;
 
 import java.lang.ref.WeakReference;
-import java.util.List;
+import java.util.Map;
 
+import kr.co.callalin.mdev.android.web.NXPWebInfo;
+import kr.co.callalin.npaccount.board.NXBoardManager;
+import kr.co.callalin.npaccount.listener.NPCloseListener;
+import kr.co.callalin.npaccount.listener.NPTodayListener;
+
+import kr.co.callalin.npaccount.listener.NXPCheckMaintenanceListener;
+import kr.co.callalin.npaccount.listener.NXPToyInitializeListener;
+import kr.co.callalin.npaccount.services.NXPService;
+import java.util.List;
 import kotlin.Unit;
 import kr.co.callalin.npaccount.auth.result.NXToyBillingCheckPurchasableItemResult;
 import kr.co.callalin.npaccount.auth.result.NXToyBillingResult;
@@ -20,11 +29,8 @@ import kr.co.callalin.npaccount.billing.NXPPaymentInfoV2;
 import kr.co.callalin.npaccount.billing.NXPRestoreInfo;
 import kr.co.callalin.npaccount.listener.NXPBillingListener;
 import kr.co.callalin.npaccount.auth.NXToyAuthManager;
-import kr.co.callalin.npaccount.listener.NXPCheckMaintenanceListener;
 import kr.co.callalin.npaccount.listener.NXPCheckPurchasableItemListener;
 import kr.co.callalin.npaccount.listener.NXPRequestProductsListener;
-import kr.co.callalin.npaccount.listener.NXPToyInitializeListener;
-import kr.co.callalin.npaccount.services.NXPService;
 import kr.co.callalin.npaccount.store.NPStore;
 import kr.co.callalin.toy.listener.NPListener;
 import android.content.Context;
@@ -34,7 +40,6 @@ import com.callalin.platform.stat.NXPNXLog;
 import com.callalin.platform.ui.analytics.eventkeys.NUIEventKeys;
 import com.callalin.platform.ui.GameScaleSDKInitializer;
 import java.util.Collections;
-import java.util.Map;
 import kotlin.jvm.functions.Function1;
 import kr.co.callalin.npaccount.listener.NPAnalyticsListener;
 import kr.co.callalin.npaccount.stats.result.NPAnalyticsResult;
@@ -93,6 +98,30 @@ public class NPAccount {
 
     public void checkMaintenance(@NonNull String gameServerCode, @NonNull NXPCheckMaintenanceListener listener) {
         NXPService.getInstance().checkMaintenance(gameServerCode, listener);
+    }
+
+    public void showNotice(@NonNull Activity activity) {
+        NXBoardManager.getInstance().showNotice(activity, null);
+    }
+
+    public void showFAQ(@NonNull Activity activity) {
+        NXBoardManager.getInstance().showFAQ(activity, null);
+    }
+
+    public void showItemProbability(@NonNull Activity activity) {
+        NXBoardManager.getInstance().showItemProbability(activity, null);
+    }
+
+    public void showHelpCenter(@NonNull Activity activity, @Nullable Map<String, Object> params) {
+        NXBoardManager.getInstance().showHelpCenter(activity, params, null);
+    }
+
+    public void showToday(@NonNull Activity activity, int groupCode, boolean hasTitleBar, @Nullable NPTodayListener listener) {
+        NXBoardManager.getInstance().showToday(activity, groupCode, hasTitleBar, listener);
+    }
+
+    public void showWeb(@NonNull Activity activity, @NonNull NXPWebInfo webInfo, @Nullable NPCloseListener closeListener) {
+        NXBoardManager.getInstance().showWeb(activity, webInfo, closeListener);
     }
 
     // ---------------------------------------------------------------- store (NPStore); answers come on a worker thread
