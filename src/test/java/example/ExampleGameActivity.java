@@ -1,6 +1,7 @@
 package example;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 
 import kr.co.callalin.npaccount.NPAccount;
@@ -13,5 +14,17 @@ public class ExampleGameActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         NPAccount.getInstance(this);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        NPAccount.getInstance(this).onRequestPermissionsResult(this, requestCode, permissions, grantResults);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        NPAccount.getInstance(this).onActivityResult(this, requestCode, resultCode, data);
     }
 }

@@ -1,14 +1,20 @@
 package kr.co.callalin.npaccount;
 
 import android.app.Activity;
+import android.content.Intent;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.callalin.core.android.NXPApplicationManager;
+import com.callalin.platform.ui.policy.permission.NUIPermission;
+import com.callalin.platform.ui.policy.permission.NUIRequestPermissionInfo;
+import com.callalin.platform.ui.policy.permission.NUIRuntimePermission;
 
 import java.lang.ref.WeakReference;
 
+import kr.co.callalin.mdev.android.permission.NPRequestPermissionInfo;
+import kr.co.callalin.npaccount.listener.NPRequestPermissionListener;
 import kr.co.callalin.npaccount.listener.NXPCheckMaintenanceListener;
 import kr.co.callalin.npaccount.listener.NXPToyInitializeListener;
 import kr.co.callalin.npaccount.services.NXPService;
@@ -62,5 +68,38 @@ public class NPAccount {
 
     public void checkMaintenance(@NonNull String gameServerCode, @NonNull NXPCheckMaintenanceListener listener) {
         NXPService.getInstance().checkMaintenance(gameServerCode, listener);
+    }
+
+    /**
+     * Asks for the permissions of the info. Those not granted yet are explained in a confirm dialog first when
+     * they may be asked for; the answer comes once the activity forwards onRequestPermissionsResult.
+     */
+    public void requestPermissions(@NonNull Activity activity, @NonNull NPRequestPermissionInfo permissionInfo,
+                                   int requestCode, @Nullable NPRequestPermissionListener listener) {
+        NUIRequestPermissionInfo info = new NUIRequestPermissionInfo();
+        info.setTitle(permissionInfo.getTitle());
+        for (NUIPermission permission : permissionInfo.getRequestPermissionsHashMap().values()) {
+            info.addPermission(permission.getName(), permission.getDescription());
+        }
+        NUIRuntimePermission.INSTANCE.requestPermissionsInternal(activity, info, requestCode,
+                listener == null ? null : (code, permissions, grantResults) -> {
+                    listener.onResult(code, permissions, grantResults);
+                    return kotlin.Unit.INSTANCE;
+                });
+    }
+
+    /**
+     * The game's activity forwards its onRequestPermissionsResult here.
+     */
+    public void onRequestPermissionsResult(@NonNull Activity activity, int requestCode,
+                                           @NonNull String[] permissions, @NonNull int[] grantResults) {
+        NUIRuntimePermission.INSTANCE.onRequestPermissionsResult(activity, requestCode, permissions, grantResults);
+    }
+
+    /**
+     * The game's activity forwards its onActivityResult here (the answer of the app's settings screen).
+     */
+    public void onActivityResult(@NonNull Activity activity, int requestCode, int resultCode, @Nullable Intent data) {
+        NUIRuntimePermission.INSTANCE.onActivityResult(activity, requestCode);
     }
 }

@@ -8,7 +8,7 @@ import android.view.View
  * before it is ignored, so a double tap does not run an action twice.
  */
 abstract class NUIClickListener : View.OnClickListener {
-    private var lastClickTime = 0L
+    private var lastClickTime = -MIN_CLICK_INTERVAL
 
     protected abstract fun onSwallowClick(v: View)
 

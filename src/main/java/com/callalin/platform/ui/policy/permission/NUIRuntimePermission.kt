@@ -388,11 +388,11 @@ object NUIRuntimePermission {
         CoroutineScope(Dispatchers.Main).launch {
             val context = activity.applicationContext
             val dialogView = activity.layoutInflater.inflate(R.layout.nui_alert_dialog_permission_confirm, null)
-            val agreeButton = dialogView.findViewById<Button>(R.id.permissionAgreeButton)
-            val disagreeButton = dialogView.findViewById<Button>(R.id.permissionDisagreeButton)
-            val committeeMessageTop = dialogView.findViewById<TextView>(R.id.permissionConfirmMessageTop)
-            val committeeMessage = dialogView.findViewById<TextView>(R.id.permissionConfirmMessage)
-            val committeeMessageBottom = dialogView.findViewById<TextView>(R.id.permissionConfirmMessageBottom)
+            val agreeButton = dialogView.findViewById<Button>(R.id.permissionAgreeButton)!!
+            val disagreeButton = dialogView.findViewById<Button>(R.id.permissionDisagreeButton)!!
+            val committeeMessageTop = dialogView.findViewById<TextView>(R.id.permissionConfirmMessageTop)!!
+            val committeeMessage = dialogView.findViewById<TextView>(R.id.permissionConfirmMessage)!!
+            val committeeMessageBottom = dialogView.findViewById<TextView>(R.id.permissionConfirmMessageBottom)!!
 
             // set top
             committeeMessageTop.text = permissionInfo.title.takeIf { it?.isNotEmpty() == true }

@@ -1,0 +1,149 @@
+package example;
+
+import android.app.Dialog;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BiFunction;
+
+import kr.co.callalin.mdev.android.permission.NPRequestPermissionInfo;
+import kr.co.callalin.npaccount.NPAccount;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The example game's jobs of the policies, runtime permissions and the service menu.
+ */
+final class PolicyJobs {
+    private PolicyJobs() {
+    }
+
+    static void register(Map<String, BiFunction<ExampleHost, String[], Object>> jobs) {
+        // permission <PERMISSION> [control to press: id name or text] [grant|deny: the system's answer]
+        jobs.put("permission", PolicyJobs::permission);
+    }
+
+    private static Object permission(ExampleHost host, String[] in) {
+        String name = in.length > 0 ? in[0] : "CAMERA";
+        String permission = name.contains(".") ? name : "android.permission." + name;
+        NPRequestPermissionInfo info = new NPRequestPermissionInfo();
+        info.addPermission(permission);
+        AtomicReference<Map<String, Object>> answer = new AtomicReference<>();
+        NPAccount.getInstance().requestPermissions(host.activity, info, 1, (code, names, results) -> {
+            Map<String, Object> out = new LinkedHashMap<>();
+            out.put("requestCode", code);
+            out.put("permissions", Arrays.asList(names));
+            out.put("granted", Arrays.stream(results).mapToObj(r -> r == PackageManager.PERMISSION_GRANTED).toArray());
+            answer.set(out);
+        });
+        idle();
+        Map<String, Object> out = new LinkedHashMap<>();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            out.put("dialog", texts(dialog.getWindow().getDecorView()));
+            out.put("png", savePng(dialog.getWindow().getDecorView(), "permission"));
+            if (in.length > 1) press(dialog.getWindow().getDecorView(), in[1]);
+        }
+        ShadowActivity.PermissionsRequest asked = shadowOf(host.activity).getLastRequestedPermission();
+        if (asked != null) {
+            out.put("systemAsked", Arrays.asList(asked.requestedPermissions));
+            boolean grant = in.length > 2 && in[2].equals("grant");
+            if (grant) shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
+            int[] results = new int[asked.requestedPermissions.length];
+            Arrays.fill(results, grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+            // the system answers the activity, which forwards it through NPAccount
+            host.activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, results);
+        }
+        out.put("answer", answer.get());
+        return out;
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The texts of a window's views, top to bottom. */
+    static java.util.List<String> texts(View view) {
+        java.util.List<String> out = new java.util.ArrayList<>();
+        collectTexts(view, out);
+        return out;
+    }
+
+    private static void collectTexts(View view, java.util.List<String> out) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) collectTexts(group.getChildAt(i), out);
+        }
+    }
+
+    /** Presses the view with the given id name, or else the one showing the given text. */
+    static boolean press(View root, String control) {
+        View target = find(root, control);
+        if (target == null) return false;
+        target.performClick();
+        idle();
+        return true;
+    }
+
+    private static View find(View view, String control) {
+        if (view.getId() != View.NO_ID) {
+            try {
+                if (view.getResources().getResourceEntryName(view.getId()).equals(control)) return view;
+            } catch (android.content.res.Resources.NotFoundException ignored) {
+                // a generated id
+            }
+        }
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(control)) return view;
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = find(group.getChildAt(i), control);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** Draws the view into target/<name>.png and returns the file's path. */
+    static String savePng(View view, String name) {
+        int width = view.getWidth() > 0 ? view.getWidth() : 720;
+        int height = view.getHeight() > 0 ? view.getHeight() : 1280;
+        if (view.getWidth() == 0) {
+            view.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.AT_MOST),
+                    View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.AT_MOST));
+            view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
+            width = Math.max(1, view.getMeasuredWidth());
+            height = Math.max(1, view.getMeasuredHeight());
+        }
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        File file = new File("target", name + ".png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return file.getPath();
+    }
+
+}
