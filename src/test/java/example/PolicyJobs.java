@@ -1,6 +1,8 @@
 package example;
 
 import android.app.Dialog;
+import android.app.DialogFragment;
+import android.app.Fragment;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -24,6 +26,8 @@ import java.util.function.BiFunction;
 
 import kr.co.callalin.mdev.android.permission.NPRequestPermissionInfo;
 import kr.co.callalin.npaccount.NPAccount;
+import kr.co.callalin.npaccount.listener.NXPToyInitializeListener;
+import standin.PolicyPaths;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,6 +41,20 @@ final class PolicyJobs {
     static void register(Map<String, BiFunction<ExampleHost, String[], Object>> jobs) {
         // permission <PERMISSION> [control to press: id name or text] [grant|deny: the system's answer]
         jobs.put("permission", PolicyJobs::permission);
+        // gameInfo [ageRating companyName companyNo]: the stand-in keeps the game info, the menu screen shows it
+        jobs.put("gameInfo", (host, in) -> {
+            if (in.length >= 3) PolicyPaths.of(host.server).setGameInfo(in[0], in[1], in[2]);
+            enterToy();
+            NPAccount.getInstance().showGameInfo(host.activity);
+            return screen(host, "NPGameInfoDialog", "gameInfo", null);
+        });
+        // termsList [title...]: the stand-in keeps these base-plate terms, the menu screen lists them
+        jobs.put("termsList", (host, in) -> {
+            for (int i = 0; i < in.length; i++) PolicyPaths.of(host.server).addTerm("baseplate", i + 1, in[i], false);
+            enterToy();
+            NPAccount.getInstance().showTermsList(host.activity, "Terms");
+            return screen(host, "NPTermsListDialog", "termsList", null);
+        });
     }
 
     private static Object permission(ExampleHost host, String[] in) {
@@ -74,6 +92,38 @@ final class PolicyJobs {
         return out;
     }
 
+    static Object enterToy() {
+        return ExampleHost.await(done -> NPAccount.getInstance().enterToy((NXPToyInitializeListener) done::accept));
+    }
+
+    /** Waits for the dialog fragment with the tag, saves its window as target/<png>.png and presses the control. */
+    static Map<String, Object> screen(ExampleHost host, String tag, String png, String control) {
+        Map<String, Object> out = new LinkedHashMap<>();
+        long end = System.currentTimeMillis() + 10000;
+        DialogFragment dialog = null;
+        while (dialog == null && System.currentTimeMillis() < end) {
+            idle();
+            Fragment fragment = host.activity.getFragmentManager().findFragmentByTag(tag);
+            if (fragment instanceof DialogFragment && ((DialogFragment) fragment).getDialog() != null) {
+                dialog = (DialogFragment) fragment;
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        out.put("shown", dialog != null ? tag : null);
+        Dialog shownDialog = dialog != null ? dialog.getDialog() : ShadowDialog.getLatestDialog();
+        if (shownDialog != null && shownDialog.isShowing()) {
+            View root = shownDialog.getWindow().getDecorView();
+            out.put("texts", texts(root));
+            out.put("png", savePng(root, png));
+            if (control != null) out.put("pressed", press(root, control));
+        }
+        return out;
+    }
+
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -106,7 +156,7 @@ final class PolicyJobs {
     }
 
     private static View find(View view, String control) {
-        if (view.getId() != View.NO_ID) {
+        if (view.getId() != View.NO_ID && (view.getId() >>> 24) != 0) {
             try {
                 if (view.getResources().getResourceEntryName(view.getId()).equals(control)) return view;
             } catch (android.content.res.Resources.NotFoundException ignored) {

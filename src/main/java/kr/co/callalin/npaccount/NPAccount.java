@@ -17,6 +17,7 @@ import kr.co.callalin.mdev.android.permission.NPRequestPermissionInfo;
 import kr.co.callalin.npaccount.listener.NPRequestPermissionListener;
 import kr.co.callalin.npaccount.listener.NXPCheckMaintenanceListener;
 import kr.co.callalin.npaccount.listener.NXPToyInitializeListener;
+import kr.co.callalin.npaccount.plate.NPBasePlate;
 import kr.co.callalin.npaccount.services.NXPService;
 
 /**
@@ -101,5 +102,26 @@ public class NPAccount {
      */
     public void onActivityResult(@NonNull Activity activity, int requestCode, int resultCode, @Nullable Intent data) {
         NUIRuntimePermission.INSTANCE.onActivityResult(activity, requestCode);
+    }
+
+    /**
+     * Shows the game's information (title, age rating, publisher) that the server keeps.
+     */
+    public void showGameInfo(@NonNull Activity activity) {
+        NPBasePlate.showGameInfo(activity);
+    }
+
+    /**
+     * Shows the signed-in account under the given title; does nothing while nobody is signed in.
+     */
+    public void showMyAccount(@NonNull Activity activity, @NonNull String title) {
+        NPBasePlate.showMyAccount(activity, title);
+    }
+
+    /**
+     * Shows the service's terms under the given title.
+     */
+    public void showTermsList(@NonNull Activity activity, @NonNull String title) {
+        NPBasePlate.showTermsList(activity, title);
     }
 }

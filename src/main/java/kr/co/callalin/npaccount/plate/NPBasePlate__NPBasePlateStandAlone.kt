@@ -1,3 +1,6 @@
+@file:JvmName("NPBasePlate")
+@file:JvmMultifileClass
+
 package kr.co.callalin.npaccount.plate
 
 import android.app.Activity
