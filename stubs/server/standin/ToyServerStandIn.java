@@ -236,6 +236,7 @@ public class ToyServerStandIn {
         CorePaths.register(this);
         PushPaths.register(this);
         WebPaths.register(this);
+        PolicyPaths.register(this);
     }
 
     void bolt(String path, BoltCrypto.Type answerCrypto, BoltHandler handler) {

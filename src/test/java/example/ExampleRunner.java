@@ -38,6 +38,7 @@ public class ExampleRunner {
         AuthJobs.register(JOBS);
         CoreJobs.register(JOBS);
         StoreJobs.register(JOBS);
+        PolicyJobs.register(JOBS);
     }
 
     private static Object start() {
