@@ -10,6 +10,12 @@ grep -v '^#' out-of-build.txt | awk 'NF {print $1}' | sed 's|^src/main/java/||' 
 (cd src/main/java && find . -type f \( -name '*.java' -o -name '*.kt' \) | sed 's|^\./||' | grep -vxFf "$out/excluded.txt" \
   | tar -cf - -T - | tar -xf - -C "$out/build-src")
 [ -d stubs/java ] && cp -r stubs/java/. "$out/build-src/"
+# native library stand-ins: stubs/native/<name>.c -> $out/native/lib<name>.so (the tests' java.library.path)
+jdk=${JAVA_HOME:-$(dirname "$(dirname "$(readlink -f "$(command -v javac)")")")}
+mkdir -p "$out/native"
+for c in stubs/native/*.c; do
+  gcc -shared -fPIC -I"$jdk/include" -I"$jdk/include/linux" -o "$out/native/lib$(basename "$c" .c).so" "$c" -lpthread
+done
 # library resources, in the order the guide found to link, then the rest that carry res/
 res=(-S src/main/res); pkgs=(com.callalin.platform.ui io.lorralor.sdk.common)
 for d in $libs/*/; do

@@ -12,6 +12,7 @@ import com.callalin.ngsx.NgsX
 import com.callalin.platform.ui.R
 import com.callalin.platform.ui.util.NUILocaleManager
 
+import callback.PolicyValidationCallback
 import kr.co.callalin.npaccount.listener.NPNgsListener
 import kr.co.callalin.npaccount.listener.NXPGetNgsmTokenListener
 import kr.co.callalin.npaccount.security.ngsm.model.NPNgsInfo
@@ -32,7 +33,7 @@ class NPNgsx : NPNexonGameSecurity {
     override fun initialize(
         activity: Activity,
         serviceId: Int,
-        listener: (Boolean, Int, String) -> Unit,
+        listener: PolicyValidationCallback,
     ) {
         val nativeVersion = NgsX.getInst().GetVersion()
         val message = "initialize ngs-x. native version: $nativeVersion"
@@ -48,7 +49,7 @@ class NPNgsx : NPNexonGameSecurity {
 
                     listener.invoke(
                         response.IsOK(),
-                        response.Code(),
+                        response.Code().toString(),
                         response.Message(),
                     )
                 }
@@ -59,7 +60,7 @@ class NPNgsx : NPNexonGameSecurity {
     override fun run(
         npaCode: String,
         guid: String,
-        listener: (Boolean, Int, String) -> Unit,
+        listener: PolicyValidationCallback,
     ) {
         NgsX.getInst().Run(guid, npaCode, { res ->
             res?.let { response ->
@@ -68,7 +69,7 @@ class NPNgsx : NPNexonGameSecurity {
 
                 listener.invoke(
                     response.IsOK(),
-                    response.Code(),
+                    response.Code().toString(),
                     response.Message(),
                 )
             }
@@ -87,7 +88,7 @@ class NPNgsx : NPNexonGameSecurity {
         NgsX.getInst().RegisterDetectListener { result ->
             val npNgsResult = NPNgsResult()
             val npNgsInfo = NPNgsInfo(
-                isOk = result.IsOK(),
+                isOK = result.IsOK(),
                 code = result.Code(),
                 message = result.Message(),
             )

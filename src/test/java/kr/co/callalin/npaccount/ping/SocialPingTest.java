@@ -1,0 +1,58 @@
+package kr.co.callalin.npaccount.ping;
+
+import android.os.Looper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+import java.util.stream.Collectors;
+
+import example.ExampleHost;
+import kr.co.callalin.npaccount.NPAccount;
+import kr.co.callalin.npaccount.listener.NXPToyInitializeListener;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Network condition report: enterToy's sample rate starts it; each host's report goes out as NXLog_PingReport. */
+@RunWith(RobolectricTestRunner.class)
+public class SocialPingTest {
+    private ExampleHost host;
+
+    @Before
+    public void setUp() {
+        host = new ExampleHost().start();
+    }
+
+    @After
+    public void tearDown() {
+        host.stop();
+    }
+
+    private List<String> pingReportsAfterStart(int sampleRate, String country) throws InterruptedException {
+        host.server.serviceInfo().addProperty("networkCheckSampleRate", sampleRate);
+        host.server.setCountry(country);
+        ExampleHost.await(done -> NPAccount.getInstance().enterToy((NXPToyInitializeListener) done::accept));
+        List<String> reports = null;
+        for (int i = 0; i < 300; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            reports = host.server.analytics().stream().filter(body -> body.contains("NXLog_PingReport")).collect(Collectors.toList());
+            if (reports.size() >= 11) break;
+            Thread.sleep(20);
+        }
+        return reports;
+    }
+
+    @Test
+    public void startReportsEachHostOfTheCountry() throws InterruptedException {
+        List<String> reports = pingReportsAfterStart(100, "KR");
+
+        assertEquals(String.join("\n", host.server.analytics()), 11, reports.size());
+        assertTrue(reports.get(0), reports.get(0).contains("203.0.113."));
+    }
+}
