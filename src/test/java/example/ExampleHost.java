@@ -33,6 +33,9 @@ public class ExampleHost {
         Bundle metaData = new Bundle();
         metaData.putString("npaccount.serviceId", "1000");
         metaData.putString("npaccount.clientId", "example-client");
+        // NXLog sends its logs to the analytics endpoint of the stand-in
+        metaData.putString("npaccount.analyticsServiceID", "1000");
+        metaData.putString("npaccount.analyticsRegionHost", url);
         for (NXPApplicationConfigInterface.ServerType type : NXPApplicationConfigInterface.ServerType.values()) {
             metaData.putString("npaccount.server." + type.name(), url);
         }

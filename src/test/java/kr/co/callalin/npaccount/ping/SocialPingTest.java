@@ -8,6 +8,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -39,9 +40,11 @@ public class SocialPingTest {
         host.server.setCountry(country);
         ExampleHost.await(done -> NPAccount.getInstance().enterToy((NXPToyInitializeListener) done::accept));
         List<String> reports = null;
-        for (int i = 0; i < 300; i++) {
+        // the log sender posts what is queued every 5 s, a line a log
+        for (int i = 0; i < 1000; i++) {
             shadowOf(Looper.getMainLooper()).idle();
-            reports = host.server.analytics().stream().filter(body -> body.contains("NXLog_PingReport")).collect(Collectors.toList());
+            reports = host.server.analytics().stream().flatMap(body -> Arrays.stream(body.split("\n")))
+                    .filter(line -> line.contains("\"type\":\"NXLog_PingReport\"")).collect(Collectors.toList());
             if (reports.size() >= 11) break;
             Thread.sleep(20);
         }
@@ -52,7 +55,11 @@ public class SocialPingTest {
     public void startReportsEachHostOfTheCountry() throws InterruptedException {
         List<String> reports = pingReportsAfterStart(100, "KR");
 
-        assertEquals(String.join("\n", host.server.analytics()), 11, reports.size());
-        assertTrue(reports.get(0), reports.get(0).contains("203.0.113."));
+        // one report a host of the country's list, keyed by service id, advertising id and npsn
+        assertEquals(11, reports.size());
+        assertTrue(reports.get(0), reports.get(0).contains("\"host\":\"203.0.113.1\""));
+        assertTrue(reports.get(0), reports.get(0).contains("\"sample_rate\":100"));
+        assertTrue(reports.get(0), reports.get(0).contains("\"all_succeeded\":0"));
+        assertTrue(reports.get(0), !reports.get(0).contains("module_version"));
     }
 }
