@@ -13,11 +13,13 @@ import callback.PolicyValidationCallback;
 import kr.co.callalin.npaccount.listener.NPLivestreamEventListener;
 import kr.co.callalin.npaccount.listener.NPNgsListener;
 import kr.co.callalin.npaccount.listener.NXPGetNgsmTokenListener;
+import kr.co.callalin.npaccount.auth.NXToyAuthManager;
 import kr.co.callalin.npaccount.listener.NXPCheckMaintenanceListener;
 import kr.co.callalin.npaccount.listener.NXPToyInitializeListener;
 import kr.co.callalin.npaccount.livestream.NXPLivestream;
 import kr.co.callalin.npaccount.security.NPGameSecurityManager;
 import kr.co.callalin.npaccount.services.NXPService;
+import kr.co.callalin.toy.listener.NPListener;
 
 /**
  * The game's facade. The game gets it with getInstance(Activity) from its activity; the calls hand on to
@@ -135,5 +137,13 @@ public class NPAccount {
 
     public void onResumeGameSecurity() {
         NPGameSecurityManager.getInstance().onResume();
+    }
+
+    /**
+     * Signs in with the given login type (NXToyLoginType value) without the login screen; the listener gets a
+     * ToyLoginResult.
+     */
+    public void loginWithType(int loginType, @NonNull NPListener listener) {
+        NXToyAuthManager.getInstance().loginWithType(getActivity(), loginType, listener);
     }
 }
