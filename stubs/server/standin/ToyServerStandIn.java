@@ -228,6 +228,7 @@ public class ToyServerStandIn {
         service.add("lorralorUsage", lorralorUsage);
 
         AuthPaths.register(this);
+        SocialPaths.register(this);
     }
 
     void bolt(String path, BoltCrypto.Type answerCrypto, BoltHandler handler) {
