@@ -237,6 +237,7 @@ public class ToyServerStandIn {
         PushPaths.register(this);
         WebPaths.register(this);
         PolicyPaths.register(this);
+        SocialPaths.register(this);
     }
 
     void bolt(String path, BoltCrypto.Type answerCrypto, BoltHandler handler) {

@@ -1,24 +1,32 @@
 package kr.co.callalin.npaccount;
 
 import android.app.Activity;
-import android.content.Intent;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.callalin.core.android.NXPApplicationManager;
-import com.callalin.platform.ui.policy.permission.NUIPermission;
-import com.callalin.platform.ui.policy.permission.NUIRequestPermissionInfo;
-import com.callalin.platform.ui.policy.permission.NUIRuntimePermission;
 
 import java.lang.ref.WeakReference;
 
-import kr.co.callalin.mdev.android.permission.NPRequestPermissionInfo;
-import kr.co.callalin.npaccount.listener.NPRequestPermissionListener;
+import callback.PolicyValidationCallback;
+import kr.co.callalin.npaccount.listener.NPLivestreamEventListener;
+import kr.co.callalin.npaccount.listener.NPNgsListener;
+import kr.co.callalin.npaccount.listener.NXPGetNgsmTokenListener;
+import kr.co.callalin.npaccount.auth.NXToyAuthManager;
 import kr.co.callalin.npaccount.listener.NXPCheckMaintenanceListener;
 import kr.co.callalin.npaccount.listener.NXPToyInitializeListener;
-import kr.co.callalin.npaccount.plate.NPBasePlate;
+import kr.co.callalin.npaccount.livestream.NXPLivestream;
+import kr.co.callalin.npaccount.security.NPGameSecurityManager;
 import kr.co.callalin.npaccount.services.NXPService;
+import kr.co.callalin.toy.listener.NPListener;
+import android.content.Intent;
+import com.callalin.platform.ui.policy.permission.NUIPermission;
+import com.callalin.platform.ui.policy.permission.NUIRequestPermissionInfo;
+import com.callalin.platform.ui.policy.permission.NUIRuntimePermission;
+import kr.co.callalin.mdev.android.permission.NPRequestPermissionInfo;
+import kr.co.callalin.npaccount.listener.NPRequestPermissionListener;
+import kr.co.callalin.npaccount.plate.NPBasePlate;
 import java.util.Map;
 import kr.co.callalin.mdev.android.web.NXPWebInfo;
 import kr.co.callalin.npaccount.board.NXBoardManager;
@@ -34,11 +42,9 @@ import kr.co.callalin.npaccount.billing.NXPPaymentInfo;
 import kr.co.callalin.npaccount.billing.NXPPaymentInfoV2;
 import kr.co.callalin.npaccount.billing.NXPRestoreInfo;
 import kr.co.callalin.npaccount.listener.NXPBillingListener;
-import kr.co.callalin.npaccount.auth.NXToyAuthManager;
 import kr.co.callalin.npaccount.listener.NXPCheckPurchasableItemListener;
 import kr.co.callalin.npaccount.listener.NXPRequestProductsListener;
 import kr.co.callalin.npaccount.store.NPStore;
-import kr.co.callalin.toy.listener.NPListener;
 import android.content.Context;
 import com.callalin.core.auth.inappaccount.NXPInAppAccount;
 import com.callalin.platform.stat.NXPNXLog;
@@ -103,6 +109,81 @@ public class NPAccount {
 
     public void checkMaintenance(@NonNull String gameServerCode, @NonNull NXPCheckMaintenanceListener listener) {
         NXPService.getInstance().checkMaintenance(gameServerCode, listener);
+    }
+
+    /**
+     * Tells the livestream server which world and channel the user entered.
+     *
+     * @return 1 when sent, 0 when livestream is off or not connected
+     */
+    public int notifyConnectGameLivestream(@NonNull String worldId, @NonNull String channelId) {
+        return NXPLivestream.INSTANCE.notifyConnectGame(worldId, channelId);
+    }
+
+    /**
+     * @return 1 when subscribed, 0 when livestream is off or not connected
+     */
+    public int subscribeLivestream(@NonNull String streamName, @NonNull String body) {
+        return NXPLivestream.INSTANCE.subscribe(streamName, body);
+    }
+
+    /**
+     * @return 1 when unsubscribed, 0 when livestream is off or not connected
+     */
+    public int unsubscribeLivestream(@NonNull String streamName, @NonNull String body) {
+        return NXPLivestream.INSTANCE.unsubscribe(streamName, body);
+    }
+
+    /**
+     * Registers the listener of the livestream events under the key; null removes it. Events come on the main thread.
+     */
+    public void registerLivestreamEvent(@NonNull String key, @Nullable NPLivestreamEventListener listener) {
+        NXPLivestream.INSTANCE.registerEvent(key, listener);
+    }
+
+    /**
+     * @return 1 when subscribed, 0 when livestream is off
+     */
+    public int subscribeLivestreamSdkTarget(@NonNull String streamName) {
+        return NXPLivestream.INSTANCE.subscribeSdkTarget(streamName);
+    }
+
+    public void registerLivestreamSdkTargetEvent(@NonNull String key, @Nullable NPLivestreamEventListener listener) {
+        NXPLivestream.INSTANCE.registerSdkTargetEvent(key, listener);
+    }
+
+    /**
+     * Runs the game security module started by enterToy for the user's content.
+     */
+    public void runGameSecurity(@NonNull String contentId, @NonNull String nickName, @NonNull PolicyValidationCallback callback) {
+        NPGameSecurityManager.getInstance().run(contentId, nickName, callback);
+    }
+
+    public void setNgsDetect(@NonNull NPNgsListener listener) {
+        NPGameSecurityManager.getInstance().setNgsDetect(listener);
+    }
+
+    /**
+     * Gets the game security token of the signed-in user.
+     */
+    public void getNgsmToken(@NonNull NXPGetNgsmTokenListener listener) {
+        NPGameSecurityManager.getInstance().getNgsToken(getActivity().getApplicationContext(), listener);
+    }
+
+    public void onPauseGameSecurity() {
+        NPGameSecurityManager.getInstance().onPause();
+    }
+
+    public void onResumeGameSecurity() {
+        NPGameSecurityManager.getInstance().onResume();
+    }
+
+    /**
+     * Signs in with the given login type (NXToyLoginType value) without the login screen; the listener gets a
+     * ToyLoginResult.
+     */
+    public void loginWithType(int loginType, @NonNull NPListener listener) {
+        NXToyAuthManager.getInstance().loginWithType(getActivity(), loginType, listener);
     }
 
     /**
@@ -267,14 +348,6 @@ public class NPAccount {
     private static Unit billingResult(NXPBillingListener listener, Object result) {
         listener.onResult((NXToyBillingResult) result);
         return Unit.INSTANCE;
-    }
-
-    /**
-     * Signs in with the given login type (NXToyLoginType value) without the login screen; the listener gets a
-     * ToyLoginResult.
-     */
-    public void loginWithType(int loginType, @NonNull NPListener listener) {
-        NXToyAuthManager.getInstance().loginWithType(getActivity(), loginType, listener);
     }
 
     /**
