@@ -40,6 +40,8 @@ public class ExampleHost {
         // NXLog sends its logs to the analytics endpoint of the stand-in
         metaData.putString("npaccount.analyticsServiceID", "1000");
         metaData.putString("npaccount.analyticsRegionHost", url);
+        // the example game sells through Google Play (market code gps)
+        metaData.putString("npaccount.storeType", "gps");
         for (NXPApplicationConfigInterface.ServerType type : NXPApplicationConfigInterface.ServerType.values()) {
             metaData.putString("npaccount.server." + type.name(), url);
         }
