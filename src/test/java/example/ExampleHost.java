@@ -37,8 +37,8 @@ public class ExampleHost {
         Bundle metaData = new Bundle();
         metaData.putString("npaccount.serviceId", "1000");
         metaData.putString("npaccount.clientId", "example-client");
-        // NXLog sends its logs to the analytics endpoint of the stand-in
-        metaData.putString("npaccount.analyticsServiceID", "1000");
+        // NXLog analytics: the service id the logs carry, and the stand-in as the analytics host.
+        metaData.putString("npaccount.analyticsServiceID", "example-analytics");
         metaData.putString("npaccount.analyticsRegionHost", url);
         // the example game sells through Google Play (market code gps)
         metaData.putString("npaccount.storeType", "gps");
