@@ -49,6 +49,7 @@ public final class CoreJobs {
             Map<String, Object> answer = new LinkedHashMap<>();
             answer.put("postman", checkMaintenance("server-1"));
             answer.put("okhttp", getCountry());
+            answer.put("sdkApi", sdkApiCall());
             answer.put("tokenRefreshed", !oldToken.equals(NXToySessionManager.getInstance().getSession().getNptoken()));
             return answer;
         });
@@ -181,6 +182,24 @@ public final class CoreJobs {
                 done.accept(error);
             }
         }));
+    }
+
+    /** An SDK API (Inface) call through the OkHttp SdkApi manager: the answer, or the NXPError. */
+    public static Object sdkApiCall() {
+        return ExampleHost.<Object>await(done -> new com.callalin.core_ktx.core.networking.rpcs.inface.sdkapi.NXPSdkApiRequestManager().enqueue$npaccount_sdk(
+                new com.callalin.core_ktx.core.networking.rpcs.inface.security.request.NXPValidateTrustedDeviceRequest(),
+                com.callalin.core_ktx.core.networking.rpcs.NXPEmptyResponse.class,
+                new NXPNetworkCallback<com.callalin.core_ktx.core.networking.rpcs.NXPEmptyResponse>() {
+                    @Override
+                    public void onSuccess(com.callalin.core_ktx.core.networking.rpcs.NXPEmptyResponse response) {
+                        done.accept(response);
+                    }
+
+                    @Override
+                    public void onFailure(NXPError error) {
+                        done.accept(error);
+                    }
+                }));
     }
 
     public static NPAnalyticsResult analytics(java.util.function.Consumer<NPAnalyticsListener> call) {

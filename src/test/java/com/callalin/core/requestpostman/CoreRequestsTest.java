@@ -65,6 +65,23 @@ public class CoreRequestsTest {
     }
 
     @Test
+    public void theSdkApiRefreshesAnExpiredAuthTokenAndAnUnknownOneIsRefused() {
+        ToyServerStandIn.Account account = CoreJobs.signIn(host);
+        String oldToken = account.npToken;
+        host.server.expireTokens();
+
+        Object answer = CoreJobs.sdkApiCall();
+
+        assertTrue(String.valueOf(answer), answer instanceof com.callalin.core_ktx.core.networking.rpcs.NXPEmptyResponse);
+        assertNotEquals(oldToken, account.npToken);
+        assertEquals(account.npToken, NXToySessionManager.getInstance().getSession().getNptoken());
+
+        host.server.newAccount(); // the signed-in user's token is not one the server knows any more
+        account.npToken = "withdrawn";
+        assertEquals(401, ((NXPError) CoreJobs.sdkApiCall()).getErrorCode());
+    }
+
+    @Test
     public void aFirewallBlockAndAnUnreachableServerMapToTheirCodes() {
         CoreJobs.signIn(host);
         host.server.setWafBlocked(true);

@@ -4,6 +4,8 @@ import com.callalin.core.android.NXPApplicationConfigInterface
 import com.callalin.core.android.NXPApplicationConfigManager
 import com.callalin.core.preference.NXToyCommonPreferenceController
 import com.callalin.core.requestpostman.interfaces.NXPToyTokenExpiryHandler
+import com.callalin.core.requestpostman.request.NXPAuthRequestCredential
+import com.callalin.core.session.NXToySessionManager
 import com.callalin.core_ktx.core.log.ToyLog
 import com.callalin.core_ktx.core.log.model.DefaultCategory
 import com.callalin.core_ktx.core.networking.NXPError
@@ -15,22 +17,32 @@ import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-internal abstract class NXPSdkApiRequestBase : NXPInfaceRequestBase(), NXPToyTokenExpiryHandler {
+abstract class NXPSdkApiRequestBase : NXPInfaceRequestBase(), NXPToyTokenExpiryHandler {
+    /**
+     * The signed-in user's credential when the request is made; its token goes in the auth-token header.
+     */
+    override var authRequestCredential: NXPAuthRequestCredential = NXToySessionManager.getInstance().authRequestCredential
+
     /**
      * Read once at construction, so later config changes do not reach an existing request.
      */
     override val baseUrl: String = NXPApplicationConfigManager.getInstance()
         .getServerURL(NXPApplicationConfigInterface.ServerType.InfaceSdkApi)
 
-    override val headers: Map<String, Any> = NXToyCommonPreferenceController.getInstance().run {
-        mapOf(
+    override val headers: MutableMap<String, Any> = NXToyCommonPreferenceController.getInstance().run {
+        mutableMapOf(
             "client-type" to "toy-sdk",
             "os" to os,
             "sdk-ver" to "1.6.14.3"
         )
     }
 
-    override val additionalHeaders: Map<String, Any> = emptyMap()
+    /**
+     * The credential's token as auth-token, read when the request is sent, so a refreshed token goes out on the
+     * resend.
+     */
+    override val additionalHeaders: Map<String, Any>?
+        get() = emptyMap<String, Any>().updateAuthToken()
 
     private suspend fun createRefreshToken(): Result<NXPCreateAuthTokenResponse> {
         return withContext(Dispatchers.IO) {

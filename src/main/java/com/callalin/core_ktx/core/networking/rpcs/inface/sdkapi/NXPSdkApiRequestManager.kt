@@ -30,7 +30,7 @@ internal class NXPSdkApiRequestManager : NXPInfaceRequestManager() {
         suspendCancellableCoroutine { cont ->
             nxpRequest.refreshToken(
                 { token ->
-                    tokenUpdateEvent.onUpdateToken(null, token)
+                    tokenUpdateEvent.onUpdateToken(nxpRequest.authRequestCredential.guid, token)
                     // The request takes the new token before the coroutine resumes, so the retry
                     // sends it.
                     nxpRequest.updateWith(token)
@@ -59,14 +59,14 @@ internal class NXPSdkApiRequestManager : NXPInfaceRequestManager() {
                             // With no npToken, no delete event is published, but the original
                             // error still goes to the caller.
                             nxpRequest.authRequestCredential.npToken?.let {
-                                tokenUpdateEvent.onDeleteToken(null, it)
+                                tokenUpdateEvent.onDeleteToken(nxpRequest.authRequestCredential.guid, it)
                             }
                         }
 
                         NXPToyTokenExpiryHandler.AuthState.ExpiredAuthToken -> {
                             nxpRequest.refreshToken(
                                 { token ->
-                                    tokenUpdateEvent.onUpdateToken(null, token)
+                                    tokenUpdateEvent.onUpdateToken(nxpRequest.authRequestCredential.guid, token)
                                     nxpRequest.updateWith(token)
                                     // Resends the whole request with the refreshed token, so the
                                     // caller's callback receives only the retried result.
@@ -104,7 +104,7 @@ internal class NXPSdkApiRequestManager : NXPInfaceRequestManager() {
         return when (nxpRequest.validateAuth(nxpError.errorCode)) {
             NXPToyTokenExpiryHandler.AuthState.UnauthorizedAuthToken -> {
                 nxpRequest.authRequestCredential.npToken?.let {
-                    tokenUpdateEvent.onDeleteToken(null, it)
+                    tokenUpdateEvent.onDeleteToken(nxpRequest.authRequestCredential.guid, it)
                 }
 
                 result
@@ -134,7 +134,7 @@ internal class NXPSdkApiRequestManager : NXPInfaceRequestManager() {
         return try {
             // Custom fields are converted per deserializeRule before the JSON is mapped to
             // responseType.
-            val parsedBodyPlain = bodyPlain.convertCustomDeserializeFieldIfNeeded(deserializeRule)
+            val parsedBodyPlain = convertCustomDeserializeFieldIfNeeded(bodyPlain, deserializeRule)
             // A null parse result throws here and is reported as a parse error for responseType.
             val progressedResponse = NXPJsonUtil.fromObject(parsedBodyPlain, responseType)!!
             Result.success(progressedResponse)

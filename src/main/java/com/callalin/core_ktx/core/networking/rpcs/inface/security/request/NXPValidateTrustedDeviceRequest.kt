@@ -1,8 +1,6 @@
 package com.callalin.core_ktx.core.networking.rpcs.inface.security.request
 
 import com.callalin.core.preference.NXToyCommonPreferenceController
-import com.callalin.core.session.NXToySession
-import com.callalin.core.session.NXToySessionManager
 import com.callalin.core_ktx.core.networking.NXPHttpMethod
 import com.callalin.core_ktx.core.networking.rpcs.inface.sdkapi.NXPSdkApiRequestBase
 
@@ -27,16 +25,16 @@ class NXPValidateTrustedDeviceRequest : NXPSdkApiRequestBase() {
         get() = "/use-case/trusted-device/registered-status"
 
     /**
-     * Evaluated once at construction, so the token and preference values are those current when
-     * the request is created.
+     * Read when the request is sent: the preference values then, and the auth-token of the request's
+     * credential (the signed-in user's when made, a refreshed one on the resend).
      */
-    override val additionalHeaders: Map<String, Any>? = run {
+    override val additionalHeaders: Map<String, Any>?
+        get() = run {
             val nxToyCommonPreferenceController = NXToyCommonPreferenceController.getInstance()
-            val sessionInfo: NXToySession? = NXToySessionManager.getInstance().getValidSession()
 
-            // Without a valid session, auth-token is sent as an empty string rather than left out.
+            // Without a token, auth-token is sent as an empty string rather than left out.
             mapOf(
-                "auth-token" to (sessionInfo?.getNptoken() ?: ""),
+                "auth-token" to (authRequestCredential.npToken ?: ""),
                 "app-ver" to nxToyCommonPreferenceController.getAppVersionCode(),
                 "uuid" to nxToyCommonPreferenceController.getUUID(),
                 "locale" to nxToyCommonPreferenceController.getLocale()
