@@ -49,6 +49,19 @@ public class CoreRequestsTest {
     }
 
     @Test
+    public void thePushLogReachesTheAnalyticsHostTheSettingsName() {
+        ToyServerStandIn.Account account = CoreJobs.signIn(host);
+        java.util.Map<String, Object> log = new java.util.HashMap<>();
+        log.put("event", "core-push-test");
+
+        com.callalin.core_ktx.push.NXPPush.INSTANCE.sendPushLog(log, account.guid, null);
+
+        String line = CoreJobs.waitFor(() -> CoreJobs.analyticsLines(host.server, "core-push-test")).get(0);
+        assertTrue(line, line.contains("\"TOY_PushLog\""));
+        assertTrue(line, line.contains("\"npsn\":\"" + account.guid + "\""));
+    }
+
+    @Test
     public void anExpiredTokenIsRefreshedAndTheSessionKeepsTheNewOne() {
         ToyServerStandIn.Account account = CoreJobs.signIn(host);
         String oldToken = account.npToken;
