@@ -57,6 +57,17 @@ public class CoreAnalyticsTest {
         assertTrue(commandInfo.get(0).contains("TOY_NXCommandInfo"));
     }
 
+    @Test
+    public void aFirewallBlockTheRequestsMeetIsReportedAsAWafLog() {
+        CoreJobs.signIn(host);
+        host.server.setWafBlocked(true);
+
+        CoreJobs.checkMaintenance("server-1");
+
+        String line = CoreJobs.waitFor(() -> lines(host.server, "\"TOY_WAF\"")).get(0);
+        assertTrue(line, line.contains("\"waferrorcode\":\"5006\""));
+    }
+
     private static List<String> lines(ToyServerStandIn server, String text) {
         List<String> found = new java.util.ArrayList<>();
         for (String body : server.analytics()) {
