@@ -173,12 +173,16 @@ public class ToyServerStandIn {
     private volatile boolean simpleSignUp;
     private volatile boolean plexLogging;
     private volatile String country;
+    private volatile boolean wafBlocked;
     private volatile Maintenance serviceMaintenance;
     private final Map<String, Maintenance> serverMaintenance = new ConcurrentHashMap<>();
 
     private final List<Received> received = new CopyOnWriteArrayList<>();
     private final List<String> logs = new CopyOnWriteArrayList<>();
     private final List<String> analytics = new CopyOnWriteArrayList<>();
+
+    /** The store's servers (StorePaths): their products, stamps and switches. */
+    StorePaths storePaths;
 
     private HttpServer server;
     private ExecutorService executor;
@@ -226,7 +230,14 @@ public class ToyServerStandIn {
         lorralorUsage.addProperty("useSurvey", 0);
         lorralorUsage.addProperty("useScreenshot", 0);
         service.add("lorralorUsage", lorralorUsage);
+
+        StorePaths.register(this);
+        AuthPaths.register(this);
+        CorePaths.register(this);
+        PushPaths.register(this);
         WebPaths.register(this);
+        PolicyPaths.register(this);
+        SocialPaths.register(this);
     }
 
     void bolt(String path, BoltCrypto.Type answerCrypto, BoltHandler handler) {
@@ -303,6 +314,11 @@ public class ToyServerStandIn {
         return simpleSignUp;
     }
 
+    /** The firewall blocks this client: every Bolt call answers 403 with TOYSERVER_WAF_IP_BLOCK. */
+    public void setWafBlocked(boolean blocked) {
+        this.wafBlocked = blocked;
+    }
+
     public void setPlexLogging(boolean on) {
         this.plexLogging = on;
     }
@@ -341,6 +357,10 @@ public class ToyServerStandIn {
     /** How the SDK decrypts the answer of a Bolt path (to align with its request classes). */
     public void setAnswerCrypto(String path, String cryptoType) {
         boltAnswerCrypto.put(path, BoltCrypto.Type.valueOf(cryptoType));
+    }
+
+    public StorePaths store() {
+        return storePaths;
     }
 
     /** Everything received, in order. */
@@ -486,7 +506,7 @@ public class ToyServerStandIn {
             Received request = read(exchange);
             received.add(request);
             BoltHandler boltHandler = boltPaths.get(request.path);
-            PlainHandler plainHandler = plainPaths.get(request.path);
+            PlainHandler plainHandler = plainPaths.getOrDefault(request.path, plainUnder(request.path));
             if (boltHandler != null) {
                 answerBolt(request, boltHandler, exchange);
             } else if (plainHandler != null) {
@@ -507,6 +527,15 @@ public class ToyServerStandIn {
         }
     }
 
+    /** A plain path registered as "<prefix>/*" answers every path under the prefix. */
+    private PlainHandler plainUnder(String path) {
+        for (Map.Entry<String, PlainHandler> entry : plainPaths.entrySet()) {
+            String key = entry.getKey();
+            if (key.endsWith("/*") && path.startsWith(key.substring(0, key.length() - 1))) return entry.getValue();
+        }
+        return null;
+    }
+
     private static Received read(HttpExchange exchange) throws IOException {
         Map<String, String> headers = new LinkedHashMap<>();
         Headers requestHeaders = exchange.getRequestHeaders();
@@ -523,6 +552,14 @@ public class ToyServerStandIn {
     }
 
     private void answerBolt(Received request, BoltHandler handler, HttpExchange exchange) throws Exception {
+        if (wafBlocked) {
+            JsonObject blocked = new JsonObject();
+            blocked.addProperty("errorCode", errorCode("TOYSERVER_WAF_IP_BLOCK"));
+            blocked.addProperty("errorText", "blocked by the firewall");
+            blocked.addProperty("errorDetail", "TOYSERVER_WAF_IP_BLOCK");
+            reply(exchange, 403, "application/json; charset=utf-8", GSON.toJson(blocked).getBytes(StandardCharsets.UTF_8));
+            return;
+        }
         long npsn = parseNpsn(request.header("npsn"));
 
         // The body and npparams are encrypted the same way (the request's crypto type, keyed by its npsn).

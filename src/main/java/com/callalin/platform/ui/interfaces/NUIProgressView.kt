@@ -3,20 +3,19 @@ package com.callalin.platform.ui.interfaces
 import android.view.View
 
 /**
- * A screen with a progress overlay: showProgress and hideProgress toggle the view, and
- * isShowingProgress tells whether it is shown.
+ * A screen with a progress view over it (added by the screen, hidden at first): showing it blocks the screen
+ * while a request runs.
  */
 interface NUIProgressView<T : View> {
-    val progressView: T?
-
-    val isShowingProgress: Boolean
-        get() = progressView?.visibility == View.VISIBLE
+    val progressView: T
 
     fun showProgress() {
-        progressView?.visibility = View.VISIBLE
+        progressView.post { progressView.visibility = View.VISIBLE }
     }
 
     fun hideProgress() {
-        progressView?.visibility = View.GONE
+        progressView.post { progressView.visibility = View.GONE }
     }
+
+    fun isShowingProgress(): Boolean = progressView.visibility == View.VISIBLE
 }

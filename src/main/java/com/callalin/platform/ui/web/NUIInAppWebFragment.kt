@@ -323,7 +323,7 @@ internal class NUIInAppWebFragment : Fragment(), NUIProgressView<NUIProgressBar>
         }
     }
 
-    override val progressView: NUIProgressBar?
+    override val progressView: NUIProgressBar
         get() {
             val progressBar = currentWebView().progressBar
             // The bar reuses the web view's layout params, so it gets the same margins.

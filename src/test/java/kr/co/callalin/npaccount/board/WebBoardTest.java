@@ -9,7 +9,6 @@ import androidx.browser.customtabs.CustomTabsService;
 
 import com.callalin.core.requestpostman.constants.NXToyErrorCode;
 import com.callalin.core.requestpostman.result.NXToyResult;
-import com.callalin.core_ktx.core.android.NXPActivityResultManager;
 import android.webkit.WebView;
 
 import org.junit.After;
@@ -154,8 +153,8 @@ public class WebBoardTest {
         Intent tab = shadowOf(host.activity).getNextStartedActivityForResult().intent;
         assertEquals("org.example.browser", tab.getPackage());
         assertEquals("https://example.org/event", tab.getDataString());
-        // the user comes back: the game forwards the result
-        NXPActivityResultManager.INSTANCE.onActivityResult(50425, Activity.RESULT_CANCELED, new Intent());
+        // the user comes back: the game's activity forwards the result to NPAccount
+        shadowOf(host.activity).receiveResult(tab, Activity.RESULT_CANCELED, null);
         assertEquals(2, results.size());
         assertEquals(0, results.get(1).errorCode);
     }
