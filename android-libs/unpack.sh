@@ -11,6 +11,6 @@ for aar in "$t"/aar-files/*.aar; do
   for j in "$d"/classes.jar "$d"/libs/*.jar; do
     [ -f "$j" ] && unzip -qo "$j" -d "$t/classes"
   done
-  rm -rf "$t/classes/META-INF"
+  find "$t/classes/META-INF" -type f ! -name '*.kotlin_module' -delete 2>/dev/null || true
   rm -rf "$d/classes.jar" "$d/libs"
 done

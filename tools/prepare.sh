@@ -32,9 +32,3 @@ android_resource_apk=$out/resources.ap_
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
 android_custom_package=com.callalin.npaccount
 PROPS
-# the native stand-ins (stubs/native), onto the tests' java.library.path
-jdk=$(dirname "$(dirname "$(readlink -f "$(command -v javac)")")")
-mkdir -p "$out/native"
-for c in stubs/native/*.c; do
-  gcc -shared -fPIC -I"$jdk/include" -I"$jdk/include/linux" "$c" -o "$out/native/lib$(basename "$c" .c).so"
-done

@@ -8,6 +8,7 @@ import android.view.ViewGroup
 import android.webkit.WebChromeClient
 import android.widget.FrameLayout
 
+import androidx.core.view.children
 
 import com.callalin.core_ktx.core.log.ToyLog
 import com.callalin.core_ktx.core.log.model.Web
@@ -27,9 +28,6 @@ import kotlinx.coroutines.launch
  * Hosts a stack of NUIWebViews in one FrameLayout. The first is the main page and later ones are
  * windows from createWindow. The last child is the one shown and acted on.
  */
-// core-ktx's ViewGroup.children, which the build's unpacked AAR classes do not let Kotlin see
-private val ViewGroup.children: Sequence<View> get() = (0 until childCount).asSequence().map { getChildAt(it) }
-
 internal class NUIInAppWebFragment : Fragment(), NUIProgressView<NUIProgressBar> {
 
     companion object {
