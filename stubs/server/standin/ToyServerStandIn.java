@@ -226,6 +226,7 @@ public class ToyServerStandIn {
         lorralorUsage.addProperty("useSurvey", 0);
         lorralorUsage.addProperty("useScreenshot", 0);
         service.add("lorralorUsage", lorralorUsage);
+        SurveyPaths.register(this);
     }
 
     void bolt(String path, BoltCrypto.Type answerCrypto, BoltHandler handler) {

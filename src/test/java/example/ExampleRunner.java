@@ -34,6 +34,7 @@ public class ExampleRunner {
         });
         JOBS.put("checkMaintenance", (host, in) -> ExampleHost.<Object>await(done ->
                 NPAccount.getInstance().checkMaintenance(in.length > 0 ? in[0] : "", (NXPCheckMaintenanceListener) done::accept)));
+        SurveyJobs.register(JOBS);
     }
 
     private static Object start() {

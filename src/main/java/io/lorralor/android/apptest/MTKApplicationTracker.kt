@@ -65,7 +65,7 @@ object MTKApplicationTracker {
                 // Continue Session & update old session id
                 if (goingBackgroundTime != null) {
                     // Compare the time spent in background against 10 minutes
-                    isNewSession = goingBackgroundTime!! + 600 > Date().time / 1000
+                    isNewSession = goingBackgroundTime!! + 600 < Date().time / 1000
                     if (isNewSession) {
                         sessionId = KmmCommonUtil.generateRandomString(12)
                     }

@@ -1,7 +1,7 @@
 /*
  * Drives a test session from the app lifecycle and cloud login. initialize registers this object
- * with the tracker as a lifecycle listener, and login fills AppConfig and logs in through
- * CommandSync. A successful login starts a five-second check timer, which onAppForeground also
+ * with the tracker as a lifecycle listener, and login fills KmmIdentityManager and logs in through
+ * KmmTOYManager. A successful login starts a five-second check timer, which onAppForeground also
  * starts. On each tick while in the foreground with a toy token, the timer calls the one-second
  * screen-capture timer, the recorder and the session timer again. Going to the background cancels
  * capture, stops the recorder and pauses the session timer. The timer keeps ticking until
@@ -16,21 +16,20 @@ import android.content.Intent
 import android.os.Build
 import android.util.Log
 import android.view.View
-import app.cloud.AppConfig
-import cloud.CloudListener
-import app.cloud.CommandSync
 import io.lorralor.sdk.common.util.ViewUtils
-import logging.LogBridge
-import model.AppStatus
-import model.BuildType
-import model.Channel
-import model.Platform
+import io.lorralor.sharedmodule.enum_.KmmEnvironmentType
+import io.lorralor.sharedmodule.enum_.KmmOSType
+import io.lorralor.sharedmodule.enum_.KmmPlatformType
+import io.lorralor.sharedmodule.enum_.KmmSystemType
+import io.lorralor.sharedmodule.manager.KmmActionHandler
+import io.lorralor.sharedmodule.manager.KmmIdentityManager
+import io.lorralor.sharedmodule.manager.KmmTOYManager
+import io.lorralor.sharedmodule.screenShotStore.ScreenShotStore
 import recorder.ScreenRecorder
-import screenshot.ScreenshotCapture
 import timer.SessionTimer
 import timer.TimerScheduler
 
-object NexonGSMTKManager : MTKApplicationTracker.LifecycleListener, CloudListener {
+object NexonGSMTKManager : MTKApplicationTracker.ActivityReadyCallback, KmmActionHandler {
 
   /**
    * When true, capture prefers the tracker's capture view and needs API 24 or later. When false,
@@ -53,10 +52,10 @@ object NexonGSMTKManager : MTKApplicationTracker.LifecycleListener, CloudListene
 
     // Falls back to the current activity's decor view when capture is disabled or no capture view
     // is set.
-    var targetView: View? = if (screenCaptureEnabled) MTKApplicationTracker.getCaptureView() else null
+    var targetView: View? = if (screenCaptureEnabled) surfaceViewForScreenshot else null
 
     if (targetView == null) {
-      val activity = MTKApplicationTracker.getCurrentActivity()
+      val activity = MTKApplicationTracker.getTopActivity()
       targetView = activity?.window?.decorView
       if (targetView == null) {
         return
@@ -66,7 +65,7 @@ object NexonGSMTKManager : MTKApplicationTracker.LifecycleListener, CloudListene
     // Each call submits at most one JPEG, and capture errors are swallowed.
     runCatching {
       ViewUtils.captureViewAsJpeg(targetView) { screen ->
-        ScreenshotCapture.submit(screen)
+        ScreenShotStore.add(screen)
       }
     }
   }
@@ -98,7 +97,7 @@ object NexonGSMTKManager : MTKApplicationTracker.LifecycleListener, CloudListene
     SessionTimer.prepare()
     // Zero delay and a 5000 ms period, so the first check runs immediately.
     TimerScheduler.schedule("BG_CHECK_TIMER", 0L, 5_000L) {
-      if (MTKApplicationTracker.isInBackground()) {
+      if (MTKApplicationTracker.AppLifeCycleListener.isBackground) {
         if (SessionTimer.shouldDismiss()) {
           Log.w("NexonGSMTKManager", "Main timer is going to dismissed!")
           TimerScheduler.cancel("BG_CHECK_TIMER")
@@ -106,20 +105,20 @@ object NexonGSMTKManager : MTKApplicationTracker.LifecycleListener, CloudListene
       } else {
         // Runs again on every foreground tick, so capture, recording and the session timer are
         // re-invoked every five seconds.
-        if (AppConfig.hasToyToken) {
+        if (KmmIdentityManager.hasToyToken()) {
           startScreenCaptureTimer()
           ScreenRecorder.start()
           SessionTimer.start()
         }
       }
       // Runs on every tick, whether the app is in the foreground or background.
-      MTKApplicationTracker.updateState()
+      MTKApplicationTracker.checkIfAppInBackground()
     }
   }
 
   private fun startScreenCaptureTimer() {
     // Capture runs only in dev mode, and otherwise any running capture timer is cancelled.
-    if (!AppConfig.isDevModeEnabled) {
+    if (!KmmIdentityManager.isToyEnabledContinuousScreenCapture()) {
       TimerScheduler.cancel("SCREEN_CAPTURE_TIMER")
       return
     }
@@ -146,13 +145,13 @@ object NexonGSMTKManager : MTKApplicationTracker.LifecycleListener, CloudListene
   }
 
   fun logNxMessage(nxLogString: String) {
-    CommandSync.dispatchNxLog(nxLogString)
+    KmmTOYManager.handleNXLog(nxLogString)
   }
 
   fun initialize(context: Context?) {
     val application = resolveApplication(context) ?: return
 
-    MTKApplicationTracker.register(application, this)
+    MTKApplicationTracker.init(application, this, false)
   }
 
   fun onActivityResult(
@@ -177,17 +176,16 @@ object NexonGSMTKManager : MTKApplicationTracker.LifecycleListener, CloudListene
   }
 
   /**
-   * A null listener is ignored and the previous one is kept. AppConfig's logger maps a null
-   * message to an empty string.
+   * A null listener is ignored and the previous one is kept. The listener also gets the shared
+   * module's debug messages.
    */
   fun setLogListener(cb: ((String) -> Unit)?) {
     if (cb == null) {
       return
     }
 
-    AppConfig.logger = { value -> cb(value ?: "") }
     logger = { result -> cb(result) }
-    LogBridge.setListener(cb)
+    KmmIdentityManager.setDebugLoggerCallback(cb)
   }
 
   fun login(
@@ -202,36 +200,37 @@ object NexonGSMTKManager : MTKApplicationTracker.LifecycleListener, CloudListene
     serverEnvironment: String,
   ) {
     // Does nothing until initialize has registered an application with the tracker.
-    MTKApplicationTracker.getApplication() ?: return
+    MTKApplicationTracker.app ?: return
 
     // A repeated login with the same non-null memberSn is skipped. A null memberSn always proceeds
     // and is stored as an empty string.
-    if (memberSn != null && memberSn == AppConfig.memberSn) {
+    if (memberSn != null && memberSn == KmmIdentityManager.nexon_guid) {
       return
     }
 
     // Set before login so that cloud commands arriving during login reach this object.
-    CommandSync.actionHandler = this
+    KmmTOYManager.actionHandler = this
 
-    AppConfig.memberSn = memberSn ?: ""
-    AppConfig.toyToken = toyToken
-    AppConfig.serviceId = serviceId ?: ""
-    AppConfig.platform = Platform.NEXON
-    AppConfig.channel = Channel.ANDROID
-    AppConfig.environment = AppStatus.TOY_SDK
-    AppConfig.isDebugMode = debugMode
-    AppConfig.isForceUpdate = forceUpdate
-    AppConfig.isDevMode = devMode
-    AppConfig.server = BuildType.from(serverEnvironment)
-    AppConfig.userCode = sdkURL
+    KmmIdentityManager.nexon_guid = memberSn ?: ""
+    KmmIdentityManager.nexon_np_token = toyToken
+    KmmIdentityManager.nexon_service_id = serviceId ?: ""
+    KmmIdentityManager.platform = KmmPlatformType.NEXON
+    KmmIdentityManager.nexon_os_type = KmmOSType.ANDROID
+    KmmIdentityManager.systemType = KmmSystemType.TOY_SDK
+    KmmIdentityManager.nexon_streaming_enabled = debugMode
+    KmmIdentityManager.nexon_in_app_survey_enabled = forceUpdate
+    KmmIdentityManager.nexon_continuous_screen_capture_enabled = devMode
+    KmmIdentityManager.environment = KmmEnvironmentType.from(serverEnvironment)
+    KmmIdentityManager.serverUrlStr = sdkURL
 
     logger("lorralor: trying login with user : $memberSn")
 
-    // On failure no timers start, and the message argument is ignored.
-    CommandSync.login { success, _ ->
+    // On failure no timers start; the caller's callback gets the outcome either way.
+    KmmTOYManager.login { success, message ->
       if (success) {
         startBackgroundCheckTimer()
       }
+      callback?.invoke(success, message)
     }
   }
 }

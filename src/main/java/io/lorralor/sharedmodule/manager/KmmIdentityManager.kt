@@ -50,7 +50,7 @@ object KmmIdentityManager {
     /**
      * Read once when the object initializes; later device locale changes are not reflected here.
      */
-    val nexon_toy_locale: String = Platform().getFullLocale()
+    val nexon_toy_locale: String = Platform().fullLocale
     var nexon_os_type: KmmOSType = KmmOSType.UNDEFINED
     val nexon_pc_sdk_type: KmmSDKType = KmmSDKType.UNDEFINED
 
@@ -59,6 +59,11 @@ object KmmIdentityManager {
     // Helpers
     ////
     fun isNexon(): Boolean = platform == KmmPlatformType.NEXON
+
+    /**
+     * True only when the player's guid is set and the token is neither null nor empty.
+     */
+    fun hasToyToken(): Boolean = nexon_guid.isNotEmpty() && !nexon_np_token.isNullOrEmpty()
 
     fun isToyEnabledContinuousScreenCapture(): Boolean = nexon_continuous_screen_capture_enabled
 
@@ -69,14 +74,14 @@ object KmmIdentityManager {
     suspend fun getUserCode(): String? =
         when (systemType) {
             KmmSystemType.TOY_SDK -> nexon_np_token
-            KmmSystemType.APP_TEST_PATCHER, KmmSystemType.APP_TEST_SDK -> KmmUserCodeManager.getEncryptedUserCode(encryptedUserCode)
+            KmmSystemType.APP_TEST_PATCHER, KmmSystemType.APP_TEST_SDK -> encryptedUserCode?.let { KmmUserCodeManager.getEncryptedUserCode(it) }
             else -> null
         }
 
     /**
      * Prefers userId and falls back to the user record's id only when userId is null.
      */
-    fun getMyUserId(): String? = if (userId == null) user?.userId else userId
+    fun getMyUserId(): String? = if (userId == null) user?.objectId else userId
 
     /**
      * Toy SDK uses the guid; every other system reads the persisted app-test preference.
@@ -102,10 +107,9 @@ object KmmIdentityManager {
     }
 
     /**
-     * Receiver extension, so it is callable only within a HeadersBuilder scope; values are
-     * appended as currently set.
+     * Appends the toy SDK's headers to the builder, with the values as currently set.
      */
-    fun HeadersBuilder.setToySdkHeaders() {
+    fun setToySdkHeaders(builder: HeadersBuilder) = with(builder) {
         append("nexon-member-sn", nexon_guid)
         append("nexon-service-id", nexon_service_id)
         append("nexon-toy-locale", nexon_toy_locale)

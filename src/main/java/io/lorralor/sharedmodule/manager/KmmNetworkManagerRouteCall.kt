@@ -25,7 +25,7 @@ suspend fun routeCallRequest(scope: CoroutineScope, path: String, bodyParams: Ma
     var params = bodyParams
 
     try {
-        val urlString = "${KmmIdentityManager.getServerUrlStr()}/$path"
+        val urlString = "${KmmIdentityManager.serverUrlStr}/$path"
         val url = Url(urlString)
 
         KmmUtility.printLog("urlstring : $url")
@@ -48,9 +48,9 @@ suspend fun routeCallRequest(scope: CoroutineScope, path: String, bodyParams: Ma
         val usercode = KmmIdentityManager.getUserCode()
         // Only the app-test system types carry a campaign id, so the project-name header is sent
         // only for them.
-        val campaignId = when (KmmIdentityManager.getSystemType()) {
+        val campaignId = when (KmmIdentityManager.systemType) {
             KmmSystemType.APP_TEST_SDK, KmmSystemType.APP_TEST_PATCHER -> {
-                KmmIdentityManager.getCampaignId()
+                KmmIdentityManager.campaignId
             }
 
             else -> {
@@ -69,18 +69,18 @@ suspend fun routeCallRequest(scope: CoroutineScope, path: String, bodyParams: Ma
                 campaignId?.let {
                     append("project-name", it)
                 }
-                KmmIdentityManager.getClientKey()?.let {
+                KmmIdentityManager.clientKey?.let {
                     append("X-Parse-Client-Key", it)
                 }
-                KmmIdentityManager.getRestAPIKey()?.let {
+                KmmIdentityManager.restAPIKey?.let {
                     append("X-Parse-REST-API-Key", it)
                 }
-                KmmIdentityManager.getApplicationId()?.let {
+                KmmIdentityManager.applicationId?.let {
                     append("X-Parse-Application-Id", it)
                 }
                 // The session token is sent only when requested and present.
                 if (useSessionToken) {
-                    KmmIdentityManager.getSessionToken()?.let {
+                    KmmIdentityManager.sessionToken?.let {
                         append("X-Parse-Session-Token", it)
                     }
                 }

@@ -85,7 +85,7 @@ object KmmParseCloud {
      */
     fun printError(e: Throwable?) {
         if (e != null) {
-            KmmUtility.printLog("=============================================================\n!!Error :\n${KmmCommonUtil.getDisplayMessage(e)}\n===========================================================")
+            KmmUtility.printLog("=============================================================\n!!Error :\n${with(KmmCommonUtil) { e.getDisplayMessage() }}\n===========================================================")
             e.printStackTrace()
         }
     }

@@ -192,14 +192,14 @@ object KmmSurveyDataManager {
             // replaces an earlier one. Other questions are keyed by objectId, which must not be
             // null.
             if(dataObject.questionType == "grid") {
-                dataObject.gridAnswers?.let { finalAnswers.putAll(it) }
+                dataObject.gridAnswers?.let { finalAnswers.putAll(it.mapValues { entry -> entry.value.filterNotNull() }) }
             }
             else dataObject.answers?.let { answers ->
                 finalAnswers[dataObject.objectId!!] = answers.filter {
                     // Blank strings are dropped. An answer made only of blanks leaves an empty
                     // list under the key rather than no entry.
                     !(it is String && it.isBlank())
-                }
+                }.filterNotNull()
             }
         }
         return finalAnswers.toMap()
@@ -296,11 +296,11 @@ object KmmSurveyDataManager {
     ): KmmRecording? {
         return try {
             val s3Info = KmmUploader.uploadFileToS3(
-                filePath = path,
-                uploadDirectoryPath = "surveyAnswer",
-                fileIsVideo = true
+                path = path ?: throw Throwable("makeRecordingObject - no file"),
+                type = "surveyAnswer",
+                onUploadProgress = { uploaded, total -> progress?.invoke(uploaded, total) }
             )
-            val params = KmmParseCloud.filterNotNullValues(
+            val params = KmmParseCloud.notNullParams(
                 mapOf(
                     "questionId" to questionId,
                     "type" to type,
@@ -313,7 +313,7 @@ object KmmSurveyDataManager {
             val responseJsonObject: JsonObject = when(KmmIdentityManager.systemType) {
                 KmmSystemType.APP -> KmmNetworkManager.parseCloudKMM("makeRecordingS3Object",
                     KmmParseCloud.notNullParams(params), KmmParseResponseType.JSON_OBJECT) as? JsonObject
-                else -> (KmmRemoteAppTestNetwork.routeCall(functionName = "makeRecordingS3Object", params = params, userCode = userCode) as? String)?.let { appTestJsonResponse ->
+                else -> (KmmRemoteAppTestNetwork.routeCall(route = "makeRecordingS3Object", params = params ?: emptyMap(), loginCode = userCode) as? String)?.let { appTestJsonResponse ->
                     KmmNetworkManager.json.decodeFromString<KmmRemoteAppTestNetwork.AppTestResultJsonObjectResponse>(appTestJsonResponse).result
                 }
             } ?: throw Throwable("makeUserUploadImage - no result")
@@ -349,17 +349,17 @@ object KmmSurveyDataManager {
         if(questionId == null)  return null
 
         val s3Info = KmmUploader.uploadFileToS3(
-            filePath = path, uploadDirectoryPath = "surveyAnswer",
-            progress = progress)
-        val params = KmmParseCloud.filterNotNullValues(mapOf(
+            path = path ?: throw Throwable("makeUserUploadImage - no file"), type = "surveyAnswer",
+            onUploadProgress = { uploaded, total -> progress?.invoke(uploaded, total) })
+        val params = KmmParseCloud.notNullParams(mapOf(
             "questionId" to questionId, "mediaType" to mediaType, "s3Info" to s3Info,
             "size" to size, "EXIFData" to exifMap, "sequence" to sequence
         ))
         val responseJsonObject: JsonObject? = when(KmmIdentityManager.systemType) {
             KmmSystemType.APP -> KmmNetworkManager.parseCloudKMM("makeUserUploadS3Image", params, KmmParseResponseType.JSON_OBJECT) as? JsonObject
-            KmmSystemType.TOY_SDK -> KmmNetworkManager.json.parseToJsonElement(KmmRemoteAppTestNetwork.routeCall(functionName = "makeUserUploadS3Image", params = params, userCode = userCode) as String).jsonObject
+            KmmSystemType.TOY_SDK -> KmmNetworkManager.json.parseToJsonElement(KmmRemoteAppTestNetwork.routeCall(route = "makeUserUploadS3Image", params = params ?: emptyMap(), loginCode = userCode) as String).jsonObject
             else -> KmmNetworkManager.json.decodeFromString<KmmRemoteAppTestNetwork.AppTestResultJsonObjectResponse>(
-                KmmRemoteAppTestNetwork.routeCall(functionName = "makeUserUploadS3Image", params = params, userCode = userCode) as String
+                KmmRemoteAppTestNetwork.routeCall(route = "makeUserUploadS3Image", params = params ?: emptyMap(), loginCode = userCode) as String
             ).result
         }
         return when(responseJsonObject) {
@@ -445,16 +445,16 @@ object KmmSurveyDataManager {
         if(packId == null)  return
 
         val savedSectionInProgress: MutableMap<String, String> = Platform().getPersistentStringObjectOnDevice(
-            context, "MTK_SURVEY_SECTION_IN_PROGRESS", KmmIdentityManager.myUserId)?.toMutableMap() ?: return
+            context, "MTK_SURVEY_SECTION_IN_PROGRESS", KmmIdentityManager.getMyUserId())?.toMutableMap() ?: return
 
         savedSectionInProgress.remove(packId)
 
         // An emptied map deletes the stored key instead of saving an empty object.
         if(savedSectionInProgress.isNotEmpty()) Platform().setPersistentStringObjectOnDevice(
-            context, "MTK_SURVEY_SECTION_IN_PROGRESS", KmmIdentityManager.myUserId, savedSectionInProgress
+            context, "MTK_SURVEY_SECTION_IN_PROGRESS", KmmIdentityManager.getMyUserId(), savedSectionInProgress
         )
         else Platform().removePersistentDataOnDevice(
-            context, "MTK_SURVEY_SECTION_IN_PROGRESS", KmmIdentityManager.myUserId
+            context, "MTK_SURVEY_SECTION_IN_PROGRESS", KmmIdentityManager.getMyUserId()
         )
     }
 
@@ -470,7 +470,7 @@ object KmmSurveyDataManager {
         Platform().setPersistentStringObjectOnDevice(
             context,
             "MTK_SURVEY_SECTION_IN_PROGRESS",
-            KmmIdentityManager.myUserId,
+            KmmIdentityManager.getMyUserId(),
             mapOf(
                 "packId" to packId,
                 "sectionId" to sectionId,
@@ -533,7 +533,7 @@ object KmmSurveyDataManager {
                 // its failures are swallowed.
                 if(completion?.isFinished == true && KmmIdentityManager.systemType == KmmSystemType.APP && participantId != null) {
                     try {
-                        KmmParseCloud.getCampaignParticipantObject(participantId) { _, _ -> }
+                        KmmParseCloud.getCampaignParticipantObject(participantId) { _ -> }
                     } catch (e: Throwable) {
                         // Failures here do not affect the completion result
                     }
@@ -545,7 +545,7 @@ object KmmSurveyDataManager {
                 this.completion = KmmNetworkManager.json.decodeFromJsonElement<KmmSurveyCompletion>(json)
                 if(completion?.isFinished == true && participantId != null) {
                     try {
-                        KmmParseCloud.getCampaignParticipantObject(participantId) { _, _ -> }
+                        KmmParseCloud.getCampaignParticipantObject(participantId) { _ -> }
                     } catch (e: Throwable) {
                         // Failures here do not affect the completion result
                     }

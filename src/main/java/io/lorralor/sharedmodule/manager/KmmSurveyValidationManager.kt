@@ -22,9 +22,10 @@ object KmmSurveyValidationManager {
             if(answers == null || answers.isEmpty()) return surveyModel.questionType == "info"
             when(surveyModel.questionType) {
                 "multipleChoice" -> if(questionObject.multipleChoiceRule?.isExclusive == true) {
+                    val multipleChoiceRule = questionObject.multipleChoiceRule!!
                     // In selected exclusive mode, the question passes only if some answer is the
                     // literal "existingAnswer" or "newAnswer".
-                    return if(questionObject.multipleChoiceRule.isSelectedInExclusiveMode) {
+                    return if(multipleChoiceRule.isSelectedInExclusiveMode) {
                         val exclusiveChoices = surveyModel.answers
                         var isValid = false
                         exclusiveChoices!!.forEach {
@@ -32,7 +33,7 @@ object KmmSurveyValidationManager {
                         }
                         isValid
                     } else {
-                        val exclusiveChoices = questionObject.multipleChoiceRule.exclusiveChoiceValues
+                        val exclusiveChoices = multipleChoiceRule.exclusiveChoiceValues
                         // Passes only when the first answer is one of the exclusive choice values.
                         // For example, answers ["b","c"] with exclusive ["c"] fail.
                         if (surveyModel.answers!!.find { choice -> exclusiveChoices.find {choice == it} != null && choice == (surveyModel.answers!![0]) } != null) true else false
@@ -82,7 +83,7 @@ object KmmSurveyValidationManager {
 
     fun invalidQuestionObjects(): List<KmmSurveyQuestion>? {
         // This sets the check-mode flag before filtering, and it stays set afterwards.
-        KmmSurveyDataManager.invalidQuestionCheckMode = true
+        KmmSurveyDataManager.isInvalidQuestionCheckMode = true
         return KmmSurveyDataManager.dataObjects?.filter { questionObject -> questionObject is KmmSurveyQuestion && !validateOnSurveyQuestion(questionObject) }?.mapNotNull { it as? KmmSurveyQuestion }
     }
 }

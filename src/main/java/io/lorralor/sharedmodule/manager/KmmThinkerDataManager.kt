@@ -1,5 +1,6 @@
 package io.lorralor.sharedmodule.manager
 
+import io.lorralor.sharedmodule.Platform
 import io.lorralor.sharedmodule.model.KmmAppTestBuildSetting
 import io.lorralor.sharedmodule.model.KmmCampaign
 import io.lorralor.sharedmodule.model.KmmCampaignItem
@@ -27,9 +28,8 @@ object KmmThinkerDataManager {
     val kmmConfig get() = config
     val isMyLocaleLocalized: Boolean
         get() {
-            var isLocalized = false
-            config?.supportedLanguages
-            return isLocalized
+            val language = Platform().fullLocale.substringBefore('_')
+            return config?.supportedLanguages?.contains(language) == true
         }
 
     /**

@@ -22,7 +22,7 @@ object KmmUserCodeManager {
     private val scope = CoroutineScope(Job() + Dispatchers.Default)
 
     private suspend fun resolveUserCode(userCode: String?): String? {
-        return if (Platform().useLibsodium) {
+        return if (Platform().getUseLibsodium()) {
             if (userCode != null && KmmIdentityManager.systemType != KmmSystemType.APP) {
                 makeEncryptedCode(userCode)
             } else {

@@ -25,12 +25,12 @@ internal suspend fun CoroutineScope.surveySectionCompletionSdkCall1(
 ) {
     val client = Platform().httpClient()
     try {
-        val response = client.post(KmmIdentityManager.getServerUrlStr() + path) {
-            val userCode = KmmIdentityManager.getUserCode()
+        val userCode = KmmIdentityManager.getUserCode()
+        val response = client.post(KmmIdentityManager.serverUrlStr + path) {
             headers {
                 // Headers are left out, not sent empty, when the user code or campaign id is null.
                 if (userCode != null) append("user-code", userCode)
-                KmmIdentityManager.getCampaignId()?.let { append("project-name", it) }
+                KmmIdentityManager.campaignId?.let { append("project-name", it) }
                 KmmIdentityManager.setToySdkHeaders(this)
             }
             contentType(ContentType.Application.Json)

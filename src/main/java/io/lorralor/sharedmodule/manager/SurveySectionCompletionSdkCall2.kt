@@ -24,12 +24,12 @@ internal suspend fun CoroutineScope.surveySectionCompletionSdkCall2(
 ) {
     val client = Platform().httpClient()
     try {
-        val response = client.post(KmmIdentityManager.getServerUrlStr() + path) {
-            val userCode = KmmIdentityManager.getUserCode()
+        val userCode = KmmIdentityManager.getUserCode()
+        val response = client.post(KmmIdentityManager.serverUrlStr + path) {
             headers {
                 // A header is omitted, not sent empty, when its value is null.
                 if (userCode != null) append("user-code", userCode)
-                KmmIdentityManager.getCampaignId()?.let { append("project-name", it) }
+                KmmIdentityManager.campaignId?.let { append("project-name", it) }
                 KmmIdentityManager.setToySdkHeaders(this)
             }
             contentType(ContentType.Application.Json)

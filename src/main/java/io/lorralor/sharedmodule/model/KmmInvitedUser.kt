@@ -3,9 +3,10 @@ package io.lorralor.sharedmodule.model
 import kotlinx.serialization.Serializable
 
 /**
- * Adds no fields; its serialized state is whatever KmmParseObject declares.
+ * A user invited into a campaign: the participant record made for the invitation and its campaign.
  */
 @Serializable
-class KmmInvitedUser: KmmParseObject() {
-
-}
+class KmmInvitedUser(
+    val participantId: String? = null,
+    val campaignObject: KmmCampaign? = null
+) : KmmParseObject()

@@ -148,7 +148,7 @@ class KmmQuestion(
         return if (KmmSurveyDataManager.currentSurveyPack?.packType != "profile") {
             true
         } else {
-            if (KmmSurveyDataManager.currentSurveyPack?.localizedLocales != null && KmmThinkerDataManager.isMyLocaleLocalized()) {
+            if (KmmSurveyDataManager.currentSurveyPack?.localizedLocales != null && KmmThinkerDataManager.isMyLocaleLocalized) {
                 // A question without a localized text uid is hidden for localized users in a
                 // localized profile pack.
                 this.localizedText?.getuid() != null

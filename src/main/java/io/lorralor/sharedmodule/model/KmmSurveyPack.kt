@@ -3,19 +3,12 @@ package io.lorralor.sharedmodule.model
 import kotlinx.serialization.Serializable
 
 /**
- * Declares no stored fields of its own beyond those inherited from KmmParseObject.
+ * A survey pack: its type ("survey", "profile", "interview" ...) and the locales it is translated into.
  */
 @Serializable
-class KmmSurveyPack : KmmParseObject() {
-    fun getLocalizedLocales(): List<String> {
-        throw NullPointerException()
-    }
-
-    fun getPackType(): String {
-        throw NullPointerException()
-    }
-
-    override fun hashCode(): Int {
-        throw NullPointerException()
-    }
+class KmmSurveyPack(
+    val localizedLocales: List<String>? = null,
+    val packType: String? = null
+) : KmmParseObject() {
+    override fun hashCode(): Int = objectId.hashCode()
 }

@@ -9,7 +9,7 @@ import kotlinx.serialization.decodeFromString
 
 object KmmCommonUtil {
 
-	private val random = Platform().randomGenerator
+	private val random = Platform().getRandomGenerator()
 
 	fun generateRandomString(length: Int): String {
 		// 62 letters and digits; a length of 0 yields an empty string.

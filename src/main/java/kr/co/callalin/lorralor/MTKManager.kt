@@ -10,7 +10,7 @@ import com.callalin.core.session.NXToySession
 import com.callalin.core.toylog.ToyLog
 import com.callalin.core_ktx.lorralor.NXPMTKStringCallback
 
-import io.lorralor.android.apptest.a_2
+import io.lorralor.android.apptest.NexonGSMTKManager
 
 /**
  * initialize must run before initMTKToySDK. The forwarding methods do nothing until initMTKToySDK
@@ -29,9 +29,9 @@ internal object MTKManager {
         ) "prod" else "debug"
 
     fun initialize(context: Context, resultCallback: NXPMTKStringCallback?, isEngine: Boolean) {
-        with(a_2.a_5) {
-            this.i(context)
-            this.l(isEngine)
+        with(NexonGSMTKManager) {
+            this.initialize(context)
+            this.setScreenCaptureEnabled(isEngine)
             setupDebugMessageBlock(resultCallback)
         }
 
@@ -43,7 +43,7 @@ internal object MTKManager {
         // With no callback, no debug-message handler is registered.
         if (callback == null) return
 
-        a_2.a_5.m { log: String -> callback.op(log) }
+        NexonGSMTKManager.setLogListener { log: String -> callback.op(log) }
     }
 
     fun initMTKToySDK(session: NXToySession?, lorralorUsage: LorralorUsage) {
@@ -67,7 +67,7 @@ internal object MTKManager {
         // Needs a non-null guid and token, a non-empty service id and at least one enabled
         // feature. If any check fails, isActivated keeps its previous value.
         if (guid != null && npToken != null && serviceId != "" && lorralorUsage.serviceAvailable()) {
-            a_2.a_5.p(
+            NexonGSMTKManager.login(
                 serviceId, guid, npToken, url,
                 lorralorUsage.useStreaming, lorralorUsage.useSurvey, lorralorUsage.useScreenshot, null, environment
             )
@@ -78,7 +78,7 @@ internal object MTKManager {
     fun onActivityResult(activity: Activity?, requestCode: Int, resultCode: Int, data: Intent?) {
         if (!isActivated) return
         // Once activated, a null activity throws NullPointerException.
-        a_2.a_5.j(activity!!, requestCode, resultCode, data)
+        NexonGSMTKManager.onActivityResult(activity!!, requestCode, resultCode, data)
     }
 
     fun onRequestPermissionResult(
@@ -89,13 +89,13 @@ internal object MTKManager {
     ) {
         if (!isActivated) return
         // Once activated, both activity and grantResults must be non-null, or this throws.
-        a_2.a_5
-            .k(activity!!, requestCode, permissions, grantResults!!)
+        NexonGSMTKManager
+            .onRequestPermissionsResult(activity!!, requestCode, permissions, grantResults!!)
     }
 
     fun handleNXLog(nxLogString: String) {
         if (!isActivated) return
-        a_2.a_5.h(nxLogString)
+        NexonGSMTKManager.logNxMessage(nxLogString)
     }
 
 }

@@ -1,6 +1,7 @@
 package kr.co.callalin.npaccount;
 
 import android.app.Activity;
+import android.content.Intent;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -9,8 +10,12 @@ import com.callalin.core.android.NXPApplicationManager;
 
 import java.lang.ref.WeakReference;
 
+import kr.co.callalin.npaccount.auth.result.internal.model.NXPLorralorUsage;
+import kr.co.callalin.npaccount.listener.NPLivestreamEventListener;
 import kr.co.callalin.npaccount.listener.NXPCheckMaintenanceListener;
 import kr.co.callalin.npaccount.listener.NXPToyInitializeListener;
+import kr.co.callalin.npaccount.livestream.NXPLivestream;
+import kr.co.callalin.npaccount.lorralor.MTKSDK;
 import kr.co.callalin.npaccount.services.NXPService;
 
 /**
@@ -57,7 +62,37 @@ public class NPAccount {
      * Starts the SDK: loads the service info from the server (NXPService.enterToy).
      */
     public void enterToy(@NonNull NXPToyInitializeListener listener) {
-        NXPService.getInstance().enterToy(getActivity(), listener);
+        NXPService.getInstance().enterToy(getActivity(), result -> {
+            startSurveySdk();
+            listener.onResult(result);
+        });
+    }
+
+    /**
+     * Starts the survey SDK (MTKSDK) once the service info turns any of its features on.
+     */
+    private void startSurveySdk() {
+        NXPLorralorUsage usage = NXPService.getInstance().getLorralorUsage();
+        Activity activity = getActivity();
+        if (activity == null || !(usage.canStreaming() || usage.canSurvey() || usage.canScreenshot())) return;
+        MTKSDK.INSTANCE.initialize(activity.getApplicationContext());
+    }
+
+    /** The game's activity results, for the SDK parts that asked for one. */
+    public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
+        MTKSDK.INSTANCE.onActivityResult(getActivity(), requestCode, resultCode, data);
+    }
+
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        MTKSDK.INSTANCE.onRequestPermissionsResult(getActivity(), requestCode, permissions, grantResults);
+    }
+
+    public int subscribeLivestreamSdkTarget(@NonNull String streamName) {
+        return NXPLivestream.INSTANCE.subscribeSdkTarget(streamName);
+    }
+
+    public void registerLivestreamSdkTargetEvent(@NonNull String key, @Nullable NPLivestreamEventListener listener) {
+        NXPLivestream.INSTANCE.registerSdkTargetEvent(key, listener);
     }
 
     public void checkMaintenance(@NonNull String gameServerCode, @NonNull NXPCheckMaintenanceListener listener) {

@@ -1,6 +1,6 @@
 package io.lorralor.sdk.common.util
 
-import databinding.MtkImageBinding
+import io.lorralor.sdk.common.databinding.MtkImageBinding
 import android.app.Activity
 import android.content.Context
 import android.content.Intent

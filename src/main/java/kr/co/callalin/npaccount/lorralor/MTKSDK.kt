@@ -22,7 +22,7 @@ object MTKSDK {
 
     private const val LIVE_STREAM_SDK_TARGET = "lorralor"
 
-    private val sessionObserver: NXPToySessionObserver = object: NXPToySessionObserver() {
+    private val sessionObserver: NXPToySessionObserver = object: NXPToySessionObserver {
 
         private fun initMTKToySDK(session: NXToySession?) {
             // Every MTKManager call in this object is skipped unless loadClasses got through
@@ -47,7 +47,7 @@ object MTKSDK {
     /**
      * Streaming is offered only when the service allows it and isRTCEnabled was set.
      */
-    val lorralorUsage: LorralorUsage
+    internal val lorralorUsage: LorralorUsage
         get() {
             val usage = NXPService.getInstance().lorralorUsage
 
@@ -84,7 +84,7 @@ object MTKSDK {
     fun onRequestPermissionsResult(activity: Activity?, requestCode: Int, permissions: Array<out String>?, grantResults: IntArray?) {
         if (!isLoaded) return
         // A null permissions array is passed on as an empty array.
-        MTKManager.onRequestPermissionResult(activity, requestCode, permissions ?: emptyArray(), grantResults)
+        MTKManager.onRequestPermissionResult(activity, requestCode, permissions?.map { it }?.toTypedArray() ?: emptyArray(), grantResults)
     }
 
     fun setLogger(cb: NXPMTKStringCallback) {
@@ -104,13 +104,14 @@ object MTKSDK {
             // This probes for the ktor client. If the class is missing, initialize is skipped and
             // isLoaded stays false.
             Class.forName("io.ktor.client.HttpClient")
-            MTKManager.initialize(applicationContext, resultCallback, NXPEngine.isEngine())
+            MTKManager.initialize(applicationContext, resultCallback, NXPEngine.isEngine)
             isLoaded = true
         } catch (e: Exception) {
             ToyLog.d("Lorralor sdk not found :$e")
         }
 
         try {
+            Class.forName("org.webrtc.ScreenCapturerAndroid")
             isRTCEnabled = true
         } catch (e: Exception) {
             ToyLog.d("Lorralor sdk RTC not found")

@@ -1,0 +1,9 @@
+package io.lorralor.sharedmodule.model
+
+import kotlinx.serialization.Serializable
+
+/**
+ * A campaign participant's KmmInterviewRequest record; kept with the participant's details as the server sent it.
+ */
+@Serializable
+class KmmInterviewRequest : KmmParseObject()

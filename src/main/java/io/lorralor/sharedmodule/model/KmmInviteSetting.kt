@@ -1,0 +1,9 @@
+package io.lorralor.sharedmodule.model
+
+import kotlinx.serialization.Serializable
+
+/**
+ * A campaign participant's KmmInviteSetting record; kept with the participant's details as the server sent it.
+ */
+@Serializable
+class KmmInviteSetting : KmmParseObject()
