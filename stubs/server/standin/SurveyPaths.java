@@ -1,6 +1,8 @@
 package standin;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
@@ -8,6 +10,8 @@ import com.sun.net.httpserver.HttpExchange;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.WeakHashMap;
 import java.util.concurrent.ConcurrentHashMap;
@@ -35,6 +39,10 @@ public final class SurveyPaths {
 
     private final ToyServerStandIn server;
     private final Map<String, Login> logins = new ConcurrentHashMap<>();
+    /** packId -> its sections in order; each section carries its questions under "questions". */
+    private final Map<String, List<JsonObject>> packs = new ConcurrentHashMap<>();
+    /** participantId -> sectionId -> the answers it sent. */
+    private final Map<String, Map<String, JsonObject>> answers = new ConcurrentHashMap<>();
 
     private SurveyPaths(ToyServerStandIn server) {
         this.server = server;
@@ -46,6 +54,9 @@ public final class SurveyPaths {
             BY_SERVER.put(server, paths);
         }
         server.plain("/login", paths::login);
+        server.plain("/getSurveySection", paths::getSurveySection);
+        server.plain("/surveySectionCompletion", paths::surveySectionCompletion);
+        server.plain("/getSurveyQuestionObject", paths::getSurveyQuestionObject);
     }
 
     /** The survey server of the given stand-in. */
@@ -58,6 +69,22 @@ public final class SurveyPaths {
     /** The login made with the given player token, or null. */
     public Login login(String npToken) {
         return logins.get(npToken);
+    }
+
+    /**
+     * Adds a survey pack. Each section is {objectId, title, …, questions:[{objectId, questionType, required, …}]};
+     * its layout lists its questions in order, and a section without nextSectionId leads to the one after it.
+     */
+    public synchronized void addPack(String packId, JsonObject... sections) {
+        List<JsonObject> list = new ArrayList<>();
+        for (JsonObject section : sections) list.add(section.deepCopy());
+        packs.put(packId, list);
+    }
+
+    /** The answers a participant sent for a section (questionId -> answers), or null. */
+    public JsonObject answers(String participantId, String sectionId) {
+        Map<String, JsonObject> byParticipant = answers.get(participantId);
+        return byParticipant == null ? null : byParticipant.get(sectionId);
     }
 
     // ---------------------------------------------------------------- handlers
@@ -78,7 +105,123 @@ public final class SurveyPaths {
         json(exchange, 200, answer);
     }
 
+    /** {packId, participantId, sectionId?}: the section asked for, or the pack's first; its questions. */
+    private void getSurveySection(ToyServerStandIn.Received request, HttpExchange exchange) throws IOException {
+        if (accountOf(request) == null) {
+            error(exchange, 401, 209, "Invalid session token");
+            return;
+        }
+        JsonObject params = JsonParser.parseString(request.body).getAsJsonObject();
+        List<JsonObject> pack = packs.get(string(params, "packId"));
+        if (pack == null) {
+            error(exchange, 404, 101, "no such survey pack");
+            return;
+        }
+        String sectionId = string(params, "sectionId");
+        JsonObject section = sectionId == null ? pack.get(0) : find(pack, sectionId);
+        if (section == null) {
+            error(exchange, 404, 101, "no such section");
+            return;
+        }
+        json(exchange, 200, sectionAnswer(section));
+    }
+
+    /**
+     * {packId, sectionId, answers, participantId, nextSectionId?}: stores the answers; answers the next section,
+     * or the completion when the pack has no more.
+     */
+    private void surveySectionCompletion(ToyServerStandIn.Received request, HttpExchange exchange) throws IOException {
+        if (accountOf(request) == null) {
+            error(exchange, 401, 209, "Invalid session token");
+            return;
+        }
+        JsonObject params = JsonParser.parseString(request.body).getAsJsonObject();
+        String packId = string(params, "packId");
+        List<JsonObject> pack = packs.get(packId);
+        String sectionId = string(params, "sectionId");
+        JsonObject section = pack == null || sectionId == null ? null : find(pack, sectionId);
+        if (section == null) {
+            error(exchange, 404, 101, "no such section");
+            return;
+        }
+        String participantId = string(params, "participantId");
+        JsonObject sent = params.has("answers") && params.get("answers").isJsonObject()
+                ? params.getAsJsonObject("answers") : new JsonObject();
+        answers.computeIfAbsent(participantId == null ? "" : participantId, k -> new ConcurrentHashMap<>())
+                .put(sectionId, sent);
+
+        String nextId = string(params, "nextSectionId");
+        if (nextId == null) nextId = string(section, "nextSectionId");
+        JsonObject next = nextId != null ? find(pack, nextId) : after(pack, section);
+        if (next != null) {
+            json(exchange, 200, sectionAnswer(next));
+            return;
+        }
+        JsonObject completion = new JsonObject();
+        completion.addProperty("className", "SurveyCompletion");
+        completion.addProperty("objectId", packId + "-" + participantId);
+        completion.addProperty("isFinished", true);
+        completion.addProperty("device", string(params, "device"));
+        json(exchange, 200, completion);
+    }
+
+    /** The Parse function getSurveyQuestionObject {objectId}: {"result": the question}. */
+    private void getSurveyQuestionObject(ToyServerStandIn.Received request, HttpExchange exchange) throws IOException {
+        JsonObject params = JsonParser.parseString(request.body).getAsJsonObject();
+        String objectId = string(params, "objectId");
+        for (List<JsonObject> pack : packs.values()) {
+            for (JsonObject section : pack) {
+                for (JsonElement question : questions(section)) {
+                    if (objectId != null && objectId.equals(string(question.getAsJsonObject(), "objectId"))) {
+                        JsonObject result = new JsonObject();
+                        result.add("result", question);
+                        json(exchange, 200, result);
+                        return;
+                    }
+                }
+            }
+        }
+        error(exchange, 404, 101, "Object not found.");
+    }
+
     // ---------------------------------------------------------------- helpers
+
+    /** {section (with its layout), questions, assets}. */
+    private static JsonObject sectionAnswer(JsonObject stored) {
+        JsonObject section = stored.deepCopy();
+        section.remove("questions");
+        JsonArray layout = new JsonArray();
+        for (JsonElement question : questions(stored)) {
+            JsonObject entry = new JsonObject();
+            entry.add("question", question.getAsJsonObject().get("objectId"));
+            layout.add(entry);
+        }
+        section.add("sectionLayout", layout);
+        JsonObject answer = new JsonObject();
+        answer.add("section", section);
+        answer.add("questions", questions(stored).deepCopy());
+        answer.add("assets", new JsonArray());
+        return answer;
+    }
+
+    private static JsonArray questions(JsonObject section) {
+        return section.has("questions") ? section.getAsJsonArray("questions") : new JsonArray();
+    }
+
+    private static JsonObject find(List<JsonObject> pack, String sectionId) {
+        for (JsonObject section : pack) if (sectionId.equals(string(section, "objectId"))) return section;
+        return null;
+    }
+
+    private static JsonObject after(List<JsonObject> pack, JsonObject section) {
+        int index = pack.indexOf(section);
+        return index >= 0 && index + 1 < pack.size() ? pack.get(index + 1) : null;
+    }
+
+    private static String string(JsonObject json, String name) {
+        JsonElement value = json.get(name);
+        return value == null || value.isJsonNull() ? null : value.getAsString();
+    }
 
     private ToyServerStandIn.Account accountOf(ToyServerStandIn.Received request) {
         String userCode = request.header("user-code");

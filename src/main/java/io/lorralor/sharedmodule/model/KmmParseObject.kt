@@ -2,6 +2,7 @@ package io.lorralor.sharedmodule.model
 
 import io.lorralor.sharedmodule.datetime.Instant
 import kotlinx.serialization.Serializable
+import kotlinx.serialization.Transient
 
 @Serializable
 abstract class KmmParseObject(
@@ -15,9 +16,12 @@ abstract class KmmParseObject(
     /**
      * Each stays 0 when the matching timestamp is null.
      */
+    @Transient
     private var epochUpdated: Long = 0
+    @Transient
     private var epochCreated: Long = 0
-    private var klassName: String?
+    @Transient
+    private var klassName: String? = null
 
     init {
         createdAt?.let {

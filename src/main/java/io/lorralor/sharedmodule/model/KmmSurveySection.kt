@@ -21,17 +21,11 @@ data class KmmSurveySection(
 ) : KmmParseObject() {
 
   fun getLocalizedDesc(): String? {
-    localizedDesc?.also {
-      throw NullPointerException()
-    }
-    // With no localized strings set, the plain desc is returned.
-    return desc
+    // With no localized text for this device, the plain desc is returned.
+    return localizedDesc?.getLocalizedString(cached = true) ?: desc
   }
 
   fun getLocalizedTitle(): String? {
-    localizedTitle?.also {
-      throw NullPointerException()
-    }
-    return title
+    return localizedTitle?.getLocalizedString(cached = true) ?: title
   }
 }
