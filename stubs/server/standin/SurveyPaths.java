@@ -10,7 +10,10 @@ import com.sun.net.httpserver.HttpExchange;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.WeakHashMap;
@@ -41,6 +44,10 @@ public final class SurveyPaths {
     private final Map<String, Login> logins = new ConcurrentHashMap<>();
     /** packId -> its sections in order; each section carries its questions under "questions". */
     private final Map<String, List<JsonObject>> packs = new ConcurrentHashMap<>();
+    /** uploadId -> its key and parts (part number -> bytes), as the presigned PUTs brought them. */
+    private final Map<String, Upload> uploads = new ConcurrentHashMap<>();
+    /** The media objects made from finished uploads (makeRecordingS3Object, makeUserUploadS3Image). */
+    private final List<JsonObject> mediaObjects = new java.util.concurrent.CopyOnWriteArrayList<>();
     /** participantId -> sectionId -> the answers it sent. */
     private final Map<String, Map<String, JsonObject>> answers = new ConcurrentHashMap<>();
 
@@ -57,6 +64,10 @@ public final class SurveyPaths {
         server.plain("/getSurveySection", paths::getSurveySection);
         server.plain("/surveySectionCompletion", paths::surveySectionCompletion);
         server.plain("/getSurveyQuestionObject", paths::getSurveyQuestionObject);
+        server.plain("/api/getUploadUrls", paths::getUploadUrls);
+        server.plain("/upload", paths::uploadPart);
+        server.plain("/makeRecordingS3Object", paths::makeMediaObject);
+        server.plain("/makeUserUploadS3Image", paths::makeMediaObject);
     }
 
     /** The survey server of the given stand-in. */
@@ -85,6 +96,32 @@ public final class SurveyPaths {
     public JsonObject answers(String participantId, String sectionId) {
         Map<String, JsonObject> byParticipant = answers.get(participantId);
         return byParticipant == null ? null : byParticipant.get(sectionId);
+    }
+
+    /** One multipart upload: its key and the parts put so far. */
+    public static final class Upload {
+        public final String key;
+        public final Map<Integer, byte[]> parts = new ConcurrentHashMap<>();
+
+        Upload(String key) {
+            this.key = key;
+        }
+
+        /** The parts joined in order. */
+        public byte[] joined() {
+            java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+            for (int i = 1; parts.containsKey(i); i++) out.write(parts.get(i), 0, parts.get(i).length);
+            return out.toByteArray();
+        }
+    }
+
+    public Upload upload(String uploadId) {
+        return uploads.get(uploadId);
+    }
+
+    /** The media objects made so far, each with the route it came by under "route". */
+    public List<JsonObject> mediaObjects() {
+        return new ArrayList<>(mediaObjects);
     }
 
     // ---------------------------------------------------------------- handlers
@@ -184,7 +221,107 @@ public final class SurveyPaths {
         error(exchange, 404, 101, "Object not found.");
     }
 
+    /** {filesInfo:[{fileName, partCounts}], type, isSecure}: {"result":[{uploadId, key, urls}]}, one URL a part. */
+    private void getUploadUrls(ToyServerStandIn.Received request, HttpExchange exchange) throws IOException {
+        if (accountOf(request) == null) {
+            error(exchange, 401, 209, "Invalid session token");
+            return;
+        }
+        JsonObject params = JsonParser.parseString(request.body).getAsJsonObject();
+        JsonArray result = new JsonArray();
+        for (JsonElement file : params.getAsJsonArray("filesInfo")) {
+            JsonObject info = file.getAsJsonObject();
+            String uploadId = java.util.UUID.randomUUID().toString();
+            String fileName = string(info, "fileName");
+            String key = string(params, "type") + "/" + fileName.substring(fileName.lastIndexOf('/') + 1);
+            uploads.put(uploadId, new Upload(key));
+            JsonArray urls = new JsonArray();
+            for (int part = 1; part <= info.get("partCounts").getAsInt(); part++) {
+                urls.add(server.baseUrl() + "/upload?uploadId=" + uploadId + "&partNumber=" + part);
+            }
+            JsonObject entry = new JsonObject();
+            entry.addProperty("uploadId", uploadId);
+            entry.addProperty("key", key);
+            entry.add("urls", urls);
+            result.add(entry);
+        }
+        JsonObject answer = new JsonObject();
+        answer.add("result", result);
+        json(exchange, 200, answer);
+    }
+
+    /** A presigned PUT of one part: stored; its ETag (the part's MD5) comes back in the header. */
+    private void uploadPart(ToyServerStandIn.Received request, HttpExchange exchange) throws IOException {
+        Map<String, String> query = new LinkedHashMap<>();
+        if (request.query != null) {
+            for (String pair : request.query.split("&")) {
+                int eq = pair.indexOf('=');
+                if (eq > 0) query.put(pair.substring(0, eq), pair.substring(eq + 1));
+            }
+        }
+        Upload upload = uploads.get(query.get("uploadId"));
+        if (!"PUT".equals(request.method) || upload == null || query.get("partNumber") == null) {
+            error(exchange, 404, 101, "no such upload");
+            return;
+        }
+        upload.parts.put(Integer.parseInt(query.get("partNumber")), request.rawBody);
+        exchange.getResponseHeaders().set("ETag", etag(request.rawBody));
+        exchange.sendResponseHeaders(200, -1);
+    }
+
+    /**
+     * Registers an uploaded file as a media object: every part named in s3Info must have come with the ETag
+     * the server gave it. Recordings answer {"result":{…}}, images the bare object, as the SDK reads them.
+     */
+    private void makeMediaObject(ToyServerStandIn.Received request, HttpExchange exchange) throws IOException {
+        if (accountOf(request) == null) {
+            error(exchange, 401, 209, "Invalid session token");
+            return;
+        }
+        JsonObject params = JsonParser.parseString(request.body).getAsJsonObject();
+        JsonObject s3Info = params.has("s3Info") ? params.getAsJsonObject("s3Info") : null;
+        Upload upload = s3Info == null ? null : uploads.get(string(s3Info, "uploadId"));
+        if (upload == null || !upload.key.equals(string(s3Info, "key"))) {
+            error(exchange, 400, 141, "unknown upload");
+            return;
+        }
+        JsonArray parts = s3Info.getAsJsonArray("parts");
+        if (parts.size() != upload.parts.size()) {
+            error(exchange, 400, 141, "missing parts");
+            return;
+        }
+        for (JsonElement part : parts) {
+            JsonObject p = part.getAsJsonObject();
+            byte[] bytes = upload.parts.get(p.get("PartNumber").getAsInt());
+            if (bytes == null || !etag(bytes).equals(string(p, "ETag"))) {
+                error(exchange, 400, 141, "part ETag does not match");
+                return;
+            }
+        }
+        JsonObject object = params.deepCopy();
+        object.addProperty("objectId", java.util.UUID.randomUUID().toString());
+        object.addProperty("route", request.path);
+        mediaObjects.add(object);
+        if (request.path.equals("/makeRecordingS3Object")) {
+            JsonObject answer = new JsonObject();
+            answer.add("result", object);
+            json(exchange, 200, answer);
+        } else {
+            json(exchange, 200, object);
+        }
+    }
+
     // ---------------------------------------------------------------- helpers
+
+    private static String etag(byte[] bytes) {
+        try {
+            StringBuilder hex = new StringBuilder("\"");
+            for (byte b : MessageDigest.getInstance("MD5").digest(bytes)) hex.append(String.format("%02x", b));
+            return hex.append('"').toString();
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
 
     /** {section (with its layout), questions, assets}. */
     private static JsonObject sectionAnswer(JsonObject stored) {
