@@ -48,6 +48,8 @@ public final class SurveyPaths {
     private final Map<String, Upload> uploads = new ConcurrentHashMap<>();
     /** The media objects made from finished uploads (makeRecordingS3Object, makeUserUploadS3Image). */
     private final List<JsonObject> mediaObjects = new java.util.concurrent.CopyOnWriteArrayList<>();
+    /** commandID -> the screen-share room opened for that command. */
+    private final Map<String, JsonObject> rooms = new ConcurrentHashMap<>();
     /** participantId -> sectionId -> the answers it sent. */
     private final Map<String, Map<String, JsonObject>> answers = new ConcurrentHashMap<>();
 
@@ -68,6 +70,7 @@ public final class SurveyPaths {
         server.plain("/upload", paths::uploadPart);
         server.plain("/makeRecordingS3Object", paths::makeMediaObject);
         server.plain("/makeUserUploadS3Image", paths::makeMediaObject);
+        server.plain("/getJanusRoomInfo", paths::getJanusRoomInfo);
     }
 
     /** The survey server of the given stand-in. */
@@ -122,6 +125,20 @@ public final class SurveyPaths {
     /** The media objects made so far, each with the route it came by under "route". */
     public List<JsonObject> mediaObjects() {
         return new ArrayList<>(mediaObjects);
+    }
+
+    /** Opens a screen-share room for a remote command: what getJanusRoomInfo answers for that commandID. */
+    public JsonObject openRoom(String commandID) {
+        JsonObject room = new JsonObject();
+        room.addProperty("id", (long) (rooms.size() + 1) * 1000 + Math.abs(commandID.hashCode() % 1000));
+        room.addProperty("pin", Integer.toString(Math.abs(commandID.hashCode()) % 1_000_000));
+        room.addProperty("socketUrl", server.baseUrl().replace("http", "ws") + "/janus");
+        room.addProperty("restUrl", server.baseUrl() + "/janus");
+        room.addProperty("stunUrlStr", "stun:127.0.0.1:3478");
+        room.addProperty("apiToken", java.util.UUID.randomUUID().toString());
+        room.addProperty("isScreenshareAllowed", true);
+        rooms.put(commandID, room);
+        return room;
     }
 
     // ---------------------------------------------------------------- handlers
@@ -309,6 +326,21 @@ public final class SurveyPaths {
         } else {
             json(exchange, 200, object);
         }
+    }
+
+    /** {commandID, locale}: the room opened for the command (bare object), or a Parse-style error. */
+    private void getJanusRoomInfo(ToyServerStandIn.Received request, HttpExchange exchange) throws IOException {
+        if (accountOf(request) == null) {
+            error(exchange, 401, 209, "Invalid session token");
+            return;
+        }
+        JsonObject params = JsonParser.parseString(request.body).getAsJsonObject();
+        JsonObject room = rooms.get(string(params, "commandID"));
+        if (room == null) {
+            error(exchange, 404, 101, "no room for the command");
+            return;
+        }
+        json(exchange, 200, room);
     }
 
     // ---------------------------------------------------------------- helpers
