@@ -8,6 +8,11 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.function.BiFunction;
 
+import io.lorralor.sharedmodule.manager.KmmRemoteAppTestNetwork;
+import io.lorralor.sharedmodule.manager.KmmSurveyDataManager;
+import io.lorralor.sharedmodule.manager.KmmSurveyValidationManager;
+import io.lorralor.sharedmodule.model.KmmJanusRoomInfo;
+import io.lorralor.sharedmodule.model.KmmSurveyQuestion;
 import kr.co.callalin.npaccount.NPAccount;
 import kr.co.callalin.npaccount.listener.NXPToyInitializeListener;
 import kr.co.callalin.npaccount.lorralor.MTKSDK;
@@ -22,6 +27,79 @@ final class SurveyJobs {
     static void register(Map<String, BiFunction<ExampleHost, String[], Object>> jobs) {
         // survey-start [survey screenshot streaming]: the service turns the named features on (default survey)
         jobs.put("survey-start", (host, in) -> start(host, in.length == 0 ? new String[]{"survey"} : in));
+        // survey-section [answer...]: a two-section pack; the first section is loaded, checked, answered and sent
+        jobs.put("survey-section", SurveyJobs::section);
+        // survey-room [commandID]: the screen-share room the survey server opened for a command
+        jobs.put("survey-room", (host, in) -> room(host, in.length == 0 ? "cmd-1" : in[0]));
+    }
+
+    static Map<String, Object> section(ExampleHost host, String[] in) {
+        start(host, new String[]{"survey"});
+        SurveyPaths.of(host.server).addPack("pack-1",
+                section("s1", question("q1", "openEnd", true), question("q2", "openEnd", false)),
+                section("s2", question("q3", "openEnd", true)));
+        Map<String, Object> params = new java.util.HashMap<>();
+        params.put("packId", "pack-1");
+        params.put("participantId", "p-1");
+        Map<String, Object> answer = new LinkedHashMap<>();
+        answer.put("loadError", String.valueOf(ExampleHost.<java.util.Optional<Throwable>>await(done -> launch((scope, cont) ->
+                KmmSurveyDataManager.INSTANCE.getSurveySection(params, null,
+                        error -> { done.accept(java.util.Optional.ofNullable(error)); return kotlin.Unit.INSTANCE; }, cont))).orElse(null)));
+        answer.put("section", KmmSurveyDataManager.INSTANCE.getSection().getObjectId());
+        java.util.List<KmmSurveyQuestion> invalid = KmmSurveyValidationManager.INSTANCE.invalidQuestionObjects();
+        answer.put("refusedBeforeAnswering", invalid.stream().map(KmmSurveyQuestion::getObjectId).collect(java.util.stream.Collectors.toList()));
+        ((KmmSurveyQuestion) KmmSurveyDataManager.INSTANCE.getDataObjects().get(0))
+                .setAnswers(java.util.Arrays.asList((Object[]) (in.length == 0 ? new String[]{"an answer"} : in)));
+        answer.put("refusedAfterAnswering", KmmSurveyValidationManager.INSTANCE.invalidQuestionObjects().size());
+        params.put("device", "aos");
+        params.put("sectionId", "s1");
+        params.put("answers", KmmSurveyDataManager.INSTANCE.getFinalAnswersFromQuestionObjects());
+        Object[] sent = ExampleHost.await(done -> launch((scope, cont) -> KmmSurveyDataManager.INSTANCE.surveySectionCompletion(params, null,
+                (completion, error) -> { done.accept(new Object[]{completion, error}); return kotlin.Unit.INSTANCE; }, cont)));
+        answer.put("submitError", String.valueOf(sent[1]));
+        answer.put("nextSection", KmmSurveyDataManager.INSTANCE.getSection().getObjectId());
+        answer.put("serverGot", String.valueOf(SurveyPaths.of(host.server).answers("p-1", "s1")));
+        return answer;
+    }
+
+    static Map<String, Object> room(ExampleHost host, String commandID) {
+        start(host, new String[]{"screenshot"});
+        SurveyPaths.of(host.server).openRoom(commandID);
+        Object[] got = ExampleHost.await(done -> launch((scope, cont) -> KmmRemoteAppTestNetwork.INSTANCE.callGetJanusRoomInfo(commandID,
+                (info, error) -> { done.accept(new Object[]{info, error}); return kotlin.Unit.INSTANCE; }, cont)));
+        Map<String, Object> answer = new LinkedHashMap<>();
+        answer.put("error", String.valueOf(got[1]));
+        if (got[0] != null) {
+            KmmJanusRoomInfo info = (KmmJanusRoomInfo) got[0];
+            answer.put("id", info.getId());
+            answer.put("pin", info.getPin());
+            answer.put("socketUrl", info.getSocketUrl());
+        }
+        return answer;
+    }
+
+    private static void launch(kotlin.jvm.functions.Function2<kotlinx.coroutines.CoroutineScope, kotlin.coroutines.Continuation<? super kotlin.Unit>, Object> call) {
+        kotlinx.coroutines.BuildersKt.launch(kotlinx.coroutines.GlobalScope.INSTANCE, kotlinx.coroutines.Dispatchers.getDefault(),
+                kotlinx.coroutines.CoroutineStart.DEFAULT, call);
+    }
+
+    private static com.google.gson.JsonObject section(String id, com.google.gson.JsonObject... questions) {
+        com.google.gson.JsonObject section = new com.google.gson.JsonObject();
+        section.addProperty("objectId", id);
+        section.addProperty("title", "Section " + id);
+        com.google.gson.JsonArray list = new com.google.gson.JsonArray();
+        for (com.google.gson.JsonObject question : questions) list.add(question);
+        section.add("questions", list);
+        return section;
+    }
+
+    private static com.google.gson.JsonObject question(String id, String type, boolean required) {
+        com.google.gson.JsonObject question = new com.google.gson.JsonObject();
+        question.addProperty("objectId", id);
+        question.addProperty("questionType", type);
+        question.addProperty("required", required);
+        question.addProperty("text", "Question " + id);
+        return question;
     }
 
     /** enterToy with the features on, then a sign-in: MTKSDK logs in to the survey server. */
