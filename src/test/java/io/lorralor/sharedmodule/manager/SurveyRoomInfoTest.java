@@ -36,6 +36,8 @@ public class SurveyRoomInfoTest {
     @Before
     public void setUp() {
         host = new ExampleHost().start();
+        // a fresh process: no enterToy answer kept from an earlier maintenance
+        com.callalin.core.preference.NXToyCommonPreferenceController.getInstance().removeCacheEnterToyResultJsonString();
         NXToySessionManager.getInstance().onUpdateUser(null);
         host.server.serviceInfo().getAsJsonObject("lorralorUsage").addProperty("useScreenshot", 1);
         ExampleHost.await(done -> NPAccount.getInstance().enterToy((NXPToyInitializeListener) done::accept));
@@ -49,6 +51,8 @@ public class SurveyRoomInfoTest {
 
     @After
     public void tearDown() {
+        // signed out again: the SDK keeps its session for the process's life
+        NXToySessionManager.getInstance().onUpdateUser(null);
         host.stop();
     }
 

@@ -47,6 +47,8 @@ public class SurveyUploadTest {
     @Before
     public void setUp() {
         host = new ExampleHost().start();
+        // a fresh process: no enterToy answer kept from an earlier maintenance
+        com.callalin.core.preference.NXToyCommonPreferenceController.getInstance().removeCacheEnterToyResultJsonString();
         NXToySessionManager.getInstance().onUpdateUser(null);
         host.server.serviceInfo().getAsJsonObject("lorralorUsage").addProperty("useSurvey", 1);
         ExampleHost.await(done -> NPAccount.getInstance().enterToy((NXPToyInitializeListener) done::accept));
@@ -60,6 +62,8 @@ public class SurveyUploadTest {
 
     @After
     public void tearDown() {
+        // signed out again: the SDK keeps its session for the process's life
+        NXToySessionManager.getInstance().onUpdateUser(null);
         host.stop();
     }
 

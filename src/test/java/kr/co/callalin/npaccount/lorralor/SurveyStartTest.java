@@ -29,12 +29,16 @@ public class SurveyStartTest {
     @Before
     public void setUp() {
         host = new ExampleHost().start();
+        // a fresh process: no enterToy answer kept from an earlier maintenance
+        com.callalin.core.preference.NXToyCommonPreferenceController.getInstance().removeCacheEnterToyResultJsonString();
         // signed out, as a game starts (the SDK keeps its session for the process's life)
         NXToySessionManager.getInstance().onUpdateUser(null);
     }
 
     @After
     public void tearDown() {
+        // signed out again: the SDK keeps its session for the process's life
+        NXToySessionManager.getInstance().onUpdateUser(null);
         host.stop();
     }
 
