@@ -74,6 +74,23 @@ public class SurveyStartTest {
     }
 
     @Test
+    public void theGamesNxLogsReachTheSurveySdkOnceLoggedInAndMalformedOnesAreDropped() {
+        useSurvey(1, 0);
+        ToyServerStandIn.Account account = host.server.newAccount();
+        java.util.List<String> lines = new java.util.concurrent.CopyOnWriteArrayList<>();
+        ExampleHost.await(done -> {
+            MTKSDK.INSTANCE.setLogger(log -> { lines.add(log); if (log.startsWith("lorralor: login")) done.accept(log); });
+            signIn(account);
+        });
+
+        MTKSDK.INSTANCE.handleNXLog("not json");
+        MTKSDK.INSTANCE.handleNXLog("{\"type\":\"stage\",\"stage\":{\"id\":3}}");
+
+        assertEquals("lorralor: nx log KmmNXLogModel(key='stage', data={\"id\":3})", lines.get(lines.size() - 1));
+        assertEquals(1, lines.stream().filter(line -> line.startsWith("lorralor: nx log")).count());
+    }
+
+    @Test
     public void aServiceWithEveryFeatureOffGetsNoSurveyLogin() {
         useSurvey(0, 0);
         ToyServerStandIn.Account account = host.server.newAccount();
