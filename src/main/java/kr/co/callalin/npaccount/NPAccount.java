@@ -126,14 +126,6 @@ public class NPAccount {
     }
 
     /** The game's activity results, for the SDK parts that asked for one. */
-    public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
-        MTKSDK.INSTANCE.onActivityResult(getActivity(), requestCode, resultCode, data);
-    }
-
-    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        MTKSDK.INSTANCE.onRequestPermissionsResult(getActivity(), requestCode, permissions, grantResults);
-    }
-
     public int subscribeLivestreamSdkTarget(@NonNull String streamName) {
         return NXPLivestream.INSTANCE.subscribeSdkTarget(streamName);
     }
@@ -234,6 +226,7 @@ public class NPAccount {
     public void onRequestPermissionsResult(@NonNull Activity activity, int requestCode,
                                            @NonNull String[] permissions, @NonNull int[] grantResults) {
         NUIRuntimePermission.INSTANCE.onRequestPermissionsResult(activity, requestCode, permissions, grantResults);
+        MTKSDK.INSTANCE.onRequestPermissionsResult(activity, requestCode, permissions, grantResults);
     }
 
     /**
@@ -243,6 +236,7 @@ public class NPAccount {
     public void onActivityResult(@NonNull Activity activity, int requestCode, int resultCode, @Nullable Intent data) {
         NUIRuntimePermission.INSTANCE.onActivityResult(activity, requestCode);
         NXPActivityResultManager.INSTANCE.onActivityResult(requestCode, resultCode, data == null ? new Intent() : data);
+        MTKSDK.INSTANCE.onActivityResult(activity, requestCode, resultCode, data);
     }
 
     /**
