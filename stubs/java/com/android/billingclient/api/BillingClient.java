@@ -97,12 +97,18 @@ public class BillingClient {
         connectionState = ConnectionState.CONNECTING;
         main.post(() -> {
             connectionState = ConnectionState.CONNECTED;
+            StandInPlayStore.connected(this, true);
             stateListener.onBillingSetupFinished(BillingResult.of(BillingResponseCode.OK, ""));
         });
     }
 
     public void endConnection() {
         connectionState = ConnectionState.CLOSED;
+        StandInPlayStore.connected(this, false);
+    }
+
+    void purchasesUpdatedOutsideApp(List<Purchase> purchases) {
+        main.post(() -> listener.onPurchasesUpdated(BillingResult.of(BillingResponseCode.OK, ""), purchases));
     }
 
     public BillingResult isFeatureSupported(String feature) {

@@ -36,6 +36,7 @@ public final class StandInPlayStore {
 
     private static final Map<String, ProductDetails> catalogue = new LinkedHashMap<>();
     private static final List<Purchase> owned = new ArrayList<>();
+    private static final List<BillingClient> connected = new ArrayList<>();
     private static PaymentSheet sheet = USER_DOES_NOT_PAY;
     private static String countryCode = "KR";
 
@@ -59,6 +60,24 @@ public final class StandInPlayStore {
         catalogue.clear();
         owned.clear();
         sheet = USER_DOES_NOT_PAY;
+    }
+
+    /**
+     * Purchases the user made in the Play Store app itself (a promotion code, points): the app's connected clients
+     * hear of them with no payment flow of theirs running.
+     */
+    public static void purchaseOutsideApp(List<Purchase> purchases) {
+        List<BillingClient> clients;
+        synchronized (StandInPlayStore.class) {
+            owned.addAll(purchases);
+            clients = new ArrayList<>(connected);
+        }
+        for (BillingClient client : clients) client.purchasesUpdatedOutsideApp(purchases);
+    }
+
+    static synchronized void connected(BillingClient client, boolean isConnected) {
+        if (isConnected) connected.add(client);
+        else connected.remove(client);
     }
 
     /** The purchases the user owns and has not consumed. */

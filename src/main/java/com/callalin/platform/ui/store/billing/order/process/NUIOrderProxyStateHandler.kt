@@ -1,6 +1,8 @@
 package com.callalin.platform.ui.store.billing.order.process
 
 import android.app.AlertDialog
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 import com.callalin.platform.ui.store.NUIStore
 import com.callalin.platform.ui.store.NUIStoreErrors
 import com.callalin.platform.ui.store.billing.order.state.isFailState
@@ -20,8 +22,8 @@ class NUIOrderProxyStateHandler(
         val activity = NUIStore.activityForDebug ?: return true
 
         // Suspends until a button is tapped. The dialog is not cancelable, so only a button can
-        // resume it.
-        return suspendCancellableCoroutine { continuation ->
+        // resume it. The dialog is shown on the main thread; the order runs on a worker.
+        return withContext(Dispatchers.Main) { suspendCancellableCoroutine { continuation ->
             val builder = AlertDialog.Builder(activity)
                 .setTitle(title)
                 .setMessage("Continue?")
@@ -36,7 +38,7 @@ class NUIOrderProxyStateHandler(
             }
 
             builder.show()
-        }
+        } }
     }
 
     override suspend fun process(state: NUIOrderState) {
