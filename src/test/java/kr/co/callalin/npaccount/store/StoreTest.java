@@ -177,6 +177,20 @@ public class StoreTest {
     }
 
     @Test
+    public void paidSubscriptionIsLinkedAtTheStampServer() {
+        StandInPlayStore.setPaymentSheet(USER_PAYS);
+
+        NXToyBillingResult result = pay("pass.monthly");
+
+        assertEquals(0, result.errorCode);
+        NXToyBillingTransaction transaction = result.result.billingTransactions.get(0);
+        assertEquals(NXToyBillingTransaction.Type.Subscription, transaction.type);
+        assertEquals(1, host.server.received("/v1/subscription/issue").size());
+        assertEquals(1, host.server.received("/v1/subscription/link").size());
+        assertTrue(host.server.received("/v1/issue").isEmpty());
+    }
+
+    @Test
     public void moreThanOneProductIsRefused() {
         NXToyBillingResult result = pay("gem100", "gem500");
 
