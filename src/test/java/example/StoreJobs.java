@@ -1,5 +1,7 @@
 package example;
 
+import android.content.Intent;
+
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.ProductDetails;
 import com.android.billingclient.api.StandInPlayStore;
@@ -9,6 +11,8 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BiFunction;
+
+import static org.robolectric.Shadows.shadowOf;
 
 import kr.co.callalin.npaccount.NPAccount;
 import kr.co.callalin.npaccount.billing.NXPPaymentInfo;
@@ -49,6 +53,17 @@ public final class StoreJobs {
             openStore(host);
             return ExampleHost.<Object>await(done -> NPAccount.getInstance().checkPurchasableItem(in.length > 0 ? in[0] : "",
                     (NXPCheckPurchasableItemListener) done::accept));
+        });
+        // the Play pages the game can open: input: a subscription's product id (none: all subscriptions)
+        jobs.put("store-pages", (host, in) -> {
+            openStore(host);
+            NPAccount.getInstance().openSubscriptionManagement(in.length > 0 ? in[0] : null);
+            NPAccount.getInstance().openPaymentMethodsManagement();
+            List<String> opened = new ArrayList<>();
+            for (Intent intent; (intent = shadowOf(host.activity).getNextStartedActivity()) != null; ) {
+                opened.add(0, intent.getAction() + " " + intent.getDataString());
+            }
+            return opened;
         });
         // input: stamp token
         jobs.put("store-finish", (host, in) -> {
