@@ -1,12 +1,14 @@
 package kr.co.callalin.npaccount.store;
 
 import android.app.AlertDialog;
+import android.app.Application;
 import android.app.Instrumentation;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 
 import com.android.billingclient.api.Purchase;
+import com.callalin.core.android.NXPProcessLifecycleCallbackManager;
 import com.android.billingclient.api.StandInPlayStore;
 import com.callalin.platform.ui.store.NUIBillingErrorCodeConstants;
 
@@ -21,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -102,6 +105,7 @@ public class StoreToolsTest {
         AtomicInteger told = new AtomicInteger();
         NPAccount.getInstance().setOutOfAppPurchaseObserver(told::incrementAndGet);
 
+        followThisTestsApplication();
         // the user leaves for the Play Store app, redeems a promotion there and comes back
         Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
         instrumentation.callActivityOnPause(host.activity);
@@ -118,6 +122,23 @@ public class StoreToolsTest {
             Thread.sleep(10);
         }
         assertEquals(1, told.get());
+    }
+
+    /**
+     * The SDK follows the process's activities through the Application it met first, for the process's life, while
+     * Robolectric makes a new Application for each test: the SDK's process tracking is pointed at this test's, with
+     * this test's game activity as the one resumed activity.
+     */
+    private void followThisTestsApplication() throws Exception {
+        NXPProcessLifecycleCallbackManager manager = NXPProcessLifecycleCallbackManager.getInstance();
+        Field callback = NXPProcessLifecycleCallbackManager.class.getDeclaredField("activityCallback");
+        callback.setAccessible(true);
+        Field resumedCount = NXPProcessLifecycleCallbackManager.class.getDeclaredField("resumedCount");
+        resumedCount.setAccessible(true);
+        Application.ActivityLifecycleCallbacks callbacks = (Application.ActivityLifecycleCallbacks) callback.get(manager);
+        host.activity.getApplication().unregisterActivityLifecycleCallbacks(callbacks);
+        host.activity.getApplication().registerActivityLifecycleCallbacks(callbacks);
+        resumedCount.setInt(manager, 1);
     }
 
     @Test

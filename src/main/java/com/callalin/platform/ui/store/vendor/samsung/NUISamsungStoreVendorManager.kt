@@ -7,15 +7,14 @@ import com.callalin.platform.ui.store.NUIStoreError
 import com.callalin.platform.ui.store.NUIStoreErrors
 import com.callalin.platform.ui.store.NUIStoreLog
 import com.callalin.platform.ui.store.model.NUIMarketType
-import com.callalin.platform.ui.store.model.NUIOwnedPurchase
-import com.callalin.platform.ui.store.model.NUIProduct
-import com.callalin.platform.ui.store.model.NUIPurchase
 import com.callalin.platform.ui.store.vendor.common.NUITestSupportVendor
 import com.callalin.platform.ui.store.vendor.common.NUIVendor
 import com.callalin.platform.ui.store.vendor.common.NUIVendorInvalidProduct
+import com.callalin.platform.ui.store.vendor.common.NUIVendorProduct
+import com.callalin.platform.ui.store.vendor.common.NUIVendorPurchase
 import com.callalin.platform.ui.store.vendor.samsung.client.SamsungStoreIAPHelper
 
-class NUISamsungStoreVendorManager : NUIVendor, NUITestSupportVendor {
+internal class NUISamsungStoreVendorManager : NUIVendor, NUITestSupportVendor {
     override val marketType: String = NUIMarketType.Samsung.rawValue
     override val name: String = "Samsung(Galaxy)Store"
     override val countryCode: String
@@ -61,7 +60,7 @@ class NUISamsungStoreVendorManager : NUIVendor, NUITestSupportVendor {
         return this::iapClientHelper.isInitialized && iapClientHelper.isReady()
     }
 
-    override suspend fun requestProducts(productIds: List<String>): Result<List<NUIProduct>> {
+    override suspend fun requestProducts(productIds: List<String>): Result<List<NUIVendorProduct>> {
         NUIStoreLog.dd("[requestProducts] productIds:$productIds")
 
         if (isNotReadyVendor()) {
@@ -137,7 +136,7 @@ class NUISamsungStoreVendorManager : NUIVendor, NUITestSupportVendor {
         }
     }
 
-    override suspend fun queryPurchases(): Result<List<NUIOwnedPurchase>> {
+    override suspend fun queryPurchases(): Result<List<NUIVendorPurchase>> {
         NUIStoreLog.dd("[queryPurchases]")
         if (isNotReadyVendor()) {
             return Result.failure(notInitializedError)
@@ -159,9 +158,9 @@ class NUISamsungStoreVendorManager : NUIVendor, NUITestSupportVendor {
         activity: Activity,
         productId: String,
         quantity: Int,
-        payload: String?,
+        payload: String,
         encryptedUserId: String?
-    ): Result<NUIPurchase> {
+    ): Result<NUIVendorPurchase> {
 
         NUIStoreLog.dd("[purchaseProduct] productId:$productId quantity:$quantity payload:$payload activity:$activity")
         if (isNotReadyVendor()) {
@@ -184,7 +183,7 @@ class NUISamsungStoreVendorManager : NUIVendor, NUITestSupportVendor {
         }
     }
 
-    override suspend fun checkPurchasableProduct(productId: String): Result<NUIProduct> {
+    override suspend fun checkPurchasableProduct(productId: String): Result<NUIVendorProduct> {
         NUIStoreLog.dd("[checkPurchasableProduct] productId:$productId")
 
         if (isNotReadyVendor()) {
