@@ -1,11 +1,13 @@
 package example;
 
 import android.content.Intent;
+import android.os.Looper;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.ProductDetails;
 import com.android.billingclient.api.StandInPlayStore;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -64,6 +66,15 @@ public final class StoreJobs {
                 opened.add(0, intent.getAction() + " " + intent.getDataString());
             }
             return opened;
+        });
+        // the Play In-App Review flow (answers when it has been asked for)
+        jobs.put("store-review", (host, in) -> {
+            openStore(host);
+            NPAccount.getInstance().requestStoreReview();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            List<String> opened = new ArrayList<>();
+            for (Intent intent; (intent = shadowOf(host.activity).getNextStartedActivity()) != null; ) opened.add(0, String.valueOf(intent));
+            return "review requested; activities started: " + opened;
         });
         // input: stamp token
         jobs.put("store-finish", (host, in) -> {

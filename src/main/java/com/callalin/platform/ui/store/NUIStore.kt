@@ -54,10 +54,11 @@ class NUIStore {
         /**
          * Built on first access and cached. GOOGLE, ONE and SAMSUNG get a working client. Any
          * other vendor gets a not-initialized client carrying the holder's reason error, and that
-         * client is also cached until dispose.
+         * client is also cached until dispose. Synchronized: the store's jobs run on worker threads,
+         * and two first accesses at once would build two clients.
          */
         val store: NUIStoreClientInterface
-            get() = _store ?: run {
+            @Synchronized get() = _store ?: run {
                 val vendorType = NUIVendorHolder.get.type
 
                 val v = when (vendorType) {
