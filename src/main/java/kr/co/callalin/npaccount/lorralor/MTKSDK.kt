@@ -104,7 +104,7 @@ object MTKSDK {
             // This probes for the ktor client. If the class is missing, initialize is skipped and
             // isLoaded stays false.
             Class.forName("io.ktor.client.HttpClient")
-            MTKManager.initialize(applicationContext, resultCallback, NXPEngine.isEngine)
+            MTKManager.initialize(applicationContext, resultCallback, NXPEngine.isEngine())
             isLoaded = true
         } catch (e: Exception) {
             ToyLog.d("Lorralor sdk not found :$e")
