@@ -9,15 +9,27 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.BiFunction;
 
+import kr.co.callalin.android.sns.NPAuthListener;
 import kr.co.callalin.npaccount.NPAccount;
+import kr.co.callalin.npaccount.auth.NXPProviderManager;
+import kr.co.callalin.npaccount.listener.NXPCreateKakaoGuildChatListener;
+import kr.co.callalin.npaccount.listener.NXPKakaoConnectionListener;
+import kr.co.callalin.npaccount.listener.NXPKakaoConnectionStatusListener;
+import kr.co.callalin.npaccount.listener.NXPKakaoFriendsListener;
+import kr.co.callalin.npaccount.listener.NXPKakaoUserInfoListener;
 import kr.co.callalin.npaccount.listener.NXPGetNgsmTokenListener;
 import kr.co.callalin.npaccount.listener.NXPToyInitializeListener;
 import kr.co.callalin.npaccount.livestream.result.NPLivestreamEventResult;
 import kr.co.callalin.npaccount.security.NPNgsx;
+import kr.co.callalin.npaccount.sns.NXPKakaoOptions;
+import kr.co.callalin.npaccount.sns.NXPKakaoSocialManager;
+import kr.co.callalin.toy.listener.NPListener;
+
+import org.robolectric.shadows.ShadowDialog;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** The example game's jobs of the social area: livestream, game security, network report. */
+/** The example game's jobs of the social area: Kakao social, livestream, game security, network report. */
 final class SocialJobs {
     private SocialJobs() {
     }
@@ -77,6 +89,39 @@ final class SocialJobs {
             answer.put("token", ExampleHost.<Object>await(done -> ngsx.getNgsToken(host.activity, done::accept)));
             return answer;
         });
+        // kakao [guildId [message]]: a guest in Korea whose player signs in to Kakao: connection status, user info,
+        // friends, options, the guild chat calls (agreeing to the nickname use on screen) and the KakaoTalk tab
+        jobs.put("kakao", (host, in) -> {
+            host.server.setCountry("KR");
+            enterToy();
+            host.signIn();
+            NXPKakaoSocialManager kakao = NXPKakaoSocialManager.getInstance();
+            String guild = in.length > 0 ? in[0] : "guild-1";
+            String message = in.length > 1 ? String.join(" ", Arrays.copyOfRange(in, 1, in.length)) : "hello";
+            Map<String, Object> answer = new LinkedHashMap<>();
+            call(answer, "connectAsGuest", done -> kakao.connect(host.activity, (NXPKakaoConnectionListener) done::accept));
+            call(answer, "kakaoLogin", done -> NXPProviderManager.getInstance().getKakaoProvider()
+                    .login(host.activity, (NPAuthListener) (code, text, data) -> done.accept(code)));
+            call(answer, "connectionStatus", done -> kakao.getConnectionStatus(host.activity, (NXPKakaoConnectionStatusListener) done::accept));
+            call(answer, "userInfo", done -> kakao.getUserInfo(host.activity, (NXPKakaoUserInfoListener) done::accept));
+            call(answer, "friends", done -> kakao.getFriends(host.activity, (NXPKakaoFriendsListener) done::accept));
+            call(answer, "invitableFriends", done -> kakao.getInvitableFriends(host.activity, 0, 10, (NXPKakaoFriendsListener) done::accept));
+            NXPKakaoOptions options = kakao.getOptions();
+            options.getConnectPopupOptions().setEnabled(false);
+            kakao.setOptions(options);
+            answer.put("options", kakao.getOptions());
+            call(answer, "createGuildChat", done -> {
+                kakao.createGuildChat(host.activity, guild, "Guild " + guild, "nick", "world-1", null, null, null,
+                        (NXPCreateKakaoGuildChatListener) done::accept);
+                pressInDialog(host.activity.getString(com.callalin.npaccount.R.string.npres_kakao_nickname_agreement_confirm));
+            });
+            call(answer, "updateGuildChatProfile", done -> kakao.updateGuildChatProfile(host.activity, guild, "nick-2", "world-1", null, (NPListener) done::accept));
+            call(answer, "sendGuildChatFeedMessage", done -> kakao.sendGuildChatFeedMessage(host.activity, guild, message, null, "world-1", (NPListener) done::accept));
+            call(answer, "sendGuildChatTemplateMessage", done -> kakao.sendGuildChatTemplateMessage(host.activity, guild, "template-1", null, "world-1", (NPListener) done::accept));
+            call(answer, "deleteGuildChat", done -> kakao.deleteGuildChat(host.activity, guild, "world-1", (NPListener) done::accept));
+            call(answer, "openKakaoTalkChattingTab", done -> kakao.openKakaoTalkChattingTab(host.activity, (NPListener) done::accept));
+            return answer;
+        });
         // ping [country [sampleRate]]: starts with the sample rate and prints the NXLog_PingReport logs sent
         jobs.put("ping", (host, in) -> {
             host.server.setCountry(in.length > 0 ? in[0] : "KR");
@@ -97,6 +142,46 @@ final class SocialJobs {
             }
             return reports;
         });
+    }
+
+    /** Runs one call of a job; a call whose listener does not answer is reported as such. */
+    private static void call(Map<String, Object> answer, String name, java.util.function.Consumer<java.util.function.Consumer<Object>> call) {
+        try {
+            answer.put(name, ExampleHost.<Object>await(call));
+        } catch (IllegalStateException e) {
+            answer.put(name, e.getMessage());
+        }
+    }
+
+    /** Presses the control with the text in the dialog on screen, as the player does. */
+    static void pressInDialog(String text) {
+        for (int i = 0; i < 500 && ShadowDialog.getLatestDialog() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog == null) return;
+        // the SDK's dialog buttons swallow clicks closer together than 600 ms
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        android.view.View button = find(dialog.getWindow().getDecorView(), text);
+        if (button != null) button.performClick();
+    }
+
+    private static android.view.View find(android.view.View view, String text) {
+        if (view instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) view).getText())
+                && view.hasOnClickListeners()) return view;
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                android.view.View found = find(group.getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     private static Object enterToy() {
