@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.Looper;
 
 import com.callalin.core.android.NXPApplicationConfigInterface;
+import com.callalin.core.session.NXToySessionManager;
 import com.callalin.core.requestpostman.constants.NXToyLoginType;
 
 import org.robolectric.Robolectric;
@@ -60,6 +61,8 @@ public class ExampleHost {
     }
 
     public void stop() {
+        // the SDK keeps the session for the process's life; the next host's server knows nobody
+        NXToySessionManager.getInstance().onUpdateUser(null);
         server.stop();
     }
 

@@ -8,6 +8,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import com.callalin.platform.inface.livestream.NXPLivestreamAndroid;
+
+import java.lang.reflect.Method;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import example.ExampleHost;
@@ -16,7 +19,9 @@ import kr.co.callalin.npaccount.listener.NXPToyInitializeListener;
 import kr.co.callalin.npaccount.livestream.result.NPLivestreamEventResult;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Livestream: enterToy turns it on as the service says; the game subscribes through NPAccount and gets events. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,6 +69,24 @@ public class SocialLivestreamTest {
         assertEquals("im::sdk_event::lorralor", target.getResult().getEventName());
         account.registerLivestreamEvent("game", null);
         account.registerLivestreamSdkTargetEvent("lorralor", null);
+    }
+
+    @Test
+    public void anErrorFromTheModuleReconnectsInsteadOfReachingTheGame() throws Exception {
+        enterToy(1);
+        NPAccount account = NPAccount.getInstance();
+        AtomicBoolean delivered = new AtomicBoolean();
+        account.registerLivestreamEvent("game", result -> delivered.set(true));
+
+        // the native module's part: it reports an error event
+        Method callback = NXPLivestreamAndroid.class.getDeclaredMethod("liveStreamEventCallbackFunc", String.class, String.class);
+        callback.setAccessible(true);
+        callback.invoke(NXPLivestreamAndroid.INSTANCE, "sdk::error", "{}");
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertFalse(delivered.get());
+        assertEquals(1, NXPLivestreamAndroid.INSTANCE.IsActive());
+        account.registerLivestreamEvent("game", null);
     }
 
     @Test

@@ -35,9 +35,10 @@ public class SocialPingTest {
         host.stop();
     }
 
-    private List<String> pingReportsAfterStart(int sampleRate, String country) throws InterruptedException {
+    private List<String> pingReportsAfterStart(int sampleRate, String country, int expected) throws InterruptedException {
         host.server.serviceInfo().addProperty("networkCheckSampleRate", sampleRate);
         host.server.setCountry(country);
+        int bodiesBefore = host.server.analytics().size();
         ExampleHost.await(done -> NPAccount.getInstance().enterToy((NXPToyInitializeListener) done::accept));
         List<String> reports = null;
         // the log sender posts what is queued every 5 s, a line a log
@@ -45,7 +46,7 @@ public class SocialPingTest {
             shadowOf(Looper.getMainLooper()).idle();
             reports = host.server.analytics().stream().flatMap(body -> Arrays.stream(body.split("\n")))
                     .filter(line -> line.contains("\"type\":\"NXLog_PingReport\"")).collect(Collectors.toList());
-            if (reports.size() >= 11) break;
+            if (reports.size() >= expected && host.server.analytics().size() > bodiesBefore) break;
             Thread.sleep(20);
         }
         return reports;
@@ -53,7 +54,7 @@ public class SocialPingTest {
 
     @Test
     public void startReportsEachHostOfTheCountry() throws InterruptedException {
-        List<String> reports = pingReportsAfterStart(100, "KR");
+        List<String> reports = pingReportsAfterStart(100, "KR", 11);
 
         // one report a host of the country's list, keyed by service id, advertising id and npsn
         assertEquals(11, reports.size());
@@ -61,5 +62,12 @@ public class SocialPingTest {
         assertTrue(reports.get(0), reports.get(0).contains("\"sample_rate\":100"));
         assertTrue(reports.get(0), reports.get(0).contains("\"all_succeeded\":0"));
         assertTrue(reports.get(0), !reports.get(0).contains("module_version"));
+    }
+
+    @Test
+    public void noReportOutsideTheListedCountriesOrWithoutASampleRate() throws InterruptedException {
+        // waits for the first logs the start sends, by which time a report would have been queued
+        assertEquals(0, pingReportsAfterStart(100, "ZZ", 0).size());
+        assertEquals(0, pingReportsAfterStart(0, "KR", 0).size());
     }
 }

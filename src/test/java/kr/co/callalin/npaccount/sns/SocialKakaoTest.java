@@ -36,7 +36,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Kakao social: a signed-in guest in Korea, with the player signed in to Kakao, uses the guild chat. */
+/** Kakao social: a signed-in guest whose player is signed in to Kakao uses the guild chat; connecting needs more. */
 @RunWith(RobolectricTestRunner.class)
 public class SocialKakaoTest {
     private ExampleHost host;
@@ -49,6 +49,10 @@ public class SocialKakaoTest {
         ExampleHost.await(done -> NPAccount.getInstance().enterToy((NXPToyInitializeListener) done::accept));
         host.signIn();
         kakao = NXPKakaoSocialManager.getInstance();
+        // the player signs in to Kakao (Kakao stays usable outside Korea once signed in)
+        Integer login = ExampleHost.await(done -> NXPProviderManager.getInstance().getKakaoProvider()
+                .login(host.activity, (NPAuthListener) (code, message, data) -> done.accept(code)));
+        assertEquals(0, (int) login);
     }
 
     @After
@@ -88,8 +92,6 @@ public class SocialKakaoTest {
 
     @Test
     public void aPlayerOnKakaoCreatesAGuildChatAndPostsToIt() {
-        Integer login = ExampleHost.await(done -> NXPProviderManager.getInstance().getKakaoProvider()
-                .login(host.activity, (NPAuthListener) (code, message, data) -> done.accept(code)));
         NXPKakaoConnectionStatusResult status = ExampleHost.await(done ->
                 kakao.getConnectionStatus(host.activity, (NXPKakaoConnectionStatusListener) done::accept));
 
@@ -103,7 +105,6 @@ public class SocialKakaoTest {
         NXToyResult deleted = ExampleHost.await(done -> kakao.deleteGuildChat(host.activity, "guild-1", "world-1",
                 (NPListener) done::accept));
 
-        assertEquals(0, (int) login);
         // the guest's account has no Kakao link
         assertEquals(0, status.errorCode);
         assertFalse(status.result.isConnected);
