@@ -60,9 +60,11 @@ final class SocialJobs {
             answer.put("sdkTargetEvent", target.getResult().getEventName());
             return answer;
         });
-        // gameSecurity [contentId [nickName]]: starts (which starts the module), runs it and asks for the token
+        // gameSecurity [contentId [nickName]]: starts (which starts the module), signs in as a guest, runs the module
+        // and asks for the token
         jobs.put("gameSecurity", (host, in) -> {
             enterToy();
+            host.signIn();
             NPAccount account = NPAccount.getInstance();
             Map<String, Object> answer = new LinkedHashMap<>();
             answer.put("run", ExampleHost.<List<Object>>await(done -> account.runGameSecurity(

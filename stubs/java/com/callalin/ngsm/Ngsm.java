@@ -5,7 +5,7 @@ import android.app.Activity;
 
 /**
  * Plain stand-in with no protection behind it: init and run report success, the native version is
- * "stand-in", and no game-security token exists on this machine.
+ * "stand-in", and once the module runs it issues a token for the user (before that none exists).
  */
 public class Ngsm {
     public static int a = 0;
@@ -45,7 +45,10 @@ public class Ngsm {
         callback.onResult(new Result(true, "0", "initialized"));
     }
 
+    private volatile boolean running;
+
     public void ngsmRun(String contentId, String nickName, Callback callback) {
+        running = true;
         callback.onResult(new Result(true, "0", "running"));
     }
 
@@ -55,8 +58,10 @@ public class Ngsm {
     public void ngsmResume() {
     }
 
-    /** No token was ever issued here, so the answer is "token does not exist" (E5001). */
+    /** Before the module runs, "token does not exist" (E5001); without a user, "invalid user" (E5000). */
     public String GetNgsmToken(String npaCode, String userId) {
-        return "E5001";
+        if (userId == null || userId.isEmpty()) return "E5000";
+        if (!running) return "E5001";
+        return java.util.UUID.nameUUIDFromBytes((npaCode + ":" + userId).getBytes()).toString();
     }
 }

@@ -59,6 +59,18 @@ public class SocialGameSecurityTest {
     }
 
     @Test
+    public void aSignedInUserGetsTheTokenOfTheRunningModule() {
+        host.signIn();
+        NPAccount account = NPAccount.getInstance();
+        answer(callback -> account.runGameSecurity("content-1", "player", callback));
+
+        NXPGetNgsmTokenResult token = ExampleHost.await(done -> account.getNgsmToken((NXPGetNgsmTokenListener) done::accept));
+
+        assertEquals(0, token.errorCode);
+        assertFalse(token.result.ngsmToken.isEmpty());
+    }
+
+    @Test
     public void ngsxInitializesRunsAndReportsDetections() {
         NPNgsx ngsx = new NPNgsx();
 
