@@ -46,7 +46,8 @@ final class SocialJobs {
             answer.put("notifyConnectGame", account.notifyConnectGameLivestream("world-1", "channel-1"));
             NPLivestreamEventResult event = ExampleHost.await(done -> {
                 account.registerLivestreamEvent("example", result -> {
-                            done.accept(result);
+                    answer.put("eventOnMainThread", Looper.myLooper() == Looper.getMainLooper());
+                    done.accept(result);
                 });
                 answer.put("subscribe", account.subscribeLivestream(stream, body));
             });

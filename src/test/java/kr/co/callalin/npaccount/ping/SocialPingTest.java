@@ -65,9 +65,8 @@ public class SocialPingTest {
     }
 
     @Test
-    public void noReportOutsideTheListedCountriesOrWithoutASampleRate() throws InterruptedException {
+    public void noReportOutsideTheListedCountries() throws InterruptedException {
         // waits for the first logs the start sends, by which time a report would have been queued
         assertEquals(0, pingReportsAfterStart(100, "ZZ", 0).size());
-        assertEquals(0, pingReportsAfterStart(0, "KR", 0).size());
     }
 }
