@@ -27,6 +27,7 @@ public class ExampleRunner {
     private static final Map<String, BiFunction<ExampleHost, String[], Object>> JOBS = new LinkedHashMap<>();
 
     static {
+        WebJobs.register(JOBS);
         JOBS.put("start", (host, in) -> start());
         JOBS.put("start-maintenance", (host, in) -> {
             host.server.setMaintenance(true);
@@ -36,6 +37,9 @@ public class ExampleRunner {
                 NPAccount.getInstance().checkMaintenance(in.length > 0 ? in[0] : "", (NXPCheckMaintenanceListener) done::accept)));
         SocialJobs.register(JOBS);
         AuthJobs.register(JOBS);
+        CoreJobs.register(JOBS);
+        StoreJobs.register(JOBS);
+        PolicyJobs.register(JOBS);
     }
 
     private static Object start() {
