@@ -48,6 +48,8 @@ public class ExampleHost {
         }
         app.getApplicationInfo().metaData = metaData;
         activity = Robolectric.buildActivity(ExampleGameActivity.class).setup().get();
+        // the SDK keeps the session for the process's life; this host's server knows nobody yet
+        NXToySessionManager.getInstance().onUpdateUser(null);
         return this;
     }
 
@@ -63,8 +65,6 @@ public class ExampleHost {
     }
 
     public void stop() {
-        // the SDK keeps the session for the process's life; the next host's server knows nobody
-        NXToySessionManager.getInstance().onUpdateUser(null);
         server.stop();
     }
 
