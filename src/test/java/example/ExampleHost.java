@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.Looper;
 
 import com.callalin.core.android.NXPApplicationConfigInterface;
+import com.callalin.core.session.NXToySessionManager;
 import com.callalin.core.requestpostman.constants.NXToyLoginType;
 
 import org.robolectric.Robolectric;
@@ -47,6 +48,8 @@ public class ExampleHost {
         }
         app.getApplicationInfo().metaData = metaData;
         activity = Robolectric.buildActivity(ExampleGameActivity.class).setup().get();
+        // the SDK keeps the session for the process's life; this host's server knows nobody yet
+        NXToySessionManager.getInstance().onUpdateUser(null);
         return this;
     }
 
