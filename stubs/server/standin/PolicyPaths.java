@@ -40,8 +40,9 @@ public final class PolicyPaths {
 
     // ---------------------------------------------------------------- state for tests
 
-    /** The game's age rating and publisher as getGameInfo answers them (the title is the service's). */
-    public void setGameInfo(String ageRating, String companyName, String companyNo) {
+    /** The game's title, age rating and publisher as getGameInfo answers them (without a title: the service's). */
+    public void setGameInfo(String title, String ageRating, String companyName, String companyNo) {
+        gameInfo.addProperty("title", title);
         gameInfo.addProperty("ageRating", ageRating);
         gameInfo.addProperty("companyName", companyName);
         gameInfo.addProperty("companyNo", companyNo);
@@ -60,7 +61,7 @@ public final class PolicyPaths {
 
     private JsonObject getGameInfo(ToyServerStandIn.BoltCall call) {
         JsonObject result = gameInfo.deepCopy();
-        result.addProperty("title", server.serviceInfo().get("title").getAsString());
+        if (!result.has("title")) result.addProperty("title", server.serviceInfo().get("title").getAsString());
         return result;
     }
 

@@ -227,6 +227,8 @@ public class ToyServerStandIn {
         lorralorUsage.addProperty("useScreenshot", 0);
         service.add("lorralorUsage", lorralorUsage);
         PolicyPaths.register(this);
+
+        AuthPaths.register(this);
     }
 
     void bolt(String path, BoltCrypto.Type answerCrypto, BoltHandler handler) {

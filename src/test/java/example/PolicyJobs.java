@@ -41,12 +41,19 @@ final class PolicyJobs {
     static void register(Map<String, BiFunction<ExampleHost, String[], Object>> jobs) {
         // permission <PERMISSION> [control to press: id name or text] [grant|deny: the system's answer]
         jobs.put("permission", PolicyJobs::permission);
-        // gameInfo [ageRating companyName companyNo]: the stand-in keeps the game info, the menu screen shows it
+        // gameInfo [title ageRating companyName companyNo]: the stand-in keeps the game info, the menu screen shows it
         jobs.put("gameInfo", (host, in) -> {
-            if (in.length >= 3) PolicyPaths.of(host.server).setGameInfo(in[0], in[1], in[2]);
+            if (in.length >= 4) PolicyPaths.of(host.server).setGameInfo(in[0], in[1], in[2], in[3]);
             enterToy();
             NPAccount.getInstance().showGameInfo(host.activity);
             return screen(host, "NPGameInfoDialog", "gameInfo", null);
+        });
+        // myAccount [title]: signs in as a guest, then the menu screen shows the account
+        jobs.put("myAccount", (host, in) -> {
+            enterToy();
+            host.signIn();
+            NPAccount.getInstance().showMyAccount(host.activity, in.length > 0 ? in[0] : "My account");
+            return screen(host, "NPUserInfoDialog", "myAccount", null);
         });
         // termsList [title...]: the stand-in keeps these base-plate terms, the menu screen lists them
         jobs.put("termsList", (host, in) -> {

@@ -15,10 +15,12 @@ import java.lang.ref.WeakReference;
 
 import kr.co.callalin.mdev.android.permission.NPRequestPermissionInfo;
 import kr.co.callalin.npaccount.listener.NPRequestPermissionListener;
+import kr.co.callalin.npaccount.auth.NXToyAuthManager;
 import kr.co.callalin.npaccount.listener.NXPCheckMaintenanceListener;
 import kr.co.callalin.npaccount.listener.NXPToyInitializeListener;
 import kr.co.callalin.npaccount.plate.NPBasePlate;
 import kr.co.callalin.npaccount.services.NXPService;
+import kr.co.callalin.toy.listener.NPListener;
 
 /**
  * The game's facade. The game gets it with getInstance(Activity) from its activity; the calls hand on to
@@ -123,5 +125,13 @@ public class NPAccount {
      */
     public void showTermsList(@NonNull Activity activity, @NonNull String title) {
         NPBasePlate.showTermsList(activity, title);
+    }
+
+    /**
+     * Signs in with the given login type (NXToyLoginType value) without the login screen; the listener gets a
+     * ToyLoginResult.
+     */
+    public void loginWithType(int loginType, @NonNull NPListener listener) {
+        NXToyAuthManager.getInstance().loginWithType(getActivity(), loginType, listener);
     }
 }

@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.callalin.core.requestpostman.constants.NXToyLoginType;
 import com.callalin.npaccount.R;
 
 import org.junit.After;
@@ -64,7 +65,7 @@ public class PolicyBasePlateTest {
 
     @Test
     public void gameInfoShowsWhatTheServerKeeps() {
-        paths.setGameInfo("12+", "Example Games", "123-45-67890");
+        paths.setGameInfo("Example Quest", "12+", "Example Games", "123-45-67890");
 
         NPAccount.getInstance().showGameInfo(host.activity);
         DialogFragment dialog = awaitDialog("NPGameInfoDialog");
@@ -72,7 +73,22 @@ public class PolicyBasePlateTest {
         assertNotNull(dialog);
         assertEquals("12+", ((TextView) dialog.getDialog().findViewById(R.id.ageRating)).getText().toString());
         assertEquals("Example Games", ((TextView) dialog.getDialog().findViewById(R.id.companyName)).getText().toString());
-        assertEquals("Service 1000", ((TextView) dialog.getDialog().findViewById(R.id.serviceTitle)).getText().toString());
+        assertEquals("Example Quest", ((TextView) dialog.getDialog().findViewById(R.id.serviceTitle)).getText().toString());
+    }
+
+    @Test
+    public void myAccountShowsTheSignedInUserAndNothingBeforeSignIn() {
+        NPAccount.getInstance().showMyAccount(host.activity, "My account");
+        assertNull(awaitDialogBriefly("NPUserInfoDialog"));
+
+        host.signIn();
+        NPAccount.getInstance().showMyAccount(host.activity, "My account");
+        DialogFragment dialog = awaitDialog("NPUserInfoDialog");
+
+        assertNotNull(dialog);
+        assertEquals("My account", ((TextView) dialog.getDialog().findViewById(R.id.title)).getText().toString());
+        assertEquals(NXToyLoginType.LoginTypeGuest.name(),
+                ((TextView) dialog.getDialog().findViewById(R.id.userLoginType)).getText().toString());
     }
 
     @Test
