@@ -2,7 +2,11 @@ package standin;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpExchange;
 
+import java.io.IOException;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.WeakHashMap;
 import java.util.concurrent.ConcurrentHashMap;
@@ -17,6 +21,7 @@ public final class PolicyPaths {
     private final ToyServerStandIn server;
     private final JsonObject gameInfo = new JsonObject();
     private final Map<String, JsonArray> termsByType = new ConcurrentHashMap<>();
+    private final Map<Integer, JsonObject> plates = new ConcurrentHashMap<>();
 
     private PolicyPaths(ToyServerStandIn server) {
         this.server = server;
@@ -29,6 +34,8 @@ public final class PolicyPaths {
         }
         server.bolt("/sdk/getGameInfo.nx", BoltCrypto.Type.COMMON, paths::getGameInfo);
         server.bolt("/sdk/getTermsList.nx", BoltCrypto.Type.COMMON, paths::getTermsList);
+        // SdkApi: GET <InfaceSdkApi>/v1/plate?group=<n> with the account's npToken as auth-token.
+        server.plain("/v1/plate", paths::plate);
     }
 
     /** The policy paths of a stand-in. */
@@ -55,6 +62,81 @@ public final class PolicyPaths {
         term.addProperty("title", title);
         term.addProperty("exposureType", gdpr ? "GDPR" : "NORMAL");
         termsByType.computeIfAbsent(type, t -> new JsonArray()).add(term);
+    }
+
+    /** Sets the title of a group's plate (the service menu). */
+    public void setPlate(int group, String title) {
+        plates.computeIfAbsent(group, g -> newPlate()).addProperty("title", title);
+    }
+
+    /** Adds a recipe (type, title, meta as JSON or null) to a group's plate. */
+    public void addRecipe(int group, String type, String title, JsonObject meta) {
+        JsonObject recipe = new JsonObject();
+        recipe.addProperty("type", type);
+        recipe.addProperty("title", title);
+        recipe.add("meta", meta == null ? new JsonObject() : meta.deepCopy());
+        plates.computeIfAbsent(group, g -> newPlate()).getAsJsonArray("recipes").add(recipe);
+    }
+
+    private static JsonObject newPlate() {
+        JsonObject plate = new JsonObject();
+        plate.addProperty("title", "");
+        plate.add("recipes", new JsonArray());
+        return plate;
+    }
+
+    // ---------------------------------------------------------------- SdkApi handlers
+
+    private void plate(ToyServerStandIn.Received request, HttpExchange exchange) throws IOException {
+        String token = request.header("auth-token");
+        boolean known = false;
+        for (ToyServerStandIn.Account account : server.accounts()) {
+            if (account.npToken.equals(token)) known = true;
+        }
+        if (!known) {
+            sdkApiError(exchange, 401, 40100, "unknown auth token");
+            return;
+        }
+        String group = queryValue(request.query, "group");
+        JsonObject plate = null;
+        try {
+            plate = group == null ? null : plates.get(Integer.parseInt(group));
+        } catch (NumberFormatException ignored) {
+            // not a group number: no plate
+        }
+        if (plate == null) {
+            sdkApiError(exchange, 404, 40400, "no plate for group " + group);
+            return;
+        }
+        JsonObject answer = new JsonObject();
+        answer.add("result", plate.deepCopy());
+        reply(exchange, 200, answer.toString());
+    }
+
+    private static String queryValue(String query, String name) {
+        if (query == null) return null;
+        for (String pair : query.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0 && pair.substring(0, eq).equals(name)) return pair.substring(eq + 1);
+        }
+        return null;
+    }
+
+    private static void sdkApiError(HttpExchange exchange, int status, int code, String text) throws IOException {
+        JsonObject error = new JsonObject();
+        error.addProperty("errorCode", code);
+        error.addProperty("errorText", text);
+        error.addProperty("errorDetail", "");
+        reply(exchange, status, error.toString());
+    }
+
+    private static void reply(HttpExchange exchange, int status, String json) throws IOException {
+        byte[] body = json.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(status, body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
     }
 
     // ---------------------------------------------------------------- Bolt handlers

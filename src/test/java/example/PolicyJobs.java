@@ -26,6 +26,7 @@ import java.util.function.BiFunction;
 
 import kr.co.callalin.mdev.android.permission.NPRequestPermissionInfo;
 import kr.co.callalin.npaccount.NPAccount;
+import kr.co.callalin.npaccount.listener.NPPlateListener;
 import kr.co.callalin.npaccount.listener.NXPToyInitializeListener;
 import standin.PolicyPaths;
 
@@ -55,6 +56,9 @@ final class PolicyJobs {
             NPAccount.getInstance().showMyAccount(host.activity, in.length > 0 ? in[0] : "My account");
             return screen(host, "NPUserInfoDialog", "myAccount", null);
         });
+        // plate [TYPE:Title ...] [press=<id name|text>]: signs in, the stand-in keeps group 1's plate with these
+        // recipes, the service menu shows them; a press clicks a tile, and what reached the game's listener comes back
+        jobs.put("plate", PolicyJobs::plate);
         // termsList [title...]: the stand-in keeps these base-plate terms, the menu screen lists them
         jobs.put("termsList", (host, in) -> {
             for (int i = 0; i < in.length; i++) PolicyPaths.of(host.server).addTerm("baseplate", i + 1, in[i], false);
@@ -96,6 +100,62 @@ final class PolicyJobs {
             host.activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, results);
         }
         out.put("answer", answer.get());
+        return out;
+    }
+
+    private static Object plate(ExampleHost host, String[] in) {
+        enterToy();
+        host.signIn();
+        PolicyPaths paths = PolicyPaths.of(host.server);
+        paths.setPlate(1, "Menu");
+        String control = null;
+        for (String item : in) {
+            if (item.startsWith("press=")) {
+                control = item.substring(6);
+                continue;
+            }
+            int colon = item.indexOf(':');
+            com.google.gson.JsonObject meta = new com.google.gson.JsonObject();
+            meta.addProperty("input", item);
+            paths.addRecipe(1, colon > 0 ? item.substring(0, colon) : item,
+                    (colon > 0 ? item.substring(colon + 1) : item).replace('_', ' '), meta);
+        }
+        java.util.List<String> heard = new java.util.ArrayList<>();
+        NPAccount.getInstance().showPlate(host.activity, 1, null, new NPPlateListener() {
+            @Override
+            public void onClick(String code, String data) {
+                heard.add("click " + code + " " + data);
+            }
+
+            @Override
+            public void onDismiss() {
+                heard.add("dismiss");
+            }
+
+            @Override
+            public void onError(com.callalin.core.requestpostman.result.NXToyResult result) {
+                heard.add("error " + result.errorCode + " " + result.errorText);
+            }
+        });
+        Map<String, Object> out = screen(host, "BasePlateDialog", "plate", null);
+        // the grid fills once the plate has come back
+        for (int i = 0; i < 50; i++) {
+            idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            View root = dialog.getWindow().getDecorView();
+            out.put("texts", texts(root));
+            out.put("png", savePng(root, "plate"));
+            if (control != null) out.put("pressed", press(root, control.replace('_', ' ')));
+        }
+        idle();
+        out.put("listener", heard);
         return out;
     }
 
@@ -157,6 +217,8 @@ final class PolicyJobs {
     static boolean press(View root, String control) {
         View target = find(root, control);
         if (target == null) return false;
+        // a label inside a tile: press the tile
+        while (!target.isClickable() && target.getParent() instanceof View) target = (View) target.getParent();
         target.performClick();
         idle();
         return true;

@@ -12,8 +12,11 @@ import com.callalin.platform.ui.policy.permission.NUIRequestPermissionInfo;
 import com.callalin.platform.ui.policy.permission.NUIRuntimePermission;
 
 import java.lang.ref.WeakReference;
+import java.util.HashMap;
+import java.util.Map;
 
 import kr.co.callalin.mdev.android.permission.NPRequestPermissionInfo;
+import kr.co.callalin.npaccount.listener.NPPlateListener;
 import kr.co.callalin.npaccount.listener.NPRequestPermissionListener;
 import kr.co.callalin.npaccount.auth.NXToyAuthManager;
 import kr.co.callalin.npaccount.listener.NXPCheckMaintenanceListener;
@@ -104,6 +107,15 @@ public class NPAccount {
      */
     public void onActivityResult(@NonNull Activity activity, int requestCode, int resultCode, @Nullable Intent data) {
         NUIRuntimePermission.INSTANCE.onActivityResult(activity, requestCode);
+    }
+
+    /**
+     * Shows the service menu of the given group: the recipes the server keeps for it, as a grid. The game's params
+     * travel with the recipes it handles itself.
+     */
+    public void showPlate(@NonNull Activity activity, int group, @Nullable Map<String, Object> params,
+                          @Nullable NPPlateListener listener) {
+        NPBasePlate.showPlate(activity, group, params == null ? new HashMap<>() : params, listener);
     }
 
     /**

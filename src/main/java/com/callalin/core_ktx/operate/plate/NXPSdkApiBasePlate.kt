@@ -12,19 +12,18 @@ import com.callalin.core_ktx.core.utils.ExcludeFromDocs
 internal object NXPSdkApiBasePlate: NXPBasePlate {
 
     /**
-     * This method returns PlateInfo.
-     * @return A Result containing the Any.
+     * This method returns the plate of the group.
+     * @return A Result containing the plate (title and recipes).
      */
     override suspend fun getPlate(
         group: Int
-    ): Result<Any?> {
+    ): Result<NXPPlateResponse.Plate> {
         // Each call creates a new manager, so this object keeps no state between calls.
         val requestManager = NXPSdkApiRequestManager()
         val request = NXPPlateRequest(group)
         val response = requestManager.execute(request, NXPPlateResponse::class.java)
 
-        // A failure passes through unchanged. On success only the result field is returned, and it
-        // may be null.
+        // A failure passes through unchanged. On success only the result field is returned.
         return response.map { it.result }
     }
 }

@@ -6,7 +6,7 @@ import com.callalin.core_ktx.core.utils.NXPJsonUtil
 import com.callalin.platform.ui.plate.model.NUIPlate
 import com.callalin.platform.ui.plate.model.NUIRecipe
 
-internal abstract class NUIBasePlateLogger {
+abstract class NUIBasePlateLogger {
     /**
      * Must be set by init before any on* call, otherwise reading it throws
      * UninitializedPropertyAccessException.

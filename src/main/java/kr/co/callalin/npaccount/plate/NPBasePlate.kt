@@ -69,20 +69,16 @@ private suspend fun recipeFilter(recipe: NUIRecipe, context: Context) = when (re
 
 internal fun showPlate(activity: Activity, group: Int, params: Map<String, Any?>, listener: NPPlateListener?) {
     ToyLog.dd("<Base Plate> showPlate (group: $group, params: $params)")
-    ToyLog.it(
-        operate = Operate.BASE_PLATE,
-        code = NXPIntegrationTestCode.ShowBasePlate,
-        message = "showPlate, group:$group"
-    )
+    ToyLog.it(Operate.BASE_PLATE, NXPIntegrationTestCode.ShowBasePlate, "showPlate, group:$group")
 
     // One logger instance serves both the dialog and the click handler.
     val logger = NPBasePlateLogger()
     NUIBasePlateDialog.newInstance(activity, group).apply {
-        setLogger(logger)
+        this.logger = logger
         // The activity serves as the Context for the Kakao status check.
-        setRecipeFilter { recipe -> recipeFilter(recipe, activity) }
-        setOnUserDismissListener { onUserDismiss(listener) }
-        setOnErrorListener { onError(it, listener) }
-        setOnClickListener { onClick(activity, this,it, group, params, listener, logger) }
+        recipeFilter = { recipe -> recipeFilter(recipe, activity) }
+        onUserDismissListener = { onUserDismiss(listener) }
+        onErrorListener = { onError(it, listener) }
+        onClickListener = { onClick(activity, this, it, group, params, listener, logger) }
     }.showDialog(activity, "BasePlateDialog")
 }

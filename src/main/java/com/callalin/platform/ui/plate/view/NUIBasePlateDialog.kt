@@ -7,7 +7,6 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import androidx.core.os.bundleOf
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.callalin.core_ktx.core.utils.NXPUIUtil
@@ -27,7 +26,7 @@ import com.callalin.platform.ui.plate.NUIBasePlateViewModel
 import com.callalin.platform.ui.plate.model.NUIPlate
 import com.callalin.platform.ui.plate.model.NUIRecipe
 import com.callalin.platform.ui.util.NUILocaleManager
-import com.callalin.platform.ui.util.NUIThemeUtils
+import com.callalin.platform.ui.util.getAttributeData
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -42,7 +41,7 @@ class NUIBasePlateDialog : NUIDialogBase() {
     private var group = 0
 
     var logger: NUIBasePlateLogger? = null
-    var recipeFilter: ((NUIPlate, NUIRecipe) -> Boolean)? = null
+    var recipeFilter: (suspend (NUIRecipe) -> Boolean)? = null
     var ignoreUserInteractions = false
     var onUserDismissListener : (NUIPlate) -> Unit = { _ -> }
     var onErrorListener: (NUIError) -> Unit = { _ -> }
@@ -122,7 +121,7 @@ class NUIBasePlateDialog : NUIDialogBase() {
         // The adapter calls onClickListener on every click instead of capturing it here, so the
         // ignoreUserInteractions check and later listener reassignments still apply.
         val plateAdapter = NUIPlateAdapter(
-            onClickListener = { onClickListener(it) }
+            onClick = { onClickListener(it) }
         )
 
         val plate = (viewModel.basePlateUiState.value as? NUIBasePlateUiState.Success)?.plate
@@ -136,7 +135,7 @@ class NUIBasePlateDialog : NUIDialogBase() {
         recycler.addItemDecoration(
             NUIPlateDecoration(
                 NUIPlateDecoration.Border(
-                    NUIThemeUtils.getAttributeData(recycler.context, R.attr.toyColorOutline),
+                    getAttributeData(recycler.context, R.attr.toyColorOutline),
                     recycler.resources.getDimension(R.dimen.baseplate_recipe_thickness)
                 )
             )
@@ -200,7 +199,7 @@ class NUIBasePlateDialog : NUIDialogBase() {
 
         arguments?.let { arguments ->
             val theme = arguments.getInt("android:theme")
-            if (theme == R.style.ToyDialogThemeFullScreen) {
+            if (theme == R.style.ToyDialogTheme_Fullscreen) {
                 dialog?.window?.let {
                     NXPUIUtil.hideSystemUI(it)
                 }
@@ -247,10 +246,10 @@ class NUIBasePlateDialog : NUIDialogBase() {
         private const val ARG_GROUP = "group"
 
         fun newInstance(activity: Activity, group: Int) = NUIBasePlateDialog().also {
-            it.arguments = bundleOf(
-                ARG_GROUP to group,
-                "android:theme" to NUIDialogBase.getToyDefaultTheme(activity)
-            )
+            it.arguments = Bundle().apply {
+                putInt(ARG_GROUP, group)
+                putInt("android:theme", NUIDialogBase.getToyDefaultTheme(activity))
+            }
         }
     }
 }

@@ -22,8 +22,8 @@ internal abstract class NXPSdkApiRequestBase : NXPInfaceRequestBase(), NXPToyTok
     override val baseUrl: String = NXPApplicationConfigManager.getInstance()
         .getServerURL(NXPApplicationConfigInterface.ServerType.InfaceSdkApi)
 
-    override val headers: Map<String, Any> = NXToyCommonPreferenceController.getInstance().run {
-        mapOf(
+    override val headers: MutableMap<String, Any> = NXToyCommonPreferenceController.getInstance().run {
+        mutableMapOf(
             "client-type" to "toy-sdk",
             "os" to os,
             "sdk-ver" to "1.6.14.3"

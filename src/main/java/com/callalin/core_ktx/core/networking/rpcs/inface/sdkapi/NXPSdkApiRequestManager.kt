@@ -134,7 +134,7 @@ internal class NXPSdkApiRequestManager : NXPInfaceRequestManager() {
         return try {
             // Custom fields are converted per deserializeRule before the JSON is mapped to
             // responseType.
-            val parsedBodyPlain = bodyPlain.convertCustomDeserializeFieldIfNeeded(deserializeRule)
+            val parsedBodyPlain = convertCustomDeserializeFieldIfNeeded(bodyPlain, deserializeRule)
             // A null parse result throws here and is reported as a parse error for responseType.
             val progressedResponse = NXPJsonUtil.fromObject(parsedBodyPlain, responseType)!!
             Result.success(progressedResponse)
@@ -144,3 +144,8 @@ internal class NXPSdkApiRequestManager : NXPInfaceRequestManager() {
         }
     }
 }
+
+/**
+ * The SdkApi server names its error fields errorCode, errorText and errorDetail, as the SDK reads them.
+ */
+private class DeserializeRule : NXPCustomDeserializeField

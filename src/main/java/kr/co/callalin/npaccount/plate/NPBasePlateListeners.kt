@@ -1,0 +1,70 @@
+@file:JvmName("NPBasePlate")
+@file:JvmMultifileClass
+
+package kr.co.callalin.npaccount.plate
+
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
+
+import com.callalin.core.requestpostman.result.NXToyResult
+import com.callalin.core_ktx.core.log.ToyLog
+import com.callalin.core_ktx.core.utils.NXPJsonUtil
+import com.callalin.platform.ui.model.NUIError
+import com.callalin.platform.ui.plate.model.NUIRecipe
+import com.callalin.platform.ui.plate.view.NUIBasePlateDialog
+
+import kr.co.callalin.npaccount.listener.NPPlateListener
+
+internal fun onUserDismiss(listener: NPPlateListener?) {
+    listener?.onDismiss()
+}
+
+/**
+ * The plate could not be loaded: the error goes to the game as an NXToyResult.
+ */
+internal fun onError(error: NUIError, listener: NPPlateListener?) {
+    listener?.onError(NXToyResult(error.code, error.message, error.detail))
+}
+
+/**
+ * A recipe was pressed: it is logged, then the screen it names is opened; the recipes the game handles itself go
+ * to the listener and close the menu.
+ */
+internal fun onClick(
+    activity: Activity,
+    dialog: NUIBasePlateDialog,
+    recipe: NUIRecipe,
+    group: Int,
+    params: Map<String, Any?>,
+    listener: NPPlateListener?,
+    logger: NPBasePlateLogger,
+) {
+    ToyLog.dd("<Base Plate> onClick (group: $group, recipe: ${recipe.code}, params: $params)")
+    logger.onRecipeClick(recipe)
+    when (recipe) {
+        is NUIRecipe.GameInfo -> showGameInfo(activity)
+        is NUIRecipe.Account -> showMyAccount(activity, recipe.title)
+        is NUIRecipe.Terms -> showTermsList(activity, recipe.title)
+        is NUIRecipe.UrlExternal -> {
+            // A URL no app can open is logged and dropped.
+            try {
+                activity.startActivity(
+                    Intent(Intent.ACTION_VIEW, Uri.parse(recipe.url)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                )
+            } catch (e: Exception) {
+                ToyLog.dd("<Base Plate> cannot open ${recipe.url}: $e")
+            }
+        }
+        is NUIRecipe.Meta -> {
+            listener?.onClick(recipe.code, recipe.meta)
+            dialog.dismiss()
+        }
+        is NUIRecipe.Community -> {
+            listener?.onClick(recipe.code, NXPJsonUtil.toJsonString(recipe.params) ?: "{}")
+            dialog.dismiss()
+        }
+        is NUIRecipe.NotImplemented -> listener?.onClick(recipe.code, "")
+        else -> ToyLog.dd("<Base Plate> no screen for ${recipe.code} in this build")
+    }
+}
