@@ -138,6 +138,12 @@ public class PolicyServiceMenuTest {
         idleFor(200);
         // a type this SDK does not know goes to the game as it came
         assertEquals("SOMETHING_NEW ", clicks.get(0));
+
+        // the close button closes the menu and tells the game
+        ((android.view.View) grid.getParent()).findViewById(R.id.closeBtn).performClick();
+        idleFor(200);
+        assertTrue(dismissed);
+        assertEquals(null, host.activity.getFragmentManager().findFragmentByTag("BasePlateDialog"));
     }
 
     @Test
