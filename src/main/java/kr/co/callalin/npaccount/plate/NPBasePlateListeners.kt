@@ -14,7 +14,12 @@ import com.callalin.platform.ui.model.NUIError
 import com.callalin.platform.ui.plate.model.NUIRecipe
 import com.callalin.platform.ui.plate.view.NUIBasePlateDialog
 
+import kr.co.callalin.mdev.android.web.NXPWebInfo
+import kr.co.callalin.npaccount.NPAccount
+import kr.co.callalin.npaccount.auth.result.NXToyCloseResult
+import kr.co.callalin.npaccount.board.NXBoardManager
 import kr.co.callalin.npaccount.listener.NPPlateListener
+import kr.co.callalin.npaccount.listener.NPTodayListener
 
 internal fun onUserDismiss(listener: NPPlateListener?) {
     listener?.onDismiss()
@@ -42,7 +47,24 @@ internal fun onClick(
 ) {
     ToyLog.dd("<Base Plate> onClick (group: $group, recipe: ${recipe.code}, params: $params)")
     logger.onRecipeClick(recipe)
+    val account = NPAccount.getInstance(activity)
     when (recipe) {
+        is NUIRecipe.Notice -> account.showNotice(activity)
+        is NUIRecipe.FAQ -> account.showFAQ(activity)
+        is NUIRecipe.Probability -> account.showItemProbability(activity)
+        is NUIRecipe.CustomerCenter -> account.showHelpCenter(activity, params)
+        is NUIRecipe.NexonCustomerCenter ->
+            NXBoardManager.getInstance().showNexonCustomerCenter(activity, params, recipe.title, null)
+        is NUIRecipe.Url -> account.showWeb(activity, NXPWebInfo(recipe.url).apply { setTitle(recipe.title) }, null)
+        is NUIRecipe.Today -> account.showToday(activity, group, false, object : NPTodayListener {
+            // The meta of the pressed today item goes to the game, and the menu closes.
+            override fun onClick(meta: String) {
+                listener?.onClick(recipe.code, meta)
+                dialog.dismiss()
+            }
+
+            override fun onClose(result: NXToyCloseResult) {}
+        })
         is NUIRecipe.GameInfo -> showGameInfo(activity)
         is NUIRecipe.Account -> showMyAccount(activity, recipe.title)
         is NUIRecipe.Terms -> showTermsList(activity, recipe.title)

@@ -27,6 +27,7 @@ import example.ExampleHost;
 import kr.co.callalin.npaccount.NPAccount;
 import kr.co.callalin.npaccount.listener.NPPlateListener;
 import kr.co.callalin.npaccount.listener.NXPToyInitializeListener;
+import kr.co.callalin.toy.android.ui.board.NXPWebDialog;
 import standin.PolicyPaths;
 
 import static org.junit.Assert.assertEquals;
@@ -121,6 +122,19 @@ public class PolicyServiceMenuTest {
         assertEquals(1, clicks.size());
         assertTrue(clicks.get(0).startsWith("META "));
         assertTrue(clicks.get(0).contains("open-mailbox"));
+    }
+
+    @Test
+    public void aNoticeRecipeOpensTheNoticeBoard() {
+        paths.setPlate(3, "Menu");
+        paths.addRecipe(3, "NOTICE", "Notice", null);
+
+        NPAccount.getInstance().showPlate(host.activity, 3, null, listener);
+        awaitGrid().findViewHolderForAdapterPosition(0).itemView.performClick();
+        idleFor(500);
+
+        assertNotNull(host.activity.getFragmentManager().findFragmentByTag(NXPWebDialog.TAG));
+        assertTrue(clicks.isEmpty());
     }
 
     @Test
