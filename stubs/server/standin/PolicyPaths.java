@@ -89,12 +89,17 @@ public final class PolicyPaths {
 
     private void plate(ToyServerStandIn.Received request, HttpExchange exchange) throws IOException {
         String token = request.header("auth-token");
-        boolean known = false;
+        ToyServerStandIn.Account known = null;
         for (ToyServerStandIn.Account account : server.accounts()) {
-            if (account.npToken.equals(token)) known = true;
+            if (account.npToken.equals(token)) known = account;
         }
-        if (!known) {
-            sdkApiError(exchange, 401, 40100, "unknown auth token");
+        // the SdkApi's own codes for the auth-token (NXPSdkApiErrorCode): unknown 401, expired 419
+        if (known == null) {
+            sdkApiError(exchange, 401, 401, "unknown auth token");
+            return;
+        }
+        if (known.tokenExpired) {
+            sdkApiError(exchange, 419, 419, "auth token expired");
             return;
         }
         String group = queryValue(request.query, "group");

@@ -6,6 +6,7 @@ import android.app.DialogFragment;
 import android.app.Fragment;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.util.DisplayMetrics;
 import android.view.View;
@@ -30,8 +31,11 @@ import java.util.function.BiFunction;
 
 import kr.co.callalin.mdev.android.web.NXPWebInfo;
 import kr.co.callalin.npaccount.NPAccount;
+import kr.co.callalin.npaccount.board.NXBoardManager;
+import kr.co.callalin.toy.android.ui.board.NXPSurveyDialog;
 import kr.co.callalin.npaccount.auth.result.NXToyCloseResult;
 import kr.co.callalin.npaccount.listener.NPTodayListener;
+import kr.co.callalin.npaccount.web.GSInAppWeb;
 import kr.co.callalin.toy.android.ui.board.NXPWebDialog;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -58,6 +62,57 @@ public final class WebJobs {
                 if (arg.contains("=")) params.put(arg.substring(0, arg.indexOf('=')), arg.substring(arg.indexOf('=') + 1));
             }
             return screen(host, "showHelpCenter", in, () -> NPAccount.getInstance().showHelpCenter(host.activity, params));
+        });
+        jobs.put("inAppWeb", WebJobs::inAppWeb);
+        // engineWeb [url]: the in-app web as an engine drives it (GSWebJNISupport, settings and request as JSON); the
+        // page's finished event reaches the engine's native listener (the stand-in in stubs/native)
+        jobs.put("engineWeb", (host, in) -> {
+            EngineStandIn.load();
+            String url = in.length > 0 ? in[0] : host.server.baseUrl() + "/board/notice?gid=1000&locale=en_US";
+            GSInAppWeb web = kr.co.callalin.npaccount.jnisupport.GSWebJNISupport.INSTANCE.create("{\"tag\":\"engine\"}");
+            kr.co.callalin.npaccount.jnisupport.GSWebJNISupport.INSTANCE.setOnFinishedLoadingListener(web,
+                    new kr.co.callalin.npaccount.jnisupport.GSWebListenerJNISupport(1));
+            kr.co.callalin.npaccount.jnisupport.GSWebJNISupport.INSTANCE.showWithUrl(web, host.activity, url);
+            idle();
+            WebView webView = find(host.activity.getFragmentManager().findFragmentByTag("engine").getView(), WebView.class);
+            Map<String, Object> answer = new LinkedHashMap<>(loadPage(webView));
+            shadowOf(webView).getWebViewClient().onPageFinished(webView, url);
+            answer.put("engineReceived", EngineStandIn.lastResult(1));
+            return answer;
+        });
+        // showSurvey [url]: the survey dialog (NXBoardManager.showSurvey); the page's NXLiveApp.getUniqueID() is played
+        // and the script the dialog runs in the page comes back
+        jobs.put("showSurvey", (host, in) -> {
+            String url = in.length > 0 ? in[0] : host.server.baseUrl() + "/board/notice?gid=1000&locale=en_US";
+            NXBoardManager.getInstance().showSurvey(host.activity, new NXPWebInfo(url), null);
+            idle();
+            DialogFragment dialog = (DialogFragment) host.activity.getFragmentManager().findFragmentByTag(NXPSurveyDialog.TAG);
+            View root = dialog.getDialog().getWindow().getDecorView();
+            WebView webView = find(root, WebView.class);
+            Map<String, Object> answer = new LinkedHashMap<>(loadPage(webView));
+            try {
+                Object liveApp = shadowOf(webView).getJavascriptInterface("NXLiveApp");
+                java.lang.reflect.Method getUniqueID = liveApp.getClass().getMethod("getUniqueID");
+                getUniqueID.setAccessible(true);
+                getUniqueID.invoke(liveApp);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+            idle();
+            answer.put("script", shadowOf(webView).getLastEvaluatedJavascript());
+            answer.put("png", savePng(root, "showSurvey"));
+            return answer;
+        });
+        // customTab <url>: NPAccount.showCustomTab; the started browser intent, or the answer when no browser fits
+        jobs.put("customTab", (host, in) -> {
+            List<Object> results = new ArrayList<>();
+            NPAccount.getInstance().showCustomTab(host.activity, in.length > 0 ? in[0] : "example.org", results::add);
+            idle();
+            Map<String, Object> answer = new LinkedHashMap<>();
+            android.content.Intent started = shadowOf(host.activity).getNextStartedActivity();
+            answer.put("started", started == null ? null : started.toUri(0));
+            answer.put("results", results);
+            return answer;
         });
         // showWeb <url> [press <control>]
         jobs.put("showWeb", (host, in) -> {
@@ -100,6 +155,50 @@ public final class WebJobs {
             answer.put("closeResults", closed);
             return answer;
         });
+    }
+
+    /**
+     * inAppWeb [url] [margins l,t,r,b] [load url] [close]: GSInAppWeb over the game's screen; the page is fetched
+     * from the stand-in as the web view would, the screen saved as target/inAppWeb.png.
+     */
+    static Object inAppWeb(ExampleHost host, String[] in) {
+        List<String> args = Arrays.asList(in);
+        String url = in.length > 0 && in[0].startsWith("http") ? in[0] : host.server.baseUrl() + "/board/notice?gid=1000&locale=en_US";
+        Rect margins = new Rect();
+        int m = args.indexOf("margins");
+        if (m >= 0 && m + 1 < in.length) {
+            String[] v = in[m + 1].split(",");
+            margins = new Rect(Integer.parseInt(v[0]), Integer.parseInt(v[1]), Integer.parseInt(v[2]), Integer.parseInt(v[3]));
+        }
+        GSInAppWeb web = new GSInAppWeb(margins, "inAppWeb");
+        List<Object> events = new ArrayList<>();
+        web.setOnStartedLoadingListener(r -> { events.add(r); return null; });
+        web.setOnFinishedLoadingListener(r -> { events.add(r); return null; });
+        web.setOnCloseListener(events::add);
+        web.show(host.activity, url);
+        idle();
+        Map<String, Object> answer = new LinkedHashMap<>();
+        Fragment fragment = host.activity.getFragmentManager().findFragmentByTag("inAppWeb");
+        WebView webView = find(fragment.getView(), WebView.class);
+        answer.putAll(loadPage(webView));
+        // the web view's part: the page started and finished loading
+        shadowOf(webView).getWebViewClient().onPageStarted(webView, url, null);
+        shadowOf(webView).getWebViewClient().onPageFinished(webView, url);
+        answer.put("png", savePng(host.activity.getWindow().getDecorView(), "inAppWeb"));
+        int l = args.indexOf("load");
+        if (l >= 0 && l + 1 < in.length) {
+            web.load(in[l + 1]);
+            idle();
+            answer.put("loaded", loadPage(webView));
+        }
+        answer.put("canGoBack", web.canGoBack());
+        if (args.contains("close")) {
+            web.close();
+            idle();
+            answer.put("showing", host.activity.getFragmentManager().findFragmentByTag("inAppWeb") != null);
+        }
+        answer.put("events", events);
+        return answer;
     }
 
     /**

@@ -14,6 +14,10 @@ import java.util.Map;
 import kr.co.callalin.mdev.android.permission.NPRequestPermissionInfo;
 import kr.co.callalin.npaccount.listener.NPPlateListener;
 import kr.co.callalin.npaccount.listener.NPRequestPermissionListener;
+import com.callalin.core.requestpostman.result.NXToyResult;
+import com.callalin.core_ktx.core.android.NXPActivityResultManager;
+import com.callalin.platform.ui.web.NUICustomTabs;
+
 import callback.PolicyValidationCallback;
 import kr.co.callalin.npaccount.listener.NPLivestreamEventListener;
 import kr.co.callalin.npaccount.listener.NPNgsListener;
@@ -215,10 +219,12 @@ public class NPAccount {
     }
 
     /**
-     * The game's activity forwards its onActivityResult here (the answer of the app's settings screen).
+     * The game's activity forwards its onActivityResult here (the answer of the app's settings screen, of a
+     * Custom Tab or a file chooser).
      */
     public void onActivityResult(@NonNull Activity activity, int requestCode, int resultCode, @Nullable Intent data) {
         NUIRuntimePermission.INSTANCE.onActivityResult(activity, requestCode);
+        NXPActivityResultManager.INSTANCE.onActivityResult(requestCode, resultCode, data == null ? new Intent() : data);
     }
 
     /**
@@ -273,6 +279,19 @@ public class NPAccount {
 
     public void showWeb(@NonNull Activity activity, @NonNull NXPWebInfo webInfo, @Nullable NPCloseListener closeListener) {
         NXBoardManager.getInstance().showWeb(activity, webInfo, closeListener);
+    }
+
+    /**
+     * Opens the url in a browser's Custom Tab over the game; the listener hears when the user comes back
+     * (errorCode 0) or that no browser supports Custom Tabs.
+     */
+    public void showCustomTab(@NonNull Activity activity, @NonNull String url, @Nullable NPListener listener) {
+        NUICustomTabs.INSTANCE.showCustomTab(activity, url, error -> {
+            if (listener != null) {
+                listener.onResult(new NXToyResult(error.getErrorCode(), error.getErrorText() == null ? "" : error.getErrorText()));
+            }
+            return kotlin.Unit.INSTANCE;
+        });
     }
 
     // ---------------------------------------------------------------- store (NPStore); answers come on a worker thread

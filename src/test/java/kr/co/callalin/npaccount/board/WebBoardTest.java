@@ -1,6 +1,14 @@
 package kr.co.callalin.npaccount.board;
 
+import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+
+import androidx.browser.customtabs.CustomTabsService;
+
+import com.callalin.core.requestpostman.constants.NXToyErrorCode;
+import com.callalin.core.requestpostman.result.NXToyResult;
 import android.webkit.WebView;
 
 import org.junit.After;
@@ -8,6 +16,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPackageManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -21,6 +30,7 @@ import kr.co.callalin.mdev.android.web.NXPWebInfo;
 import kr.co.callalin.npaccount.NPAccount;
 import kr.co.callalin.npaccount.auth.result.NXToyCloseResult;
 import kr.co.callalin.npaccount.listener.NPTodayListener;
+import kr.co.callalin.toy.android.ui.board.NXPWebDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -117,5 +127,66 @@ public class WebBoardTest {
         WebJobs.idle();
         assertNull(WebJobs.webDialog(host.activity));
         assertEquals(1, closed.size());
+    }
+
+    @Test
+    public void customTabOpensInABrowserThatSupportsItOrSaysThereIsNone() {
+        List<NXToyResult> results = new ArrayList<>();
+        NPAccount.getInstance().showCustomTab(host.activity, "example.org/event", results::add);
+        assertEquals(NXToyErrorCode.URL_CALL_SETTINGS_CUSTOM_TAB_NOT_SUPPORTED.getCode(), results.get(0).errorCode);
+
+        // a browser that handles http and https and offers the Custom Tabs service
+        ComponentName browser = new ComponentName("org.example.browser", "org.example.browser.Main");
+        ShadowPackageManager packages = shadowOf(host.activity.getPackageManager());
+        packages.addActivityIfNotPresent(browser);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addCategory(Intent.CATEGORY_BROWSABLE);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataScheme("http");
+        filter.addDataScheme("https");
+        packages.addIntentFilterForActivity(browser, filter);
+        ComponentName service = new ComponentName("org.example.browser", "org.example.browser.Tabs");
+        packages.addServiceIfNotPresent(service);
+        packages.addIntentFilterForService(service, new IntentFilter(CustomTabsService.ACTION_CUSTOM_TABS_CONNECTION));
+
+        NPAccount.getInstance().showCustomTab(host.activity, "example.org/event", results::add);
+        Intent tab = shadowOf(host.activity).getNextStartedActivityForResult().intent;
+        assertEquals("org.example.browser", tab.getPackage());
+        assertEquals("https://example.org/event", tab.getDataString());
+        // the user comes back: the game's activity forwards the result to NPAccount
+        shadowOf(host.activity).receiveResult(tab, Activity.RESULT_CANCELED, null);
+        assertEquals(2, results.size());
+        assertEquals(0, results.get(1).errorCode);
+    }
+
+    @Test
+    public void backGoesBackInThePageUntilTheCompletionUrlThenCloses() {
+        String base = host.server.baseUrl();
+        NXPWebInfo webInfo = new NXPWebInfo(base + "/board/faq?gid=1&locale=en");
+        webInfo.setCompletionUrl(base + "/board/notice?done=1");
+        List<NXToyCloseResult> closed = new ArrayList<>();
+        NPAccount.getInstance().showWeb(host.activity, webInfo, closed::add);
+        WebView webView = shownWebView();
+        android.app.DialogFragment dialog = WebJobs.webDialog(host.activity);
+
+        // the page navigates further: back returns to the first page
+        navigate(webView, base + "/board/faq?gid=1&locale=en");
+        navigate(webView, base + "/board/helpcenter?gid=1&locale=en");
+        ((NXPWebDialog) dialog).onBackPressed();
+        assertNotNull(WebJobs.webDialog(host.activity));
+        assertEquals(1, shadowOf(webView).getGoBackInvocations());
+
+        // the page reaches the completion URL (any query): back closes, even with history behind
+        navigate(webView, base + "/board/notice?gid=1&locale=en");
+        ((NXPWebDialog) dialog).onBackPressed();
+        WebJobs.idle();
+        assertNull(WebJobs.webDialog(host.activity));
+        assertEquals(1, closed.size());
+    }
+
+    /** Plays the web view moving to a page. */
+    private static void navigate(WebView webView, String url) {
+        webView.loadUrl(url);
+        shadowOf(webView).pushEntryToHistory(url);
     }
 }

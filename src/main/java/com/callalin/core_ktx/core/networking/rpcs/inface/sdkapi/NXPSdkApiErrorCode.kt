@@ -1,10 +1,10 @@
 package com.callalin.core_ktx.core.networking.rpcs.inface.sdkapi
 
 /**
- * The SdkApi server's error codes that the request base acts on: an auth token it does not know, and one that has
- * expired and is refreshed before the request is sent again.
+ * The SDK API's answers about the auth-token: not valid (the token is dropped) or expired (it is refreshed
+ * and the request sent again). The codes are the HTTP statuses the API answers them with.
  */
-internal enum class NXPSdkApiErrorCode(val code: Int) {
-    UnauthorizedAuthToken(40100),
-    ExpiredAuthToken(40101),
+enum class NXPSdkApiErrorCode(val code: Int) {
+    UnauthorizedAuthToken(401),
+    ExpiredAuthToken(419),
 }

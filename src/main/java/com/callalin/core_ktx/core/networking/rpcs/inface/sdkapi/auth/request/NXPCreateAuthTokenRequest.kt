@@ -5,21 +5,25 @@ import com.callalin.core_ktx.core.networking.NXPHttpMethod
 import com.callalin.core_ktx.core.networking.rpcs.inface.sdkapi.NXPSdkApiRequestBase
 
 /**
- * Asks the SdkApi server for a new auth token for the signed-in account's npToken.
+ * Asks the SDK API for a new auth-token for the account of the credential (its guid and old token).
  */
-internal class NXPCreateAuthTokenRequest(
-    override var authRequestCredential: NXPAuthRequestCredential,
-) : NXPSdkApiRequestBase() {
-    override val path: String
-        get() = "/v1/auth/token"
-
-    override val pathVariable: List<Pair<String, String>>? = null
+internal class NXPCreateAuthTokenRequest(credential: NXPAuthRequestCredential) : NXPSdkApiRequestBase() {
+    init {
+        authRequestCredential = credential
+    }
 
     override val httpMethod: NXPHttpMethod
         get() = NXPHttpMethod.POST
 
-    override val requestValues: Map<String, Any> = mapOf(
-        "guid" to (authRequestCredential.guid ?: ""),
-        "npToken" to (authRequestCredential.npToken ?: ""),
-    )
+    override val path: String
+        get() = "/auth/token"
+
+    override val pathVariable: List<Pair<String, String>>?
+        get() = null
+
+    override val requestValues: Map<String, Any>
+        get() = mapOf(
+            "guid" to (authRequestCredential.guid ?: ""),
+            "npToken" to (authRequestCredential.npToken ?: ""),
+        )
 }

@@ -2,8 +2,14 @@ package com.callalin.core_ktx.core.networking.rpcs.inface.sdkapi.auth.response
 
 import com.callalin.core_ktx.core.networking.rpcs.inface.NXPInfaceResponseBase
 
+/**
+ * result.authToken: the new token (null when the answer carries none).
+ */
 data class NXPCreateAuthTokenResponse(
-    var result: Result = Result()
+    val result: ResultSet = ResultSet()
 ) : NXPInfaceResponseBase() {
-    data class Result(val authToken: String? = null)
+
+    data class ResultSet(
+        val authToken: String? = null
+    )
 }
