@@ -1,7 +1,6 @@
 package kr.co.callalin.npaccount;
 
 import android.app.Activity;
-import android.content.Intent;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -9,30 +8,32 @@ import androidx.annotation.Nullable;
 import com.callalin.core.android.NXPApplicationManager;
 
 import java.lang.ref.WeakReference;
+import java.util.HashMap;
+import java.util.Map;
 
-import kr.co.callalin.npaccount.auth.result.internal.model.NXPLorralorUsage;
-import kr.co.callalin.npaccount.listener.NPLivestreamEventListener;
-import kr.co.callalin.npaccount.listener.NXPCheckMaintenanceListener;
-import kr.co.callalin.npaccount.listener.NXPToyInitializeListener;
-import kr.co.callalin.npaccount.livestream.NXPLivestream;
-import kr.co.callalin.npaccount.lorralor.MTKSDK;
-import kr.co.callalin.npaccount.services.NXPService;
+import kr.co.callalin.mdev.android.permission.NPRequestPermissionInfo;
+import kr.co.callalin.npaccount.listener.NPPlateListener;
+import kr.co.callalin.npaccount.listener.NPRequestPermissionListener;
 import com.callalin.core.requestpostman.result.NXToyResult;
 import com.callalin.core_ktx.core.android.NXPActivityResultManager;
 import com.callalin.platform.ui.web.NUICustomTabs;
+
 import callback.PolicyValidationCallback;
+import kr.co.callalin.npaccount.listener.NPLivestreamEventListener;
 import kr.co.callalin.npaccount.listener.NPNgsListener;
 import kr.co.callalin.npaccount.listener.NXPGetNgsmTokenListener;
 import kr.co.callalin.npaccount.auth.NXToyAuthManager;
+import kr.co.callalin.npaccount.listener.NXPCheckMaintenanceListener;
+import kr.co.callalin.npaccount.listener.NXPToyInitializeListener;
+import kr.co.callalin.npaccount.livestream.NXPLivestream;
 import kr.co.callalin.npaccount.security.NPGameSecurityManager;
+import kr.co.callalin.npaccount.services.NXPService;
 import kr.co.callalin.toy.listener.NPListener;
+import android.content.Intent;
 import com.callalin.platform.ui.policy.permission.NUIPermission;
 import com.callalin.platform.ui.policy.permission.NUIRequestPermissionInfo;
 import com.callalin.platform.ui.policy.permission.NUIRuntimePermission;
-import kr.co.callalin.mdev.android.permission.NPRequestPermissionInfo;
-import kr.co.callalin.npaccount.listener.NPRequestPermissionListener;
 import kr.co.callalin.npaccount.plate.NPBasePlate;
-import java.util.Map;
 import kr.co.callalin.mdev.android.web.NXPWebInfo;
 import kr.co.callalin.npaccount.board.NXBoardManager;
 import kr.co.callalin.npaccount.listener.NPCloseListener;
@@ -59,6 +60,8 @@ import java.util.Collections;
 import kotlin.jvm.functions.Function1;
 import kr.co.callalin.npaccount.listener.NPAnalyticsListener;
 import kr.co.callalin.npaccount.stats.result.NPAnalyticsResult;
+import kr.co.callalin.npaccount.auth.result.internal.model.NXPLorralorUsage;
+import kr.co.callalin.npaccount.lorralor.MTKSDK;
 
 /**
  * The game's facade. The game gets it with getInstance(Activity) from its activity; the calls hand on to
@@ -115,25 +118,6 @@ public class NPAccount {
         });
     }
 
-    /**
-     * Starts the survey SDK (MTKSDK) once the service info turns any of its features on.
-     */
-    private void startSurveySdk() {
-        NXPLorralorUsage usage = NXPService.getInstance().getLorralorUsage();
-        Activity activity = getActivity();
-        if (activity == null || !(usage.canStreaming() || usage.canSurvey() || usage.canScreenshot())) return;
-        MTKSDK.INSTANCE.initialize(activity.getApplicationContext());
-    }
-
-    /** The game's activity results, for the SDK parts that asked for one. */
-    public int subscribeLivestreamSdkTarget(@NonNull String streamName) {
-        return NXPLivestream.INSTANCE.subscribeSdkTarget(streamName);
-    }
-
-    public void registerLivestreamSdkTargetEvent(@NonNull String key, @Nullable NPLivestreamEventListener listener) {
-        NXPLivestream.INSTANCE.registerSdkTargetEvent(key, listener);
-    }
-
     public void checkMaintenance(@NonNull String gameServerCode, @NonNull NXPCheckMaintenanceListener listener) {
         NXPService.getInstance().checkMaintenance(gameServerCode, listener);
     }
@@ -166,6 +150,15 @@ public class NPAccount {
      */
     public void registerLivestreamEvent(@NonNull String key, @Nullable NPLivestreamEventListener listener) {
         NXPLivestream.INSTANCE.registerEvent(key, listener);
+    }
+
+    /** The game's activity results, for the SDK parts that asked for one. */
+    public int subscribeLivestreamSdkTarget(@NonNull String streamName) {
+        return NXPLivestream.INSTANCE.subscribeSdkTarget(streamName);
+    }
+
+    public void registerLivestreamSdkTargetEvent(@NonNull String key, @Nullable NPLivestreamEventListener listener) {
+        NXPLivestream.INSTANCE.registerSdkTargetEvent(key, listener);
     }
 
     /**
@@ -237,6 +230,15 @@ public class NPAccount {
         NUIRuntimePermission.INSTANCE.onActivityResult(activity, requestCode);
         NXPActivityResultManager.INSTANCE.onActivityResult(requestCode, resultCode, data == null ? new Intent() : data);
         MTKSDK.INSTANCE.onActivityResult(activity, requestCode, resultCode, data);
+    }
+
+    /**
+     * Shows the service menu of the given group: the recipes the server keeps for it, as a grid. The game's params
+     * travel with the recipes it handles itself.
+     */
+    public void showPlate(@NonNull Activity activity, int group, @Nullable Map<String, Object> params,
+                          @Nullable NPPlateListener listener) {
+        NPBasePlate.showPlate(activity, group, params == null ? new HashMap<>() : params, listener);
     }
 
     /**
@@ -464,5 +466,15 @@ public class NPAccount {
             listener.onResult(result);
             return Unit.INSTANCE;
         };
+    }
+
+    /**
+     * Starts the survey SDK (MTKSDK) once the service info turns any of its features on.
+     */
+    private void startSurveySdk() {
+        NXPLorralorUsage usage = NXPService.getInstance().getLorralorUsage();
+        Activity activity = getActivity();
+        if (activity == null || !(usage.canStreaming() || usage.canSurvey() || usage.canScreenshot())) return;
+        MTKSDK.INSTANCE.initialize(activity.getApplicationContext());
     }
 }
