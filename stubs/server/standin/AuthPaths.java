@@ -42,6 +42,7 @@ final class AuthPaths {
         Long npsn = members.get(key);
         boolean isNew = npsn == null;
         ToyServerStandIn.Account account = isNew ? server.newAccount() : server.account(npsn);
+        if (account.banned) throw new ToyServerStandIn.BoltError("AUTH_BANNED_USER", "This account is banned.");
         if (isNew) members.put(key, account.npsn);
         else account.npToken = UUID.randomUUID().toString().replace("-", "");
         account.tokenExpired = false;

@@ -131,6 +131,8 @@ public class ToyServerStandIn {
         public final String guid;
         public volatile String npToken;
         public volatile boolean tokenExpired;
+        /** A banned account's sign-in answers AUTH_BANNED_USER. */
+        public volatile boolean banned;
 
         Account(long npsn, String npToken) {
             this.npsn = npsn;

@@ -1,11 +1,23 @@
 package example;
 
+import android.widget.TextView;
+
 import com.callalin.core.requestpostman.constants.NXToyLoginType;
+import com.callalin.core.requestpostman.result.NXToyResult;
+import com.callalin.platform.ui.auth.loginselector.NUILoginSelectDialog;
+import com.google.gson.JsonArray;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.List;
 
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BiFunction;
 
 import kr.co.callalin.npaccount.NPAccount;
+import kr.co.callalin.npaccount.listener.NXPToyInitializeListener;
 import kr.co.callalin.toy.listener.NPListener;
 
 /** Login and account jobs of the example game. */
@@ -17,6 +29,33 @@ final class AuthJobs {
         // input: the login type's name (Guest, Email, ...) or number; Guest without input
         jobs.put("loginWithType", (host, in) -> ExampleHost.<Object>await(done ->
                 NPAccount.getInstance().loginWithType(loginType(in.length > 0 ? in[0] : "Guest"), (NPListener) done::accept)));
+        jobs.put("loginSelector", AuthJobs::loginSelector);
+    }
+
+    /**
+     * The login selector with the login types of the stand-in's service info (input: the types to list, default
+     * "1 4 5"; then "press <text>" presses a button). Saves target/loginSelector.png before pressing.
+     */
+    static Object loginSelector(ExampleHost host, String[] in) {
+        JsonArray types = new JsonArray();
+        int i = 0;
+        for (; i < in.length && in[i].matches("\\d+"); i++) types.add(in[i]);
+        if (types.size() == 0) for (String type : new String[] {"1", "4", "5"}) types.add(type);
+        host.server.serviceInfo().add("useMemberships", types);
+        ExampleHost.await(done -> NPAccount.getInstance().enterToy((NXPToyInitializeListener) done::accept));
+
+        AtomicReference<NXToyResult> result = new AtomicReference<>();
+        NUILoginSelectDialog dialog = LoginScreens.showLoginSelector(host, result);
+        Map<String, Object> answer = new LinkedHashMap<>();
+        answer.put("png", LoginScreens.savePng(dialog.getDialog(), "loginSelector").getPath());
+        List<String> shown = new ArrayList<>();
+        for (TextView view : LoginScreens.texts(dialog.getDialog().getWindow().getDecorView())) shown.add(view.getText().toString());
+        answer.put("texts", shown);
+        if (i + 1 < in.length && in[i].equals("press")) {
+            LoginScreens.press(dialog.getDialog().getWindow().getDecorView(), String.join(" ", Arrays.copyOfRange(in, i + 1, in.length)));
+            answer.put("result", LoginScreens.awaitAnswer(result));
+        }
+        return answer;
     }
 
     static int loginType(String name) {

@@ -8,7 +8,8 @@ import android.view.View
  * before it is ignored, so a double tap does not run an action twice.
  */
 abstract class NUIClickListener : View.OnClickListener {
-    private var lastClickTime = 0L
+    /** Starts a whole interval back, so the first click always counts, however early after boot it comes. */
+    private var lastClickTime = -MIN_CLICK_INTERVAL
 
     protected abstract fun onSwallowClick(v: View)
 

@@ -26,7 +26,7 @@ internal class NUILoginViewAdapter(
 ) : RecyclerView.Adapter<NUILoginViewAdapter.ViewHolder>() {
 
     internal class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        var button: Button = itemView.findViewById(R.id.login_button)
+        var button: Button = itemView.findViewById(R.id.login_button)!!
     }
 
     /**

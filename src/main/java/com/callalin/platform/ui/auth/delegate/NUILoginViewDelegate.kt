@@ -4,31 +4,33 @@ import android.app.Activity
 import com.callalin.core.requestpostman.result.NXToyResult
 import com.callalin.platform.auth.model.NXPProviderAuthenticationInfo
 import com.callalin.platform.ui.legacy.compatible.NUILegacyListener
+import o1.Action
+import o1.BiAction
 
 /**
- * Login and account actions the login views call on. Callbacks taking NXToyResult are nullable, so
- * a caller may start a flow without waiting for its result.
+ * Login and account actions the login views call on. Each flow answers its NXToyResult through the
+ * given callback; a sign-out's listener may be null.
  */
 interface NUILoginViewDelegate {
-    fun loginWithType(activity: Activity, providerCode: Int, loginListener: ((NXToyResult) -> Unit)?)
+    fun loginWithType(activity: Activity, providerCode: Int, loginListener: (NXToyResult) -> Unit)
 
-    fun signOut(activity: Activity, listener: NUILegacyListener)
+    fun signOut(activity: Activity, listener: NUILegacyListener?)
 
-    fun internalSignOut(listener: NUILegacyListener)
+    fun internalSignOut(listener: NUILegacyListener?)
 
     fun disconnectAuthProvider(initialProviderCode: Int)
 
     fun showBannedUserPopup(activity: Activity, result: NXToyResult)
 
-    fun signInWithAuthInfo(activity: Activity, authInfo: NXPProviderAuthenticationInfo, loginListener: ((NXToyResult) -> Unit)?)
+    fun signInWithAuthInfo(activity: Activity, authInfo: NXPProviderAuthenticationInfo, loginListener: (NXToyResult) -> Unit)
 
-    fun changeAccount(activity: Activity, providerCode: Int, loginListener: ((NXToyResult) -> Unit)?)
+    fun changeAccount(activity: Activity, providerCode: Int, loginListener: (NXToyResult) -> Unit)
 
-    fun showResetPasswordViewForNModeUser(activity: Activity, loginListener: ((NXToyResult) -> Unit)?)
+    fun showResetPasswordViewForNModeUser(activity: Activity, loginListener: (NXToyResult) -> Unit)
 
-    fun showResetPasswordViewForSModeUser(activity: Activity, loginListener: ((NXToyResult) -> Unit)?)
+    fun showResetPasswordViewForSModeUser(activity: Activity, loginListener: (NXToyResult) -> Unit)
 
-    fun signInWithPendingAuthenticationInfo(activity: Activity, loginListener: ((NXToyResult) -> Unit)?)
+    fun signInWithPendingAuthenticationInfo(activity: Activity, loginListener: (NXToyResult) -> Unit)
 
     fun deleteLocalCredential(activity: Activity)
 
@@ -42,14 +44,11 @@ interface NUILoginViewDelegate {
 
     fun showLoginHistoryDialog(activity: Activity)
 
-    /**
-     * failCallback is a suspend function, so implementations must call it from a coroutine.
-     */
     fun showArenaMigrationDialog(
         activity: Activity,
         result: NXToyResult,
         lastTriedProviderCode: Int,
-        successCallback: (() -> Unit),
-        failCallback: (suspend (Int, String?) -> Unit)
+        successCallback: Action,
+        failCallback: BiAction<Int, String, Unit>
     )
 }

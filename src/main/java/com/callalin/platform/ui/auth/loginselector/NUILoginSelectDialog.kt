@@ -139,7 +139,7 @@ class NUILoginSelectDialog : NUIDialogBase(), NUIProgressView<NUIProgressBar>,
         loginSelectView.run {
             setDescriptionText(context.getString(R.string.np_login_guide_msg))
             setMembershipList(useMembershipList)
-            setFormerLoginType(formerLoginType)
+            this.formerLoginType = formerLoginType
             updateMembershipUI(activity)
             if (NXPAuthenticationEnvironment.ARENA == authType) {
                 // Terms and privacy links are wired only for the ARENA environment.

@@ -166,7 +166,6 @@ internal class NUILoginSelectView @JvmOverloads constructor(context: Context, at
             } ?: run {
                 recyclerView.adapter = NUILoginViewAdapter(
                     membershipList.toMutableList(),
-                    formerLoginType,
                     onSwallowClickListener,
                     NXPService.getAuthenticationEnvironment()
                 )

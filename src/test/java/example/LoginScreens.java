@@ -1,0 +1,100 @@
+package example;
+
+import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.callalin.core.preference.NXToyCommonPreferenceController;
+import com.callalin.core.requestpostman.result.NXToyResult;
+import com.callalin.platform.ui.auth.loginselector.NUILoginSelectDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** The login selector in the example game: shows it with the service's login types, finds and presses its views. */
+public final class LoginScreens {
+    private LoginScreens() {
+    }
+
+    /** Shows the selector with the login types the service info listed (enterToy must have run); answers land in result. */
+    public static NUILoginSelectDialog showLoginSelector(ExampleHost host, AtomicReference<NXToyResult> result) {
+        List<Integer> types = NXToyCommonPreferenceController.getInstance().getDefaultLoginTypeList();
+        NUILoginSelectDialog dialog = NUILoginSelectDialog.newInstance(host.activity, types, 0, true,
+                new ExampleLoginViewDelegate(), result::set);
+        dialog.showDialog(host.activity, NUILoginSelectDialog.TAG);
+        idle();
+        return dialog;
+    }
+
+    /** Runs the main looper until the screen has answered (at most 20 s). */
+    public static NXToyResult awaitAnswer(AtomicReference<NXToyResult> result) {
+        long end = System.currentTimeMillis() + 20000;
+        while (result.get() == null && System.currentTimeMillis() < end) {
+            idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        if (result.get() == null) throw new IllegalStateException("no answer within 20 s");
+        return result.get();
+    }
+
+    public static void idle() {
+        for (int i = 0; i < 5; i++) shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Every view with a text under root that is shown, in order. */
+    public static List<TextView> texts(View root) {
+        List<TextView> list = new ArrayList<>();
+        collect(root, list);
+        return list;
+    }
+
+    private static void collect(View view, List<TextView> list) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView) list.add((TextView) view);
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) collect(group.getChildAt(i), list);
+        }
+    }
+
+    /** Presses the shown view whose text is text (ignoring case). */
+    public static void press(View root, String text) {
+        for (TextView view : texts(root)) {
+            if (view.getText().toString().equalsIgnoreCase(text)) {
+                view.performClick();
+                idle();
+                return;
+            }
+        }
+        throw new IllegalArgumentException("no view with the text " + text);
+    }
+
+    /** The dialog's window as a PNG in target/<name>.png; returns the file. */
+    public static File savePng(Dialog dialog, String name) {
+        View decor = dialog.getWindow().getDecorView();
+        int width = Math.max(decor.getWidth(), 1);
+        int height = Math.max(decor.getHeight(), 1);
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        decor.draw(new android.graphics.Canvas(bitmap));
+        File file = new File("target/" + name + ".png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return file;
+    }
+}
