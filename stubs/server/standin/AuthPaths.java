@@ -26,6 +26,7 @@ final class AuthPaths {
     static void register(ToyServerStandIn server) {
         AuthPaths paths = new AuthPaths(server);
         server.bolt("/sdk/signIn.nx", BoltCrypto.Type.COMMON, paths::signIn);
+        server.bolt("/sdk/logoutSVC.nx", BoltCrypto.Type.COMMON, paths::logoutSVC);
     }
 
     private JsonObject signIn(ToyServerStandIn.BoltCall call) throws ToyServerStandIn.BoltError {
@@ -57,5 +58,12 @@ final class AuthPaths {
         result.addProperty("loginResultType", 0);
         result.add("termsAgree", new JsonArray());
         return result;
+    }
+
+    /** Ends the session of the account the token names: the token stops working. */
+    private JsonObject logoutSVC(ToyServerStandIn.BoltCall call) throws ToyServerStandIn.BoltError {
+        if (call.account == null) throw new ToyServerStandIn.BoltError("TOYSERVER_AUTH_NOT_VALID", "unknown token");
+        call.account.npToken = UUID.randomUUID().toString().replace("-", "");
+        return new JsonObject();
     }
 }

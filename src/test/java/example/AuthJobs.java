@@ -30,6 +30,11 @@ final class AuthJobs {
         jobs.put("loginWithType", (host, in) -> ExampleHost.<Object>await(done ->
                 NPAccount.getInstance().loginWithType(loginType(in.length > 0 ? in[0] : "Guest"), (NPListener) done::accept)));
         jobs.put("loginSelector", AuthJobs::loginSelector);
+        // signs in as a guest first unless the input is "signed-out"
+        jobs.put("logout", (host, in) -> {
+            if (in.length == 0 || !in[0].equals("signed-out")) host.signIn();
+            return ExampleHost.<Object>await(done -> NPAccount.getInstance().logout((NPListener) done::accept));
+        });
     }
 
     /**

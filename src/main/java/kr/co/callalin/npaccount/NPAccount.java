@@ -73,4 +73,11 @@ public class NPAccount {
     public void loginWithType(int loginType, @NonNull NPListener listener) {
         NXToyAuthManager.getInstance().loginWithType(getActivity(), loginType, listener);
     }
+
+    /**
+     * Logs the signed-in user out (server and device); the listener gets an NXToyResult.
+     */
+    public void logout(@NonNull NPListener listener) {
+        NXToyAuthManager.getInstance().logout(getActivity(), listener);
+    }
 }

@@ -23,6 +23,7 @@ import kr.co.callalin.android.sns.NPAuthPlugin;
 import com.callalin.platform.auth.NXPUpdatedUser;
 
 import kr.co.callalin.npaccount.auth.request.NXToyGetUserSecurityInfoRequest;
+import kr.co.callalin.npaccount.auth.request.NXToyLogoutSVCRequest;
 import kr.co.callalin.npaccount.auth.request.NXToySignInRequest;
 import kr.co.callalin.npaccount.auth.result.internal.ToyLoginResult;
 import kr.co.callalin.toy.listener.NPListener;
@@ -109,6 +110,22 @@ public class NXToyAuthManager {
         if (listener != null) {
             listener.onResult(new NXToyResult(NXToyErrorCode.SUCCESS.getCode(), ""));
         }
+    }
+
+    /**
+     * Logs the signed-in user out: the server ends the session (its token stops working), then the
+     * user is signed out on this device whatever the server answered, and the listener gets
+     * SUCCESS. Without a signed-in user the listener gets TOYSERVER_AUTH_NOT_VALID.
+     */
+    public void logout(@Nullable Activity activity, @NonNull final NPListener listener) {
+        NXToySession session = NXToySessionManager.getInstance().getValidSession();
+        if (session == null) {
+            listener.onResult(new NXToyResult(NXToyErrorCode.TOYSERVER_AUTH_NOT_VALID.getCode(), "not signed in"));
+            return;
+        }
+        NXPAuthRequestCredential credential = new NXPAuthRequestCredential(session.getUserId(), session.getNptoken());
+        NXToyRequestPostman.getInstance().postRequest(new NXToyLogoutSVCRequest(credential, null),
+                result -> internalSignOut(listener));
     }
 
     /**
