@@ -9,11 +9,51 @@ import com.callalin.core.android.NXPApplicationManager;
 
 import java.lang.ref.WeakReference;
 
+import callback.PolicyValidationCallback;
+import kr.co.callalin.npaccount.listener.NPLivestreamEventListener;
+import kr.co.callalin.npaccount.listener.NPNgsListener;
+import kr.co.callalin.npaccount.listener.NXPGetNgsmTokenListener;
 import kr.co.callalin.npaccount.auth.NXToyAuthManager;
 import kr.co.callalin.npaccount.listener.NXPCheckMaintenanceListener;
 import kr.co.callalin.npaccount.listener.NXPToyInitializeListener;
+import kr.co.callalin.npaccount.livestream.NXPLivestream;
+import kr.co.callalin.npaccount.security.NPGameSecurityManager;
 import kr.co.callalin.npaccount.services.NXPService;
 import kr.co.callalin.toy.listener.NPListener;
+import android.content.Intent;
+import com.callalin.platform.ui.policy.permission.NUIPermission;
+import com.callalin.platform.ui.policy.permission.NUIRequestPermissionInfo;
+import com.callalin.platform.ui.policy.permission.NUIRuntimePermission;
+import kr.co.callalin.mdev.android.permission.NPRequestPermissionInfo;
+import kr.co.callalin.npaccount.listener.NPRequestPermissionListener;
+import kr.co.callalin.npaccount.plate.NPBasePlate;
+import java.util.Map;
+import kr.co.callalin.mdev.android.web.NXPWebInfo;
+import kr.co.callalin.npaccount.board.NXBoardManager;
+import kr.co.callalin.npaccount.listener.NPCloseListener;
+import kr.co.callalin.npaccount.listener.NPTodayListener;
+import java.util.List;
+import kotlin.Unit;
+import kr.co.callalin.npaccount.auth.result.NXToyBillingCheckPurchasableItemResult;
+import kr.co.callalin.npaccount.auth.result.NXToyBillingResult;
+import kr.co.callalin.npaccount.auth.result.NXToyRequestProductsResult;
+import kr.co.callalin.npaccount.billing.NXPBillingOutOfAppPurchasesObserver;
+import kr.co.callalin.npaccount.billing.NXPPaymentInfo;
+import kr.co.callalin.npaccount.billing.NXPPaymentInfoV2;
+import kr.co.callalin.npaccount.billing.NXPRestoreInfo;
+import kr.co.callalin.npaccount.listener.NXPBillingListener;
+import kr.co.callalin.npaccount.listener.NXPCheckPurchasableItemListener;
+import kr.co.callalin.npaccount.listener.NXPRequestProductsListener;
+import kr.co.callalin.npaccount.store.NPStore;
+import android.content.Context;
+import com.callalin.core.auth.inappaccount.NXPInAppAccount;
+import com.callalin.platform.stat.NXPNXLog;
+import com.callalin.platform.ui.analytics.eventkeys.NUIEventKeys;
+import com.callalin.platform.ui.GameScaleSDKInitializer;
+import java.util.Collections;
+import kotlin.jvm.functions.Function1;
+import kr.co.callalin.npaccount.listener.NPAnalyticsListener;
+import kr.co.callalin.npaccount.stats.result.NPAnalyticsResult;
 
 /**
  * The game's facade. The game gets it with getInstance(Activity) from its activity; the calls hand on to
@@ -27,7 +67,12 @@ public class NPAccount {
 
     private NPAccount(@NonNull Activity activity) {
         activityRef = new WeakReference<>(activity);
+        // The app-start work (ad id, user agent) and NXLog register with the application callbacks when
+        // first touched, so they are touched before the application is made known.
+        GameScaleSDKInitializer initializer = GameScaleSDKInitializer.INSTANCE;
+        NXPNXLog nxLog = NXPNXLog.INSTANCE;
         NXPApplicationManager.getInstance().setApplicationContext(activity.getApplicationContext());
+        NXPInAppAccount.INSTANCE.initialize(activity.getApplicationContext());
     }
 
     /**
@@ -67,6 +112,73 @@ public class NPAccount {
     }
 
     /**
+     * Tells the livestream server which world and channel the user entered.
+     *
+     * @return 1 when sent, 0 when livestream is off or not connected
+     */
+    public int notifyConnectGameLivestream(@NonNull String worldId, @NonNull String channelId) {
+        return NXPLivestream.INSTANCE.notifyConnectGame(worldId, channelId);
+    }
+
+    /**
+     * @return 1 when subscribed, 0 when livestream is off or not connected
+     */
+    public int subscribeLivestream(@NonNull String streamName, @NonNull String body) {
+        return NXPLivestream.INSTANCE.subscribe(streamName, body);
+    }
+
+    /**
+     * @return 1 when unsubscribed, 0 when livestream is off or not connected
+     */
+    public int unsubscribeLivestream(@NonNull String streamName, @NonNull String body) {
+        return NXPLivestream.INSTANCE.unsubscribe(streamName, body);
+    }
+
+    /**
+     * Registers the listener of the livestream events under the key; null removes it. Events come on the main thread.
+     */
+    public void registerLivestreamEvent(@NonNull String key, @Nullable NPLivestreamEventListener listener) {
+        NXPLivestream.INSTANCE.registerEvent(key, listener);
+    }
+
+    /**
+     * @return 1 when subscribed, 0 when livestream is off
+     */
+    public int subscribeLivestreamSdkTarget(@NonNull String streamName) {
+        return NXPLivestream.INSTANCE.subscribeSdkTarget(streamName);
+    }
+
+    public void registerLivestreamSdkTargetEvent(@NonNull String key, @Nullable NPLivestreamEventListener listener) {
+        NXPLivestream.INSTANCE.registerSdkTargetEvent(key, listener);
+    }
+
+    /**
+     * Runs the game security module started by enterToy for the user's content.
+     */
+    public void runGameSecurity(@NonNull String contentId, @NonNull String nickName, @NonNull PolicyValidationCallback callback) {
+        NPGameSecurityManager.getInstance().run(contentId, nickName, callback);
+    }
+
+    public void setNgsDetect(@NonNull NPNgsListener listener) {
+        NPGameSecurityManager.getInstance().setNgsDetect(listener);
+    }
+
+    /**
+     * Gets the game security token of the signed-in user.
+     */
+    public void getNgsmToken(@NonNull NXPGetNgsmTokenListener listener) {
+        NPGameSecurityManager.getInstance().getNgsToken(getActivity().getApplicationContext(), listener);
+    }
+
+    public void onPauseGameSecurity() {
+        NPGameSecurityManager.getInstance().onPause();
+    }
+
+    public void onResumeGameSecurity() {
+        NPGameSecurityManager.getInstance().onResume();
+    }
+
+    /**
      * Signs in with the given login type (NXToyLoginType value) without the login screen; the listener gets a
      * ToyLoginResult.
      */
@@ -79,5 +191,252 @@ public class NPAccount {
      */
     public void logout(@NonNull NPListener listener) {
         NXToyAuthManager.getInstance().logout(getActivity(), listener);
+    }
+
+    /**
+     * Asks for the permissions of the info. Those not granted yet are explained in a confirm dialog first when
+     * they may be asked for; the answer comes once the activity forwards onRequestPermissionsResult.
+     */
+    public void requestPermissions(@NonNull Activity activity, @NonNull NPRequestPermissionInfo permissionInfo,
+                                   int requestCode, @Nullable NPRequestPermissionListener listener) {
+        NUIRequestPermissionInfo info = new NUIRequestPermissionInfo();
+        info.setTitle(permissionInfo.getTitle());
+        for (NUIPermission permission : permissionInfo.getRequestPermissionsHashMap().values()) {
+            info.addPermission(permission.getName(), permission.getDescription());
+        }
+        NUIRuntimePermission.INSTANCE.requestPermissionsInternal(activity, info, requestCode,
+                listener == null ? null : (code, permissions, grantResults) -> {
+                    listener.onResult(code, permissions, grantResults);
+                    return kotlin.Unit.INSTANCE;
+                });
+    }
+
+    /**
+     * The game's activity forwards its onRequestPermissionsResult here.
+     */
+    public void onRequestPermissionsResult(@NonNull Activity activity, int requestCode,
+                                           @NonNull String[] permissions, @NonNull int[] grantResults) {
+        NUIRuntimePermission.INSTANCE.onRequestPermissionsResult(activity, requestCode, permissions, grantResults);
+    }
+
+    /**
+     * The game's activity forwards its onActivityResult here (the answer of the app's settings screen).
+     */
+    public void onActivityResult(@NonNull Activity activity, int requestCode, int resultCode, @Nullable Intent data) {
+        NUIRuntimePermission.INSTANCE.onActivityResult(activity, requestCode);
+    }
+
+    /**
+     * Shows the game's information (title, age rating, publisher) that the server keeps.
+     */
+    public void showGameInfo(@NonNull Activity activity) {
+        NPBasePlate.showGameInfo(activity);
+    }
+
+    /**
+     * Shows the signed-in account under the given title; does nothing while nobody is signed in.
+     */
+    public void showMyAccount(@NonNull Activity activity, @NonNull String title) {
+        NPBasePlate.showMyAccount(activity, title);
+    }
+
+    /**
+     * Shows the service's terms under the given title.
+     */
+    public void showTermsList(@NonNull Activity activity, @NonNull String title) {
+        NPBasePlate.showTermsList(activity, title);
+    }
+
+    public void showNotice(@NonNull Activity activity) {
+        NXBoardManager.getInstance().showNotice(activity, null);
+    }
+
+    public void showFAQ(@NonNull Activity activity) {
+        NXBoardManager.getInstance().showFAQ(activity, null);
+    }
+
+    public void showItemProbability(@NonNull Activity activity) {
+        NXBoardManager.getInstance().showItemProbability(activity, null);
+    }
+
+    public void showHelpCenter(@NonNull Activity activity, @Nullable Map<String, Object> params) {
+        NXBoardManager.getInstance().showHelpCenter(activity, params, null);
+    }
+
+    public void showToday(@NonNull Activity activity, int groupCode, boolean hasTitleBar, @Nullable NPTodayListener listener) {
+        NXBoardManager.getInstance().showToday(activity, groupCode, hasTitleBar, listener);
+    }
+
+    public void showWeb(@NonNull Activity activity, @NonNull NXPWebInfo webInfo, @Nullable NPCloseListener closeListener) {
+        NXBoardManager.getInstance().showWeb(activity, webInfo, closeListener);
+    }
+
+    // ---------------------------------------------------------------- store (NPStore); answers come on a worker thread
+
+    /**
+     * Prepares the store of the app's market (from the app's store type); call once before the other store calls.
+     */
+    public void initializeIAP() {
+        new NPStore().initializeIAP(getActivity());
+    }
+
+    /**
+     * The products the store knows, with their prices; an id the store does not know comes back invalid.
+     */
+    public void requestProducts(@NonNull List<String> productIds, @NonNull NXPRequestProductsListener listener) {
+        new NPStore().requestProduct(getActivity(), productIds, result -> {
+            listener.onResult((NXToyRequestProductsResult) result);
+            return Unit.INSTANCE;
+        });
+    }
+
+    /**
+     * Buys one product for the signed-in user: the order runs from the store's checks to the delivery.
+     */
+    public void requestPayment(@NonNull NXPPaymentInfo paymentInfo, @NonNull NXPBillingListener listener) {
+        new NPStore().requestPayment(getActivity(), paymentInfo, result -> billingResult(listener, result));
+    }
+
+    public void requestPaymentV2(@NonNull NXPPaymentInfoV2 paymentInfo, @NonNull NXPBillingListener listener) {
+        new NPStore().requestPaymentV2(getActivity(), paymentInfo, result -> billingResult(listener, result));
+    }
+
+    /**
+     * Delivers again the purchases that were paid but not delivered.
+     */
+    public void restore(@Nullable NXPRestoreInfo restoreInfo, boolean showProgressIndicator, @NonNull NXPBillingListener listener) {
+        new NPStore().restore(getActivity(), restoreInfo, showProgressIndicator, result -> billingResult(listener, result));
+    }
+
+    /**
+     * Ends a delivered purchase by its stamp token.
+     */
+    public void finishPayment(@NonNull String stampToken, @NonNull NXPBillingListener listener) {
+        new NPStore().finish(stampToken, result -> billingResult(listener, result));
+    }
+
+    public void checkPurchasableItem(@NonNull String itemCode, @NonNull NXPCheckPurchasableItemListener listener) {
+        new NPStore().checkPurchasableItem(itemCode, result -> {
+            listener.onResult((NXToyBillingCheckPurchasableItemResult) result);
+            return Unit.INSTANCE;
+        });
+    }
+
+    /**
+     * Told when purchases made outside the game wait for a restore.
+     */
+    public void setOutOfAppPurchaseObserver(@NonNull NXPBillingOutOfAppPurchasesObserver observer) {
+        new NPStore().setOutOfAppPurchaseObserver(getActivity(), observer);
+    }
+
+    public void requestStoreReview() {
+        new NPStore().requestStoreReview(getActivity());
+    }
+
+    public void openSubscriptionManagement(@Nullable String productId) {
+        new NPStore().openSubscriptionManagement(getActivity(), productId);
+    }
+
+    public void openPaymentMethodsManagement() {
+        new NPStore().openPaymentMethodsManagement(getActivity());
+    }
+
+    /**
+     * With an activity, the store asks there before each step of an order whether to go on; null turns it off.
+     */
+    public void setStoreActivityForDebug(@Nullable Activity activity) {
+        new NPStore().setActivityForDebug(activity);
+    }
+
+    public void disposeStore() {
+        new NPStore().dispose();
+    }
+
+    private static Unit billingResult(NXPBillingListener listener, Object result) {
+        listener.onResult((NXToyBillingResult) result);
+        return Unit.INSTANCE;
+    }
+
+    /**
+     * Analytics (NXLog): sends a log of the given type; data is a JSON object's text.
+     */
+    public void sendNXLog(@NonNull String type, @Nullable String data, @Nullable NPAnalyticsListener listener) {
+        NXPNXLog.INSTANCE.sendNXLog(type, data, analytics(listener));
+    }
+
+    public void enqueueLog(@NonNull String type, @Nullable String data, @Nullable NPAnalyticsListener listener) {
+        NXPNXLog.INSTANCE.enqueueLog(type, data, analytics(listener));
+    }
+
+    public void sendFunnel(@NonNull String funnelName, @Nullable String funnelInfo, @Nullable NPAnalyticsListener listener) {
+        NXPNXLog.INSTANCE.sendFunnel(funnelName, funnelInfo, analytics(listener));
+    }
+
+    public void setAnalyticsUserInfo(@Nullable String accountNo, @Nullable String sessionId) {
+        NXPNXLog.INSTANCE.setUserInfo(accountNo, sessionId);
+    }
+
+    public void setAnalyticsExtraCommonField(@NonNull String key, @Nullable String value, @Nullable NPAnalyticsListener listener) {
+        NXPNXLog.INSTANCE.setExtraCommonField(key, value, analytics(listener));
+    }
+
+    public void removeAnalyticsExtraCommonField(@NonNull String key, @Nullable NPAnalyticsListener listener) {
+        NXPNXLog.INSTANCE.removeExtraCommonField(key, analytics(listener));
+    }
+
+    public void setAnalyticsDevLogLevel(int level, @Nullable NPAnalyticsListener listener) {
+        NXPNXLog.INSTANCE.setDevLogLevel(level, analytics(listener));
+    }
+
+    public void sendDevLog(int level, @Nullable String message, @Nullable NPAnalyticsListener listener) {
+        NXPNXLog.INSTANCE.sendDevLog(level, message, analytics(listener));
+    }
+
+    /**
+     * Marketing event keys: reports an event (title, e.g. "PURCHASE" with "value" and "currency") to the
+     * marketing tools the service uses. Events before the keys have loaded are held and sent once they have.
+     */
+    public void trackingEvent(@NonNull String eventTitle, @Nullable Map<String, Object> parameters) {
+        NUIEventKeys.INSTANCE.trackingEvent(activityContext(), eventTitle,
+                parameters == null ? Collections.<String, Object>emptyMap() : parameters);
+    }
+
+    /**
+     * Marketing event keys: the user id the marketing tools report.
+     */
+    public void setMarketingUserID(@NonNull String userID) {
+        NUIEventKeys.INSTANCE.setUserID(activityContext(), userID);
+    }
+
+    /**
+     * Marketing event keys: hands a deep link the game's activity was opened with to the marketing tools.
+     */
+    public void deepLink(@Nullable Intent intent) {
+        NUIEventKeys.INSTANCE.deepLink(activityContext(), intent);
+    }
+
+    /**
+     * Marketing event keys: loads the purchase count of the user (guid) from the store, for the first purchase event.
+     */
+    public void setPurchaseHistories(@NonNull String guid) {
+        NUIEventKeys.INSTANCE.setPurchaseHistories(guid);
+    }
+
+    @NonNull
+    private Context activityContext() {
+        Activity activity = getActivity();
+        return activity != null ? activity.getApplicationContext()
+                : NXPApplicationManager.getInstance().getApplicationContext();
+    }
+
+    @Nullable
+    private static Function1<NPAnalyticsResult, Unit> analytics(@Nullable NPAnalyticsListener listener) {
+        if (listener == null) {
+            return null;
+        }
+        return result -> {
+            listener.onResult(result);
+            return Unit.INSTANCE;
+        };
     }
 }

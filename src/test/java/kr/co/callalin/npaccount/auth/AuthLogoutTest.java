@@ -1,5 +1,6 @@
 package kr.co.callalin.npaccount.auth;
 
+import com.callalin.core.preference.NXToyCommonPreferenceController;
 import com.callalin.core.requestpostman.constants.NXToyErrorCode;
 import com.callalin.core.requestpostman.result.NXToyResult;
 import com.callalin.core.session.NXToySessionManager;
@@ -44,6 +45,8 @@ public class AuthLogoutTest {
 
     @Test
     public void logoutClearsTheSessionAndEndsTheToken() {
+        // the SDK keeps its preferences for the process: a maintenance answer an earlier test left would be replayed
+        NXToyCommonPreferenceController.getInstance().setCacheEnterToyResultJsonString("");
         ExampleHost.await(done -> NPAccount.getInstance().enterToy((NXPToyInitializeListener) done::accept));
         ToyLoginResult login = host.signIn();
 

@@ -193,7 +193,7 @@ class NUILoginSelectDialog : NUIDialogBase(), NUIProgressView<NUIProgressBar>,
     override fun onBackPressed() {
         // Back is ignored while a login is running so that a pending attempt is not reported as
         // cancelled.
-        if (isShowingProgress) {
+        if (isShowingProgress()) {
             return
         }
         val context = NUILocaleManager.localizedContext(applicationContext)
@@ -208,7 +208,7 @@ class NUILoginSelectDialog : NUIDialogBase(), NUIProgressView<NUIProgressBar>,
     override fun onClick(loginTypeInString: String) {
         // Only one login attempt may run at a time; later clicks are dropped while progress is
         // shown.
-        if (isShowingProgress) {
+        if (isShowingProgress()) {
             ToyLog.d(Authentication.AUTHENTICATION, "Another Login operation is in progress..")
             return
         }

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.widget.TextView;
 
+import com.callalin.core.preference.NXToyCommonPreferenceController;
 import com.callalin.core.requestpostman.constants.NXToyErrorCode;
 import com.callalin.core.requestpostman.result.NXToyResult;
 import com.callalin.core.session.NXToySessionManager;
@@ -41,6 +42,8 @@ public class AuthLoginSelectorTest {
     @Before
     public void setUp() {
         host = new ExampleHost().start();
+        // the SDK keeps its preferences for the process: a maintenance answer an earlier test left would be replayed
+        NXToyCommonPreferenceController.getInstance().setCacheEnterToyResultJsonString("");
         JsonArray types = new JsonArray();
         types.add("1");
         types.add("4");
