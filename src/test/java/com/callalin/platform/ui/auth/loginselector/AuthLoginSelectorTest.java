@@ -112,4 +112,31 @@ public class AuthLoginSelectorTest {
         assertNull(result.get());
         assertNull(NXToySessionManager.getInstance().getValidSession());
     }
+
+    @Test
+    public void aSingleLoginTypeSignsInAtOnceAndAnErrorEndsTheSelectorWithItsCode() {
+        JsonArray guestOnly = new JsonArray();
+        guestOnly.add("1");
+        host.server.serviceInfo().add("useMemberships", guestOnly);
+        ExampleHost.await(done -> NPAccount.getInstance().enterToy((NXPToyInitializeListener) done::accept));
+
+        // signs in without a press
+        LoginScreens.showLoginSelector(host, result);
+        ToyLoginResult login = (ToyLoginResult) LoginScreens.awaitAnswer(result);
+        assertEquals(0, login.errorCode);
+
+        // banned: the popup's confirm ends the selector with the ban code, as no other choice is left
+        host.server.account(login.result.npSN).banned = true;
+        NXToySessionManager.getInstance().onUpdateUser(null);
+        result.set(null);
+        LoginScreens.showLoginSelector(host, result);
+        long end = System.currentTimeMillis() + 10000;
+        while (!(ShadowDialog.getLatestDialog() instanceof AlertDialog) && System.currentTimeMillis() < end) {
+            LoginScreens.idle();
+        }
+        ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
+        LoginScreens.idle();
+
+        assertEquals(NXToyErrorCode.AUTH_BANNED_USER.getCode(), result.get().errorCode);
+    }
 }
