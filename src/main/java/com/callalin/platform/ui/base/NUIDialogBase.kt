@@ -73,7 +73,8 @@ abstract class NUIDialogBase : DialogFragment() {
         return super.onCreateDialog(savedInstanceState).apply {
             setOnKeyListener { _, keyCode, event ->
                 if (keyCode == KeyEvent.KEYCODE_BACK && event.action == KeyEvent.ACTION_UP) {
-                    onBackPressed()
+                    // the fragment's, not the dialog's own (which would only cancel)
+                    this@NUIDialogBase.onBackPressed()
                     true
                 } else keyCode == KeyEvent.KEYCODE_BACK
             }

@@ -2,6 +2,7 @@ package com.callalin.platform.ui.auth.loginselector;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.view.KeyEvent;
 import android.widget.TextView;
 
 import com.callalin.core.preference.NXToyCommonPreferenceController;
@@ -81,10 +82,12 @@ public class AuthLoginSelectorTest {
     }
 
     @Test
-    public void closeAnswersUserCanceled() {
+    public void backAnswersUserCanceled() {
         NUILoginSelectDialog dialog = LoginScreens.showLoginSelector(host, result);
 
-        dialog.getDialog().findViewById(R.id.closeBtn).performClick();
+        Dialog window = dialog.getDialog();
+        window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         LoginScreens.idle();
 
         assertEquals(NXToyErrorCode.LOGIN_USER_CANCELED.getCode(), result.get().errorCode);
