@@ -1,6 +1,7 @@
 package kr.co.callalin.npaccount;
 
 import android.app.Activity;
+import android.content.Intent;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -9,18 +10,22 @@ import com.callalin.core.android.NXPApplicationManager;
 
 import java.lang.ref.WeakReference;
 
-import callback.PolicyValidationCallback;
+import kr.co.callalin.npaccount.auth.result.internal.model.NXPLorralorUsage;
 import kr.co.callalin.npaccount.listener.NPLivestreamEventListener;
-import kr.co.callalin.npaccount.listener.NPNgsListener;
-import kr.co.callalin.npaccount.listener.NXPGetNgsmTokenListener;
-import kr.co.callalin.npaccount.auth.NXToyAuthManager;
 import kr.co.callalin.npaccount.listener.NXPCheckMaintenanceListener;
 import kr.co.callalin.npaccount.listener.NXPToyInitializeListener;
 import kr.co.callalin.npaccount.livestream.NXPLivestream;
-import kr.co.callalin.npaccount.security.NPGameSecurityManager;
+import kr.co.callalin.npaccount.lorralor.MTKSDK;
 import kr.co.callalin.npaccount.services.NXPService;
+import com.callalin.core.requestpostman.result.NXToyResult;
+import com.callalin.core_ktx.core.android.NXPActivityResultManager;
+import com.callalin.platform.ui.web.NUICustomTabs;
+import callback.PolicyValidationCallback;
+import kr.co.callalin.npaccount.listener.NPNgsListener;
+import kr.co.callalin.npaccount.listener.NXPGetNgsmTokenListener;
+import kr.co.callalin.npaccount.auth.NXToyAuthManager;
+import kr.co.callalin.npaccount.security.NPGameSecurityManager;
 import kr.co.callalin.toy.listener.NPListener;
-import android.content.Intent;
 import com.callalin.platform.ui.policy.permission.NUIPermission;
 import com.callalin.platform.ui.policy.permission.NUIRequestPermissionInfo;
 import com.callalin.platform.ui.policy.permission.NUIRuntimePermission;
@@ -104,7 +109,29 @@ public class NPAccount {
      * Starts the SDK: loads the service info from the server (NXPService.enterToy).
      */
     public void enterToy(@NonNull NXPToyInitializeListener listener) {
-        NXPService.getInstance().enterToy(getActivity(), listener);
+        NXPService.getInstance().enterToy(getActivity(), result -> {
+            startSurveySdk();
+            listener.onResult(result);
+        });
+    }
+
+    /**
+     * Starts the survey SDK (MTKSDK) once the service info turns any of its features on.
+     */
+    private void startSurveySdk() {
+        NXPLorralorUsage usage = NXPService.getInstance().getLorralorUsage();
+        Activity activity = getActivity();
+        if (activity == null || !(usage.canStreaming() || usage.canSurvey() || usage.canScreenshot())) return;
+        MTKSDK.INSTANCE.initialize(activity.getApplicationContext());
+    }
+
+    /** The game's activity results, for the SDK parts that asked for one. */
+    public int subscribeLivestreamSdkTarget(@NonNull String streamName) {
+        return NXPLivestream.INSTANCE.subscribeSdkTarget(streamName);
+    }
+
+    public void registerLivestreamSdkTargetEvent(@NonNull String key, @Nullable NPLivestreamEventListener listener) {
+        NXPLivestream.INSTANCE.registerSdkTargetEvent(key, listener);
     }
 
     public void checkMaintenance(@NonNull String gameServerCode, @NonNull NXPCheckMaintenanceListener listener) {
@@ -139,17 +166,6 @@ public class NPAccount {
      */
     public void registerLivestreamEvent(@NonNull String key, @Nullable NPLivestreamEventListener listener) {
         NXPLivestream.INSTANCE.registerEvent(key, listener);
-    }
-
-    /**
-     * @return 1 when subscribed, 0 when livestream is off
-     */
-    public int subscribeLivestreamSdkTarget(@NonNull String streamName) {
-        return NXPLivestream.INSTANCE.subscribeSdkTarget(streamName);
-    }
-
-    public void registerLivestreamSdkTargetEvent(@NonNull String key, @Nullable NPLivestreamEventListener listener) {
-        NXPLivestream.INSTANCE.registerSdkTargetEvent(key, listener);
     }
 
     /**
@@ -217,13 +233,17 @@ public class NPAccount {
     public void onRequestPermissionsResult(@NonNull Activity activity, int requestCode,
                                            @NonNull String[] permissions, @NonNull int[] grantResults) {
         NUIRuntimePermission.INSTANCE.onRequestPermissionsResult(activity, requestCode, permissions, grantResults);
+        MTKSDK.INSTANCE.onRequestPermissionsResult(activity, requestCode, permissions, grantResults);
     }
 
     /**
-     * The game's activity forwards its onActivityResult here (the answer of the app's settings screen).
+     * The game's activity forwards its onActivityResult here (the answer of the app's settings screen, of a
+     * Custom Tab or a file chooser).
      */
     public void onActivityResult(@NonNull Activity activity, int requestCode, int resultCode, @Nullable Intent data) {
         NUIRuntimePermission.INSTANCE.onActivityResult(activity, requestCode);
+        NXPActivityResultManager.INSTANCE.onActivityResult(requestCode, resultCode, data == null ? new Intent() : data);
+        MTKSDK.INSTANCE.onActivityResult(activity, requestCode, resultCode, data);
     }
 
     /**
@@ -269,6 +289,19 @@ public class NPAccount {
 
     public void showWeb(@NonNull Activity activity, @NonNull NXPWebInfo webInfo, @Nullable NPCloseListener closeListener) {
         NXBoardManager.getInstance().showWeb(activity, webInfo, closeListener);
+    }
+
+    /**
+     * Opens the url in a browser's Custom Tab over the game; the listener hears when the user comes back
+     * (errorCode 0) or that no browser supports Custom Tabs.
+     */
+    public void showCustomTab(@NonNull Activity activity, @NonNull String url, @Nullable NPListener listener) {
+        NUICustomTabs.INSTANCE.showCustomTab(activity, url, error -> {
+            if (listener != null) {
+                listener.onResult(new NXToyResult(error.getErrorCode(), error.getErrorText() == null ? "" : error.getErrorText()));
+            }
+            return kotlin.Unit.INSTANCE;
+        });
     }
 
     // ---------------------------------------------------------------- store (NPStore); answers come on a worker thread

@@ -96,9 +96,9 @@ internal class NUIInAppWebFragment : Fragment(), NUIProgressView<NUIProgressBar>
                 // Windows share the fragment's listener, so progress and load callbacks behave as
                 // for the main page.
                 val webView = NUIWebView(activity)
-                webView.setWebViewListener(_webViewListener)
+                webView.webViewListener = _webViewListener
                 // Each window gets its own delegate so it can open or close further windows.
-                webView.chromeClient.setDelegate(getChromeClientDelegate())
+                webView.chromeClient.delegate = getChromeClientDelegate()
                 if (this@NUIInAppWebFragment::nuiInAppWeb.isInitialized) {
                     webView.setWebViewLayout(nuiInAppWeb.webSettings)
                 }
@@ -174,7 +174,7 @@ internal class NUIInAppWebFragment : Fragment(), NUIProgressView<NUIProgressBar>
                 nuiInAppWeb.let {
                     // canGoBack is refreshed before the listener runs, and the action is reset to
                     // IDLE so a repeated action differs from the current value.
-                    it.setCanGoBack(canGoBack())
+                    it.canGoBack = canGoBack()
                     it.webViewListener?.onFinishedLoading(url)
                     it.screenActionFlow.value = NUIINAppWebScreenAction.IDLE
                 }
@@ -286,10 +286,10 @@ internal class NUIInAppWebFragment : Fragment(), NUIProgressView<NUIProgressBar>
         val container = view as FrameLayout
         val webView = NUIWebView(activity)
         // The listener is set before load so the first onStartedLoading is delivered.
-        webView.setWebViewListener(_webViewListener)
+        webView.webViewListener = _webViewListener
         webView.load(nuiInAppWeb.request)
         webView.setWebViewLayout(nuiInAppWeb.webSettings)
-        webView.chromeClient.setDelegate(getChromeClientDelegate())
+        webView.chromeClient.delegate = getChromeClientDelegate()
         container.addView(webView)
         mainScope.launch {
             nuiInAppWeb.screenActionFlow.collect {
@@ -321,7 +321,7 @@ internal class NUIInAppWebFragment : Fragment(), NUIProgressView<NUIProgressBar>
         }
     }
 
-    override val progressView: NUIProgressBar?
+    override val progressView: NUIProgressBar
         get() {
             val progressBar = currentWebView().progressBar
             // The bar reuses the web view's layout params, so it gets the same margins.
