@@ -26,6 +26,7 @@ final class AuthPaths {
     static void register(ToyServerStandIn server) {
         AuthPaths paths = new AuthPaths(server);
         server.bolt("/sdk/signIn.nx", BoltCrypto.Type.COMMON, paths::signIn);
+        server.bolt("/sdk/logoutSVC.nx", BoltCrypto.Type.COMMON, paths::logoutSVC);
     }
 
     private JsonObject signIn(ToyServerStandIn.BoltCall call) throws ToyServerStandIn.BoltError {
@@ -42,6 +43,7 @@ final class AuthPaths {
         Long npsn = members.get(key);
         boolean isNew = npsn == null;
         ToyServerStandIn.Account account = isNew ? server.newAccount() : server.account(npsn);
+        if (account.banned) throw new ToyServerStandIn.BoltError("AUTH_BANNED_USER", "This account is banned.");
         if (isNew) members.put(key, account.npsn);
         else account.npToken = UUID.randomUUID().toString().replace("-", "");
         account.tokenExpired = false;
@@ -56,5 +58,12 @@ final class AuthPaths {
         result.addProperty("loginResultType", 0);
         result.add("termsAgree", new JsonArray());
         return result;
+    }
+
+    /** Ends the session of the account the token names: the token stops working. */
+    private JsonObject logoutSVC(ToyServerStandIn.BoltCall call) throws ToyServerStandIn.BoltError {
+        if (call.account == null) throw new ToyServerStandIn.BoltError("TOYSERVER_AUTH_NOT_VALID", "unknown token");
+        call.account.npToken = UUID.randomUUID().toString().replace("-", "");
+        return new JsonObject();
     }
 }

@@ -196,6 +196,13 @@ public class NPAccount {
     }
 
     /**
+     * Logs the signed-in user out (server and device); the listener gets an NXToyResult.
+     */
+    public void logout(@NonNull NPListener listener) {
+        NXToyAuthManager.getInstance().logout(getActivity(), listener);
+    }
+
+    /**
      * Asks for the permissions of the info. Those not granted yet are explained in a confirm dialog first when
      * they may be asked for; the answer comes once the activity forwards onRequestPermissionsResult.
      */
