@@ -47,7 +47,7 @@ public class PushMessageTest {
     }
 
     /** The app's process as the OS reports it: in the foreground or not. */
-    static void setForeground(boolean foreground) {
+    public static void setForeground(boolean foreground) {
         ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo();
         process.pid = android.os.Process.myPid();
         process.processName = RuntimeEnvironment.getApplication().getPackageName();
@@ -57,13 +57,13 @@ public class PushMessageTest {
         shadowOf(manager).setProcesses(Collections.singletonList(process));
     }
 
-    static RemoteMessage message(String... keyValues) {
+    public static RemoteMessage message(String... keyValues) {
         RemoteMessage.Builder builder = new RemoteMessage.Builder("1000@fcm.googleapis.com").setMessageId("m-1");
         for (int i = 0; i < keyValues.length; i += 2) builder.addData(keyValues[i], keyValues[i + 1]);
         return builder.build();
     }
 
-    static Notification awaitNotification(long timeoutMillis) {
+    public static Notification awaitNotification(long timeoutMillis) {
         NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
         long end = System.currentTimeMillis() + timeoutMillis;
         while (System.currentTimeMillis() < end) {
@@ -80,7 +80,7 @@ public class PushMessageTest {
         return null;
     }
 
-    static List<ToyServerStandIn.Received> awaitReceived(ToyServerStandIn server, String path) {
+    public static List<ToyServerStandIn.Received> awaitReceived(ToyServerStandIn server, String path) {
         long end = System.currentTimeMillis() + 10000;
         while (server.received(path).isEmpty() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
