@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.Looper;
 
 import com.callalin.core.android.NXPApplicationConfigInterface;
+import com.callalin.core.requestpostman.constants.NXToyLoginType;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -12,6 +13,9 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Consumer;
 
+import kr.co.callalin.npaccount.NPAccount;
+import kr.co.callalin.npaccount.auth.result.internal.ToyLoginResult;
+import kr.co.callalin.toy.listener.NPListener;
 import standin.ToyServerStandIn;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -33,12 +37,28 @@ public class ExampleHost {
         Bundle metaData = new Bundle();
         metaData.putString("npaccount.serviceId", "1000");
         metaData.putString("npaccount.clientId", "example-client");
+        // NXLog sends its logs to the analytics endpoint of the stand-in
+        metaData.putString("npaccount.analyticsServiceID", "1000");
+        metaData.putString("npaccount.analyticsRegionHost", url);
+        // the example game sells through Google Play (market code gps)
+        metaData.putString("npaccount.storeType", "gps");
         for (NXPApplicationConfigInterface.ServerType type : NXPApplicationConfigInterface.ServerType.values()) {
             metaData.putString("npaccount.server." + type.name(), url);
         }
         app.getApplicationInfo().metaData = metaData;
         activity = Robolectric.buildActivity(ExampleGameActivity.class).setup().get();
         return this;
+    }
+
+    /**
+     * Signs in as a guest through NPAccount (NXToyAuthManager's sign-in against the stand-in), as a game does, and
+     * returns the answer; the SDK's session then holds the account's guid and npToken. Fails unless it succeeded.
+     */
+    public ToyLoginResult signIn() {
+        ToyLoginResult result = await(done -> NPAccount.getInstance().loginWithType(
+                NXToyLoginType.LoginTypeGuest.getValue(), (NPListener) answer -> done.accept((ToyLoginResult) answer)));
+        if (result.errorCode != 0) throw new IllegalStateException("guest sign-in failed: " + result.errorCode + " " + result.errorText);
+        return result;
     }
 
     public void stop() {

@@ -27,6 +27,7 @@ public class ExampleRunner {
     private static final Map<String, BiFunction<ExampleHost, String[], Object>> JOBS = new LinkedHashMap<>();
 
     static {
+        WebJobs.register(JOBS);
         JOBS.put("start", (host, in) -> start());
         JOBS.put("start-maintenance", (host, in) -> {
             host.server.setMaintenance(true);
@@ -34,6 +35,11 @@ public class ExampleRunner {
         });
         JOBS.put("checkMaintenance", (host, in) -> ExampleHost.<Object>await(done ->
                 NPAccount.getInstance().checkMaintenance(in.length > 0 ? in[0] : "", (NXPCheckMaintenanceListener) done::accept)));
+        SocialJobs.register(JOBS);
+        AuthJobs.register(JOBS);
+        CoreJobs.register(JOBS);
+        StoreJobs.register(JOBS);
+        PolicyJobs.register(JOBS);
     }
 
     private static Object start() {
