@@ -1,0 +1,51 @@
+package com.callalin.platform.ui.push;
+
+import static com.callalin.platform.ui.push.PushMessageTest.awaitReceived;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.callalin.core.session.NXToySessionManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+import example.ExampleHost;
+import kr.co.callalin.npaccount.push.NPFirebaseMessagingService;
+import standin.ToyServerStandIn;
+
+/** The device's push token reaches the push server for the signed-in player. */
+@RunWith(RobolectricTestRunner.class)
+public class PushTokenTest {
+    private ExampleHost host;
+
+    @Before
+    public void setUp() {
+        host = new ExampleHost().start();
+    }
+
+    @After
+    public void tearDown() {
+        host.stop();
+    }
+
+    @Test
+    public void newTokenIsRegisteredForTheSignedInPlayer() {
+        host.signIn();
+        String npToken = NXToySessionManager.getInstance().getSession().getNptoken();
+
+        // the OS hands the app's messaging service its token
+        Robolectric.setupService(NPFirebaseMessagingService.class).onNewToken("fcm-token-1");
+
+        List<ToyServerStandIn.Received> registered = awaitReceived(host.server, "/sdk/push/token");
+        assertEquals(1, registered.size());
+        String body = registered.get(0).body;
+        assertTrue(body, body.contains("\"pushToken\":\"fcm-token-1\"") && body.contains("\"npToken\":\"" + npToken + "\""));
+        assertEquals("fcm-token-1", new NUIFcmUtil().getRegistrationToken(host.activity));
+    }
+}
