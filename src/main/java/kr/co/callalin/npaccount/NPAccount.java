@@ -20,6 +20,9 @@ import kr.co.callalin.npaccount.livestream.NXPLivestream;
 import kr.co.callalin.npaccount.security.NPGameSecurityManager;
 import kr.co.callalin.npaccount.services.NXPService;
 import kr.co.callalin.toy.listener.NPListener;
+import com.callalin.platform.ui.localpush.NUILocalPushService;
+import com.callalin.platform.ui.push.NUIPush;
+import kr.co.callalin.npaccount.listener.NPPushListener;
 import android.content.Intent;
 import com.callalin.platform.ui.policy.permission.NUIPermission;
 import com.callalin.platform.ui.policy.permission.NUIRequestPermissionInfo;
@@ -431,5 +434,48 @@ public class NPAccount {
             listener.onResult(result);
             return Unit.INSTANCE;
         };
+    }
+    /**
+     * Starts push: checks Google Play services (showing their dialog unless skipErrorDialog), asks for the
+     * notification permission once on Android 13 and later, and gets the device's push token, which is registered
+     * for the signed-in player. The listener gets 0 or the error.
+     */
+    public void initializePush(boolean skipErrorDialog, @Nullable NPPushListener listener) {
+        NUIPush.Companion.getInstance().initializePush(getActivity(), skipErrorDialog, listener == null ? null : (code, text) -> {
+            listener.onResult(code, text);
+            return Unit.INSTANCE;
+        });
+    }
+
+    /**
+     * The game's launcher activity forwards the intent it was opened with (a tap on a push): the SDK reports the
+     * click.
+     */
+    public void onNewIntent(@NonNull Intent intent) {
+        NUIPush.Companion.getInstance().onNewIntent(getActivity(), intent);
+    }
+
+    /**
+     * Schedules a local push: the JSON of {notificationID, title, message, meta, time {year, month, day, hour,
+     * minute, sec}, pushType (0 at that time, 1 after that span, 2 in five seconds)}.
+     */
+    public void registerLocalPush(@NonNull String notificationData) {
+        localPush(new Intent().putExtra(NUILocalPushService.KEY_COMMAND, NUILocalPushService.DISPATCH_COMMAND)
+                .putExtra(NUILocalPushService.KEY_NOTIFICATION_DATA, notificationData));
+    }
+
+    public void cancelLocalPush(int notificationId) {
+        localPush(new Intent().putExtra(NUILocalPushService.KEY_COMMAND, NUILocalPushService.CANCEL_COMMAND)
+                .putExtra(NUILocalPushService.KEY_NOTIFICATION_ID, notificationId));
+    }
+
+    public void cancelAllLocalPush() {
+        localPush(new Intent().putExtra(NUILocalPushService.KEY_COMMAND, NUILocalPushService.CANCEL_ALL_COMMAND));
+    }
+
+    private void localPush(Intent command) {
+        Activity activity = getActivity();
+        if (activity == null) return;
+        activity.startService(command.setClass(activity, NUILocalPushService.class));
     }
 }

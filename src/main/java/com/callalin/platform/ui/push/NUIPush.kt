@@ -165,6 +165,14 @@ class NUIPush private constructor() {
         createPushFactory().createSetting().getPolicy(context,listener)
     }
 
+    /**
+     * Starts push for the game (NUIFcmUtil.initializeFCM): Play services check, the notification permission once,
+     * the device's token. Returns false when push can't start; the listener gets the outcome.
+     */
+    fun initializePush(activity: Activity, isSkipErrorDialog: Boolean, listener: ((Int, String) -> Unit)?): Boolean {
+        return NUIFcmUtil().initializeFCM(activity, isSkipErrorDialog, listener)
+    }
+
     fun onNewIntent(context: Context, intent: Intent?) {
         ToyLog.d(Push.PUSH, "NUIPush.onNewIntent")
         if (intent == null) {

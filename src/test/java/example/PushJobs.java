@@ -1,0 +1,133 @@
+package example;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.content.Context;
+import android.content.Intent;
+
+import com.callalin.platform.ui.localpush.NUILocalPushService;
+import com.callalin.platform.ui.push.NUINotificationOpenActivity;
+import com.callalin.platform.ui.push.PushMessageTest;
+import com.google.firebase.messaging.RemoteMessage;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BiFunction;
+
+import kr.co.callalin.npaccount.NPAccount;
+import kr.co.callalin.npaccount.listener.NPPushListener;
+import kr.co.callalin.npaccount.push.NPFirebaseMessagingService;
+import kr.co.callalin.npaccount.push.NPNotificationReceiver;
+import standin.ToyServerStandIn;
+
+/** Push jobs of the example game: the token, a push arriving, tapping it, a local push. */
+final class PushJobs {
+    private PushJobs() {
+    }
+
+    static void register(Map<String, BiFunction<ExampleHost, String[], Object>> jobs) {
+        // NPAccount.initializePush: on this machine Google Play services are missing, and the answer says so
+        jobs.put("pushInit", (host, in) -> ExampleHost.<Object>await(done ->
+                NPAccount.getInstance().initializePush(true, (NPPushListener) (code, text) -> done.accept(code + " " + text))));
+        // input: the token the OS hands the app (default fcm-token-1); signs in as a guest first
+        jobs.put("pushToken", (host, in) -> {
+            host.signIn();
+            Robolectric.setupService(NPFirebaseMessagingService.class).onNewToken(in.length > 0 ? in[0] : "fcm-token-1");
+            return bodies(PushMessageTest.awaitReceived(host.server, "/sdk/push/token"));
+        });
+        // input: key=value pairs of the push's data (subject, body, buttons, isForeground ...); the app in the background
+        jobs.put("pushReceive", (host, in) -> {
+            Notification notification = receive(in);
+            Map<String, Object> answer = describe(notification);
+            answer.put("ack", bodies(PushMessageTest.awaitReceived(host.server, "/sdk/push/ack")));
+            return answer;
+        });
+        // input: the button's name to press (none: the push itself), then the push's data as in pushReceive
+        jobs.put("pushTap", (host, in) -> {
+            String button = in.length > 0 && !in[0].contains("=") ? in[0] : null;
+            Notification notification = receive(button == null ? in : java.util.Arrays.copyOfRange(in, 1, in.length));
+            Map<String, Object> answer = new LinkedHashMap<>();
+            if (button == null) {
+                Intent open = shadowOf(notification.contentIntent).getSavedIntent();
+                answer.put("opens", open.getComponent().getClassName());
+                NPAccount.getInstance().onNewIntent(open);
+                answer.put("click", bodies(PushMessageTest.awaitReceived(host.server, "/sdk/push/click")));
+                return answer;
+            }
+            for (Notification.Action action : notification.actions) {
+                if (!button.equals(String.valueOf(action.title))) continue;
+                List<String> opened = new ArrayList<>();
+                for (Intent intent : shadowOf(action.actionIntent).getSavedIntents()) {
+                    opened.add(intent.getComponent() != null ? intent.getComponent().getClassName() : intent.getAction() + " " + intent.getData());
+                    if (intent.getComponent() != null && intent.getComponent().getClassName().equals(NUINotificationOpenActivity.class.getName())) {
+                        Robolectric.buildActivity(NUINotificationOpenActivity.class, intent).setup();
+                    }
+                }
+                answer.put("opens", opened);
+                answer.put("stillShown", PushMessageTest.awaitNotification(300) != null);
+                return answer;
+            }
+            throw new IllegalArgumentException("no button " + button);
+        });
+        // input: the seconds until it is due (default 60), then its title and message
+        jobs.put("localPush", (host, in) -> {
+            int seconds = in.length > 0 ? Integer.parseInt(in[0]) : 60;
+            String title = in.length > 1 ? in[1] : "Energy";
+            String message = in.length > 2 ? String.join(" ", java.util.Arrays.copyOfRange(in, 2, in.length)) : "Your energy is full";
+            NPAccount.getInstance().registerLocalPush("{\"notificationID\":1,\"title\":\"" + title + "\",\"message\":\"" + message
+                    + "\",\"time\":{\"sec\":" + seconds + "},\"pushType\":1}");
+            Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+            Robolectric.buildIntentService(NUILocalPushService.class, started).create().handleIntent();
+            AlarmManager alarms = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
+            ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms).getNextScheduledAlarm();
+            Map<String, Object> answer = new LinkedHashMap<>();
+            answer.put("alarmInSeconds", Math.round((alarm.getTriggerAtMs() - System.currentTimeMillis()) / 1000.0));
+            // the alarm fires with the game in the background
+            PushMessageTest.setForeground(false);
+            new NPNotificationReceiver().onReceive(RuntimeEnvironment.getApplication(), shadowOf(alarm.operation).getSavedIntent());
+            answer.put("shown", describe(PushMessageTest.awaitNotification(10000)));
+            return answer;
+        });
+    }
+
+    private static Notification receive(String[] keyValues) {
+        List<String> data = new ArrayList<>(List.of("senderNPSN", "1", "pushId", "p-1", "subject", "Hello", "body", "A push"));
+        for (String pair : keyValues) {
+            int eq = pair.indexOf('=');
+            data.add(pair.substring(0, eq));
+            data.add(pair.substring(eq + 1));
+        }
+        PushMessageTest.setForeground(false);
+        RemoteMessage message = PushMessageTest.message(data.toArray(new String[0]));
+        Robolectric.setupService(NPFirebaseMessagingService.class).onMessageReceived(message);
+        Notification notification = PushMessageTest.awaitNotification(10000);
+        if (notification == null) throw new IllegalStateException("no notification was shown");
+        return notification;
+    }
+
+    private static Map<String, Object> describe(Notification notification) {
+        Map<String, Object> answer = new LinkedHashMap<>();
+        if (notification == null) return answer;
+        answer.put("title", String.valueOf(notification.extras.getCharSequence(Notification.EXTRA_TITLE)));
+        answer.put("text", String.valueOf(notification.extras.getCharSequence(Notification.EXTRA_TEXT)));
+        answer.put("channel", notification.getChannelId());
+        List<String> buttons = new ArrayList<>();
+        if (notification.actions != null) for (Notification.Action action : notification.actions) buttons.add(String.valueOf(action.title));
+        answer.put("buttons", buttons);
+        return answer;
+    }
+
+    private static List<String> bodies(List<ToyServerStandIn.Received> received) {
+        List<String> bodies = new ArrayList<>();
+        for (ToyServerStandIn.Received request : received) bodies.add(request.body);
+        return bodies;
+    }
+}
