@@ -102,6 +102,11 @@ final class PushJobs {
         List<String> data = new ArrayList<>(List.of("senderNPSN", "1", "pushId", "p-1", "subject", "Hello", "body", "A push"));
         for (String pair : keyValues) {
             int eq = pair.indexOf('=');
+            if (eq < 0) {
+                // a word of the value before (the input is split at spaces)
+                data.set(data.size() - 1, data.get(data.size() - 1) + " " + pair);
+                continue;
+            }
             data.add(pair.substring(0, eq));
             data.add(pair.substring(eq + 1));
         }
