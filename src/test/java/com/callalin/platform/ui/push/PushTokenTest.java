@@ -4,6 +4,9 @@ import static com.callalin.platform.ui.push.PushMessageTest.awaitReceived;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.Manifest;
+
+import com.callalin.core.preference.NXToyCommonPreferenceController;
 import com.callalin.core.session.NXToySessionManager;
 
 import org.junit.After;
@@ -12,10 +15,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.util.List;
 
 import example.ExampleHost;
+import kr.co.callalin.npaccount.NPAccount;
+import kr.co.callalin.npaccount.listener.NPPushListener;
 import kr.co.callalin.npaccount.push.NPFirebaseMessagingService;
 import standin.ToyServerStandIn;
 
@@ -47,5 +53,19 @@ public class PushTokenTest {
         String body = registered.get(0).body;
         assertTrue(body, body.contains("\"pushToken\":\"fcm-token-1\"") && body.contains("\"npToken\":\"" + npToken + "\""));
         assertEquals("fcm-token-1", new NUIFcmUtil().getRegistrationToken(host.activity));
+    }
+
+    @Test
+    @Config(shadows = {ShadowGooglePlay.Availability.class, ShadowGooglePlay.Messaging.class},
+            instrumentedPackages = {"com.google.android.gms.common", "com.google.firebase.messaging"})
+    public void startingPushGetsTheDeviceToken() {
+        // the notification permission was asked for before
+        NXToyCommonPreferenceController.getInstance().saveRequestedPermissions(new String[] {Manifest.permission.POST_NOTIFICATIONS});
+
+        String answer = ExampleHost.await(done ->
+                NPAccount.getInstance().initializePush(true, (NPPushListener) (code, text) -> done.accept(code + " " + text)));
+
+        assertEquals("0 ", answer);
+        assertEquals("fcm-token-2", new NUIFcmUtil().getRegistrationToken(host.activity));
     }
 }
