@@ -68,4 +68,34 @@ public class PushTokenTest {
         assertEquals("0 ", answer);
         assertEquals("fcm-token-2", new NUIFcmUtil().getRegistrationToken(host.activity));
     }
+
+    /** Runs the main looper a while, so that requests under way are answered. */
+    private static void settle() {
+        long until = System.currentTimeMillis() + 1500;
+        while (System.currentTimeMillis() < until) {
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+            Thread.yield();
+        }
+    }
+
+    @Test
+    public void tokenIsSentAgainOnlyWhenTheLastRegistrationFailed() {
+        NPFirebaseMessagingService service = Robolectric.setupService(NPFirebaseMessagingService.class);
+
+        // before sign-in the push server refuses the token, and nothing is remembered
+        service.onNewToken("fcm-token-3");
+        assertEquals(1, awaitReceived(host.server, "/sdk/push/token").size());
+        settle();
+
+        host.signIn();
+        service.onNewToken("fcm-token-3");
+        settle();
+        int sent = host.server.received("/sdk/push/token").size();
+        assertTrue(sent >= 2);
+
+        // registered now: the same token for the same player within a day is not sent again
+        service.onNewToken("fcm-token-3");
+        settle();
+        assertEquals(sent, host.server.received("/sdk/push/token").size());
+    }
 }
