@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.Looper;
 
 import com.callalin.core.android.NXPApplicationConfigInterface;
+import com.callalin.core.session.NXToySessionManager;
 import com.callalin.core.requestpostman.constants.NXToyLoginType;
 
 import org.robolectric.Robolectric;
@@ -37,8 +38,8 @@ public class ExampleHost {
         Bundle metaData = new Bundle();
         metaData.putString("npaccount.serviceId", "1000");
         metaData.putString("npaccount.clientId", "example-client");
-        // NXLog sends its logs to the analytics endpoint of the stand-in
-        metaData.putString("npaccount.analyticsServiceID", "1000");
+        // NXLog analytics: the service id the logs carry, and the stand-in as the analytics host.
+        metaData.putString("npaccount.analyticsServiceID", "example-analytics");
         metaData.putString("npaccount.analyticsRegionHost", url);
         // the example game sells through Google Play (market code gps)
         metaData.putString("npaccount.storeType", "gps");
@@ -47,6 +48,8 @@ public class ExampleHost {
         }
         app.getApplicationInfo().metaData = metaData;
         activity = Robolectric.buildActivity(ExampleGameActivity.class).setup().get();
+        // the SDK keeps the session for the process's life; this host's server knows nobody yet
+        NXToySessionManager.getInstance().onUpdateUser(null);
         return this;
     }
 

@@ -41,6 +41,7 @@ public class ExampleRunner {
         StoreJobs.register(JOBS);
         PolicyJobs.register(JOBS);
         PushJobs.register(JOBS);
+        SurveyJobs.register(JOBS);
     }
 
     private static Object start() {

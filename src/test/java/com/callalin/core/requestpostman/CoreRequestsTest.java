@@ -49,6 +49,19 @@ public class CoreRequestsTest {
     }
 
     @Test
+    public void thePushLogReachesTheAnalyticsHostTheSettingsName() {
+        ToyServerStandIn.Account account = CoreJobs.signIn(host);
+        java.util.Map<String, Object> log = new java.util.HashMap<>();
+        log.put("event", "core-push-test");
+
+        com.callalin.core_ktx.push.NXPPush.INSTANCE.sendPushLog(log, account.guid, null);
+
+        String line = CoreJobs.waitFor(() -> CoreJobs.analyticsLines(host.server, "core-push-test")).get(0);
+        assertTrue(line, line.contains("\"TOY_PushLog\""));
+        assertTrue(line, line.contains("\"npsn\":\"" + account.guid + "\""));
+    }
+
+    @Test
     public void anExpiredTokenIsRefreshedAndTheSessionKeepsTheNewOne() {
         ToyServerStandIn.Account account = CoreJobs.signIn(host);
         String oldToken = account.npToken;
@@ -62,6 +75,23 @@ public class CoreRequestsTest {
         // the next call goes out with the new token straight away
         assertEquals(0, ((NXToyResult) CoreJobs.checkMaintenance("server-1")).errorCode);
         assertEquals(1, host.server.received("/sdk/createNPToken.nx").size());
+    }
+
+    @Test
+    public void theSdkApiRefreshesAnExpiredAuthTokenAndAnUnknownOneIsRefused() {
+        ToyServerStandIn.Account account = CoreJobs.signIn(host);
+        String oldToken = account.npToken;
+        host.server.expireTokens();
+
+        Object answer = CoreJobs.sdkApiCall();
+
+        assertTrue(String.valueOf(answer), answer instanceof com.callalin.core_ktx.core.networking.rpcs.NXPEmptyResponse);
+        assertNotEquals(oldToken, account.npToken);
+        assertEquals(account.npToken, NXToySessionManager.getInstance().getSession().getNptoken());
+
+        host.server.newAccount(); // the signed-in user's token is not one the server knows any more
+        account.npToken = "withdrawn";
+        assertEquals(401, ((NXPError) CoreJobs.sdkApiCall()).getErrorCode());
     }
 
     @Test
