@@ -1,6 +1,7 @@
 package kr.co.callalin.npaccount;
 
 import android.app.Activity;
+import android.content.Intent;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -8,32 +9,33 @@ import androidx.annotation.Nullable;
 import com.callalin.core.android.NXPApplicationManager;
 
 import java.lang.ref.WeakReference;
-import java.util.HashMap;
-import java.util.Map;
 
-import kr.co.callalin.mdev.android.permission.NPRequestPermissionInfo;
-import kr.co.callalin.npaccount.listener.NPPlateListener;
-import kr.co.callalin.npaccount.listener.NPRequestPermissionListener;
-import com.callalin.core.requestpostman.result.NXToyResult;
-import com.callalin.core_ktx.core.android.NXPActivityResultManager;
-import com.callalin.platform.ui.web.NUICustomTabs;
-
-import callback.PolicyValidationCallback;
+import kr.co.callalin.npaccount.auth.result.internal.model.NXPLorralorUsage;
 import kr.co.callalin.npaccount.listener.NPLivestreamEventListener;
-import kr.co.callalin.npaccount.listener.NPNgsListener;
-import kr.co.callalin.npaccount.listener.NXPGetNgsmTokenListener;
-import kr.co.callalin.npaccount.auth.NXToyAuthManager;
 import kr.co.callalin.npaccount.listener.NXPCheckMaintenanceListener;
 import kr.co.callalin.npaccount.listener.NXPToyInitializeListener;
 import kr.co.callalin.npaccount.livestream.NXPLivestream;
-import kr.co.callalin.npaccount.security.NPGameSecurityManager;
+import kr.co.callalin.npaccount.lorralor.MTKSDK;
 import kr.co.callalin.npaccount.services.NXPService;
+import com.callalin.core.requestpostman.result.NXToyResult;
+import com.callalin.core_ktx.core.android.NXPActivityResultManager;
+import com.callalin.platform.ui.web.NUICustomTabs;
+import callback.PolicyValidationCallback;
+import kr.co.callalin.npaccount.listener.NPNgsListener;
+import kr.co.callalin.npaccount.listener.NXPGetNgsmTokenListener;
+import kr.co.callalin.npaccount.auth.NXToyAuthManager;
+import kr.co.callalin.npaccount.security.NPGameSecurityManager;
 import kr.co.callalin.toy.listener.NPListener;
-import android.content.Intent;
+import com.callalin.platform.ui.localpush.NUILocalPushService;
+import com.callalin.platform.ui.push.NUIPush;
+import kr.co.callalin.npaccount.listener.NPPushListener;
 import com.callalin.platform.ui.policy.permission.NUIPermission;
 import com.callalin.platform.ui.policy.permission.NUIRequestPermissionInfo;
 import com.callalin.platform.ui.policy.permission.NUIRuntimePermission;
+import kr.co.callalin.mdev.android.permission.NPRequestPermissionInfo;
+import kr.co.callalin.npaccount.listener.NPRequestPermissionListener;
 import kr.co.callalin.npaccount.plate.NPBasePlate;
+import java.util.Map;
 import kr.co.callalin.mdev.android.web.NXPWebInfo;
 import kr.co.callalin.npaccount.board.NXBoardManager;
 import kr.co.callalin.npaccount.listener.NPCloseListener;
@@ -60,8 +62,8 @@ import java.util.Collections;
 import kotlin.jvm.functions.Function1;
 import kr.co.callalin.npaccount.listener.NPAnalyticsListener;
 import kr.co.callalin.npaccount.stats.result.NPAnalyticsResult;
-import kr.co.callalin.npaccount.auth.result.internal.model.NXPLorralorUsage;
-import kr.co.callalin.npaccount.lorralor.MTKSDK;
+import java.util.HashMap;
+import kr.co.callalin.npaccount.listener.NPPlateListener;
 
 /**
  * The game's facade. The game gets it with getInstance(Activity) from its activity; the calls hand on to
@@ -118,6 +120,25 @@ public class NPAccount {
         });
     }
 
+    /**
+     * Starts the survey SDK (MTKSDK) once the service info turns any of its features on.
+     */
+    private void startSurveySdk() {
+        NXPLorralorUsage usage = NXPService.getInstance().getLorralorUsage();
+        Activity activity = getActivity();
+        if (activity == null || !(usage.canStreaming() || usage.canSurvey() || usage.canScreenshot())) return;
+        MTKSDK.INSTANCE.initialize(activity.getApplicationContext());
+    }
+
+    /** The game's activity results, for the SDK parts that asked for one. */
+    public int subscribeLivestreamSdkTarget(@NonNull String streamName) {
+        return NXPLivestream.INSTANCE.subscribeSdkTarget(streamName);
+    }
+
+    public void registerLivestreamSdkTargetEvent(@NonNull String key, @Nullable NPLivestreamEventListener listener) {
+        NXPLivestream.INSTANCE.registerSdkTargetEvent(key, listener);
+    }
+
     public void checkMaintenance(@NonNull String gameServerCode, @NonNull NXPCheckMaintenanceListener listener) {
         NXPService.getInstance().checkMaintenance(gameServerCode, listener);
     }
@@ -150,15 +171,6 @@ public class NPAccount {
      */
     public void registerLivestreamEvent(@NonNull String key, @Nullable NPLivestreamEventListener listener) {
         NXPLivestream.INSTANCE.registerEvent(key, listener);
-    }
-
-    /** The game's activity results, for the SDK parts that asked for one. */
-    public int subscribeLivestreamSdkTarget(@NonNull String streamName) {
-        return NXPLivestream.INSTANCE.subscribeSdkTarget(streamName);
-    }
-
-    public void registerLivestreamSdkTargetEvent(@NonNull String key, @Nullable NPLivestreamEventListener listener) {
-        NXPLivestream.INSTANCE.registerSdkTargetEvent(key, listener);
     }
 
     /**
@@ -196,13 +208,6 @@ public class NPAccount {
     }
 
     /**
-     * Logs the signed-in user out (server and device); the listener gets an NXToyResult.
-     */
-    public void logout(@NonNull NPListener listener) {
-        NXToyAuthManager.getInstance().logout(getActivity(), listener);
-    }
-
-    /**
      * Asks for the permissions of the info. Those not granted yet are explained in a confirm dialog first when
      * they may be asked for; the answer comes once the activity forwards onRequestPermissionsResult.
      */
@@ -237,15 +242,6 @@ public class NPAccount {
         NUIRuntimePermission.INSTANCE.onActivityResult(activity, requestCode);
         NXPActivityResultManager.INSTANCE.onActivityResult(requestCode, resultCode, data == null ? new Intent() : data);
         MTKSDK.INSTANCE.onActivityResult(activity, requestCode, resultCode, data);
-    }
-
-    /**
-     * Shows the service menu of the given group: the recipes the server keeps for it, as a grid. The game's params
-     * travel with the recipes it handles itself.
-     */
-    public void showPlate(@NonNull Activity activity, int group, @Nullable Map<String, Object> params,
-                          @Nullable NPPlateListener listener) {
-        NPBasePlate.showPlate(activity, group, params == null ? new HashMap<>() : params, listener);
     }
 
     /**
@@ -474,14 +470,63 @@ public class NPAccount {
             return Unit.INSTANCE;
         };
     }
+    /**
+     * Starts push: checks Google Play services (showing their dialog unless skipErrorDialog), asks for the
+     * notification permission once on Android 13 and later, and gets the device's push token, which is registered
+     * for the signed-in player. The listener gets 0 or the error.
+     */
+    public void initializePush(boolean skipErrorDialog, @Nullable NPPushListener listener) {
+        NUIPush.Companion.getInstance().initializePush(getActivity(), skipErrorDialog, listener == null ? null : (code, text) -> {
+            listener.onResult(code, text);
+            return Unit.INSTANCE;
+        });
+    }
 
     /**
-     * Starts the survey SDK (MTKSDK) once the service info turns any of its features on.
+     * The game's launcher activity forwards the intent it was opened with (a tap on a push): the SDK reports the
+     * click.
      */
-    private void startSurveySdk() {
-        NXPLorralorUsage usage = NXPService.getInstance().getLorralorUsage();
+    public void onNewIntent(@NonNull Intent intent) {
+        NUIPush.Companion.getInstance().onNewIntent(getActivity(), intent);
+    }
+
+    /**
+     * Schedules a local push: the JSON of {notificationID, title, message, meta, time {year, month, day, hour,
+     * minute, sec}, pushType (0 at that time, 1 after that span, 2 in five seconds)}.
+     */
+    public void registerLocalPush(@NonNull String notificationData) {
+        localPush(new Intent().putExtra(NUILocalPushService.KEY_COMMAND, NUILocalPushService.DISPATCH_COMMAND)
+                .putExtra(NUILocalPushService.KEY_NOTIFICATION_DATA, notificationData));
+    }
+
+    public void cancelLocalPush(int notificationId) {
+        localPush(new Intent().putExtra(NUILocalPushService.KEY_COMMAND, NUILocalPushService.CANCEL_COMMAND)
+                .putExtra(NUILocalPushService.KEY_NOTIFICATION_ID, notificationId));
+    }
+
+    public void cancelAllLocalPush() {
+        localPush(new Intent().putExtra(NUILocalPushService.KEY_COMMAND, NUILocalPushService.CANCEL_ALL_COMMAND));
+    }
+
+    private void localPush(Intent command) {
         Activity activity = getActivity();
-        if (activity == null || !(usage.canStreaming() || usage.canSurvey() || usage.canScreenshot())) return;
-        MTKSDK.INSTANCE.initialize(activity.getApplicationContext());
+        if (activity == null) return;
+        activity.startService(command.setClass(activity, NUILocalPushService.class));
+    }
+
+    /**
+     * Logs the signed-in user out (server and device); the listener gets an NXToyResult.
+     */
+    public void logout(@NonNull NPListener listener) {
+        NXToyAuthManager.getInstance().logout(getActivity(), listener);
+    }
+
+    /**
+     * Shows the service menu of the given group: the recipes the server keeps for it, as a grid. The game's params
+     * travel with the recipes it handles itself.
+     */
+    public void showPlate(@NonNull Activity activity, int group, @Nullable Map<String, Object> params,
+                          @Nullable NPPlateListener listener) {
+        NPBasePlate.showPlate(activity, group, params == null ? new HashMap<>() : params, listener);
     }
 }
