@@ -1,69 +1,71 @@
 package kr.co.callalin.npaccount;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import callback.PolicyValidationCallback;
+
 import com.callalin.core.android.NXPApplicationManager;
-
-import java.lang.ref.WeakReference;
-
-import kr.co.callalin.npaccount.auth.result.internal.model.NXPLorralorUsage;
-import kr.co.callalin.npaccount.listener.NPLivestreamEventListener;
-import kr.co.callalin.npaccount.listener.NXPCheckMaintenanceListener;
-import kr.co.callalin.npaccount.listener.NXPToyInitializeListener;
-import kr.co.callalin.npaccount.livestream.NXPLivestream;
-import kr.co.callalin.npaccount.lorralor.MTKSDK;
-import kr.co.callalin.npaccount.services.NXPService;
+import com.callalin.core.auth.inappaccount.NXPInAppAccount;
 import com.callalin.core.requestpostman.result.NXToyResult;
 import com.callalin.core_ktx.core.android.NXPActivityResultManager;
-import com.callalin.platform.ui.web.NUICustomTabs;
-import callback.PolicyValidationCallback;
-import kr.co.callalin.npaccount.listener.NPNgsListener;
-import kr.co.callalin.npaccount.listener.NXPGetNgsmTokenListener;
-import kr.co.callalin.npaccount.auth.NXToyAuthManager;
-import kr.co.callalin.npaccount.security.NPGameSecurityManager;
-import kr.co.callalin.toy.listener.NPListener;
+import com.callalin.platform.stat.NXPNXLog;
+import com.callalin.platform.ui.GameScaleSDKInitializer;
+import com.callalin.platform.ui.analytics.eventkeys.NUIEventKeys;
 import com.callalin.platform.ui.localpush.NUILocalPushService;
-import com.callalin.platform.ui.push.NUIPush;
-import kr.co.callalin.npaccount.listener.NPPushListener;
 import com.callalin.platform.ui.policy.permission.NUIPermission;
 import com.callalin.platform.ui.policy.permission.NUIRequestPermissionInfo;
 import com.callalin.platform.ui.policy.permission.NUIRuntimePermission;
-import kr.co.callalin.mdev.android.permission.NPRequestPermissionInfo;
-import kr.co.callalin.npaccount.listener.NPRequestPermissionListener;
-import kr.co.callalin.npaccount.plate.NPBasePlate;
-import java.util.Map;
-import kr.co.callalin.mdev.android.web.NXPWebInfo;
-import kr.co.callalin.npaccount.board.NXBoardManager;
-import kr.co.callalin.npaccount.listener.NPCloseListener;
-import kr.co.callalin.npaccount.listener.NPTodayListener;
+import com.callalin.platform.ui.push.NUIPush;
+import com.callalin.platform.ui.web.NUICustomTabs;
+
+import java.lang.ref.WeakReference;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+
 import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+
+import kr.co.callalin.mdev.android.permission.NPRequestPermissionInfo;
+import kr.co.callalin.mdev.android.web.NXPWebInfo;
+import kr.co.callalin.npaccount.auth.NXToyAuthManager;
 import kr.co.callalin.npaccount.auth.result.NXToyBillingCheckPurchasableItemResult;
 import kr.co.callalin.npaccount.auth.result.NXToyBillingResult;
 import kr.co.callalin.npaccount.auth.result.NXToyRequestProductsResult;
+import kr.co.callalin.npaccount.auth.result.internal.model.NXPLorralorUsage;
 import kr.co.callalin.npaccount.billing.NXPBillingOutOfAppPurchasesObserver;
 import kr.co.callalin.npaccount.billing.NXPPaymentInfo;
 import kr.co.callalin.npaccount.billing.NXPPaymentInfoV2;
 import kr.co.callalin.npaccount.billing.NXPRestoreInfo;
-import kr.co.callalin.npaccount.listener.NXPBillingListener;
-import kr.co.callalin.npaccount.listener.NXPCheckPurchasableItemListener;
-import kr.co.callalin.npaccount.listener.NXPRequestProductsListener;
-import kr.co.callalin.npaccount.store.NPStore;
-import android.content.Context;
-import com.callalin.core.auth.inappaccount.NXPInAppAccount;
-import com.callalin.platform.stat.NXPNXLog;
-import com.callalin.platform.ui.analytics.eventkeys.NUIEventKeys;
-import com.callalin.platform.ui.GameScaleSDKInitializer;
-import java.util.Collections;
-import kotlin.jvm.functions.Function1;
+import kr.co.callalin.npaccount.board.NXBoardManager;
 import kr.co.callalin.npaccount.listener.NPAnalyticsListener;
-import kr.co.callalin.npaccount.stats.result.NPAnalyticsResult;
-import java.util.HashMap;
+import kr.co.callalin.npaccount.listener.NPCloseListener;
+import kr.co.callalin.npaccount.listener.NPLivestreamEventListener;
+import kr.co.callalin.npaccount.listener.NPNgsListener;
 import kr.co.callalin.npaccount.listener.NPPlateListener;
+import kr.co.callalin.npaccount.listener.NPPushListener;
+import kr.co.callalin.npaccount.listener.NPRequestPermissionListener;
+import kr.co.callalin.npaccount.listener.NPTodayListener;
+import kr.co.callalin.npaccount.listener.NXPBillingListener;
+import kr.co.callalin.npaccount.listener.NXPCheckMaintenanceListener;
+import kr.co.callalin.npaccount.listener.NXPCheckPurchasableItemListener;
+import kr.co.callalin.npaccount.listener.NXPGetNgsmTokenListener;
+import kr.co.callalin.npaccount.listener.NXPRequestProductsListener;
+import kr.co.callalin.npaccount.listener.NXPToyInitializeListener;
+import kr.co.callalin.npaccount.livestream.NXPLivestream;
+import kr.co.callalin.npaccount.lorralor.MTKSDK;
+import kr.co.callalin.npaccount.plate.NPBasePlate;
+import kr.co.callalin.npaccount.security.NPGameSecurityManager;
+import kr.co.callalin.npaccount.services.NXPService;
+import kr.co.callalin.npaccount.stats.result.NPAnalyticsResult;
+import kr.co.callalin.npaccount.store.NPStore;
+import kr.co.callalin.toy.listener.NPListener;
 
 /**
  * The game's facade. The game gets it with getInstance(Activity) from its activity; the calls hand on to
