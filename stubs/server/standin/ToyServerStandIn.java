@@ -238,6 +238,7 @@ public class ToyServerStandIn {
         WebPaths.register(this);
         PolicyPaths.register(this);
         SocialPaths.register(this);
+        ProvidersPaths.register(this);
     }
 
     void bolt(String path, BoltCrypto.Type answerCrypto, BoltHandler handler) {

@@ -40,6 +40,7 @@ public class ExampleRunner {
         CoreJobs.register(JOBS);
         StoreJobs.register(JOBS);
         PolicyJobs.register(JOBS);
+        ProvidersJobs.register(JOBS);
     }
 
     private static Object start() {

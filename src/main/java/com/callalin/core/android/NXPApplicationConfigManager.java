@@ -213,6 +213,14 @@ public class NXPApplicationConfigManager implements NXPApplicationConfigInterfac
         return getString("naverOAuthClientSecret", "");
     }
 
+    /**
+     * The base URL the OAuth providers' own hosts are reached under ("<oauthHost>/<provider host>/<path>"), for
+     * an identity server standing in for them; "" (not set): the providers' own hosts.
+     */
+    public String getOAuthHost() {
+        return getString("oauthHost", "");
+    }
+
     public String getNaverOAuthClientName() {
         return getString("naverOAuthClientName", "");
     }

@@ -21,6 +21,13 @@ import kr.co.callalin.npaccount.security.NPGameSecurityManager;
 import kr.co.callalin.npaccount.services.NXPService;
 import kr.co.callalin.toy.listener.NPListener;
 import android.content.Intent;
+
+import com.callalin.core.requestpostman.constants.NXToyErrorCode;
+import com.callalin.core_ktx.core.android.NXPActivityResultManager;
+import com.callalin.platform.auth.NXPProviderAuthenticationListener;
+import com.callalin.platform.auth.NXPSignIn;
+import com.callalin.platform.auth.model.NXPAuthError;
+import kr.co.callalin.npaccount.auth.NXPProviderManager;
 import com.callalin.platform.ui.policy.permission.NUIPermission;
 import com.callalin.platform.ui.policy.permission.NUIRequestPermissionInfo;
 import com.callalin.platform.ui.policy.permission.NUIRuntimePermission;
@@ -187,6 +194,20 @@ public class NPAccount {
     }
 
     /**
+     * Signs the user in at a provider (NXToyLoginType Google, FaceBook or Apple) on the game's activity; the
+     * listener gets the user's id and token at the provider, or the error (LOGIN_USER_CANCELED or
+     * APPLE_AUTH_USER_CANCELED when the user gave up).
+     */
+    public void requestProviderAuthentication(int loginType, @NonNull NXPProviderAuthenticationListener listener) {
+        NXPSignIn provider = NXPProviderManager.getInstance().getSignInProvider(loginType);
+        if (provider == null) {
+            listener.onFailure(new NXPAuthError(NXToyErrorCode.UNSUPPORTED.getCode(), "login type " + loginType + " has no provider", ""));
+            return;
+        }
+        provider.signIn(getActivity(), listener);
+    }
+
+    /**
      * Asks for the permissions of the info. Those not granted yet are explained in a confirm dialog first when
      * they may be asked for; the answer comes once the activity forwards onRequestPermissionsResult.
      */
@@ -217,6 +238,7 @@ public class NPAccount {
      */
     public void onActivityResult(@NonNull Activity activity, int requestCode, int resultCode, @Nullable Intent data) {
         NUIRuntimePermission.INSTANCE.onActivityResult(activity, requestCode);
+        NXPActivityResultManager.INSTANCE.onActivityResult(requestCode, resultCode, data != null ? data : new Intent());
     }
 
     /**

@@ -75,6 +75,29 @@ public class NXPProviderAuthenticationInfo implements Parcelable {
     }
 
     @Nullable
+    public String getProviderUserId() {
+        return providerUserId;
+    }
+
+    /**
+     * A copy of the token, so the caller may zero-fill it when done.
+     */
+    @Nullable
+    public char[] getAccessToken() {
+        return accessToken != null ? accessToken.clone() : null;
+    }
+
+    @Nullable
+    public String getEmail() {
+        return email;
+    }
+
+    @Nullable
+    public String getBusinessToken() {
+        return businessToken;
+    }
+
+    @Nullable
     public String getTicket() {
         return ticket;
     }

@@ -8,6 +8,7 @@ import android.net.Uri;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.callalin.core.android.NXPApplicationConfigManager;
 import com.callalin.core.requestpostman.constants.NXToyErrorCode;
 import com.callalin.core.toylog.ToyLog;
 import com.callalin.core.util.NXStringUtil;
@@ -17,6 +18,14 @@ import com.callalin.platform.auth.model.NXPProviderAuthenticationInfo;
 import kr.co.callalin.mdev.android.activity.NPActivityResultManager;
 import kr.co.callalin.npaccount.NXToyLocaleManager;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import net.openid.appauth.AppAuthConfiguration;
 import net.openid.appauth.AuthorizationException;
 import net.openid.appauth.AuthorizationRequest;
 import net.openid.appauth.AuthorizationResponse;
@@ -26,6 +35,7 @@ import net.openid.appauth.ClientAuthentication;
 import net.openid.appauth.ClientSecretBasic;
 import net.openid.appauth.TokenRequest;
 import net.openid.appauth.TokenResponse;
+import net.openid.appauth.connectivity.ConnectionBuilder;
 
 /**
  * Flow: issuer discovery, then the authorization activity, then the result callback, then the
@@ -77,7 +87,10 @@ public abstract class NXPOAuthProvider {
     currentActivity = activity;
     resultListener = listener;
 
-    authService = new AuthorizationService(activity);
+    authService = isOAuthHostSet()
+        ? new AuthorizationService(activity, new AppAuthConfiguration.Builder()
+            .setConnectionBuilder(OAUTH_HOST_CONNECTION).setSkipIssuerHttpsCheck(true).build())
+        : new AuthorizationService(activity);
     // ClientSecretBasic sends the secret in an HTTP Basic Authorization header during the token
     // exchange.
     clientAuth = new ClientSecretBasic(getSecretID());
@@ -122,7 +135,7 @@ public abstract class NXPOAuthProvider {
               // endpoints.
               if (serviceConfiguration.tokenEndpoint == null) {
                 serviceConfiguration = new AuthorizationServiceConfiguration(
-                    serviceConfiguration.authorizationEndpoint, Uri.parse(getTokenEndpoint()));
+                    serviceConfiguration.authorizationEndpoint, Uri.parse(endpoint(getTokenEndpoint())));
               }
               // Response type "code" selects the authorization-code flow, and only the openid
               // scope is requested.
@@ -142,8 +155,56 @@ public abstract class NXPOAuthProvider {
           }
         };
 
-    AuthorizationServiceConfiguration.fetchFromIssuer(
-        Uri.parse(issuerEndpoint), retrieveConfigurationCallback);
+    if (isOAuthHostSet()) {
+      AuthorizationServiceConfiguration.fetchFromIssuer(
+          Uri.parse(endpoint(issuerEndpoint)), retrieveConfigurationCallback, OAUTH_HOST_CONNECTION);
+    } else {
+      AuthorizationServiceConfiguration.fetchFromIssuer(
+          Uri.parse(issuerEndpoint), retrieveConfigurationCallback);
+    }
+  }
+
+  /**
+   * Plain connections to the identity server set as the OAuth host; AppAuth's own builder takes https only.
+   */
+  private static final ConnectionBuilder OAUTH_HOST_CONNECTION = uri -> {
+    HttpURLConnection connection = (HttpURLConnection) new URL(uri.toString()).openConnection();
+    connection.setConnectTimeout(15000);
+    connection.setReadTimeout(10000);
+    connection.setInstanceFollowRedirects(false);
+    return connection;
+  };
+
+  private static boolean isOAuthHostSet() {
+    return !NXStringUtil.isNullOrBlank(NXPApplicationConfigManager.getInstance().getOAuthHost());
+  }
+
+  /**
+   * A provider's URL as it is reached: itself, or, with an OAuth host set, "<oauthHost>/<its host><its path>"
+   * (e.g. "https://accounts.google.com" becomes "http://127.0.0.1:8080/accounts.google.com").
+   */
+  @NonNull
+  protected static String endpoint(@NonNull String url) {
+    String oauthHost = NXPApplicationConfigManager.getInstance().getOAuthHost();
+    if (NXStringUtil.isNullOrBlank(oauthHost)) {
+      return url;
+    }
+    int hostStart = url.indexOf("://");
+    return hostStart < 0 ? url : oauthHost + "/" + url.substring(hostStart + 3);
+  }
+
+  /**
+   * The whole stream as UTF-8 text.
+   */
+  @NonNull
+  protected static String readText(@NonNull InputStream inputStream) throws IOException {
+    ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+    byte[] buffer = new byte[4096];
+    int read;
+    while ((read = inputStream.read(buffer)) != -1) {
+      bytes.write(buffer, 0, read);
+    }
+    return new String(bytes.toByteArray(), StandardCharsets.UTF_8);
   }
 
   /**

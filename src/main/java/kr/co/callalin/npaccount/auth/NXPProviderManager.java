@@ -1,13 +1,24 @@
 package kr.co.callalin.npaccount.auth;
 
+import android.app.Activity;
 import android.content.Context;
 
+import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.callalin.core.android.NXPApplicationManager;
+import com.callalin.core.requestpostman.constants.NXToyErrorCode;
 import com.callalin.core.requestpostman.constants.NXToyLoginType;
+import com.callalin.platform.auth.NXPProviderAuthenticationListener;
+import com.callalin.platform.auth.NXPSignIn;
+import com.callalin.platform.auth.model.NXPAuthError;
+import com.callalin.platform.auth.model.NXPProviderAuthenticationInfo;
 
 import kr.co.callalin.android.sns.NPAuthPlugin;
+import kr.co.callalin.android.sns.NXPOAuthProvider;
+import kr.co.callalin.android.sns.apple.NXPAppleWebOAuth;
+import kr.co.callalin.android.sns.facebook.NXPFacebookOAuth;
+import kr.co.callalin.android.sns.google.NXPGoogleOAuth;
 import kr.co.callalin.android.sns.kakao.NXPKakao;
 
 /**
@@ -18,6 +29,7 @@ public class NXPProviderManager {
     private static final String KAKAO_SDK_CLASS_NAME = "com.kakaogame.KGSession";
 
     private NXPKakao kakao;
+    private NXPAppleWebOAuth appleWebOAuth;
 
     private NXPProviderManager() {
     }
@@ -50,6 +62,77 @@ public class NXPProviderManager {
             return getKakaoProvider();
         }
         return null;
+    }
+
+    /**
+     * The web sign-in of Apple, or null while the SDK has no application context.
+     */
+    @Nullable
+    public synchronized NXPAppleWebOAuth getAppleWebOAuthProvider() {
+        if (appleWebOAuth == null) {
+            Context context = NXPApplicationManager.getInstance().getApplicationContext();
+            if (context != null) {
+                appleWebOAuth = new NXPAppleWebOAuth(context);
+            }
+        }
+        return appleWebOAuth;
+    }
+
+    /**
+     * The sign-in of a provider that answers with the user's id and token at the provider (Google, Facebook,
+     * Apple), or null when the login type has none.
+     */
+    @Nullable
+    public NXPSignIn getSignInProvider(int loginType) {
+        if (loginType == NXToyLoginType.LoginTypeGoogle.getValue()) {
+            return oauthSignIn(new NXPGoogleOAuth(loginType));
+        }
+        if (loginType == NXToyLoginType.LoginTypeFaceBook.getValue()) {
+            return oauthSignIn(new NXPFacebookOAuth(loginType));
+        }
+        if (loginType == NXToyLoginType.LoginTypeApple.getValue()) {
+            NXPAppleWebOAuth apple = getAppleWebOAuthProvider();
+            return apple == null ? null : (activity, listener) -> appleSignIn(apple, activity, listener);
+        }
+        return null;
+    }
+
+    /**
+     * An OAuth flow tells its failures by message only; a cancelled flow's message ends in the cancel code in
+     * parentheses, so that one is answered as LOGIN_USER_CANCELED and any other as UNKNOWN_ERROR.
+     */
+    @NonNull
+    private static NXPSignIn oauthSignIn(@NonNull NXPOAuthProvider provider) {
+        return (activity, listener) -> provider.performAuthorizationRequest(activity, new NXPOAuthProvider.OAuthResultListener() {
+            @Override
+            public void onSuccess(@NonNull NXPProviderAuthenticationInfo authenticationInfo) {
+                listener.onSuccess(authenticationInfo);
+            }
+
+            @Override
+            public void onFailure(@NonNull String errorMessage) {
+                int canceled = NXToyErrorCode.LOGIN_USER_CANCELED.getCode();
+                int code = errorMessage.endsWith("(" + canceled + ")") ? canceled : NXToyErrorCode.UNKNOWN_ERROR.getCode();
+                listener.onFailure(new NXPAuthError(code, errorMessage, ""));
+            }
+        });
+    }
+
+    private static void appleSignIn(@NonNull NXPAppleWebOAuth apple, @NonNull Activity activity,
+                                    @NonNull NXPProviderAuthenticationListener listener) {
+        apple.signIn(activity, new NXPAppleWebOAuth.SignInCallback() {
+            @Override
+            public void onSignIn(@NonNull android.os.Bundle result) {
+                String idToken = apple.getAccessToken();
+                listener.onSuccess(new NXPProviderAuthenticationInfo(NXToyLoginType.LoginTypeApple.getValue(),
+                        apple.getUserId(), idToken == null ? null : idToken.toCharArray(), apple.getEmail()));
+            }
+
+            @Override
+            public void onFailed(int errorCode, @NonNull String errorMessage) {
+                listener.onFailure(new NXPAuthError(errorCode, errorMessage, ""));
+            }
+        });
     }
 
     private static boolean isClassPresent(String className) {

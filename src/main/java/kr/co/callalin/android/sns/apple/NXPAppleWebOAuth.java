@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.util.Base64;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -278,8 +279,9 @@ public class NXPAppleWebOAuth implements NXPAppleOAuthInterface
 				return null;
 			}
 
+			// JWT segments are base64url ('-' and '_'), which the default alphabet rejects.
 			String encodedUser = idTokenSet[1];
-			String userJsonStr = NXStringUtil.base64DecodeStr(encodedUser);
+			String userJsonStr = NXStringUtil.base64DecodeStr(encodedUser, Base64.URL_SAFE);
 
 			return new JSONObject(userJsonStr);
 		}

@@ -17,14 +17,11 @@ import com.callalin.platform.auth.model.NXPProviderAuthenticationInfo;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.charset.Charset;
 import java.util.concurrent.Executors;
 
 import kr.co.callalin.android.sns.NXPOAuthProvider;
 
 import net.openid.appauth.TokenResponse;
-
-import s3.F_2;
 
 /**
  * Facebook OAuth provider. It reads the app ID from manifest meta-data and uses the Graph API
@@ -87,7 +84,7 @@ public class NXPFacebookOAuth extends NXPOAuthProvider {
             @Override
             public void run() {
                 try {
-                    String urlStr = "https://graph.facebook.com/v2.11/me?fields=token_for_business&access_token="+tokenResponse.accessToken;
+                    String urlStr = endpoint("https://graph.facebook.com/v2.11/me") + "?fields=token_for_business&access_token="+tokenResponse.accessToken;
 
                     URL url = new URL(urlStr);
                     HttpURLConnection con = (HttpURLConnection) url.openConnection();
@@ -95,7 +92,7 @@ public class NXPFacebookOAuth extends NXPOAuthProvider {
 
                     InputStream is = con.getInputStream();
 
-                    JsonObject jsonObj = NXJsonUtil.fromJsonString(F_2.b(F_2.f(is)).Y(Charset.forName("UTF-8")));
+                    JsonObject jsonObj = NXJsonUtil.fromJsonString(readText(is));
 
                     if (null == jsonObj) {
                         ToyLog.d("Failed to fetch userInfo");

@@ -12,14 +12,11 @@ import com.callalin.platform.auth.model.NXPProviderAuthenticationInfo;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.charset.Charset;
 import java.util.concurrent.Executors;
 
 import kr.co.callalin.android.sns.NXPOAuthProvider;
 
 import net.openid.appauth.TokenResponse;
-
-import s3.F_2;
 
 /**
  * Google OAuth provider. The user ID comes from the "sub" field of the fetched JSON, and the ID
@@ -74,7 +71,7 @@ public class NXPGoogleOAuth extends NXPOAuthProvider {
             @Override
             public void run() {
                 try {
-                    URL url = new URL(authorizationRequest.a.e_3.h().toString());
+                    URL url = new URL(authorizationRequest.configuration.discoveryDoc.getUserinfoEndpoint().toString());
                     HttpURLConnection con = (HttpURLConnection) url.openConnection();
                     // The access token goes in a Bearer Authorization header rather than in the
                     // URL.
@@ -83,7 +80,7 @@ public class NXPGoogleOAuth extends NXPOAuthProvider {
 
                     InputStream is = con.getInputStream();
 
-                    JsonObject jsonObj = NXJsonUtil.fromJsonString(F_2.b(F_2.f(is)).Y(Charset.forName("UTF-8")));
+                    JsonObject jsonObj = NXJsonUtil.fromJsonString(readText(is));
 
                     if (null == jsonObj) {
                         ToyLog.d("Failed to fetch userInfo");

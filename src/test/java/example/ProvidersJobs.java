@@ -1,0 +1,240 @@
+package example;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.webkit.WebView;
+
+import com.callalin.core.requestpostman.constants.NXToyLoginType;
+import com.callalin.platform.auth.NXPProviderAuthenticationListener;
+import com.callalin.platform.auth.model.NXPAuthError;
+import com.callalin.platform.auth.model.NXPProviderAuthenticationInfo;
+
+import net.openid.appauth.AuthorizationManagementActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BiFunction;
+
+import kr.co.callalin.npaccount.NPAccount;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The sign-in providers' jobs. The providers' side is the server stand-in (the SDK's oauthHost setting points the
+ * providers' hosts at it). For Google and Facebook this machine's browser is played: AppAuth's management
+ * activity opens it on the authorization URL, the user approves there (the stand-in answers the redirect to the
+ * app) or goes back, and the activity's result comes back to the example game's activity. For Apple the web
+ * dialog's page is played: the Apple ID is posted to the page and the scheme it redirects to is handed to the
+ * dialog.
+ */
+public final class ProvidersJobs {
+    public static final String GOOGLE_CLIENT_ID = "example-google-client";
+    public static final String FACEBOOK_APP_ID = "example-facebook-app";
+    private static final String BROWSER_PACKAGE = "example.browser";
+
+    private ProvidersJobs() {
+    }
+
+    static void register(Map<String, BiFunction<ExampleHost, String[], Object>> jobs) {
+        // providerSignIn <google|facebook|apple> [cancel | <apple id>]
+        jobs.put("providerSignIn", (host, in) -> providerSignIn(host, in.length > 0 ? in[0] : "google",
+                in.length > 1 ? in[1] : null));
+    }
+
+    /** The providers' settings of the example game, and a browser on this machine. */
+    public static void configure(ExampleHost host) {
+        Bundle metaData = RuntimeEnvironment.getApplication().getApplicationInfo().metaData;
+        metaData.putString("npaccount.oauthHost", host.server.baseUrl());
+        metaData.putString("npaccount.googleClientId", GOOGLE_CLIENT_ID);
+        metaData.putString("npaccount.googleRedirectUrl", "example.game");
+        metaData.putString("com.facebook.sdk.ApplicationId", FACEBOOK_APP_ID);
+        installBrowser();
+    }
+
+    /**
+     * Signs in at the provider through NPAccount; "cancel" gives up on the provider's page, anything else is
+     * the Apple ID typed into Apple's page. Answers the provider's id and token, or the error.
+     */
+    public static Map<String, Object> providerSignIn(ExampleHost host, String provider, String input) {
+        configure(host);
+        int loginType = "facebook".equals(provider) ? NXToyLoginType.LoginTypeFaceBook.getValue()
+                : "apple".equals(provider) ? NXToyLoginType.LoginTypeApple.getValue() : NXToyLoginType.LoginTypeGoogle.getValue();
+        boolean cancel = "cancel".equals(input);
+        AtomicReference<Object> answer = new AtomicReference<>();
+        NPAccount.getInstance().requestProviderAuthentication(loginType, new NXPProviderAuthenticationListener() {
+            @Override
+            public void onSuccess(NXPProviderAuthenticationInfo info) {
+                answer.set(info);
+            }
+
+            @Override
+            public void onFailure(NXPAuthError error) {
+                answer.set(error);
+            }
+        });
+        Map<String, Object> played = loginType == NXToyLoginType.LoginTypeApple.getValue()
+                ? playApplePage(host, cancel ? null : (input == null ? "player@example.com" : input))
+                : playBrowser(host, answer, cancel);
+        long end = System.currentTimeMillis() + 20000;
+        while (answer.get() == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            sleep();
+        }
+        Object result = answer.get();
+        if (result == null) throw new IllegalStateException("no answer within 20 s");
+        Map<String, Object> out = new LinkedHashMap<>(played);
+        if (result instanceof NXPProviderAuthenticationInfo) {
+            NXPProviderAuthenticationInfo info = (NXPProviderAuthenticationInfo) result;
+            out.put("loginType", info.getLoginType());
+            out.put("providerUserId", info.getProviderUserId());
+            out.put("accessToken", info.getAccessToken() == null ? null : new String(info.getAccessToken()));
+            out.put("email", info.getEmail());
+            out.put("businessToken", info.getBusinessToken());
+        } else {
+            NXPAuthError error = (NXPAuthError) result;
+            out.put("errorCode", error.errorCode);
+            out.put("errorText", error.errorText);
+        }
+        return out;
+    }
+
+    /**
+     * Plays the browser: waits for the example activity to start AppAuth's management activity, runs it, and
+     * either opens the authorization URL it hands the browser (the stand-in approves and redirects to the app) or
+     * comes back without an answer; the management activity's result goes back to the example activity.
+     */
+    private static Map<String, Object> playBrowser(ExampleHost host, AtomicReference<Object> answer, boolean cancel) {
+        Map<String, Object> played = new LinkedHashMap<>();
+        ShadowActivity game = shadowOf(host.activity);
+        ShadowActivity.IntentForResult started = null;
+        long end = System.currentTimeMillis() + 20000;
+        while (started == null && answer.get() == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            started = game.getNextStartedActivityForResult();
+            // the app's list of started activities also holds the browser's earlier visits
+            if (started != null && (started.intent.getComponent() == null
+                    || !AuthorizationManagementActivity.class.getName().equals(started.intent.getComponent().getClassName()))) {
+                started = null;
+                continue;
+            }
+            if (started == null) sleep();
+        }
+        if (started == null) return played;
+        ActivityController<AuthorizationManagementActivity> management =
+                Robolectric.buildActivity(AuthorizationManagementActivity.class, started.intent);
+        // the theme AppAuth's manifest gives the activity
+        android.content.res.Resources resources = host.activity.getResources();
+        int theme = resources.getIdentifier("Theme.AppCompat.Translucent.NoTitleBar", "style", host.activity.getPackageName());
+        management.get().setTheme(theme != 0 ? theme : resources.getIdentifier("Theme.AppCompat", "style", host.activity.getPackageName()));
+        management.setup();
+        Intent browser = shadowOf(management.get()).getNextStartedActivity();
+        played.put("authorizationUrl", browser == null ? null : String.valueOf(browser.getData()));
+        management.pause();
+        if (!cancel && browser != null) {
+            String redirect = follow(browser.getData().toString());
+            played.put("redirect", redirect);
+            management.newIntent(AuthorizationManagementActivity.createResponseHandlingIntent(host.activity, Uri.parse(redirect)));
+        }
+        management.resume();
+        ShadowActivity shadowManagement = shadowOf(management.get());
+        game.receiveResult(started.intent, shadowManagement.getResultCode(), shadowManagement.getResultIntent());
+        return played;
+    }
+
+    /**
+     * Plays Apple's page in the web dialog: loads it from the stand-in, posts the Apple ID (none: the page's
+     * cancel link) and hands the scheme URL the page goes to to the dialog.
+     */
+    private static Map<String, Object> playApplePage(ExampleHost host, String appleId) {
+        WebJobs.idle();
+        Map<String, Object> played = new LinkedHashMap<>();
+        android.app.DialogFragment dialog = WebJobs.webDialog(host.activity);
+        if (dialog == null) return played;
+        View root = dialog.getDialog().getWindow().getDecorView();
+        WebView webView = WebJobs.find(root, WebView.class);
+        Map<String, Object> page = WebJobs.loadPage(webView);
+        played.put("url", page.get("url"));
+        played.put("png", WebJobs.savePng(root, "providerSignIn-apple"));
+        String next = appleId == null ? "nexon://apple-sign-in/fail?error=user_cancelled_authorize"
+                : post((String) page.get("url"), "appleId=" + Uri.encode(appleId));
+        played.put("pageAnswer", next);
+        WebJobs.playUrl(webView, next);
+        played.put("showing", WebJobs.webDialog(host.activity) != null);
+        return played;
+    }
+
+    /** GETs the URL and answers where it redirects to. */
+    private static String follow(String url) {
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+            connection.setInstanceFollowRedirects(false);
+            connection.getResponseCode();
+            return connection.getHeaderField("Location");
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** POSTs the form and answers where it redirects to. */
+    private static String post(String url, String form) {
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+            connection.setInstanceFollowRedirects(false);
+            connection.setDoOutput(true);
+            connection.setRequestMethod("POST");
+            try (OutputStream out = connection.getOutputStream()) {
+                out.write(form.getBytes(StandardCharsets.UTF_8));
+            }
+            connection.getResponseCode();
+            return connection.getHeaderField("Location");
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** A browser that takes http and https links, as AppAuth looks for one. */
+    private static void installBrowser() {
+        android.content.pm.PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
+        ComponentName component = new ComponentName(BROWSER_PACKAGE, BROWSER_PACKAGE + ".Browser");
+        PackageInfo packageInfo = new PackageInfo();
+        packageInfo.packageName = BROWSER_PACKAGE;
+        packageInfo.applicationInfo = new ApplicationInfo();
+        packageInfo.applicationInfo.packageName = BROWSER_PACKAGE;
+        packageInfo.signatures = new Signature[]{new Signature("0a0b0c")};
+        shadowOf(pm).installPackage(packageInfo);
+        shadowOf(pm).addActivityIfNotPresent(component);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addCategory(Intent.CATEGORY_BROWSABLE);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataScheme("http");
+        filter.addDataScheme("https");
+        shadowOf(pm).addIntentFilterForActivity(component, filter);
+    }
+
+    private static void sleep() {
+        try {
+            Thread.sleep(10);
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
