@@ -12,6 +12,8 @@ import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 
+import com.callalin.core.android.NXPApplicationConfigManager;
+import com.callalin.core.android.NXPApplicationManager;
 import com.callalin.core.requestpostman.constants.NXToyLoginType;
 import com.callalin.platform.auth.NXPProviderAuthenticationListener;
 import com.callalin.platform.auth.model.NXPAuthError;
@@ -62,11 +64,18 @@ public final class ProvidersJobs {
 
     /** The providers' settings of the example game, and a browser on this machine. */
     public static void configure(ExampleHost host) {
-        Bundle metaData = RuntimeEnvironment.getApplication().getApplicationInfo().metaData;
-        metaData.putString("npaccount.oauthHost", host.server.baseUrl());
-        metaData.putString("npaccount.googleClientId", GOOGLE_CLIENT_ID);
-        metaData.putString("npaccount.googleRedirectUrl", "example.game");
-        metaData.putString("com.facebook.sdk.ApplicationId", FACEBOOK_APP_ID);
+        Bundle settings = new Bundle();
+        settings.putString("npaccount.oauthHost", host.server.baseUrl());
+        settings.putString("npaccount.googleClientId", GOOGLE_CLIENT_ID);
+        settings.putString("npaccount.googleRedirectUrl", "example.game");
+        settings.putString("com.facebook.sdk.ApplicationId", FACEBOOK_APP_ID);
+        RuntimeEnvironment.getApplication().getApplicationInfo().metaData.putAll(settings);
+        // the SDK keeps the application context it got first for the process's life, and reads the settings there
+        android.content.Context sdkContext = NXPApplicationManager.getInstance().getApplicationContext();
+        if (sdkContext != null && sdkContext.getApplicationInfo().metaData != null) {
+            sdkContext.getApplicationInfo().metaData.putAll(settings);
+        }
+        NXPApplicationConfigManager.getInstance().initialize(NXPApplicationManager.getInstance());
         installBrowser();
     }
 
