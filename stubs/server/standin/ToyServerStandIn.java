@@ -241,6 +241,7 @@ public class ToyServerStandIn {
         PolicyPaths.register(this);
         SocialPaths.register(this);
         SurveyPaths.register(this);
+        ProvidersPaths.register(this);
     }
 
     void bolt(String path, BoltCrypto.Type answerCrypto, BoltHandler handler) {

@@ -42,6 +42,7 @@ public class ExampleRunner {
         PolicyJobs.register(JOBS);
         PushJobs.register(JOBS);
         SurveyJobs.register(JOBS);
+        ProvidersJobs.register(JOBS);
     }
 
     private static Object start() {

@@ -1,71 +1,75 @@
 package kr.co.callalin.npaccount;
 
 import android.app.Activity;
-import android.content.Context;
-import android.content.Intent;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import callback.PolicyValidationCallback;
-
 import com.callalin.core.android.NXPApplicationManager;
-import com.callalin.core.auth.inappaccount.NXPInAppAccount;
-import com.callalin.core.requestpostman.result.NXToyResult;
+
+import java.lang.ref.WeakReference;
+
+import callback.PolicyValidationCallback;
+import kr.co.callalin.npaccount.listener.NPLivestreamEventListener;
+import kr.co.callalin.npaccount.listener.NPNgsListener;
+import kr.co.callalin.npaccount.listener.NXPGetNgsmTokenListener;
+import kr.co.callalin.npaccount.auth.NXToyAuthManager;
+import kr.co.callalin.npaccount.listener.NXPCheckMaintenanceListener;
+import kr.co.callalin.npaccount.listener.NXPToyInitializeListener;
+import kr.co.callalin.npaccount.livestream.NXPLivestream;
+import kr.co.callalin.npaccount.security.NPGameSecurityManager;
+import kr.co.callalin.npaccount.services.NXPService;
+import kr.co.callalin.toy.listener.NPListener;
+import android.content.Intent;
+
+import com.callalin.core.requestpostman.constants.NXToyErrorCode;
 import com.callalin.core_ktx.core.android.NXPActivityResultManager;
-import com.callalin.platform.stat.NXPNXLog;
-import com.callalin.platform.ui.GameScaleSDKInitializer;
-import com.callalin.platform.ui.analytics.eventkeys.NUIEventKeys;
-import com.callalin.platform.ui.localpush.NUILocalPushService;
+import com.callalin.platform.auth.NXPProviderAuthenticationListener;
+import com.callalin.platform.auth.NXPSignIn;
+import com.callalin.platform.auth.model.NXPAuthError;
+import kr.co.callalin.npaccount.auth.NXPProviderManager;
 import com.callalin.platform.ui.policy.permission.NUIPermission;
 import com.callalin.platform.ui.policy.permission.NUIRequestPermissionInfo;
 import com.callalin.platform.ui.policy.permission.NUIRuntimePermission;
-import com.callalin.platform.ui.push.NUIPush;
-import com.callalin.platform.ui.web.NUICustomTabs;
-
-import java.lang.ref.WeakReference;
-import java.util.Collections;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
-
-import kotlin.Unit;
-import kotlin.jvm.functions.Function1;
-
 import kr.co.callalin.mdev.android.permission.NPRequestPermissionInfo;
+import kr.co.callalin.npaccount.listener.NPRequestPermissionListener;
+import kr.co.callalin.npaccount.plate.NPBasePlate;
+import java.util.Map;
 import kr.co.callalin.mdev.android.web.NXPWebInfo;
-import kr.co.callalin.npaccount.auth.NXToyAuthManager;
+import kr.co.callalin.npaccount.board.NXBoardManager;
+import kr.co.callalin.npaccount.listener.NPCloseListener;
+import kr.co.callalin.npaccount.listener.NPTodayListener;
+import java.util.List;
+import kotlin.Unit;
 import kr.co.callalin.npaccount.auth.result.NXToyBillingCheckPurchasableItemResult;
 import kr.co.callalin.npaccount.auth.result.NXToyBillingResult;
 import kr.co.callalin.npaccount.auth.result.NXToyRequestProductsResult;
-import kr.co.callalin.npaccount.auth.result.internal.model.NXPLorralorUsage;
 import kr.co.callalin.npaccount.billing.NXPBillingOutOfAppPurchasesObserver;
 import kr.co.callalin.npaccount.billing.NXPPaymentInfo;
 import kr.co.callalin.npaccount.billing.NXPPaymentInfoV2;
 import kr.co.callalin.npaccount.billing.NXPRestoreInfo;
-import kr.co.callalin.npaccount.board.NXBoardManager;
+import kr.co.callalin.npaccount.listener.NXPBillingListener;
+import kr.co.callalin.npaccount.listener.NXPCheckPurchasableItemListener;
+import kr.co.callalin.npaccount.listener.NXPRequestProductsListener;
+import kr.co.callalin.npaccount.store.NPStore;
+import android.content.Context;
+import com.callalin.core.auth.inappaccount.NXPInAppAccount;
+import com.callalin.platform.stat.NXPNXLog;
+import com.callalin.platform.ui.analytics.eventkeys.NUIEventKeys;
+import com.callalin.platform.ui.GameScaleSDKInitializer;
+import java.util.Collections;
+import kotlin.jvm.functions.Function1;
 import kr.co.callalin.npaccount.listener.NPAnalyticsListener;
-import kr.co.callalin.npaccount.listener.NPCloseListener;
-import kr.co.callalin.npaccount.listener.NPLivestreamEventListener;
-import kr.co.callalin.npaccount.listener.NPNgsListener;
+import kr.co.callalin.npaccount.stats.result.NPAnalyticsResult;
+import com.callalin.core.requestpostman.result.NXToyResult;
+import com.callalin.platform.ui.localpush.NUILocalPushService;
+import com.callalin.platform.ui.push.NUIPush;
+import com.callalin.platform.ui.web.NUICustomTabs;
+import java.util.HashMap;
+import kr.co.callalin.npaccount.auth.result.internal.model.NXPLorralorUsage;
 import kr.co.callalin.npaccount.listener.NPPlateListener;
 import kr.co.callalin.npaccount.listener.NPPushListener;
-import kr.co.callalin.npaccount.listener.NPRequestPermissionListener;
-import kr.co.callalin.npaccount.listener.NPTodayListener;
-import kr.co.callalin.npaccount.listener.NXPBillingListener;
-import kr.co.callalin.npaccount.listener.NXPCheckMaintenanceListener;
-import kr.co.callalin.npaccount.listener.NXPCheckPurchasableItemListener;
-import kr.co.callalin.npaccount.listener.NXPGetNgsmTokenListener;
-import kr.co.callalin.npaccount.listener.NXPRequestProductsListener;
-import kr.co.callalin.npaccount.listener.NXPToyInitializeListener;
-import kr.co.callalin.npaccount.livestream.NXPLivestream;
 import kr.co.callalin.npaccount.lorralor.MTKSDK;
-import kr.co.callalin.npaccount.plate.NPBasePlate;
-import kr.co.callalin.npaccount.security.NPGameSecurityManager;
-import kr.co.callalin.npaccount.services.NXPService;
-import kr.co.callalin.npaccount.stats.result.NPAnalyticsResult;
-import kr.co.callalin.npaccount.store.NPStore;
-import kr.co.callalin.toy.listener.NPListener;
 
 /**
  * The game's facade. The game gets it with getInstance(Activity) from its activity; the calls hand on to
@@ -122,25 +126,6 @@ public class NPAccount {
         });
     }
 
-    /**
-     * Starts the survey SDK (MTKSDK) once the service info turns any of its features on.
-     */
-    private void startSurveySdk() {
-        NXPLorralorUsage usage = NXPService.getInstance().getLorralorUsage();
-        Activity activity = getActivity();
-        if (activity == null || !(usage.canStreaming() || usage.canSurvey() || usage.canScreenshot())) return;
-        MTKSDK.INSTANCE.initialize(activity.getApplicationContext());
-    }
-
-    /** The game's activity results, for the SDK parts that asked for one. */
-    public int subscribeLivestreamSdkTarget(@NonNull String streamName) {
-        return NXPLivestream.INSTANCE.subscribeSdkTarget(streamName);
-    }
-
-    public void registerLivestreamSdkTargetEvent(@NonNull String key, @Nullable NPLivestreamEventListener listener) {
-        NXPLivestream.INSTANCE.registerSdkTargetEvent(key, listener);
-    }
-
     public void checkMaintenance(@NonNull String gameServerCode, @NonNull NXPCheckMaintenanceListener listener) {
         NXPService.getInstance().checkMaintenance(gameServerCode, listener);
     }
@@ -173,6 +158,15 @@ public class NPAccount {
      */
     public void registerLivestreamEvent(@NonNull String key, @Nullable NPLivestreamEventListener listener) {
         NXPLivestream.INSTANCE.registerEvent(key, listener);
+    }
+
+    /** The game's activity results, for the SDK parts that asked for one. */
+    public int subscribeLivestreamSdkTarget(@NonNull String streamName) {
+        return NXPLivestream.INSTANCE.subscribeSdkTarget(streamName);
+    }
+
+    public void registerLivestreamSdkTargetEvent(@NonNull String key, @Nullable NPLivestreamEventListener listener) {
+        NXPLivestream.INSTANCE.registerSdkTargetEvent(key, listener);
     }
 
     /**
@@ -210,6 +204,20 @@ public class NPAccount {
     }
 
     /**
+     * Signs the user in at a provider (NXToyLoginType Google, FaceBook or Apple) on the game's activity; the
+     * listener gets the user's id and token at the provider, or the error (LOGIN_USER_CANCELED or
+     * APPLE_AUTH_USER_CANCELED when the user gave up).
+     */
+    public void requestProviderAuthentication(int loginType, @NonNull NXPProviderAuthenticationListener listener) {
+        NXPSignIn provider = NXPProviderManager.getInstance().getSignInProvider(loginType);
+        if (provider == null) {
+            listener.onFailure(new NXPAuthError(NXToyErrorCode.UNSUPPORTED.getCode(), "login type " + loginType + " has no provider", ""));
+            return;
+        }
+        provider.signIn(getActivity(), listener);
+    }
+
+    /**
      * Asks for the permissions of the info. Those not granted yet are explained in a confirm dialog first when
      * they may be asked for; the answer comes once the activity forwards onRequestPermissionsResult.
      */
@@ -237,13 +245,11 @@ public class NPAccount {
     }
 
     /**
-     * The game's activity forwards its onActivityResult here (the answer of the app's settings screen, of a
-     * Custom Tab or a file chooser).
+     * The game's activity forwards its onActivityResult here (the answer of the app's settings screen).
      */
     public void onActivityResult(@NonNull Activity activity, int requestCode, int resultCode, @Nullable Intent data) {
         NUIRuntimePermission.INSTANCE.onActivityResult(activity, requestCode);
-        NXPActivityResultManager.INSTANCE.onActivityResult(requestCode, resultCode, data == null ? new Intent() : data);
-        MTKSDK.INSTANCE.onActivityResult(activity, requestCode, resultCode, data);
+        NXPActivityResultManager.INSTANCE.onActivityResult(requestCode, resultCode, data != null ? data : new Intent());
     }
 
     /**
@@ -289,19 +295,6 @@ public class NPAccount {
 
     public void showWeb(@NonNull Activity activity, @NonNull NXPWebInfo webInfo, @Nullable NPCloseListener closeListener) {
         NXBoardManager.getInstance().showWeb(activity, webInfo, closeListener);
-    }
-
-    /**
-     * Opens the url in a browser's Custom Tab over the game; the listener hears when the user comes back
-     * (errorCode 0) or that no browser supports Custom Tabs.
-     */
-    public void showCustomTab(@NonNull Activity activity, @NonNull String url, @Nullable NPListener listener) {
-        NUICustomTabs.INSTANCE.showCustomTab(activity, url, error -> {
-            if (listener != null) {
-                listener.onResult(new NXToyResult(error.getErrorCode(), error.getErrorText() == null ? "" : error.getErrorText()));
-            }
-            return kotlin.Unit.INSTANCE;
-        });
     }
 
     // ---------------------------------------------------------------- store (NPStore); answers come on a worker thread
@@ -472,6 +465,30 @@ public class NPAccount {
             return Unit.INSTANCE;
         };
     }
+
+    /**
+     * Starts the survey SDK (MTKSDK) once the service info turns any of its features on.
+     */
+    private void startSurveySdk() {
+        NXPLorralorUsage usage = NXPService.getInstance().getLorralorUsage();
+        Activity activity = getActivity();
+        if (activity == null || !(usage.canStreaming() || usage.canSurvey() || usage.canScreenshot())) return;
+        MTKSDK.INSTANCE.initialize(activity.getApplicationContext());
+    }
+
+    /**
+     * Opens the url in a browser's Custom Tab over the game; the listener hears when the user comes back
+     * (errorCode 0) or that no browser supports Custom Tabs.
+     */
+    public void showCustomTab(@NonNull Activity activity, @NonNull String url, @Nullable NPListener listener) {
+        NUICustomTabs.INSTANCE.showCustomTab(activity, url, error -> {
+            if (listener != null) {
+                listener.onResult(new NXToyResult(error.getErrorCode(), error.getErrorText() == null ? "" : error.getErrorText()));
+            }
+            return kotlin.Unit.INSTANCE;
+        });
+    }
+
     /**
      * Starts push: checks Google Play services (showing their dialog unless skipErrorDialog), asks for the
      * notification permission once on Android 13 and later, and gets the device's push token, which is registered
