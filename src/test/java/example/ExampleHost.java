@@ -43,10 +43,17 @@ public class ExampleHost {
         metaData.putString("npaccount.analyticsRegionHost", url);
         // the example game sells through Google Play (market code gps)
         metaData.putString("npaccount.storeType", "gps");
+        // the sign-in providers' servers (OAuth) are reached through the stand-in too
+        metaData.putString("npaccount.oauthHost", url);
+        metaData.putString("npaccount.googleClientId", ProvidersJobs.GOOGLE_CLIENT_ID);
+        metaData.putString("npaccount.googleRedirectUrl", "example.game");
+        metaData.putString("com.facebook.sdk.ApplicationId", ProvidersJobs.FACEBOOK_APP_ID);
         for (NXPApplicationConfigInterface.ServerType type : NXPApplicationConfigInterface.ServerType.values()) {
             metaData.putString("npaccount.server." + type.name(), url);
         }
         app.getApplicationInfo().metaData = metaData;
+        // the same meta-data for code that reads it through the package manager
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = metaData;
         activity = Robolectric.buildActivity(ExampleGameActivity.class).setup().get();
         // the SDK keeps the session for the process's life; this host's server knows nobody yet
         NXToySessionManager.getInstance().onUpdateUser(null);

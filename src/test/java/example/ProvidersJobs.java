@@ -64,18 +64,6 @@ public final class ProvidersJobs {
 
     /** The providers' settings of the example game, and a browser on this machine. */
     public static void configure(ExampleHost host) {
-        Bundle settings = new Bundle();
-        settings.putString("npaccount.oauthHost", host.server.baseUrl());
-        settings.putString("npaccount.googleClientId", GOOGLE_CLIENT_ID);
-        settings.putString("npaccount.googleRedirectUrl", "example.game");
-        settings.putString("com.facebook.sdk.ApplicationId", FACEBOOK_APP_ID);
-        RuntimeEnvironment.getApplication().getApplicationInfo().metaData.putAll(settings);
-        // the SDK keeps the application context it got first for the process's life, and reads the settings there
-        android.content.Context sdkContext = NXPApplicationManager.getInstance().getApplicationContext();
-        if (sdkContext != null && sdkContext.getApplicationInfo().metaData != null) {
-            sdkContext.getApplicationInfo().metaData.putAll(settings);
-        }
-        NXPApplicationConfigManager.getInstance().initialize(NXPApplicationManager.getInstance());
         installBrowser();
     }
 

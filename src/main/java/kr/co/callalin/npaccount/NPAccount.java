@@ -250,6 +250,7 @@ public class NPAccount {
     public void onActivityResult(@NonNull Activity activity, int requestCode, int resultCode, @Nullable Intent data) {
         NUIRuntimePermission.INSTANCE.onActivityResult(activity, requestCode);
         NXPActivityResultManager.INSTANCE.onActivityResult(requestCode, resultCode, data != null ? data : new Intent());
+        MTKSDK.INSTANCE.onActivityResult(activity, requestCode, resultCode, data);
     }
 
     /**
