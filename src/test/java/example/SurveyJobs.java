@@ -1,8 +1,6 @@
 package example;
 
-import com.callalin.core.requestpostman.constants.NXToyLoginType;
 import com.callalin.core.session.NXToySessionManager;
-import com.callalin.platform.auth.NXPUpdatedUser;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -20,7 +18,7 @@ import standin.SurveyPaths;
 import standin.ToyServerStandIn;
 
 /** The survey SDK's jobs (MTKSDK and the survey screens) for the example runner. */
-final class SurveyJobs {
+public final class SurveyJobs {
     private SurveyJobs() {
     }
 
@@ -109,16 +107,25 @@ final class SurveyJobs {
             usage.addProperty("use" + Character.toUpperCase(feature.charAt(0)) + feature.substring(1), 1);
         }
         ExampleHost.await(done -> NPAccount.getInstance().enterToy((NXPToyInitializeListener) done::accept));
-        ToyServerStandIn.Account account = host.server.newAccount();
-        String line = ExampleHost.await(done -> {
-            MTKSDK.INSTANCE.setLogger(log -> { if (log.startsWith("lorralor: login")) done.accept(log); });
-            NXToySessionManager.getInstance().onUpdateUser(new NXPUpdatedUser.Builder().setUserId(account.guid)
-                    .setNpToken(account.npToken).setLoginType(NXToyLoginType.LoginTypeGuest.getValue()).build());
-        });
+        String line = signIn(host);
+        ToyServerStandIn.Account account = signedInAccount(host);
         Map<String, Object> answer = new LinkedHashMap<>();
         answer.put("log", line);
         SurveyPaths.Login login = SurveyPaths.of(host.server).login(account.npToken);
         answer.put("serverLogin", login == null ? null : login.features.toString());
         return answer;
+    }
+
+    /** Signs in as a guest through NPAccount, as a game does, and answers MTKSDK's log of its survey-server login. */
+    public static String signIn(ExampleHost host) {
+        return ExampleHost.await(done -> {
+            MTKSDK.INSTANCE.setLogger(log -> { if (log.startsWith("lorralor: login")) done.accept(log); });
+            host.signIn();
+        });
+    }
+
+    /** The stand-in's account of the user the SDK's session holds. */
+    public static ToyServerStandIn.Account signedInAccount(ExampleHost host) {
+        return host.server.account(Long.parseLong(NXToySessionManager.getInstance().getSession().getUserId()));
     }
 }

@@ -1,8 +1,6 @@
 package io.lorralor.sharedmodule.manager;
 
-import com.callalin.core.requestpostman.constants.NXToyLoginType;
 import com.callalin.core.session.NXToySessionManager;
-import com.callalin.platform.auth.NXPUpdatedUser;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -12,6 +10,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import example.ExampleHost;
+import example.SurveyJobs;
 import io.lorralor.sharedmodule.model.KmmJanusRoomInfo;
 import kotlin.Unit;
 import kotlinx.coroutines.BuildersKt;
@@ -20,7 +19,6 @@ import kotlinx.coroutines.Dispatchers;
 import kotlinx.coroutines.GlobalScope;
 import kr.co.callalin.npaccount.NPAccount;
 import kr.co.callalin.npaccount.listener.NXPToyInitializeListener;
-import kr.co.callalin.npaccount.lorralor.MTKSDK;
 import standin.SurveyPaths;
 import standin.ToyServerStandIn;
 
@@ -41,12 +39,8 @@ public class SurveyRoomInfoTest {
         NXToySessionManager.getInstance().onUpdateUser(null);
         host.server.serviceInfo().getAsJsonObject("lorralorUsage").addProperty("useScreenshot", 1);
         ExampleHost.await(done -> NPAccount.getInstance().enterToy((NXPToyInitializeListener) done::accept));
-        ToyServerStandIn.Account account = host.server.newAccount();
-        ExampleHost.await(done -> {
-            MTKSDK.INSTANCE.setLogger(log -> { if (log.startsWith("lorralor: login")) done.accept(log); });
-            NXToySessionManager.getInstance().onUpdateUser(new NXPUpdatedUser.Builder().setUserId(account.guid)
-                    .setNpToken(account.npToken).setLoginType(NXToyLoginType.LoginTypeGuest.getValue()).build());
-        });
+        SurveyJobs.signIn(host);
+        ToyServerStandIn.Account account = SurveyJobs.signedInAccount(host);
     }
 
     @After

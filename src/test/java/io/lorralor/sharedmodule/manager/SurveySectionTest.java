@@ -1,8 +1,6 @@
 package io.lorralor.sharedmodule.manager;
 
-import com.callalin.core.requestpostman.constants.NXToyLoginType;
 import com.callalin.core.session.NXToySessionManager;
-import com.callalin.platform.auth.NXPUpdatedUser;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
@@ -18,6 +16,7 @@ import java.util.Map;
 import java.util.Optional;
 
 import example.ExampleHost;
+import example.SurveyJobs;
 import io.lorralor.sharedmodule.model.KmmQuestion;
 import io.lorralor.sharedmodule.model.KmmSurveyQuestion;
 import kotlin.Unit;
@@ -30,7 +29,6 @@ import kotlinx.coroutines.Dispatchers;
 import kotlinx.coroutines.GlobalScope;
 import kr.co.callalin.npaccount.NPAccount;
 import kr.co.callalin.npaccount.listener.NXPToyInitializeListener;
-import kr.co.callalin.npaccount.lorralor.MTKSDK;
 import standin.SurveyPaths;
 import standin.ToyServerStandIn;
 
@@ -52,12 +50,8 @@ public class SurveySectionTest {
         NXToySessionManager.getInstance().onUpdateUser(null);
         host.server.serviceInfo().getAsJsonObject("lorralorUsage").addProperty("useSurvey", 1);
         ExampleHost.await(done -> NPAccount.getInstance().enterToy((NXPToyInitializeListener) done::accept));
-        ToyServerStandIn.Account account = host.server.newAccount();
-        ExampleHost.await(done -> {
-            MTKSDK.INSTANCE.setLogger(log -> { if (log.startsWith("lorralor: login")) done.accept(log); });
-            NXToySessionManager.getInstance().onUpdateUser(new NXPUpdatedUser.Builder().setUserId(account.guid)
-                    .setNpToken(account.npToken).setLoginType(NXToyLoginType.LoginTypeGuest.getValue()).build());
-        });
+        SurveyJobs.signIn(host);
+        ToyServerStandIn.Account account = SurveyJobs.signedInAccount(host);
         SurveyPaths.of(host.server).addPack("pack-1",
                 section("s1", question("q1", "openEnd", true), question("q2", "openEnd", false)),
                 section("s2", question("q3", "multipleChoice", true)));

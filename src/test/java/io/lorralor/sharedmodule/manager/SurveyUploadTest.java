@@ -1,8 +1,6 @@
 package io.lorralor.sharedmodule.manager;
 
-import com.callalin.core.requestpostman.constants.NXToyLoginType;
 import com.callalin.core.session.NXToySessionManager;
-import com.callalin.platform.auth.NXPUpdatedUser;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -20,6 +18,7 @@ import java.util.Map;
 import java.util.Random;
 
 import example.ExampleHost;
+import example.SurveyJobs;
 import io.lorralor.sharedmodule.model.KmmRecording;
 import io.lorralor.sharedmodule.model.KmmUserImageUpload;
 import kotlin.Result;
@@ -29,7 +28,6 @@ import kotlin.coroutines.EmptyCoroutineContext;
 import kotlin.coroutines.intrinsics.IntrinsicsKt;
 import kr.co.callalin.npaccount.NPAccount;
 import kr.co.callalin.npaccount.listener.NXPToyInitializeListener;
-import kr.co.callalin.npaccount.lorralor.MTKSDK;
 import standin.SurveyPaths;
 import standin.ToyServerStandIn;
 
@@ -52,12 +50,8 @@ public class SurveyUploadTest {
         NXToySessionManager.getInstance().onUpdateUser(null);
         host.server.serviceInfo().getAsJsonObject("lorralorUsage").addProperty("useSurvey", 1);
         ExampleHost.await(done -> NPAccount.getInstance().enterToy((NXPToyInitializeListener) done::accept));
-        ToyServerStandIn.Account account = host.server.newAccount();
-        ExampleHost.await(done -> {
-            MTKSDK.INSTANCE.setLogger(log -> { if (log.startsWith("lorralor: login")) done.accept(log); });
-            NXToySessionManager.getInstance().onUpdateUser(new NXPUpdatedUser.Builder().setUserId(account.guid)
-                    .setNpToken(account.npToken).setLoginType(NXToyLoginType.LoginTypeGuest.getValue()).build());
-        });
+        SurveyJobs.signIn(host);
+        ToyServerStandIn.Account account = SurveyJobs.signedInAccount(host);
     }
 
     @After
