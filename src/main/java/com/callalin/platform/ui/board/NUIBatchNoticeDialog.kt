@@ -15,8 +15,8 @@ import com.callalin.platform.ui.R
 import com.callalin.platform.ui.databinding.NuiBatchNoticeBinding
 import com.callalin.platform.ui.util.NUIThemeUtils.toCurrentColorSystemUri
 import com.callalin.platform.ui.web.NUIWebViewClient
-import com.callalin.platform.ui.web.legacy.NUIWebDialogBase
-import com.callalin.platform.ui.web.legacy.NUIWebInfo
+import com.callalin.platform.ui.web.NUIWebDialogBase
+import com.callalin.platform.ui.web.NUIWebInfo
 
 internal class NUIBatchNoticeDialog : NUIWebDialogBase() {
     companion object {

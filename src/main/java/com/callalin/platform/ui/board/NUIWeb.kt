@@ -28,7 +28,7 @@ internal object NUIWeb {
         activity: Activity,
         webInfo: NUIWebInfo,
         isLegacyUI: Boolean = false,
-        closeCallback: ((String, String) -> Unit)? = null
+        closeCallback: ((String, Int) -> Unit)? = null
     ) {
         val dialog = NUIWebDialog.newInstance(activity, webInfo, isLegacyUI)
         dialog.setCloseListener(closeCallback)

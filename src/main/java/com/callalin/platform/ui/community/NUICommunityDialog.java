@@ -54,7 +54,7 @@ import com.callalin.platform.ui.community.models.NUICommunityThreadsInfo;
 import com.callalin.platform.ui.community.models.NUIRegionChange;
 import com.callalin.platform.ui.util.NUILocaleManager;
 import com.callalin.platform.ui.web.NUICustomTabs;
-import com.callalin.platform.ui.web.legacy.NUIWebInfo;
+import com.callalin.platform.ui.web.NUIWebInfo;
 import com.callalin.platform.ui.web.NUIWebURLRequest;
 import com.callalin.platform.ui.web.legacy.NUIWebView;
 

@@ -18,6 +18,8 @@ import android.widget.TextView
 
 import androidx.constraintlayout.widget.ConstraintLayout
 
+import com.callalin.core.android.NXPApplicationConfigInterface
+import com.callalin.core.android.NXPApplicationConfigManager
 import com.callalin.core.preference.NXToyCommonPreferenceController
 import com.callalin.core.requestpostman.constants.NXToyRequestTag
 import com.callalin.core.session.NXToySession
@@ -152,9 +154,22 @@ abstract class NUIWebDialogBase : NUIDialogBase(), NUIWebViewListener,
 
     private val enableWebViewTimer by lazy { createEnableWebViewTimer() }
 
+    /**
+     * Set once the dialog is dismissed; the chrome client then drops the page's alerts.
+     */
+    private var dismissed = false
+
+    private fun createJavascriptInterfaces(): MutableList<NUIWebJavascriptInterface> =
+        mutableListOf(NUIMetaInfoInterface())
+
+    private fun createPageServerUrl(): String =
+        NXPApplicationConfigManager.getInstance().getServerURL(NXPApplicationConfigInterface.ServerType.Page)
+
+    private fun createEnableWebViewTimer(): Boolean = NXPApplicationConfigManager.getInstance().webViewTimerEnabled
+
     protected val toyHeader: Map<String, String> = buildMap {
         // The underscore becomes a hyphen, so "en_US" is sent as "en-US".
-        this["x-toy-locale"] = NUILocaleManager.getLocale().localeCode.replace("_", "-")
+        this["x-toy-locale"] = NUILocaleManager.locale.localeCode.replace("_", "-")
         this["x-toy-client-id"] = NXToyCommonPreferenceController.getInstance().serviceClientId
     }
 
@@ -218,9 +233,9 @@ abstract class NUIWebDialogBase : NUIDialogBase(), NUIWebViewListener,
             this["x-toy-npsn"] = session?.userId ?: ""
             this["x-toy-nptoken"] = session?.nptoken ?: ""
             this["x-toy-npacode"] = session?.npaCode ?: ""
-            this["x-toy-country"] = NUILocaleManager.getCountry().countryCode
+            this["x-toy-country"] = NUILocaleManager.country.countryCode
             // Unlike x-toy-locale, this keeps the locale code as is, underscore included.
-            this["x-toy-language"] = NUILocaleManager.getLocale().localeCode
+            this["x-toy-language"] = NUILocaleManager.locale.localeCode
             this["x-toy-os"] = "Android_" + Build.VERSION.RELEASE
         }
     }
@@ -304,9 +319,9 @@ abstract class NUIWebDialogBase : NUIDialogBase(), NUIWebViewListener,
         // do nothing
     }
 
-    override fun createView(inflater: LayoutInflater, container: ViewGroup?): View? {
-        val dialog = dialog
-        dialog!!.ownerActivity = activity
+    override fun createView(inflater: LayoutInflater, container: ViewGroup?): View {
+        val dialog = dialog!!
+        dialog.setOwnerActivity(activity)
         // createWindow must run before initContent, because initContent loads the URL into
         // currentWebView.
         currentWebView = createWindow()
@@ -314,7 +329,10 @@ abstract class NUIWebDialogBase : NUIDialogBase(), NUIWebViewListener,
         // Read only after initContent, which strips the query and lowercases the value; reading it
         // earlier would keep the raw form.
         completionUrl = webInfo.completionUrl
-        return view
+        // initContent put the screen into the dialog; the fragment sets the view it gets back as the
+        // dialog's content, so the screen is handed back detached.
+        val content = dialog.findViewById<ViewGroup>(android.R.id.content)!!
+        return content.getChildAt(0).also { content.removeView(it) }
     }
 
     /**
@@ -325,11 +343,11 @@ abstract class NUIWebDialogBase : NUIDialogBase(), NUIWebViewListener,
             // All windows share the one lazily created client; its scheme actions and listener are
             // set again on each new window.
             val client = this@NUIWebDialogBase.webViewClient.apply {
-                setSchemeActions(this@NUIWebDialogBase.schemeActions)
-                setWebViewListener(this@NUIWebDialogBase)
+                schemeActions = this@NUIWebDialogBase.schemeActions
+                webViewListener = this@NUIWebDialogBase
             }
 
-            setWebViewClient(client)
+            webViewClient = client
         }.apply {
             chromeClient.delegate = this@NUIWebDialogBase
             layoutParams = FrameLayout.LayoutParams(
@@ -351,7 +369,7 @@ abstract class NUIWebDialogBase : NUIDialogBase(), NUIWebViewListener,
     }
 
     override fun didDismiss(): Boolean {
-        return getDidDismiss()
+        return dismissed
     }
 
     /**
@@ -442,7 +460,7 @@ abstract class NUIWebDialogBase : NUIDialogBase(), NUIWebViewListener,
     protected fun getUrl(): String {
         if (!this::webInfo.isInitialized) return ""
 
-        return if (webInfo.inSignSSO) {
+        return if (webInfo.isInSignSSO) {
             // Without a valid session the SSO URL is built with an empty token.
             var sso_nptoken = NXToySessionManager.getInstance().validSession?.nptoken ?: ""
             var url = webInfo.url
@@ -509,7 +527,7 @@ abstract class NUIWebDialogBase : NUIDialogBase(), NUIWebViewListener,
         // The post data branch sends no headers.
         if (webInfo.isEventWeb) {
             val request = NUIWebURLRequest(url).apply {
-                this.setRequestHeader(this@NUIWebDialogBase.getHeaders())
+                requestHeader = this@NUIWebDialogBase.getHeaders()
             }
             currentWebView.load(request)
 
@@ -520,7 +538,7 @@ abstract class NUIWebDialogBase : NUIDialogBase(), NUIWebViewListener,
 
         } else if (!webInfo.headers.isNullOrEmpty()) {
             currentWebView.load(NUIWebURLRequest(url).apply {
-                this.setRequestHeader(webInfo.headers)
+                requestHeader = webInfo.headers
             })
         } else {
             currentWebView.load(NUIWebURLRequest(url))
@@ -581,7 +599,7 @@ abstract class NUIWebDialogBase : NUIDialogBase(), NUIWebViewListener,
         // Runs on every dismiss, whatever triggered it, with this screen's name and requestTag.
         getCloseListener()?.invoke(getScreenName(), requestTag)
         // Set last so that didDismiss reports true only after the listener has run.
-        this.setDidDismiss(true)
+        dismissed = true
     }
 
     override fun onFinishedLoading(url: String?) {
@@ -759,9 +777,8 @@ abstract class NUIWebDialogBase : NUIDialogBase(), NUIWebViewListener,
         }
     }
 
-    override fun getProgressView(): NUIProgressBar {
-        return currentWebView.progressBar
-    }
+    override val progressView: NUIProgressBar
+        get() = currentWebView.progressBar
 
     /**
      *  OS, 디바이스, SDK 정보를 웹에 전달하는 javascript interface
@@ -790,4 +807,11 @@ abstract class NUIWebDialogBase : NUIDialogBase(), NUIWebViewListener,
             return result.toString()
         }
     }
+}
+
+/**
+ * The last child is the current window.
+ */
+internal fun FrameLayout.getChild(): NUIWebView {
+    return getChildAt(childCount - 1) as NUIWebView
 }

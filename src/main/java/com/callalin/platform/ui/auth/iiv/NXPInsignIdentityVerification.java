@@ -17,8 +17,8 @@ import com.callalin.core_ktx.service.NXPService;
 import com.callalin.platform.ui.R;
 import com.callalin.platform.ui.base.NUIDialogBase;
 import com.callalin.platform.ui.util.NUILocaleManager;
-import com.callalin.platform.ui.web.legacy.NUIWebDialog;
-import com.callalin.platform.ui.web.legacy.NUIWebInfo;
+import com.callalin.platform.ui.web.NUIWebDialog;
+import com.callalin.platform.ui.web.NUIWebInfo;
 
 /**
  * Shows the identity verification page in a web dialog and reports one result per showPage call,

@@ -14,7 +14,7 @@ import com.callalin.core.util.NXJsonUtil;
 import com.callalin.core.util.NXStringUtil;
 import com.callalin.platform.ui.util.NUILocaleManager;
 import com.callalin.platform.ui.web.jsinterface.NUIWebJavascriptInterface;
-import com.callalin.platform.ui.web.legacy.NUIWebDialog;
+import com.callalin.platform.ui.web.NUIWebDialog;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -1,4 +1,4 @@
-package com.callalin.platform.ui.web.legacy
+package com.callalin.platform.ui.web
 
 import android.annotation.SuppressLint
 import android.app.Activity
@@ -17,7 +17,7 @@ import com.callalin.platform.ui.common.model.NUICommonTitleBarInfo
 import com.callalin.platform.ui.databinding.NuiCommonWebBinding
 
 class NUIWebDialog : NUIWebDialogBase() {
-    override val screenName: String = TAG
+    override fun getScreenName(): String = TAG
 
     @SuppressLint("ClickableViewAccessibility")
     override fun initContent(dialog: Dialog) {
@@ -43,28 +43,22 @@ class NUIWebDialog : NUIWebDialogBase() {
     }
 
     private fun initWithTitle(webDialog: NUIWebDialog, binding: NuiCommonWebBinding) = with(binding) {
-        hasTitleBar = true
+        toolbar.root.visibility = View.GONE
         headerToolbar.setCommonTitleBarInfo(
             NUICommonTitleBarInfo(
-                titleText = webDialog.webInfo.title ?: "",
-                actionAreaVisibility = View.INVISIBLE,
-                titleAreaVisibility = View.VISIBLE,
-                clickListener = object : NUIClickListener() {
+                title = webDialog.webInfo.title ?: "",
+                onCloseListener = object : NUIClickListener() {
                     override fun onSwallowClick(view: View) {
-                        if (view.id == R.id.backBtn) {
-                            webDialog.onBackPressed()
-                        } else {
-                            // The close button dismisses, then reports screenName with the
-                            // CloseWeb tag to closeListener.
-                            webDialog.dismissAllowingStateLoss()
-                            webDialog.closeListener?.invoke(webDialog.screenName, NXToyRequestTag.CloseWeb.value)
-                        }
+                        // The close button dismisses, then reports screenName with the
+                        // CloseWeb tag to closeListener.
+                        webDialog.dismissAllowingStateLoss()
+                        webDialog.getCloseListener()?.invoke(webDialog.getScreenName(), NXToyRequestTag.CloseWeb.value)
                     }
                 }
             )
         )
         webDialog.apply {
-            backButton = headerToolbar.backBtn
+            setBackButton(headerToolbar.backBtn)
             setTitleView(headerToolbar.title)
             setCloseButton(headerToolbar.closeBtn)
             webViewContainer = binding.webViewContainer.apply {
@@ -75,28 +69,28 @@ class NUIWebDialog : NUIWebDialogBase() {
 
     @SuppressLint("ClickableViewAccessibility")
     private fun initWithoutTitle(binding: NuiCommonWebBinding) = with(binding) {
-        hasTitleBar = false
+        headerToolbar.root.visibility = View.GONE
         this@NUIWebDialog.webViewContainer = webViewContainer.apply {
             addView(currentWebView)
         }
         setToolbar((toolbar.root as LinearLayout).apply {
             setOnTouchListener(toolbarTouchListener)
         })
-        backButton = toolbar.backBtn.apply {
+        setBackButton(toolbar.backBtn.apply {
             visibility = View.INVISIBLE
-        }
+        })
         setCloseButton(toolbar.closeBtn)
         currentWebView.setOnTouchListener(touchListener)
         // setOnScrollChangeListener needs API 23. Older versions use the view tree observer
         // instead. Scrolling back to the top shows the toolbar again.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             currentWebView.setOnScrollChangeListener { _, _, scrollY, _, _ ->
-                if (scrollY == 0) {
-                    showToolbar(true)
-                }
+                onToolbarVisibleChange(scrollY)
             }
         } else {
-            currentWebView.viewTreeObserver.addOnScrollChangedListener(oldScrollChangedListener)
+            currentWebView.viewTreeObserver.addOnScrollChangedListener {
+                onToolbarVisibleChange(currentWebView.webView.scrollY)
+            }
         }
     }
 
@@ -106,20 +100,18 @@ class NUIWebDialog : NUIWebDialogBase() {
             webViewContainer = findViewById(R.id.webViewContainer)
             // -1, -1 is MATCH_PARENT for width and height.
             webViewContainer?.addView(currentWebView, FrameLayout.LayoutParams(-1, -1))
-            backButton = findViewById(R.id.backBtn)
-            backButton?.visibility = View.INVISIBLE
+            setBackButton(findViewById<View>(R.id.backBtn))
+            getBackButton()?.visibility = View.INVISIBLE
             setCloseButton(findViewById(R.id.closeBtn))
         }
     }
 
-    override fun getManagedViewIdList(): List<Int> {
-        // The legacy layout also gets the list without a title, since hasTitleBar is false there.
-        return if (webInfo.hasTitleBar) {
+    override val managedViewIdList: List<Int>
+        get() = if (webInfo.hasTitleBar) {
             listOf(R.id.backBtn, R.id.title, R.id.webViewContainer, R.id.closeBtn)
         } else {
             listOf(R.id.closeBtn, R.id.backBtn, R.id.webViewContainer)
         }
-    }
 
     companion object {
         const val TAG = "NUIWebDialog"

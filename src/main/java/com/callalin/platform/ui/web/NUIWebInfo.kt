@@ -1,4 +1,4 @@
-package com.callalin.platform.ui.web.legacy
+package com.callalin.platform.ui.web
 
 import com.callalin.platform.ui.web.interfaces.NUIWebSchemeActionListener
 
@@ -17,6 +17,8 @@ data class NUIWebInfo(
     @Transient
     var schemeActions: MutableMap<String, NUISchemeAction> = mutableMapOf(),
     var completionUrl: String? = null,
+    /** Opened through InSign's single sign-on page, which then goes on to [url]. */
+    var isInSignSSO: Boolean = false,
 ) {
     constructor(targetUrl: String) : this(url = targetUrl)
 
