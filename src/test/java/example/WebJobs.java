@@ -29,6 +29,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.BiFunction;
 
+import com.callalin.platform.ui.web.NUIWebDialog;
+import com.callalin.platform.ui.web.NUIWebInfo;
 import kr.co.callalin.mdev.android.web.NXPWebInfo;
 import kr.co.callalin.npaccount.NPAccount;
 import kr.co.callalin.npaccount.board.NXBoardManager;
@@ -123,6 +125,11 @@ public final class WebJobs {
             answer.put("closeResults", closed);
             return answer;
         });
+        // webDialog [url] [event] [notitle] [legacy] [scheme <url>] [press <control>] [close]: NPAccount.showWeb with the web
+        // package's dialog (NUIWeb); "event" sends the signed-in player's x-toy headers (signs a guest in first),
+        // "scheme" plays the page asking for a URL of the scheme toy://example/, which the job registered; "close" is
+        // NPAccount.closeWeb
+        jobs.put("webDialog", WebJobs::webDialogJob);
         // showToday <groupCode> [item meta ...] [click <meta>] [press <control>]: the items are posted to the stand-in's
         // today page first; "click" plays the page's click on an item
         jobs.put("showToday", (host, in) -> {
@@ -155,6 +162,52 @@ public final class WebJobs {
             answer.put("closeResults", closed);
             return answer;
         });
+    }
+
+    static Object webDialogJob(ExampleHost host, String[] in) {
+        List<String> args = Arrays.asList(in);
+        String url = in.length > 0 && in[0].startsWith("http") ? in[0] : host.server.baseUrl() + "/board/notice?gid=1000&locale=en_US";
+        if (args.contains("event")) host.signIn();
+        List<String> schemes = new ArrayList<>();
+        List<Object> closed = new ArrayList<>();
+        NUIWebInfo info = new NUIWebInfo(url);
+        info.setHasTitleBar(!args.contains("notitle"));
+        info.setEventWeb(args.contains("event"));
+        info.addSchemeAction("toy://example/", (scheme, data) -> schemes.add(scheme + " " + data));
+        NPAccount.getInstance().showWeb(host.activity, info, args.contains("legacy"), closed::add);
+        idle();
+        Map<String, Object> answer = new LinkedHashMap<>();
+        DialogFragment dialog = nuiWebDialog(host.activity);
+        if (dialog == null) {
+            answer.put("showing", false);
+            return answer;
+        }
+        View root = dialog.getDialog().getWindow().getDecorView();
+        WebView webView = find(root, WebView.class);
+        answer.putAll(loadPage(webView));
+        answer.put("png", savePng(root, "webDialog"));
+        int sc = args.indexOf("scheme");
+        if (sc >= 0 && sc + 1 < in.length) {
+            answer.put("schemeHandled", playRequest(webView, in[sc + 1]));
+        }
+        int p = args.indexOf("press");
+        if (p >= 0 && p + 1 < in.length) {
+            answer.put("pressed", press(root, in[p + 1]));
+            idle();
+        }
+        if (args.contains("close")) {
+            NPAccount.getInstance().closeWeb(host.activity);
+            idle();
+        }
+        answer.put("showing", nuiWebDialog(host.activity) != null);
+        answer.put("schemes", schemes);
+        answer.put("closeResults", closed);
+        return answer;
+    }
+
+    public static DialogFragment nuiWebDialog(Activity activity) {
+        Fragment fragment = activity.getFragmentManager().findFragmentByTag(NUIWebDialog.TAG);
+        return fragment instanceof DialogFragment && fragment.isAdded() ? (DialogFragment) fragment : null;
     }
 
     /**
@@ -258,6 +311,21 @@ public final class WebJobs {
     /** Plays the page asking for a URL (a link or a redirect): hands it to the web view's client. */
     public static boolean playUrl(WebView webView, String url) {
         boolean handled = webView.getWebViewClient().shouldOverrideUrlLoading(webView, url);
+        idle();
+        return handled;
+    }
+
+    /** Plays the page asking for a URL as newer web view clients hear it: as a request of the main frame. */
+    public static boolean playRequest(WebView webView, String url) {
+        android.net.Uri uri = android.net.Uri.parse(url);
+        boolean handled = webView.getWebViewClient().shouldOverrideUrlLoading(webView, new android.webkit.WebResourceRequest() {
+            @Override public android.net.Uri getUrl() { return uri; }
+            @Override public boolean isForMainFrame() { return true; }
+            @Override public boolean isRedirect() { return false; }
+            @Override public boolean hasGesture() { return true; }
+            @Override public String getMethod() { return "GET"; }
+            @Override public Map<String, String> getRequestHeaders() { return Map.of(); }
+        });
         idle();
         return handled;
     }

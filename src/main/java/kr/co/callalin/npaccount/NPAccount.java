@@ -36,6 +36,9 @@ import kr.co.callalin.npaccount.listener.NPRequestPermissionListener;
 import kr.co.callalin.npaccount.plate.NPBasePlate;
 import java.util.Map;
 import kr.co.callalin.mdev.android.web.NXPWebInfo;
+import com.callalin.platform.ui.board.NUIWeb;
+import com.callalin.platform.ui.web.NUIWebInfo;
+import kr.co.callalin.npaccount.auth.result.NXToyCloseResult;
 import kr.co.callalin.npaccount.board.NXBoardManager;
 import kr.co.callalin.npaccount.listener.NPCloseListener;
 import kr.co.callalin.npaccount.listener.NPTodayListener;
@@ -296,6 +299,30 @@ public class NPAccount {
 
     public void showWeb(@NonNull Activity activity, @NonNull NXPWebInfo webInfo, @Nullable NPCloseListener closeListener) {
         NXBoardManager.getInstance().showWeb(activity, webInfo, closeListener);
+    }
+
+    /**
+     * Opens the page of webInfo in the SDK's web dialog (its title bar, or the bar that hides while scrolling, or
+     * with isLegacyUi the floating buttons); its scheme actions hear the page's links to their schemes. The listener
+     * hears the dialog close.
+     */
+    public void showWeb(@NonNull Activity activity, @NonNull NUIWebInfo webInfo, boolean isLegacyUi,
+                        @Nullable NPCloseListener closeListener) {
+        NUIWeb.showWeb(activity, webInfo, isLegacyUi, closeListener == null ? null : (screenName, requestTag) -> {
+            NXToyCloseResult result = new NXToyCloseResult();
+            result.screenName = screenName;
+            result.requestTag = requestTag;
+            closeListener.onClose(result);
+            return Unit.INSTANCE;
+        });
+    }
+
+    /**
+     * Closes the web dialog that showWeb opened, if one is showing.
+     */
+    public void closeWeb(@NonNull Activity activity) {
+        NUIWeb.closeWeb(activity);
+        NXBoardManager.getInstance().closeWeb(activity);
     }
 
     // ---------------------------------------------------------------- store (NPStore); answers come on a worker thread
