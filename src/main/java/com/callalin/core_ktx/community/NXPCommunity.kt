@@ -48,13 +48,14 @@ object NXPCommunity {
      * moveId defaults to the stored last accessed community id, read at each call.
      */
     fun fetchCommunityInfo(
-        clientId: String = NXPApplicationConfigManager.getInstance().clientId,
+        clientId: String? = NXPApplicationConfigManager.getInstance().clientId,
         countryCode: String,
         moveId: Long = lastAccessCommunityId,
-        metaData: Map<String, String> = emptyMap(),
+        metaData: Map<String, String>? = emptyMap(),
         callback: NXPNetworkCallback<NXPGetCommunityResponse>
     ) {
-        val request = NXPGetCommunityRequest(clientId, countryCode, moveId, metaData)
+        // The screen passes null for the configured client id and for no meta data.
+        val request = NXPGetCommunityRequest(clientId ?: NXPApplicationConfigManager.getInstance().clientId, countryCode, moveId, metaData ?: emptyMap())
         val communityRequestManager = NXPCommunityRequestManager()
         communityRequestManager.enqueue(request, NXPGetCommunityResponse::class.java, callback)
     }

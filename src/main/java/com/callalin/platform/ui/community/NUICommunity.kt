@@ -4,11 +4,12 @@ import android.app.Activity
 import android.content.Context
 import android.view.View
 import com.callalin.core.requestpostman.constants.NXToyErrorCode
+import com.callalin.core.android.NXPApplicationManager
 import com.callalin.core.session.NXToySessionManager
 import com.callalin.core.util.NXActivityUtil
 import com.callalin.core.util.NXCharUtil
 import com.callalin.core.util.NXDateUtil
-import com.callalin.core_ktx.auth.NXPLoginType
+import com.callalin.core.requestpostman.constants.NXToyLoginType
 import com.callalin.core_ktx.community.NXPCommunity
 import com.callalin.core_ktx.core.log.ToyLog
 import com.callalin.core_ktx.core.log.model.Community
@@ -18,6 +19,7 @@ import com.callalin.core_ktx.core.networking.rpcs.community.response.NXPGetCommu
 import com.callalin.core_ktx.core.networking.rpcs.community.response.NXPGetCommunityThreadsResponse
 import com.callalin.core_ktx.core.networking.rpcs.inface.boara.response.NXPNewRecordNumResponse
 import com.callalin.core_ktx.core.utils.NXPJsonUtil
+import com.callalin.platform.stat.NXPNXLog
 import com.callalin.platform.ui.R
 import com.callalin.platform.ui.common.NUIAlertDialog
 import com.callalin.platform.ui.community.models.NUICommunityInfo
@@ -38,19 +40,19 @@ class NUICommunity {
         const val KEY_META_THREAD_ID = "threadId"
 
         // Callback functions
-        var bannerClickListener: Function1<Any?, Unit>? = null
-        var closeListener: ((Int, NXPError?) -> Unit)? = null
-        var failedListener: Function1<Any?, Unit>? = null
+        var bannerClickListener: ((String) -> Unit)? = null
+        var closeListener: ((String, Int) -> Unit)? = null
+        var failedListener: ((NXPError) -> Unit)? = null
 
         fun showUnavailablePopup(activity: Activity, onClickListener: (() -> Unit)?) {
             // Built on the main dispatcher, so this can be called from any thread. The button and
             // cancel both run onClickListener, so it fires however the popup is closed.
             CoroutineScope(Dispatchers.Main).launch {
                 val alertDialog = NUIAlertDialog(activity, false, false)
-                alertDialog.message = NUILocaleManager.getString(
+                alertDialog.setMessage(NUILocaleManager.getString(
                     activity.applicationContext,
                     R.string.npres_community_error_in_baseplate
-                )
+                ))
                 alertDialog.setPositiveButton(
                     NUILocaleManager.getString(
                         activity.applicationContext,
@@ -68,9 +70,9 @@ class NUICommunity {
 
         fun showCommunity(
             activity: Activity,
-            bannerClick: Function1<Any?, Unit>?,
-            closelistener: ((Int, NXPError?) -> Unit)?,
-            failedlistener: Function1<Any?, Unit>?
+            bannerClick: ((String) -> Unit)?,
+            closelistener: ((String, Int) -> Unit)?,
+            failedlistener: ((NXPError) -> Unit)?
         ) {
             // Overload with no metadata, using an empty map.
             showCommunity(activity, emptyMap(), bannerClick, closelistener, failedlistener)
@@ -79,9 +81,9 @@ class NUICommunity {
         fun showCommunity(
             activity: Activity,
             metaData: Map<String, String> = emptyMap(),
-            bannerClick: Function1<Any?, Unit>?,
-            closelistener: ((Int, NXPError?) -> Unit)?,
-            failedlistener: Function1<Any?, Unit>?,
+            bannerClick: ((String) -> Unit)?,
+            closelistener: ((String, Int) -> Unit)?,
+            failedlistener: ((NXPError) -> Unit)?,
         ) {
             // The listeners are held in shared companion fields. Each call replaces the previous
             // ones, and the dialog and regionChangeListener read whatever is stored when they run.
@@ -94,7 +96,7 @@ class NUICommunity {
             // Without a valid session, the run branch reports an auth error to failedListener.
             val currentSession = NXToySessionManager.getInstance().validSession
             currentSession?.let {
-                if (NXPLoginType.isValidLoginType(it.type).not()) {
+                if (NXToyLoginType.isValidLoginType(it.type).not()) {
                     val error = NXPError(
                         NXToyErrorCode.TOYSERVER_AUTH_NOT_VALID.code,
                         NUILocaleManager.localizedContext(applicationContext).getString(
@@ -109,7 +111,7 @@ class NUICommunity {
 
                 NXPCommunity.fetchCommunityInfo(
                     null,
-                    NUILocaleManager.getCountry().countryCode,
+                    NUILocaleManager.country.countryCode,
                     0,
                     metaData,
                     object : NXPNetworkCallback<NXPGetCommunityResponse> {
@@ -140,11 +142,11 @@ class NUICommunity {
                                 } else {
                                     // Remembers the community for the current country, so
                                     // getCommunityAlarmInfo can skip its own fetch.
-                                    cachedCommunityIdMap[NUILocaleManager.getCountry().countryCode] = communityInfo?.communityId ?: 0L
+                                    cachedCommunityIdMap[NUILocaleManager.country.countryCode] = communityInfo?.communityId ?: 0L
                                     showDialog(activity, communityInfo = communityInfo, metaData = metaData)
                                 }
                             } else {
-                                cachedCommunityIdMap[NUILocaleManager.getCountry().countryCode] = communityInfo?.communityId ?: 0L
+                                cachedCommunityIdMap[NUILocaleManager.country.countryCode] = communityInfo?.communityId ?: 0L
                                 showDialog(activity, communityInfo = communityInfo, metaData = metaData)
                             }
                         }
@@ -184,7 +186,7 @@ class NUICommunity {
             // Both the button and cancel run the callback, so it fires however the popup closes.
             CoroutineScope(Dispatchers.Main).launch {
                 val dialog = NUIAlertDialog(activity, false, isInnerCall)
-                dialog.message = NUILocaleManager.getString(activity.applicationContext, R.string.npres_community_error_coming_soon)
+                dialog.setMessage(NUILocaleManager.getString(activity.applicationContext, R.string.npres_community_error_coming_soon))
                 dialog.setPositiveButton(NUILocaleManager.getString(activity.applicationContext, R.string.confirm)) {
                     callback?.invoke()
                 }
@@ -200,7 +202,7 @@ class NUICommunity {
          * content are all present. A parse error or a non-string value is caught and yields null,
          * like missing keys.
          */
-        private fun getMaintenanceInfo(errorDetail: String): HashMap<String, String>? {
+        private fun getMaintenanceInfo(errorDetail: String?): HashMap<String, String>? {
             try {
                 val result = HashMap<String, String>()
                 val obj = NXPJsonUtil.fromJsonString(errorDetail)
@@ -236,7 +238,7 @@ class NUICommunity {
          */
         fun fetchThreads(
             boardId: Long,
-            callback: Function1<Any?, Unit>
+            callback: (NXPGetCommunityThreadsResponse) -> Unit
         ) {
             NXPCommunity.fetchThreads(boardId, object : NXPNetworkCallback<NXPGetCommunityThreadsResponse> {
                 override fun onFailure(error: NXPError) {
@@ -263,7 +265,7 @@ class NUICommunity {
             if(!NXActivityUtil.isNotRunningActivity(dialog.activity)) {
                 dialog.showProgressDialog()
 
-                NXPCommunity.fetchCommunityInfo(null, NUILocaleManager.getCountry().countryCode, communityId, null,
+                NXPCommunity.fetchCommunityInfo(null, NUILocaleManager.country.countryCode, communityId, null,
                     object : NXPNetworkCallback<NXPGetCommunityResponse> {
                         override fun onFailure(error: NXPError) {
                             when (error.errorCode) {
@@ -343,7 +345,7 @@ class NUICommunity {
                 val message = String.format (
                     NUILocaleManager.getString(activity.applicationContext, R.string.npres_community_region_change_not_support_popup_message),
                     communityName)
-                alertDialog.message = message
+                alertDialog.setMessage(message)
 
                 // Wraps each listener in a new lambda. A null listener stays null.
                 alertDialog.setPositiveButton(okText, onClickListener = onConfirmListener?.let { listener -> { view -> listener.invoke(view) } })
@@ -389,14 +391,14 @@ class NUICommunity {
             val currentSession = NXToySessionManager.getInstance().validSession
             currentSession?.let {
                 // An invalid login type reports 0 records together with an auth error.
-                if (NXPLoginType.isValidLoginType(it.type).not()) {
+                if (NXToyLoginType.isValidLoginType(it.type).not()) {
                     callback(0, NXPError(
                         NXToyErrorCode.TOYSERVER_AUTH_NOT_VALID.code,
                         NUILocaleManager.localizedContext(context).getString(
                             R.string.npres_get_userinfo_fail
                         )))
                 } else {
-                    val countryCode = NUILocaleManager.getCountry().countryCode
+                    val countryCode = NUILocaleManager.country.countryCode
 
                     // A cached id wins, then a positive lastAccessCommunityId, else 0. A cached 0L
                     // (stored when the community info was null) also ends at 0, so it triggers a
@@ -430,6 +432,20 @@ class NUICommunity {
                         R.string.npres_get_userinfo_fail
                     )))
             }
+        }
+
+        /**
+         * The badge count of a community the screen already knows, with the SDK's application context.
+         */
+        fun getCommunityAlarmInfo(communityId: Long, callback: ((Int, NXPError?) -> Unit)) {
+            getCommunityAlarmInfo(NXPApplicationManager.getInstance().applicationContext!!, communityId, callback)
+        }
+
+        /**
+         * Sends the screen's NXLog entry (type and JSON data) through the SDK's NXLog.
+         */
+        fun sendNXLog(type: String, logData: String) {
+            NXPNXLog.sendNXLog(type, logData)
         }
 
         protected fun getCommunityAlarmInfo(context: Context, communityId: Long, callback: ((Int, NXPError?) -> Unit)) {

@@ -38,9 +38,9 @@ import com.callalin.core_ktx.core.networking.rpcs.community.response.NXPGetCommu
 import com.callalin.core_ktx.core.networking.rpcs.operate.response.NXPExistBatchNoticeResponse;
 import com.callalin.core_ktx.core.utils.NXPJsonUtil;
 import com.callalin.core_ktx.core.utils.NXPStringUtil;
+import com.callalin.core_ktx.operate.batchnotice.NXPBatchNotice;
 import com.callalin.platform.ui.R;
 import com.callalin.platform.ui.base.NUIDialogBase;
-import com.callalin.platform.ui.board.NUIOperate;
 import com.callalin.platform.ui.board.NUIWeb;
 import com.callalin.platform.ui.common.NUIAlertDialog;
 import com.callalin.platform.ui.community.interfaces.NUICommunityContentView;
@@ -56,7 +56,7 @@ import com.callalin.platform.ui.util.NUILocaleManager;
 import com.callalin.platform.ui.web.NUICustomTabs;
 import com.callalin.platform.ui.web.legacy.NUIWebInfo;
 import com.callalin.platform.ui.web.NUIWebURLRequest;
-import com.callalin.platform.ui.web.legacy.NUIWebView;
+import com.callalin.platform.ui.web.NUIWebView;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
@@ -396,6 +396,15 @@ public class NUICommunityDialog extends NUIDialogBase implements NUICommunityVie
             resizeWebView(0);
             isKeyboardShowing = false;
         }
+    }
+
+    private boolean isLandscape() {
+        return screenOrientation == Configuration.ORIENTATION_LANDSCAPE;
+    }
+
+    private boolean isNotRunningActivity() {
+        final Activity activity = getActivity();
+        return activity == null || activity.isFinishing() || activity.isDestroyed();
     }
 
     private int getNavigationBarHeight() {
@@ -1447,7 +1456,7 @@ public class NUICommunityDialog extends NUIDialogBase implements NUICommunityVie
 
     public void requestExistBatchNotice() {
         final long communityId = communityInfo.getCommunityId();
-        NUIOperate.Companion.fetchBatchNotice(communityId, new NXPNetworkCallback<NXPExistBatchNoticeResponse>() {
+        NXPBatchNotice.Companion.fetchBatchNotice(communityId, new NXPNetworkCallback<NXPExistBatchNoticeResponse>() {
             @Override
             public void onSuccess(@NonNull NXPExistBatchNoticeResponse response) {
                 // The batch notice is reset with no overlay or InSign shown, on the current tab.

@@ -20,7 +20,7 @@ import com.callalin.platform.ui.util.NUILocaleManager
 import com.callalin.platform.ui.web.NUIWebViewClient
 import com.callalin.platform.ui.web.NUIWebChromeClient
 import com.callalin.platform.ui.web.NUIWebURLRequest
-import com.callalin.platform.ui.web.legacy.NUIWebView
+import com.callalin.platform.ui.web.NUIWebView
 import com.callalin.platform.ui.web.interfaces.NUIWebViewListener
 import java.net.URLEncoder
 
@@ -32,18 +32,22 @@ open class NUICommunityWebView(
     val applicationContext: Context,
     val communityInfo: NUICommunityInfo,
     val handler: NUICommunityLinkHandler
-) : NUIWebView(applicationContext) {
+) : NUIWebView(applicationContext), NUIWebViewListener {
     /**
      * While set, handleUrl skips community routing and leaves every URL to the default client.
      */
     var isInSignSSO = false
 
+    init {
+        // Set after the base has built its WebView; each load hands this client to the WebView again.
+        webViewClient = NUICommunityWebViewClient(context)
+    }
+
     override fun initWebView(webView: WebView) {
         super.initWebView(webView)
 
         // With multiple windows off, links that ask for a new window load in this WebView.
-        webView.settings.supportMultipleWindows = false
-        webView.webViewClient = NUICommunityWebViewClient(context)
+        webView.settings.setSupportMultipleWindows(false)
         // Requires an attached activity when initWebView runs; otherwise the !! throws.
         webView.webChromeClient = NUIWebChromeClient(activity!!).apply {
             fileChooserPermissionTitle =
@@ -51,15 +55,15 @@ open class NUICommunityWebView(
         }
     }
 
-    override fun onStartedLoading(url: String) {
+    override fun onStartedLoading(url: String?) {
         progressBar.visibility = VISIBLE
     }
 
-    override fun onFinishedLoading(url: String) {
+    override fun onFinishedLoading(url: String?) {
         progressBar.visibility = GONE
     }
 
-    override fun onReceivedError(result: NUIError) {
+    override fun onReceivedError(url: String?, error: NUIError?) {
     }
 
     fun currentPageUrl(): String {

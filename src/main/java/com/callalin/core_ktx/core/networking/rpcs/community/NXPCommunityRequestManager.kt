@@ -12,7 +12,7 @@ import com.callalin.core_ktx.core.networking.interfaces.NXPResponse
 import com.callalin.core_ktx.core.networking.interfaces.convertCustomDeserializeFieldIfNeeded
 import com.callalin.core_ktx.core.utils.NXPJsonUtil
 
-import d3.D_2
+import okhttp3.Response
 
 internal class NXPCommunityRequestManager : NXPNetworkManager() {
 
@@ -22,10 +22,10 @@ internal class NXPCommunityRequestManager : NXPNetworkManager() {
      */
     override val deserializeRule: NXPCustomDeserializeField = object : NXPCustomDeserializeField {}
 
-    override fun <T : NXPResponse?> handleResponse(response: D_2, responseType: Class<T>): Result<T> {
+    override fun <T : NXPResponse> handleResponse(response: Response, responseType: Class<T>): Result<T> {
         return try {
-            val statusCode = response.u()
-            val responseText = response.h()?.y()
+            val statusCode = response.code
+            val responseText = response.body?.string()
             ToyLog.dd("### ${responseType.simpleName} : $responseText")
             if (statusCode == 200) {
                 // If a 200 body fails to parse or parses to null, !! throws, and the outer catch

@@ -3,7 +3,7 @@ package com.callalin.core_ktx.core.networking.rpcs.community.model
 /**
  * Every field except communityId is nullable, so any may be absent.
  */
-internal data class NXPRegionChange (
+data class NXPRegionChange (
     var communityId: Long,
     var userTitle: String?,
     var communityType: String?,

@@ -8,7 +8,10 @@ import com.callalin.core_ktx.core.networking.rpcs.inface.NXPInfaceRequestBase
 /**
  * senderIds is passed through unchanged as one request value; nothing here splits or validates it.
  */
-class NXPNewRecordNumRequest(senderIds: String) : NXPInfaceRequestBase() {
+class NXPNewRecordNumRequest(
+    senderIds: String,
+    apiKey: String = NXPApplicationConfigManager.getInstance().boaraApiKey
+) : NXPInfaceRequestBase() {
 
     override val baseUrl: String
         get() = NXPApplicationConfigManager.getInstance().getServerURL(NXPApplicationConfigInterface.ServerType.BoaraServer)
@@ -26,9 +29,9 @@ class NXPNewRecordNumRequest(senderIds: String) : NXPInfaceRequestBase() {
     )
 
     /**
-     * The API key is read once, when the request is built, not on each access.
+     * The API key is the one the caller passes (the SDK key the server serves), else the configured one.
      */
     override val additionalHeaders: Map<String, Any> = mapOf(
-        "x-inface-api-key" to NXPApplicationConfigManager.getInstance().boaraApiKey
+        "x-inface-api-key" to apiKey
     )
 }
