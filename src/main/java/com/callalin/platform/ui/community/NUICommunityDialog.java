@@ -759,7 +759,7 @@ public class NUICommunityDialog extends NUIDialogBase implements NUICommunityVie
             final String inappWebUrl = uri.getQueryParameter("url");
             final NUIWebInfo webInfo = new NUIWebInfo(inappWebUrl);
             webInfo.setHasTitleBar(false);
-            NUIWeb.Companion.showWeb(getActivity(), webInfo, false);
+            NUIWeb.INSTANCE.showWeb(getActivity(), webInfo, false, null);
         } else {
             try {
                 final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
