@@ -39,6 +39,12 @@ import kr.co.callalin.mdev.android.web.NXPWebInfo;
 import com.callalin.platform.ui.board.NUIWeb;
 import com.callalin.platform.ui.web.NUIWebInfo;
 import kr.co.callalin.npaccount.auth.result.NXToyCloseResult;
+import kr.co.callalin.npaccount.auth.result.NXToyBatchNoticeResult;
+import kr.co.callalin.npaccount.auth.result.NXToyUserConsentResult;
+import com.callalin.platform.ui.board.NUIOperate;
+import com.callalin.core_ktx.core.networking.NXPError;
+import com.callalin.core_ktx.core.networking.NXPNetworkCallback;
+import com.callalin.core_ktx.core.networking.rpcs.operate.response.NXPExistBatchNoticeResponse;
 import kr.co.callalin.npaccount.board.NXBoardManager;
 import kr.co.callalin.npaccount.listener.NPCloseListener;
 import kr.co.callalin.npaccount.listener.NPTodayListener;
@@ -323,6 +329,68 @@ public class NPAccount {
     public void closeWeb(@NonNull Activity activity) {
         NUIWeb.closeWeb(activity);
         NXBoardManager.getInstance().closeWeb(activity);
+    }
+
+    /**
+     * Asks the signed-in player for consent of the placement: when the player has answered before, the listener gets
+     * that answer at once; otherwise the placement's popup shows and the listener gets the answer given there, or the
+     * error (TOYSERVER_AUTH_NOT_VALID without a session). Answers come on a worker thread.
+     */
+    public void showUserConsentPopup(@NonNull Activity activity, @NonNull String placementCode, @NonNull NPListener listener) {
+        NUIOperate.Companion.showUserConsentPopup(activity, placementCode, (status, agreedAt) -> {
+            NXToyUserConsentResult result = new NXToyUserConsentResult(NXToyErrorCode.SUCCESS.getCode(), "", "");
+            result.agreementStatus = status == null ? 0 : status;
+            result.agreedAt = agreedAt;
+            listener.onResult(result);
+            return Unit.INSTANCE;
+        }, error -> {
+            listener.onResult(new NXToyUserConsentResult(error.getCode(), error.getMessage(), error.getDetail()));
+            return Unit.INSTANCE;
+        });
+    }
+
+    /**
+     * Shows the list of consent placements (consentListJson: the service menu's list of placements) under the title,
+     * where the signed-in player turns each consent on or off. Nothing shows without a session.
+     */
+    public void showUserConsentList(@NonNull Activity activity, @NonNull String title, @NonNull String consentListJson) {
+        NUIOperate.Companion.showUserConsentList(activity, title, consentListJson);
+    }
+
+    /**
+     * Asks whether the community has a batch notice; the listener gets isExist.
+     */
+    public void getBatchNoticeExists(long communityId, @NonNull NPListener listener) {
+        NUIOperate.Companion.fetchBatchNotice(communityId, new NXPNetworkCallback<NXPExistBatchNoticeResponse>() {
+            @Override
+            public void onSuccess(@NonNull NXPExistBatchNoticeResponse response) {
+                NXToyBatchNoticeResult result = new NXToyBatchNoticeResult(NXToyErrorCode.SUCCESS.getCode(), "", "");
+                result.isExist = response.getResult().isExist();
+                listener.onResult(result);
+            }
+
+            @Override
+            public void onFailure(@NonNull NXPError error) {
+                listener.onResult(new NXToyBatchNoticeResult(error.getErrorCode(),
+                        error.getErrorText() == null ? "" : error.getErrorText(),
+                        error.getErrorDetail() == null ? "" : error.getErrorDetail()));
+            }
+        });
+    }
+
+    /**
+     * Shows the game's batch notices over the game; the listener hears the screen close.
+     */
+    public void showBatchNotice(@NonNull Activity activity, @Nullable NPCloseListener closeListener) {
+        NUIOperate.Companion.showBatchNotice(activity, (screenName, requestTag) -> {
+            if (closeListener != null) {
+                NXToyCloseResult result = new NXToyCloseResult();
+                result.screenName = screenName;
+                result.requestTag = requestTag;
+                closeListener.onClose(result);
+            }
+            return Unit.INSTANCE;
+        });
     }
 
     // ---------------------------------------------------------------- store (NPStore); answers come on a worker thread

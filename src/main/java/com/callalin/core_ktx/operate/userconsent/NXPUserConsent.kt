@@ -48,7 +48,7 @@ object NXPUserConsent {
         // Runs on Dispatchers.IO, so callers may suspend from the main thread. onFailure returns
         // the same Result, so logging does not change what the caller receives.
         return@withContext NXPSdkApiRequestManager().execute(
-            networkRequest = NXPGetConsentPopupRequest(
+            nxpRequest = NXPGetConsentPopupRequest(
                 gid = gid,
                 placementCode = placementCode,
                 guid = guid,
@@ -79,7 +79,7 @@ object NXPUserConsent {
         // Unlike getConsentPopupInfo, a failure here is returned to the caller without being
         // logged.
         NXPSdkApiRequestManager().execute(
-            networkRequest = NXPGetUserConsentRequest(
+            nxpRequest = NXPGetUserConsentRequest(
                 gid = gid,
                 guid = guid,
                 placementCode = placementCode
@@ -105,7 +105,7 @@ object NXPUserConsent {
     ): Result<NXPUserConsentResponse> = withContext(Dispatchers.IO) {
         // A failure is returned as is, with no error log.
         NXPSdkApiRequestManager().execute(
-            networkRequest = NXPSendUserConsentRequest(
+            nxpRequest = NXPSendUserConsentRequest(
                 gid = gid,
                 guid = guid,
                 placementCode = placementCode,

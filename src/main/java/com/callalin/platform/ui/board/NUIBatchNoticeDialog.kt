@@ -13,7 +13,7 @@ import com.callalin.core_ktx.core.extensions.dpToPx
 import com.callalin.core_ktx.core.log.ToyLog
 import com.callalin.platform.ui.R
 import com.callalin.platform.ui.databinding.NuiBatchNoticeBinding
-import com.callalin.platform.ui.util.NUIThemeUtils.toCurrentColorSystemUri
+import com.callalin.platform.ui.util.toCurrentColorSystemUri
 import com.callalin.platform.ui.web.NUIWebViewClient
 import com.callalin.platform.ui.web.NUIWebDialogBase
 import com.callalin.platform.ui.web.NUIWebInfo
@@ -41,7 +41,7 @@ internal class NUIBatchNoticeDialog : NUIWebDialogBase() {
      */
     private val binding: NuiBatchNoticeBinding by lazy {
         NuiBatchNoticeBinding.inflate(activity.layoutInflater, null, false).apply {
-            setCurrentWebView(webView)
+            currentWebView = webView
         }
     }
 
@@ -61,7 +61,7 @@ internal class NUIBatchNoticeDialog : NUIWebDialogBase() {
         webInfo = NUIWebInfo(stringUrl, false)
 
         val batchNoticeWebViewClient = batchNoticeWebViewClient(stringUrl)
-        currentWebView.setWebViewClient(batchNoticeWebViewClient)
+        currentWebView.webViewClient = batchNoticeWebViewClient
         // With multiple windows off, links that ask for a new window get no separate window.
         currentWebView.webView.settings.setSupportMultipleWindows(false)
         loadURL(stringUrl)
@@ -125,11 +125,11 @@ internal class NUIBatchNoticeDialog : NUIWebDialogBase() {
         when (orientation) {
             Configuration.ORIENTATION_LANDSCAPE -> {
                 widthRatio = "600 : 320"
-                margin = dpToPx(80F)
+                margin = 80F.dpToPx()
             }
             else -> {
                 widthRatio = "324 : 553"
-                margin = dpToPx(18F)
+                margin = 18F.dpToPx()
             }
         }
 

@@ -11,6 +11,7 @@ import com.callalin.core_ktx.core.networking.NXPError
 import com.callalin.core_ktx.core.networking.NXPNetworkCallback
 import com.callalin.core_ktx.core.networking.rpcs.inface.sdkapi.userconsent.model.NXPUserConsentAgreementStatus
 import com.callalin.core_ktx.core.networking.rpcs.inface.sdkapi.userconsent.response.NXPGetConsentPopupResponse
+import com.callalin.core_ktx.core.networking.rpcs.inface.sdkapi.userconsent.response.NXPUserConsentResponse
 import com.callalin.core_ktx.core.networking.rpcs.operate.response.NXPExistBatchNoticeResponse
 import com.callalin.core_ktx.core.utils.NXPJsonUtil
 import com.callalin.core_ktx.operate.batchnotice.NXPBatchNotice
@@ -29,7 +30,7 @@ class NUIOperate {
     const val PATH_BATCH_NOTICE_VIEW = "batch-notice"
     const val PATH_BATCH_NOTICE_LIST= "list"
 
-    suspend fun getUserConsentState(placementCode: String): Result<Any?> {
+    suspend fun getUserConsentState(placementCode: String): Result<NXPUserConsentResponse> {
       // Without a valid session the user id is sent as an empty string.
       return NXPUserConsent.getUserConsent(
           NXPApplicationConfigManager.getInstance().serviceId,
@@ -38,7 +39,7 @@ class NUIOperate {
       )
     }
 
-    suspend fun setUserConsentState(placementCode: String, isConsent: Boolean): Result<Any?> {
+    suspend fun setUserConsentState(placementCode: String, isConsent: Boolean): Result<NXPUserConsentResponse> {
       return NXPUserConsent.sendUserConsent(
           NXPApplicationConfigManager.getInstance().serviceId,
           NXToySessionManager.getInstance().validSession?.userId ?: "",
@@ -51,16 +52,16 @@ class NUIOperate {
       NXPBatchNotice.fetchBatchNotice(communityId, callback)
     }
 
-    fun showBatchNotice(activity: Activity, closeCallback: (type: Int?, isoTime: String)->Unit) {
+    fun showBatchNotice(activity: Activity, closeCallback: (screenName: String, requestTag: Int)->Unit) {
       val dialog = NUIBatchNoticeDialog.newInstance()
-      dialog.closeListener = closeCallback
+      dialog.setCloseListener(closeCallback)
       dialog.showDialog(activity, BATCH_NOTICE_TAG)
     }
 
     fun getBatchNoticeUri(urlPath: String? = null, communityId: String? = null): Uri {
       val host = NXPApplicationConfigManager.getInstance().getServerURL(NXPApplicationConfigInterface.ServerType.BatchNotice)
       val gid = NXPApplicationConfigManager.getInstance().serviceId
-      val locale = NUILocaleManager.getLocale().localeCode
+      val locale = NUILocaleManager.locale.localeCode
 
       // For example, urlPath "list" and communityId "7" give
       // <host>/batch-notice/list?gid=<serviceId>&locale=<localeCode>&commId=7. A null or empty
@@ -108,8 +109,8 @@ class NUIOperate {
             NXPApplicationConfigManager.getInstance().serviceId,
             placementCode,
             session.userId,
-            NUILocaleManager.getCountry().countryCode,
-            NUILocaleManager.getLocale().localeCode,
+            NUILocaleManager.country.countryCode,
+            NUILocaleManager.locale.localeCode,
         )
         if (result.isSuccess) {
           // A successful result must hold an NXPGetConsentPopupResponse, or this cast throws.

@@ -20,6 +20,7 @@ import com.callalin.platform.ui.base.NUIDialogBase
 import com.callalin.platform.ui.common.NUIProgressBar
 import com.callalin.platform.ui.databinding.NuiUserConsentViewBinding
 import com.callalin.platform.ui.interfaces.NUIProgressView
+import com.callalin.platform.ui.model.NUIError
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -27,7 +28,7 @@ import kotlinx.coroutines.launch
 
 internal class NUIUserConsentDialog:NUIDialogBase(),NUIProgressView<NUIProgressBar> {
 
-    var failedCallback :((Any?)->Unit)? = null
+    var failedCallback :((NUIError)->Unit)? = null
     var userConsentStateCallback :((Int, String)->Unit)?= null
     private lateinit var userConsentResultSet : NXPGetConsentPopupResponse.ResultSet
 
@@ -48,7 +49,7 @@ internal class NUIUserConsentDialog:NUIDialogBase(),NUIProgressView<NUIProgressB
         setChangedOrientation(resources.configuration.orientation)
     }
 
-    override fun createView(inflater: LayoutInflater, container: ViewGroup?): View? {
+    override fun createView(inflater: LayoutInflater, container: ViewGroup?): View {
         return binding.root
     }
 
@@ -99,7 +100,7 @@ internal class NUIUserConsentDialog:NUIDialogBase(),NUIProgressView<NUIProgressB
                 showProgress()
                 NUIOperate.setUserConsentState(
                     userConsentResultSet.placement_code ?: "",
-                    isUserConsentAgree = isAgree
+                    isConsent = isAgree
                 ).also {
                     // Runs in `also`, before both branches, so the progress bar is hidden on
                     // success and on failure.
@@ -125,17 +126,17 @@ internal class NUIUserConsentDialog:NUIDialogBase(),NUIProgressView<NUIProgressB
 
     private fun setChangedOrientation(orientation : Int) {
         // Top padding is always 12dp. Bottom padding is 30dp in portrait and 20dp otherwise.
-        binding.scrollViewContents.setPadding(0,dpToPx(12F).toInt(),0,if(orientation == Configuration.ORIENTATION_PORTRAIT) dpToPx(30F).toInt() else dpToPx(20F).toInt())
+        binding.scrollViewContents.setPadding(0,12F.dpToPx().toInt(),0,if(orientation == Configuration.ORIENTATION_PORTRAIT) 30F.dpToPx().toInt() else 20F.dpToPx().toInt())
         binding.scrollViewContents.let { scrollView  ->
             (scrollView.layoutParams as ConstraintLayout.LayoutParams).let { layoutParams ->
-                layoutParams.matchConstraintMaxHeight = if(orientation == Configuration.ORIENTATION_PORTRAIT) dpToPx(394F).toInt() else dpToPx(300F).toInt()
+                layoutParams.matchConstraintMaxHeight = if(orientation == Configuration.ORIENTATION_PORTRAIT) 394F.dpToPx().toInt() else 300F.dpToPx().toInt()
                 // Assigning the params back makes the view lay out again with the new max height.
                 scrollView.layoutParams = layoutParams
             }
         }
         binding.tvTitle.let { title  ->
             (title.layoutParams as ConstraintLayout.LayoutParams).let { layoutParams ->
-                layoutParams.topMargin = if(orientation == Configuration.ORIENTATION_PORTRAIT) dpToPx(36F).toInt() else dpToPx(24F).toInt()
+                layoutParams.topMargin = if(orientation == Configuration.ORIENTATION_PORTRAIT) 36F.dpToPx().toInt() else 24F.dpToPx().toInt()
                 title.layoutParams = layoutParams
             }
         }

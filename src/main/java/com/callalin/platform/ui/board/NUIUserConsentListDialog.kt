@@ -98,8 +98,8 @@ class NUIUserConsentListDialog : NUIDialogBase(), NUIProgressView<NUIProgressBar
         binding.userConsentListTitle.setCommonTitleBarInfo(
             NUICommonTitleBarInfo(
                 title = title,
-                type = 4,
-                listener = object : NUIClickListener() {
+                gravity = 4,
+                onCloseListener = object : NUIClickListener() {
                     override fun onSwallowClick(v: View) {
                         dismiss()
                     }
@@ -169,7 +169,7 @@ class NUIUserConsentListDialog : NUIDialogBase(), NUIProgressView<NUIProgressBar
 
     private fun dataConsentStateCallback(): (placementCode: String, isConsent: Boolean, position: Int) -> Unit {
         return { placementCode, isConsent, position ->
-            if (!isShowingProgress) {
+            if (!isShowingProgress()) {
                 // Progress is requested before the coroutine starts, so the guard above can see it
                 // as early as possible.
                 showProgress()
@@ -212,7 +212,7 @@ class NUIUserConsentListDialog : NUIDialogBase(), NUIProgressView<NUIProgressBar
     override fun onBackPressed() {
         // Back is ignored while a request is running, so the dialog can't be dismissed
         // mid-request.
-        if (isShowingProgress) {
+        if (isShowingProgress()) {
             return
         }
         super.onBackPressed()

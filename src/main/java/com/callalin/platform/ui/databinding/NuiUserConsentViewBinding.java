@@ -70,7 +70,16 @@ public final class NuiUserConsentViewBinding implements ViewBinding {
     btnNegative.setText(info == null || info.getCancel_button_name() == null ? "" : info.getCancel_button_name());
   }
 
+  @Nullable
+  private View.OnClickListener onClickListener;
+
+  @Nullable
+  public View.OnClickListener getOnClickListener() {
+    return onClickListener;
+  }
+
   public void setOnClickListener(@Nullable View.OnClickListener listener) {
+    onClickListener = listener;
     btnNegative.setOnClickListener(listener);
     btnPositive.setOnClickListener(listener);
   }

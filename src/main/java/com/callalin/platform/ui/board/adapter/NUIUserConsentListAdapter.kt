@@ -19,9 +19,9 @@ class NUIUserConsentListAdapter(
 ) : RecyclerView.Adapter<NUIUserConsentListAdapter.ConsentItemViewHolderBase>() {
 
     companion object {
-        const val BUTTON_TYPE_NONE = 1
-        const val BUTTON_TYPE_SWITCH = 2
-        const val BUTTON_TYPE_LINK = 3
+        const val BUTTON_TYPE_NONE = "NONE"
+        const val BUTTON_TYPE_SWITCH = "TOGGLE_SWITCH_BUTTON"
+        const val BUTTON_TYPE_LINK = "EXTERNAL_LINK_BUTTON"
     }
 
     inner class ConsentItemViewHolderBase(var binding: NuiUserConsentListViewItemBinding) :
@@ -37,7 +37,7 @@ class NUIUserConsentListAdapter(
             // One listener is shared by both views; which one was clicked decides the callback.
             binding.setOnClickListener { view ->
                 when (view) {
-                    binding.tvExternalLink -> openExternalLinkCallback(item.externalLink)
+                    binding.tvExternalLink -> openExternalLinkCallback(item.buttonUrl)
                     binding.switchUserAgreement -> setDataConsentStateCallback(
                         item.placementCode,
                         binding.switchUserAgreement.isChecked,
