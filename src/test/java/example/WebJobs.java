@@ -130,6 +130,15 @@ public final class WebJobs {
         // "scheme" plays the page asking for a URL of the scheme toy://example/, which the job registered; "close" is
         // NPAccount.closeWeb
         jobs.put("webDialog", WebJobs::webDialogJob);
+        // userConsent <placementCode> [single] [press btnPositive|btnNegative]: the stand-in gets the placement's popup
+        // first; a guest signs in; NPAccount.showUserConsentPopup shows it (or answers the earlier answer at once)
+        jobs.put("userConsent", WebJobs::userConsentJob);
+        // userConsentList <placementCode ...> [toggle <row>]: the placements as toggle rows of the list screen
+        // (NPAccount.showUserConsentList); "toggle" turns a row's switch, which the stand-in stores
+        jobs.put("userConsentList", WebJobs::userConsentListJob);
+        // batchNotice [communityId] [notice ...] [press btnClose]: the notices are posted for the community and the
+        // game; NPAccount.getBatchNoticeExists(communityId), then NPAccount.showBatchNotice with the page loaded
+        jobs.put("batchNotice", WebJobs::batchNoticeJob);
         // showToday <groupCode> [item meta ...] [click <meta>] [press <control>]: the items are posted to the stand-in's
         // today page first; "click" plays the page's click on an item
         jobs.put("showToday", (host, in) -> {
@@ -203,6 +212,172 @@ public final class WebJobs {
         answer.put("schemes", schemes);
         answer.put("closeResults", closed);
         return answer;
+    }
+
+    /** Defines a consent placement's popup on the stand-in (title and text from its code). */
+    public static void consentPlacement(ExampleHost host, String code, boolean single) {
+        post(host.server.baseUrl() + "/v1/user-consent/placement", "{\"placement_code\":\"" + code + "\",\"button_type\":\""
+                + (single ? "1" : "2") + "\",\"contents_info\":{\"title\":\"Consent " + code + "\",\"contents\":\"May we use your "
+                + code + " data?\",\"confirm_button_name\":\"Agree\",\"cancel_button_name\":\"Disagree\",\"single_button_name\":\"OK\"}}");
+    }
+
+    static Object userConsentJob(ExampleHost host, String[] in) {
+        List<String> args = Arrays.asList(in);
+        String code = in.length > 0 && !"press".equals(in[0]) && !"single".equals(in[0]) ? in[0] : "marketing";
+        consentPlacement(host, code, args.contains("single"));
+        host.signIn();
+        List<Object> answers = new java.util.concurrent.CopyOnWriteArrayList<>();
+        NPAccount.getInstance().showUserConsentPopup(host.activity, code, answers::add);
+        waitFor(() -> !answers.isEmpty() || shownDialog(host.activity, "NUIUserConsentDialog") != null);
+        Map<String, Object> answer = new LinkedHashMap<>();
+        DialogFragment dialog = shownDialog(host.activity, "NUIUserConsentDialog");
+        answer.put("popup", dialog != null);
+        if (dialog != null) {
+            View root = dialog.getDialog().getWindow().getDecorView();
+            answer.put("png", savePng(root, "userConsent"));
+            int p = args.indexOf("press");
+            if (p >= 0 && p + 1 < in.length) {
+                answer.put("pressed", press(root, in[p + 1]));
+                waitFor(() -> !answers.isEmpty());
+            }
+        }
+        answer.put("answers", answers);
+        return answer;
+    }
+
+    static Object userConsentListJob(ExampleHost host, String[] in) {
+        List<String> args = Arrays.asList(in);
+        int t = args.indexOf("toggle");
+        List<String> codes = t >= 0 ? args.subList(0, t) : args;
+        if (codes.isEmpty()) codes = List.of("marketing", "profiling");
+        StringBuilder json = new StringBuilder("[");
+        for (String code : codes) {
+            consentPlacement(host, code, false);
+            if (json.length() > 1) json.append(',');
+            json.append("{\"button_type\":\"TOGGLE_SWITCH_BUTTON\",\"external_button_name\":\"\",\"external_button_url\":\"\",")
+                    .append("\"sub_title\":\"").append(code).append("\",\"consent_popup_no\":\"1\",\"description\":\"Use of ")
+                    .append(code).append(" data\",\"consent_popup_placement_code\":\"").append(code).append("\"}");
+        }
+        json.append(']');
+        host.signIn();
+        NPAccount.getInstance().showUserConsentList(host.activity, "Consents", json.toString());
+        int rowCount = codes.size();
+        waitFor(() -> {
+            androidx.recyclerview.widget.RecyclerView rows = listRows(host.activity);
+            if (rows == null) return false;
+            layOut(rows.getRootView());
+            return rows.getChildCount() == rowCount;
+        });
+        Map<String, Object> answer = new LinkedHashMap<>();
+        DialogFragment dialog = shownDialog(host.activity, "NUIUserConsentListDialog");
+        if (dialog == null) {
+            answer.put("showing", false);
+            return answer;
+        }
+        View root = dialog.getDialog().getWindow().getDecorView();
+        answer.put("rows", switches(listRows(host.activity)));
+        if (t >= 0 && t + 1 < in.length) {
+            int row = Integer.parseInt(in[t + 1]);
+            android.widget.Switch toggle = listRows(host.activity).getChildAt(row).findViewById(
+                    root.getResources().getIdentifier("switchUserAgreement", "id", root.getContext().getPackageName()));
+            boolean before = toggle.isChecked();
+            toggle.performClick();
+            String guid = com.callalin.core.session.NXToySessionManager.getInstance().getSession().getUserId();
+            String code = codes.get(row);
+            int expected = before ? 2 : 1;
+            waitFor(() -> storedConsent(host, guid, code) == expected);
+            answer.put("stored", storedConsent(host, guid, code));
+            answer.put("rowsAfter", switches(listRows(host.activity)));
+        }
+        answer.put("png", savePng(root, "userConsentList"));
+        return answer;
+    }
+
+    /** The agreement the stand-in holds for the player and placement (0 none, 1 agreed, 2 not), read as the SDK would. */
+    public static int storedConsent(ExampleHost host, String guid, String code) {
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL(host.server.baseUrl() + "/v1/user-consent?gid=1000&guid="
+                    + guid + "&placementCode=" + code).openConnection();
+            connection.setRequestProperty("auth-token", com.callalin.core.session.NXToySessionManager.getInstance().getSession().getNptoken());
+            try (InputStream body = connection.getInputStream()) {
+                return com.google.gson.JsonParser.parseString(new String(body.readAllBytes(), StandardCharsets.UTF_8))
+                        .getAsJsonObject().getAsJsonObject("result").get("agreementStatus").getAsInt();
+            }
+        } catch (IOException e) {
+            return -1;
+        }
+    }
+
+    private static androidx.recyclerview.widget.RecyclerView listRows(Activity activity) {
+        DialogFragment dialog = shownDialog(activity, "NUIUserConsentListDialog");
+        if (dialog == null || dialog.getDialog() == null) return null;
+        return find(dialog.getDialog().getWindow().getDecorView(), androidx.recyclerview.widget.RecyclerView.class);
+    }
+
+    private static List<String> switches(androidx.recyclerview.widget.RecyclerView rows) {
+        List<String> states = new ArrayList<>();
+        if (rows == null) return states;
+        layOut(rows.getRootView());
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            android.widget.Switch toggle = find(rows.getChildAt(i), android.widget.Switch.class);
+            states.add((toggle.isChecked() ? "on" : "off") + (toggle.isEnabled() ? "" : " (disabled)"));
+        }
+        return states;
+    }
+
+    static Object batchNoticeJob(ExampleHost host, String[] in) {
+        List<String> args = Arrays.asList(in);
+        long community = in.length > 0 && in[0].matches("\\d+") ? Long.parseLong(in[0]) : 7L;
+        int p = args.indexOf("press");
+        for (int i = in.length > 0 && in[0].matches("\\d+") ? 1 : 0; i < (p >= 0 ? p : in.length); i++) {
+            post(host.server.baseUrl() + "/batch-notice?commId=" + community, in[i]);
+            post(host.server.baseUrl() + "/batch-notice", in[i]);
+        }
+        host.signIn();
+        Map<String, Object> answer = new LinkedHashMap<>();
+        answer.put("exists", ExampleHost.<Object>await(done -> NPAccount.getInstance().getBatchNoticeExists(community, done::accept)));
+        List<Object> closed = new ArrayList<>();
+        NPAccount.getInstance().showBatchNotice(host.activity, closed::add);
+        idle();
+        DialogFragment dialog = shownDialog(host.activity, "NUIBatchNoticeDialog");
+        answer.put("showing", dialog != null);
+        if (dialog == null) return answer;
+        View root = dialog.getDialog().getWindow().getDecorView();
+        answer.putAll(loadPage(find(root, WebView.class)));
+        answer.put("png", savePng(root, "batchNotice"));
+        if (p >= 0 && p + 1 < in.length) {
+            answer.put("pressed", press(root, in[p + 1]));
+            idle();
+            answer.put("showing", shownDialog(host.activity, "NUIBatchNoticeDialog") != null);
+        }
+        answer.put("closeResults", closed);
+        return answer;
+    }
+
+    public static DialogFragment shownDialog(Activity activity, String tag) {
+        Fragment fragment = activity.getFragmentManager().findFragmentByTag(tag);
+        return fragment instanceof DialogFragment && fragment.isAdded() ? (DialogFragment) fragment : null;
+    }
+
+    /** Runs the main looper until the condition holds (or 20 s pass). */
+    public static void waitFor(java.util.function.BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        idle();
+    }
+
+    private static void layOut(View view) {
+        DisplayMetrics metrics = view.getResources().getDisplayMetrics();
+        view.measure(View.MeasureSpec.makeMeasureSpec(metrics.widthPixels, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(metrics.heightPixels, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, metrics.widthPixels, metrics.heightPixels);
     }
 
     public static DialogFragment nuiWebDialog(Activity activity) {
