@@ -9,6 +9,7 @@ import com.callalin.core.preference.NXToyCommonPreferenceController;
 import com.callalin.core.requestpostman.NXToyRequestPostman;
 import com.callalin.core.requestpostman.constants.NXToyErrorCode;
 import com.callalin.core.requestpostman.interfaces.NXToyRequestListener;
+import com.callalin.core.requestpostman.request.NXPAuthRequestCredential;
 import com.callalin.core.requestpostman.result.NXToyResult;
 import com.callalin.core.session.NXToySessionManager;
 import com.callalin.core.session.model.NXToyTerm;
@@ -47,8 +48,8 @@ public class NXPTermsV2 implements NXPTerms {
     }
 
     @Override
-    public void getTermsListByGameToken(@NonNull String npToken, final NUILegacyListener listener) {
-        NXPGetTermsListByGameTokenRequest req = new NXPGetTermsListByGameTokenRequest(npToken);
+    public void getTermsListByGameToken(@NonNull NXPAuthRequestCredential credential, final NUILegacyListener listener) {
+        NXPGetTermsListByGameTokenRequest req = new NXPGetTermsListByGameTokenRequest(credential);
         NXToyRequestPostman.getInstance().postRequest(req, result -> {
             if (listener != null) {
                 listener.onResult(result);

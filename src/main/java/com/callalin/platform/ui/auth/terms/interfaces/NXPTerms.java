@@ -5,6 +5,7 @@ import android.app.Activity;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.callalin.core.requestpostman.request.NXPAuthRequestCredential;
 import com.callalin.core.session.model.NXToyTerm;
 import com.callalin.platform.ui.legacy.compatible.NUILegacyListener;
 
@@ -24,9 +25,9 @@ public interface NXPTerms {
     void getTermsList(final NUILegacyListener listener);
 
     /**
-     * Fetches the terms list for the given npToken.
+     * Fetches the terms list, with the answers, of the account the credential names.
      */
-    void getTermsListByGameToken(@NonNull String npToken, final NUILegacyListener listener);
+    void getTermsListByGameToken(@NonNull NXPAuthRequestCredential credential, final NUILegacyListener listener);
 
     /**
      * 약관 동의를 요청하기 위한 다이얼로그를 띄웁니다.

@@ -10,10 +10,8 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.Toast
-import androidx.databinding.DataBindingUtil
-import androidx.databinding.Observable
-import androidx.databinding.ObservableBoolean
-import androidx.databinding.ObservableField
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.ConcatAdapter
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.callalin.core.requestpostman.constants.NXToyErrorCode
@@ -80,7 +78,7 @@ internal class NUIRichContentTermsAgreementDialog : NUIDialogBase(), NUIProgress
      * At most one of these methods is called per dialog instance.
      */
     interface Callback {
-        fun onComplete(agreedTermsList: List<NXToyTerm>, accessToken: String)
+        fun onComplete(agreedTermsList: List<NXToyTerm>, accessToken: String?)
         fun onFailure(error: NUIError)
     }
 
@@ -125,8 +123,7 @@ internal class NUIRichContentTermsAgreementDialog : NUIDialogBase(), NUIProgress
     }
 
     override fun createView(inflater: LayoutInflater, container: ViewGroup?): View {
-        binding =
-            DataBindingUtil.inflate(inflater, R.layout.nui_rich_content_terms_agreement_view, container, false)
+        binding = NuiRichContentTermsAgreementViewBinding.inflate(inflater, container, false)
         val rootView = binding!!.root
         (rootView as? ViewGroup)?.addView(progressView)
         return rootView
@@ -158,20 +155,8 @@ internal class NUIRichContentTermsAgreementDialog : NUIDialogBase(), NUIProgress
         super.onDestroyView()
         binding = null
         // This must mirror the registrations in onViewCreated. Otherwise the view model, which
-        // lives until onDestroy, would keep calling the observer after the binding is gone.
-        with(termsViewModel) {
-            didAgreeAllRequiringTerms.removeOnPropertyChangedCallback(propertyChangeObserver)
-            headerDescriptionList.removeOnPropertyChangedCallback(propertyChangeObserver)
-            listOfRequiringConsent.removeOnPropertyChangedCallback(propertyChangeObserver)
-            isInProgress.removeOnPropertyChangedCallback(propertyChangeObserver)
-            error.removeOnPropertyChangedCallback(propertyChangeObserver)
-            agreementResult.removeOnPropertyChangedCallback(propertyChangeObserver)
-            clickedTermsID.removeOnPropertyChangedCallback(propertyChangeObserver)
-            clickedLinkUrl.removeOnPropertyChangedCallback(propertyChangeObserver)
-            iivRequestParameter.removeOnPropertyChangedCallback(propertyChangeObserver)
-            termsViewVisible.removeOnPropertyChangedCallback(propertyChangeObserver)
-            parentalIVConfirmDialogEvent.removeOnPropertyChangedCallback(propertyChangeObserver)
-        }
+        // lives until onDestroy, would keep calling the observers after the binding is gone.
+        observeViewModel(false)
     }
 
     @SuppressLint("RestrictedApi")
@@ -183,28 +168,18 @@ internal class NUIRichContentTermsAgreementDialog : NUIDialogBase(), NUIProgress
         alertWhenCancel = arguments.getBoolean(KEY_ALERT_WHEN_CANCEL, false)
         binding?.run {
             with(termsViewModel) {
-                didAgreeAllRequiringTerms.addOnPropertyChangedCallback(propertyChangeObserver)
-                headerDescriptionList.addOnPropertyChangedCallback(propertyChangeObserver)
-                listOfRequiringConsent.addOnPropertyChangedCallback(propertyChangeObserver)
-                isInProgress.addOnPropertyChangedCallback(propertyChangeObserver)
-                error.addOnPropertyChangedCallback(propertyChangeObserver)
-                agreementResult.addOnPropertyChangedCallback(propertyChangeObserver)
-                clickedTermsID.addOnPropertyChangedCallback(propertyChangeObserver)
-                clickedLinkUrl.addOnPropertyChangedCallback(propertyChangeObserver)
-                iivRequestParameter.addOnPropertyChangedCallback(propertyChangeObserver)
-                termsViewVisible.addOnPropertyChangedCallback(propertyChangeObserver)
-                parentalIVConfirmDialogEvent.addOnPropertyChangedCallback(propertyChangeObserver)
+                observeViewModel(true)
 
                 // The terms layout starts hidden and is shown only once termsViewVisible reports
                 // true.
                 termsVisibleLayout.visibility = View.GONE
                 initialize(
-                    context = applicationContext,
-                    env = NXPService.getAuthenticationEnvironment(),
-                    country = NUILocaleManager.getCountry(),
-                    originalTermsList = this@NUIRichContentTermsAgreementDialog.termsList,
-                    termsList = this@NUIRichContentTermsAgreementDialog.termsList,
-                    listFilter = NUITermsAgreementViewModel.FILTER_FOR_SIGN_IN
+                    applicationContext = applicationContext,
+                    authenticationEnvironment = NXPService.authenticationEnvironment,
+                    country = NUILocaleManager.country,
+                    signUpTermsList = this@NUIRichContentTermsAgreementDialog.termsList,
+                    subListOfRequiringConsent = this@NUIRichContentTermsAgreementDialog.termsList,
+                    termsFilter = NUITermsAgreementViewModel.FILTER_FOR_SIGN_IN
                 )
 
                 binding?.viewModel = this
@@ -213,10 +188,11 @@ internal class NUIRichContentTermsAgreementDialog : NUIDialogBase(), NUIProgress
             headerView.setCommonTitleBarInfo(
                 NUICommonTitleBarInfo(
                     title = localizedContext.getString(R.string.npterms_terms_header),
-                    closeButtonVisibility = View.INVISIBLE,
-                    clickListener = clickHandler
+                    onCloseListener = clickHandler
                 )
             )
+            // No close button: leaving goes through back, which may ask first.
+            headerView.closeBtn.visibility = View.INVISIBLE
 
             termsRecyclerView.run {
                 layoutManager = LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false)
@@ -260,12 +236,12 @@ internal class NUIRichContentTermsAgreementDialog : NUIDialogBase(), NUIProgress
                     // didAgreeAllRequiringTerms; agree() runs only if that flag is true at this
                     // point, otherwise a toast is shown and nothing is submitted. If the list is
                     // null, the tap does nothing.
-                    termsViewModel.listOfRequiringConsent.get()?.let { viewModelItems ->
+                    termsViewModel.listOfRequiringConsent.value?.let { viewModelItems ->
                         viewModelItems.forEach { item ->
                             item.checked = true
                         }
 
-                        if (termsViewModel.didAgreeAllRequiringTerms.get()) {
+                        if (termsViewModel.didAgreeAllRequiringTerms.value == true) {
                             setUserInteractionEnabled(false)
                             termsViewModel.agree()
                         } else {
@@ -277,37 +253,38 @@ internal class NUIRichContentTermsAgreementDialog : NUIDialogBase(), NUIProgress
         }
     }
 
-    private val propertyChangeObserver = object : Observable.OnPropertyChangedCallback() {
-        override fun onPropertyChanged(sender: Observable?, propertyId: Int) {
-            // One callback serves every observed field; it is routed by comparing the sender with
-            // each view-model field. A sender that matches no branch has no effect.
-            if (sender == termsViewModel.didAgreeAllRequiringTerms) {
+    /**
+     * One observer a view-model field, each registered in onViewCreated and removed in onDestroyView.
+     */
+    private val propertyChangeObservers: List<Pair<LiveData<*>, Observer<*>>> by lazy {
+        listOf(
+            termsViewModel.didAgreeAllRequiringTerms to Observer<Boolean> { agreed ->
                 binding?.run {
-                    outlinedButton.isEnabled = (sender as ObservableBoolean).get()
+                    outlinedButton.isEnabled = agreed
                 }
-            } else if (sender == termsViewModel.headerDescriptionList) {
-                simpleHeaderAdapter.submitList((sender as ObservableField<List<String>>).get() ?: emptyList())
-
-            } else if (sender == termsViewModel.listOfRequiringConsent) {
-                termsAdapter.submitList((sender as ObservableField<List<NUIObservableTermsItem>>).get() ?: emptyList())
-
-            } else if (sender == termsViewModel.iivRequestParameter) {
-                (sender as ObservableField<Pair<String, String>?>).get()?.run {
-                    verifyParentalIdentity(this@run.first, this@run.second)
+            },
+            termsViewModel.headerDescriptionList to Observer<List<String>?> { descriptions ->
+                simpleHeaderAdapter.submitList(descriptions ?: emptyList())
+            },
+            termsViewModel.listOfRequiringConsent to Observer<List<NUIObservableTermsItem>?> { items ->
+                termsAdapter.submitList(items ?: emptyList())
+            },
+            termsViewModel.iivRequestParameter to Observer<Pair<String, String>?> { parameter ->
+                parameter?.run {
+                    verifyParentalIdentity(first, second)
                 }
-            } else if (sender == termsViewModel.termsViewVisible) {
-
+            },
+            termsViewModel.termsViewVisible to Observer<Boolean> { visible ->
                 binding?.run {
-                    if ((sender as ObservableBoolean).get()) {
+                    if (visible) {
                         termsVisibleLayout.visibility = View.VISIBLE
                     } else {
                         termsVisibleLayout.visibility = View.GONE
                     }
                 }
-            } else if (sender == termsViewModel.parentalIVConfirmDialogEvent) {
-
-                (sender as ObservableField<NUITermsAgreementViewModel.ViewModelEvent?>).get()?.run {
-
+            },
+            termsViewModel.parentalIVConfirmDialogEvent to Observer<NUITermsAgreementViewModel.ViewModelEvent<Boolean>?> { event ->
+                event?.run {
                     NUIAlertDialog(activity).apply {
                         setMessage(localizedContext.getString(R.string.npres_guardian_verification_alert_message))
                         // Confirm reports true; the negative button and cancelling the alert both
@@ -324,10 +301,9 @@ internal class NUIRichContentTermsAgreementDialog : NUIDialogBase(), NUIProgress
                         show()
                     }
                 }
-
-            } else if (sender == termsViewModel.isInProgress) {
-
-                if ((sender as ObservableBoolean).get()) {
+            },
+            termsViewModel.isInProgress to Observer<Boolean> { inProgress ->
+                if (inProgress) {
                     showProgress()
                 } else {
                     hideProgress()
@@ -335,10 +311,9 @@ internal class NUIRichContentTermsAgreementDialog : NUIDialogBase(), NUIProgress
                     // place it is turned back on.
                     setUserInteractionEnabled(true)
                 }
-
-            } else if (sender == termsViewModel.error) {
-
-                (sender as ObservableField<NUIError?>).get()?.run {
+            },
+            termsViewModel.error to Observer<NUIError?> { error ->
+                error?.run {
                     // Network errors only show a toast and keep the dialog open for another try;
                     // any other error ends the dialog with a failure result.
                     if (NXPNetworkUtil.isNetworkError(code)) {
@@ -347,19 +322,29 @@ internal class NUIRichContentTermsAgreementDialog : NUIDialogBase(), NUIProgress
                         dispatchFailureResult(this)
                     }
                 }
-            } else if (sender == termsViewModel.agreementResult) {
-
-                (sender as ObservableField<Pair<List<NXToyTerm>, String>?>).get()?.run {
-                    dispatchSuccessResult(this.first, this.second)
+            },
+            termsViewModel.agreementResult to Observer<Pair<List<NXToyTerm>, String?>?> { result ->
+                result?.run {
+                    dispatchSuccessResult(first, second)
                 }
-            } else if (sender == termsViewModel.clickedLinkUrl) {
-
-                (sender as ObservableField<String?>).get()?.run {
+            },
+            termsViewModel.clickedLinkUrl to Observer<String?> { url ->
+                url?.run {
                     showWeb(this)
                 }
+            },
+        )
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    private fun observeViewModel(observe: Boolean) {
+        propertyChangeObservers.forEach { (data, observer) ->
+            if (observe) {
+                (data as LiveData<Any?>).observeForever(observer as Observer<Any?>)
+            } else {
+                (data as LiveData<Any?>).removeObserver(observer as Observer<Any?>)
             }
         }
-
     }
 
     private fun dispatchFailureResult(error: NUIError) {
@@ -371,7 +356,7 @@ internal class NUIRichContentTermsAgreementDialog : NUIDialogBase(), NUIProgress
         dismiss()
     }
 
-    private fun dispatchSuccessResult(termsList: List<NXToyTerm>, accessToken: String) {
+    private fun dispatchSuccessResult(termsList: List<NXToyTerm>, accessToken: String?) {
         // Same single-delivery rule as dispatchFailureResult: the success is reported once, then
         // the callback is dropped before dismissing.
         callback?.onComplete(termsList, accessToken)
@@ -412,14 +397,14 @@ internal class NUIRichContentTermsAgreementDialog : NUIDialogBase(), NUIProgress
      */
     private fun verifyParentalIdentity(webToken: String, state: String) {
         NUIInsignIdentityVerification().showPage(
-            activity = activity,
-            target = NUIInsignIdentityVerification.Target.PARENT,
-            ci = state,
-            webToken = webToken,
-            success = { iivKey ->
+            activity,
+            NUIInsignIdentityVerification.Target.PARENT,
+            state,
+            webToken,
+            { iivKey ->
                 termsViewModel.setIIVKey(iivKey)
             },
-            failure = {
+            {
                 dispatchFailureResult(it!!)
             }
         )

@@ -7,10 +7,8 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.Toast
-import androidx.databinding.DataBindingUtil
-import androidx.databinding.Observable
-import androidx.databinding.ObservableBoolean
-import androidx.databinding.ObservableField
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.ConcatAdapter
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.callalin.core.requestpostman.constants.NXToyErrorCode
@@ -20,6 +18,7 @@ import com.callalin.core_ktx.service.NXPService
 import com.callalin.platform.ui.R
 import com.callalin.platform.ui.auth.terms.view.adapter.NUISimpleListHeaderAdapter
 import com.callalin.platform.ui.auth.terms.view.adapter.NUITermsAdapter
+import com.callalin.platform.ui.auth.terms.viewmodel.NUIObservableTermsItem
 import com.callalin.platform.ui.auth.terms.viewmodel.NUITermsAgreementViewModel
 import com.callalin.platform.ui.base.NUIClickListener
 import com.callalin.platform.ui.base.NUIDialogBase
@@ -31,7 +30,6 @@ import com.callalin.platform.ui.interfaces.NUIProgressView
 import com.callalin.platform.ui.model.NUIError
 import com.callalin.platform.ui.util.NUILocaleManager
 import com.callalin.platform.ui.web.NUIWebInfo
-import c1.m_2
 
 class NUITermsOfPolicyDialog : NUIDialogBase(), NUIProgressView<NUIProgressBar> {
     var callback: Callback? = null
@@ -109,9 +107,8 @@ class NUITermsOfPolicyDialog : NUIDialogBase(), NUIProgressView<NUIProgressBar> 
         inflater: LayoutInflater,
         container: ViewGroup?,
     ): View {
-        val binding = DataBindingUtil.inflate<NuiRichContentTermsAgreementViewBinding>(
+        val binding = NuiRichContentTermsAgreementViewBinding.inflate(
             inflater,
-            R.layout.nui_rich_content_terms_agreement_view,
             container,
             false,
         )
@@ -134,14 +131,7 @@ class NUITermsOfPolicyDialog : NUIDialogBase(), NUIProgressView<NUIProgressBar> 
 
         this.binding = null
 
-        this.termsViewModel.apply {
-            listOfRequiringConsent.removeOnPropertyChangedCallback(propertyChangeObserver)
-            isInProgress.removeOnPropertyChangedCallback(propertyChangeObserver)
-            error.removeOnPropertyChangedCallback(propertyChangeObserver)
-            agreementResult.removeOnPropertyChangedCallback(propertyChangeObserver)
-            clickedTermsID.removeOnPropertyChangedCallback(propertyChangeObserver)
-            clickedLinkUrl.removeOnPropertyChangedCallback(propertyChangeObserver)
-        }
+        observeViewModel(false)
     }
 
     override fun onViewCreated(
@@ -153,19 +143,14 @@ class NUITermsOfPolicyDialog : NUIDialogBase(), NUIProgressView<NUIProgressBar> 
         val binding = this.binding ?: return
 
         termsViewModel.apply {
-            listOfRequiringConsent.addOnPropertyChangedCallback(propertyChangeObserver)
-            isInProgress.addOnPropertyChangedCallback(propertyChangeObserver)
-            error.addOnPropertyChangedCallback(propertyChangeObserver)
-            agreementResult.addOnPropertyChangedCallback(propertyChangeObserver)
-            clickedTermsID.addOnPropertyChangedCallback(propertyChangeObserver)
-            clickedLinkUrl.addOnPropertyChangedCallback(propertyChangeObserver)
+            observeViewModel(true)
 
             // Both term lists come from the fields set in newInstance, not from the arguments
             // bundle.
             initialize(
                 applicationContext,
-                NXPService.getAuthenticationEnvironment(),
-                NUILocaleManager.getCountry(),
+                NXPService.authenticationEnvironment,
+                NUILocaleManager.country,
                 signupTermsList,
                 termsOfPolicyList,
                 NUITermsAgreementViewModel.FILTER_FOR_POLICY,
@@ -176,9 +161,9 @@ class NUITermsOfPolicyDialog : NUIDialogBase(), NUIProgressView<NUIProgressBar> 
 
         binding.headerView.commonTitleBarInfo = NUICommonTitleBarInfo(
             localizedContext.getString(R.string.npterms_terms_header),
-            4,
-            4,
         )
+        // No close button: the disagree button or back leave the dialog.
+        binding.headerView.closeBtn.visibility = View.INVISIBLE
 
         binding.termsRecyclerView.apply {
             layoutManager = LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false)
@@ -230,19 +215,17 @@ class NUITermsOfPolicyDialog : NUIDialogBase(), NUIProgressView<NUIProgressBar> 
         termsViewModel.onCleared()
     }
 
-    private val propertyChangeObserver: Observable.OnPropertyChangedCallback = object :
-        Observable.OnPropertyChangedCallback() {
-        override fun onPropertyChanged(
-            observable: Observable?,
-            i: Int,
-        ) {
-            if (observable == termsViewModel.listOfRequiringConsent) {
-                val list = (observable as ObservableField<List<NXToyTerm>>).get()
-
+    /**
+     * One observer a view-model field, each registered in onViewCreated and removed in onDestroyView.
+     */
+    private val propertyChangeObservers: List<Pair<LiveData<*>, Observer<*>>> by lazy {
+        listOf(
+            termsViewModel.listOfRequiringConsent to Observer<List<NUIObservableTermsItem>?> { list ->
                 // A null list is shown as empty rather than left stale.
                 termsAdapter.submitList(list ?: emptyList())
-            } else if (observable == termsViewModel.isInProgress) {
-                if ((observable as ObservableBoolean).get()) {
+            },
+            termsViewModel.isInProgress to Observer<Boolean> { inProgress ->
+                if (inProgress) {
                     showProgress()
                 } else {
                     // Ending progress re-enables the layout that was disabled when the agree
@@ -250,22 +233,30 @@ class NUITermsOfPolicyDialog : NUIDialogBase(), NUIProgressView<NUIProgressBar> 
                     hideProgress()
                     setUserInteractionEnabled(true)
                 }
-            } else if (observable == termsViewModel.error) {
+            },
+            termsViewModel.error to Observer<NUIError?> { error ->
                 // A null value is ignored, so resetting the field to null does not close the
                 // dialog.
-                val error = (observable as ObservableField<NUIError>).get() ?: return
-
-                dispatchFailureResult(error)
-            } else if (observable == termsViewModel.agreementResult) {
+                error?.let { dispatchFailureResult(it) }
+            },
+            termsViewModel.agreementResult to Observer<Pair<List<NXToyTerm>, String?>?> { result ->
                 // As with error, a null result is ignored and only a set result completes the
                 // dialog.
-                val result = (observable as ObservableField<m_2<*, *>>).get() ?: return
+                result?.let { dispatchSuccessResult(it.first) }
+            },
+            termsViewModel.clickedLinkUrl to Observer<String?> { url ->
+                url?.let { this@NUITermsOfPolicyDialog.showWeb(it) }
+            },
+        )
+    }
 
-                dispatchSuccessResult(result.c() as List<NXToyTerm>)
-            } else if (observable == termsViewModel.clickedLinkUrl) {
-                val url = (observable as ObservableField<String>).get() ?: return
-
-                this@NUITermsOfPolicyDialog.showWeb(url)
+    @Suppress("UNCHECKED_CAST")
+    private fun observeViewModel(observe: Boolean) {
+        propertyChangeObservers.forEach { (data, observer) ->
+            if (observe) {
+                (data as LiveData<Any?>).observeForever(observer as Observer<Any?>)
+            } else {
+                (data as LiveData<Any?>).removeObserver(observer as Observer<Any?>)
             }
         }
     }

@@ -6,20 +6,15 @@ import android.text.SpannableString
 import android.text.TextPaint
 import android.text.style.ClickableSpan
 import android.view.View
-import androidx.databinding.BaseObservable
-import androidx.databinding.Bindable
-import androidx.databinding.ObservableBoolean
-import androidx.databinding.ObservableField
 import com.callalin.core.session.model.NXToyTerm
-import com.callalin.platform.ui.BR
 import java.util.concurrent.ConcurrentLinkedDeque
+import kotlin.properties.Delegates
 
 internal data class NUIObservableTermsItem(
     private val termsData: NXToyTerm,
-    var enabled: ObservableBoolean = ObservableBoolean(true),
+    private val initiallyEnabled: Boolean = true,
     private val titlePrefix: String,
-) : BaseObservable(),
-    NUIOnCheckedChangeListener {
+) : NUIOnCheckedChangeListener {
     private data class LinkInfo(
         val startIndex: Int,
         val replacedText: String,
@@ -42,12 +37,20 @@ internal data class NUIObservableTermsItem(
 
     var termsItemClickListener: NUITermsItemClickListener? = null
 
+    /**
+     * Told after checked, enabled or description changed, so the row that shows this item can redraw.
+     */
+    var propertyChanged: ((NUIObservableTermsItem) -> Unit)? = null
+
+    var enabled: Boolean by Delegates.observable(initiallyEnabled) { _, _, _ -> propertyChanged?.invoke(this) }
+
     val id: Int = termsData.termID
     val parentTermsID: Int = termsData.pTermsID
     val optional: Int = termsData.optional
 
     val types: List<String> = termsData.type
-    val description = ObservableField<CharSequence>()
+    var description: CharSequence? by Delegates.observable(null) { _, _, _ -> propertyChanged?.invoke(this) }
+        private set
 
     /**
      * Lazy, so the title is built only after initRichTitle has rewritten title and filled
@@ -139,9 +142,8 @@ internal data class NUIObservableTermsItem(
     }
 
     private fun updateRichContent() {
-        description.set(
-            if (enabled.get()) richContentEnableStatusDescription else richContentDisableStatusDescription,
-        )
+        description =
+            if (enabled) richContentEnableStatusDescription else richContentDisableStatusDescription
     }
 
     fun addCheckedChangeListener(
@@ -155,12 +157,10 @@ internal data class NUIObservableTermsItem(
         }
     }
 
-    private var checked = false
-
     init {
         when (termsData.exposureType) {
             NXToyTerm.ExposureType.NORMAL -> {
-                description.set(title)
+                description = title
             }
 
             NXToyTerm.ExposureType.GDPR -> {
@@ -168,11 +168,6 @@ internal data class NUIObservableTermsItem(
                 updateRichContent()
             }
         }
-    }
-
-    @Bindable
-    fun getChecked(): Boolean{
-        return checked
     }
 
     override fun onCheckedChanged(
@@ -184,9 +179,9 @@ internal data class NUIObservableTermsItem(
             // Unchecking the parent unchecks and disables this child. Checking it only re-enables
             // the child and leaves it unchecked.
             if (!isChecked) {
-                setChecked(isChecked)
+                checked = isChecked
             }
-            enabled.set(isChecked)
+            enabled = isChecked
             // NORMAL items hold a plain description with no enabled or disabled variant.
             if (termsData.exposureType == NXToyTerm.ExposureType.GDPR) {
                 updateRichContent()
@@ -197,24 +192,25 @@ internal data class NUIObservableTermsItem(
     fun onCleared() {
         observerList.clear()
         termsItemClickListener = null
+        propertyChanged = null
     }
 
-    fun setChecked(isChecked: Boolean){
-        // Returning on no change stops repeated notifications, including listener chains that call
-        // back into setChecked.
-        if(isChecked == this.checked){
-            return
-        }
-        val agree =
-            when (isChecked) {
-                true -> 1
-                false -> 2
+    var checked = false
+        set(isChecked) {
+            // Returning on no change stops repeated notifications, including listener chains that call
+            // back into setChecked.
+            if (isChecked == field) {
+                return
             }
-        // termsData and checked are updated before listeners run, so they observe the new state.
-        // BR.checked refreshes bindings to getChecked.
-        this.termsData.isAgree = agree
-        this.checked = isChecked
-        notifyStatusChanged()
-        notifyPropertyChanged(BR.checked)
-    }
+            val agree =
+                when (isChecked) {
+                    true -> 1
+                    false -> 2
+                }
+            // termsData and checked are updated before listeners run, so they observe the new state.
+            this.termsData.isAgree = agree
+            field = isChecked
+            notifyStatusChanged()
+            propertyChanged?.invoke(this)
+        }
 }

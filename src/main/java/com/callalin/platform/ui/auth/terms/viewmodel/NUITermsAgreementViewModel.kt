@@ -2,8 +2,7 @@ package com.callalin.platform.ui.auth.terms.viewmodel
 
 import android.content.Context
 
-import androidx.databinding.ObservableBoolean
-import androidx.databinding.ObservableField
+import androidx.lifecycle.MutableLiveData
 
 import com.callalin.core.auth.AuthErrorCode
 import com.callalin.core.requestpostman.result.NXToyResult
@@ -25,7 +24,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 /**
- * Data binding view-model for managing user terms agreement state.
+ * View model for managing user terms agreement state; the dialogs observe its LiveData fields.
  *
  * This class handles the lifecycle of terms agreements by:
  * - Filtering and localizing the provided terms list into [listOfRequiringConsent].
@@ -41,7 +40,7 @@ import kotlinx.coroutines.withContext
  */
 class NUITermsAgreementViewModel : NUIOnCheckedChangeListener, NUIObservableTermsItem.NUITermsItemClickListener {
     /**
-     * Callback interface delivered to the view through data binding.
+     * Callback interface delivered to the view through [parentalIVConfirmDialogEvent].
      */
     interface ViewModelEvent<T> {
         fun onResult(result: T)
@@ -49,25 +48,25 @@ class NUITermsAgreementViewModel : NUIOnCheckedChangeListener, NUIObservableTerm
 
     private var signUpTermsList: List<NXToyTerm> = emptyList()
     private var signupTermsMap: Map<Int, NXToyTerm> = emptyMap()
-    val clickedTermsID = ObservableField<Int>()
-    val clickedLinkUrl = ObservableField<String>()
-    val termsViewVisible = ObservableBoolean(true)
-    val parentalIVConfirmDialogEvent = ObservableField<ViewModelEvent<Boolean>>()
-    val listOfRequiringConsent = ObservableField<List<NUIObservableTermsItem>>()
-    val headerDescriptionList = ObservableField<List<String>>()
-    val didAgreeAllRequiringTerms = ObservableBoolean(true)
+    val clickedTermsID = MutableLiveData<Int>()
+    val clickedLinkUrl = MutableLiveData<String>()
+    val termsViewVisible = MutableLiveData(true)
+    val parentalIVConfirmDialogEvent = MutableLiveData<ViewModelEvent<Boolean>>()
+    val listOfRequiringConsent = MutableLiveData<List<NUIObservableTermsItem>>()
+    val headerDescriptionList = MutableLiveData<List<String>>()
+    val didAgreeAllRequiringTerms = MutableLiveData(true)
     /**
      * Holds the web token and state issued by the server, which are needed
      * to request the identity verification.
      */
-    val iivRequestParameter = ObservableField<Pair<String,String>>()
-    val isInProgress = ObservableBoolean(false)
-    val error = ObservableField<NUIError>()
+    val iivRequestParameter = MutableLiveData<Pair<String,String>>()
+    val isInProgress = MutableLiveData(false)
+    val error = MutableLiveData<NUIError>()
     /**
      * Result emitted upon successful agreement of the terms, containing the agreed list of
      * [NXToyTerm]s and the new npToken (null when the token is not updated).
      */
-    val agreementResult = ObservableField<Pair<List<NXToyTerm>, String?>>()
+    val agreementResult = MutableLiveData<Pair<List<NXToyTerm>, String?>>()
     private var ticket: String? = null
     private var pendingIdentityVerificationCode: String? = null
 
@@ -77,9 +76,9 @@ class NUITermsAgreementViewModel : NUIOnCheckedChangeListener, NUIObservableTerm
      */
     fun onCleared() {
         // Nothing happens when the list was never set or was already cleared.
-        listOfRequiringConsent.get()?.let { listOfConsent ->
+        listOfRequiringConsent.value?.let { listOfConsent ->
             listOfConsent.forEach { it.onCleared() }
-            listOfRequiringConsent.set(null)
+            listOfRequiringConsent.value = null
         }
     }
 
@@ -134,7 +133,7 @@ class NUITermsAgreementViewModel : NUIOnCheckedChangeListener, NUIObservableTerm
                         country,
                         item
                     ).apply {
-                        setTermsItemClickListener(this@NUITermsAgreementViewModel)
+                        termsItemClickListener = this@NUITermsAgreementViewModel
                         addCheckedChangeListener(this@NUITermsAgreementViewModel, NUIOnCheckedChangeListener.Priority.LOW)
                     }
                 }.also { list ->
@@ -156,10 +155,10 @@ class NUITermsAgreementViewModel : NUIOnCheckedChangeListener, NUIObservableTerm
             }
 
             ToyLog.dd("displayList:$items")
-            listOfRequiringConsent.set(items)
+            listOfRequiringConsent.value = items
             // This must run after listOfRequiringConsent is set, because validate reads the list
             // from that field.
-            didAgreeAllRequiringTerms.set(validate(true))
+            didAgreeAllRequiringTerms.value = validate(true)
 
             val localizedContext = NUILocaleManager.localizedContext(applicationContext)
             initHeaderDescription(localizedContext, items)
@@ -175,26 +174,23 @@ class NUITermsAgreementViewModel : NUIOnCheckedChangeListener, NUIObservableTerm
         // In Arena, parental-IV terms keep the terms view hidden until the user answers the
         // dialog. True issues a web token, and false reports UserCancel.
         if (authenticationEnvironment == NXPAuthenticationEnvironment.ARENA && isContainsParentalIVTerms(uiTermsList)) {
-            termsViewVisible.set(false)
-            parentalIVConfirmDialogEvent.set(object : ViewModelEvent<Boolean> {
+            termsViewVisible.value = false
+            parentalIVConfirmDialogEvent.value = object : ViewModelEvent<Boolean> {
                 override fun onResult(result: Boolean) {
                     if (result) {
                         issueWebToken()
                     } else {
-                        error.set(
+                        error.value =
                             NUIError(
                                 AuthErrorCode.UserCancel.value,
                                 localizedContext.getString(R.string.npres_logincancel)
                             )
-                        )
                     }
                 }
-            })
+            }
         } else {
-            termsViewVisible.set(true)
-            // The value may already be true, in which case set() raises no event. notifyChange
-            // forces observers to re-read it.
-            termsViewVisible.notifyChange()
+            // Observers are told even when the value was already true.
+            termsViewVisible.value = true
         }
     }
 
@@ -210,7 +206,7 @@ class NUITermsAgreementViewModel : NUIOnCheckedChangeListener, NUIObservableTerm
             )
         }
 
-        headerDescriptionList.set(headerDescriptions)
+        headerDescriptionList.value = headerDescriptions
     }
 
     /**
@@ -221,22 +217,21 @@ class NUITermsAgreementViewModel : NUIOnCheckedChangeListener, NUIObservableTerm
     }
 
     private fun issueWebToken() {
-        isInProgress.set(true)
+        isInProgress.value = true
         NXPAuth.issueWebToken(object: NXPAuth.EncryptForIdentityVerificationCallback {
             override fun onComplete(state: String, webToken: String) {
-                isInProgress.set(false)
-                iivRequestParameter.set(Pair(webToken,state))
+                isInProgress.value = false
+                iivRequestParameter.value = Pair(webToken,state)
             }
 
             override fun onFailure(error: NXPError) {
-                isInProgress.set(false)
-                this@NUITermsAgreementViewModel.error.set(
+                isInProgress.value = false
+                this@NUITermsAgreementViewModel.error.value =
                     NUIError(
                         error.errorCode,
                         error.errorText.orEmpty(),
                         error.errorDetail.orEmpty()
                     )
-                )
             }
         })
     }
@@ -263,28 +258,22 @@ class NUITermsAgreementViewModel : NUIOnCheckedChangeListener, NUIObservableTerm
             true
         }
 
-        return NUIObservableTermsItem(terms, ObservableBoolean(checked), title)
+        return NUIObservableTermsItem(terms, checked, title)
     }
 
     override fun onCheckedChanged(item: NUIObservableTermsItem, isChecked: Boolean) {
         // Recalculate whether the user agreed to all requiring items whenever check status changes
-        didAgreeAllRequiringTerms.set(validate(true))
+        didAgreeAllRequiringTerms.value = validate(true)
     }
 
     /**
      * Maps a single term-page URL click event from the view layer.
-     * Handles [ObservableField] trigger-update conditions manually such that
-     * redundant assignments of the same value successfully forces a UI event broadcast.
+     * Setting the same URL again is told to the observers again.
      */
     override fun onClickSpannableText(link: String) {
         ToyLog.dd("onClickSpannableText:$link")
-        // ObservableField.set does not notify when the value is equal, so clicking the same link
-        // twice needs an explicit notifyChange.
-        if (link == clickedLinkUrl.get()) {
-            clickedLinkUrl.notifyChange()
-        } else {
-            clickedLinkUrl.set(link)
-        }
+        // Setting the same link again tells the observers again, so a second click opens it again.
+        clickedLinkUrl.value = link
     }
 
     /**
@@ -293,11 +282,7 @@ class NUITermsAgreementViewModel : NUIOnCheckedChangeListener, NUIObservableTerm
      */
     override fun onClickTerms(termsID: Int) {
         ToyLog.dd("onClickTerms:$termsID")
-        if (termsID == clickedTermsID.get()) {
-            clickedTermsID.notifyChange()
-        } else {
-            clickedTermsID.set(termsID)
-        }
+        clickedTermsID.value = termsID
     }
 
     /**
@@ -306,7 +291,7 @@ class NUITermsAgreementViewModel : NUIOnCheckedChangeListener, NUIObservableTerm
      * @param onlyRequiredTerms If true, only checks non-optional terms items.
      */
     fun validate(onlyRequiredTerms: Boolean): Boolean {
-        var listOfConsent = listOfRequiringConsent.get() ?: emptyList()
+        var listOfConsent = listOfRequiringConsent.value ?: emptyList()
         if (onlyRequiredTerms) {
             // optional == 0 marks a required term.
             listOfConsent = listOfConsent.filter { it.optional == 0 }
@@ -368,40 +353,38 @@ class NUITermsAgreementViewModel : NUIOnCheckedChangeListener, NUIObservableTerm
     fun setIIVKey(iivKey: String) {
         // While the view is hidden, the key is stored and the view is shown. Submission waits for
         // a later agree() call, which picks up the stored code.
-        if (termsViewVisible.get()) {
+        if (termsViewVisible.value == true) {
             agree(iivKey)
         } else {
             // Keep the code until the terms view becomes visible
             pendingIdentityVerificationCode = iivKey
-            termsViewVisible.set(true)
+            termsViewVisible.value = true
         }
     }
 
     fun agreeWithoutTokenUpdate() {
         CoroutineScope(Dispatchers.Main).launch {
-            isInProgress.set(true)
+            isInProgress.value = true
             // This submits the whole sign-up list, not only the displayed items. On success the
             // token half of the result is null.
             NXPTermsManager.getInstance().agreeTermsWithoutUpdateToyToken(signUpTermsList,
                 object : NUILegacyListener {
                     override fun onResult(result: NXToyResult) {
-                        isInProgress.set(false)
+                        isInProgress.value = false
 
                         if (result.errorCode == AuthErrorCode.Success.value) {
-                            agreementResult.set(
+                            agreementResult.value =
                                 Pair(
                                     signUpTermsList,
                                     null
                                 )
-                            )
                         } else {
-                            error.set(
+                            error.value =
                                 NUIError(
                                     result.errorCode,
                                     result.errorText,
                                     result.errorDetail
                                 )
-                            )
                         }
                     }
                 })
@@ -409,18 +392,18 @@ class NUITermsAgreementViewModel : NUIOnCheckedChangeListener, NUIObservableTerm
     }
 
     private fun requestAgreement(ticket: String?, iivKey: String?) {
-        isInProgress.set(true)
+        isInProgress.value = true
         // ticket is null unless setTicket was called first.
         NXPTermsManager.getInstance().agree(signUpTermsList, ticket, iivKey) { result ->
-            isInProgress.set(false)
+            isInProgress.value = false
             if (result.errorCode == AuthErrorCode.Success.value) {
                 val npToken = result.result.npToken
 
-                agreementResult.set(Pair(signUpTermsList, npToken))
+                agreementResult.value = Pair(signUpTermsList, npToken)
             } else {
                 // On failure the error is published instead of agreementResult. The callback
                 // clears isInProgress in both cases.
-                error.set(NUIError(result.errorCode, result.errorText, result.errorDetail))
+                error.value = NUIError(result.errorCode, result.errorText, result.errorDetail)
             }
         }
     }

@@ -20,8 +20,8 @@ internal class NUITermsAdapter :
                     newItem: NUIObservableTermsItem,
                 ): Boolean {
                     // Rows keep their identity by term ID. Content comparison uses data class
-                    // equality, which covers only the constructor properties (termsData, enabled,
-                    // titlePrefix), not checked or description.
+                    // equality, which covers only the constructor properties (termsData, the
+                    // initial enabled state, titlePrefix), not checked, enabled or description.
                     return oldItem.id == newItem.id
                 }
 
@@ -43,9 +43,9 @@ internal class NUITermsAdapter :
             binding.termsItem = termsData
             // These fields are also written directly so that a recycled holder shows this item's
             // state at once, not the previous item's until the pending binding runs.
-            binding.checkBox.isChecked = termsData.getChecked()
-            binding.checkBox.isEnabled = termsData.enabled.get()
-            binding.description.text = termsData.description.get()
+            binding.checkBox.isChecked = termsData.checked
+            binding.checkBox.isEnabled = termsData.enabled
+            binding.description.text = termsData.description
         }
     }
 
