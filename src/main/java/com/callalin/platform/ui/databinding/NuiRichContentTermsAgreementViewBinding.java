@@ -15,7 +15,7 @@ import com.callalin.platform.ui.R;
 import com.callalin.platform.ui.auth.terms.viewmodel.NUITermsAgreementViewModel;
 
 /**
- * The binding of nui_rich_content_terms_agreement_view: the header, the list of terms and the two buttons.
+ * The binding of nui_rich_content_terms_agreement_view: the header, the description lines, the list of terms and the two buttons.
  */
 public final class NuiRichContentTermsAgreementViewBinding implements ViewBinding {
   @NonNull
@@ -26,6 +26,9 @@ public final class NuiRichContentTermsAgreementViewBinding implements ViewBindin
 
   @NonNull
   public final LinearLayout termsVisibleLayout;
+
+  @NonNull
+  public final RecyclerView headerRecyclerView;
 
   @NonNull
   public final RecyclerView termsRecyclerView;
@@ -40,11 +43,13 @@ public final class NuiRichContentTermsAgreementViewBinding implements ViewBindin
   private NUITermsAgreementViewModel viewModel;
 
   private NuiRichContentTermsAgreementViewBinding(@NonNull View rootView, @NonNull NuiTopAppBarDataBinding headerView,
-      @NonNull LinearLayout termsVisibleLayout, @NonNull RecyclerView termsRecyclerView,
+      @NonNull LinearLayout termsVisibleLayout, @NonNull RecyclerView headerRecyclerView,
+      @NonNull RecyclerView termsRecyclerView,
       @NonNull Button outlinedButton, @NonNull Button filledButton) {
     this.rootView = rootView;
     this.headerView = headerView;
     this.termsVisibleLayout = termsVisibleLayout;
+    this.headerRecyclerView = headerRecyclerView;
     this.termsRecyclerView = termsRecyclerView;
     this.outlinedButton = outlinedButton;
     this.filledButton = filledButton;
@@ -79,7 +84,8 @@ public final class NuiRichContentTermsAgreementViewBinding implements ViewBindin
   public static NuiRichContentTermsAgreementViewBinding bind(@NonNull View rootView) {
     return new NuiRichContentTermsAgreementViewBinding(rootView,
         NuiTopAppBarDataBinding.bind(rootView.findViewById(R.id.headerView)),
-        rootView.findViewById(R.id.termsVisibleLayout), rootView.findViewById(R.id.termsRecyclerView),
+        rootView.findViewById(R.id.termsVisibleLayout), rootView.findViewById(R.id.headerRecyclerView),
+        rootView.findViewById(R.id.termsRecyclerView),
         rootView.findViewById(R.id.outlinedButton), rootView.findViewById(R.id.filledButton));
   }
 }

@@ -39,8 +39,8 @@ public class NUIInsignIdentityVerification {
      * Bridge callbacks may arrive off the UI thread, so both are re-posted to the UI thread before
      * any state is touched.
      */
-    private final NUIInsignIdentityVerificationInterface.InsignIdentityVerificationInterfaceCallback interfaceCallback =
-            new NUIInsignIdentityVerificationInterface.InsignIdentityVerificationInterfaceCallback() {
+    private final NXPInsignIdentityVerificationInterface.InsignIdentityVerificationInterfaceCallback interfaceCallback =
+            new NXPInsignIdentityVerificationInterface.InsignIdentityVerificationInterfaceCallback() {
                 @Override
                 public void onFail(int errorCode, String errorText, String errorDetail) {
                     dispatchCloseResult(errorCode, errorText, errorDetail);
@@ -165,7 +165,7 @@ public class NUIInsignIdentityVerification {
             dispatchCloseResult(AuthErrorCode.UserCancel.value, closeCancelText, closeCancelText);
             return null;
         });
-        insignIdentityVerificationDialog.addJavascriptInterface(new NUIInsignIdentityVerificationInterface(
+        insignIdentityVerificationDialog.addJavascriptInterface(new NXPInsignIdentityVerificationInterface(
                 activity,
                 insignIdentityVerificationDialog,
                 interfaceCallback

@@ -129,7 +129,7 @@ class NPInAppAccount {
 
                 // Prefer the account whose token was refreshed during the terms request, falling
                 // back to the cached copy.
-                val newCachedSession = nuiInAppAccount.tokenRefreshedAccount ?: cachedSession
+                val newCachedSession = nuiInAppAccount.getTokenRefreshedAccount() ?: cachedSession
                 val detailResult = NXPProviderAuthenticationInfo(
                     newCachedSession.type,
                     newCachedSession.externalAuthId,
@@ -163,7 +163,7 @@ class NPInAppAccount {
 
     fun clearCurrentUser() = nuiInAppAccount.clearCurrentUser()
 
-    fun getInAppAccountInfoList(): List<NPInAppAccountInfo> = inAppAccountInfoListWithSession(nuiInAppAccount.cachedAccountList)
+    fun getInAppAccountInfoList(): List<NPInAppAccountInfo> = inAppAccountInfoListWithSession(nuiInAppAccount.getCachedAccountList())
 
     fun isCachedAccount(guid: String): Boolean = nuiInAppAccount.isCachedAccount(guid)
 
@@ -173,7 +173,7 @@ class NPInAppAccount {
         // Each cached account gets a logout request with no listener, so removal does not wait for
         // the server. The requests are posted before the cache is emptied, while their tokens are
         // still readable.
-        nuiInAppAccount.cachedAccountList.forEach {
+        nuiInAppAccount.getCachedAccountList().forEach {
             val credential = NXPAuthRequestCredential(it.userId, it.nptoken)
             val request = NXToyLogoutSVCRequest(credential, null)
             NXToyRequestPostman.getInstance().postRequest(request, null)

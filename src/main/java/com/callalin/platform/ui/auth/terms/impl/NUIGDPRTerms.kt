@@ -52,7 +52,7 @@ class NUIGDPRTerms constructor(
             ticket
         )
 
-        dialog.setCallback(object : NUIRichContentTermsAgreementDialog.Callback {
+        dialog.callback = object : NUIRichContentTermsAgreementDialog.Callback {
             override fun onComplete(agreedTermsList: List<NXToyTerm>, accessToken: String?) {
                 // The token is updated before the listener hears the result.
                 if (accessToken != null) {
@@ -80,7 +80,7 @@ class NUIGDPRTerms constructor(
                     listener.onResult(result)
                 }
             }
-        })
+        }
         dialog.showDialog(activity, "NUIRichContentTermsAgreementDialog")
     }
 
@@ -121,7 +121,7 @@ class NUIGDPRTerms constructor(
 
         val dialog =
             NUITermsOfPolicyDialog.newInstance(activity, originalSignUpTermsList, mappedPolicyTermsList)
-        dialog.setCallback(NUIGDPRTermsPolicyCallback(listener))
+        dialog.callback = NUIGDPRTermsPolicyCallback(listener)
         dialog.showDialog(activity, "NUITermsOfPolicyDialog")
     }
 

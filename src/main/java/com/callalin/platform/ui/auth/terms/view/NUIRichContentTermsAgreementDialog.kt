@@ -12,7 +12,6 @@ import android.widget.FrameLayout
 import android.widget.Toast
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.Observer
-import androidx.recyclerview.widget.ConcatAdapter
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.callalin.core.requestpostman.constants.NXToyErrorCode
 import com.callalin.core.session.model.NXToyTerm
@@ -194,9 +193,14 @@ internal class NUIRichContentTermsAgreementDialog : NUIDialogBase(), NUIProgress
             // No close button: leaving goes through back, which may ask first.
             headerView.closeBtn.visibility = View.INVISIBLE
 
+            // The header list sits right above the terms list (the library here has no ConcatAdapter).
+            headerRecyclerView.run {
+                layoutManager = LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false)
+                adapter = simpleHeaderAdapter
+            }
             termsRecyclerView.run {
                 layoutManager = LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false)
-                adapter = ConcatAdapter(simpleHeaderAdapter, termsAdapter)
+                adapter = termsAdapter
             }
 
             outlinedButton.run {

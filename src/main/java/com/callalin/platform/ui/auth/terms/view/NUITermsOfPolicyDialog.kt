@@ -9,7 +9,6 @@ import android.widget.FrameLayout
 import android.widget.Toast
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.Observer
-import androidx.recyclerview.widget.ConcatAdapter
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.callalin.core.requestpostman.constants.NXToyErrorCode
 import com.callalin.core.session.model.NXToyTerm
@@ -165,11 +164,15 @@ class NUITermsOfPolicyDialog : NUIDialogBase(), NUIProgressView<NUIProgressBar> 
         // No close button: the disagree button or back leave the dialog.
         binding.headerView.closeBtn.visibility = View.INVISIBLE
 
+        // The header adapter holds the single description string; its list sits right above the
+        // terms rows (the library here has no ConcatAdapter).
+        binding.headerRecyclerView.apply {
+            layoutManager = LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false)
+            adapter = simpleHeaderAdapter
+        }
         binding.termsRecyclerView.apply {
             layoutManager = LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false)
-            // The header adapter holds the single description string, so it always sits above the
-            // terms rows.
-            adapter = ConcatAdapter(simpleHeaderAdapter, termsAdapter, )
+            adapter = termsAdapter
         }
 
         simpleHeaderAdapter.submitList(listOf(localizedContext.getString(R.string.npres_terms_description_text)))

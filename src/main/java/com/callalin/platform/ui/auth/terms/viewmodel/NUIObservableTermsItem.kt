@@ -159,7 +159,7 @@ internal data class NUIObservableTermsItem(
 
     init {
         when (termsData.exposureType) {
-            NXToyTerm.ExposureType.NORMAL -> {
+            NXToyTerm.ExposureType.NORMAL, null -> {
                 description = title
             }
 

@@ -38,7 +38,7 @@ import kotlinx.coroutines.withContext
  * @property didAgreeAllRequiringTerms Observable boolean representing the validity of all mandatory checks.
  * @property iivRequestParameter Parameters required for identity verification after web token issuance.
  */
-class NUITermsAgreementViewModel : NUIOnCheckedChangeListener, NUIObservableTermsItem.NUITermsItemClickListener {
+internal class NUITermsAgreementViewModel : NUIOnCheckedChangeListener, NUIObservableTermsItem.NUITermsItemClickListener {
     /**
      * Callback interface delivered to the view through [parentalIVConfirmDialogEvent].
      */
