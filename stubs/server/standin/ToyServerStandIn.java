@@ -242,6 +242,7 @@ public class ToyServerStandIn {
         SocialPaths.register(this);
         SurveyPaths.register(this);
         ProvidersPaths.register(this);
+        TermsPaths.register(this);
     }
 
     void bolt(String path, BoltCrypto.Type answerCrypto, BoltHandler handler) {
@@ -410,7 +411,7 @@ public class ToyServerStandIn {
         eve.addProperty("domain", baseUrl);
         eve.addProperty("gapi", baseUrl);
         result.add("eve", eve);
-        result.add("termsAgree", new JsonArray());
+        result.add("termsAgree", TermsPaths.of(this).termsAgree(call.account));
         result.addProperty("isPrivacyConsigned", false);
         result.addProperty("enablePlexLogging", plexLogging);
         result.addProperty("enableForcePingLogging", false);

@@ -21,10 +21,12 @@ import java.util.List;
 
 import kr.co.callalin.android.sns.NPAuthPlugin;
 import com.callalin.platform.auth.NXPUpdatedUser;
+import com.callalin.platform.ui.auth.terms.NXPTermsManager;
 
 import kr.co.callalin.npaccount.auth.request.NXToyGetUserSecurityInfoRequest;
 import kr.co.callalin.npaccount.auth.request.NXToyLogoutSVCRequest;
 import kr.co.callalin.npaccount.auth.request.NXToySignInRequest;
+import kr.co.callalin.npaccount.auth.result.NXToyTermResult;
 import kr.co.callalin.npaccount.auth.result.internal.ToyLoginResult;
 import kr.co.callalin.toy.listener.NPListener;
 
@@ -136,16 +138,23 @@ public class NXToyAuthManager {
     }
 
     /**
-     * Answers SUCCESS when the enterToy response asks for no further terms agreement. Terms still
-     * to agree are reported as TOYSERVER_AUTH_NOT_VALID until the terms screens are joined.
+     * Answers SUCCESS (tag EnterToy) when the enterToy response asks for no further terms agreement;
+     * otherwise the terms screen answers: NXToyTermResult, or LOGIN_USER_CANCELED when the user leaves.
      */
     public void agreeTermsIfHasAdditionalTerms(@NonNull Activity activity, @Nullable List<NXToyTerm> terms,
                                                boolean isPrivacyConsigned, @NonNull NPListener listener) {
-        if (terms == null || terms.isEmpty()) {
-            listener.onResult(new NXToyResult(NXToyErrorCode.SUCCESS.getCode(), ""));
-            return;
-        }
-        listener.onResult(new NXToyResult(NXToyErrorCode.TOYSERVER_AUTH_NOT_VALID.getCode(), "terms agreement required"));
+        // Terms all answered: no screen. Otherwise the terms screen; its answers and the npToken the server
+        // issues with them go into the session before the listener hears the result.
+        NXPTermsManager.getInstance().checkAdditionalTermsFromEnterToy(activity, terms, 0, result -> {
+            if (result.errorCode == NXToyErrorCode.SUCCESS.getCode() && result instanceof NXToyTermResult) {
+                NXToySessionManager.getInstance().onUpdateUser(new NXPUpdatedUser.Builder()
+                        .setLoginTermsList(((NXToyTermResult) result).result.terms)
+                        .build());
+            }
+            listener.onResult(result);
+        }, npToken -> NXToySessionManager.getInstance().onUpdateUser(new NXPUpdatedUser.Builder()
+                .setNpToken(npToken)
+                .build()));
     }
 
     /**
