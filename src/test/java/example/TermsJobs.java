@@ -29,7 +29,7 @@ import standin.TermsPaths;
 /**
  * The example game's jobs of the terms and the in-app accounts.
  */
-final class TermsJobs {
+public final class TermsJobs {
     /** The SDK's preference file and the key of the device id a guest signs in with. */
     private static final String SDK_PREFERENCES = "NXToyCommonPreference";
     private static final String DEVICE_ID_KEY = "uuid";
@@ -50,7 +50,7 @@ final class TermsJobs {
     }
 
     /** The service's terms as the jobs list them: two required, one optional (a night-push term). */
-    static void listTerms(ExampleHost host, boolean gdpr) {
+    public static void listTerms(ExampleHost host, boolean gdpr) {
         TermsPaths paths = TermsPaths.of(host.server);
         paths.addTerm(1, "Terms of Service", false, gdpr, 0);
         paths.addTerm(2, "Privacy Policy", false, gdpr, 0);
@@ -79,6 +79,8 @@ final class TermsJobs {
 
     private static Object termDetail(ExampleHost host, String[] in) {
         int termId = in.length > 0 ? Integer.parseInt(in[0]) : 1;
+        // the game's theme carries the SDK's theme resources (the page follows its colour system)
+        host.activity.getTheme().applyStyle(com.callalin.platform.ui.R.style.ToyResource, true);
         listTerms(host, false);
         host.signIn();
         NPAccount.getInstance().enterToy(result -> {
@@ -136,7 +138,7 @@ final class TermsJobs {
     }
 
     /** Waits for the dialog fragment with the tag and its content, saves target/<png>.png and presses the control. */
-    static Map<String, Object> screen(ExampleHost host, String tag, String png, String control) {
+    public static Map<String, Object> screen(ExampleHost host, String tag, String png, String control) {
         Map<String, Object> out = new LinkedHashMap<>();
         Dialog dialog = null;
         long end = System.currentTimeMillis() + 10000;
@@ -165,7 +167,7 @@ final class TermsJobs {
         return out;
     }
 
-    static Dialog dialog(ExampleHost host, String tag) {
+    public static Dialog dialog(ExampleHost host, String tag) {
         Fragment fragment = host.activity.getFragmentManager().findFragmentByTag(tag);
         if (fragment instanceof DialogFragment && ((DialogFragment) fragment).getDialog() != null
                 && ((DialogFragment) fragment).getDialog().isShowing()) {
@@ -175,7 +177,7 @@ final class TermsJobs {
     }
 
     /** Waits until the listener has answered (at most 20 s) and returns the answer's code and text. */
-    static Map<String, Object> answer(AtomicReference<Object> answer) {
+    public static Map<String, Object> answer(AtomicReference<Object> answer) {
         long end = System.currentTimeMillis() + 20000;
         while (answer.get() == null && System.currentTimeMillis() < end) {
             PolicyJobs.idle();
@@ -191,7 +193,7 @@ final class TermsJobs {
     }
 
     /** termID to isAgree. */
-    static Map<Integer, Integer> answers(List<NXToyTerm> terms) {
+    public static Map<Integer, Integer> answers(List<NXToyTerm> terms) {
         Map<Integer, Integer> out = new LinkedHashMap<>();
         if (terms != null) for (NXToyTerm term : terms) out.put(term.termID, term.isAgree);
         return out;
@@ -204,7 +206,7 @@ final class TermsJobs {
     }
 
     /** The row of the classic terms dialog that shows the term. */
-    private static View rowOf(View view, int termId) {
+    public static View rowOf(View view, int termId) {
         if (view.getTag() instanceof NXToyTerm && ((NXToyTerm) view.getTag()).termID == termId) return view;
         if (view instanceof android.view.ViewGroup) {
             android.view.ViewGroup group = (android.view.ViewGroup) view;
@@ -214,6 +216,14 @@ final class TermsJobs {
             }
         }
         return null;
+    }
+
+    /** Runs the main looper for a moment (for what the SDK posts or delivers later). */
+    public static void settle() {
+        for (int i = 0; i < 30; i++) {
+            PolicyJobs.idle();
+            pause();
+        }
     }
 
     private static void pause() {
