@@ -42,6 +42,10 @@ final class PolicyJobs {
     static void register(Map<String, BiFunction<ExampleHost, String[], Object>> jobs) {
         // permission <PERMISSION> [control to press: id name or text] [grant|deny: the system's answer]
         jobs.put("permission", PolicyJobs::permission);
+        // activityDetection [ALWAYS_CHANGE_POINT|SPECIFIC_CHANGE_POINT] [conditions JSON] [control] [grant|deny]
+        jobs.put("activityDetection", PolicyJobs::activityDetection);
+        // fullAlert [title] [message] [control: fullAlertViewPositiveButton, ..., closeBtn or a text] (_ for spaces)
+        jobs.put("fullAlert", PolicyJobs::fullAlert);
         // gameInfo [title ageRating companyName companyNo]: the stand-in keeps the game info, the menu screen shows it
         jobs.put("gameInfo", (host, in) -> {
             if (in.length >= 4) PolicyPaths.of(host.server).setGameInfo(in[0], in[1], in[2], in[3]);
@@ -66,6 +70,79 @@ final class PolicyJobs {
             NPAccount.getInstance().showTermsList(host.activity, "Terms");
             return screen(host, "NPTermsListDialog", "termsList", null);
         });
+    }
+
+    /**
+     * The activity-detection ask: the SDK's explanation (saved, a control pressed), then the system's question
+     * answered grant or deny through the activity; what the game's listener heard and the agree log come back.
+     */
+    private static Object activityDetection(ExampleHost host, String[] in) {
+        String type = in.length > 0 ? in[0] : "ALWAYS_CHANGE_POINT";
+        String conditions = in.length > 1 ? in[1] : "[]";
+        AtomicReference<Boolean> heard = new AtomicReference<>(false);
+        NPAccount.getInstance().requestActivityDetection(type, conditions, () -> heard.set(true));
+        idle();
+        Map<String, Object> out = new LinkedHashMap<>();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            View root = dialog.getWindow().getDecorView();
+            out.put("dialog", texts(root));
+            out.put("png", savePng(root, "activityDetection"));
+            out.put("pressed", press(root, in.length > 2 ? in[2] : "permissionAgreeButton"));
+        }
+        ShadowActivity.PermissionsRequest asked = shadowOf(host.activity).getLastRequestedPermission();
+        if (asked != null) {
+            out.put("systemAsked", Arrays.asList(asked.requestedPermissions));
+            boolean grant = !(in.length > 3 && in[3].equals("deny"));
+            if (grant) shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
+            int[] results = new int[asked.requestedPermissions.length];
+            Arrays.fill(results, grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+            host.activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, results);
+            idle();
+        }
+        out.put("listenerHeard", heard.get());
+        out.put("agreeLog", agreeLog(host));
+        return out;
+    }
+
+    /** The activity-recognition agree log the analytics stand-in got, once it has come (or null). */
+    static String agreeLog(ExampleHost host) {
+        long end = System.currentTimeMillis() + 3000;
+        while (System.currentTimeMillis() < end) {
+            for (String log : host.server.analytics()) {
+                if (log.contains("GameScale_ActivityRecognitionAgree")) return log;
+            }
+            idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return null;
+    }
+
+    /** The full-window alert of the toy screens: title, message, two buttons and close; a control is pressed. */
+    private static Object fullAlert(ExampleHost host, String[] in) {
+        java.util.List<String> heard = new java.util.ArrayList<>();
+        kr.co.callalin.toy.android.ui.common.NXPFullAlertDialog alert =
+                new kr.co.callalin.toy.android.ui.common.NXPFullAlertDialog(host.activity);
+        alert.setTitle(in.length > 0 ? in[0].replace('_', ' ') : "Notice");
+        alert.setMessage(in.length > 1 ? in[1].replace('_', ' ') : "The data was restored.");
+        alert.setPositiveButton("OK", v -> heard.add("positive"));
+        alert.setNegativeButton("Cancel", v -> heard.add("negative"));
+        alert.setOnCancelListener(d -> heard.add("cancel"));
+        alert.setOnDismissListener(d -> heard.add("dismiss"));
+        alert.show();
+        idle();
+        View root = alert.getWindow().getDecorView();
+        Map<String, Object> out = new LinkedHashMap<>();
+        out.put("texts", texts(root));
+        out.put("png", savePng(root, "fullAlert"));
+        if (in.length > 2) out.put("pressed", press(root, in[2]));
+        out.put("showing", alert.isShowing());
+        out.put("heard", heard);
+        return out;
     }
 
     private static Object permission(ExampleHost host, String[] in) {

@@ -70,6 +70,7 @@ import kr.co.callalin.npaccount.auth.result.internal.model.NXPLorralorUsage;
 import kr.co.callalin.npaccount.listener.NPPlateListener;
 import kr.co.callalin.npaccount.listener.NPPushListener;
 import kr.co.callalin.npaccount.lorralor.MTKSDK;
+import com.callalin.platform.ui.push.NUIUserActivityDetection;
 
 /**
  * The game's facade. The game gets it with getInstance(Activity) from its activity; the calls hand on to
@@ -508,6 +509,20 @@ public class NPAccount {
      */
     public void onNewIntent(@NonNull Intent intent) {
         NUIPush.Companion.getInstance().onNewIntent(getActivity(), intent);
+    }
+
+    /**
+     * Asks once for the physical-activity permission (the SDK's explanation first, then the system's question) and,
+     * when it is granted, registers for the device's activity changes, at which held-back pushes are shown:
+     * notificationType "ALWAYS_CHANGE_POINT" (any change) or "SPECIFIC_CHANGE_POINT" with the conditions' JSON
+     * [{"before": "WALKING", "after": "STILL"}, ...]. The listener hears when the asking is over.
+     */
+    public void requestActivityDetection(@NonNull String notificationType, @NonNull String conditions,
+                                         @Nullable Runnable listener) {
+        new NUIUserActivityDetection().requestActivityDetection(getActivity(), notificationType, conditions, () -> {
+            if (listener != null) listener.run();
+            return Unit.INSTANCE;
+        });
     }
 
     /**

@@ -2,8 +2,10 @@ package kr.co.callalin.toy.android.ui;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.ImageButton;
 
@@ -17,7 +19,52 @@ import com.callalin.platform.ui.common.NUIProgressBar;
 public abstract class NPDialogBase extends NUIDialogBase {
     protected ImageButton backButton;
     protected ImageButton closeButton;
-    private NUIProgressBar progressBar;
+    /**
+     * A spinner over the dialog while a request runs; made in onCreate.
+     */
+    protected Dialog progressDialog;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        progressDialog = new Dialog(getActivity());
+        progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        progressDialog.setContentView(new NUIProgressBar(getActivity()));
+        progressDialog.setCancelable(false);
+        if (progressDialog.getWindow() != null) {
+            progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        }
+    }
+
+    protected void showProgressDialog() {
+        if (progressDialog != null && !progressDialog.isShowing() && isRunningActivity()) {
+            progressDialog.show();
+        }
+    }
+
+    protected void dismissProgressDialog() {
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+    }
+
+    protected boolean isShowingProgressDialog() {
+        return progressDialog != null && progressDialog.isShowing();
+    }
+
+    /**
+     * Runs the action on the main thread of the dialog's activity; nothing once the dialog is detached.
+     */
+    protected void runOnUiThread(Runnable action) {
+        Activity activity = getActivity();
+        if (activity != null) {
+            activity.runOnUiThread(action);
+        }
+    }
+
+    protected boolean isRunningActivity() {
+        return !isNotRunningActivity();
+    }
 
     /**
      * @return true when the dialog has no activity or its activity is finishing or destroyed
@@ -31,36 +78,5 @@ public abstract class NPDialogBase extends NUIDialogBase {
     protected <T extends View> T findViewById(int id) {
         Dialog dialog = getDialog();
         return dialog == null ? null : (T) dialog.findViewById(id);
-    }
-
-    /**
-     * Covers the dialog with a spinner that takes the touches, until dismissProgressDialog; any thread.
-     */
-    protected void showProgressDialog() {
-        runOnUiThread(() -> {
-            Dialog dialog = getDialog();
-            Window window = dialog == null ? null : dialog.getWindow();
-            if (window == null) return;
-            if (progressBar == null) {
-                progressBar = new NUIProgressBar(window.getContext());
-                window.addContentView(progressBar, new ViewGroup.LayoutParams(
-                        ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-            }
-            progressBar.setVisibility(View.VISIBLE);
-        });
-    }
-
-    protected void dismissProgressDialog() {
-        runOnUiThread(() -> {
-            if (progressBar != null) progressBar.setVisibility(View.GONE);
-        });
-    }
-
-    /**
-     * Runs the action on the activity's UI thread; dropped once the dialog has no activity.
-     */
-    protected void runOnUiThread(Runnable action) {
-        Activity activity = getActivity();
-        if (activity != null) activity.runOnUiThread(action);
     }
 }

@@ -21,7 +21,7 @@ import kr.co.callalin.toy.android.ui.common.view.NXPFullAlertView;
  */
 public class NXPFullAlertDialog extends NUIAlertDialog {
     public NXPFullAlertDialog(@NonNull Context context) {
-        this(context, R.style.ToyDialogThemeFullScreen);
+        this(context, R.style.ToyDialogTheme_Fullscreen);
     }
 
     protected NXPFullAlertDialog(@NonNull Context context, @StyleRes int themeResId) {

@@ -68,6 +68,11 @@ public class NXPFullAlertView extends NUIAlertViewBase {
     }
 
     @Override
+    protected void onFinishInflate() {
+        super.onFinishInflate();
+        initView();
+    }
+
     protected void initView() {
         // findViewById returns null if the layout has no such view, hence the null checks here and
         // in every setter.
