@@ -1198,7 +1198,7 @@ public class NXPPolicyManager implements PolicyManagerDelegate {
     }
 
     @Override
-    public void getPolicyListV2(@NonNull Context context, @NonNull Function2<? super NUIError, ? super List<NXPPolicy>, Unit> listener) {
+    public void getPolicyListV2(@NonNull Context context, @NonNull Function2<? super NUIError, ? super List<? extends NXPPolicy>, Unit> listener) {
         this.getPolicyListV2(context, (result) -> {
             // An NUIError is built even on success, so it also carries the success code to the
             // caller.
