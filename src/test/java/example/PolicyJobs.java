@@ -28,6 +28,11 @@ import kr.co.callalin.mdev.android.permission.NPRequestPermissionInfo;
 import kr.co.callalin.npaccount.NPAccount;
 import kr.co.callalin.npaccount.listener.NPPlateListener;
 import kr.co.callalin.npaccount.listener.NXPToyInitializeListener;
+import kr.co.callalin.npaccount.policy.NXPPolicyManager;
+import kr.co.callalin.npaccount.push.NPPushPolicies;
+import kr.co.callalin.toy.listener.NPListener;
+import com.callalin.core.requestpostman.result.NXToyResult;
+import com.callalin.core.session.model.NXToyTerm;
 import standin.PolicyPaths;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -42,6 +47,24 @@ final class PolicyJobs {
     static void register(Map<String, BiFunction<ExampleHost, String[], Object>> jobs) {
         // permission <PERMISSION> [control to press: id name or text] [grant|deny: the system's answer]
         jobs.put("permission", PolicyJobs::permission);
+        // policy <step>...: signs in; the service has the phone number (1), e-mail (2), funds settlement (3), ad push (4)
+        // and night push (5) policies; each step runs through NXPPolicyManager and its answer comes back. Steps: list,
+        // phone-put[:number], phone-get, phone-delete, email-put[:address], email-get, email-delete, sms, ad-get,
+        // ad-on, ad-off (the device has the number below and the phone permission), push-get, push-set:<on|off>:<on|off>
+        jobs.put("policy", PolicyJobs::policy);
+        // policySettings [control] [control...]: signs in, the policy settings screen (push, night push, SMS, e-mail)
+        // is saved; each control (a row's title presses its switch, or an id name) is pressed in turn
+        jobs.put("policySettings", PolicyJobs::policySettings);
+        // permissionNotice [control] [grant|deny]: the phone permission notice before the system asks; the number is
+        // read once granted
+        jobs.put("permissionNotice", PolicyJobs::permissionNotice);
+        // setAllPolicies [agreed term id...]: the policies are linked to terms 11 (SMS), 12 (e-mail), 14 (ad push),
+        // 15 (night push), all shown at sign-up; the listed ones were agreed. What the stand-in then keeps comes back.
+        jobs.put("setAllPolicies", PolicyJobs::setAllPolicies);
+        // fundsSettlement [birth yyyyMM] [answer...]: the purchase limit for "Gem_pack" at "1,200_yen": the age step
+        // takes the birth (picked in the date picker) and confirms; answers: yes/no (parental consent), buy (the
+        // item's purchase, then its confirm), close, back. What the game's listener got comes back.
+        jobs.put("fundsSettlement", PolicyJobs::fundsSettlement);
         // activityDetection [ALWAYS_CHANGE_POINT|SPECIFIC_CHANGE_POINT] [conditions JSON] [control] [grant|deny]
         jobs.put("activityDetection", PolicyJobs::activityDetection);
         // fullAlert [title] [message] [control: fullAlertViewPositiveButton, ..., closeBtn or a text] (_ for spaces)
@@ -70,6 +93,358 @@ final class PolicyJobs {
             NPAccount.getInstance().showTermsList(host.activity, "Terms");
             return screen(host, "NPTermsListDialog", "termsList", null);
         });
+    }
+
+    /** The phone number the example device has. */
+    static final String PHONE_NUMBER = "+821012345678";
+
+    /** The service's policies as the policy jobs use them: each linked to the given term (0: none). */
+    static void servicePolicies(ExampleHost host, int smsTerm, int emailTerm, int adPushTerm, int nightPushTerm) {
+        PolicyPaths paths = PolicyPaths.of(host.server);
+        paths.addPolicy(1, "Ad text messages", smsTerm == 0 ? new int[0] : new int[]{smsTerm});
+        paths.addPolicy(2, "Ad e-mail", emailTerm == 0 ? new int[0] : new int[]{emailTerm});
+        paths.addPolicy(3, "Purchase limit for minors");
+        paths.addPolicy(4, "Ad push", adPushTerm == 0 ? new int[0] : new int[]{adPushTerm});
+        paths.addPolicy(5, "Night push", nightPushTerm == 0 ? new int[0] : new int[]{nightPushTerm});
+    }
+
+    /** The example device has a phone number, and the game was granted the phone permission. */
+    static void phoneGranted() {
+        android.telephony.TelephonyManager telephony = (android.telephony.TelephonyManager) RuntimeEnvironment
+                .getApplication().getSystemService(android.content.Context.TELEPHONY_SERVICE);
+        shadowOf(telephony).setLine1Number(PHONE_NUMBER);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                android.Manifest.permission.READ_PHONE_STATE, android.Manifest.permission.READ_PHONE_NUMBERS);
+    }
+
+    static NXToyResult call(java.util.function.Consumer<NPListener> call) {
+        return ExampleHost.await(done -> call.accept(done::accept));
+    }
+
+    private static Object policy(ExampleHost host, String[] in) {
+        enterToy();
+        host.signIn();
+        servicePolicies(host, 0, 0, 0, 0);
+        NXPPolicyManager manager = NXPPolicyManager.getInstance();
+        Map<String, Object> out = new LinkedHashMap<>();
+        String[] steps = in.length > 0 ? in : new String[]{"list"};
+        for (int i = 0; i < steps.length; i++) {
+            String step = steps[i];
+            String[] parts = step.split(":");
+            Object answer;
+            switch (parts[0]) {
+                case "list":
+                    answer = call(l -> manager.getPolicyListV2(host.activity, l));
+                    break;
+                case "phone-put":
+                    answer = call(l -> manager.putPhoneNumberPolicy(parts.length > 1 ? parts[1] : PHONE_NUMBER, l));
+                    break;
+                case "phone-get":
+                    answer = call(l -> manager.getPhoneNumberPolicy(host.activity, PHONE_NUMBER, l));
+                    break;
+                case "phone-delete":
+                    answer = call(l -> manager.deletePhoneNumberPolicy(PHONE_NUMBER, l));
+                    break;
+                case "email-put":
+                    answer = call(l -> manager.putEmailPolicy(parts.length > 1 ? parts[1] : "player@example.com", l));
+                    break;
+                case "email-get":
+                    answer = call(l -> manager.getEmailPolicy(host.activity, l));
+                    break;
+                case "email-delete":
+                    answer = call(l -> manager.deleteEmailPolicy(parts.length > 1 ? parts[1] : "player@example.com", l));
+                    break;
+                case "sms":
+                    phoneGranted();
+                    answer = call(l -> manager.getSmsEnabled(host.activity, l));
+                    break;
+                case "ad-get":
+                    answer = ExampleHost.<Object>await(done -> manager.getAdMessagePolicy(host.activity, done::accept));
+                    break;
+                case "ad-on":
+                case "ad-off":
+                    phoneGranted();
+                    answer = call(l -> manager.setAdMessagePolicy(host.activity, parts[0].equals("ad-on"), l));
+                    break;
+                case "push-get":
+                    answer = call(l -> manager.getPushPolicy(host.activity, l));
+                    break;
+                case "push-set": {
+                    NPPushPolicies policies = new NPPushPolicies();
+                    policies.setEnableAdPolicy(parts.length > 1 && parts[1].equals("on"));
+                    policies.setEnableNightPolicy(parts.length > 2 && parts[2].equals("on"));
+                    answer = call(l -> manager.setPushPolicy(host.activity, policies, l));
+                    break;
+                }
+                default:
+                    answer = "unknown step";
+            }
+            out.put((i + 1) + " " + step, answer);
+        }
+        return out;
+    }
+
+    /** Waits for the dialog fragment with the tag to show its content (its list filled) and saves it. */
+    private static Object policySettings(ExampleHost host, String[] in) {
+        enterToy();
+        host.signIn();
+        servicePolicies(host, 0, 0, 0, 0);
+        phoneGranted();
+        AtomicReference<NXToyResult> closed = new AtomicReference<>();
+        NXPPolicyManager.getInstance().showPolicySettings(host.activity, closed::set);
+        Map<String, Object> out = screen(host, "NUIAdInformationDialog", "policySettings", null);
+        settle();
+        Fragment fragment = host.activity.getFragmentManager().findFragmentByTag("NUIAdInformationDialog");
+        if (fragment instanceof DialogFragment && ((DialogFragment) fragment).getDialog() != null) {
+            View root = ((DialogFragment) fragment).getDialog().getWindow().getDecorView();
+            out.put("rows", switches(root));
+            out.put("png", savePng(root, "policySettings"));
+            java.util.List<Object> pressed = new java.util.ArrayList<>();
+            for (String control : in) {
+                boolean done = pressSwitch(root, control.replace('_', ' ')) || press(root, control);
+                settle();
+                // a confirmation alert may follow a change: it is answered and closed
+                Dialog alert = ShadowDialog.getLatestDialog();
+                java.util.List<String> alertTexts = null;
+                if (alert != null && alert.isShowing() && alert != ((DialogFragment) fragment).getDialog()) {
+                    alertTexts = texts(alert.getWindow().getDecorView());
+                    alert.dismiss();
+                    idle();
+                }
+                Map<String, Object> step = new LinkedHashMap<>();
+                step.put("control", control);
+                step.put("pressed", done);
+                if (alertTexts != null) step.put("alert", alertTexts);
+                step.put("rows", switches(root));
+                pressed.add(step);
+            }
+            out.put("pressed", pressed);
+        }
+        out.put("stored", PolicyPaths.of(host.server).consents(host.server.accounts().get(host.server.accounts().size() - 1).npsn).push);
+        out.put("closed", closed.get());
+        return out;
+    }
+
+    /** Runs the main looper for a while, for answers from the stand-in. */
+    static void settle() {
+        for (int i = 0; i < 40; i++) {
+            idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    /** The rows of a settings screen: each title with its switch's state ("on", "off", "disabled"). */
+    static Map<String, String> switches(View root) {
+        Map<String, String> rows = new LinkedHashMap<>();
+        collectSwitches(root, rows);
+        return rows;
+    }
+
+    private static void collectSwitches(View view, Map<String, String> rows) {
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            android.widget.CompoundButton toggle = null;
+            String title = null;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View child = group.getChildAt(i);
+                if (child instanceof android.widget.CompoundButton && child.getVisibility() == View.VISIBLE) toggle = (android.widget.CompoundButton) child;
+                else if (child instanceof TextView && title == null && ((TextView) child).getText().length() > 0) title = ((TextView) child).getText().toString();
+            }
+            if (toggle != null && title != null) {
+                rows.put(title, !toggle.isEnabled() ? "disabled" : toggle.isChecked() ? "on" : "off");
+                return;
+            }
+            for (int i = 0; i < group.getChildCount(); i++) collectSwitches(group.getChildAt(i), rows);
+        }
+    }
+
+    /** Presses the switch in the row titled so, as a user flips it. */
+    static boolean pressSwitch(View view, String title) {
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            android.widget.CompoundButton toggle = null;
+            boolean titled = false;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View child = group.getChildAt(i);
+                if (child instanceof android.widget.CompoundButton) toggle = (android.widget.CompoundButton) child;
+                else if (child instanceof TextView && ((TextView) child).getText().toString().equals(title)) titled = true;
+            }
+            if (toggle != null && titled) {
+                toggle.performClick();
+                idle();
+                return true;
+            }
+            for (int i = 0; i < group.getChildCount(); i++) {
+                if (pressSwitch(group.getChildAt(i), title)) return true;
+            }
+        }
+        return false;
+    }
+
+    private static Object permissionNotice(ExampleHost host, String[] in) {
+        enterToy();
+        host.signIn();
+        android.telephony.TelephonyManager telephony = (android.telephony.TelephonyManager) RuntimeEnvironment
+                .getApplication().getSystemService(android.content.Context.TELEPHONY_SERVICE);
+        shadowOf(telephony).setLine1Number(PHONE_NUMBER);
+        AtomicReference<NXToyResult> notice = new AtomicReference<>();
+        AtomicReference<NXToyResult> number = new AtomicReference<>();
+        NXPPolicyManager manager = NXPPolicyManager.getInstance();
+        manager.showPermissionNoticeDialog(host.activity, result -> {
+            notice.set(result);
+            if (result.errorCode == 0) manager.getPhoneNumberAfterGrantPermission(host.activity, number::set);
+        });
+        idle();
+        Map<String, Object> out = new LinkedHashMap<>();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            View root = dialog.getWindow().getDecorView();
+            out.put("dialog", texts(root));
+            out.put("png", savePng(root, "permissionNotice"));
+            out.put("pressed", press(root, in.length > 0 ? in[0] : "permissionAgreeButton"));
+        }
+        out.put("notice", notice.get());
+        ShadowActivity.PermissionsRequest asked = shadowOf(host.activity).getLastRequestedPermission();
+        if (asked != null) {
+            out.put("systemAsked", Arrays.asList(asked.requestedPermissions));
+            boolean grant = !(in.length > 1 && in[1].equals("deny"));
+            if (grant) shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
+            int[] results = new int[asked.requestedPermissions.length];
+            Arrays.fill(results, grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+            host.activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, results);
+            idle();
+        }
+        out.put("number", number.get());
+        return out;
+    }
+
+    private static Object setAllPolicies(ExampleHost host, String[] in) {
+        enterToy();
+        host.signIn();
+        servicePolicies(host, 11, 12, 14, 15);
+        phoneGranted();
+        java.util.Set<Integer> agreed = new java.util.HashSet<>();
+        for (String id : in) agreed.add(Integer.parseInt(id));
+        java.util.List<NXToyTerm> shown = new java.util.ArrayList<>();
+        for (int id : new int[]{11, 12, 14, 15}) {
+            NXToyTerm term = new NXToyTerm();
+            term.termID = id;
+            term.isAgree = agreed.contains(id) ? 1 : 0;
+            shown.add(term);
+        }
+        Map<String, Object> out = new LinkedHashMap<>();
+        out.put("answer", call(l -> NXPPolicyManager.getInstance().setAllEnabledPolicy(host.activity, shown, shown, l)));
+        // the push and e-mail steps run on without the listener
+        settle();
+        PolicyPaths.Consents consents = PolicyPaths.of(host.server).consents(host.server.accounts().get(host.server.accounts().size() - 1).npsn);
+        out.put("status", consents.status);
+        out.put("phoneNumber", consents.phoneNumber);
+        out.put("push", consents.push);
+        return out;
+    }
+
+    private static Object fundsSettlement(ExampleHost host, String[] in) {
+        enterToy();
+        host.signIn();
+        servicePolicies(host, 0, 0, 0, 0);
+        java.util.List<NXToyResult> heard = new java.util.ArrayList<>();
+        NXPPolicyManager.getInstance().showFundsSettlement(host.activity, "Gem pack", "1,200 yen", "gem_pack_1", heard::add);
+        Map<String, Object> out = new LinkedHashMap<>();
+        java.util.List<Object> screens = new java.util.ArrayList<>();
+        int i = 0;
+        if (in.length > 0 && in[0].matches("\\d{5,6}")) {
+            String birth = in[0];
+            i = 1;
+            Map<String, Object> age = screen(host, "NPFundsSettlementDialog", "fundsSettlement-age", null);
+            screens.add(age);
+            DialogFragment ageDialog = (DialogFragment) host.activity.getFragmentManager().findFragmentByTag("NPFundsSettlementDialog");
+            if (ageDialog != null) {
+                View root = ageDialog.getDialog().getWindow().getDecorView();
+                press(root, "settlementFundBirthDay");
+                Map<String, Object> picker = screen(host, "NXPDatePickerDialog", "fundsSettlement-picker", null);
+                DialogFragment pickerDialog = (DialogFragment) host.activity.getFragmentManager().findFragmentByTag("NXPDatePickerDialog");
+                if (pickerDialog != null) {
+                    View pickerRoot = pickerDialog.getDialog().getWindow().getDecorView();
+                    ((android.widget.NumberPicker) find(pickerRoot, "datePickerYear")).setValue(Integer.parseInt(birth.substring(0, 4)));
+                    ((android.widget.NumberPicker) find(pickerRoot, "datePickerMonth")).setValue(Integer.parseInt(birth.substring(4)));
+                    picker.put("pressed", press(pickerRoot, "datePickerConfirmBtn"));
+                }
+                screens.add(picker);
+                out.put("birthShown", texts(root));
+                press(root, "settlementFundConfirmBtn");
+                // the birth is confirmed in an alert first
+                Dialog alert = ShadowDialog.getLatestDialog();
+                if (alert != null && alert.isShowing()) {
+                    out.put("confirm", texts(alert.getWindow().getDecorView()));
+                    press(alert.getWindow().getDecorView(), "Yes");
+                }
+                settle();
+            }
+        }
+        for (; i < in.length; i++) {
+            String answer = in[i];
+            Map<String, Object> step = new LinkedHashMap<>();
+            step.put("answer", answer);
+            DialogFragment top = topDialog(host);
+            if (top == null) {
+                step.put("screen", null);
+                screens.add(step);
+                continue;
+            }
+            View root = top.getDialog().getWindow().getDecorView();
+            step.put("screen", top.getTag());
+            step.put("texts", texts(root));
+            step.put("png", savePng(root, "fundsSettlement-" + (i + 1)));
+            switch (answer) {
+                case "yes":
+                    press(root, "settlementFundYesBtn");
+                    break;
+                case "no":
+                    press(root, "settlementFundNoBtn");
+                    break;
+                case "close":
+                    press(root, "closeBtn");
+                    break;
+                case "back":
+                    press(root, "backBtn");
+                    break;
+                case "buy": {
+                    press(root, "settlementFundConfirmBtn");
+                    Dialog alert = ShadowDialog.getLatestDialog();
+                    if (alert != null && alert.isShowing()) {
+                        step.put("confirm", texts(alert.getWindow().getDecorView()));
+                        press(alert.getWindow().getDecorView(), "Yes");
+                    }
+                    break;
+                }
+                default:
+                    press(root, answer);
+            }
+            settle();
+            screens.add(step);
+        }
+        if (in.length == 0) screens.add(screen(host, "NPFundsSettlementDialog", "fundsSettlement-age", null));
+        out.put("screens", screens);
+        out.put("listener", heard);
+        return out;
+    }
+
+    /** The flow's dialog shown last (the settlement dialogs stack on each other). */
+    private static DialogFragment topDialog(ExampleHost host) {
+        DialogFragment top = null;
+        for (String tag : new String[]{"NPFundsSettlementDialog", "NPSettlementFundConfirmDialog",
+                "NPFundsSettlementItemConfirmDialog", "NXPDatePickerDialog"}) {
+            Fragment fragment = host.activity.getFragmentManager().findFragmentByTag(tag);
+            if (fragment instanceof DialogFragment && ((DialogFragment) fragment).getDialog() != null
+                    && ((DialogFragment) fragment).getDialog().isShowing()) {
+                top = (DialogFragment) fragment;
+            }
+        }
+        return top;
     }
 
     /**
@@ -301,7 +676,7 @@ final class PolicyJobs {
         return true;
     }
 
-    private static View find(View view, String control) {
+    static View find(View view, String control) {
         if (view.getId() != View.NO_ID && (view.getId() >>> 24) != 0) {
             try {
                 if (view.getResources().getResourceEntryName(view.getId()).equals(control)) return view;
