@@ -47,6 +47,10 @@ public final class TermsJobs {
         // inAppAccount: two accounts sign in on this device and are kept; list, change to the other, remove one,
         // remove all; each step's answer and what the observer heard come back
         jobs.put("inAppAccount", (host, in) -> inAppAccount(host));
+        // openApi [direct] [off]: the service has the open-API policy, linked to an optional term the signed-in user
+        // declined in the terms after enterToy; consenting shows that term (the policy's terms dialog), its box is
+        // checked and agreed; "direct" sets the consent without the checks; the policy read back comes last
+        jobs.put("openApi", TermsJobs::openApi);
     }
 
     /** The service's terms as the jobs list them: two required, one optional (a night-push term). */
@@ -134,6 +138,59 @@ public final class TermsJobs {
         out.put("listAfterRemoveAll", guids(inApp.getInAppAccountInfoList()));
         for (int i = 0; i < 20; i++) PolicyJobs.idle();
         out.put("observerHeard", heard);
+        return out;
+    }
+
+    /**
+     * The service's terms with an optional open-API term (4) and the open-API policy (type 6) linked to it; a user
+     * signs in and, in the terms after enterToy, agrees to the required terms only.
+     */
+    public static ToyLoginResult signInDecliningOpenApiTerm(ExampleHost host) {
+        listTerms(host, false);
+        TermsPaths.of(host.server).addTerm(4, "Open API data sharing", true, false, 0);
+        standin.PolicyPaths.of(host.server).addPolicy(6, "Open API", 4);
+        ToyLoginResult login = host.signIn();
+        AtomicReference<Object> entered = new AtomicReference<>();
+        NPAccount.getInstance().enterToy((NXPToyInitializeListener) entered::set);
+        screen(host, "NXPTermsDialog", "terms", null);
+        View root = dialog(host, "NXPTermsDialog").getWindow().getDecorView();
+        for (int termId : new int[]{1, 2}) {
+            rowOf(root, termId).findViewById(com.callalin.platform.ui.R.id.npterms_item_checkbox).performClick();
+        }
+        PolicyJobs.press(root, "npterms_agree_and_start");
+        answer(entered);
+        return login;
+    }
+
+    private static Object openApi(ExampleHost host, String[] in) {
+        boolean direct = java.util.Arrays.asList(in).contains("direct");
+        boolean enable = !java.util.Arrays.asList(in).contains("off");
+        ToyLoginResult login = signInDecliningOpenApiTerm(host);
+        Map<String, Object> out = new LinkedHashMap<>();
+        AtomicReference<Object> set = new AtomicReference<>();
+        if (direct) {
+            NPAccount.getInstance().setNexonOpenApiPolicyDirectly(enable, set::set);
+        } else {
+            NPAccount.getInstance().setNexonOpenApiPolicy(host.activity, enable, set::set);
+            Map<String, Object> screen = screen(host, "NXPAdInformationConsignmentDialog", "openApi", null);
+            Dialog dialog = dialog(host, "NXPAdInformationConsignmentDialog");
+            if (dialog != null) {
+                View root = dialog.getWindow().getDecorView();
+                rowOf(root, 4).findViewById(com.callalin.platform.ui.R.id.npterms_item_checkbox).performClick();
+                screen.put("pressed", PolicyJobs.press(root, "npterms_agree_all"));
+            }
+            out.put("termsDialog", screen);
+        }
+        out.put("setPolicy", answer(set));
+        AtomicReference<Object> got = new AtomicReference<>();
+        NPAccount.getInstance().getNexonOpenApiPolicy(got::set);
+        Map<String, Object> policy = answer(got);
+        if (got.get() instanceof kr.co.callalin.npaccount.policy.result.NPNexonOpenApiPolicyResult) {
+            policy.put("state", ((kr.co.callalin.npaccount.policy.result.NPNexonOpenApiPolicyResult) got.get()).result.state);
+        }
+        out.put("getPolicy", policy);
+        out.put("stateAtServer", TermsPaths.of(host.server).openApiState(login.result.npSN));
+        out.put("agreedAtServer", TermsPaths.of(host.server).answers(login.result.npSN));
         return out;
     }
 

@@ -71,6 +71,8 @@ import kr.co.callalin.npaccount.listener.NPPlateListener;
 import kr.co.callalin.npaccount.listener.NPPushListener;
 import kr.co.callalin.npaccount.lorralor.MTKSDK;
 import com.callalin.platform.ui.push.NUIUserActivityDetection;
+import kr.co.callalin.npaccount.listener.NPGetNexonOpenApiPolicyListener;
+import kr.co.callalin.npaccount.policy.NPNexonOpenApiPolicy;
 
 /**
  * The game's facade. The game gets it with getInstance(Activity) from its activity; the calls hand on to
@@ -563,5 +565,28 @@ public class NPAccount {
     public void showPlate(@NonNull Activity activity, int group, @Nullable Map<String, Object> params,
                           @Nullable NPPlateListener listener) {
         NPBasePlate.showPlate(activity, group, params == null ? new HashMap<>() : params, listener);
+    }
+
+    /**
+     * Reads whether the signed-in user consents to the open-API policy; the listener gets an
+     * NPNexonOpenApiPolicyResult (not eligible when the service has no such policy for the user).
+     */
+    public void getNexonOpenApiPolicy(@NonNull NPGetNexonOpenApiPolicyListener listener) {
+        new NPNexonOpenApiPolicy().getPolicy(getActivity(), listener);
+    }
+
+    /**
+     * Sets the user's consent to the open-API policy; consenting first asks for the policy's terms that are not
+     * agreed yet. The listener gets an NXToyResult.
+     */
+    public void setNexonOpenApiPolicy(@NonNull Activity activity, boolean enable, @NonNull NPListener listener) {
+        new NPNexonOpenApiPolicy().setPolicy(activity, enable, listener);
+    }
+
+    /**
+     * Sets the user's consent to the open-API policy without the policy list and terms checks.
+     */
+    public void setNexonOpenApiPolicyDirectly(boolean enable, @NonNull NPListener listener) {
+        new NPNexonOpenApiPolicy().setPolicyDirectly(getActivity(), enable, listener);
     }
 }
