@@ -79,6 +79,9 @@ import kr.co.callalin.npaccount.auth.result.internal.model.NXPLorralorUsage;
 import kr.co.callalin.npaccount.listener.NPPlateListener;
 import kr.co.callalin.npaccount.listener.NPPushListener;
 import kr.co.callalin.npaccount.lorralor.MTKSDK;
+import com.callalin.platform.ui.push.NUIUserActivityDetection;
+import kr.co.callalin.npaccount.listener.NPGetNexonOpenApiPolicyListener;
+import kr.co.callalin.npaccount.policy.NPNexonOpenApiPolicy;
 
 /**
  * The game's facade. The game gets it with getInstance(Activity) from its activity; the calls hand on to
@@ -606,6 +609,20 @@ public class NPAccount {
     }
 
     /**
+     * Asks once for the physical-activity permission (the SDK's explanation first, then the system's question) and,
+     * when it is granted, registers for the device's activity changes, at which held-back pushes are shown:
+     * notificationType "ALWAYS_CHANGE_POINT" (any change) or "SPECIFIC_CHANGE_POINT" with the conditions' JSON
+     * [{"before": "WALKING", "after": "STILL"}, ...]. The listener hears when the asking is over.
+     */
+    public void requestActivityDetection(@NonNull String notificationType, @NonNull String conditions,
+                                         @Nullable Runnable listener) {
+        new NUIUserActivityDetection().requestActivityDetection(getActivity(), notificationType, conditions, () -> {
+            if (listener != null) listener.run();
+            return Unit.INSTANCE;
+        });
+    }
+
+    /**
      * Schedules a local push: the JSON of {notificationID, title, message, meta, time {year, month, day, hour,
      * minute, sec}, pushType (0 at that time, 1 after that span, 2 in five seconds)}.
      */
@@ -643,5 +660,28 @@ public class NPAccount {
     public void showPlate(@NonNull Activity activity, int group, @Nullable Map<String, Object> params,
                           @Nullable NPPlateListener listener) {
         NPBasePlate.showPlate(activity, group, params == null ? new HashMap<>() : params, listener);
+    }
+
+    /**
+     * Reads whether the signed-in user consents to the open-API policy; the listener gets an
+     * NPNexonOpenApiPolicyResult (not eligible when the service has no such policy for the user).
+     */
+    public void getNexonOpenApiPolicy(@NonNull NPGetNexonOpenApiPolicyListener listener) {
+        new NPNexonOpenApiPolicy().getPolicy(getActivity(), listener);
+    }
+
+    /**
+     * Sets the user's consent to the open-API policy; consenting first asks for the policy's terms that are not
+     * agreed yet. The listener gets an NXToyResult.
+     */
+    public void setNexonOpenApiPolicy(@NonNull Activity activity, boolean enable, @NonNull NPListener listener) {
+        new NPNexonOpenApiPolicy().setPolicy(activity, enable, listener);
+    }
+
+    /**
+     * Sets the user's consent to the open-API policy without the policy list and terms checks.
+     */
+    public void setNexonOpenApiPolicyDirectly(boolean enable, @NonNull NPListener listener) {
+        new NPNexonOpenApiPolicy().setPolicyDirectly(getActivity(), enable, listener);
     }
 }
