@@ -36,6 +36,15 @@ import kr.co.callalin.npaccount.listener.NPRequestPermissionListener;
 import kr.co.callalin.npaccount.plate.NPBasePlate;
 import java.util.Map;
 import kr.co.callalin.mdev.android.web.NXPWebInfo;
+import com.callalin.platform.ui.board.NUIWeb;
+import com.callalin.platform.ui.web.NUIWebInfo;
+import kr.co.callalin.npaccount.auth.result.NXToyCloseResult;
+import kr.co.callalin.npaccount.auth.result.NXToyBatchNoticeResult;
+import kr.co.callalin.npaccount.auth.result.NXToyUserConsentResult;
+import com.callalin.platform.ui.board.NUIOperate;
+import com.callalin.core_ktx.core.networking.NXPError;
+import com.callalin.core_ktx.core.networking.NXPNetworkCallback;
+import com.callalin.core_ktx.core.networking.rpcs.operate.response.NXPExistBatchNoticeResponse;
 import kr.co.callalin.npaccount.board.NXBoardManager;
 import kr.co.callalin.npaccount.listener.NPCloseListener;
 import kr.co.callalin.npaccount.listener.NPTodayListener;
@@ -70,6 +79,9 @@ import kr.co.callalin.npaccount.auth.result.internal.model.NXPLorralorUsage;
 import kr.co.callalin.npaccount.listener.NPPlateListener;
 import kr.co.callalin.npaccount.listener.NPPushListener;
 import kr.co.callalin.npaccount.lorralor.MTKSDK;
+import com.callalin.platform.ui.push.NUIUserActivityDetection;
+import kr.co.callalin.npaccount.listener.NPGetNexonOpenApiPolicyListener;
+import kr.co.callalin.npaccount.policy.NPNexonOpenApiPolicy;
 
 /**
  * The game's facade. The game gets it with getInstance(Activity) from its activity; the calls hand on to
@@ -298,6 +310,92 @@ public class NPAccount {
         NXBoardManager.getInstance().showWeb(activity, webInfo, closeListener);
     }
 
+    /**
+     * Opens the page of webInfo in the SDK's web dialog (its title bar, or the bar that hides while scrolling, or
+     * with isLegacyUi the floating buttons); its scheme actions hear the page's links to their schemes. The listener
+     * hears the dialog close.
+     */
+    public void showWeb(@NonNull Activity activity, @NonNull NUIWebInfo webInfo, boolean isLegacyUi,
+                        @Nullable NPCloseListener closeListener) {
+        NUIWeb.showWeb(activity, webInfo, isLegacyUi, closeListener == null ? null : (screenName, requestTag) -> {
+            NXToyCloseResult result = new NXToyCloseResult();
+            result.screenName = screenName;
+            result.requestTag = requestTag;
+            closeListener.onClose(result);
+            return Unit.INSTANCE;
+        });
+    }
+
+    /**
+     * Closes the web dialog that showWeb opened, if one is showing.
+     */
+    public void closeWeb(@NonNull Activity activity) {
+        NUIWeb.closeWeb(activity);
+        NXBoardManager.getInstance().closeWeb(activity);
+    }
+
+    /**
+     * Asks the signed-in player for consent of the placement: when the player has answered before, the listener gets
+     * that answer at once; otherwise the placement's popup shows and the listener gets the answer given there, or the
+     * error (TOYSERVER_AUTH_NOT_VALID without a session). Answers come on a worker thread.
+     */
+    public void showUserConsentPopup(@NonNull Activity activity, @NonNull String placementCode, @NonNull NPListener listener) {
+        NUIOperate.Companion.showUserConsentPopup(activity, placementCode, (status, agreedAt) -> {
+            NXToyUserConsentResult result = new NXToyUserConsentResult(NXToyErrorCode.SUCCESS.getCode(), "", "");
+            result.agreementStatus = status == null ? 0 : status;
+            result.agreedAt = agreedAt;
+            listener.onResult(result);
+            return Unit.INSTANCE;
+        }, error -> {
+            listener.onResult(new NXToyUserConsentResult(error.getCode(), error.getMessage(), error.getDetail()));
+            return Unit.INSTANCE;
+        });
+    }
+
+    /**
+     * Shows the list of consent placements (consentListJson: the service menu's list of placements) under the title,
+     * where the signed-in player turns each consent on or off. Nothing shows without a session.
+     */
+    public void showUserConsentList(@NonNull Activity activity, @NonNull String title, @NonNull String consentListJson) {
+        NUIOperate.Companion.showUserConsentList(activity, title, consentListJson);
+    }
+
+    /**
+     * Asks whether the community has a batch notice; the listener gets isExist.
+     */
+    public void getBatchNoticeExists(long communityId, @NonNull NPListener listener) {
+        NUIOperate.Companion.fetchBatchNotice(communityId, new NXPNetworkCallback<NXPExistBatchNoticeResponse>() {
+            @Override
+            public void onSuccess(@NonNull NXPExistBatchNoticeResponse response) {
+                NXToyBatchNoticeResult result = new NXToyBatchNoticeResult(NXToyErrorCode.SUCCESS.getCode(), "", "");
+                result.isExist = response.getResult().isExist();
+                listener.onResult(result);
+            }
+
+            @Override
+            public void onFailure(@NonNull NXPError error) {
+                listener.onResult(new NXToyBatchNoticeResult(error.getErrorCode(),
+                        error.getErrorText() == null ? "" : error.getErrorText(),
+                        error.getErrorDetail() == null ? "" : error.getErrorDetail()));
+            }
+        });
+    }
+
+    /**
+     * Shows the game's batch notices over the game; the listener hears the screen close.
+     */
+    public void showBatchNotice(@NonNull Activity activity, @Nullable NPCloseListener closeListener) {
+        NUIOperate.Companion.showBatchNotice(activity, (screenName, requestTag) -> {
+            if (closeListener != null) {
+                NXToyCloseResult result = new NXToyCloseResult();
+                result.screenName = screenName;
+                result.requestTag = requestTag;
+                closeListener.onClose(result);
+            }
+            return Unit.INSTANCE;
+        });
+    }
+
     // ---------------------------------------------------------------- store (NPStore); answers come on a worker thread
 
     /**
@@ -511,6 +609,20 @@ public class NPAccount {
     }
 
     /**
+     * Asks once for the physical-activity permission (the SDK's explanation first, then the system's question) and,
+     * when it is granted, registers for the device's activity changes, at which held-back pushes are shown:
+     * notificationType "ALWAYS_CHANGE_POINT" (any change) or "SPECIFIC_CHANGE_POINT" with the conditions' JSON
+     * [{"before": "WALKING", "after": "STILL"}, ...]. The listener hears when the asking is over.
+     */
+    public void requestActivityDetection(@NonNull String notificationType, @NonNull String conditions,
+                                         @Nullable Runnable listener) {
+        new NUIUserActivityDetection().requestActivityDetection(getActivity(), notificationType, conditions, () -> {
+            if (listener != null) listener.run();
+            return Unit.INSTANCE;
+        });
+    }
+
+    /**
      * Schedules a local push: the JSON of {notificationID, title, message, meta, time {year, month, day, hour,
      * minute, sec}, pushType (0 at that time, 1 after that span, 2 in five seconds)}.
      */
@@ -548,5 +660,28 @@ public class NPAccount {
     public void showPlate(@NonNull Activity activity, int group, @Nullable Map<String, Object> params,
                           @Nullable NPPlateListener listener) {
         NPBasePlate.showPlate(activity, group, params == null ? new HashMap<>() : params, listener);
+    }
+
+    /**
+     * Reads whether the signed-in user consents to the open-API policy; the listener gets an
+     * NPNexonOpenApiPolicyResult (not eligible when the service has no such policy for the user).
+     */
+    public void getNexonOpenApiPolicy(@NonNull NPGetNexonOpenApiPolicyListener listener) {
+        new NPNexonOpenApiPolicy().getPolicy(getActivity(), listener);
+    }
+
+    /**
+     * Sets the user's consent to the open-API policy; consenting first asks for the policy's terms that are not
+     * agreed yet. The listener gets an NXToyResult.
+     */
+    public void setNexonOpenApiPolicy(@NonNull Activity activity, boolean enable, @NonNull NPListener listener) {
+        new NPNexonOpenApiPolicy().setPolicy(activity, enable, listener);
+    }
+
+    /**
+     * Sets the user's consent to the open-API policy without the policy list and terms checks.
+     */
+    public void setNexonOpenApiPolicyDirectly(boolean enable, @NonNull NPListener listener) {
+        new NPNexonOpenApiPolicy().setPolicyDirectly(getActivity(), enable, listener);
     }
 }
