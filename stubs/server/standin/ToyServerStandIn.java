@@ -242,6 +242,7 @@ public class ToyServerStandIn {
         SocialPaths.register(this);
         SurveyPaths.register(this);
         ProvidersPaths.register(this);
+        CommunityPaths.register(this);
     }
 
     void bolt(String path, BoltCrypto.Type answerCrypto, BoltHandler handler) {

@@ -43,6 +43,7 @@ public class ExampleRunner {
         PushJobs.register(JOBS);
         SurveyJobs.register(JOBS);
         ProvidersJobs.register(JOBS);
+        CommunityJobs.register(JOBS);
     }
 
     private static Object start() {
