@@ -58,7 +58,7 @@ public final class CommunityJobs {
         });
     }
 
-    static String country() {
+    public static String country() {
         return NUILocaleManager.Companion.getCountry().getCountryCode();
     }
 
@@ -94,36 +94,68 @@ public final class CommunityJobs {
     }
 
     /**
-     * Waits for the community screen (or a popup), saves it, presses the controls named after "press" one after
-     * the other (each on the window on top at that time) and tells what is showing.
+     * Waits for the community screen (or a popup), saves it as target/<job>.png and presses the controls named
+     * after "press" in the input.
      */
     static Map<String, Object> pressAll(ExampleHost host, String job, String[] in) {
-        Map<String, Object> answer = new LinkedHashMap<>();
         waitForWindow(host.activity);
         View root = topWindow(host.activity);
-        answer.put("png", root == null ? null : WebJobs.savePng(root, job));
-        List<String> pressed = new ArrayList<>();
+        String png = root == null ? null : WebJobs.savePng(root, job);
+        List<String> controls = new ArrayList<>();
         for (int i = 0; i + 1 < in.length; i++) {
-            if ("press".equals(in[i])) {
-                View top = topWindow(host.activity);
-                pressed.add(top == null ? "nothing showing" : WebJobs.press(top, in[i + 1]));
-                WebJobs.idle();
-            }
+            if ("press".equals(in[i])) controls.add(in[i + 1]);
+        }
+        Map<String, Object> answer = new LinkedHashMap<>();
+        answer.put("png", png);
+        answer.putAll(press(host, controls.toArray(new String[0])));
+        return answer;
+    }
+
+    /**
+     * Waits for the community screen (or a popup), presses the controls one after the other (each on the window
+     * on top at that time) and tells what shows: "popupBefore" (the popup's texts before pressing), "pressed",
+     * "communityShowing", "texts" (the community window's texts), "page" (the page its shown web view loads,
+     * fetched from the stand-in), "popup" (a popup showing after).
+     */
+    public static Map<String, Object> press(ExampleHost host, String... controls) {
+        Map<String, Object> answer = new LinkedHashMap<>();
+        waitForWindow(host.activity);
+        answer.put("popupBefore", popupTexts());
+        List<String> pressed = new ArrayList<>();
+        for (String control : controls) {
+            View top = topWindow(host.activity);
+            pressed.add(top == null ? "nothing showing" : WebJobs.press(top, control));
+            WebJobs.idle();
         }
         answer.put("pressed", pressed);
         DialogFragment dialog = communityDialog(host.activity);
         answer.put("communityShowing", dialog != null);
         if (dialog != null) {
-            WebView webView = WebJobs.find(dialog.getDialog().getWindow().getDecorView(), WebView.class);
-            if (webView != null && webView.isShown() && org.robolectric.Shadows.shadowOf(webView).getLastLoadedUrl() != null) {
+            View window = dialog.getDialog().getWindow().getDecorView();
+            answer.put("texts", text(window));
+            WebView webView = shownWebView(window);
+            if (webView != null && org.robolectric.Shadows.shadowOf(webView).getLastLoadedUrl() != null) {
                 answer.put("page", WebJobs.loadPage(webView));
             }
         }
-        Dialog popup = ShadowDialog.getLatestDialog();
-        if (popup instanceof AlertDialog && popup.isShowing()) {
-            answer.put("popup", text(popup.getWindow().getDecorView()));
-        }
+        answer.put("popup", popupTexts());
         return answer;
+    }
+
+    private static List<String> popupTexts() {
+        Dialog popup = ShadowDialog.getLatestDialog();
+        return popup instanceof AlertDialog && popup.isShowing() ? text(popup.getWindow().getDecorView()) : null;
+    }
+
+    private static WebView shownWebView(View view) {
+        if (view instanceof WebView && view.isShown()) return (WebView) view;
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                WebView found = shownWebView(((android.view.ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     public static DialogFragment communityDialog(Activity activity) {

@@ -471,6 +471,10 @@ public class NXToyCommonPreferenceController {
         putString(KEY_EVE_DOMAIN, eveDomain);
     }
 
+    public String getEveGApi() {
+        return getString(KEY_EVE_GAPI, "");
+    }
+
     public void setEveGApi(String eveGApi) {
         putString(KEY_EVE_GAPI, eveGApi);
     }

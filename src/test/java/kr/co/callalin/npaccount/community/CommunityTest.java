@@ -1,0 +1,115 @@
+package kr.co.callalin.npaccount.community;
+
+import com.callalin.core.requestpostman.constants.NXToyErrorCode;
+import com.callalin.core.requestpostman.result.NXToyResult;
+import com.callalin.core.session.NXToySessionManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import example.CommunityJobs;
+import example.ExampleHost;
+import kr.co.callalin.npaccount.auth.result.NXToyCloseResult;
+import kr.co.callalin.npaccount.board.result.NXPCommunityAlarmInfoResult;
+import kr.co.callalin.npaccount.listener.NXPCommunityAlarmInfoListener;
+import standin.CommunityPaths;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** The community through its game facade NPCommunity, against the stand-in's community and badge paths. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class CommunityTest {
+    private ExampleHost host;
+
+    @Before
+    public void setUp() {
+        host = new ExampleHost().start();
+        host.signIn();
+    }
+
+    @After
+    public void tearDown() {
+        NXToySessionManager.getInstance().onUpdateUser(null);
+        host.stop();
+    }
+
+    @Test
+    public void aMetaBannerHandsItsMetaToTheGameAndClosesTheCommunity() {
+        CommunityJobs.exampleCommunity(host, CommunityJobs.country()).issueBoaraKey();
+        List<String> clicks = new ArrayList<>();
+        List<NXToyCloseResult> closes = new ArrayList<>();
+        List<NXToyResult> failures = new ArrayList<>();
+
+        NPCommunity.Companion.showCommunity(host.activity, clicks::add, closes::add, failures::add);
+        Map<String, Object> screen = CommunityJobs.press(host, "Reward");
+
+        assertEquals(List.of("reward=gem100"), clicks);
+        assertEquals(1, closes.size());
+        assertEquals("community", closes.get(0).screenName);
+        assertTrue(failures.isEmpty());
+        assertEquals(false, screen.get("communityShowing"));
+    }
+
+    @Test
+    public void theBadgeCountsTheRecordsWaitingInTheUsersCommunity() {
+        CommunityPaths paths = CommunityJobs.exampleCommunity(host, CommunityJobs.country());
+        paths.issueBoaraKey();
+        paths.addRecord(CommunityJobs.COMMUNITY_ID);
+        paths.addRecord(CommunityJobs.COMMUNITY_ID);
+
+        NXPCommunityAlarmInfoResult result = ExampleHost.await(done ->
+                NPCommunity.Companion.getCommunityAlarmInfo(host.activity, (NXPCommunityAlarmInfoListener) done::accept));
+
+        assertEquals(0, result.errorCode);
+        assertEquals(2, result.result.newRecordNum);
+    }
+
+    @Test
+    public void withoutTheServedBoaraKeyTheBadgeFailsWithNoCount() {
+        CommunityJobs.exampleCommunity(host, CommunityJobs.country());
+
+        NXPCommunityAlarmInfoResult result = ExampleHost.await(done ->
+                NPCommunity.Companion.getCommunityAlarmInfo(host.activity, (NXPCommunityAlarmInfoListener) done::accept));
+
+        assertTrue(result.errorCode != 0);
+        assertEquals(0, result.result.newRecordNum);
+    }
+
+    @Test
+    public void aCountryWithoutCommunityShowsComingSoonThenFailsWithRestrictCountry() {
+        CommunityJobs.exampleCommunity(host, "ZZ");
+        List<NXToyResult> failures = new ArrayList<>();
+
+        NPCommunity.Companion.showCommunity(host.activity, meta -> { }, result -> { }, failures::add);
+        Map<String, Object> screen = CommunityJobs.press(host, "OK");
+
+        assertEquals(List.of("The community is coming soon in your region.", "OK"), screen.get("popupBefore"));
+        assertEquals(1, failures.size());
+        assertEquals(NXToyErrorCode.COMMUNITY_RESTRICT_COUNTRY.getCode(), failures.get(0).errorCode);
+        assertFalse((Boolean) screen.get("communityShowing"));
+    }
+
+    @Test
+    public void aCommunityUnderMaintenanceShowsTheWindowInThreeTimeZones() {
+        CommunityJobs.exampleCommunity(host, CommunityJobs.country()).setMaintenance(CommunityJobs.COMMUNITY_ID,
+                "2026.12.18 09:00", "2026.12.18 11:00", "Server update");
+
+        NPCommunity.Companion.showCommunity(host.activity, meta -> { }, result -> { }, result -> { });
+        Map<String, Object> screen = CommunityJobs.press(host);
+
+        assertEquals(true, screen.get("communityShowing"));
+        assertEquals(List.of("[KST] 2026.12.18 09:00 - 2026.12.18 11:00\n[PST] 2026.12.17 16:00 - 2026.12.17 18:00\n"
+                + "[EST] 2026.12.17 19:00 - 2026.12.17 21:00", "Server update"), screen.get("texts"));
+    }
+}
