@@ -52,6 +52,12 @@ public final class CommunityPaths {
     }
 
     private final Map<Long, Community> communities = new ConcurrentHashMap<>();
+    /** Promotion banners by group code (group 0 is the closing banner the service sends at start). */
+    private final Map<Integer, List<JsonObject>> bannerGroups = new ConcurrentHashMap<>();
+    /** Clicks counted per "groupCode/sn/btnType". */
+    private final Map<String, Integer> bannerClicks = new ConcurrentHashMap<>();
+    /** Event placements with an event page now, by placement id: the page's title. */
+    private final Map<String, String> evePlacements = new ConcurrentHashMap<>();
     private final AtomicLong nextThreadId = new AtomicLong(1);
     private final ToyServerStandIn server;
     private volatile String boaraKey;
@@ -72,6 +78,12 @@ public final class CommunityPaths {
         for (String page : PAGES) {
             server.plain("/sdk/" + page, paths::page);
         }
+        // promotion banners (Bolt) and event pages (the Eve server: the enterToy answer points eve.gapi and
+        // eve.domain at the stand-in)
+        server.bolt("/sdk/getBannerList.nx", BoltCrypto.Type.COMMON, paths::getBannerList);
+        server.bolt("/sdk/incrBannerClickCount.nx", BoltCrypto.Type.COMMON, paths::incrBannerClickCount);
+        server.plain("/eve/v1/placements/visible", paths::visiblePlacements);
+        server.plain("/eve/ui/placements/*", paths::evePage);
     }
 
     /** The community paths' state of a stand-in. */
@@ -135,7 +147,98 @@ public final class CommunityPaths {
         return boaraKey;
     }
 
+    /**
+     * A banner of a group, as the console sets it: landType is NXToyBannerLandType's number (0 open URL,
+     * 1 META, 2 none, 3 web view, 4 notice, 5 community, 6 survey); the image leads where the button does.
+     */
+    public void addPromotionBanner(int groupCode, int sn, String name, int landType, String landURL, String landInfo, String buttonText) {
+        JsonObject banner = new JsonObject();
+        banner.addProperty("bannerName", name);
+        banner.addProperty("sn", sn);
+        banner.addProperty("landType", landType);
+        banner.addProperty("landURL", landURL);
+        banner.addProperty("landInfo", landInfo);
+        banner.addProperty("imgURL", server.baseUrl() + "/banner/" + sn + ".png");
+        banner.addProperty("buttonText", buttonText);
+        banner.addProperty("imgLandType", landType);
+        banner.addProperty("imgLandURL", landURL);
+        banner.addProperty("imgLandInfo", landInfo);
+        bannerGroups.computeIfAbsent(groupCode, g -> new CopyOnWriteArrayList<>()).add(banner);
+    }
+
+    /** How often the banner was tapped: btnType 0 the image, 1 the button. */
+    public int bannerClicks(int groupCode, int sn, int btnType) {
+        return bannerClicks.getOrDefault(groupCode + "/" + sn + "/" + btnType, 0);
+    }
+
+    /** The closing banner the service sends with its start answer (the first of group 0), or null. */
+    public JsonObject endingBanner() {
+        List<JsonObject> group = bannerGroups.get(0);
+        return group == null || group.isEmpty() ? null : group.get(0).deepCopy();
+    }
+
+    /** An event page is up at the placement. */
+    public void addEvePlacement(String placementId, String title) {
+        evePlacements.put(placementId, title);
+    }
+
     // ---------------------------------------------------------------- handlers
+
+    private JsonObject getBannerList(ToyServerStandIn.BoltCall call) throws ToyServerStandIn.BoltError {
+        if (call.account == null) throw new ToyServerStandIn.BoltError("TOYSERVER_AUTH_NOT_VALID", "unknown token");
+        if (!call.body.has("groupCode")) throw new ToyServerStandIn.BoltError("INVALID_ARGS", "groupCode is needed");
+        JsonArray banners = new JsonArray();
+        bannerGroups.getOrDefault(call.body.get("groupCode").getAsInt(), List.of()).forEach(banners::add);
+        JsonObject result = new JsonObject();
+        result.add("bannerList", banners);
+        return result;
+    }
+
+    private JsonObject incrBannerClickCount(ToyServerStandIn.BoltCall call) throws ToyServerStandIn.BoltError {
+        if (call.account == null) throw new ToyServerStandIn.BoltError("TOYSERVER_AUTH_NOT_VALID", "unknown token");
+        String key = call.body.get("groupCode").getAsInt() + "/" + call.body.get("sn").getAsInt() + "/" + call.body.get("btnType").getAsInt();
+        bannerClicks.merge(key, 1, Integer::sum);
+        return new JsonObject();
+    }
+
+    /** POST /eve/v1/placements/visible {serviceId, npsn, npToken, placements}: those with an event page now. */
+    private void visiblePlacements(ToyServerStandIn.Received request, HttpExchange exchange) throws IOException {
+        JsonObject body = com.google.gson.JsonParser.parseString(request.body == null || request.body.isEmpty() ? "{}" : request.body).getAsJsonObject();
+        String npToken = body.has("npToken") ? body.get("npToken").getAsString() : "";
+        boolean known = false;
+        for (ToyServerStandIn.Account account : server.accounts()) known |= npToken.equals(account.npToken);
+        if (!known) {
+            error(exchange, 401, ToyServerStandIn.errorCode("TOYSERVER_AUTH_NOT_VALID"), "unknown npToken", null);
+            return;
+        }
+        JsonArray visible = new JsonArray();
+        if (body.has("placements")) {
+            body.getAsJsonArray("placements").forEach(placement -> {
+                if (evePlacements.containsKey(placement.getAsString())) visible.add(placement.getAsString());
+            });
+        }
+        JsonObject result = new JsonObject();
+        result.add("placements", visible);
+        JsonObject answer = new JsonObject();
+        answer.addProperty("errorCode", 0);
+        answer.addProperty("errorText", "");
+        answer.addProperty("errorDetail", "");
+        answer.add("result", result);
+        json(exchange, 200, answer);
+    }
+
+    /** GET /eve/ui/placements/{id}/index.html: the placement's event page (404 when none is up). */
+    private void evePage(ToyServerStandIn.Received request, HttpExchange exchange) throws IOException {
+        String[] parts = request.path.split("/");
+        String title = parts.length > 4 ? evePlacements.get(parts[4]) : null;
+        if (title == null) {
+            ToyServerStandIn.reply(exchange, 404, "text/plain; charset=utf-8", "no event page".getBytes(StandardCharsets.UTF_8));
+            return;
+        }
+        String html = "<html><head><title>" + title + "</title></head><body><h1>" + title + "</h1>"
+                + "<script>var info = JSON.parse(Eve.getEveInfo());</script></body></html>";
+        ToyServerStandIn.reply(exchange, 200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
+    }
 
     /** GET /api/v1/community?clientId&countryCode[&moveId]: the moved-to community, else the one of the country. */
     private void community(ToyServerStandIn.Received request, HttpExchange exchange) throws IOException {

@@ -411,6 +411,8 @@ public class ToyServerStandIn {
         eve.addProperty("domain", baseUrl);
         eve.addProperty("gapi", baseUrl);
         result.add("eve", eve);
+        JsonObject endBanner = CommunityPaths.of(this).endingBanner();
+        if (endBanner != null) result.add("endBanner", endBanner);
         result.add("termsAgree", new JsonArray());
         result.addProperty("isPrivacyConsigned", false);
         result.addProperty("enablePlexLogging", plexLogging);

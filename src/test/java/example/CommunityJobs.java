@@ -20,7 +20,20 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.BiFunction;
 
+import com.callalin.core.requestpostman.result.NXToyResult;
+
+import kr.co.callalin.npaccount.NPAccount;
 import kr.co.callalin.npaccount.board.result.NXPCommunityAlarmInfoResult;
+import kr.co.callalin.npaccount.eve.NXPEveInfo;
+import kr.co.callalin.npaccount.eve.NXPEveLinkInfo;
+import kr.co.callalin.npaccount.eve.NXPEveManager;
+import kr.co.callalin.npaccount.listener.NPBannerListener;
+import kr.co.callalin.npaccount.listener.NPEndingBannerListener;
+import kr.co.callalin.npaccount.listener.NXPToyInitializeListener;
+import kr.co.callalin.npaccount.promotion.NXBannerManager;
+import kr.co.callalin.toy.android.ui.banner.NPFullBannerDialog;
+import kr.co.callalin.toy.android.ui.banner.NXPClosingBannerDialog;
+import kr.co.callalin.toy.android.ui.board.NXPEveDialog;
 import kr.co.callalin.npaccount.community.NPCommunity;
 import kr.co.callalin.npaccount.listener.NXPCommunityAlarmInfoListener;
 import standin.CommunityPaths;
@@ -39,6 +52,25 @@ public final class CommunityJobs {
     }
 
     static void register(Map<String, BiFunction<ExampleHost, String[], Object>> jobs) {
+        // banner [groupCode] [press <control> ...] [again]: NXBannerManager.showBanner, the click counts the stand-in
+        // got; "again" shows the group once more (after "Don't show again today")
+        jobs.put("banner", CommunityJobs::banner);
+        // getBanners [groupCode]: NXBannerManager.getBanners
+        jobs.put("getBanners", (host, in) -> {
+            host.signIn();
+            exampleBanners(host);
+            int group = in.length > 0 ? Integer.parseInt(in[0]) : BANNER_GROUP;
+            return ExampleHost.<Object>await(done -> NXBannerManager.getInstance().getBanners(group, done::accept));
+        });
+        // endingBanner [press <control> ...]: NXBannerManager.showEndingBanner with the closing banner of the start answer
+        jobs.put("endingBanner", CommunityJobs::endingBanner);
+        // evePlacements <placement> ...: NXPEveManager.getVisibleEvePlacements
+        jobs.put("evePlacements", (host, in) -> {
+            exampleEve(host);
+            List<String> placements = Arrays.asList(in.length > 0 ? in : new String[]{"lobby", "shop"});
+            return ExampleHost.<Object>await(done -> NXPEveManager.getInstance().getVisibleEvePlacements(placements, done::accept));
+        });
+        jobs.put("eve", CommunityJobs::eve);
         // community [country=<code the community serves>] [press <control> ...]: NPCommunity.showCommunity
         jobs.put("community", CommunityJobs::community);
         // communityBadge [records]: NPCommunity.getCommunityAlarmInfo after <records> new records in the community
@@ -56,6 +88,168 @@ public final class CommunityJobs {
             answer.put("newRecordNum", result.result.newRecordNum);
             return answer;
         });
+    }
+
+    /** The example banner group: a META banner (sn 11) and one that opens a web page (sn 12). */
+    public static final int BANNER_GROUP = 1;
+
+    public static void exampleBanners(ExampleHost host) {
+        CommunityPaths paths = CommunityPaths.of(host.server);
+        paths.addPromotionBanner(BANNER_GROUP, 11, "Summer sale", 1, "", "shop=summer", "Go");
+        paths.addPromotionBanner(BANNER_GROUP, 12, "Patch notes", 3, host.server.baseUrl() + "/board/notice?gid=1000&locale=en_US", "", "");
+        // the closing banner (group 0), sent with the start answer
+        paths.addPromotionBanner(NXBannerManager.BANNER_GROUPCODE_ENDING_BANNER, 21, "See you tomorrow", 1, "", "gift=login", "Claim");
+    }
+
+    /** What a banner listener heard. */
+    public static final class BannerEvents implements NPBannerListener, NPEndingBannerListener {
+        public final List<String> events = new ArrayList<>();
+
+        @Override
+        public void onFailed(NXToyResult result) {
+            events.add("failed " + result.errorCode);
+        }
+
+        @Override
+        public void onBannerClick(Activity activity, String landInfo) {
+            events.add("click " + landInfo);
+        }
+
+        @Override
+        public void onDismissBanner() {
+            events.add("dismiss");
+        }
+
+        @Override
+        public void onExit(Activity activity) {
+            events.add("exit");
+        }
+    }
+
+    /** Shows the group's banners and waits until they show or the listener hears why not. */
+    public static void showBanner(ExampleHost host, int group, BannerEvents listener) {
+        NXBannerManager.getInstance().showBanner(host.activity, group, listener);
+        long end = System.currentTimeMillis() + 20000;
+        while (listener.events.isEmpty() && fragment(host.activity, NPFullBannerDialog.TAG) == null && System.currentTimeMillis() < end) {
+            WebJobs.idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        WebJobs.idle();
+    }
+
+    static Object banner(ExampleHost host, String[] in) {
+        host.signIn();
+        exampleBanners(host);
+        int group = in.length > 0 && in[0].chars().allMatch(Character::isDigit) ? Integer.parseInt(in[0]) : BANNER_GROUP;
+        BannerEvents listener = new BannerEvents();
+        showBanner(host, group, listener);
+        Map<String, Object> answer = new LinkedHashMap<>(pressAll(host, "banner", in));
+        if (has(in, "again")) {
+            showBanner(host, group, listener);
+            answer.put("againShowing", fragment(host.activity, NPFullBannerDialog.TAG) != null);
+        }
+        answer.put("events", listener.events);
+        Map<String, Integer> clicks = new LinkedHashMap<>();
+        for (int sn : new int[]{11, 12}) {
+            for (int btnType = 0; btnType < 2; btnType++) {
+                int count = CommunityPaths.of(host.server).bannerClicks(group, sn, btnType);
+                if (count > 0) clicks.put(sn + "/" + (btnType == 0 ? "image" : "button"), count);
+            }
+        }
+        answer.put("clickCounts", clicks);
+        answer.put("showing", fragment(host.activity, NPFullBannerDialog.TAG) != null);
+        return answer;
+    }
+
+    static Object endingBanner(ExampleHost host, String[] in) {
+        host.signIn();
+        exampleBanners(host);
+        ExampleHost.<Object>await(done -> NPAccount.getInstance().enterToy((NXPToyInitializeListener) done::accept));
+        BannerEvents listener = new BannerEvents();
+        NXBannerManager.getInstance().showEndingBanner(host.activity, listener);
+        WebJobs.idle();
+        Map<String, Object> answer = new LinkedHashMap<>(pressAll(host, "endingBanner", in));
+        answer.put("events", listener.events);
+        answer.put("clickCounts", Map.of("21/image", CommunityPaths.of(host.server).bannerClicks(0, 21, 0),
+                "21/button", CommunityPaths.of(host.server).bannerClicks(0, 21, 1)));
+        answer.put("showing", fragment(host.activity, NXPClosingBannerDialog.TAG) != null);
+        return answer;
+    }
+
+    /** The event page placements of the example: "lobby" has a page up, "shop" has none. */
+    public static void exampleEve(ExampleHost host) {
+        host.signIn();
+        CommunityPaths.of(host.server).addEvePlacement("lobby", "Lobby event");
+        ExampleHost.<Object>await(done -> NPAccount.getInstance().enterToy((NXPToyInitializeListener) done::accept));
+    }
+
+    /**
+     * eve [placement] [link <type> <meta or url>] [notToday] [close]: opens the placement's page, loads it from the
+     * stand-in and plays the page: it calls the "Eve" bridge as the page's script would.
+     */
+    static Object eve(ExampleHost host, String[] in) {
+        exampleEve(host);
+        String placement = in.length > 0 ? in[0] : "lobby";
+        List<Object> results = new ArrayList<>();
+        NXPEveManager.getInstance().showEve(host.activity, new NXPEveInfo(placement, "hero-1"), false, results::add);
+        WebJobs.idle();
+        Map<String, Object> answer = new LinkedHashMap<>();
+        DialogFragment dialog = (DialogFragment) fragment(host.activity, NXPEveDialog.TAG);
+        if (dialog != null) {
+            View root = dialog.getDialog().getWindow().getDecorView();
+            WebView webView = WebJobs.find(root, WebView.class);
+            answer.putAll(WebJobs.loadPage(webView));
+            answer.put("png", WebJobs.savePng(root, "eve"));
+            Object bridge = org.robolectric.Shadows.shadowOf(webView).getJavascriptInterface("Eve");
+            answer.put("eveInfo", call(bridge, "getEveInfo"));
+            for (int i = 1; i < in.length; i++) {
+                if ("link".equals(in[i]) && i + 1 < in.length) {
+                    NXPEveLinkInfo.NXPEveLinkType type = NXPEveLinkInfo.NXPEveLinkType.valueOf(in[i + 1]);
+                    String value = i + 2 < in.length ? in[i + 2] : "";
+                    call(bridge, "openLink", link(type, value));
+                    i += 2;
+                } else if ("notToday".equals(in[i])) {
+                    call(bridge, "doNotShowToday");
+                } else if ("close".equals(in[i])) {
+                    call(bridge, "close");
+                }
+                WebJobs.idle();
+            }
+        }
+        answer.put("results", results);
+        answer.put("showing", fragment(host.activity, NXPEveDialog.TAG) != null);
+        return answer;
+    }
+
+    /** A link as an event page sends it: the type's number and the meta string (META types) or the URL. */
+    public static String link(NXPEveLinkInfo.NXPEveLinkType type, String value) {
+        Map<String, Object> link = new LinkedHashMap<>();
+        link.put("linkType", type.getValue());
+        link.put(type.name().startsWith("META") ? "meta" : "url", value);
+        return new com.google.gson.Gson().toJson(link);
+    }
+
+    /** Calls a method of a JS bridge as the page's script does. */
+    public static Object call(Object bridge, String method, Object... args) {
+        try {
+            for (java.lang.reflect.Method candidate : bridge.getClass().getMethods()) {
+                if (candidate.getName().equals(method) && candidate.getParameterCount() == args.length) {
+                    return candidate.invoke(bridge, args);
+                }
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        throw new IllegalArgumentException("no " + method);
+    }
+
+    public static Fragment fragment(Activity activity, String tag) {
+        Fragment fragment = activity.getFragmentManager().findFragmentByTag(tag);
+        return fragment != null && fragment.isAdded() ? fragment : null;
     }
 
     public static String country() {

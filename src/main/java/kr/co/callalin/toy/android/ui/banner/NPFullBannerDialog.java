@@ -35,10 +35,11 @@ public class NPFullBannerDialog extends NPDialogBase {
     private int groupCode;
     private int index;
 
-    public static NPFullBannerDialog newInstance(Activity activity) {
+    public static NPFullBannerDialog newInstance(@SuppressWarnings("unused") Activity activity) {
         NPFullBannerDialog dialog = new NPFullBannerDialog();
         Bundle arguments = new Bundle();
-        arguments.putInt(KEY_THEME, getToyDefaultTheme(activity));
+        // full screen whatever the activity's window is
+        arguments.putInt(KEY_THEME, R.style.ToyDialogThemeFullScreen);
         dialog.setArguments(arguments);
         return dialog;
     }
