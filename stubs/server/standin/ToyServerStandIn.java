@@ -243,6 +243,7 @@ public class ToyServerStandIn {
         SurveyPaths.register(this);
         ProvidersPaths.register(this);
         TermsPaths.register(this);
+        CommunityPaths.register(this);
     }
 
     void bolt(String path, BoltCrypto.Type answerCrypto, BoltHandler handler) {
@@ -412,6 +413,9 @@ public class ToyServerStandIn {
         eve.addProperty("gapi", baseUrl);
         result.add("eve", eve);
         result.add("termsAgree", TermsPaths.of(this).termsAgree(call.account));
+        JsonObject endBanner = CommunityPaths.of(this).endingBanner();
+        if (endBanner != null) result.add("endBanner", endBanner);
+        result.add("termsAgree", new JsonArray());
         result.addProperty("isPrivacyConsigned", false);
         result.addProperty("enablePlexLogging", plexLogging);
         result.addProperty("enableForcePingLogging", false);

@@ -44,6 +44,7 @@ public class ExampleRunner {
         SurveyJobs.register(JOBS);
         ProvidersJobs.register(JOBS);
         TermsJobs.register(JOBS);
+        CommunityJobs.register(JOBS);
     }
 
     private static Object start() {
