@@ -235,10 +235,16 @@ public final class PolicyPaths {
             return;
         }
         Map<String, Boolean> push = consents(account.npsn).push;
-        if (push == null) {
-            // the push server's "Not registered Npsn": nothing was saved for this user yet
+        if (push == null && !registeredPush(account)) {
+            // the push server's "Not registered Npsn": the user has neither a device token nor saved policies
             pushError(exchange, 404, 30000, "Not registered Npsn");
             return;
+        }
+        if (push == null) {
+            // a registered device whose user saved nothing: ad and night push off
+            push = new LinkedHashMap<>();
+            push.put("1", false);
+            push.put("2", false);
         }
         JsonObject toy = new JsonObject();
         JsonObject kind = new JsonObject();
@@ -263,6 +269,14 @@ public final class PolicyPaths {
         answer.add("push", wrapPolicies(toy));
         answer.add("kind", wrapPolicies(kind));
         reply(exchange, 200, answer.toString());
+    }
+
+    /** Whether the push server got a device token for the account (/sdk/push/token with its npToken). */
+    private boolean registeredPush(ToyServerStandIn.Account account) {
+        for (ToyServerStandIn.Received received : server.received("/sdk/push/token")) {
+            if (received.body != null && received.body.contains("\"" + account.npToken + "\"")) return true;
+        }
+        return false;
     }
 
     private static JsonObject wrapPolicies(JsonObject byKey) {

@@ -108,8 +108,22 @@ final class PolicyJobs {
         paths.addPolicy(5, "Night push", nightPushTerm == 0 ? new int[0] : new int[]{nightPushTerm});
     }
 
+
+    /** The example game declares the phone permissions in its manifest, as a game that collects the number does. */
+    static void declarePhonePermissions() {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        android.content.pm.PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
+        java.util.List<String> declared = new java.util.ArrayList<>();
+        if (info.requestedPermissions != null) declared.addAll(java.util.Arrays.asList(info.requestedPermissions));
+        for (String permission : new String[]{android.Manifest.permission.READ_PHONE_STATE, android.Manifest.permission.READ_PHONE_NUMBERS}) {
+            if (!declared.contains(permission)) declared.add(permission);
+        }
+        info.requestedPermissions = declared.toArray(new String[0]);
+    }
+
     /** The example device has a phone number, and the game was granted the phone permission. */
     static void phoneGranted() {
+        declarePhonePermissions();
         android.telephony.TelephonyManager telephony = (android.telephony.TelephonyManager) RuntimeEnvironment
                 .getApplication().getSystemService(android.content.Context.TELEPHONY_SERVICE);
         shadowOf(telephony).setLine1Number(PHONE_NUMBER);
@@ -190,6 +204,9 @@ final class PolicyJobs {
         host.signIn();
         servicePolicies(host, 0, 0, 0, 0);
         phoneGranted();
+        // the device's push token is registered, so the push server knows the user
+        org.robolectric.Robolectric.setupService(kr.co.callalin.npaccount.push.NPFirebaseMessagingService.class).onNewToken("fcm-token-1");
+        com.callalin.platform.ui.push.PushMessageTest.awaitReceived(host.server, "/sdk/push/token");
         AtomicReference<NXToyResult> closed = new AtomicReference<>();
         NXPPolicyManager.getInstance().showPolicySettings(host.activity, closed::set);
         Map<String, Object> out = screen(host, "NUIAdInformationDialog", "policySettings", null);
@@ -252,7 +269,7 @@ final class PolicyJobs {
             for (int i = 0; i < group.getChildCount(); i++) {
                 View child = group.getChildAt(i);
                 if (child instanceof android.widget.CompoundButton && child.getVisibility() == View.VISIBLE) toggle = (android.widget.CompoundButton) child;
-                else if (child instanceof TextView && title == null && ((TextView) child).getText().length() > 0) title = ((TextView) child).getText().toString();
+                else if (title == null) title = firstText(child);
             }
             if (toggle != null && title != null) {
                 rows.put(title, !toggle.isEnabled() ? "disabled" : toggle.isChecked() ? "on" : "off");
@@ -271,7 +288,7 @@ final class PolicyJobs {
             for (int i = 0; i < group.getChildCount(); i++) {
                 View child = group.getChildAt(i);
                 if (child instanceof android.widget.CompoundButton) toggle = (android.widget.CompoundButton) child;
-                else if (child instanceof TextView && ((TextView) child).getText().toString().equals(title)) titled = true;
+                else if (title.equals(firstText(child))) titled = true;
             }
             if (toggle != null && titled) {
                 toggle.performClick();
@@ -717,4 +734,20 @@ final class PolicyJobs {
         return file.getPath();
     }
 
+
+    /** The first non-empty text in the view or its children. */
+    static String firstText(View view) {
+        if (view instanceof TextView && !(view instanceof android.widget.CompoundButton)) {
+            CharSequence text = ((TextView) view).getText();
+            if (text.length() > 0) return text.toString();
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                String text = firstText(group.getChildAt(i));
+                if (text != null) return text;
+            }
+        }
+        return null;
+    }
 }
