@@ -11,6 +11,9 @@ import java.util.function.BiFunction;
 
 import kr.co.callalin.android.sns.NPAuthListener;
 import kr.co.callalin.npaccount.NPAccount;
+import kr.co.callalin.npaccount.auth.result.NXToyBillingResult;
+import kr.co.callalin.npaccount.listener.NXPBillingListener;
+import kr.co.callalin.npaccount.nxads.NXPNXAds;
 import kr.co.callalin.npaccount.auth.NXPProviderManager;
 import kr.co.callalin.npaccount.listener.NXPCreateKakaoGuildChatListener;
 import kr.co.callalin.npaccount.listener.NXPKakaoConnectionListener;
@@ -123,6 +126,21 @@ final class SocialJobs {
             call(answer, "sendGuildChatTemplateMessage", done -> kakao.sendGuildChatTemplateMessage(host.activity, guild, "template-1", null, "world-1", (NPListener) done::accept));
             call(answer, "deleteGuildChat", done -> kakao.deleteGuildChat(host.activity, guild, "world-1", (NPListener) done::accept));
             call(answer, "openKakaoTalkChattingTab", done -> kakao.openKakaoTalkChattingTab(host.activity, (NPListener) done::accept));
+            return answer;
+        });
+        // ads [userId [productId]]: ad attribution through the wrapper the example game bundles: the user id, an event,
+        // and a payment's answer (nobody pays in the example, so no purchase is tracked); prints what the wrapper was told
+        jobs.put("ads", (host, in) -> {
+            StoreJobs.openStore(host);
+            com.callalin.platform.nxads.NXAdsWrapper.takeCalls();
+            NXPNXAds.setUserId(in.length > 0 ? in[0] : "player-1");
+            NXPNXAds.trackingAdsEvent(host.activity, NXPNXAds.NXADS_EVENT_NAME_NPSN_COMPLETE);
+            NXToyBillingResult paid = ExampleHost.await(done -> StoreJobs.pay(new String[] {in.length > 1 ? in[1] : "gem100"},
+                    (NXPBillingListener) done::accept));
+            NXPNXAds.trackingAdsPurchase(host.activity, paid);
+            Map<String, Object> answer = new LinkedHashMap<>();
+            answer.put("payment", paid.errorCode + " " + paid.errorText);
+            answer.put("wrapper", com.callalin.platform.nxads.NXAdsWrapper.takeCalls());
             return answer;
         });
         // ping [country [sampleRate]]: starts with the sample rate and prints the NXLog_PingReport logs sent

@@ -18,6 +18,7 @@ import kr.co.callalin.npaccount.auth.result.NXToyBillingResult;
 import kr.co.callalin.npaccount.auth.result.NXToyRequestProductsResult;
 import kr.co.callalin.npaccount.auth.result.model.NXToyBillingProduct;
 import kr.co.callalin.npaccount.auth.result.model.NXToyBillingTransaction;
+import kr.co.callalin.npaccount.billing.NXPPaymentProduct;
 import kr.co.callalin.npaccount.store.NPStore;
 
 /**
@@ -79,10 +80,11 @@ public class NXPNXAds {
         // 구매 성공 시 결제 id로 상품 검색
         for(final NXToyBillingTransaction transaction: billingTransactions){
             final List<String> productIdList = new ArrayList<>();
-            productIdList.add(transaction.productId);
+            for (NXPPaymentProduct paid : transaction.products) productIdList.add(paid.productId);
             final String stampId = transaction.stampId;
-            new NPStore().requestProduct(context, productIdList, (NXToyRequestProductsResult productsResult) -> {
-                    if(productsResult.errorCode != NXToyErrorCode.SUCCESS.getCode()) return null;
+            new NPStore().requestProduct(context, productIdList, answer -> {
+                    final NXToyRequestProductsResult productsResult = (NXToyRequestProductsResult) answer;
+                    if(productsResult.errorCode != NXToyErrorCode.SUCCESS.getCode() || productsResult.result.products.isEmpty()) return null;
                     // Only the first product in the response is used.
                     final NXToyBillingProduct product = productsResult.result.products.get(0);
                     final String productId = product.productId;
