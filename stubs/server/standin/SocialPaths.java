@@ -4,12 +4,22 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.util.Arrays;
 import java.util.Map;
+import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Kakao social paths: links of a social member id (memType, memID) to an account, and guild chats (by world and
- * guild id) with their members, in memory.
+ * guild id) with their members, in memory. The patch servers of the patch library (its static and API hosts, reached
+ * as "<stand-in>/<host>/<path>"): each app's latest build and its resource patch, in memory.
  */
 final class SocialPaths {
     /** "memType:memID" to the npsn of the account it is linked to. */
@@ -30,8 +40,23 @@ final class SocialPaths {
         }
     }
 
+    /** App id to the app at the patch servers. */
+    private final Map<String, PatchApp> patchApps = new ConcurrentHashMap<>();
+
+    private static final class PatchApp {
+        volatile int latestBuild;
+        /** Goes up with each file put in: the files as they are now are the patch of this version. */
+        volatile int patchVersion;
+        /** File name to its group and content. */
+        final Map<String, String> groups = new TreeMap<>();
+        final Map<String, byte[]> contents = new TreeMap<>();
+    }
+
     static void register(ToyServerStandIn server) {
         SocialPaths paths = new SocialPaths();
+        server.socialPaths = paths;
+        server.plain("/static.patch.example/*", paths::patchStatic);
+        server.plain("/api.patch.example/*", paths::patchApi);
         server.bolt("/sdk/validateLinkMemIDtoNPSN.nx", BoltCrypto.Type.COMMON, paths::validateLink);
         server.bolt("/sdk/linkMemIDtoNPSN.nx", BoltCrypto.Type.COMMON, paths::link);
         server.bolt("/sdk/unlinkMemIDtoNPSN.nx", BoltCrypto.Type.COMMON, paths::unlink);
@@ -210,5 +235,121 @@ final class SocialPaths {
             throw new ToyServerStandIn.BoltError("KAKAO_SERVER_NO_PERMISSION", "only the owner may");
         }
         return chat;
+    }
+
+    // ---------------------------------------------------------------- patch servers
+
+    /** Puts a file into the app's patch (a new patch version); the app is known to the patch servers from then on. */
+    synchronized void putPatchFile(String appId, String group, String name, byte[] content) {
+        PatchApp app = patchApps.computeIfAbsent(appId, id -> new PatchApp());
+        synchronized (app) {
+            app.groups.put(name, group);
+            app.contents.put(name, content);
+            app.patchVersion++;
+        }
+    }
+
+    void setLatestBuild(String appId, int build) {
+        patchApps.computeIfAbsent(appId, id -> new PatchApp()).latestBuild = build;
+    }
+
+    /**
+     * POST /api.patch.example/patch/v1.1/version-check: the app (market_game_id) its latest build and its patch, with
+     * the manifest's URL at the static host.
+     */
+    private void patchApi(ToyServerStandIn.Received request, HttpExchange exchange) throws IOException {
+        if (!request.path.equals("/api.patch.example/patch/v1.1/version-check")) {
+            notFound(exchange);
+            return;
+        }
+        JsonElement game = JsonParser.parseString(request.body.isEmpty() ? "{}" : request.body).getAsJsonObject().get("market_game_id");
+        PatchApp app = game == null ? null : patchApps.get(game.getAsString());
+        if (app == null) {
+            notFound(exchange);
+            return;
+        }
+        JsonObject answer = new JsonObject();
+        synchronized (app) {
+            answer.addProperty("latest_build_number", app.latestBuild);
+            answer.addProperty("patch_version", app.patchVersion);
+            answer.addProperty("resource_path", "https://static.patch.example/" + game.getAsString() + "/patch/" + app.patchVersion + "/manifest.json");
+            answer.add("bdiff_path", new JsonArray());
+        }
+        json(exchange, answer);
+    }
+
+    /**
+     * GET /static.patch.example/<app>/sdk-config.json, .../patch/<version>/manifest.json and .../patch/<version>/<file>
+     * (from the byte a Range asks for).
+     */
+    private void patchStatic(ToyServerStandIn.Received request, HttpExchange exchange) throws IOException {
+        String[] parts = request.path.substring("/static.patch.example/".length()).split("/", 4);
+        PatchApp app = patchApps.get(parts[0]);
+        if (app == null) {
+            notFound(exchange);
+            return;
+        }
+        synchronized (app) {
+            if (parts.length == 2 && parts[1].equals("sdk-config.json")) {
+                JsonObject config = new JsonObject();
+                config.addProperty("app_id", parts[0]);
+                config.addProperty("patch_version", app.patchVersion);
+                json(exchange, config);
+            } else if (parts.length == 4 && parts[1].equals("patch") && parts[2].equals(String.valueOf(app.patchVersion))) {
+                if (parts[3].equals("manifest.json")) {
+                    json(exchange, manifest(app));
+                } else if (app.contents.containsKey(parts[3])) {
+                    byte[] content = app.contents.get(parts[3]);
+                    String range = request.header("range");
+                    int from = range == null ? 0 : Integer.parseInt(range.replaceAll("bytes=(\\d+)-.*", "$1"));
+                    ToyServerStandIn.reply(exchange, from > 0 ? 206 : 200, "application/octet-stream",
+                            Arrays.copyOfRange(content, Math.min(from, content.length), content.length));
+                } else {
+                    notFound(exchange);
+                }
+            } else {
+                notFound(exchange);
+            }
+        }
+    }
+
+    private static JsonObject manifest(PatchApp app) {
+        JsonObject manifest = new JsonObject();
+        manifest.addProperty("patch_version", String.valueOf(app.patchVersion));
+        JsonArray groups = new JsonArray();
+        JsonArray resources = new JsonArray();
+        for (Map.Entry<String, byte[]> file : app.contents.entrySet()) {
+            String group = app.groups.get(file.getKey());
+            if (!groups.contains(new com.google.gson.JsonPrimitive(group))) groups.add(group);
+            JsonObject resource = new JsonObject();
+            resource.addProperty("resource_path", file.getKey());
+            resource.addProperty("group", group);
+            resource.addProperty("size", file.getValue().length);
+            resource.addProperty("hash", md5(file.getValue()));
+            resources.add(resource);
+        }
+        JsonObject category = new JsonObject();
+        category.add("group", groups);
+        manifest.add("category", category);
+        manifest.add("resources", resources);
+        return manifest;
+    }
+
+    private static String md5(byte[] content) {
+        try {
+            StringBuilder hex = new StringBuilder();
+            for (byte b : MessageDigest.getInstance("MD5").digest(content)) hex.append(String.format("%02x", b));
+            return hex.toString();
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static void json(HttpExchange exchange, JsonObject answer) throws IOException {
+        ToyServerStandIn.reply(exchange, 200, "application/json; charset=utf-8", answer.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void notFound(HttpExchange exchange) throws IOException {
+        ToyServerStandIn.reply(exchange, 404, "text/plain; charset=utf-8", "unknown app or file".getBytes(StandardCharsets.UTF_8));
     }
 }

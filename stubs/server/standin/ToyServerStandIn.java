@@ -185,6 +185,8 @@ public class ToyServerStandIn {
 
     /** The store's servers (StorePaths): their products, stamps and switches. */
     StorePaths storePaths;
+    /** The social area's servers (SocialPaths), with the patch servers. */
+    SocialPaths socialPaths;
 
     private HttpServer server;
     private ExecutorService executor;
@@ -361,6 +363,16 @@ public class ToyServerStandIn {
     /** How the SDK decrypts the answer of a Bolt path (to align with its request classes). */
     public void setAnswerCrypto(String path, String cryptoType) {
         boltAnswerCrypto.put(path, BoltCrypto.Type.valueOf(cryptoType));
+    }
+
+    /** The patch servers: puts a file into the app's resource patch (a new patch version) in the group. */
+    public void putPatchFile(String appId, String group, String name, byte[] content) {
+        socialPaths.putPatchFile(appId, group, name, content);
+    }
+
+    /** The patch servers: the app's latest build number; an older build needs an update. */
+    public void setLatestBuild(String appId, int build) {
+        socialPaths.setLatestBuild(appId, build);
     }
 
     public StorePaths store() {

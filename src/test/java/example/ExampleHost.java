@@ -45,6 +45,8 @@ public class ExampleHost {
         metaData.putString("npaccount.storeType", "gps");
         // the sign-in providers' servers (OAuth) are reached through the stand-in too
         metaData.putString("npaccount.oauthHost", url);
+        // the patch library's servers are reached through the stand-in too
+        metaData.putString("pub.bar.host", url);
         metaData.putString("npaccount.googleClientId", ProvidersJobs.GOOGLE_CLIENT_ID);
         metaData.putString("npaccount.googleRedirectUrl", "example.game");
         metaData.putString("com.facebook.sdk.ApplicationId", ProvidersJobs.FACEBOOK_APP_ID);

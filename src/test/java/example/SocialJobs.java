@@ -34,6 +34,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The example game's jobs of the social area: Kakao social, livestream, game security, network report. */
 final class SocialJobs {
+    /** The example game's app id at the patch servers. */
+    static final String PATCH_APP = "example-game";
+
     private SocialJobs() {
     }
 
@@ -141,6 +144,38 @@ final class SocialJobs {
             Map<String, Object> answer = new LinkedHashMap<>();
             answer.put("payment", paid.errorCode + " " + paid.errorText);
             answer.put("wrapper", com.callalin.platform.nxads.NXAdsWrapper.takeCalls());
+            return answer;
+        });
+        // patcher [group [latestBuild]]: the patch servers hold the example's resource patch (files in the default group
+        // and in the group "hd"); the engine's bridge sets the config, initialises, checks the version (first API), the
+        // build and the resources of the group, starts a download and stops it, resumes it, and checks again; prints
+        // the results as the engine's native side got them
+        jobs.put("patcher", (host, in) -> {
+            String group = in.length > 0 ? in[0] : "hd";
+            host.server.putPatchFile(PATCH_APP, "default", "config.json", "{\"level\":1}".getBytes(java.nio.charset.StandardCharsets.UTF_8));
+            host.server.putPatchFile(PATCH_APP, "default", "intro.txt", "Welcome to the example game".getBytes(java.nio.charset.StandardCharsets.UTF_8));
+            host.server.putPatchFile(PATCH_APP, "hd", "hd-textures.bin", new byte[20000]);
+            host.server.setLatestBuild(PATCH_APP, in.length > 1 ? Integer.parseInt(in[1]) : 0);
+            com.callalin.patcher.JavaNXPatcher patcher = new com.callalin.patcher.JavaNXPatcher();
+            patcher.setConfig(false, PATCH_APP, true, "", "", "", new java.io.File(host.activity.getFilesDir(), "patches").getPath(),
+                    false, "", "", 0, 1f, true, "");
+            Map<String, Object> answer = new LinkedHashMap<>();
+            answer.put("config", patcher.getConfig());
+            patcher.init(host.activity);
+            answer.put("init", PatcherEngine.until("PatcherInitResult"));
+            patcher.checkVersion(host.activity, group);
+            answer.put("checkVersion", PatcherEngine.until("CheckVersionOnResult"));
+            patcher.checkBuild(host.activity);
+            answer.put("checkBuild", PatcherEngine.until("CheckBuildResult"));
+            patcher.checkResource(host.activity, new String[] {group}, false);
+            answer.put("checkResource", PatcherEngine.until("CheckResourceResult"));
+            patcher.startDownload(host.activity);
+            patcher.stopDownload(host.activity);
+            answer.put("startAndStop", PatcherEngine.until("NewOnComplete"));
+            patcher.resumeDownload(host.activity);
+            answer.put("resume", PatcherEngine.until("NewOnComplete"));
+            patcher.checkResource(host.activity, new String[] {group}, true);
+            answer.put("checkAgain", PatcherEngine.until("CheckResourceResult"));
             return answer;
         });
         // ping [country [sampleRate]]: starts with the sample rate and prints the NXLog_PingReport logs sent
