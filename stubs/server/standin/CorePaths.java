@@ -56,6 +56,11 @@ public final class CorePaths {
         sdkKeys.put(name, key);
     }
 
+    /** The service's API key for an outside service; null when it has none. */
+    String sdkKey(String name) {
+        return sdkKeys.get(name);
+    }
+
     /** The marketing tools the service uses ("adjust", "firebaseAnalytics", "nxlog") and Adjust's app token. */
     public void setMarketingTools(List<String> tools, String adjustToken) {
         marketingTools.clear();

@@ -84,6 +84,22 @@ public final class StorePaths {
     private final Set<String> purchasableItems = new LinkedHashSet<>();
     private final Map<String, JsonObject> subscriptions = new LinkedHashMap<>();
     private volatile boolean deliveryV2;
+    /** The cart server's carts by cart id. */
+    private final Map<String, Cart> carts = new LinkedHashMap<>();
+
+    /** A cart of the cart server: the shop and account it was issued for, and its products (id -> quantity) in order. */
+    public static final class Cart {
+        public final String cartId;
+        public final String shopId;
+        public final long npsn;
+        public final Map<String, Integer> products = new LinkedHashMap<>();
+
+        Cart(String cartId, String shopId, long npsn) {
+            this.cartId = cartId;
+            this.shopId = shopId;
+            this.npsn = npsn;
+        }
+    }
 
     private StorePaths() {
     }
@@ -103,6 +119,10 @@ public final class StorePaths {
         server.plain("/v1/subscription/issue", store::subscriptionIssue);
         server.plain("/v1/subscription/link", store::subscriptionLink);
         server.plain("/v1/subscriptions", store::subscriptionList);
+        // the cart server (Incart, through the Inface gateway): every call carries the service's incart API key
+        server.plain("/v1/cart/init", (request, exchange) -> store.cartInit(server, request, exchange));
+        server.plain("/v1/cart/count", (request, exchange) -> store.cartCount(server, request, exchange));
+        server.plain("/v1/cart/items", (request, exchange) -> store.cartItems(server, request, exchange));
     }
 
     // ---------------------------------------------------------------- switches and state for tests
@@ -373,6 +393,93 @@ public final class StorePaths {
         if (ticket != null && !ticket.isEmpty()) return true;
         error(exchange, 401, 401, "unauthorized", "no store ticket");
         return false;
+    }
+
+    // ---------------------------------------------------------------- the cart server
+
+    /** The carts issued so far, in order. */
+    public synchronized List<Cart> carts() {
+        return new ArrayList<>(carts.values());
+    }
+
+    /** POST /v1/cart/init {token, token_type, shop_id}: a new cart of the shop for the account whose token it is. */
+    private void cartInit(ToyServerStandIn server, ToyServerStandIn.Received request, HttpExchange exchange) throws IOException {
+        JsonObject body = cartCall(server, request, exchange);
+        if (body == null) return;
+        ToyServerStandIn.Account account = null;
+        String token = body.has("token") ? body.get("token").getAsString() : "";
+        for (ToyServerStandIn.Account candidate : server.accounts()) if (token.equals(candidate.npToken)) account = candidate;
+        if (account == null || !"IAS_GAME_TOKEN".equals(body.has("token_type") ? body.get("token_type").getAsString() : "")) {
+            gatewayError(exchange, 401, "Unauthorized", "unknown game token");
+            return;
+        }
+        Cart cart = new Cart(newId(), body.has("shop_id") ? body.get("shop_id").getAsString() : "", account.npsn);
+        synchronized (this) {
+            carts.put(cart.cartId, cart);
+        }
+        JsonObject answer = new JsonObject();
+        answer.addProperty("cart_id", cart.cartId);
+        answer.addProperty("status", "created");
+        ok(exchange, answer);
+    }
+
+    /** POST /v1/cart/count {cart_id}: how many products the cart holds. */
+    private void cartCount(ToyServerStandIn server, ToyServerStandIn.Received request, HttpExchange exchange) throws IOException {
+        Cart cart = cartOf(cartCall(server, request, exchange), exchange);
+        if (cart == null) return;
+        JsonObject answer = new JsonObject();
+        synchronized (this) {
+            answer.addProperty("count", cart.products.size());
+        }
+        ok(exchange, answer);
+    }
+
+    /** POST /v1/cart/items {cart_id, products: [{product_id, quantity, product_type, meta}], add_path}: adds them. */
+    private void cartItems(ToyServerStandIn server, ToyServerStandIn.Received request, HttpExchange exchange) throws IOException {
+        JsonObject body = cartCall(server, request, exchange);
+        Cart cart = cartOf(body, exchange);
+        if (cart == null) return;
+        synchronized (this) {
+            for (JsonElement product : body.getAsJsonArray("products")) {
+                JsonObject item = product.getAsJsonObject();
+                cart.products.merge(item.get("product_id").getAsString(), item.get("quantity").getAsInt(), Integer::sum);
+            }
+        }
+        ok(exchange, new JsonObject());
+    }
+
+    /** The call's body, once its incart API key is the service's; null (and answered) otherwise. */
+    private static JsonObject cartCall(ToyServerStandIn server, ToyServerStandIn.Received request, HttpExchange exchange) throws IOException {
+        String key = CorePaths.of(server).sdkKey("incart");
+        if (key == null || !key.equals(request.header("x-inface-api-key"))) {
+            gatewayError(exchange, 401, "Unauthorized", "unknown incart API key");
+            return null;
+        }
+        return JsonParser.parseString(request.body.isEmpty() ? "{}" : request.body).getAsJsonObject();
+    }
+
+    private synchronized Cart cartOf(JsonObject body, HttpExchange exchange) throws IOException {
+        if (body == null) return null;
+        Cart cart = body.has("cart_id") ? carts.get(body.get("cart_id").getAsString()) : null;
+        if (cart == null) {
+            JsonObject answer = new JsonObject();
+            answer.addProperty("errorCode", NOT_FOUND);
+            answer.addProperty("errorText", "no such cart");
+            answer.addProperty("errorDetail", "CartNotFound");
+            ToyServerStandIn.reply(exchange, NOT_FOUND, "application/json; charset=utf-8", GSON.toJson(answer).getBytes(StandardCharsets.UTF_8));
+        }
+        return cart;
+    }
+
+    /** An error of the Inface gateway: {"error": {code, message, errorType}}. */
+    private static void gatewayError(HttpExchange exchange, int status, String type, String message) throws IOException {
+        JsonObject error = new JsonObject();
+        error.addProperty("code", status);
+        error.addProperty("message", message);
+        error.addProperty("errorType", type);
+        JsonObject answer = new JsonObject();
+        answer.add("error", error);
+        ToyServerStandIn.reply(exchange, status, "application/json; charset=utf-8", GSON.toJson(answer).getBytes(StandardCharsets.UTF_8));
     }
 
     private static void ok(HttpExchange exchange, JsonObject answer) throws IOException {

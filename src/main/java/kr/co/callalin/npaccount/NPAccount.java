@@ -38,6 +38,8 @@ import java.util.Map;
 import kr.co.callalin.mdev.android.web.NXPWebInfo;
 import kr.co.callalin.npaccount.board.NXBoardManager;
 import kr.co.callalin.npaccount.listener.NPCloseListener;
+import kr.co.callalin.npaccount.cart.NPCart;
+import kr.co.callalin.npaccount.cart.NPCartItem;
 import kr.co.callalin.npaccount.listener.NPTodayListener;
 import java.util.List;
 import kotlin.Unit;
@@ -377,6 +379,43 @@ public class NPAccount {
 
     public void disposeStore() {
         new NPStore().dispose();
+    }
+
+    // ---------------------------------------------------------------- cart (NPCart); answers come on the main thread
+
+    /**
+     * Issues a cart of the shop for the signed-in user; the answer (NPInitCartResult) carries its cart id.
+     */
+    public void initCart(@NonNull String shopId, @NonNull NPListener listener) {
+        new NPCart().initCart(getActivity(), shopId, result -> {
+            listener.onResult(result);
+            return Unit.INSTANCE;
+        });
+    }
+
+    /**
+     * How many products the cart holds (NPGetCartProductCountResult).
+     */
+    public void getCartProductCount(@NonNull String cartId, @NonNull NPListener listener) {
+        new NPCart().getCartProductCount(getActivity(), cartId, result -> {
+            listener.onResult(result);
+            return Unit.INSTANCE;
+        });
+    }
+
+    public void addCartItem(@NonNull String cartId, @NonNull List<NPCartItem> items, @NonNull NPListener listener) {
+        new NPCart().addCartItem(getActivity(), cartId, items, result -> {
+            listener.onResult(result);
+            return Unit.INSTANCE;
+        });
+    }
+
+    /**
+     * Shows the cart's web page, where the player buys its products through the store; told when it closes
+     * (screen "ShowCart"). The game's server, character and world ids (Games) must be set.
+     */
+    public void showCart(@NonNull String cartId, @Nullable NPCloseListener closeListener) {
+        new NPCart().showCart(getActivity(), cartId, closeListener);
     }
 
     private static Unit billingResult(NXPBillingListener listener, Object result) {

@@ -10,6 +10,8 @@ import com.callalin.platform.ui.cart.NUIStoreDelegate
 import com.callalin.platform.ui.store.model.NUIPaymentParams
 import com.callalin.platform.ui.store.model.NUIPaymentProduct
 import com.callalin.platform.ui.store.model.NUIStoreSystemType
+import kr.co.callalin.npaccount.auth.result.NXToyBillingResult
+import kr.co.callalin.npaccount.auth.result.NXToyRequestProductsResult
 import kr.co.callalin.npaccount.store.NPStore
 import org.json.JSONObject
 
@@ -47,7 +49,8 @@ public class NPStoreDelegateImpl (
             productIds = productIds
         ) {
             // Forwards NPStore's error code, text, detail and product list to the cart screen.
-            callback.invoke(it.errorCode, it.errorText, it.errorDetail, it.result.products)
+            val result = it as NXToyRequestProductsResult
+            callback.invoke(result.errorCode, result.errorText, result.errorDetail, result.result.products)
         }
     }
 
@@ -55,7 +58,7 @@ public class NPStoreDelegateImpl (
         activity: Activity,
         products: List<Map<String, String>>,
         meta: Map<String, String>,
-        servicePayload: Map<String, String>,
+        servicePayload: Map<String, String?>,
         callback: (Int?, String, String) -> Unit
     ) {
         // Reads each map by the keys "productId", "quantity" and "meta". A missing key becomes ""
@@ -70,29 +73,24 @@ public class NPStoreDelegateImpl (
 
         val metaJson = JSONObject(meta)
         val payloadJson = JSONObject(servicePayload)
-        // Products go in as a list, so the single-product fields stay null. gameUserId comes from
-        // the current session.
+        // Products go in as a list. userId comes from the current session.
         val nxToyPaymentParam =  NUIPaymentParams.Builder(
-            gameUserId = NXToySessionManager.getInstance().getSession().userId,
+            userId = NXToySessionManager.getInstance().getSession().userId,
             products = mutableProductIds,
             systemType = this.getSystemType(),
-            showResultPage = null,
             meta = metaJson,
             servicePayload = payloadJson,
-            quantity = null,
-            productId = null,
-            skipCachingItem = false,
-            itemMeta = null,
             cartId = cartId,
         ).build()
 
         val store = NPStore()
         store.requestPayment(
             activity = activity,
-            nxToyPaymentParams= nxToyPaymentParam
+            params = nxToyPaymentParam
         ) {
             // Only the error fields reach the caller.
-            callback.invoke(it.errorCode, it.errorText, it.errorDetail)
+            val result = it as NXToyBillingResult
+            callback.invoke(result.errorCode, result.errorText, result.errorDetail)
         }
     }
 }
