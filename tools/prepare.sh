@@ -16,8 +16,24 @@ mkdir -p "$out/native"
 for c in stubs/native/*.c; do
   gcc -shared -fPIC -I"$jdk/include" -I"$jdk/include/linux" -o "$out/native/lib$(basename "$c" .c).so" "$c" -lpthread
 done
+# the survey screens' ids: io/lorralor/sdk/sectionsurvey/R$id.java ... hold numbers the code was built with; they are
+# pinned in a public.xml made from them, so the R that aapt writes for io.lorralor.sdk.sectionsurvey holds the same
+# values (the given files stay out of the compile: their binary names R$id ... are those of the generated R's classes)
+pins="$out/res-pins/values"; mkdir -p "$pins"
+{ echo '<?xml version="1.0" encoding="utf-8"?>'; echo '<resources>'
+  for f in src/main/java/io/lorralor/sdk/sectionsurvey/R\$*.java; do
+    type=$(basename "$f" .java); type=${type#R\$}
+    sed -n 's/.*public static final int \([A-Za-z0-9_]*\) = \([0-9]*\);.*/\1 \2/p' "$f" | while read -r name value; do
+      printf '  <public type="%s" name="%s" id="0x%08x" />\n' "$type" "$name" "$value"
+    done
+  done
+  echo '</resources>'; } > "$pins/public.xml"
+# aapt checks public ids before it reads the layouts' @+id, so the pinned ids are declared here too
+{ echo '<?xml version="1.0" encoding="utf-8"?>'; echo '<resources>'
+  sed -n 's/.*public static final int \([A-Za-z0-9_]*\) = .*/  <item type="id" name="\1" \/>/p' src/main/java/io/lorralor/sdk/sectionsurvey/R\$id.java
+  echo '</resources>'; } > "$pins/ids.xml"
 # library resources, in the order the guide found to link, then the rest that carry res/
-res=(-S src/main/res); pkgs=(com.callalin.platform.ui io.lorralor.sdk.common)
+res=(-S "$out/res-pins" -S src/main/res); pkgs=(com.callalin.platform.ui io.lorralor.sdk.common io.lorralor.sdk.sectionsurvey)
 for d in $libs/*/; do
   [ -d "$d/res" ] || continue
   res+=(-S "$d/res")

@@ -29,6 +29,45 @@ public final class SurveyJobs {
         jobs.put("survey-section", SurveyJobs::section);
         // survey-room [commandID]: the screen-share room the survey server opened for a command
         jobs.put("survey-room", (host, in) -> room(host, in.length == 0 ? "cmd-1" : in[0]));
+        // survey-video [url [control]]: a video attached to a question: its preview's play button opens the video
+        // viewer (saved as target/survey-video.png); then the control (id name or text, default close_button) is pressed
+        jobs.put("survey-video", (host, in) -> video(host, in.length > 0 ? in[0] : host.server.baseUrl() + "/media/clip.mp4",
+                in.length > 1 ? in[1] : "close_button"));
+    }
+
+    /** The video preview that survey items show for an attached video, in the game's window, then its viewer. */
+    public static Map<String, Object> video(ExampleHost host, String url, String control) {
+        start(host, new String[]{"survey"});
+        io.lorralor.sdk.common.custom.widget.MTKVideoThumbnailView preview =
+                new io.lorralor.sdk.common.custom.widget.MTKVideoThumbnailView(host.activity, null);
+        host.activity.setContentView(preview);
+        // a question's attachment with a thumbnail of its own: the preview shows it and the play button opens the URL
+        preview.loadThumbnailFrom(null, url);
+        Map<String, Object> answer = new LinkedHashMap<>();
+        press(preview, "video_play_button");
+        android.content.Intent started = org.robolectric.Shadows.shadowOf(host.activity).getNextStartedActivity();
+        answer.put("started", started == null ? null : started.getComponent().getClassName());
+        if (started == null) return answer;
+        answer.put("uriString", started.getStringExtra("uriString"));
+        android.app.Activity viewer = org.robolectric.Robolectric.buildActivity(
+                io.lorralor.sdk.common.util.MTKVideoPlayerActivity.class, started).setup().get();
+        android.view.View root = viewer.getWindow().getDecorView();
+        answer.put("png", PolicyJobs.savePng(root, "survey-video"));
+        press(root, control);
+        answer.put("finished", viewer.isFinishing());
+        return answer;
+    }
+
+    /** Presses the shown view with the id name (in the app's resources), else the one whose text is control. */
+    static void press(android.view.View root, String control) {
+        int id = root.getResources().getIdentifier(control, "id", root.getContext().getPackageName());
+        android.view.View view = id == 0 ? null : root.findViewById(id);
+        if (view != null) {
+            view.performClick();
+        } else {
+            LoginScreens.press(root, control);
+        }
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
     }
 
     static Map<String, Object> section(ExampleHost host, String[] in) {

@@ -1,12 +1,12 @@
 package io.lorralor.sdk.common.util
 
-import databinding.MtkVideoPlayerBinding
 import android.media.MediaPlayer
 import android.net.Uri
 import android.os.Bundle
 import android.view.View
 import android.widget.MediaController
 import androidx.appcompat.app.AppCompatActivity
+import io.lorralor.sdk.common.databinding.MtkVideoPlayerViewBinding as MtkVideoPlayerBinding
 
 class MTKVideoPlayerActivity : AppCompatActivity(), View.OnAttachStateChangeListener {
 
@@ -18,7 +18,7 @@ class MTKVideoPlayerActivity : AppCompatActivity(), View.OnAttachStateChangeList
 	private fun onPlayerInfo(activity: MTKVideoPlayerActivity, mp: MediaPlayer?, what: Int, extra: Int): Boolean {
 		// when video play start hide loading animation
 		if(what == MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START) {
-			activity.binding.loadingView.visibility = View.GONE
+			activity.binding.progressCircular.visibility = View.GONE
 			return false
 		}
 		return false
@@ -42,7 +42,7 @@ class MTKVideoPlayerActivity : AppCompatActivity(), View.OnAttachStateChangeList
 
 		binding = MtkVideoPlayerBinding.inflate(layoutInflater)
 		setContentView(binding.root)
-		binding.loadingView.visibility = View.VISIBLE
+		binding.progressCircular.visibility = View.VISIBLE
 
 		// getting URL string passed in the intent
 		val uriString = intent.getStringExtra("uriString")
@@ -65,17 +65,17 @@ class MTKVideoPlayerActivity : AppCompatActivity(), View.OnAttachStateChangeList
 		binding.videoView.setOnInfoListener { p0, p1, p2 -> onPlayerInfo(this, p0, p1, p2) }
 
 		mediaController.addOnAttachStateChangeListener(this) // set up listeners
-		binding.backButton.setOnClickListener { v -> onBackClicked(this, v) }
+		binding.closeButton.setOnClickListener { v -> onBackClicked(this, v) }
 	}
 
 	/**
 	 * The back button is shown only while the media controller is attached to the window.
 	 */
 	override fun onViewAttachedToWindow(v: View) {
-		binding.backButton.visibility = View.VISIBLE
+		binding.closeButton.visibility = View.VISIBLE
 	}
 
 	override fun onViewDetachedFromWindow(v: View) {
-		binding.backButton.visibility = View.GONE
+		binding.closeButton.visibility = View.GONE
 	}
 }

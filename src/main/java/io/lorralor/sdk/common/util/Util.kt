@@ -211,6 +211,9 @@ object Util {
         }
     }
 
+    @JvmName("addHapticTo")
+    fun addHaptic(view: View?) = view.addHaptic()
+
     fun hapticEnabled(context: Context?): Boolean {
         val hapticFeedbackPreferences =
             context?.getSharedPreferences("haptic_feedback", Context.MODE_PRIVATE)
@@ -249,6 +252,9 @@ object Util {
         else drawable.setSize(measure, 20)
         dividerDrawable = drawable
     }
+
+    @JvmName("setDividerOf")
+    fun setDivider(layout: LinearLayout, vertical: Boolean, measure: Int) = layout.setDivider(vertical, measure)
 
     /**
      * Unwraps nested ContextWrappers until an Activity is found; an application context yields

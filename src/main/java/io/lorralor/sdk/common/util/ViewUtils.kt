@@ -149,7 +149,7 @@ object ViewUtils {
 		return sharedPreferences?.getBoolean("haptic_feedback", true) ?: true
 	}
 
-	fun runOnMainThread(callback: (Unit) -> Unit) {
+	fun runOnMain(callback: (Unit) -> Unit) {
 		Handler(Looper.getMainLooper()).post { callback(Unit) }
 	}
 

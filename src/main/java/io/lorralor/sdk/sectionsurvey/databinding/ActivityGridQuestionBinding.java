@@ -12,8 +12,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.widget.NestedScrollView;
 import androidx.viewbinding.ViewBinding;
 
-import io.lorralor.sdk.sectionsurvey.R$id;
-import io.lorralor.sdk.sectionsurvey.R$layout;
+import io.lorralor.sdk.sectionsurvey.R;
 
 public final class ActivityGridQuestionBinding implements ViewBinding {
   @NonNull
@@ -57,7 +56,7 @@ public final class ActivityGridQuestionBinding implements ViewBinding {
       @Nullable ViewGroup parent, boolean attachToParent) {
     // Inflating with attach false always returns the layout root itself, so bind() receives that
     // root and not the parent. Passing true with a null parent fails at addView.
-    View root = inflater.inflate(R$layout.activity_grid_question, parent, false);
+    View root = inflater.inflate(R.layout.activity_grid_question, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -70,25 +69,25 @@ public final class ActivityGridQuestionBinding implements ViewBinding {
     // Each lookup records its id before the null check, so leaving the block reports the first
     // missing view by resource name.
     missingId: {
-      id = R$id.btn_submit;
+      id = R.id.btn_submit;
       Button btnSubmit = rootView.findViewById(id);
       if (btnSubmit == null) {
         break missingId;
       }
 
-      id = R$id.ll_column_container;
+      id = R.id.ll_column_container;
       LinearLayout llColumnContainer = rootView.findViewById(id);
       if (llColumnContainer == null) {
         break missingId;
       }
 
-      id = R$id.ll_main_container;
+      id = R.id.ll_main_container;
       LinearLayout llMainContainer = rootView.findViewById(id);
       if (llMainContainer == null) {
         break missingId;
       }
 
-      id = R$id.view_scroll;
+      id = R.id.view_scroll;
       NestedScrollView viewScroll = rootView.findViewById(id);
       if (viewScroll == null) {
         break missingId;

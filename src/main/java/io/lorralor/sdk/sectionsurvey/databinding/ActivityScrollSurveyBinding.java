@@ -13,8 +13,7 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import io.lorralor.sdk.common.custom.widget.MTKConfirmButton;
 import io.lorralor.sdk.common.custom.widget.MTKNavigationBarLayout;
-import io.lorralor.sdk.sectionsurvey.R$id;
-import io.lorralor.sdk.sectionsurvey.R$layout;
+import io.lorralor.sdk.sectionsurvey.R;
 import io.lorralor.sdk.sectionsurvey.ui.MTKSurveyNavigationBar;
 
 public final class ActivityScrollSurveyBinding implements ViewBinding {
@@ -68,7 +67,7 @@ public final class ActivityScrollSurveyBinding implements ViewBinding {
       @Nullable ViewGroup parent, boolean attachToParent) {
     // Inflate with attach false, then add manually, so the view handed to bind() is always the
     // layout root. Passing attachToParent true with a null parent throws.
-    View root = inflater.inflate(R$layout.activity_scroll_survey, parent, false);
+    View root = inflater.inflate(R.layout.activity_scroll_survey, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -81,31 +80,31 @@ public final class ActivityScrollSurveyBinding implements ViewBinding {
     // Lookups run in a fixed order and update id before each check. The exception therefore names
     // only the first required view that is absent.
     missingId: {
-      id = R$id.btn_confirm;
+      id = R.id.btn_confirm;
       MTKConfirmButton btnConfirm = rootView.findViewById(id);
       if (btnConfirm == null) {
         break missingId;
       }
 
-      id = R$id.navigation_buttons;
+      id = R.id.navigation_buttons;
       MTKSurveyNavigationBar navigationButtons = rootView.findViewById(id);
       if (navigationButtons == null) {
         break missingId;
       }
 
-      id = R$id.rv_cell_list;
+      id = R.id.rv_cell_list;
       RecyclerView rvCellList = rootView.findViewById(id);
       if (rvCellList == null) {
         break missingId;
       }
 
-      id = R$id.toolbar_layout;
+      id = R.id.toolbar_layout;
       MTKNavigationBarLayout toolbarLayout = rootView.findViewById(id);
       if (toolbarLayout == null) {
         break missingId;
       }
 
-      id = R$id.view_pager;
+      id = R.id.view_pager;
       ViewPager2 viewPager = rootView.findViewById(id);
       if (viewPager == null) {
         break missingId;

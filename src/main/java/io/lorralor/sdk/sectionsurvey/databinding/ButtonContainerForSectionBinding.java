@@ -13,8 +13,7 @@ import androidx.viewbinding.ViewBinding;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.progressindicator.CircularProgressIndicator;
 
-import io.lorralor.sdk.sectionsurvey.R$id;
-import io.lorralor.sdk.sectionsurvey.R$layout;
+import io.lorralor.sdk.sectionsurvey.R;
 
 /**
  * Binding for the section navigation buttons. Unlike the other bindings, it offers no
@@ -82,7 +81,7 @@ public final class ButtonContainerForSectionBinding implements ViewBinding {
     // Attach is always false during inflation, so the returned view is the layout root. Adding it
     // afterwards lets bind() work on that root. If attachToParent is true, the parent must not be
     // null.
-    View root = inflater.inflate(R$layout.button_container_for_section, parent, false);
+    View root = inflater.inflate(R.layout.button_container_for_section, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -95,43 +94,43 @@ public final class ButtonContainerForSectionBinding implements ViewBinding {
     // Each id is set before its lookup, so on failure the error names the first absent view.
     // Reordering the lookups changes which view is reported when several are missing.
     missingId: {
-      id = R$id.button_container_layout;
+      id = R.id.button_container_layout;
       RelativeLayout buttonContainerLayout = rootView.findViewById(id);
       if (buttonContainerLayout == null) {
         break missingId;
       }
 
-      id = R$id.complete_button;
+      id = R.id.complete_button;
       MaterialButton completeButton = rootView.findViewById(id);
       if (completeButton == null) {
         break missingId;
       }
 
-      id = R$id.complete_button_container;
+      id = R.id.complete_button_container;
       RelativeLayout completeButtonContainer = rootView.findViewById(id);
       if (completeButtonContainer == null) {
         break missingId;
       }
 
-      id = R$id.complete_loading_spinner;
+      id = R.id.complete_loading_spinner;
       CircularProgressIndicator completeLoadingSpinner = rootView.findViewById(id);
       if (completeLoadingSpinner == null) {
         break missingId;
       }
 
-      id = R$id.complete_loading_spinner_container;
+      id = R.id.complete_loading_spinner_container;
       LinearLayout completeLoadingSpinnerContainer = rootView.findViewById(id);
       if (completeLoadingSpinnerContainer == null) {
         break missingId;
       }
 
-      id = R$id.next_button;
+      id = R.id.next_button;
       MaterialButton nextButton = rootView.findViewById(id);
       if (nextButton == null) {
         break missingId;
       }
 
-      id = R$id.prev_button;
+      id = R.id.prev_button;
       MaterialButton prevButton = rootView.findViewById(id);
       if (prevButton == null) {
         break missingId;
@@ -143,7 +142,7 @@ public final class ButtonContainerForSectionBinding implements ViewBinding {
 
       // skip_button is still required even though it comes after the root cast. Its absence ends
       // binding with the missing-view exception.
-      id = R$id.skip_button;
+      id = R.id.skip_button;
       MaterialButton skipButton = rootView.findViewById(id);
       if (skipButton == null) {
         break missingId;

@@ -13,8 +13,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBinding;
 
 import io.lorralor.sdk.common.custom.widget.MTKRoundCornerLayout;
-import io.lorralor.sdk.sectionsurvey.R$id;
-import io.lorralor.sdk.sectionsurvey.R$layout;
+import io.lorralor.sdk.sectionsurvey.R;
 
 /**
  * Holds typed references to the views of item_image_upload_view_holder. Each field except the root
@@ -65,7 +64,7 @@ public final class ItemImageUploadViewHolderBinding implements ViewBinding {
   @NonNull
   public static ItemImageUploadViewHolderBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
-    View root = inflater.inflate(R$layout.item_image_upload_view_holder, parent, false);
+    View root = inflater.inflate(R.layout.item_image_upload_view_holder, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -81,31 +80,31 @@ public final class ItemImageUploadViewHolderBinding implements ViewBinding {
     // Each lookup records its id so a missing required view can be named in the error.
     int id;
     missingId: {
-      id = R$id.ll_image_list;
+      id = R.id.ll_image_list;
       LinearLayout llImageList = rootView.findViewById(id);
       if (llImageList == null) {
         break missingId;
       }
 
-      id = R$id.main_container;
+      id = R.id.main_container;
       MTKRoundCornerLayout mainContainer = rootView.findViewById(id);
       if (mainContainer == null) {
         break missingId;
       }
 
-      id = R$id.scroll_view;
+      id = R.id.scroll_view;
       ScrollView scrollView = rootView.findViewById(id);
       if (scrollView == null) {
         break missingId;
       }
 
-      id = R$id.upload_button;
+      id = R.id.upload_button;
       MTKRoundCornerLayout uploadButton = rootView.findViewById(id);
       if (uploadButton == null) {
         break missingId;
       }
 
-      id = R$id.upload_button_layout;
+      id = R.id.upload_button_layout;
       RelativeLayout uploadButtonLayout = rootView.findViewById(id);
       if (uploadButtonLayout == null) {
         break missingId;

@@ -12,8 +12,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBinding;
 
 import io.lorralor.sdk.common.custom.widget.MTKRoundCornerLayout;
-import io.lorralor.sdk.sectionsurvey.R$id;
-import io.lorralor.sdk.sectionsurvey.R$layout;
+import io.lorralor.sdk.sectionsurvey.R;
 
 /**
  * Holds the views of item_likert_view_holder. The five-point views are required.
@@ -73,7 +72,7 @@ public final class ItemLikertViewHolderBinding implements ViewBinding {
   @NonNull
   public static ItemLikertViewHolderBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
-    View root = inflater.inflate(R$layout.item_likert_view_holder, parent, false);
+    View root = inflater.inflate(R.layout.item_likert_view_holder, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -86,13 +85,13 @@ public final class ItemLikertViewHolderBinding implements ViewBinding {
     // the seven-scale views are optional and may be null.
     int id;
     missingId: {
-      id = R$id.five_scale_layout;
+      id = R.id.five_scale_layout;
       LinearLayout fiveScaleLayout = rootView.findViewById(id);
       if (fiveScaleLayout == null) {
         break missingId;
       }
 
-      id = R$id.label_container_five;
+      id = R.id.label_container_five;
       LinearLayout labelContainerFive = rootView.findViewById(id);
       if (labelContainerFive == null) {
         break missingId;
@@ -101,22 +100,22 @@ public final class ItemLikertViewHolderBinding implements ViewBinding {
       // There is no null check here. A missing optional view leaves its field null instead of
       // failing, and this id is overwritten by the next required lookup before any error can name
       // it.
-      id = R$id.likert_container_seven;
+      id = R.id.likert_container_seven;
       LinearLayout likertContainerSeven = rootView.findViewById(id);
 
-      id = R$id.main_container;
+      id = R.id.main_container;
       MTKRoundCornerLayout mainContainer = rootView.findViewById(id);
       if (mainContainer == null) {
         break missingId;
       }
 
-      id = R$id.radio_button_container_five;
+      id = R.id.radio_button_container_five;
       LinearLayout radioButtonContainerFive = rootView.findViewById(id);
       if (radioButtonContainerFive == null) {
         break missingId;
       }
 
-      id = R$id.scroll_view;
+      id = R.id.scroll_view;
       ScrollView scrollView = rootView.findViewById(id);
       if (scrollView == null) {
         break missingId;
@@ -124,7 +123,7 @@ public final class ItemLikertViewHolderBinding implements ViewBinding {
 
       // This optional lookup comes last, so reaching it means every required view was already
       // found.
-      id = R$id.seven_scale_layout;
+      id = R.id.seven_scale_layout;
       LinearLayout sevenScaleLayout = rootView.findViewById(id);
 
       return new ItemLikertViewHolderBinding((ConstraintLayout) rootView, fiveScaleLayout,

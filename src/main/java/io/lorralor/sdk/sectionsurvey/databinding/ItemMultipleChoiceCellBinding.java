@@ -18,8 +18,7 @@ import com.google.android.material.radiobutton.MaterialRadioButton;
 import io.lorralor.sdk.common.custom.widget.MTKEditText;
 import io.lorralor.sdk.common.custom.widget.MTKRoundCornerLayout;
 import io.lorralor.sdk.common.custom.widget.RoundedImageView;
-import io.lorralor.sdk.sectionsurvey.R$id;
-import io.lorralor.sdk.sectionsurvey.R$layout;
+import io.lorralor.sdk.sectionsurvey.R;
 
 /**
  * Holds the views of one item_multiple_choice_cell. The checkbox, radio button, rank views, text
@@ -100,7 +99,7 @@ public final class ItemMultipleChoiceCellBinding implements ViewBinding {
   @NonNull
   public static ItemMultipleChoiceCellBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
-    View root = inflater.inflate(R$layout.item_multiple_choice_cell, parent, false);
+    View root = inflater.inflate(R.layout.item_multiple_choice_cell, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -120,61 +119,61 @@ public final class ItemMultipleChoiceCellBinding implements ViewBinding {
       // ClassCastException first. The other bindings cast only after all lookups pass.
       ConstraintLayout cellMultipleChoiceMainLayout = (ConstraintLayout) rootView;
 
-      id = R$id.checkbox;
+      id = R.id.checkbox;
       MaterialCheckBox checkbox = rootView.findViewById(id);
       if (checkbox == null) {
         break missingId;
       }
 
-      id = R$id.choice_image_view;
+      id = R.id.choice_image_view;
       RoundedImageView choiceImageView = rootView.findViewById(id);
       if (choiceImageView == null) {
         break missingId;
       }
 
-      id = R$id.choice_text;
+      id = R.id.choice_text;
       TextView choiceText = rootView.findViewById(id);
       if (choiceText == null) {
         break missingId;
       }
 
-      id = R$id.circular_loading;
+      id = R.id.circular_loading;
       CircularProgressIndicator circularLoading = rootView.findViewById(id);
       if (circularLoading == null) {
         break missingId;
       }
 
-      id = R$id.image_and_choice_container;
+      id = R.id.image_and_choice_container;
       RelativeLayout imageAndChoiceContainer = rootView.findViewById(id);
       if (imageAndChoiceContainer == null) {
         break missingId;
       }
 
-      id = R$id.last_text_entry;
+      id = R.id.last_text_entry;
       MTKEditText lastTextEntry = rootView.findViewById(id);
       if (lastTextEntry == null) {
         break missingId;
       }
 
-      id = R$id.main_container;
+      id = R.id.main_container;
       MTKRoundCornerLayout mainContainer = rootView.findViewById(id);
       if (mainContainer == null) {
         break missingId;
       }
 
-      id = R$id.radio_button;
+      id = R.id.radio_button;
       MaterialRadioButton radioButton = rootView.findViewById(id);
       if (radioButton == null) {
         break missingId;
       }
 
-      id = R$id.rank_box_layout;
+      id = R.id.rank_box_layout;
       MTKRoundCornerLayout rankBoxLayout = rootView.findViewById(id);
       if (rankBoxLayout == null) {
         break missingId;
       }
 
-      id = R$id.rank_number;
+      id = R.id.rank_number;
       TextView rankNumber = rootView.findViewById(id);
       if (rankNumber == null) {
         break missingId;

@@ -12,8 +12,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBinding;
 
 import io.lorralor.sdk.common.custom.widget.MTKRoundCornerLayout;
-import io.lorralor.sdk.sectionsurvey.R$id;
-import io.lorralor.sdk.sectionsurvey.R$layout;
+import io.lorralor.sdk.sectionsurvey.R;
 
 /**
  * Holds three required views of item_multiple_choice_view_holder under a ConstraintLayout root.
@@ -53,7 +52,7 @@ public final class ItemMultipleChoiceViewHolderBinding implements ViewBinding {
   @NonNull
   public static ItemMultipleChoiceViewHolderBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
-    View root = inflater.inflate(R$layout.item_multiple_choice_view_holder, parent, false);
+    View root = inflater.inflate(R.layout.item_multiple_choice_view_holder, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -69,19 +68,19 @@ public final class ItemMultipleChoiceViewHolderBinding implements ViewBinding {
     // Each lookup records its id so a missing required view can be named in the error.
     int id;
     missingId: {
-      id = R$id.main_container;
+      id = R.id.main_container;
       MTKRoundCornerLayout mainContainer = rootView.findViewById(id);
       if (mainContainer == null) {
         break missingId;
       }
 
-      id = R$id.multiple_choice_container;
+      id = R.id.multiple_choice_container;
       LinearLayout multipleChoiceContainer = rootView.findViewById(id);
       if (multipleChoiceContainer == null) {
         break missingId;
       }
 
-      id = R$id.scroll_view;
+      id = R.id.scroll_view;
       ScrollView scrollView = rootView.findViewById(id);
       if (scrollView == null) {
         break missingId;

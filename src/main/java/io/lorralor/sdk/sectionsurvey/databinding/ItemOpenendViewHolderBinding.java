@@ -13,8 +13,7 @@ import androidx.viewbinding.ViewBinding;
 
 import io.lorralor.sdk.common.custom.widget.MTKExpandingEditText;
 import io.lorralor.sdk.common.custom.widget.MTKRoundCornerLayout;
-import io.lorralor.sdk.sectionsurvey.R$id;
-import io.lorralor.sdk.sectionsurvey.R$layout;
+import io.lorralor.sdk.sectionsurvey.R;
 
 /**
  * Holds the four required views of item_openend_view_holder, including the expanding text input
@@ -61,7 +60,7 @@ public final class ItemOpenendViewHolderBinding implements ViewBinding {
   @NonNull
   public static ItemOpenendViewHolderBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
-    View root = inflater.inflate(R$layout.item_openend_view_holder, parent, false);
+    View root = inflater.inflate(R.layout.item_openend_view_holder, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -77,25 +76,25 @@ public final class ItemOpenendViewHolderBinding implements ViewBinding {
     // Each lookup records its id so a missing required view can be named in the error.
     int id;
     missingId: {
-      id = R$id.expanding_edit_text;
+      id = R.id.expanding_edit_text;
       MTKExpandingEditText expandingEditText = rootView.findViewById(id);
       if (expandingEditText == null) {
         break missingId;
       }
 
-      id = R$id.main_container;
+      id = R.id.main_container;
       MTKRoundCornerLayout mainContainer = rootView.findViewById(id);
       if (mainContainer == null) {
         break missingId;
       }
 
-      id = R$id.scroll_view;
+      id = R.id.scroll_view;
       ScrollView scrollView = rootView.findViewById(id);
       if (scrollView == null) {
         break missingId;
       }
 
-      id = R$id.short_form_container;
+      id = R.id.short_form_container;
       LinearLayout shortFormContainer = rootView.findViewById(id);
       if (shortFormContainer == null) {
         break missingId;

@@ -12,8 +12,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBinding;
 
 import io.lorralor.sdk.common.custom.widget.MTKRoundCornerLayout;
-import io.lorralor.sdk.sectionsurvey.R$id;
-import io.lorralor.sdk.sectionsurvey.R$layout;
+import io.lorralor.sdk.sectionsurvey.R;
 import io.lorralor.sdk.sectionsurvey.custom.MTKRangeSeekBarLayout;
 
 /**
@@ -57,7 +56,7 @@ public final class ItemRangeViewHolderBinding implements ViewBinding {
       @Nullable ViewGroup parent, boolean attachToParent) {
     // The parent is passed only so its layout params apply to the root; the view is not attached
     // here. Attaching happens below, and only when asked.
-    View root = inflater.inflate(R$layout.item_range_view_holder, parent, false);
+    View root = inflater.inflate(R.layout.item_range_view_holder, parent, false);
     // If attachToParent is true and parent is null, this throws NullPointerException.
     if (attachToParent) {
       parent.addView(root);
@@ -70,25 +69,25 @@ public final class ItemRangeViewHolderBinding implements ViewBinding {
     // Breaks out with id set to the first view that is missing.
     int id;
     missingId: {
-      id = R$id.control_container;
+      id = R.id.control_container;
       LinearLayout controlContainer = rootView.findViewById(id);
       if (controlContainer == null) {
         break missingId;
       }
 
-      id = R$id.main_container;
+      id = R.id.main_container;
       MTKRoundCornerLayout mainContainer = rootView.findViewById(id);
       if (mainContainer == null) {
         break missingId;
       }
 
-      id = R$id.scroll_view;
+      id = R.id.scroll_view;
       ScrollView scrollView = rootView.findViewById(id);
       if (scrollView == null) {
         break missingId;
       }
 
-      id = R$id.seek_bar_layout;
+      id = R.id.seek_bar_layout;
       MTKRangeSeekBarLayout seekBarLayout = rootView.findViewById(id);
       if (seekBarLayout == null) {
         break missingId;

@@ -13,8 +13,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBinding;
 
 import io.lorralor.sdk.common.custom.widget.MTKRoundCornerLayout;
-import io.lorralor.sdk.sectionsurvey.R$id;
-import io.lorralor.sdk.sectionsurvey.R$layout;
+import io.lorralor.sdk.sectionsurvey.R;
 
 /**
  * Holds the views of item_rank_order_view_holder, including resetButton. All five references are
@@ -57,7 +56,7 @@ public final class ItemRankOrderViewHolderBinding implements ViewBinding {
       @Nullable ViewGroup parent, boolean attachToParent) {
     // The view is inflated detached so the parent supplies layout params only. When it is attached
     // is left to the attachToParent flag.
-    View root = inflater.inflate(R$layout.item_rank_order_view_holder, parent, false);
+    View root = inflater.inflate(R.layout.item_rank_order_view_holder, parent, false);
     // A null parent combined with true here fails with NullPointerException.
     if (attachToParent) {
       parent.addView(root);
@@ -71,25 +70,25 @@ public final class ItemRankOrderViewHolderBinding implements ViewBinding {
     int id;
     // If several ids are missing, only the first one in this order is reported.
     missingId: {
-      id = R$id.main_container;
+      id = R.id.main_container;
       MTKRoundCornerLayout mainContainer = rootView.findViewById(id);
       if (mainContainer == null) {
         break missingId;
       }
 
-      id = R$id.rank_order_container;
+      id = R.id.rank_order_container;
       LinearLayout rankOrderContainer = rootView.findViewById(id);
       if (rankOrderContainer == null) {
         break missingId;
       }
 
-      id = R$id.reset_button;
+      id = R.id.reset_button;
       Button resetButton = rootView.findViewById(id);
       if (resetButton == null) {
         break missingId;
       }
 
-      id = R$id.scroll_view;
+      id = R.id.scroll_view;
       ScrollView scrollView = rootView.findViewById(id);
       if (scrollView == null) {
         break missingId;

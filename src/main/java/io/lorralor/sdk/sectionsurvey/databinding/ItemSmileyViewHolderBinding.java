@@ -12,8 +12,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBinding;
 
 import io.lorralor.sdk.common.custom.widget.MTKRoundCornerLayout;
-import io.lorralor.sdk.sectionsurvey.R$id;
-import io.lorralor.sdk.sectionsurvey.R$layout;
+import io.lorralor.sdk.sectionsurvey.R;
 
 /**
  * Binding for item_smiley_view_holder. smileyContainer is the only field this layout adds beyond
@@ -52,7 +51,7 @@ public final class ItemSmileyViewHolderBinding implements ViewBinding {
       @Nullable ViewGroup parent, boolean attachToParent) {
     // Inflates detached so parent only shapes the layout params. The caller decides about
     // attaching.
-    View root = inflater.inflate(R$layout.item_smiley_view_holder, parent, false);
+    View root = inflater.inflate(R.layout.item_smiley_view_holder, parent, false);
     // A true flag with a null parent throws NullPointerException.
     if (attachToParent) {
       parent.addView(root);
@@ -67,19 +66,19 @@ public final class ItemSmileyViewHolderBinding implements ViewBinding {
     // The checks run main_container, scroll_view, smiley_container. The first null ends the block,
     // and the ids after it are not checked.
     missingId: {
-      id = R$id.main_container;
+      id = R.id.main_container;
       MTKRoundCornerLayout mainContainer = rootView.findViewById(id);
       if (mainContainer == null) {
         break missingId;
       }
 
-      id = R$id.scroll_view;
+      id = R.id.scroll_view;
       ScrollView scrollView = rootView.findViewById(id);
       if (scrollView == null) {
         break missingId;
       }
 
-      id = R$id.smiley_container;
+      id = R.id.smiley_container;
       LinearLayout smileyContainer = rootView.findViewById(id);
       if (smileyContainer == null) {
         break missingId;

@@ -16,8 +16,7 @@ import com.google.android.material.button.MaterialButton;
 
 import io.lorralor.sdk.common.custom.widget.MTKRoundCornerLayout;
 import io.lorralor.sdk.common.custom.widget.MTKRoundImageButton;
-import io.lorralor.sdk.sectionsurvey.R$id;
-import io.lorralor.sdk.sectionsurvey.R$layout;
+import io.lorralor.sdk.sectionsurvey.R;
 
 /**
  * Binding for item_video_view_holder with eight required views. A layout missing any one of them
@@ -81,7 +80,7 @@ public final class ItemVideoViewHolderBinding implements ViewBinding {
       @Nullable ViewGroup parent, boolean attachToParent) {
     // The view is inflated without attaching so parent only provides layout params. Attaching is
     // conditional below.
-    View root = inflater.inflate(R$layout.item_video_view_holder, parent, false);
+    View root = inflater.inflate(R.layout.item_video_view_holder, parent, false);
     // Passing true with a null parent throws NullPointerException.
     if (attachToParent) {
       parent.addView(root);
@@ -96,37 +95,37 @@ public final class ItemVideoViewHolderBinding implements ViewBinding {
     // The lookup order sets which missing id gets reported. It does not change which views are
     // required.
     missingId: {
-      id = R$id.iv_record_btn_video;
+      id = R.id.iv_record_btn_video;
       MTKRoundImageButton ivRecordBtnVideo = rootView.findViewById(id);
       if (ivRecordBtnVideo == null) {
         break missingId;
       }
 
-      id = R$id.iv_refresh_btn;
+      id = R.id.iv_refresh_btn;
       MaterialButton ivRefreshBtn = rootView.findViewById(id);
       if (ivRefreshBtn == null) {
         break missingId;
       }
 
-      id = R$id.iv_start_video;
+      id = R.id.iv_start_video;
       MaterialButton ivStartVideo = rootView.findViewById(id);
       if (ivStartVideo == null) {
         break missingId;
       }
 
-      id = R$id.iv_thumbnail;
+      id = R.id.iv_thumbnail;
       ImageView ivThumbnail = rootView.findViewById(id);
       if (ivThumbnail == null) {
         break missingId;
       }
 
-      id = R$id.ll_before_record;
+      id = R.id.ll_before_record;
       LinearLayout llBeforeRecord = rootView.findViewById(id);
       if (llBeforeRecord == null) {
         break missingId;
       }
 
-      id = R$id.ll_recorded;
+      id = R.id.ll_recorded;
       // If a view with this id exists but is not a ConstraintLayout, the assignment throws
       // ClassCastException rather than reaching the null check.
       ConstraintLayout llRecorded = rootView.findViewById(id);
@@ -134,13 +133,13 @@ public final class ItemVideoViewHolderBinding implements ViewBinding {
         break missingId;
       }
 
-      id = R$id.main_container;
+      id = R.id.main_container;
       MTKRoundCornerLayout mainContainer = rootView.findViewById(id);
       if (mainContainer == null) {
         break missingId;
       }
 
-      id = R$id.scroll_view;
+      id = R.id.scroll_view;
       ScrollView scrollView = rootView.findViewById(id);
       if (scrollView == null) {
         break missingId;

@@ -17,8 +17,7 @@ import com.google.android.material.button.MaterialButton;
 import io.lorralor.sdk.common.custom.widget.MTKRoundCornerLayout;
 import io.lorralor.sdk.common.custom.widget.MTKRoundImageButton;
 import io.lorralor.sdk.common.custom.widget.LorralorTextView;
-import io.lorralor.sdk.sectionsurvey.R$id;
-import io.lorralor.sdk.sectionsurvey.R$layout;
+import io.lorralor.sdk.sectionsurvey.R;
 
 /**
  * Binding for item_voice_view_holder with nine required views plus the root. iv_refresh_btn is
@@ -84,7 +83,7 @@ public final class ItemVoiceViewHolderBinding implements ViewBinding {
       @Nullable ViewGroup parent, boolean attachToParent) {
     // Inflated detached so parent only contributes layout params. The addView below is the only
     // attach.
-    View root = inflater.inflate(R$layout.item_voice_view_holder, parent, false);
+    View root = inflater.inflate(R.layout.item_voice_view_holder, parent, false);
     // NullPointerException if attachToParent is true while parent is null.
     if (attachToParent) {
       parent.addView(root);
@@ -99,49 +98,49 @@ public final class ItemVoiceViewHolderBinding implements ViewBinding {
     // Ids are checked in the order listed. The first one not found is the one reported, even if
     // later ids are also missing.
     missingId: {
-      id = R$id.iv_record_btn_voice;
+      id = R.id.iv_record_btn_voice;
       MTKRoundImageButton ivRecordBtnVoice = rootView.findViewById(id);
       if (ivRecordBtnVoice == null) {
         break missingId;
       }
 
-      id = R$id.iv_refresh_btn;
+      id = R.id.iv_refresh_btn;
       MaterialButton ivRefreshBtn = rootView.findViewById(id);
       if (ivRefreshBtn == null) {
         break missingId;
       }
 
-      id = R$id.iv_start_audio;
+      id = R.id.iv_start_audio;
       MaterialButton ivStartAudio = rootView.findViewById(id);
       if (ivStartAudio == null) {
         break missingId;
       }
 
-      id = R$id.iv_stop_record;
+      id = R.id.iv_stop_record;
       MaterialButton ivStopRecord = rootView.findViewById(id);
       if (ivStopRecord == null) {
         break missingId;
       }
 
-      id = R$id.main_container;
+      id = R.id.main_container;
       MTKRoundCornerLayout mainContainer = rootView.findViewById(id);
       if (mainContainer == null) {
         break missingId;
       }
 
-      id = R$id.pb_record;
+      id = R.id.pb_record;
       ProgressBar pbRecord = rootView.findViewById(id);
       if (pbRecord == null) {
         break missingId;
       }
 
-      id = R$id.scroll_view;
+      id = R.id.scroll_view;
       ScrollView scrollView = rootView.findViewById(id);
       if (scrollView == null) {
         break missingId;
       }
 
-      id = R$id.tv_record_sec;
+      id = R.id.tv_record_sec;
       // The view with this id must be a LorralorTextView. A different view type throws
       // ClassCastException on assignment, not at the null check.
       LorralorTextView tvRecordSec = rootView.findViewById(id);
@@ -149,7 +148,7 @@ public final class ItemVoiceViewHolderBinding implements ViewBinding {
         break missingId;
       }
 
-      id = R$id.tv_status;
+      id = R.id.tv_status;
       TextView tvStatus = rootView.findViewById(id);
       if (tvStatus == null) {
         break missingId;

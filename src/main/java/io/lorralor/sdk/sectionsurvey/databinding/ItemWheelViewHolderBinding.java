@@ -13,8 +13,7 @@ import androidx.viewbinding.ViewBinding;
 
 import io.lorralor.sdk.common.custom.widget.MTKRoundCornerLayout;
 import io.lorralor.sdk.common.custom.widget.LorralorTextView;
-import io.lorralor.sdk.sectionsurvey.R$id;
-import io.lorralor.sdk.sectionsurvey.R$layout;
+import io.lorralor.sdk.sectionsurvey.R;
 
 /**
  * Binding for item_wheel_view_holder. llWheel and tvAnswer are the views this layout adds to the
@@ -57,7 +56,7 @@ public final class ItemWheelViewHolderBinding implements ViewBinding {
       @Nullable ViewGroup parent, boolean attachToParent) {
     // The parent is used only for layout params during inflation. Attaching is deferred to the
     // conditional addView.
-    View root = inflater.inflate(R$layout.item_wheel_view_holder, parent, false);
+    View root = inflater.inflate(R.layout.item_wheel_view_holder, parent, false);
     // Throws NullPointerException when attachToParent is true and parent is null.
     if (attachToParent) {
       parent.addView(root);
@@ -70,25 +69,25 @@ public final class ItemWheelViewHolderBinding implements ViewBinding {
     // Breaks out with id set to the first view that is missing.
     int id;
     missingId: {
-      id = R$id.ll_wheel;
+      id = R.id.ll_wheel;
       LinearLayout llWheel = rootView.findViewById(id);
       if (llWheel == null) {
         break missingId;
       }
 
-      id = R$id.main_container;
+      id = R.id.main_container;
       MTKRoundCornerLayout mainContainer = rootView.findViewById(id);
       if (mainContainer == null) {
         break missingId;
       }
 
-      id = R$id.scroll_view;
+      id = R.id.scroll_view;
       ScrollView scrollView = rootView.findViewById(id);
       if (scrollView == null) {
         break missingId;
       }
 
-      id = R$id.tv_answer;
+      id = R.id.tv_answer;
       // A view under tv_answer that is not a LorralorTextView causes a ClassCastException here.
       LorralorTextView tvAnswer = rootView.findViewById(id);
       if (tvAnswer == null) {

@@ -1,13 +1,13 @@
 package io.lorralor.sdk.common.custom.widget
 
-import databinding.StatusItemBinding
 import android.content.Context
 import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.widget.LinearLayout
 import androidx.core.content.ContextCompat
-import res.ColorRes
-import res.StyleableRes
+import io.lorralor.sdk.common.databinding.MtkStatusItemBinding as StatusItemBinding
+import io.lorralor.sdk.common.R.color as ColorRes
+import io.lorralor.sdk.common.R.styleable as StyleableRes
 
 /**
  * Compound row that shows a title and a detail line, styled through XML attributes or the three

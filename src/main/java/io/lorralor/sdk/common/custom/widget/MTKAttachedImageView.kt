@@ -1,13 +1,13 @@
 package io.lorralor.sdk.common.custom.widget
 
-import databinding.AttachedImageBinding
-import helper.ImageLoader
 import android.content.Context
 import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.view.View
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.google.android.material.progressindicator.CircularProgressIndicator
+import io.lorralor.sdk.common.databinding.MtkAttachedImageViewBinding as AttachedImageBinding
+import io.lorralor.sdk.common.util.ImageLoader
 import io.lorralor.sdk.common.util.ViewUtils
 
 open class MTKAttachedImageView(context: Context, attrs: AttributeSet?): ConstraintLayout(context, attrs) {
@@ -82,7 +82,7 @@ open class MTKAttachedImageView(context: Context, attrs: AttributeSet?): Constra
         }
     }
 
-    fun setImage(uri: String?, withRatio: Boolean) {
+    fun loadImageFrom(uri: String?, withRatio: Boolean) {
         // Null or blank input returns early and leaves visibility unchanged.
         uri ?: return
         if (uri.isBlank()) return

@@ -7,11 +7,11 @@ import android.util.AttributeSet
 import android.widget.Button
 import android.widget.ProgressBar
 import androidx.constraintlayout.widget.ConstraintLayout
-import res.ColorRes
-import res.IdRes
-import res.LayoutRes
-import res.StringRes2
-import res.StyleableRes
+import io.lorralor.sdk.common.R.color as ColorRes
+import io.lorralor.sdk.common.R.id as IdRes
+import io.lorralor.sdk.common.R.layout as LayoutRes
+import io.lorralor.sdk.common.R.string as StringRes2
+import io.lorralor.sdk.common.R.styleable as StyleableRes
 
 /**
  * Button with an inline progress bar that replaces its label while busy.

@@ -1,7 +1,5 @@
 package io.lorralor.sdk.common.custom.widget
 
-import databinding.ExpandingEditTextBinding
-import helper.HtmlTextUtils
 import android.content.Context
 import android.text.Editable
 import android.text.TextWatcher
@@ -9,8 +7,10 @@ import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.view.View
 import androidx.constraintlayout.widget.ConstraintLayout
+import io.lorralor.sdk.common.databinding.MtkExpandingEditTextBinding as ExpandingEditTextBinding
+import io.lorralor.sdk.common.util.HtmlUtil
 import io.lorralor.sdk.common.util.ViewUtils
-import res.StringRes2
+import io.lorralor.sdk.common.R.string as StringRes2
 
 class MTKExpandingEditText(context: Context, attrs: AttributeSet?): ConstraintLayout(context, attrs), TextWatcher {
 
@@ -44,14 +44,14 @@ class MTKExpandingEditText(context: Context, attrs: AttributeSet?): ConstraintLa
      * Each call registers this watcher again, so repeated setup calls invoke callBack once per
      * registration.
      */
-    fun setup(string: String?, customPlaceholder: String?, onTextChangedCallback: ((String) -> Unit)?) {
+    fun setupTextEdit(string: String?, customPlaceholder: String?, onTextChangedCallback: ((String) -> Unit)?) {
         binding.editText.addTextChangedListener(this)
         binding.editText.isFocusableInTouchMode = true
         callBack = onTextChangedCallback
         // This setText fires afterTextChanged. While the field is unfocused, callBack is not
         // invoked.
         string?.let {
-            val text = HtmlTextUtils.format(it)
+            val text = HtmlUtil.getHTMLTextFromText(it)
             binding.editText.setText(text)
         }
 
@@ -64,7 +64,7 @@ class MTKExpandingEditText(context: Context, attrs: AttributeSet?): ConstraintLa
         }
 
         // A tap anywhere in the container moves focus into the field.
-        binding.container.setOnClickListener {
+        binding.baseLayout.setOnClickListener {
             focusOnClick(this, it)
         }
     }
@@ -82,7 +82,7 @@ class MTKExpandingEditText(context: Context, attrs: AttributeSet?): ConstraintLa
         if (binding.editText.hasFocus()) { callBack?.invoke(s.toString()) }
     }
 
-    fun clearText() {
+    fun clearTextEdit() {
         binding.editText.setText("")
     }
 }

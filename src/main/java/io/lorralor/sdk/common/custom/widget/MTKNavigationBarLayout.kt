@@ -15,11 +15,11 @@ import com.google.android.material.appbar.MaterialToolbar
 import com.google.android.material.progressindicator.BaseProgressIndicator
 import com.google.android.material.progressindicator.LinearProgressIndicator
 import io.lorralor.sdk.common.util.ViewUtils
-import res.ColorRes
-import res.DrawableRes
-import res.IdRes
-import res.LayoutRes
-import res.StyleableRes
+import io.lorralor.sdk.common.R.color as ColorRes
+import io.lorralor.sdk.common.R.drawable as DrawableRes
+import io.lorralor.sdk.common.R.id as IdRes
+import io.lorralor.sdk.common.R.layout as LayoutRes
+import io.lorralor.sdk.common.R.styleable as StyleableRes
 
 class MTKNavigationBarLayout(context: Context, attrs: AttributeSet?): AppBarLayout(context, attrs) {
 
@@ -97,7 +97,7 @@ class MTKNavigationBarLayout(context: Context, attrs: AttributeSet?): AppBarLayo
                 else
                     toolbar?.navigationIcon = ContextCompat.getDrawable(context, DrawableRes.ic_back)
             }
-            toolbar?.setNavigationIconTint(context.getColor(ColorRes.text_secondary))
+            toolbar?.navigationIcon?.setTint(context.getColor(ColorRes.text_secondary))
             a.recycle()
         }
 

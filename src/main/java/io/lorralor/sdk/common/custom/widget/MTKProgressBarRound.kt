@@ -4,7 +4,7 @@ import android.content.Context
 import android.util.AttributeSet
 import android.widget.ProgressBar
 import io.lorralor.sdk.common.util.ViewUtils
-import res.R
+import io.lorralor.sdk.common.R
 
 class MTKProgressBarRound : ProgressBar {
     var size: Int? = null

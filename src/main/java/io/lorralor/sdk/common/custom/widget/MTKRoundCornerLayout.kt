@@ -11,7 +11,7 @@ import android.view.View
 import android.widget.LinearLayout
 import android.widget.ProgressBar
 import io.lorralor.sdk.common.util.ViewUtils
-import res.R
+import io.lorralor.sdk.common.R
 
 /**
  * @hasRipple: 해당 뷰의 클릭 피드백이 ripple 및 haptic으로 동작하는지 여부를 결정함

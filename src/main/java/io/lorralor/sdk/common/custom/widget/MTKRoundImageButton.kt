@@ -9,7 +9,7 @@ import android.widget.ImageButton
 import android.widget.ProgressBar
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
-import res.R
+import io.lorralor.sdk.common.R
 
 class MTKRoundImageButton: ConstraintLayout {
     var button: ImageButton? = null

@@ -1,7 +1,5 @@
 package io.lorralor.sdk.common.custom.widget
 
-import databinding.VideoThumbnailBinding
-import image.ImageLoader
 import android.content.Context
 import android.content.Intent
 import android.media.MediaPlayer
@@ -10,6 +8,8 @@ import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.view.View
 import androidx.constraintlayout.widget.ConstraintLayout
+import io.lorralor.sdk.common.databinding.MtkVideoThumbnailViewBinding as VideoThumbnailBinding
+import io.lorralor.sdk.common.util.ImageLoader
 import io.lorralor.sdk.common.util.MTKVideoPlayerActivity
 import io.lorralor.sdk.common.util.ViewUtils
 import java.util.regex.Pattern
@@ -29,17 +29,17 @@ class MTKVideoThumbnailView : ConstraintLayout {
         imageLoader.load(uri, binding.videoThumbnailView)
     }
 
-    fun showVideo(url: String?) {
+    fun loadThumbnailFrom(url: String?) {
         if(url != null) {
             visibility = View.VISIBLE
-            binding.playButton.visibility = View.INVISIBLE
-            binding.progress.visibility = View.VISIBLE
-            binding.progress.show()
+            binding.videoPlayButton.visibility = View.INVISIBLE
+            binding.progressCircular.visibility = View.VISIBLE
+            binding.progressCircular.show()
 
             // A plain substring test. A URL with either host takes this branch even when the regex
             // finds no id. Then no thumbnail loads, but the play button still opens the URL.
             if(url.contains("youtube.com") || url.contains("youtu.be")) {
-                binding.progress.hide()
+                binding.progressCircular.hide()
                 youtube = true
                 val pattern = Pattern.compile("https?://(?:www\\.)?youtu(?:\\.be/|be\\.com/(?:watch\\?v=|v/|embed/|user/(?:[\\w#]+/)+))([^&#?\\n]+)")
                 val matcher = pattern.matcher(url)
@@ -50,17 +50,17 @@ class MTKVideoThumbnailView : ConstraintLayout {
                         loadThumbnail(thumbnailURLStr)
                     }
                 }
-                binding.playButton.visibility = View.VISIBLE
+                binding.videoPlayButton.visibility = View.VISIBLE
                 setInteractions(url)
             }
             else {
                 // Other URLs show the VideoView itself as the preview instead of an image.
-                binding.videoView.visibility = View.VISIBLE
+                binding.videoThumbnailVideoView.visibility = View.VISIBLE
                 binding.videoThumbnailView.visibility = View.GONE
-                binding.videoView.setVideoURI(Uri.parse(url))
-                binding.videoView.setOnPreparedListener { v: MediaPlayer ->
-                    binding.playButton.visibility = View.VISIBLE
-                    binding.progress.visibility = View.GONE
+                binding.videoThumbnailVideoView.setVideoURI(Uri.parse(url))
+                binding.videoThumbnailVideoView.setOnPreparedListener { v: MediaPlayer ->
+                    binding.videoPlayButton.visibility = View.VISIBLE
+                    binding.progressCircular.visibility = View.GONE
                     // Moves to 100 ms to show a frame of the clip. The play button and click
                     // handler appear only once the media is prepared.
                     v.seekTo(100)
@@ -70,11 +70,11 @@ class MTKVideoThumbnailView : ConstraintLayout {
         }
     }
 
-    fun showImage(thumbnailURLStr: String?, originalImageURL: String?) {
+    fun loadThumbnailFrom(thumbnailURLStr: String?, originalImageURL: String?) {
         visibility = View.VISIBLE
-        binding.progress.hide()
-        binding.progress.visibility = View.GONE
-        binding.playButton.visibility = View.VISIBLE
+        binding.progressCircular.hide()
+        binding.progressCircular.visibility = View.GONE
+        binding.videoPlayButton.visibility = View.VISIBLE
         binding.videoThumbnailView.visibility = View.VISIBLE
         if(thumbnailURLStr != null) {
             loadThumbnail(thumbnailURLStr)
@@ -88,7 +88,7 @@ class MTKVideoThumbnailView : ConstraintLayout {
             return
         val uri = Uri.parse(url)
 
-        binding.playButton.setOnClickListener { view: View? ->
+        binding.videoPlayButton.setOnClickListener { view: View? ->
             ViewUtils.performHaptic(view)
             // Opens the URL with ACTION_VIEW. Other URLs go to MTKVideoPlayerActivity under the
             // "uriString" extra.

@@ -9,7 +9,7 @@ import android.util.AttributeSet
 import android.view.View
 import android.view.ViewOutlineProvider
 import androidx.appcompat.widget.AppCompatImageView
-import res.R
+import io.lorralor.sdk.common.R
 
 @Suppress("UNUSED")
 class RoundedImageView(context: Context, attrs: AttributeSet?): AppCompatImageView(context, attrs) {
