@@ -66,6 +66,7 @@ public final class SurveyPaths {
         server.plain("/getSurveySection", paths::getSurveySection);
         server.plain("/surveySectionCompletion", paths::surveySectionCompletion);
         server.plain("/getSurveyQuestionObject", paths::getSurveyQuestionObject);
+        server.plain("/getPrevSection", paths::getPrevSection);
         server.plain("/api/getUploadUrls", paths::getUploadUrls);
         server.plain("/upload", paths::uploadPart);
         server.plain("/makeRecordingS3Object", paths::makeMediaObject);
@@ -91,7 +92,12 @@ public final class SurveyPaths {
      */
     public synchronized void addPack(String packId, JsonObject... sections) {
         List<JsonObject> list = new ArrayList<>();
-        for (JsonObject section : sections) list.add(section.deepCopy());
+        for (JsonObject section : sections) {
+            JsonObject copy = section.deepCopy();
+            // its place in the pack: 0 for the first section
+            if (!copy.has("sectionSequence")) copy.addProperty("sectionSequence", list.size());
+            list.add(copy);
+        }
         packs.put(packId, list);
     }
 
@@ -217,6 +223,26 @@ public final class SurveyPaths {
         completion.addProperty("isFinished", true);
         completion.addProperty("device", string(params, "device"));
         json(exchange, 200, completion);
+    }
+
+    /** {packId, currentSectionId}: {"goTo": the section before it, with its questions}; {} on the pack's first. */
+    private void getPrevSection(ToyServerStandIn.Received request, HttpExchange exchange) throws IOException {
+        if (accountOf(request) == null) {
+            error(exchange, 401, 209, "Invalid session token");
+            return;
+        }
+        JsonObject params = JsonParser.parseString(request.body).getAsJsonObject();
+        List<JsonObject> pack = packs.get(string(params, "packId"));
+        String current = string(params, "currentSectionId");
+        JsonObject section = pack == null || current == null ? null : find(pack, current);
+        if (section == null) {
+            error(exchange, 404, 101, "no such section");
+            return;
+        }
+        int index = pack.indexOf(section);
+        JsonObject answer = new JsonObject();
+        if (index > 0) answer.add("goTo", sectionAnswer(pack.get(index - 1)));
+        json(exchange, 200, answer);
     }
 
     /** The Parse function getSurveyQuestionObject {objectId}: {"result": the question}. */
@@ -360,15 +386,28 @@ public final class SurveyPaths {
         JsonObject section = stored.deepCopy();
         section.remove("questions");
         JsonArray layout = new JsonArray();
+        JsonArray all = new JsonArray();
         for (JsonElement question : questions(stored)) {
             JsonObject entry = new JsonObject();
-            entry.add("question", question.getAsJsonObject().get("objectId"));
+            JsonObject asked = question.getAsJsonObject();
+            if (asked.has("grids")) {
+                // a grid: its rows are questions of their own, named together in one layout entry
+                JsonArray ids = new JsonArray();
+                for (JsonElement row : asked.getAsJsonArray("grids")) {
+                    ids.add(row.getAsJsonObject().get("objectId"));
+                    all.add(row.deepCopy());
+                }
+                entry.add("grids", ids);
+            } else {
+                entry.add("question", asked.get("objectId"));
+                all.add(asked.deepCopy());
+            }
             layout.add(entry);
         }
         section.add("sectionLayout", layout);
         JsonObject answer = new JsonObject();
         answer.add("section", section);
-        answer.add("questions", questions(stored).deepCopy());
+        answer.add("questions", all);
         answer.add("assets", new JsonArray());
         return answer;
     }

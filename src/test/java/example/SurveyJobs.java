@@ -29,10 +29,136 @@ public final class SurveyJobs {
         jobs.put("survey-section", SurveyJobs::section);
         // survey-room [commandID]: the screen-share room the survey server opened for a command
         jobs.put("survey-room", (host, in) -> room(host, in.length == 0 ? "cmd-1" : in[0]));
+        // survey-screen [pages|list] [control...]: the survey screen for a two-section pack (choice, multiple choice,
+        // grid, range, text, image and video questions), saved as target/survey-screen.png; then each control (id name
+        // or text) is pressed in turn, e.g. "survey-screen list Red btn_confirm"
+        jobs.put("survey-screen", SurveyJobs::screen);
         // survey-video [url [control]]: a video attached to a question: its preview's play button opens the video
         // viewer (saved as target/survey-video.png); then the control (id name or text, default close_button) is pressed
         jobs.put("survey-video", (host, in) -> video(host, in.length > 0 ? in[0] : host.server.baseUrl() + "/media/clip.mp4",
                 in.length > 1 ? in[1] : "close_button"));
+    }
+
+    /** The example pack the survey screen shows: its first section asks one of each kind, its second one text. */
+    public static void addScreenPack(ExampleHost host, String packId) {
+        com.google.gson.JsonObject choice = question("q-choice", "multipleChoice", true);
+        choice.add("choices", choices("Red", "Green", "Blue"));
+        choice.add("multipleChoiceRule", rule("allowOneAnswer", true));
+        com.google.gson.JsonObject many = question("q-many", "multipleChoice", false);
+        many.add("choices", choices("Maps", "Music", "Chat"));
+        com.google.gson.JsonObject grid = new com.google.gson.JsonObject();
+        com.google.gson.JsonArray rows = new com.google.gson.JsonArray();
+        for (String row : new String[]{"Graphics", "Sound"}) {
+            com.google.gson.JsonObject asked = question("q-grid-" + row.toLowerCase(), "grid", false);
+            asked.addProperty("text", row);
+            com.google.gson.JsonObject columns = new com.google.gson.JsonObject();
+            com.google.gson.JsonArray values = new com.google.gson.JsonArray();
+            for (String value : new String[]{"1", "2", "3"}) values.add(value);
+            columns.add("columnValues", values);
+            columns.addProperty("allowOneAnswer", true);
+            asked.add("gridRule", columns);
+            com.google.gson.JsonObject section = new com.google.gson.JsonObject();
+            section.addProperty("objectId", "s1");
+            asked.add("section", section);
+            rows.add(asked);
+        }
+        grid.add("grids", rows);
+        com.google.gson.JsonObject range = question("q-range", "range", false);
+        range.add("choices", choices("Never", "Sometimes", "Often", "Always", "Daily"));
+        SurveyPaths.of(host.server).addPack(packId,
+                section("s1", choice, many, grid, range, question("q-text", "openEnd", false),
+                        question("q-image", "imageUpload", false), question("q-video", "video", false)),
+                section("s2", question("q-more", "openEnd", true)));
+    }
+
+    private static com.google.gson.JsonArray choices(String... texts) {
+        com.google.gson.JsonArray list = new com.google.gson.JsonArray();
+        for (String text : texts) {
+            com.google.gson.JsonObject choice = new com.google.gson.JsonObject();
+            choice.addProperty("text", text);
+            list.add(choice);
+        }
+        return list;
+    }
+
+    private static com.google.gson.JsonObject rule(String name, boolean value) {
+        com.google.gson.JsonObject rule = new com.google.gson.JsonObject();
+        rule.addProperty(name, value);
+        return rule;
+    }
+
+    /**
+     * The game shows the survey screen through NPAccount (packType "interview": the one question questionId);
+     * answers the screen once its section is on it.
+     */
+    public static io.lorralor.sdk.sectionsurvey.ui.MTKSectionSurveyActivity showSurvey(ExampleHost host, String packType,
+            String packId, String questionId, int scrollType) {
+        boolean shown = NPAccount.getInstance().showSurvey(host.activity, packType, packId, "p-1", questionId, scrollType, SURVEY_REQUEST);
+        if (!shown) return null;
+        android.content.Intent started = org.robolectric.Shadows.shadowOf(host.activity).getNextStartedActivity();
+        io.lorralor.sdk.sectionsurvey.ui.MTKSectionSurveyActivity screen = org.robolectric.Robolectric.buildActivity(
+                io.lorralor.sdk.sectionsurvey.ui.MTKSectionSurveyActivity.class, started).setup().get();
+        settle(() -> io.lorralor.sharedmodule.manager.KmmSurveyDataManager.INSTANCE.getDataObjects() != null
+                && shownItems(screen) > 0);
+        return screen;
+    }
+
+    public static final int SURVEY_REQUEST = 7001;
+
+    /** Runs the UI thread until the condition holds (the SDK's calls answer from other threads), at most 10 s. */
+    public static void settle(java.util.function.BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (System.currentTimeMillis() < end) {
+            org.robolectric.shadows.ShadowLooper.idleMainLooper();
+            if (condition.getAsBoolean()) {
+                org.robolectric.shadows.ShadowLooper.idleMainLooper();
+                return;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        }
+    }
+
+    /** How many items the screen's list or pager holds. */
+    public static int shownItems(android.app.Activity screen) {
+        androidx.recyclerview.widget.RecyclerView list = screen.findViewById(io.lorralor.sdk.sectionsurvey.R.id.rv_cell_list);
+        androidx.viewpager2.widget.ViewPager2 pager = screen.findViewById(io.lorralor.sdk.sectionsurvey.R.id.view_pager);
+        if (list != null && list.getVisibility() == android.view.View.VISIBLE && list.getAdapter() != null) return list.getAdapter().getItemCount();
+        if (pager != null && pager.getVisibility() == android.view.View.VISIBLE && pager.getAdapter() != null) return pager.getAdapter().getItemCount();
+        return 0;
+    }
+
+    /** survey-screen: the screen for the example pack, its PNG, then each control pressed in turn. */
+    static Map<String, Object> screen(ExampleHost host, String[] in) {
+        start(host, new String[]{"survey"});
+        addScreenPack(host, "pack-ui");
+        int scrollType = in.length > 0 && in[0].equals("pages") ? 0 : 1;
+        io.lorralor.sdk.sectionsurvey.ui.MTKSectionSurveyActivity screen = showSurvey(host, "survey", "pack-ui", null, scrollType);
+        Map<String, Object> answer = new LinkedHashMap<>();
+        answer.put("shown", screen != null);
+        if (screen == null) return answer;
+        answer.put("section", io.lorralor.sharedmodule.manager.KmmSurveyDataManager.INSTANCE.getSection().getObjectId());
+        answer.put("items", shownItems(screen));
+        android.view.View root = screen.getWindow().getDecorView();
+        answer.put("png", PolicyJobs.savePng(root, "survey-screen"));
+        java.util.List<String> pressed = new java.util.ArrayList<>();
+        for (int i = 1; i < in.length; i++) {
+            press(root, in[i]);
+            // a press may send the section and load the next: wait for the server's answer
+            settle(() -> false == io.lorralor.sharedmodule.manager.KmmSurveyDataManager.INSTANCE.getDataObjects().isEmpty());
+            pressed.add(in[i] + " -> " + io.lorralor.sharedmodule.manager.KmmSurveyDataManager.INSTANCE.getSection().getObjectId());
+        }
+        answer.put("pressed", pressed);
+        answer.put("invalidShown", io.lorralor.sharedmodule.manager.KmmSurveyDataManager.INSTANCE.isInvalidQuestionCheckMode());
+        answer.put("answers", String.valueOf(io.lorralor.sharedmodule.manager.KmmSurveyDataManager.INSTANCE.getFinalAnswersFromQuestionObjects()));
+        answer.put("serverGot", String.valueOf(SurveyPaths.of(host.server).answers("p-1", "s1")));
+        answer.put("finished", screen.isFinishing());
+        if (in.length > 1) answer.put("pngAfter", PolicyJobs.savePng(screen.getWindow().getDecorView(), "survey-screen-after"));
+        return answer;
     }
 
     /** The video preview that survey items show for an attached video, in the game's window, then its viewer. */

@@ -273,6 +273,48 @@ object KmmSurveyDataManager {
         }
     }
 
+    /**
+     * The section before the one in progress ({packId, currentSectionId}): the reply's goTo holds
+     * its section, questions, assets and completion, which replace the ones loaded. A reply
+     * without goTo still counts as done.
+     */
+    suspend fun getPrevSection(
+        params: Map<String, Any?>?,
+        userCode: String?,
+        result: (Throwable?) -> Unit
+    ) {
+        try {
+            val newParams = (params ?: mapOf()).plus(mapOf("locale" to KmmIdentityManager.nexon_toy_locale))
+            val response = when(KmmIdentityManager.systemType) {
+                KmmSystemType.APP -> KmmNetworkManager.parseCloudKMM("getPrevSection",
+                    KmmParseCloud.notNullParams(params), KmmParseResponseType.JSON_OBJECT)
+                KmmSystemType.APP_TEST_PATCHER, KmmSystemType.APP_TEST_SDK ->
+                    KmmNetworkManager.sdkCall<ParseCloudCallObjectResponse>("/getPrevSection", newParams).result
+                else -> KmmNetworkManager.sdkCall<JsonObject>("/getPrevSection", newParams)
+            } as? JsonObject ?: run {
+                result(Throwable("getPrevSection - no result"))
+                return
+            }
+            (response["goTo"] as? JsonObject)?.let { goTo ->
+                (goTo["section"] as? JsonObject)?.let { rawSection ->
+                    buildSectionFromPayload(rawSection)
+                    sectionTimeDuration = SurveyTimeDuration(sectionId = section?.objectId, startTime = Clock.System.now().epochSeconds)
+                }
+                (goTo["questions"] as? JsonArray)?.let { questions ->
+                    buildDataObjectsFromPayload(questions, goTo["assets"] as? JsonArray)
+                }
+                (goTo["completion"] as? JsonObject)?.let { payload ->
+                    buildCompletionObjectFromPayload(payload)
+                }
+            }
+            result(null)
+        }
+        catch(err : Throwable) {
+            KmmParseCloud.printError(err)
+            result(err)
+        }
+    }
+
     fun isLastSurveyItem(obj: Any?): Boolean {
         return when(obj) {
             // Sections are never last. Other objects are compared with equals against the final

@@ -14,20 +14,17 @@ object KmmSurveyUtil {
 
         val currentQuestion = question!!
 
-        // A question carrying a type-specific rule is not handled and fails with a NullPointerException
+        // A type's rule changes only the recording limit the video and voice guides name (30 s
+        // without one); the other guides read the same with or without their rule.
         when (currentQuestion.questionType) {
             "openEnd" -> {
-                if (currentQuestion.question?.openEndRule != null) throw NullPointerException()
                 description = KmmStrings.get(context,"common_msg_type_your_answer")
             }
             "video" -> {
-                if (currentQuestion.question?.recordingRule != null) throw NullPointerException()
-                // The fixed argument "30" fills the format slot of this string.
-                description = KmmStrings.format(context,"common_msg_video_record_response", listOf("30"))
+                description = KmmStrings.format(context,"common_msg_video_record_response", listOf(recordLimit(currentQuestion)))
             }
             "voice" -> {
-                if (currentQuestion.question?.recordingRule != null) throw NullPointerException()
-                description = KmmStrings.format(context,"common_msg_audio_record_response", listOf("30"))
+                description = KmmStrings.format(context,"common_msg_audio_record_response", listOf(recordLimit(currentQuestion)))
             }
             "likert" -> {
                 description = KmmStrings.get(context,"common_msg_tap_to_select")
@@ -36,22 +33,16 @@ object KmmSurveyUtil {
                 description = KmmStrings.get(context,"common_msg_tap_to_select")
             }
             "rankOrder", "imageRankOrder" -> {
-                if (currentQuestion.question?.rankOrderRule != null) throw NullPointerException()
                 description = KmmStrings.get(context,"common_msg_tap_in_order")
             }
             "multipleChoice" -> {
-                if (currentQuestion.question?.multipleChoiceRule != null) throw NullPointerException()
                 description = KmmStrings.get(context,"common_text_select_one_answer")
             }
             "fillBlank" -> {
-                if (currentQuestion.question?.fillBlankRule != null) throw NullPointerException()
                 // The fixed argument "0" fills the format slot of this string.
                 description = KmmStrings.format(context,"common_aos_msg_constant_sum", listOf("0"))
             }
             "grid" -> {
-                // Unlike the others, grid reads its rule from the question itself, not from its
-                // nested question.
-                if (currentQuestion.gridRule != null) throw NullPointerException()
                 description = KmmStrings.get(context,"common_msg_select_1_per_row")
             }
             "range" -> {
@@ -64,6 +55,10 @@ object KmmSurveyUtil {
 
         return description
     }
+
+    /** The recording limit in seconds that the question's rule sets, "30" without one. */
+    private fun recordLimit(question: KmmSurveyQuestion): String =
+        (question.question?.recordingRule?.recordLimit?.toInt() ?: 30).toString()
 
     /**
      * False when no section is set. Otherwise true if the title or the description is non-empty.

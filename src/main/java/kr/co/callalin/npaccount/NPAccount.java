@@ -468,6 +468,17 @@ public class NPAccount {
     }
 
     /**
+     * Shows the survey screen over the game: a pack's sections, or with packType "interview" the one question
+     * questionId; scrollType 0 shows a question a page, 1 a list. The answer comes back to onActivityResult with
+     * requestCode. Answers false when the service has not turned the survey on.
+     */
+    public boolean showSurvey(@NonNull Activity activity, @NonNull String packType, @Nullable String packId,
+                              @Nullable String participantId, @Nullable String questionId, int scrollType, int requestCode) {
+        if (!NXPService.getInstance().getLorralorUsage().canSurvey()) return false;
+        return MTKSDK.INSTANCE.showSurvey(activity, packType, packId, participantId, questionId, scrollType, requestCode);
+    }
+
+    /**
      * Starts the survey SDK (MTKSDK) once the service info turns any of its features on.
      */
     private void startSurveySdk() {

@@ -53,7 +53,7 @@ class MTKSectionSurveyPresenter : CoroutineScope {
                     val params = HashMap<String, Any?>()
                     // Interview requests need both the user id and the single question id. If
                     // either is null, the method returns without launching anything.
-                    Pair(KmmIdentityManager.myUserId, singleQuestionId).let { (personId, questionId) ->
+                    Pair(KmmIdentityManager.getMyUserId(), singleQuestionId).let { (personId, questionId) ->
                         if(personId == null || questionId == null) return
 
                         params["id"] = personId
@@ -73,7 +73,7 @@ class MTKSectionSurveyPresenter : CoroutineScope {
                     val params = HashMap<String, Any?>()
                     // The id key is always present and falls back to an empty string when no user
                     // id is known.
-                    params["id"] = KmmIdentityManager.myUserId ?: ""
+                    params["id"] = KmmIdentityManager.getMyUserId() ?: ""
                     packId?.let { params["packId"] = it }
                     participantId?.let { params["participantId"] = it }
 
@@ -86,11 +86,11 @@ class MTKSectionSurveyPresenter : CoroutineScope {
                         }
 
                     this@MTKSectionSurveyPresenter.launch {
-                        val encUserCode = KmmUserCodeManager.getEncryptedUserCode(KmmIdentityManager.getAppTestUserCode(view.context))
+                        val encUserCode = KmmIdentityManager.getAppTestUserCode(view.context)?.let { KmmUserCodeManager.getEncryptedUserCode(it) }
                         KmmSurveyDataManager.getSurveySection(
                             params = params,
-                            encUserCode = encUserCode,
-                            callback = view.surveySectionQuestionsCallback(sectionId)
+                            userCode = encUserCode,
+                            result = view.surveySectionQuestionsCallback(sectionId)
                         )
                     }
                 }
@@ -120,9 +120,29 @@ class MTKSectionSurveyPresenter : CoroutineScope {
                             view.finishInterviewQuestion(it)
                         }
                 } else {
-                    onFinished(KmmSurveyDataManager.nextSectionId)
+                    onFinished(KmmSurveyDataManager.getNextSectionId())
                 }
             }
+    }
+
+    /**
+     * Goes back to the section before the current one (its answers there are asked again); the
+     * screen hears the result as it does a section load.
+     */
+    fun onClickPrevSection() {
+        val params = HashMap<String, Any?>()
+        packId?.let { params["packId"] = it }
+        currentSectionId?.let { params["currentSectionId"] = it }
+
+        view.showLoadingIndicator()
+        this@MTKSectionSurveyPresenter.launch {
+            val encUserCode = KmmIdentityManager.getAppTestUserCode(view.context)?.let { KmmUserCodeManager.getEncryptedUserCode(it) }
+            KmmSurveyDataManager.getPrevSection(
+                params = params,
+                userCode = encUserCode,
+                result = view.surveySectionQuestionsCallback(null)
+            )
+        }
     }
 
     fun onFinished(nextSectionId: String?) {
@@ -144,11 +164,11 @@ class MTKSectionSurveyPresenter : CoroutineScope {
         // The loading indicator is shown before the async completion request starts.
         view.showLoadingIndicator()
         this@MTKSectionSurveyPresenter.launch {
-            val encUserCode = KmmUserCodeManager.getEncryptedUserCode(KmmIdentityManager.getAppTestUserCode(view.context))
+            val encUserCode = KmmIdentityManager.getAppTestUserCode(view.context)?.let { KmmUserCodeManager.getEncryptedUserCode(it) }
             KmmSurveyDataManager.surveySectionCompletion(
                 params = params,
-                encUserCode = encUserCode,
-                callback = view.onFinishedCallback(nextSectionId)
+                userCode = encUserCode,
+                result = view.onFinishedCallback(nextSectionId)
             )
         }
     }

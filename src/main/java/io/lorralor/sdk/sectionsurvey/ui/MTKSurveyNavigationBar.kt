@@ -5,13 +5,12 @@ import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.LinearLayout
-import app.binding.LoadingBinding
-import app.cloud.AnswerQueue
-import app.cloud.SurveyDataManager
 import io.lorralor.sdk.common.util.ViewUtils
-import app.question.model.KmmModel
-import app.question.model.SurveyQuestion
-import app.upload.AnswerMessages
+import io.lorralor.sdk.sectionsurvey.databinding.ButtonContainerForSectionBinding
+import io.lorralor.sharedmodule.manager.KmmSurveyDataManager
+import io.lorralor.sharedmodule.manager.KmmSurveyValidationManager
+import io.lorralor.sharedmodule.model.KmmParseObject
+import io.lorralor.sharedmodule.model.KmmSurveyQuestion
 
 class MTKSurveyNavigationBar(context: Context, attrs: AttributeSet?) : LinearLayout(context, attrs) {
 
@@ -22,12 +21,7 @@ class MTKSurveyNavigationBar(context: Context, attrs: AttributeSet?) : LinearLay
     var confirm: ((Unit) -> Unit)? = null
     var currentItem: Any? = null
 
-    val binding = LoadingBinding.inflate(LayoutInflater.from(context), this, true)
-
-    private fun onPrevSectionClicked(view: View) {
-        ViewUtils.performHaptic(view)
-        prevSection?.invoke(Unit)
-    }
+    val binding = ButtonContainerForSectionBinding.inflate(LayoutInflater.from(context), this, true)
 
     private fun onNextClicked(view: View) {
         ViewUtils.performHaptic(view)
@@ -53,28 +47,24 @@ class MTKSurveyNavigationBar(context: Context, attrs: AttributeSet?) : LinearLay
     }
 
     private fun setBackVisible(visible: Boolean) {
-        binding.secondaryButton.visibility = if (visible) View.VISIBLE else View.GONE
+        binding.prevButton.visibility = if (visible) View.VISIBLE else View.GONE
     }
 
     private fun setAnswerVisible(visible: Boolean) {
-        binding.contentLayout.visibility = if (visible) View.VISIBLE else View.GONE
+        binding.completeButtonContainer.visibility = if (visible) View.VISIBLE else View.GONE
     }
 
     private fun setNextVisible(visible: Boolean) {
-        binding.primaryButton.visibility = if (visible) View.VISIBLE else View.GONE
-    }
-
-    private fun setPrevSectionVisible(visible: Boolean) {
-        binding.tertiaryButton.visibility = if (visible) View.VISIBLE else View.GONE
+        binding.nextButton.visibility = if (visible) View.VISIBLE else View.GONE
     }
 
     private fun setSkipVisible(visible: Boolean) {
-        binding.closeButton.visibility = if (visible) View.VISIBLE else View.GONE
+        binding.skipButton.visibility = if (visible) View.VISIBLE else View.GONE
     }
 
     fun showItem(packType: String?, item: Any?) {
 
-        SurveyDataManager.getSection()
+        KmmSurveyDataManager.section
 
         // Outside interview packs, a null item then reaches the else branch, where the
         // SurveyQuestion check leaves these settings unchanged.
@@ -82,7 +72,6 @@ class MTKSurveyNavigationBar(context: Context, attrs: AttributeSet?) : LinearLay
             setAnswerVisible(false)
             setSkipVisible(false)
             setNextVisible(true)
-            setPrevSectionVisible(false)
             setBackVisible(false)
         }
 
@@ -94,52 +83,46 @@ class MTKSurveyNavigationBar(context: Context, attrs: AttributeSet?) : LinearLay
 
         // Interview items show only the answer control, and every navigation button is hidden.
         if(packType == "interview") {
-            setAnswerVisible(AnswerQueue.isAccessible(item as SurveyQuestion))
+            setAnswerVisible(KmmSurveyValidationManager.validateOnSurveyQuestion(item as KmmSurveyQuestion))
             setSkipVisible(false)
             setNextVisible(false)
-            setPrevSectionVisible(false)
             setBackVisible(false)
         }
         else {
-            val firstItem = SurveyDataManager.getSurveyItems()?.firstOrNull() as? KmmModel
-            // The first item counts as first only while AnswerMessages is unavailable. Otherwise
-            // it falls into a later branch and gets a back button.
-            val isFirst = (firstItem?.objectId == (item as? KmmModel)?.objectId) && !AnswerMessages.isAvailable()
-            val lastItem = SurveyDataManager.getSurveyItems()?.lastOrNull() as? KmmModel
-            val isLast = (lastItem?.objectId == (item as? KmmModel)?.objectId)
+            val firstItem = KmmSurveyDataManager.dataObjects?.firstOrNull() as? KmmParseObject
+            val isFirst = (firstItem?.objectId == (item as? KmmParseObject)?.objectId)
+            val lastItem = KmmSurveyDataManager.dataObjects?.lastOrNull() as? KmmParseObject
+            val isLast = (lastItem?.objectId == (item as? KmmParseObject)?.objectId)
             val isFirstAndLast = isFirst && isLast
 
-            if (item is SurveyQuestion) {
-                val availability: Boolean = AnswerQueue.isAccessible(item)
-                // Skip is offered only for questions that are not enabled.
-                setSkipVisible(!item.enabled)
+            if (item is KmmSurveyQuestion) {
+                // Going on is offered once the question's answer passes its validation.
+                val availability: Boolean = KmmSurveyValidationManager.validateOnSurveyQuestion(item)
+                // Skip is offered only for questions that are not required.
+                setSkipVisible(!item.isRequired)
                 // isFirstAndLast must be tested first, because it also satisfies both isLast and
                 // isFirst. Answering is offered only on the last item, and earlier items show next
-                // instead. Both are gated on AnswerQueue access.
+                // instead. Both are gated on the question's validation.
                 when {
                     isFirstAndLast -> {
                         setAnswerVisible(availability)
                         setNextVisible(false)
                         setBackVisible(false)
-                        setPrevSectionVisible(false)
                     }
                     isLast -> {
                         setNextVisible(false)
                         setAnswerVisible(availability)
                         setBackVisible(true)
-                        setPrevSectionVisible(false)
                     }
                     isFirst -> {
                         setAnswerVisible(false)
                         setNextVisible(availability)
                         setBackVisible(false)
-                        setPrevSectionVisible(false)
                     }
                     else -> {
                         setNextVisible(availability)
                         setAnswerVisible(false)
                         setBackVisible(true)
-                        setPrevSectionVisible(false)
                     }
                 }
             }
@@ -156,11 +139,10 @@ class MTKSurveyNavigationBar(context: Context, attrs: AttributeSet?) : LinearLay
 
         // The buttons have no click listeners until this is called, so callbacks set directly on
         // the properties are never triggered before it.
-        binding.tertiaryButton.setOnClickListener { this.onPrevSectionClicked(it) }
-        binding.primaryButton.setOnClickListener { this.onNextClicked(it) }
-        binding.actionButton.setOnClickListener { this.onConfirmClicked(it) }
-        binding.closeButton.setOnClickListener { this.onSkipClicked(it) }
-        binding.secondaryButton.setOnClickListener { this.onBackClicked(it) }
+        binding.nextButton.setOnClickListener { this.onNextClicked(it) }
+        binding.completeButton.setOnClickListener { this.onConfirmClicked(it) }
+        binding.skipButton.setOnClickListener { this.onSkipClicked(it) }
+        binding.prevButton.setOnClickListener { this.onBackClicked(it) }
     }
 
     /**
@@ -168,12 +150,12 @@ class MTKSurveyNavigationBar(context: Context, attrs: AttributeSet?) : LinearLay
      */
     fun setLoadingSpinner(show: Boolean) {
         if (show) {
-            binding.footerLayout.visibility = View.VISIBLE
-            binding.progressIndicator.animate()
-            binding.actionButton.visibility = View.GONE
+            binding.completeLoadingSpinnerContainer.visibility = View.VISIBLE
+            binding.completeLoadingSpinner.animate()
+            binding.completeButton.visibility = View.GONE
         } else {
-            binding.footerLayout.visibility = View.GONE
-            binding.actionButton.visibility = View.VISIBLE
+            binding.completeLoadingSpinnerContainer.visibility = View.GONE
+            binding.completeButton.visibility = View.VISIBLE
         }
     }
 

@@ -250,7 +250,7 @@ class MTKMultipleChoiceBox(
             binding.choiceText.text = it
             binding.mainContainer.contentDescription = it
         }
-        choice.localizedImageUrl?.let { url ->
+        choice.getLocalizedImageUrl()?.let { url ->
             binding.choiceImageView.visibility = View.VISIBLE
             binding.circularLoading.show()
             // The same adjusted URL is used for loading and for the ACTION_VIEW intent opened on
@@ -260,8 +260,8 @@ class MTKMultipleChoiceBox(
             imageLoader.load(
                 urlForNEXONMedia,
                 binding.choiceImageView,
-                onSuccess = { hideLoadingIndicator() },
-                onError = { hideLoadingIndicator() }
+                onComplete = { hideLoadingIndicator() },
+                onFailed = { hideLoadingIndicator() }
             )
             binding.choiceImageView.setOnClickListener {
                 Util.addHaptic(it)

@@ -87,6 +87,24 @@ object MTKSDK {
         MTKManager.onRequestPermissionResult(activity, requestCode, permissions?.map { it }?.toTypedArray() ?: emptyArray(), grantResults)
     }
 
+    /**
+     * The survey screen over the game: a pack's sections (packType "survey", "inapp", ...) or, with
+     * packType "interview", the one question questionId. Its answer comes back to the activity's
+     * onActivityResult with requestCode. Nothing opens before the survey SDK is loaded.
+     */
+    fun showSurvey(activity: Activity, packType: String, packId: String?, participantId: String?, questionId: String?,
+                   scrollType: Int, requestCode: Int): Boolean {
+        if (!isLoaded) return false
+        val intent = Intent(activity, io.lorralor.sdk.sectionsurvey.ui.MTKSectionSurveyActivity::class.java)
+        intent.putExtra("packType", packType)
+        intent.putExtra("EXTRA_SURVEYPACK_ID", packId)
+        intent.putExtra("EXTRA_PARTICIPANT_ID", participantId)
+        intent.putExtra("EXTRA_SURVEYQUESTION_ID", questionId)
+        intent.putExtra("EXTRA_SCROLL_TYPE", scrollType)
+        activity.startActivityForResult(intent, requestCode)
+        return true
+    }
+
     fun setLogger(cb: NXPMTKStringCallback) {
         // Before loading, the callback is only stored. It takes effect only if set before
         // initialize, which passes it to MTKManager.initialize.

@@ -97,14 +97,19 @@ open class MTKRoundCornerLayout: LinearLayout {
      * Rebuilds the whole background so the new color takes effect with the current border and
      * corners.
      */
-    fun updateBackgroundColor(color: Int) {
+    fun changeBGColorTo(color: Int) {
         backgroundColor = color
         applyStyle(borderColor!!, borderWidth)
     }
 
-    fun updateBorderColor(color: Int) {
+    fun changeBorderColorTo(color: Int) {
         borderColor = color
         applyStyle(borderColor!!, borderWidth)
+    }
+
+    /** The loading spinner (hasLoading) is hidden. */
+    fun hideLoadingIndicator() {
+        progressBar?.visibility = View.GONE
     }
 
 

@@ -1,8 +1,5 @@
 package io.lorralor.sdk.sectionsurvey.ui.grid
 
-import app.binding.FooterBinding
-import app.cloud.SurveyDataManager
-import app.question.model.SurveyQuestion
 import android.app.Activity
 import android.content.Intent
 import android.content.pm.ActivityInfo
@@ -17,23 +14,29 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import androidx.appcompat.app.AppCompatActivity
 import com.google.android.material.radiobutton.MaterialRadioButton
-import logging.ErrorLogger
 import io.lorralor.sdk.common.custom.widget.LorralorTextView
 import io.lorralor.sdk.common.util.ViewUtils
-import ui.setPadding
-import res.ColorRes
-import res.DrawableRes
+import io.lorralor.sdk.sectionsurvey.databinding.ActivityGridQuestionBinding
+import io.lorralor.sharedmodule.manager.KmmSurveyDataManager
+import io.lorralor.sharedmodule.model.KmmSurveyQuestion
+import io.lorralor.sdk.common.R.color as ColorRes
+import io.lorralor.sdk.common.R.drawable as DrawableRes
+
+/** The same padding on every side. */
+private fun View.setPadding(all: Int) = setPadding(all, all, all, all)
 
 /**
- * Grid question screen. The header row has a back button plus one cell per option. Each grid
- * sub-question gets a row with a label cell and one radio button per option.
+ * Grid question screen. The header row has a back button plus one cell per option (the grid rule's
+ * column values). Each grid sub-question gets a row with a label cell and one radio button per
+ * option; the answers are kept by sub-question id, as the grid's gridAnswers.
  */
 class MtkGridQuestionScrollActivity : AppCompatActivity() {
-    private var binding: FooterBinding? = null
+    private var binding: ActivityGridQuestionBinding? = null
     private var contentLayout: LinearLayout? = null
     private var titleLayout: LinearLayout? = null
     private var confirmButton: Button? = null
-    private var question: SurveyQuestion? = null
+    private var question: KmmSurveyQuestion? = null
+    private var options: List<String> = emptyList()
     private var optionsCount = 0
     private var responseData: MutableMap<String?, List<String>> = mutableMapOf()
     private var questionPosition = 0
@@ -66,18 +69,17 @@ class MtkGridQuestionScrollActivity : AppCompatActivity() {
             ViewGroup.LayoutParams.WRAP_CONTENT
         )
         cellParams.gravity = Gravity.CENTER
-        question?.getGridQuestions()?.let { ErrorLogger.log(it[rowIndex]) }
+        val subQuestion = question?.gridQuestions?.get(rowIndex)
         // userChecks gets one entry per row as rows are built, so userChecks[rowIndex] lines up
         // only while rows are created in order from 0. The copy keeps edits away from the stored
         // response list.
-        userChecks.add(responseData.get(null)?.toMutableList() ?: mutableListOf())
+        userChecks.add(responseData.get(subQuestion?.objectId)?.toMutableList() ?: mutableListOf())
         // Inclusive range: child 0 is the label cell and children 1..optionsCount are radio
         // containers. The listener below depends on this child order.
         for (optionIndex in 0..optionsCount) {
             if (optionIndex == 0) {
                 val labelCell = LorralorTextView(this)
-                question?.getGridQuestions()?.let { ErrorLogger.log(it[rowIndex]) }
-                labelCell.text = null
+                labelCell.text = subQuestion?.getLocalizedText()
                 labelCell.gravity = Gravity.CENTER
                 labelCell.layoutParams = cellParams
                 labelCell.textSize = 14f
@@ -86,8 +88,6 @@ class MtkGridQuestionScrollActivity : AppCompatActivity() {
                 labelCell.setLineSpacing(ViewUtils.dpToPx(this, 6f), 1f)
                 rowLayout.addView(labelCell)
             } else {
-                question?.getOptions()
-                question?.getOptions()
                 val radioContainer = RelativeLayout(this)
                 // The margins are raw pixels, not dp. This one params object is shared by every
                 // cell in the row, the label cell included.
@@ -102,7 +102,7 @@ class MtkGridQuestionScrollActivity : AppCompatActivity() {
                 val radioButton = MaterialRadioButton(this)
                 radioButton.layoutParams = radioLayoutParams
                 radioContainer.addView(radioButton)
-                radioButton.setTag(null)
+                radioButton.setTag(options[optionIndex - 1])
                 radioButton.isChecked = userChecks[rowIndex].contains(radioButton.tag as String)
                 // The buttons are not in a RadioGroup, so single choice per row is kept by hand. A
                 // check replaces the row's selection with this tag and re-syncs the siblings.
@@ -119,8 +119,7 @@ class MtkGridQuestionScrollActivity : AppCompatActivity() {
                                 .getChildAt(0) as MaterialRadioButton
                             otherRadioButton.isChecked = userChecks[rowIndex].contains(otherRadioButton.tag as String)
                         }
-                        val subQuestion: String? = null
-                        responseData.put(subQuestion!!, userChecks[rowIndex].toList())
+                        responseData.put(subQuestion?.objectId, userChecks[rowIndex].toList())
                         checkAnswers()
                     }
                 }
@@ -163,8 +162,7 @@ class MtkGridQuestionScrollActivity : AppCompatActivity() {
         for (optionIndex in 0 until optionsCount) {
             val headerCell = LorralorTextView(this)
             headerCell.gravity = Gravity.CENTER
-            question?.getOptions()
-            headerCell.text = null
+            headerCell.text = options[optionIndex]
             headerCell.setTextColor(getColor(ColorRes.textColor))
             headerCell.textSize = 14f
             headerCell.setPadding(ViewUtils.dpToPx(this, 2f).toInt())
@@ -178,7 +176,7 @@ class MtkGridQuestionScrollActivity : AppCompatActivity() {
     private fun populateGrid() {
         // The header and the rows go into separate containers.
         titleLayout?.addView(createGridHeader())
-        val gridQuestions = question?.getGridQuestions()
+        val gridQuestions = question?.gridQuestions
         gridQuestions?.takeIf { it.isNotEmpty() }?.let {
             // Rows are built in ascending order, which keeps userChecks indices matched to rows.
             for (rowIndex in it.indices) {
@@ -189,11 +187,11 @@ class MtkGridQuestionScrollActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        binding = FooterBinding.inflate(layoutInflater)
+        binding = ActivityGridQuestionBinding.inflate(layoutInflater)
         setContentView(binding?.getRoot())
-        contentLayout = binding?.secondLayout
-        titleLayout = binding?.firstLayout
-        confirmButton = binding?.button
+        contentLayout = binding?.llMainContainer
+        titleLayout = binding?.llColumnContainer
+        confirmButton = binding?.btnSubmit
         confirmButton?.setOnClickListener({ view ->
             onSubmitClicked(this, view)
         })
@@ -202,30 +200,26 @@ class MtkGridQuestionScrollActivity : AppCompatActivity() {
         // Defaults to 0 when absent. It is echoed back in the result so the caller can find the
         // item.
         questionPosition = incomingIntent.getIntExtra("position", 0)
-        question = SurveyDataManager.findItemById(questionId)
+        question = KmmSurveyDataManager.getSurveyQuestionWithId(questionId)
         if (question == null) {
             finish()
+            return
         }
         // Edits go into this copy and reach the question only on submit. Leaving by the back
         // button sets no result, so the caller gets RESULT_CANCELED and nothing is saved.
-        responseData = question?.getAttributes()?.toMutableMap() ?: mutableMapOf()
-        question?.getOptions()
-        optionsCount = 0
-        finish()
+        responseData = question?.gridAnswers?.mapValues { entry -> entry.value.filterIsInstance<String>() }?.toMutableMap<String?, List<String>>() ?: mutableMapOf()
+        options = question?.gridRule?.columnValues ?: question?.gridQuestions?.firstOrNull()?.gridRule?.columnValues ?: emptyList()
+        optionsCount = options.size
         // Lock orientation based on option count.
         setRequestedOrientation(if (optionsCount <= 3) ActivityInfo.SCREEN_ORIENTATION_PORTRAIT else ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE)
         populateGrid()
+        checkAnswers()
     }
 
+    /** Submitting is offered once every row has its answer. */
     fun checkAnswers() {
-        val gridQuestions = question?.getGridQuestions()
-        if (gridQuestions != null) {
-            val iterator = gridQuestions.iterator()
-            if (iterator.hasNext()) {
-                ErrorLogger.log(iterator.next())
-                throw NullPointerException()
-            }
-        }
+        val gridQuestions = question?.gridQuestions ?: return
+        confirmButton?.isEnabled = gridQuestions.all { responseData[it.objectId]?.isNotEmpty() == true }
     }
 
     companion object {
@@ -237,10 +231,10 @@ class MtkGridQuestionScrollActivity : AppCompatActivity() {
         private fun onSubmitClicked(activity: MtkGridQuestionScrollActivity, clickedView: View) {
             ViewUtils.performHaptic(clickedView)
             // toMap passes a new map, so later edits to responseData do not reach the question.
-            activity.question?.setAttributes(activity.responseData.toMap())
-            SurveyDataManager.replaceItem(activity.question)
+            activity.question?.gridAnswers = activity.responseData.filterKeys { it != null }.mapKeys { it.key!! }
+            KmmSurveyDataManager.updateSurveyQuestionWith(activity.question)
             val resultIntent = Intent()
-            resultIntent.putExtra("questionId", activity.question?.getObjectId())
+            resultIntent.putExtra("questionId", activity.question?.objectId)
             resultIntent.putExtra("position", activity.questionPosition)
             activity.setResult(Activity.RESULT_OK, resultIntent)
             activity.finish()

@@ -30,12 +30,12 @@ open class BaseScrollSurveyViewHolder(val view : View) : RecyclerView.ViewHolder
     private var attachedVideoURL: String? = null
     private var attachedVideoThumbnailURL: String? = null
 
-    private val questionNumLabel = view.findViewById<TextView>(R.id.tv_question_num)
-    private val questionTitleLabel = view.findViewById<TextView>(R.id.tv_question_title)
-    private val descriptionLabel = view.findViewById<TextView>(R.id.tv_description)
-    private val guidelabel = view.findViewById<TextView>(R.id.tv_question_guide_description)
-    val attachedImageView = view.findViewById<MTKAttachedImageView>(R.id.attached_image_view)
-    private val attachedVideoView = view.findViewById<MTKVideoThumbnailView>(R.id.attached_video_thumbnail)
+    private val questionNumLabel = view.findViewById<TextView>(R.id.tv_question_num)!!
+    private val questionTitleLabel = view.findViewById<TextView>(R.id.tv_question_title)!!
+    private val descriptionLabel = view.findViewById<TextView>(R.id.tv_description)!!
+    private val guidelabel = view.findViewById<TextView>(R.id.tv_question_guide_description)!!
+    val attachedImageView = view.findViewById<MTKAttachedImageView>(R.id.attached_image_view)!!
+    private val attachedVideoView = view.findViewById<MTKVideoThumbnailView>(R.id.attached_video_thumbnail)!!
     val scrollView = view.findViewById<ScrollView>(R.id.scroll_view)
     val mainContainer = view.findViewById<MTKRoundCornerLayout>(R.id.main_container)
 
@@ -61,14 +61,14 @@ open class BaseScrollSurveyViewHolder(val view : View) : RecyclerView.ViewHolder
         // For grid questions, the title and media come from the first grid row, not from
         // question.question.
         if(question?.gridQuestions != null) {
-            HtmlUtil.setHTMLString(this.questionTitleLabel, question.gridQuestions?.get(0)?.localizedText)
+            HtmlUtil.setHTMLString(this.questionTitleLabel, question.gridQuestions?.get(0)?.getLocalizedText())
 
             this.attachedImageURL = KmmCommonUtil.safeURLForNEXONMedia(question.gridQuestions?.get(0)?.attachedImageURL)
             this.attachedVideoURL = KmmCommonUtil.safeURLForNEXONMedia(question.gridQuestions?.get(0)?.attachedVideoURL)
             this.attachedVideoThumbnailURL = KmmCommonUtil.safeURLForNEXONMedia(question.gridQuestions?.get(0)?.attachedVideoThumbnailURL)
 
         } else {
-            HtmlUtil.setHTMLString(this.questionTitleLabel, question?.question?.localizedText)
+            HtmlUtil.setHTMLString(this.questionTitleLabel, question?.question?.getLocalizedText())
 
             this.attachedImageURL = KmmCommonUtil.safeURLForNEXONMedia(question?.question?.attachedImageURL)
             this.attachedVideoURL = KmmCommonUtil.safeURLForNEXONMedia(question?.question?.attachedVideoURL)
@@ -80,8 +80,8 @@ open class BaseScrollSurveyViewHolder(val view : View) : RecyclerView.ViewHolder
     }
 
     private fun setSectionHeader(section: KmmSurveySection?) {
-        this.questionTitleLabel.text = section?.localizedTitle
-        HtmlUtil.setHTMLString(this.descriptionLabel, section?.localizedDesc)
+        this.questionTitleLabel.text = section?.getLocalizedTitle()
+        HtmlUtil.setHTMLString(this.descriptionLabel, section?.getLocalizedDesc())
 
         this.descriptionLabel.visibility = View.VISIBLE
         this.questionNumLabel.visibility = View.GONE
@@ -100,7 +100,7 @@ open class BaseScrollSurveyViewHolder(val view : View) : RecyclerView.ViewHolder
         this.questionNumLabel.visibility = View.GONE
         this.guidelabel.visibility = View.GONE
 
-        HtmlUtil.setHTMLString(this.descriptionLabel, asset?.localizedDesc)
+        HtmlUtil.setHTMLString(this.descriptionLabel, asset?.getLocalizedDesc())
         this.descriptionLabel.visibility = View.VISIBLE
 
         this.attachedImageURL = KmmCommonUtil.safeURLForNEXONMedia(asset?.attachedImageURL)
@@ -170,7 +170,7 @@ open class BaseScrollSurveyViewHolder(val view : View) : RecyclerView.ViewHolder
     fun updateGuideLabelColor(context: Context, question: KmmSurveyQuestion?) {
         // The guide is red only while invalid-question check mode is on and validation fails.
         // Every other path uses the primary color.
-        if(KmmSurveyDataManager.isInvalidQuestionCheckMode()) {
+        if(KmmSurveyDataManager.isInvalidQuestionCheckMode) {
             val result = KmmSurveyValidationManager.validateOnSurveyQuestion(question)
             if(!result) {
                 guidelabel.setTextColor(context.getResources().getColor(CommonR.color.baseRedColor))

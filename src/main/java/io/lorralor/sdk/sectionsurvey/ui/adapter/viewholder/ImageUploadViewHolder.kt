@@ -71,7 +71,7 @@ class ImageUploadViewHolder(val binding: ItemImageUploadViewHolderBinding) : Bas
                         if (localImages.isEmpty()) null else localImages
                     }) {
                         this?.let { nonNullImages ->
-                            val allImages: MutableList<Map<String, Any>> = mutableListOf<Map<String, Any>>()
+                            val allImages: MutableList<Map<String, Any?>> = mutableListOf<Map<String, Any?>>()
                             // Existing images come first and new picks are appended after them.
                             allImages.addAll(nonNullImages)
                             allImages.addAll(it)
@@ -145,11 +145,9 @@ class ImageUploadViewHolder(val binding: ItemImageUploadViewHolderBinding) : Bas
                     // The container and its remove button share the tag, and break stops at the
                     // first match.
                     if (v.tag as String == it.tag) {
-                        Util.runOnMainThread(
-                            Runnable{
-                                binding.llImageList.removeViewAt(i)
-                            }
-                        )
+                        Util.runOnMainThread {
+                            binding.llImageList.removeViewAt(i)
+                        }
                         break
                     }
                 }

@@ -37,7 +37,7 @@ class OpenEndViewHolder(private val binding: ItemOpenendViewHolderBinding): Base
         setHeaderArea(question)
         setAttachmentInteractions(context)
         setQuestionNumberAndGuideText(context, question)
-        binding.expandingEditText.contentDescription = question.question?.localizedText
+        binding.expandingEditText.contentDescription = question.question?.getLocalizedText()
 
         // Both inputs are hidden first so a recycled holder never keeps the previous question's
         // visibility; only the free-text branch shows one again.
@@ -50,11 +50,11 @@ class OpenEndViewHolder(private val binding: ItemOpenendViewHolderBinding): Base
             binding.expandingEditText.visibility = View.VISIBLE
             // Cleared before setup so text from a previously bound question does not carry over.
             binding.expandingEditText.clearTextEdit()
-            binding.expandingEditText.inputType = getKeyboardType(question.question)
+            binding.expandingEditText.setInputType(getKeyboardType(question.question))
             binding.expandingEditText.setupTextEdit(
                 question.answers?.get(0) as? String,
-                if (question.question?.openEndRule?.maxLength != null) question.question?.openEndRule?.maxLength else null,
-                callback = { text ->
+                null,
+                onTextChangedCallback = { text ->
                     val value = text?.trim()?.toString()?.takeUnless { it.isBlank() }
                     if (value != null) {
                         // Input is trimmed, and a non-blank value becomes the single saved answer.

@@ -40,8 +40,8 @@ class VideoViewHolder(
         // recordLimit is in seconds and falls back to 20 when the rule has none; splitting and
         // recombining keeps the total, e.g. 95 → 1*60 + 35 → 95000 ms.
         maxRecordingTimeMils = recordingRule?.let { rule ->
-            val minutes = (rule.recordLimit ?: 20) / 60
-            val seconds = (rule.recordLimit ?: 20) % 60
+            val minutes = (rule.recordLimit?.toInt() ?: 20) / 60
+            val seconds = (rule.recordLimit?.toInt() ?: 20) % 60
             (minutes * 60 + seconds) * 1000
         } ?: 30000
         locale = "en"
