@@ -14,10 +14,13 @@ import java.util.concurrent.ConcurrentHashMap;
 final class AuthPaths {
     /** Login types as the SDK numbers them (NXToyLoginType). */
     static final int GUEST = 1;
+    static final int EMAIL = 2;
 
     private final ToyServerStandIn server;
     /** "memType:memID" to the account's npsn. */
     private final Map<String, Long> members = new ConcurrentHashMap<>();
+    /** E-mail accounts: the address to its password as signed up. */
+    private final Map<String, String> emailPasswords = new ConcurrentHashMap<>();
 
     private AuthPaths(ToyServerStandIn server) {
         this.server = server;
@@ -27,6 +30,9 @@ final class AuthPaths {
         AuthPaths paths = new AuthPaths(server);
         server.bolt("/sdk/signIn.nx", BoltCrypto.Type.COMMON, paths::signIn);
         server.bolt("/sdk/logoutSVC.nx", BoltCrypto.Type.COMMON, paths::logoutSVC);
+        server.bolt("/sdk/isRegisteredNPAA.nx", BoltCrypto.Type.COMMON, paths::isRegisteredNPAA);
+        server.bolt("/sdk/signUpNPAA.nx", BoltCrypto.Type.COMMON, paths::signUpNPAA);
+        server.bolt("/sdk/requestResetPasswordNPAA.nx", BoltCrypto.Type.COMMON, paths::requestResetPasswordNPAA);
     }
 
     private JsonObject signIn(ToyServerStandIn.BoltCall call) throws ToyServerStandIn.BoltError {
@@ -36,9 +42,20 @@ final class AuthPaths {
             throw new ToyServerStandIn.BoltError("INVALID_ARGS", "memType and memID are needed");
         }
         int loginType = Integer.parseInt(memType);
-        if (loginType != GUEST) {
+        if (loginType == EMAIL) {
+            String password = emailPasswords.get(memID);
+            if (password == null) throw new ToyServerStandIn.BoltError("INVALID_ARGS", "no e-mail account " + memID);
+            if (!password.equals(call.param("passwd"))) {
+                throw new ToyServerStandIn.BoltError("EMAIL_LOGIN_PASSWORD_INVALID", "The password is not correct.");
+            }
+        } else if (loginType != GUEST) {
             throw new ToyServerStandIn.BoltError("INVALID_ARGS", "login type " + loginType + " is not served");
         }
+        return signInMember(loginType, memID);
+    }
+
+    /** Signs the member in to its account, making the account at its first sign-in. */
+    private JsonObject signInMember(int loginType, String memID) throws ToyServerStandIn.BoltError {
         String key = loginType + ":" + memID;
         Long npsn = members.get(key);
         boolean isNew = npsn == null;
@@ -58,6 +75,37 @@ final class AuthPaths {
         result.addProperty("loginResultType", 0);
         result.add("termsAgree", new JsonArray());
         return result;
+    }
+
+    /** isRegistered is 1 when an e-mail account has the address. */
+    private JsonObject isRegisteredNPAA(ToyServerStandIn.BoltCall call) throws ToyServerStandIn.BoltError {
+        String email = call.param("email");
+        if (email == null || email.isEmpty()) throw new ToyServerStandIn.BoltError("INVALID_ARGS", "email is needed");
+        JsonObject result = new JsonObject();
+        result.addProperty("isRegistered", emailPasswords.containsKey(email) ? 1 : 0);
+        return result;
+    }
+
+    /** Makes the e-mail account with its password and signs it in; an address already taken is refused. */
+    private JsonObject signUpNPAA(ToyServerStandIn.BoltCall call) throws ToyServerStandIn.BoltError {
+        String email = call.param("memID");
+        String password = call.param("passwd");
+        if (email == null || email.isEmpty() || password == null || password.isEmpty()) {
+            throw new ToyServerStandIn.BoltError("INVALID_ARGS", "memID and passwd are needed");
+        }
+        if (emailPasswords.putIfAbsent(email, password) != null) {
+            throw new ToyServerStandIn.BoltError("INVALID_ARGS", "an account already uses " + email);
+        }
+        return signInMember(EMAIL, email);
+    }
+
+    /** A reset for a known e-mail account succeeds (a mail server would send the link); others are refused. */
+    private JsonObject requestResetPasswordNPAA(ToyServerStandIn.BoltCall call) throws ToyServerStandIn.BoltError {
+        String email = call.param("email");
+        if (email == null || !emailPasswords.containsKey(email)) {
+            throw new ToyServerStandIn.BoltError("INVALID_ARGS", "no e-mail account " + email);
+        }
+        return new JsonObject();
     }
 
     /** Ends the session of the account the token names: the token stops working. */

@@ -12,6 +12,8 @@ import kr.co.callalin.npaccount.NPAccount;
 public class ExampleGameActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        // the SDK's screens need the game's theme to be the SDK's ToyTheme (or one with its toyThemeType)
+        setTheme(com.callalin.platform.ui.R.style.ToyTheme);
         super.onCreate(savedInstanceState);
         NPAccount.getInstance(this);
     }

@@ -43,6 +43,7 @@ public class ExampleRunner {
         PushJobs.register(JOBS);
         SurveyJobs.register(JOBS);
         ProvidersJobs.register(JOBS);
+        AccountJobs.register(JOBS);
     }
 
     private static Object start() {

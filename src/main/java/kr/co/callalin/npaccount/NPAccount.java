@@ -6,6 +6,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.callalin.core.android.NXPApplicationManager;
+import com.callalin.platform.ui.util.NUIThemeUtils;
 
 import java.lang.ref.WeakReference;
 
@@ -89,6 +90,8 @@ public class NPAccount {
         NXPNXLog nxLog = NXPNXLog.INSTANCE;
         NXPApplicationManager.getInstance().setApplicationContext(activity.getApplicationContext());
         NXPInAppAccount.INSTANCE.initialize(activity.getApplicationContext());
+        // the screens' light or dark mode, from the manifest's UserInterfaceStyle meta-data
+        NUIThemeUtils.initNUIUserInterfaceStyle(activity);
     }
 
     /**

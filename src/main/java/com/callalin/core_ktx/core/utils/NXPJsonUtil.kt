@@ -257,17 +257,17 @@ internal object NXPJsonUtil {
             val jsonObj: JsonObject = json.asJsonObject
             
             // NXToySession에 맞는 JsonElement가 로드 되었다면 그대로 파싱.
-            val userID: JsonElement = jsonObj.get("userId")
+            val userID: JsonElement? = jsonObj.get("userId")
             // A non-empty userId means the element already has the current session shape.
-            if(userID.isJsonNull == false) {
+            if(userID != null && userID.isJsonNull == false) {
                 if(userID.asString.isNotEmpty()) {
                    return Gson().fromJson(json.toString(), NXToySession::class.java)
                 }
             }
             
             // JsonElement가 legacy session JsonElement 구조라면 파싱.
-            val LegacyUserID: JsonElement = jsonObj.get("npsn")
-            if(LegacyUserID.isJsonNull == false) {
+            val LegacyUserID: JsonElement? = jsonObj.get("npsn")
+            if(LegacyUserID != null && LegacyUserID.isJsonNull == false) {
                 val toyUserId = LegacyUserID.asLong
                 
                 // An npsn of 0 is treated as no user. Otherwise it is copied into userId as text,

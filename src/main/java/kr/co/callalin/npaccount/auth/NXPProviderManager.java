@@ -17,6 +17,7 @@ import com.callalin.platform.auth.model.NXPProviderAuthenticationInfo;
 import kr.co.callalin.android.sns.NPAuthPlugin;
 import kr.co.callalin.android.sns.NXPOAuthProvider;
 import kr.co.callalin.android.sns.apple.NXPAppleWebOAuth;
+import kr.co.callalin.android.sns.email.NPEmail;
 import kr.co.callalin.android.sns.facebook.NXPFacebookOAuth;
 import kr.co.callalin.android.sns.google.NXPGoogleOAuth;
 import kr.co.callalin.android.sns.kakao.NXPKakao;
@@ -60,6 +61,10 @@ public class NXPProviderManager {
     public NPAuthPlugin getProvider(int loginType) {
         if (loginType == NXToyLoginType.LoginTypeKakao.getValue()) {
             return getKakaoProvider();
+        }
+        if (loginType == NXToyLoginType.LoginTypeEmail.getValue()) {
+            Context context = NXPApplicationManager.getInstance().getApplicationContext();
+            return context == null ? null : new NPEmail(context);
         }
         return null;
     }

@@ -16,6 +16,7 @@ import com.callalin.core.requestpostman.result.NXToyResult;
 import com.callalin.core.session.NXToySession;
 import com.callalin.core.session.NXToySessionManager;
 import com.callalin.core.session.model.NXToyTerm;
+import com.callalin.core.util.NXJsonUtil;
 
 import java.util.List;
 
@@ -54,6 +55,10 @@ public class NXToyAuthManager {
      * ToyLoginResult.
      */
     public void loginWithType(@Nullable Activity activity, int loginType, @NonNull final NPListener listener) {
+        if (loginType == NXToyLoginType.LoginTypeEmail.getValue()) {
+            loginWithPluginScreens(activity, loginType, listener);
+            return;
+        }
         if (loginType != NXToyLoginType.LoginTypeGuest.getValue()) {
             listener.onResult(new ToyLoginResult(NXToyErrorCode.INVALID_ARGS.getCode(),
                     "login type " + loginType + " is not available", "", loginType));
@@ -66,6 +71,29 @@ public class NXToyAuthManager {
         NXToyRequestPostman.getInstance().postRequest(request, result -> {
             if (result.errorCode == NXToyErrorCode.SUCCESS.getCode() && result instanceof ToyLoginResult) {
                 onSignedIn(loginType, (ToyLoginResult) result);
+            }
+            listener.onResult(result);
+        });
+    }
+
+    /**
+     * Signs in through the provider's own screens (e-mail): they send the sign-in themselves and answer the
+     * ToyLoginResult as JSON under "toyresult"; a success is stored as the session like any other.
+     */
+    private void loginWithPluginScreens(@Nullable Activity activity, int loginType, @NonNull final NPListener listener) {
+        NPAuthPlugin plugin = NXPProviderManager.getInstance().getProvider(loginType);
+        if (plugin == null || activity == null) {
+            listener.onResult(new ToyLoginResult(NXToyErrorCode.INVALID_ARGS.getCode(),
+                    "login type " + loginType + " is not available", "", loginType));
+            return;
+        }
+        plugin.extraData = NXJsonUtil.toJsonString(NXToySessionManager.getInstance().getSession());
+        plugin.login(activity, (code, text, bundle) -> {
+            String json = bundle == null ? null : bundle.getString("toyresult");
+            ToyLoginResult result = json == null ? new ToyLoginResult(code, text, text, loginType)
+                    : NXJsonUtil.fromObject(json, ToyLoginResult.class);
+            if (result.errorCode == NXToyErrorCode.SUCCESS.getCode() && result.result != null) {
+                onSignedIn(loginType, result);
             }
             listener.onResult(result);
         });

@@ -39,6 +39,7 @@ public class NPEmailWebDialog extends NPDialogBase {
 	private NPLocalizedStringWrapper stringWrapper;
 	
 	private FrameLayout webViewContainer;
+	private WebView webView;
 	
 	//WebView Error Flag 
 	private boolean webViewErrorFlag;
@@ -110,6 +111,15 @@ public class NPEmailWebDialog extends NPDialogBase {
             
             return false;
         }
+
+		/**
+		 * The back button shows while the page has history to go back to.
+		 */
+		private void checkCanGoBack(WebView view) {
+			if (backButton != null) {
+				backButton.setVisibility(view.canGoBack() ? View.VISIBLE : View.INVISIBLE);
+			}
+		}
     }
 	
 	protected String getWebViewClientErrorText(int errorCode) {
