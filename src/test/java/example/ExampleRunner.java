@@ -45,6 +45,7 @@ public class ExampleRunner {
         ProvidersJobs.register(JOBS);
         TermsJobs.register(JOBS);
         CommunityJobs.register(JOBS);
+        AccountJobs.register(JOBS);
     }
 
     private static Object start() {
