@@ -8,8 +8,8 @@ import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * Sign-in paths: a member (login type and member id) is signed in to its account; the first sign-in makes the
- * account (ToyServerStandIn.newAccount), each sign-in gives the account a fresh token.
+ * Sign-in paths: a member (login type and member id: a guest's device id, a provider's user id with its token) is
+ * signed in to its account; the first sign-in makes the account (ToyServerStandIn.newAccount), each sign-in gives the account a fresh token.
  */
 final class AuthPaths {
     /** Login types as the SDK numbers them (NXToyLoginType). */
@@ -36,8 +36,10 @@ final class AuthPaths {
             throw new ToyServerStandIn.BoltError("INVALID_ARGS", "memType and memID are needed");
         }
         int loginType = Integer.parseInt(memType);
-        if (loginType != GUEST) {
-            throw new ToyServerStandIn.BoltError("INVALID_ARGS", "login type " + loginType + " is not served");
+        // a guest is its device's id; a provider's member comes with the token the provider gave it
+        String token = call.param("passwd");
+        if (loginType != GUEST && (loginType < 2 || loginType > 25 || token == null || token.isEmpty())) {
+            throw new ToyServerStandIn.BoltError("INVALID_ARGS", "login type " + loginType + " needs a member and its token");
         }
         String key = loginType + ":" + memID;
         Long npsn = members.get(key);

@@ -14,6 +14,8 @@ import java.util.concurrent.ConcurrentHashMap;
 final class SocialPaths {
     /** "memType:memID" to the npsn of the account it is linked to. */
     private final Map<String, Long> links = new ConcurrentHashMap<>();
+    /** "memType:memberKey" to the "memType:memID" it was linked with: an unlink may name either. */
+    private final Map<String, String> memberKeys = new ConcurrentHashMap<>();
     /** "worldId/guildId" to the guild chat. */
     private final Map<String, GuildChat> guildChats = new ConcurrentHashMap<>();
 
@@ -66,12 +68,15 @@ final class SocialPaths {
         String prefix = call.param("memType") + ":";
         links.entrySet().removeIf(e -> e.getKey().startsWith(prefix) && e.getValue() == npsn);
         links.put(key, npsn);
+        String memberKey = call.param("memberKey");
+        if (memberKey != null && !memberKey.isEmpty()) memberKeys.put(member(call, memberKey), key);
         return new JsonObject();
     }
 
     private JsonObject unlink(ToyServerStandIn.BoltCall call) throws ToyServerStandIn.BoltError {
         long npsn = account(call);
         String key = member(call, call.param("memID"));
+        if (!links.containsKey(key) && memberKeys.containsKey(key)) key = memberKeys.get(key);
         Long linked = links.get(key);
         if (linked == null || linked != npsn) throw new ToyServerStandIn.BoltError("KAKAO_NOT_CONNECTED", "not linked to this account");
         links.remove(key);

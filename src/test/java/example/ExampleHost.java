@@ -48,6 +48,7 @@ public class ExampleHost {
         metaData.putString("npaccount.googleClientId", ProvidersJobs.GOOGLE_CLIENT_ID);
         metaData.putString("npaccount.googleRedirectUrl", "example.game");
         metaData.putString("com.facebook.sdk.ApplicationId", ProvidersJobs.FACEBOOK_APP_ID);
+        metaData.putString("npaccount.googleGameAppId", ProvidersJobs.GOOGLE_GAME_APP_ID);
         for (NXPApplicationConfigInterface.ServerType type : NXPApplicationConfigInterface.ServerType.values()) {
             metaData.putString("npaccount.server." + type.name(), url);
         }

@@ -18,6 +18,8 @@ import com.callalin.core.requestpostman.constants.NXToyLoginType;
 import com.callalin.platform.auth.NXPProviderAuthenticationListener;
 import com.callalin.platform.auth.model.NXPAuthError;
 import com.callalin.platform.auth.model.NXPProviderAuthenticationInfo;
+import com.callalin.core.requestpostman.result.NXToyResult;
+import com.google.android.gms.games.StandInPlayGames;
 
 import net.openid.appauth.AuthorizationManagementActivity;
 
@@ -36,7 +38,9 @@ import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BiFunction;
 
+import kr.co.callalin.android.sns.NPAuthListener;
 import kr.co.callalin.npaccount.NPAccount;
+import kr.co.callalin.toy.listener.NPListener;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -51,6 +55,7 @@ import static org.robolectric.Shadows.shadowOf;
 public final class ProvidersJobs {
     public static final String GOOGLE_CLIENT_ID = "example-google-client";
     public static final String FACEBOOK_APP_ID = "example-facebook-app";
+    public static final String GOOGLE_GAME_APP_ID = "100000000001";
     private static final String BROWSER_PACKAGE = "example.browser";
 
     private ProvidersJobs() {
@@ -60,6 +65,79 @@ public final class ProvidersJobs {
         // providerSignIn <google|facebook|apple> [cancel | <apple id>]
         jobs.put("providerSignIn", (host, in) -> providerSignIn(host, in.length > 0 ? in[0] : "google",
                 in.length > 1 ? in[1] : null));
+        // playGames [signed-out | score]
+        jobs.put("playGames", (host, in) -> playGames(host, in.length > 0 ? in[0] : null));
+    }
+
+    /**
+     * Play Games: the example game's achievements ("first-win" standard, "ten-wins" of 10 steps) and leaderboard
+     * ("high-score"), as its console defines them; the player signs in with Play Games through NPAccount and plays.
+     * Input: "signed-out" (the device's user is not signed in to Play Games), or the score to submit.
+     */
+    public static Map<String, Object> playGames(ExampleHost host, String input) {
+        StandInPlayGames.reset();
+        StandInPlayGames.defineAchievement("first-win", "First win", 0);
+        StandInPlayGames.defineAchievement("ten-wins", "Ten wins", 10);
+        StandInPlayGames.defineLeaderboard("high-score");
+        if ("signed-out".equals(input)) StandInPlayGames.setSignedIn(false);
+        long score = input != null && input.matches("\\d+") ? Long.parseLong(input) : 1200;
+        NPAccount account = NPAccount.getInstance();
+        Map<String, Object> out = new LinkedHashMap<>();
+        out.put("loginWithType", ExampleHost.<NXToyResult>await(done -> account.loginWithType(
+                NXToyLoginType.LoginTypeGameCenter.getValue(), (NPListener) done::accept)));
+        out.put("userInfo", answer(done -> account.getGoogleGameUserInfo(done)));
+        out.put("unlock first-win", answer(done -> account.unlockAchievement("first-win", done)));
+        out.put("increment ten-wins 3", answer(done -> account.incrementAchievement("ten-wins", 3, done)));
+        out.put("setSteps ten-wins 2", answer(done -> account.setStepsAchievement("ten-wins", 2, done)));
+        out.put("unlock unknown", answer(done -> account.unlockAchievement("no-such", done)));
+        out.put("loadAchievements", answer(done -> account.loadAchievements(true, done)));
+        out.put("showAchievements", playGamesScreen(host, done -> account.showAchievements(done)));
+        out.put("submitScore", answer(done -> account.submitScore("high-score", score, done)));
+        out.put("showLeaderboard", playGamesScreen(host, done -> account.showLeaderboard("high-score", done)));
+        out.put("showAllLeaderboards", playGamesScreen(host, done -> account.showLeaderboard(null, done)));
+        out.put("loadScore", answer(done -> account.loadCurrentPlayerLeaderboardScore("high-score", 2, 0, done)));
+        out.put("playerStats", answer(done -> account.getGoogleGamePlayerStats(true, done)));
+        return out;
+    }
+
+    /** The provider's answer: its code, message and data. */
+    private static Map<String, Object> answer(java.util.function.Consumer<NPAuthListener> call) {
+        return ExampleHost.await(done -> call.accept((code, message, data) -> {
+            Map<String, Object> out = new LinkedHashMap<>();
+            out.put("code", code);
+            out.put("message", message);
+            if (data != null) for (String key : data.keySet()) out.put(key, data.get(key));
+            done.accept(out);
+        }));
+    }
+
+    /** Plays a Play Games screen: the player looks at it and goes back; answers what it showed and the SDK's answer. */
+    private static Map<String, Object> playGamesScreen(ExampleHost host, java.util.function.Consumer<NPAuthListener> call) {
+        ShadowActivity game = shadowOf(host.activity);
+        while (game.getNextStartedActivityForResult() != null) {
+            // earlier screens
+        }
+        AtomicReference<Map<String, Object>> answer = new AtomicReference<>();
+        Map<String, Object> out = new LinkedHashMap<>();
+        call.accept((code, message, data) -> {
+            Map<String, Object> result = new LinkedHashMap<>();
+            result.put("code", code);
+            result.put("message", message);
+            answer.set(result);
+        });
+        ShadowActivity.IntentForResult screen = null;
+        for (int i = 0; i < 500 && screen == null && answer.get() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            screen = game.getNextStartedActivityForResult();
+            if (screen == null) sleep();
+        }
+        if (screen != null) {
+            out.put("screen", screen.intent.getAction());
+            game.receiveResult(screen.intent, android.app.Activity.RESULT_CANCELED, null);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        out.put("answer", answer.get());
+        return out;
     }
 
     /** The providers' settings of the example game, and a browser on this machine. */

@@ -125,6 +125,44 @@ final class SocialJobs {
             call(answer, "openKakaoTalkChattingTab", done -> kakao.openKakaoTalkChattingTab(host.activity, (NPListener) done::accept));
             return answer;
         });
+        // kakaoSocial [disconnect-cancel]: the player signs in with Kakao (NPAccount.loginWithType) in Korea; Kakao
+        // starts, is connected to the account as its social link (confirming the popup), then status, user info,
+        // friends, invitable friends, an invite to a friend not on the list, the message settings, disconnect
+        // (confirmed, or cancelled) and logout
+        jobs.put("kakaoSocial", (host, in) -> {
+            host.server.setCountry("KR");
+            enterToy();
+            NXPKakaoSocialManager kakao = NXPKakaoSocialManager.getInstance();
+            Map<String, Object> answer = new LinkedHashMap<>();
+            call(answer, "loginWithType", done -> NPAccount.getInstance().loginWithType(
+                    com.callalin.core.requestpostman.constants.NXToyLoginType.LoginTypeKakao.getValue(), (NPListener) done::accept));
+            kakao.startKakao(host.activity);
+            String confirm = host.activity.getString(com.callalin.npaccount.R.string.confirm);
+            String cancel = host.activity.getString(com.callalin.npaccount.R.string.npres_cancel);
+            call(answer, "connect", done -> {
+                kakao.connect(host.activity, (NXPKakaoConnectionListener) done::accept);
+                pressInDialog(confirm);
+            });
+            call(answer, "connectionStatus", done -> kakao.getConnectionStatus(host.activity, (NXPKakaoConnectionStatusListener) done::accept));
+            call(answer, "userInfo", done -> kakao.getUserInfo(host.activity, (NXPKakaoUserInfoListener) done::accept));
+            call(answer, "friends", done -> kakao.getFriends(host.activity, (NXPKakaoFriendsListener) done::accept));
+            call(answer, "invitableFriends", done -> kakao.getInvitableFriends(host.activity, 0, 10, (NXPKakaoFriendsListener) done::accept));
+            call(answer, "sendInviteMessage", done -> {
+                kakao.sendInviteMessage(host.activity, "mk-nobody", "template-1", new java.util.HashMap<>(), (NPListener) done::accept);
+                pressInDialog(confirm);
+            });
+            call(answer, "messageSettings", done -> kakao.showKakaoMessageSettings(host.activity,
+                    (kr.co.callalin.npaccount.listener.NXPKakaoMessageSettingsListener) done::accept));
+            boolean cancelDisconnect = in.length > 0 && in[0].equals("disconnect-cancel");
+            call(answer, "disconnect", done -> {
+                kakao.disconnect(host.activity, (NPListener) done::accept);
+                pressInDialog(cancelDisconnect ? cancel : confirm);
+            });
+            call(answer, "statusAfterDisconnect", done -> kakao.getConnectionStatus(host.activity, (NXPKakaoConnectionStatusListener) done::accept));
+            call(answer, "logout", done -> NPAccount.getInstance().logout((NPListener) done::accept));
+            answer.put("kakaoPlayerAfterLogout", NXPProviderManager.getInstance().getKakaoProvider().getCurrentPlayerId());
+            return answer;
+        });
         // ping [country [sampleRate]]: starts with the sample rate and prints the NXLog_PingReport logs sent
         jobs.put("ping", (host, in) -> {
             host.server.setCountry(in.length > 0 ? in[0] : "KR");
@@ -158,7 +196,8 @@ final class SocialJobs {
 
     /** Presses the control with the text in the dialog on screen, as the player does. */
     static void pressInDialog(String text) {
-        for (int i = 0; i < 500 && ShadowDialog.getLatestDialog() == null; i++) {
+        // a dialog shown before and closed since is not the one to press
+        for (int i = 0; i < 500 && (ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing()); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             try {
                 Thread.sleep(10);

@@ -28,6 +28,8 @@ import com.callalin.platform.auth.NXPProviderAuthenticationListener;
 import com.callalin.platform.auth.NXPSignIn;
 import com.callalin.platform.auth.model.NXPAuthError;
 import kr.co.callalin.npaccount.auth.NXPProviderManager;
+import kr.co.callalin.android.sns.NPAuthListener;
+import kr.co.callalin.android.sns.google.NPGoogleGame;
 import com.callalin.platform.ui.policy.permission.NUIPermission;
 import com.callalin.platform.ui.policy.permission.NUIRequestPermissionInfo;
 import com.callalin.platform.ui.policy.permission.NUIRuntimePermission;
@@ -215,6 +217,97 @@ public class NPAccount {
             return;
         }
         provider.signIn(getActivity(), listener);
+    }
+
+    /**
+     * The player's Play Games account (id, name, picture), once signed in with loginWithType(LoginTypeGameCenter);
+     * the listener gets the provider's code (0: success) and the account's KEY_ID, KEY_PERSON_NAME, KEY_PICTURE_URL.
+     */
+    public void getGoogleGameUserInfo(@NonNull NPAuthListener listener) {
+        NPGoogleGame game = googleGame(listener);
+        if (game != null) game.getUserInfo(getActivity(), listener);
+    }
+
+    /**
+     * Unlocks a Play Games achievement of the game; the listener hears when the service has it.
+     */
+    public void unlockAchievement(@NonNull String achievementId, @NonNull NPAuthListener listener) {
+        NPGoogleGame game = googleGame(listener);
+        if (game != null) game.unlockAchievementImmediate(getActivity(), achievementId, listener);
+    }
+
+    /**
+     * Adds steps to an incremental Play Games achievement.
+     */
+    public void incrementAchievement(@NonNull String achievementId, int steps, @NonNull NPAuthListener listener) {
+        NPGoogleGame game = googleGame(listener);
+        if (game != null) game.incrementAchievementImmediate(getActivity(), achievementId, steps, listener);
+    }
+
+    /**
+     * Sets the steps of an incremental Play Games achievement (they never go down).
+     */
+    public void setStepsAchievement(@NonNull String achievementId, int steps, @NonNull NPAuthListener listener) {
+        NPGoogleGame game = googleGame(listener);
+        if (game != null) game.setStepsAchievementImmediate(getActivity(), achievementId, steps, listener);
+    }
+
+    /**
+     * Shows Play Games' achievements screen; the listener hears once the player has left it.
+     */
+    public void showAchievements(@NonNull NPAuthListener listener) {
+        NPGoogleGame game = googleGame(listener);
+        if (game != null) game.showAchievement(getActivity(), listener);
+    }
+
+    /**
+     * Loads the player's achievements: KEY_ACH_LIST holds them as JSON.
+     */
+    public void loadAchievements(boolean forceReload, @NonNull NPAuthListener listener) {
+        NPGoogleGame game = googleGame(listener);
+        if (game != null) game.loadAchievementData(getActivity(), forceReload, listener);
+    }
+
+    /**
+     * Submits a score to a Play Games leaderboard.
+     */
+    public void submitScore(@NonNull String leaderboardId, long score, @NonNull NPAuthListener listener) {
+        NPGoogleGame game = googleGame(listener);
+        if (game != null) game.submitScoreImmediate(getActivity(), leaderboardId, score, listener);
+    }
+
+    /**
+     * Shows Play Games' screen of one leaderboard, or of all of them for a null or empty id.
+     */
+    public void showLeaderboard(@Nullable String leaderboardId, @NonNull NPAuthListener listener) {
+        NPGoogleGame game = googleGame(listener);
+        if (game != null) game.showLeaderBoard(getActivity(), leaderboardId == null ? "" : leaderboardId, listener);
+    }
+
+    /**
+     * Loads the player's score on a leaderboard: KEY_PLAYER_SCORE holds it as JSON ("" when none).
+     */
+    public void loadCurrentPlayerLeaderboardScore(@NonNull String leaderboardId, int timeSpan, int collection,
+                                                  @NonNull NPAuthListener listener) {
+        NPGoogleGame game = googleGame(listener);
+        if (game != null) game.loadCurrentPlayerLeaderboardScore(getActivity(), leaderboardId, timeSpan, collection, listener);
+    }
+
+    /**
+     * Loads the player's Play Games statistics: KEY_PLAYER_STATS holds them as JSON.
+     */
+    public void getGoogleGamePlayerStats(boolean forceReload, @NonNull NPAuthListener listener) {
+        NPGoogleGame game = googleGame(listener);
+        if (game != null) game.getPlayerStats(forceReload, listener);
+    }
+
+    @Nullable
+    private NPGoogleGame googleGame(@NonNull NPAuthListener listener) {
+        NPGoogleGame game = NXPProviderManager.getInstance().getGoogleGameProvider();
+        if (game == null) {
+            listener.onResult(NXToyErrorCode.UNSUPPORTED.getCode(), "Play Games is not available", null);
+        }
+        return game;
     }
 
     /**

@@ -14,12 +14,16 @@ import com.callalin.platform.auth.NXPSignIn;
 import com.callalin.platform.auth.model.NXPAuthError;
 import com.callalin.platform.auth.model.NXPProviderAuthenticationInfo;
 
+import java.lang.ref.WeakReference;
+
 import kr.co.callalin.android.sns.NPAuthPlugin;
 import kr.co.callalin.android.sns.NXPOAuthProvider;
 import kr.co.callalin.android.sns.apple.NXPAppleWebOAuth;
 import kr.co.callalin.android.sns.facebook.NXPFacebookOAuth;
+import kr.co.callalin.android.sns.google.NPGoogleGame;
 import kr.co.callalin.android.sns.google.NXPGoogleOAuth;
 import kr.co.callalin.android.sns.kakao.NXPKakao;
+import kr.co.callalin.npaccount.NPAccount;
 
 /**
  * Holds the sign-in providers. A provider whose SDK is not bundled with the game is not
@@ -30,6 +34,9 @@ public class NXPProviderManager {
 
     private NXPKakao kakao;
     private NXPAppleWebOAuth appleWebOAuth;
+    private NPGoogleGame googleGame;
+    /** The activity the Play Games provider was made on; it is made again for a later game activity. */
+    private WeakReference<Activity> googleGameActivity = new WeakReference<>(null);
 
     private NXPProviderManager() {
     }
@@ -61,7 +68,27 @@ public class NXPProviderManager {
         if (loginType == NXToyLoginType.LoginTypeKakao.getValue()) {
             return getKakaoProvider();
         }
+        if (loginType == NXToyLoginType.LoginTypeGameCenter.getValue()) {
+            return getGoogleGameProvider();
+        }
         return null;
+    }
+
+    /**
+     * The Play Games provider on the game's activity (NPAccount's), or null before NPAccount has one.
+     */
+    @Nullable
+    public synchronized NPGoogleGame getGoogleGameProvider() {
+        NPAccount account = NPAccount.getInstance();
+        Activity activity = account == null ? null : account.getActivity();
+        if (activity == null) {
+            return googleGame;
+        }
+        if (googleGame == null || googleGameActivity.get() != activity) {
+            googleGame = new NPGoogleGame(activity);
+            googleGameActivity = new WeakReference<>(activity);
+        }
+        return googleGame;
     }
 
     /**

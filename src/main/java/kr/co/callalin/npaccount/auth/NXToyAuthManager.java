@@ -20,7 +20,11 @@ import com.callalin.core.session.model.NXToyTerm;
 import java.util.List;
 
 import kr.co.callalin.android.sns.NPAuthPlugin;
+import com.callalin.platform.auth.NXPProviderAuthenticationListener;
+import com.callalin.platform.auth.NXPSignIn;
 import com.callalin.platform.auth.NXPUpdatedUser;
+import com.callalin.platform.auth.model.NXPAuthError;
+import com.callalin.platform.auth.model.NXPProviderAuthenticationInfo;
 
 import kr.co.callalin.npaccount.auth.request.NXToyGetUserSecurityInfoRequest;
 import kr.co.callalin.npaccount.auth.request.NXToyLogoutSVCRequest;
@@ -48,21 +52,93 @@ public class NXToyAuthManager {
     }
 
     /**
-     * Signs in with the given login type. A guest signs in with this device's id; the server makes
-     * the guest account on the first sign-in and answers the same account afterwards. On success the
+     * Signs in with the given login type. A guest signs in with this device's id, a main provider's
+     * user through the provider (see loginWithProvider); the server makes the account on the member's
+     * first sign-in and answers the same account afterwards. On success the
      * session (guid, npToken, login type, terms) is stored before the listener gets the
      * ToyLoginResult.
      */
     public void loginWithType(@Nullable Activity activity, int loginType, @NonNull final NPListener listener) {
         if (loginType != NXToyLoginType.LoginTypeGuest.getValue()) {
-            listener.onResult(new ToyLoginResult(NXToyErrorCode.INVALID_ARGS.getCode(),
-                    "login type " + loginType + " is not available", "", loginType));
+            loginWithProvider(activity, loginType, listener);
             return;
         }
+        String deviceUUID = NXToyCommonPreferenceController.getInstance().getUUID();
+        signIn(loginType, deviceUUID, null, listener);
+    }
+
+    /**
+     * A main provider's sign-in: the user signs in at the provider (its screens run on the activity), then the
+     * provider's user id and token sign in to the account of that member. A provider's failure (a cancel
+     * included) is answered with the provider's code; a login type without a provider, or no activity, with
+     * INVALID_ARGS.
+     */
+    private void loginWithProvider(@Nullable Activity activity, int loginType, @NonNull final NPListener listener) {
+        NXPProviderManager providers = NXPProviderManager.getInstance();
+        NXPSignIn signIn = providers.getSignInProvider(loginType);
+        NPAuthPlugin plugin = signIn == null ? providers.getProvider(loginType) : null;
+        if (activity == null || (signIn == null && plugin == null)) {
+            listener.onResult(new ToyLoginResult(NXToyErrorCode.INVALID_ARGS.getCode(),
+                    "login type " + loginType + " is not available", ""));
+            return;
+        }
+        if (signIn != null) {
+            signIn.signIn(activity, new NXPProviderAuthenticationListener() {
+                @Override
+                public void onSuccess(@NonNull NXPProviderAuthenticationInfo info) {
+                    signIn(loginType, info.getProviderUserId(), info.getAccessToken(), listener);
+                }
+
+                @Override
+                public void onFailure(@NonNull NXPAuthError error) {
+                    listener.onResult(new ToyLoginResult(error.errorCode, error.errorText, error.errorDetail));
+                }
+            });
+            return;
+        }
+        plugin.login(activity, (code, message, data) -> {
+            if (code != NXToyErrorCode.SUCCESS.getCode() || data == null) {
+                listener.onResult(new ToyLoginResult(code, message, ""));
+                return;
+            }
+            String memberId = data.getString("KEY_ID");
+            String token = data.getString("KEY_ACCESSTOKEN");
+            if (token != null) {
+                signIn(loginType, memberId, token.toCharArray(), listener);
+                return;
+            }
+            // a provider whose login answers the user's id only tells its token with the user's info, or asked for it
+            Context context = activity.getApplicationContext();
+            plugin.getUserInfo(context, (infoCode, infoMessage, info) -> {
+                String infoToken = info == null ? null : info.getString("KEY_ACCESSTOKEN");
+                if (infoCode != NXToyErrorCode.SUCCESS.getCode()) {
+                    listener.onResult(new ToyLoginResult(infoCode, infoMessage, ""));
+                } else if (infoToken != null) {
+                    signIn(loginType, memberId, infoToken.toCharArray(), listener);
+                } else {
+                    plugin.getAccessToken(context, (tokenCode, tokenMessage, tokenData) -> {
+                        String accessToken = tokenData == null ? null : tokenData.getString("KEY_ACCESSTOKEN");
+                        if (tokenCode != NXToyErrorCode.SUCCESS.getCode() || accessToken == null) {
+                            listener.onResult(new ToyLoginResult(tokenCode == NXToyErrorCode.SUCCESS.getCode()
+                                    ? NXToyErrorCode.UNKNOWN_ERROR.getCode() : tokenCode, tokenMessage, ""));
+                            return;
+                        }
+                        signIn(loginType, memberId, accessToken.toCharArray(), listener);
+                    });
+                }
+            });
+        });
+    }
+
+    /**
+     * Signs the member of the login type in at the server; on success the session is stored before the listener
+     * gets the ToyLoginResult.
+     */
+    private void signIn(int loginType, @Nullable String memberId, @Nullable char[] password, @NonNull final NPListener listener) {
         NXToyCommonPreferenceController preference = NXToyCommonPreferenceController.getInstance();
         String deviceUUID = preference.getUUID();
-        NXToySignInRequest request = new NXToySignInRequest(signInCredential(), deviceUUID, null, deviceUUID,
-                preference.getUUID2(), loginType, null);
+        NXToySignInRequest request = new NXToySignInRequest(signInCredential(), memberId == null ? "" : memberId, password,
+                deviceUUID, preference.getUUID2(), loginType, null);
         NXToyRequestPostman.getInstance().postRequest(request, result -> {
             if (result.errorCode == NXToyErrorCode.SUCCESS.getCode() && result instanceof ToyLoginResult) {
                 onSignedIn(loginType, (ToyLoginResult) result);

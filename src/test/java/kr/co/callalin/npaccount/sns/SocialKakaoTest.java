@@ -61,8 +61,9 @@ public class SocialKakaoTest {
     }
 
     /** Presses the control with the text in the dialog on screen, as the user does. */
-    static void press(String text) {
-        for (int i = 0; i < 500 && ShadowDialog.getLatestDialog() == null; i++) {
+    public static void press(String text) {
+        // a dialog shown before and closed since is not the one to press
+        for (int i = 0; i < 500 && (ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing()); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             try {
                 Thread.sleep(10);

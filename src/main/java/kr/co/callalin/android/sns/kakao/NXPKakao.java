@@ -592,7 +592,10 @@ public class NXPKakao extends NPAuthPlugin {
 			if (result.isSuccess()) {
 				int errorCode = NXToyErrorCode.SUCCESS.getCode();
 				if (npSnsAuthListener != null) {
-					npSnsAuthListener.onResult(errorCode, "", null);
+					// the setting the user left the screen with
+					Bundle bundle = new Bundle();
+					bundle.putBoolean(KEY_IS_ALLOWED_MESSAGE, Boolean.TRUE.equals(result.getResultData()));
+					npSnsAuthListener.onResult(errorCode, "", bundle);
 				}
 			} else {
 				KGResult<?> kgResult = result;
