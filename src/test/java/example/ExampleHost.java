@@ -49,6 +49,9 @@ public class ExampleHost {
         metaData.putString("npaccount.googleRedirectUrl", "example.game");
         metaData.putString("com.facebook.sdk.ApplicationId", ProvidersJobs.FACEBOOK_APP_ID);
         metaData.putString("npaccount.googleGameAppId", ProvidersJobs.GOOGLE_GAME_APP_ID);
+        metaData.putString("npaccount.naverOAuthClientId", "example-naver-client");
+        metaData.putString("npaccount.naverOAuthClientSecret", "example-naver-secret");
+        metaData.putString("npaccount.naverOAuthClientName", "Example Game");
         for (NXPApplicationConfigInterface.ServerType type : NXPApplicationConfigInterface.ServerType.values()) {
             metaData.putString("npaccount.server." + type.name(), url);
         }

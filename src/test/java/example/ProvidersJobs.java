@@ -65,8 +65,37 @@ public final class ProvidersJobs {
         // providerSignIn <google|facebook|apple> [cancel | <apple id>]
         jobs.put("providerSignIn", (host, in) -> providerSignIn(host, in.length > 0 ? in[0] : "google",
                 in.length > 1 ? in[1] : null));
+        // loginWithProvider <naver> [cancel]: NPAccount.loginWithType with the provider, the player at its screens
+        jobs.put("loginWithProvider", (host, in) -> loginWithProvider(host, in.length > 0 ? in[0] : "naver",
+                in.length > 1 ? in[1] : null));
         // playGames [signed-out | score]
         jobs.put("playGames", (host, in) -> playGames(host, in.length > 0 ? in[0] : null));
+    }
+
+    /**
+     * Signs in with a provider through NPAccount.loginWithType, the player doing at the provider's screens what the
+     * input says ("cancel": gives up); answers the sign-in's result and the session's login type.
+     */
+    public static Map<String, Object> loginWithProvider(ExampleHost host, String provider, String input) {
+        boolean cancel = "cancel".equals(input);
+        int loginType;
+        switch (provider) {
+            case "naver":
+                loginType = NXToyLoginType.LoginTypeNaver.getValue();
+                com.navercorp.nid.StandInNaverUser.setCancels(cancel);
+                break;
+            default:
+                throw new IllegalArgumentException("unknown provider " + provider);
+        }
+        Map<String, Object> out = new LinkedHashMap<>();
+        try {
+            out.put("login", ExampleHost.<NXToyResult>await(done -> NPAccount.getInstance().loginWithType(loginType,
+                    (NPListener) done::accept)));
+        } finally {
+            com.navercorp.nid.StandInNaverUser.setCancels(false);
+        }
+        out.put("sessionType", com.callalin.core.session.NXToySessionManager.getInstance().getSession().getType());
+        return out;
     }
 
     /**

@@ -13,6 +13,7 @@ import com.callalin.platform.auth.NXPProviderAuthenticationListener;
 import com.callalin.platform.auth.NXPSignIn;
 import com.callalin.platform.auth.model.NXPAuthError;
 import com.callalin.platform.auth.model.NXPProviderAuthenticationInfo;
+import com.callalin.platform.ui.auth.provider.naver.NUINaver;
 
 import java.lang.ref.WeakReference;
 
@@ -35,6 +36,7 @@ public class NXPProviderManager {
     private NXPKakao kakao;
     private NXPAppleWebOAuth appleWebOAuth;
     private NPGoogleGame googleGame;
+    private NUINaver naver;
     /** The activity the Play Games provider was made on; it is made again for a later game activity. */
     private WeakReference<Activity> googleGameActivity = new WeakReference<>(null);
 
@@ -71,7 +73,28 @@ public class NXPProviderManager {
         if (loginType == NXToyLoginType.LoginTypeGameCenter.getValue()) {
             return getGoogleGameProvider();
         }
+        if (loginType == NXToyLoginType.LoginTypeNaver.getValue()) {
+            return getNaverProvider();
+        }
         return null;
+    }
+
+    /**
+     * The Naver provider, or null while the game's Naver client settings are missing or the SDK has no
+     * application context.
+     */
+    @Nullable
+    public synchronized NUINaver getNaverProvider() {
+        if (naver == null) {
+            Context context = NXPApplicationManager.getInstance().getApplicationContext();
+            try {
+                naver = context == null ? null : new NUINaver(context);
+            } catch (Exception e) {
+                // the game has no Naver client settings
+                naver = null;
+            }
+        }
+        return naver;
     }
 
     /**
@@ -107,7 +130,8 @@ public class NXPProviderManager {
 
     /**
      * The sign-in of a provider that answers with the user's id and token at the provider (Google, Facebook,
-     * Apple), or null when the login type has none.
+     * Apple, and the providers that sign in so as well as logging in: Naver, LINE), or null when the login type
+     * has none.
      */
     @Nullable
     public NXPSignIn getSignInProvider(int loginType) {
@@ -121,7 +145,8 @@ public class NXPProviderManager {
             NXPAppleWebOAuth apple = getAppleWebOAuthProvider();
             return apple == null ? null : (activity, listener) -> appleSignIn(apple, activity, listener);
         }
-        return null;
+        NPAuthPlugin provider = getProvider(loginType);
+        return provider instanceof NXPSignIn ? (NXPSignIn) provider : null;
     }
 
     /**

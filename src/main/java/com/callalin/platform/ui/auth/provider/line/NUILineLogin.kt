@@ -114,9 +114,9 @@ class NUILineLogin constructor(
             val providerCode = NXToyLoginType.LoginTypeLine.value
             listener.onSuccess(
                 NXPProviderAuthenticationInfo(
-                    type = providerCode,
-                    userId = id,
-                    accessToken = accessToken.toCharArray(),
+                    providerCode,
+                    id,
+                    accessToken.toCharArray(),
                     null,
                 ),
             )

@@ -257,10 +257,10 @@ class NUINaver(applicationContext: Context) : NPAuthPlugin(applicationContext), 
             )
             listener.onSuccess(
                 NXPProviderAuthenticationInfo(
-                    providerCode = NXToyLoginType.LoginTypeNaver.value,
-                    providerId = userId,
-                    access_token = authToken?.toCharArray(),
-                    email = email
+                    NXToyLoginType.LoginTypeNaver.value,
+                    userId,
+                    authToken?.toCharArray(),
+                    email
                 )
             )
         }
