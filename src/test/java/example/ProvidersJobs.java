@@ -57,6 +57,7 @@ public final class ProvidersJobs {
     public static final String FACEBOOK_APP_ID = "example-facebook-app";
     public static final String GOOGLE_GAME_APP_ID = "100000000001";
     private static final String BROWSER_PACKAGE = "example.browser";
+    private static final String NEXON_PLAY_PACKAGE = "com.callalin.nxplay";
 
     private ProvidersJobs() {
     }
@@ -65,7 +66,8 @@ public final class ProvidersJobs {
         // providerSignIn <google|facebook|apple> [cancel | <apple id>]
         jobs.put("providerSignIn", (host, in) -> providerSignIn(host, in.length > 0 ? in[0] : "google",
                 in.length > 1 ? in[1] : null));
-        // loginWithProvider <naver> [cancel]: NPAccount.loginWithType with the provider, the player at its screens
+        // loginWithProvider <naver|nexonplay> [cancel|no-app]: NPAccount.loginWithType with the provider, the
+        // player at its screens
         jobs.put("loginWithProvider", (host, in) -> loginWithProvider(host, in.length > 0 ? in[0] : "naver",
                 in.length > 1 ? in[1] : null));
         // playGames [signed-out | score]
@@ -84,18 +86,122 @@ public final class ProvidersJobs {
                 loginType = NXToyLoginType.LoginTypeNaver.getValue();
                 com.navercorp.nid.StandInNaverUser.setCancels(cancel);
                 break;
+            case "nexonplay":
+                loginType = NXToyLoginType.LoginTypeNexonPlay.getValue();
+                if (!"no-app".equals(input)) installApp(NEXON_PLAY_PACKAGE, "nexonplay", "nxappauth");
+                break;
             default:
                 throw new IllegalArgumentException("unknown provider " + provider);
         }
         Map<String, Object> out = new LinkedHashMap<>();
+        AtomicReference<NXToyResult> answer = new AtomicReference<>();
         try {
-            out.put("login", ExampleHost.<NXToyResult>await(done -> NPAccount.getInstance().loginWithType(loginType,
-                    (NPListener) done::accept)));
+            NPAccount.getInstance().loginWithType(loginType, (NPListener) answer::set);
+            if (loginType == NXToyLoginType.LoginTypeNexonPlay.getValue()) out.putAll(playNexonPlayApp(host, answer, input));
+            long end = System.currentTimeMillis() + 20000;
+            while (answer.get() == null && System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idle();
+                sleep();
+            }
+            if (answer.get() == null) throw new IllegalStateException("no answer within 20 s");
+            out.put("login", answer.get());
         } finally {
             com.navercorp.nid.StandInNaverUser.setCancels(false);
+            uninstallApp(NEXON_PLAY_PACKAGE);
         }
         out.put("sessionType", com.callalin.core.session.NXToySessionManager.getInstance().getSession().getType());
         return out;
+    }
+
+    /**
+     * Plays the sign-in app of this machine's user: it is asked (nxappauth://game?...callbackScheme=...) and
+     * answers on the callback scheme with its user's request id and a token, or with an error when the input is
+     * "cancel"; without the app ("no-app") the SDK's popup to the app's store page is answered with its cancel
+     * button.
+     */
+    private static Map<String, Object> playNexonPlayApp(ExampleHost host, AtomicReference<NXToyResult> answer, String input) {
+        Map<String, Object> played = new LinkedHashMap<>();
+        if ("no-app".equals(input)) {
+            WebJobs.idle();
+            android.app.Dialog popup = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            played.put("popup", popup != null && popup.isShowing());
+            if (popup != null) {
+                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+                View cancel = findText(popup.getWindow().getDecorView(),
+                        host.activity.getString(com.callalin.platform.ui.R.string.npres_cancel));
+                if (cancel != null) cancel.performClick();
+            }
+            return played;
+        }
+        ShadowActivity game = shadowOf(host.activity);
+        Intent asked = null;
+        for (int i = 0; i < 1000 && asked == null && answer.get() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            asked = game.getNextStartedActivity();
+            if (asked != null && (asked.getData() == null || !"nxappauth".equals(asked.getData().getScheme()))) asked = null;
+            if (asked == null) sleep();
+        }
+        if (asked == null) return played;
+        Uri request = asked.getData();
+        played.put("asked", request.toString());
+        String user = System.getProperty("user.name", "player");
+        String reply = "cancel".equals(input) ? "errorCode=" + NXToyErrorCodeUserCancel()
+                : "errorCode=0&requestId=np-" + Integer.toHexString(user.hashCode()) + "&token="
+                + java.util.UUID.randomUUID().toString().replace("-", "") + "&loginType="
+                + NXToyLoginType.LoginTypeNexonPlay.getValue() + "&email=" + Uri.encode(user + "@localhost");
+        Uri callback = Uri.parse(request.getQueryParameter("callbackScheme") + "://appauth?" + reply);
+        played.put("answered", callback.toString());
+        Intent back = new Intent(Intent.ACTION_VIEW, callback);
+        back.setClassName(host.activity, "com.callalin.platform.ui.auth.provider.nexonplay.NUINexonPlayLoginCallbackActivity");
+        Robolectric.buildActivity(activityClass(back.getComponent().getClassName()), back).setup();
+        return played;
+    }
+
+    /** The app's code for a login the user gave up (any code but 0 is a failure to the SDK). */
+    private static int NXToyErrorCodeUserCancel() {
+        return com.callalin.core.requestpostman.constants.NXToyErrorCode.LOGIN_USER_CANCELED.getCode();
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Class<? extends android.app.Activity> activityClass(String name) {
+        try {
+            return (Class<? extends android.app.Activity>) Class.forName(name);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static View findText(View view, String text) {
+        if (view instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) view).getText())
+                && view.hasOnClickListeners()) return view;
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                View found = findText(((android.view.ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** An app of this machine that opens links of the schemes. */
+    private static void installApp(String packageName, String... schemes) {
+        android.content.pm.PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
+        ComponentName component = new ComponentName(packageName, packageName + ".Main");
+        PackageInfo packageInfo = new PackageInfo();
+        packageInfo.packageName = packageName;
+        packageInfo.applicationInfo = new ApplicationInfo();
+        packageInfo.applicationInfo.packageName = packageName;
+        shadowOf(pm).installPackage(packageInfo);
+        shadowOf(pm).addActivityIfNotPresent(component);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addCategory(Intent.CATEGORY_BROWSABLE);
+        for (String scheme : schemes) filter.addDataScheme(scheme);
+        shadowOf(pm).addIntentFilterForActivity(component, filter);
+    }
+
+    private static void uninstallApp(String packageName) {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).removePackage(packageName);
     }
 
     /**

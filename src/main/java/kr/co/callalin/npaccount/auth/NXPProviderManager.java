@@ -14,8 +14,11 @@ import com.callalin.platform.auth.NXPSignIn;
 import com.callalin.platform.auth.model.NXPAuthError;
 import com.callalin.platform.auth.model.NXPProviderAuthenticationInfo;
 import com.callalin.platform.ui.auth.provider.naver.NUINaver;
+import com.callalin.platform.ui.auth.provider.nexonplay.NUINexonPlay;
 
 import java.lang.ref.WeakReference;
+import java.util.HashMap;
+import java.util.Map;
 
 import kr.co.callalin.android.sns.NPAuthPlugin;
 import kr.co.callalin.android.sns.NXPOAuthProvider;
@@ -37,6 +40,7 @@ public class NXPProviderManager {
     private NXPAppleWebOAuth appleWebOAuth;
     private NPGoogleGame googleGame;
     private NUINaver naver;
+    private final Map<Integer, NPAuthPlugin> appProviders = new HashMap<>();
     /** The activity the Play Games provider was made on; it is made again for a later game activity. */
     private WeakReference<Activity> googleGameActivity = new WeakReference<>(null);
 
@@ -76,7 +80,25 @@ public class NXPProviderManager {
         if (loginType == NXToyLoginType.LoginTypeNaver.getValue()) {
             return getNaverProvider();
         }
-        return null;
+        return getAppProvider(loginType);
+    }
+
+    /**
+     * The providers that need no SDK of their own (the app-to-app login), made on the SDK's application context.
+     */
+    @Nullable
+    private synchronized NPAuthPlugin getAppProvider(int loginType) {
+        NPAuthPlugin provider = appProviders.get(loginType);
+        Context context = NXPApplicationManager.getInstance().getApplicationContext();
+        if (provider == null && context != null) {
+            if (loginType == NXToyLoginType.LoginTypeNexonPlay.getValue()) {
+                provider = new NUINexonPlay(context);
+            }
+            if (provider != null) {
+                appProviders.put(loginType, provider);
+            }
+        }
+        return provider;
     }
 
     /**

@@ -216,7 +216,7 @@ class NUINexonPlay(applicationContext: Context) : NPAuthPlugin(applicationContex
 
             // Detect cancel by login back page.
             // Detect cancel by timeout
-            lifecycleObserver = object : NXPProcessLifecycleObserver() {
+            lifecycleObserver = object : NXPProcessLifecycleObserver {
                 override fun onResume() {
                     ToyLog.dd("onResume when doNexonPlayLogin.")
                     // The process returning to the foreground starts a 500 ms timer that ends the

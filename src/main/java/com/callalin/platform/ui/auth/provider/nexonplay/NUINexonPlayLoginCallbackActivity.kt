@@ -25,6 +25,7 @@ internal class NUINexonPlayLoginCallbackActivity : Activity() {
 
     override fun onNewIntent(intent: Intent?) {
         super.onNewIntent(intent)
+        setIntent(intent)
         ToyLog.dd("onNewIntent(), hashcode: ${this.hashCode()}")
 
         handleLoginResult()
