@@ -13,14 +13,22 @@ import com.callalin.platform.auth.NXPProviderAuthenticationListener;
 import com.callalin.platform.auth.NXPSignIn;
 import com.callalin.platform.auth.model.NXPAuthError;
 import com.callalin.platform.auth.model.NXPProviderAuthenticationInfo;
+import com.callalin.platform.ui.auth.provider.naver.NUINaver;
+import com.callalin.platform.ui.auth.provider.nexonplay.NUINexonPlay;
+
+import java.lang.ref.WeakReference;
+import java.util.HashMap;
+import java.util.Map;
 
 import kr.co.callalin.android.sns.NPAuthPlugin;
 import kr.co.callalin.android.sns.NXPOAuthProvider;
 import kr.co.callalin.android.sns.apple.NXPAppleWebOAuth;
 import kr.co.callalin.android.sns.email.NPEmail;
 import kr.co.callalin.android.sns.facebook.NXPFacebookOAuth;
+import kr.co.callalin.android.sns.google.NPGoogleGame;
 import kr.co.callalin.android.sns.google.NXPGoogleOAuth;
 import kr.co.callalin.android.sns.kakao.NXPKakao;
+import kr.co.callalin.npaccount.NPAccount;
 
 /**
  * Holds the sign-in providers. A provider whose SDK is not bundled with the game is not
@@ -31,6 +39,11 @@ public class NXPProviderManager {
 
     private NXPKakao kakao;
     private NXPAppleWebOAuth appleWebOAuth;
+    private NPGoogleGame googleGame;
+    private NUINaver naver;
+    private final Map<Integer, NPAuthPlugin> appProviders = new HashMap<>();
+    /** The activity the Play Games provider was made on; it is made again for a later game activity. */
+    private WeakReference<Activity> googleGameActivity = new WeakReference<>(null);
 
     private NXPProviderManager() {
     }
@@ -67,6 +80,66 @@ public class NXPProviderManager {
             return context == null ? null : new NPEmail(context);
         }
         return null;
+        if (loginType == NXToyLoginType.LoginTypeGameCenter.getValue()) {
+            return getGoogleGameProvider();
+        }
+        if (loginType == NXToyLoginType.LoginTypeNaver.getValue()) {
+            return getNaverProvider();
+        }
+        return getAppProvider(loginType);
+    }
+
+    /**
+     * The providers that need no SDK of their own (the app-to-app login), made on the SDK's application context.
+     */
+    @Nullable
+    private synchronized NPAuthPlugin getAppProvider(int loginType) {
+        NPAuthPlugin provider = appProviders.get(loginType);
+        Context context = NXPApplicationManager.getInstance().getApplicationContext();
+        if (provider == null && context != null) {
+            if (loginType == NXToyLoginType.LoginTypeNexonPlay.getValue()) {
+                provider = new NUINexonPlay(context);
+            }
+            if (provider != null) {
+                appProviders.put(loginType, provider);
+            }
+        }
+        return provider;
+    }
+
+    /**
+     * The Naver provider, or null while the game's Naver client settings are missing or the SDK has no
+     * application context.
+     */
+    @Nullable
+    public synchronized NUINaver getNaverProvider() {
+        if (naver == null) {
+            Context context = NXPApplicationManager.getInstance().getApplicationContext();
+            try {
+                naver = context == null ? null : new NUINaver(context);
+            } catch (Exception e) {
+                // the game has no Naver client settings
+                naver = null;
+            }
+        }
+        return naver;
+    }
+
+    /**
+     * The Play Games provider on the game's activity (NPAccount's), or null before NPAccount has one.
+     */
+    @Nullable
+    public synchronized NPGoogleGame getGoogleGameProvider() {
+        NPAccount account = NPAccount.getInstance();
+        Activity activity = account == null ? null : account.getActivity();
+        if (activity == null) {
+            return googleGame;
+        }
+        if (googleGame == null || googleGameActivity.get() != activity) {
+            googleGame = new NPGoogleGame(activity);
+            googleGameActivity = new WeakReference<>(activity);
+        }
+        return googleGame;
     }
 
     /**
@@ -85,7 +158,8 @@ public class NXPProviderManager {
 
     /**
      * The sign-in of a provider that answers with the user's id and token at the provider (Google, Facebook,
-     * Apple), or null when the login type has none.
+     * Apple, and the providers that sign in so as well as logging in: Naver, LINE), or null when the login type
+     * has none.
      */
     @Nullable
     public NXPSignIn getSignInProvider(int loginType) {
@@ -99,7 +173,8 @@ public class NXPProviderManager {
             NXPAppleWebOAuth apple = getAppleWebOAuthProvider();
             return apple == null ? null : (activity, listener) -> appleSignIn(apple, activity, listener);
         }
-        return null;
+        NPAuthPlugin provider = getProvider(loginType);
+        return provider instanceof NXPSignIn ? (NXPSignIn) provider : null;
     }
 
     /**
