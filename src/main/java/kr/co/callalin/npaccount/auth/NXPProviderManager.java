@@ -79,7 +79,6 @@ public class NXPProviderManager {
             Context context = NXPApplicationManager.getInstance().getApplicationContext();
             return context == null ? null : new NPEmail(context);
         }
-        return null;
         if (loginType == NXToyLoginType.LoginTypeGameCenter.getValue()) {
             return getGoogleGameProvider();
         }
