@@ -48,12 +48,12 @@ final class AuthPaths {
             if (!password.equals(call.param("passwd"))) {
                 throw new ToyServerStandIn.BoltError("EMAIL_LOGIN_PASSWORD_INVALID", "The password is not correct.");
             }
-        } else if (loginType != GUEST) {
-            throw new ToyServerStandIn.BoltError("INVALID_ARGS", "login type " + loginType + " is not served");
-        // a guest is its device's id; a provider's member comes with the token the provider gave it
-        String token = call.param("passwd");
-        if (loginType != GUEST && (loginType < 2 || loginType > 25 || token == null || token.isEmpty())) {
-            throw new ToyServerStandIn.BoltError("INVALID_ARGS", "login type " + loginType + " needs a member and its token");
+        } else {
+            // a guest is its device's id; a provider's member comes with the token the provider gave it
+            String token = call.param("passwd");
+            if (loginType != GUEST && (loginType < 2 || loginType > 25 || token == null || token.isEmpty())) {
+                throw new ToyServerStandIn.BoltError("INVALID_ARGS", "login type " + loginType + " needs a member and its token");
+            }
         }
         return signInMember(loginType, memID);
     }

@@ -176,6 +176,8 @@ final class SocialJobs {
             answer.put("resume", PatcherEngine.until("NewOnComplete"));
             patcher.checkResource(host.activity, new String[] {group}, true);
             answer.put("checkAgain", PatcherEngine.until("CheckResourceResult"));
+            return answer;
+        });
         // kakaoSocial [disconnect-cancel]: the player signs in with Kakao (NPAccount.loginWithType) in Korea; Kakao
         // starts, is connected to the account as its social link (confirming the popup), then status, user info,
         // friends, invitable friends, an invite to a friend not on the list, the message settings, disconnect
