@@ -334,6 +334,8 @@ public final class WebJobs {
             post(host.server.baseUrl() + "/batch-notice", in[i]);
         }
         host.signIn();
+        // the batch notice page follows the colour system of the game's theme (the SDK's theme resources)
+        host.activity.getTheme().applyStyle(com.callalin.platform.ui.R.style.ToyResource, true);
         Map<String, Object> answer = new LinkedHashMap<>();
         answer.put("exists", ExampleHost.<Object>await(done -> NPAccount.getInstance().getBatchNoticeExists(community, done::accept)));
         List<Object> closed = new ArrayList<>();
