@@ -106,4 +106,26 @@ public class WebDialogTest {
         assertNull(WebJobs.nuiWebDialog(host.activity));
         assertEquals(1, closed.size());
     }
+
+    @Test
+    public void legacyUiPageSendsToyOpenUrlAndOtherSchemesOutOfTheAppAndKeepsWebLinks() {
+        NUIWebInfo info = new NUIWebInfo(host.server.baseUrl() + "/board/notice?gid=1000&locale=en_US");
+        info.setHasTitleBar(false);
+        NPAccount.getInstance().showWeb(host.activity, info, true, null);
+        View root = shownRoot();
+        WebView webView = WebJobs.find(root, WebView.class);
+        assertNull("legacy layout: no title bar", root.findViewById(com.callalin.platform.ui.R.id.headerToolbar));
+
+        assertTrue(WebJobs.playRequest(webView, "toy://webview/openurl?url=" + android.net.Uri.encode("https://example.org/event?a=1")));
+        android.content.Intent opened = org.robolectric.Shadows.shadowOf(host.activity).getNextStartedActivity();
+        assertEquals(android.content.Intent.ACTION_VIEW, opened.getAction());
+        assertEquals("https://example.org/event?a=1", opened.getDataString());
+
+        assertTrue(WebJobs.playRequest(webView, "market://details?id=com.example.game"));
+        assertEquals("market://details?id=com.example.game",
+                org.robolectric.Shadows.shadowOf(host.activity).getNextStartedActivity().getDataString());
+
+        assertFalse("web links load in the page", WebJobs.playRequest(webView, host.server.baseUrl() + "/board/faq"));
+        assertNull(org.robolectric.Shadows.shadowOf(host.activity).getNextStartedActivity());
+    }
 }
