@@ -12,15 +12,21 @@ public class NXPEvePrefCtl {
     private static final String KEY_TODAY_DISABLED_PREFIX = "todayDisabledDate_";
 
     private static NXPEvePrefCtl instance;
+    private final Context applicationContext;
     private final SharedPreferences preferences;
 
-    private NXPEvePrefCtl(Context context) {
-        preferences = context.getApplicationContext().getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
+    private NXPEvePrefCtl(Context applicationContext) {
+        this.applicationContext = applicationContext;
+        preferences = applicationContext.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
     }
 
+    /**
+     * One instance an application: a new application (context) gets its own.
+     */
     public static synchronized NXPEvePrefCtl getInstance(Context context) {
-        if (instance == null) {
-            instance = new NXPEvePrefCtl(context);
+        Context applicationContext = context.getApplicationContext();
+        if (instance == null || instance.applicationContext != applicationContext) {
+            instance = new NXPEvePrefCtl(applicationContext);
         }
         return instance;
     }
