@@ -36,6 +36,8 @@ class NUITabBar @JvmOverloads constructor(
         val tab = Tab(communityTab, view)
         tabs.add(tab)
         view?.let {
+            // the tab's name, for accessibility services (the tab shows only an icon)
+            it.contentDescription = communityTab.name
             it.setOnClickListener { select(tab, true) }
             addView(it)
         }

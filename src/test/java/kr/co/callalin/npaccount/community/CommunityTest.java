@@ -62,6 +62,25 @@ public class CommunityTest {
     }
 
     @Test
+    @SuppressWarnings("unchecked")
+    public void theBoardTabLoadsTheCommunitysBoardPageForTheUserAndCloseTellsTheGame() {
+        CommunityJobs.exampleCommunity(host, CommunityJobs.country()).issueBoaraKey();
+        List<NXToyCloseResult> closes = new ArrayList<>();
+        NPCommunity.Companion.showCommunity(host.activity, meta -> { }, closes::add, result -> { });
+
+        Map<String, Object> page = (Map<String, Object>) CommunityJobs.press(host, "BOARD").get("page");
+        CommunityJobs.press(host, "community_close_button");
+
+        String url = (String) page.get("url");
+        assertTrue(url, url.startsWith(host.server.baseUrl() + "/sdk/board_main?"));
+        assertTrue(url, url.contains("npsn=" + NXToySessionManager.getInstance().getSession().getUserId()));
+        assertTrue(url, url.contains("isGuest=true"));
+        assertEquals(200, page.get("status"));
+        assertEquals(1, closes.size());
+        assertEquals("community", closes.get(0).screenName);
+    }
+
+    @Test
     public void theBadgeCountsTheRecordsWaitingInTheUsersCommunity() {
         CommunityPaths paths = CommunityJobs.exampleCommunity(host, CommunityJobs.country());
         paths.issueBoaraKey();
