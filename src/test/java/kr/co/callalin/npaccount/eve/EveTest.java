@@ -81,6 +81,63 @@ public class EveTest {
         assertNull(CommunityJobs.fragment(host.activity, NXPEveDialog.TAG));
     }
 
+    /** A request of the page for the given URL, as the web view hands it to its client. */
+    private static android.webkit.WebResourceRequest request(String url) {
+        return new android.webkit.WebResourceRequest() {
+            @Override
+            public android.net.Uri getUrl() {
+                return android.net.Uri.parse(url);
+            }
+
+            @Override
+            public boolean isForMainFrame() {
+                return false;
+            }
+
+            @Override
+            public boolean isRedirect() {
+                return false;
+            }
+
+            @Override
+            public boolean hasGesture() {
+                return false;
+            }
+
+            @Override
+            public String getMethod() {
+                return "GET";
+            }
+
+            @Override
+            public java.util.Map<String, String> getRequestHeaders() {
+                return java.util.Map.of();
+            }
+        };
+    }
+
+    @Test
+    public void thePagesLocalResourcesComeFromTheAppsFilesAndNothingOutsideThem() throws Exception {
+        java.io.File files = host.activity.getExternalFilesDir(null);
+        java.io.File image = new java.io.File(files, "eve/banner.txt");
+        image.getParentFile().mkdirs();
+        java.nio.file.Files.writeString(image.toPath(), "local banner");
+        java.nio.file.Files.writeString(new java.io.File(files.getParentFile(), "secret.txt").toPath(), "secret");
+        showEve(new NXPEveInfo("lobby", "hero-1"));
+        DialogFragment dialog = (DialogFragment) CommunityJobs.fragment(host.activity, NXPEveDialog.TAG);
+        WebView webView = WebJobs.find(dialog.getDialog().getWindow().getDecorView(), WebView.class);
+        android.webkit.WebViewClient client = shadowOf(webView).getWebViewClient();
+
+        android.webkit.WebResourceResponse inside = client.shouldInterceptRequest(webView, request("https://localresources.nexon/eve/banner.txt"));
+        android.webkit.WebResourceResponse outside = client.shouldInterceptRequest(webView, request("https://localresources.nexon/..%2Fsecret.txt"));
+        android.webkit.WebResourceResponse otherHost = client.shouldInterceptRequest(webView, request(host.server.baseUrl() + "/eve/banner.txt"));
+
+        assertEquals("text/plain", inside.getMimeType());
+        assertEquals("local banner", new String(inside.getData().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8));
+        assertNull(outside.getData());
+        assertNull(otherHost);
+    }
+
     @Test
     public void notTodayKeepsThePlacementClosedAndIncompleteInfoIsRefused() {
         showEve(new NXPEveInfo("lobby", "hero-1"));

@@ -122,9 +122,10 @@ public class NXPEveDialog extends NPWebDialogBase {
         currentWebView.addJavascriptInterface(new NXPEveInterface(this, eveInfo), EVE_INTERFACE_NAME);
 
         //localresources.nexon 도메인 요청을 외부 저장소의 앱 파일로 응답한다.
+        // The domain is set first: each path handler takes the domain the builder has when it is added.
         webViewAssetLoader = new WebViewAssetLoader.Builder()
-                .addPathHandler("/", new ExternalStoragePathHandler(applicationContext.getExternalFilesDir(null)))
                 .setDomain("localresources.nexon")
+                .addPathHandler("/", new ExternalStoragePathHandler(applicationContext.getExternalFilesDir(null)))
                 .build();
 
         webView.setWebChromeClient(new NXWebChromeClient(mainActivity, this) {
