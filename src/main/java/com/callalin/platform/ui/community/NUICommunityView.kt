@@ -92,8 +92,11 @@ class NUICommunityView @JvmOverloads constructor(
         adapter ?: return
         val landscape = resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE
         tabBar.orientation = if (landscape) VERTICAL else HORIZONTAL
+        // Every tab's content is made now (hidden until its tab is selected), so a page can be
+        // opened in a tab before the user goes there.
         for (communityTab in adapter.getTabList()) {
             tabBar.addTab(communityTab, adapter.getTabView(communityTab))
+            adapter.getContentView(communityTab)?.let { addContent(it) }
         }
     }
 
@@ -120,11 +123,20 @@ class NUICommunityView @JvmOverloads constructor(
         contentLayout.removeAllViews()
     }
 
+    private fun addContent(contentView: View) {
+        if (contentView.parent === contentLayout) return
+        (contentView.parent as? android.view.ViewGroup)?.removeView(contentView)
+        contentView.visibility = View.GONE
+        contentLayout.addView(contentView)
+    }
+
     private fun showContent(communityTab: NUICommunityTab) {
         val contentView = adapter?.getContentView(communityTab) ?: return
-        contentLayout.removeAllViews()
-        (contentView.parent as? android.view.ViewGroup)?.removeView(contentView)
-        contentLayout.addView(contentView)
+        addContent(contentView)
+        for (i in 0 until contentLayout.childCount) {
+            contentLayout.getChildAt(i).visibility = View.GONE
+        }
+        contentView.visibility = View.VISIBLE
     }
 
     /**

@@ -81,6 +81,22 @@ public class CommunityTest {
     }
 
     @Test
+    @SuppressWarnings("unchecked")
+    public void aThreadLinkOpensTheCommunityOfTheThreadAtThatThread() {
+        CommunityPaths paths = CommunityJobs.exampleCommunity(host, "ZZ");
+        paths.issueBoaraKey();
+        long threadId = paths.addThread(CommunityJobs.COMMUNITY_ID, CommunityJobs.BOARD_ID, "Free board", "Raid tonight");
+
+        NPCommunity.Companion.showCommunity(host.activity, Map.of("threadId", String.valueOf(threadId)), meta -> { }, result -> { }, result -> { });
+        Map<String, Object> page = (Map<String, Object>) CommunityJobs.press(host).get("page");
+
+        String url = (String) page.get("url");
+        assertTrue(url, url.startsWith(host.server.baseUrl() + "/sdk/board_view?"));
+        assertTrue(url, url.contains("thread=" + threadId));
+        assertEquals(200, page.get("status"));
+    }
+
+    @Test
     public void theBadgeCountsTheRecordsWaitingInTheUsersCommunity() {
         CommunityPaths paths = CommunityJobs.exampleCommunity(host, CommunityJobs.country());
         paths.issueBoaraKey();
