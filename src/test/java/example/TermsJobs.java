@@ -134,6 +134,8 @@ public final class TermsJobs {
         out.put("removeSignedIn", inApp.removeInAppAccountInfo(second.result.guid));
         out.put("removeFirst", inApp.removeInAppAccountInfo(first.result.guid));
         out.put("listAfterRemove", guids(inApp.getInAppAccountInfoList()));
+        // observers read the list when they are told, on the main thread
+        settle();
         inApp.removeAllInAppAccountInfo();
         out.put("listAfterRemoveAll", guids(inApp.getInAppAccountInfoList()));
         for (int i = 0; i < 20; i++) PolicyJobs.idle();

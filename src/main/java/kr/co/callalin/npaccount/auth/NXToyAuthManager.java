@@ -11,6 +11,7 @@ import com.callalin.core.preference.NXToyCommonPreferenceController;
 import com.callalin.core.requestpostman.NXToyRequestPostman;
 import com.callalin.core.requestpostman.constants.NXToyErrorCode;
 import com.callalin.core.requestpostman.constants.NXToyLoginType;
+import com.callalin.core.requestpostman.constants.NXToyRequestTag;
 import com.callalin.core.requestpostman.request.NXPAuthRequestCredential;
 import com.callalin.core.requestpostman.result.NXToyResult;
 import com.callalin.core.session.NXToySession;
@@ -26,7 +27,6 @@ import com.callalin.platform.ui.auth.terms.NXPTermsManager;
 import kr.co.callalin.npaccount.auth.request.NXToyGetUserSecurityInfoRequest;
 import kr.co.callalin.npaccount.auth.request.NXToyLogoutSVCRequest;
 import kr.co.callalin.npaccount.auth.request.NXToySignInRequest;
-import kr.co.callalin.npaccount.auth.result.NXToyTermResult;
 import kr.co.callalin.npaccount.auth.result.internal.ToyLoginResult;
 import kr.co.callalin.toy.listener.NPListener;
 
@@ -143,13 +143,17 @@ public class NXToyAuthManager {
      */
     public void agreeTermsIfHasAdditionalTerms(@NonNull Activity activity, @Nullable List<NXToyTerm> terms,
                                                boolean isPrivacyConsigned, @NonNull NPListener listener) {
-        // Terms all answered: no screen. Otherwise the terms screen; its answers and the npToken the server
-        // issues with them go into the session before the listener hears the result.
+        // Terms all answered: no screen. Otherwise the terms screen, which writes the answers into the terms
+        // themselves; they and the npToken the server issues with them go into the session before the listener
+        // hears the result, and the agreed push terms are confirmed in a toast.
         NXPTermsManager.getInstance().checkAdditionalTermsFromEnterToy(activity, terms, 0, result -> {
-            if (result.errorCode == NXToyErrorCode.SUCCESS.getCode() && result instanceof NXToyTermResult) {
+            if (result.errorCode == NXToyErrorCode.SUCCESS.getCode() && terms != null) {
                 NXToySessionManager.getInstance().onUpdateUser(new NXPUpdatedUser.Builder()
-                        .setLoginTermsList(((NXToyTermResult) result).result.terms)
+                        .setLoginTermsList(terms)
                         .build());
+                if (result.requestTag != NXToyRequestTag.EnterToy.getValue()) {
+                    NXPTermsManager.getInstance().showPushAgreementToastIfNeeded(activity, terms);
+                }
             }
             listener.onResult(result);
         }, npToken -> NXToySessionManager.getInstance().onUpdateUser(new NXPUpdatedUser.Builder()

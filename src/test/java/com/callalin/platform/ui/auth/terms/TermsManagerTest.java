@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -100,6 +101,8 @@ public class TermsManagerTest {
         ToyServerStandIn.Account account = host.server.account(login.result.npSN);
         assertEquals(account.npToken, NXToySessionManager.getInstance().getSession().getNptoken());
         assertFalse(account.npToken.equals(login.result.npToken));
+        // the agreed night-push term is confirmed in a toast
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("night-time"));
 
         // answered terms bring no screen: the next enterToy succeeds at once with the new token
         AtomicReference<Object> again = new AtomicReference<>();
@@ -119,6 +122,7 @@ public class TermsManagerTest {
         assertEquals(0, TermsJobs.answer(entered).get("errorCode"));
         assertEquals(map(1, 1, 2, 1, 3, 1), agreedAtServer());
         assertEquals(host.server.account(login.result.npSN).npToken, NXToySessionManager.getInstance().getSession().getNptoken());
+        assertEquals(map(1, 1, 2, 1, 3, 1), new TreeMap<>(TermsJobs.answers(NXToySessionManager.getInstance().getSession().getLoginTermsList())));
     }
 
     @Test
