@@ -7,10 +7,10 @@ import android.content.Context;
 import android.view.View;
 import android.webkit.WebView;
 
+import com.callalin.core.android.NXPApplicationManager;
 import com.callalin.core.session.NXToySessionManager;
 import com.callalin.core.session.model.NXToyTerm;
 
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -113,7 +113,7 @@ public final class TermsJobs {
         inApp.saveInAppAccountCache();
         // a second user of this device: the cached first one leaves the session, the second signs in as a new guest
         inApp.clearCurrentUser();
-        RuntimeEnvironment.getApplication().getSharedPreferences(SDK_PREFERENCES, Context.MODE_PRIVATE).edit()
+        NXPApplicationManager.getInstance().getApplicationContext().getSharedPreferences(SDK_PREFERENCES, Context.MODE_PRIVATE).edit()
                 .remove(DEVICE_ID_KEY).commit();
         ToyLoginResult second = host.signIn();
         inApp.saveInAppAccountCache();

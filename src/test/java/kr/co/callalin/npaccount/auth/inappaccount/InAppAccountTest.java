@@ -2,6 +2,7 @@ package kr.co.callalin.npaccount.auth.inappaccount;
 
 import android.content.Context;
 
+import com.callalin.core.android.NXPApplicationManager;
 import com.callalin.core.requestpostman.constants.NXToyErrorCode;
 import com.callalin.core.session.NXToySessionManager;
 
@@ -10,7 +11,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -64,9 +64,9 @@ public class InAppAccountTest {
         host.stop();
     }
 
-    /** A guest of a new device id: another user of this device. */
+    /** A guest of a new device id (in the preferences the SDK keeps): another user of this device. */
     private ToyLoginResult signInNewGuest() {
-        RuntimeEnvironment.getApplication().getSharedPreferences("NXToyCommonPreference", Context.MODE_PRIVATE).edit()
+        NXPApplicationManager.getInstance().getApplicationContext().getSharedPreferences("NXToyCommonPreference", Context.MODE_PRIVATE).edit()
                 .remove("uuid").commit();
         return host.signIn();
     }
