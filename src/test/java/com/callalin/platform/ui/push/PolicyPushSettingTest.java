@@ -1,6 +1,12 @@
 package com.callalin.platform.ui.push;
 
+import android.Manifest;
+import android.app.Dialog;
 import android.app.DialogFragment;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.telephony.TelephonyManager;
+import android.widget.Button;
 import android.app.Fragment;
 import android.os.Looper;
 import android.view.View;
@@ -17,6 +23,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
@@ -128,6 +137,47 @@ public class PolicyPushSettingTest {
         assertEquals(Boolean.TRUE, stored().get("1"));
         for (int i = 0; i < 20; i++) shadowOf(Looper.getMainLooper()).idle();
         assertTrue(switchOf(root, "Night-time advertising notifications").isEnabled());
+    }
+
+    @Test
+    public void theTextMessageSwitchAsksForThePhonePermissionAndPutsTheNumber() {
+        host.signIn();
+        Robolectric.setupService(NPFirebaseMessagingService.class).onNewToken("fcm-token-1");
+        PushMessageTest.awaitReceived(host.server, "/sdk/push/token");
+        paths.addPolicy(1, "Ad text messages");
+        // the game declares the phone permissions; the device has a number; nothing is granted yet
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        android.content.pm.PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
+        java.util.List<String> declared = new java.util.ArrayList<>(java.util.Arrays.asList(info.requestedPermissions));
+        declared.add(Manifest.permission.READ_PHONE_STATE);
+        declared.add(Manifest.permission.READ_PHONE_NUMBERS);
+        info.requestedPermissions = declared.toArray(new String[0]);
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setLine1Number("+821012345678");
+        manager.showPolicySettings(host.activity, null);
+        View root = awaitRows();
+        CompoundButton sms = switchOf(root, "Advertising by text message");
+        assertFalse(sms.isChecked());
+
+        sms.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        // the SDK's notice first, then the system's question
+        Dialog notice = ShadowDialog.getLatestDialog();
+        ((Button) notice.findViewById(com.callalin.npaccount.R.id.permissionAgreeButton)).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.PermissionsRequest asked = shadowOf(host.activity).getLastRequestedPermission();
+        assertNotNull(asked);
+        shadowOf(app).grantPermissions(asked.requestedPermissions);
+        host.activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED});
+
+        long end = System.currentTimeMillis() + 5000;
+        PolicyPaths.Consents consents = paths.consents(host.server.accounts().get(host.server.accounts().size() - 1).npsn);
+        while (consents.phoneNumber == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("+821012345678", consents.phoneNumber);
+        for (int i = 0; i < 20; i++) shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(switchOf(root, "Advertising by text message").isChecked());
     }
 
     /** Waits until the settings screen has its rows. */
