@@ -42,6 +42,7 @@ final class SocialPaths {
 
     /** App id to the app at the patch servers. */
     private final Map<String, PatchApp> patchApps = new ConcurrentHashMap<>();
+    private boolean patchFilesHeld;
 
     private static final class PatchApp {
         volatile int latestBuild;
@@ -249,6 +250,23 @@ final class SocialPaths {
         }
     }
 
+    /** While held, the patch servers hold back each file they are asked for until they are let go. */
+    synchronized void holdPatchFiles(boolean hold) {
+        patchFilesHeld = hold;
+        notifyAll();
+    }
+
+    private synchronized void awaitPatchFiles() {
+        long end = System.currentTimeMillis() + 20000;
+        while (patchFilesHeld && System.currentTimeMillis() < end) {
+            try {
+                wait(100);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+    }
+
     void setLatestBuild(String appId, int build) {
         patchApps.computeIfAbsent(appId, id -> new PatchApp()).latestBuild = build;
     }
@@ -289,6 +307,7 @@ final class SocialPaths {
             notFound(exchange);
             return;
         }
+        if (parts.length == 4 && !parts[3].equals("manifest.json")) awaitPatchFiles();
         synchronized (app) {
             if (parts.length == 2 && parts[1].equals("sdk-config.json")) {
                 JsonObject config = new JsonObject();

@@ -370,6 +370,11 @@ public class ToyServerStandIn {
         socialPaths.putPatchFile(appId, group, name, content);
     }
 
+    /** The patch servers: while held, each file asked for is held back until they are let go (false). */
+    public void holdPatchFiles(boolean hold) {
+        socialPaths.holdPatchFiles(hold);
+    }
+
     /** The patch servers: the app's latest build number; an older build needs an update. */
     public void setLatestBuild(String appId, int build) {
         socialPaths.setLatestBuild(appId, build);

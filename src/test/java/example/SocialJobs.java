@@ -149,7 +149,7 @@ final class SocialJobs {
         // patcher [group [latestBuild]]: the patch servers hold the example's resource patch (files in the default group
         // and in the group "hd"); the engine's bridge sets the config, initialises, checks the version (first API), the
         // build and the resources of the group, starts a download and stops it, resumes it, and checks again; prints
-        // the results as the engine's native side got them
+        // the results as the engine's native side got them (the stop comes while the first file is on its way)
         jobs.put("patcher", (host, in) -> {
             String group = in.length > 0 ? in[0] : "hd";
             host.server.putPatchFile(PATCH_APP, "default", "config.json", "{\"level\":1}".getBytes(java.nio.charset.StandardCharsets.UTF_8));
@@ -169,8 +169,8 @@ final class SocialJobs {
             answer.put("checkBuild", PatcherEngine.until("CheckBuildResult"));
             patcher.checkResource(host.activity, new String[] {group}, false);
             answer.put("checkResource", PatcherEngine.until("CheckResourceResult"));
-            patcher.startDownload(host.activity);
-            patcher.stopDownload(host.activity);
+            PatcherEngine.startAndStopAtTheFirstFile(host, () -> patcher.startDownload(host.activity),
+                    () -> patcher.stopDownload(host.activity));
             answer.put("startAndStop", PatcherEngine.until("NewOnComplete"));
             patcher.resumeDownload(host.activity);
             answer.put("resume", PatcherEngine.until("NewOnComplete"));

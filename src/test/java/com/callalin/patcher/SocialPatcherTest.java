@@ -11,7 +11,6 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 
 import example.ExampleHost;
@@ -77,15 +76,16 @@ public class SocialPatcherTest {
         // sizes (total, then the files to fetch), patch status 1 (a patch is needed), the groups, target version 2
         assertEquals("CheckResourceResult 5007 0 2 0 5007 0 2 0 1 [default:1,hd:1] 2 0 null", checkResource(false, "hd"));
 
-        patcher.startDownload(host.activity);
-        patcher.stopDownload(host.activity);
-        assertEquals(Collections.singletonList("NewOnComplete [] 1 0 null"), PatcherEngine.until("NewOnComplete"));
+        // stopped while the first file is on its way: it stops after that file
+        PatcherEngine.startAndStopAtTheFirstFile(host, () -> patcher.startDownload(host.activity), () -> patcher.stopDownload(host.activity));
+        List<String> stopped = PatcherEngine.until("NewOnComplete");
+        assertEquals("NewOnComplete [intro.txt] 1 0 null", last(stopped));
+        assertTrue(stopped.contains("NewOnFileDownloaded intro.txt " + new File(root, "default/intro.txt")));
         patcher.resumeDownload(host.activity);
         List<String> resumed = PatcherEngine.until("NewOnComplete");
 
-        assertEquals("NewOnComplete [intro.txt,textures.bin] 0 0 null", last(resumed));
-        assertTrue(resumed.containsAll(Arrays.asList("NewOnFileDownloaded intro.txt " + new File(root, "default/intro.txt"),
-                "NewOnFileDownloaded textures.bin " + new File(root, "hd/textures.bin"))));
+        assertEquals("NewOnComplete [textures.bin] 0 0 null", last(resumed));
+        assertTrue(resumed.contains("NewOnFileDownloaded textures.bin " + new File(root, "hd/textures.bin")));
         assertArrayEquals(INTRO, Files.readAllBytes(new File(root, "default/intro.txt").toPath()));
         assertArrayEquals(TEXTURES, Files.readAllBytes(new File(root, "hd/textures.bin").toPath()));
         assertEquals("CheckResourceResult 5007 5007 2 2 0 0 0 0 0 null 2 0 null", checkResource(true, "hd"));
@@ -118,7 +118,7 @@ public class SocialPatcherTest {
     }
 
     @Test
-    public void anUnknownAppAndAnOldBuildAreReported() {
+    public void anOldBuildTheFirstApisDownloadsAndAnUnknownAppAreReported() {
         host.server.putPatchFile(APP, "default", "intro.txt", INTRO);
         host.server.setLatestBuild(APP, 5);
 
@@ -126,6 +126,14 @@ public class SocialPatcherTest {
         assertEquals("CheckBuildResult 1 0 null", last(PatcherEngine.until("CheckBuildResult")));
         patcher.checkVersion(host.activity);
         assertEquals("CheckVersionOnResult 7 0 1 0 7 0 1 0 1 1", last(PatcherEngine.until("CheckVersionOnResult")));
+        // after a check of the first API, downloads answer through its handler
+        host.server.putPatchFile(APP, "default", "news.txt", INTRO);
+        patcher.checkVersion(host.activity);
+        PatcherEngine.until("CheckVersionOnResult");
+        PatcherEngine.startAndStopAtTheFirstFile(host, () -> patcher.startDownload(host.activity), () -> patcher.stopDownload(host.activity));
+        assertEquals("DownloadOnStop", last(PatcherEngine.until("DownloadOnStop")));
+        patcher.resumeDownload(host.activity);
+        assertEquals("DownloadOnComplete [news.txt]", last(PatcherEngine.until("DownloadOnComplete")));
 
         configure("unknown-game");
         patcher.init(host.activity);
