@@ -115,6 +115,12 @@ public class SocialPatcherTest {
         assertEquals("CheckResourceResult 11 4 2 1 7 0 1 0 1 [default:1] 3 0 null", checkResource(true));
         assertEquals("NewOnComplete [intro.txt] 0 0 null", download());
         assertArrayEquals(INTRO, Files.readAllBytes(new File(root, "default/intro.txt").toPath()));
+
+        // a validation finds a broken file and removes it
+        Files.write(new File(root, "default/intro.txt").toPath(), "Welcomx".getBytes(StandardCharsets.UTF_8));
+        patcher.validateResource(host.activity, false, APP, true, "", "", "", root.getPath(), false, "", "", 0, 1f, true, "");
+        assertTrue(last(PatcherEngine.until("ValidateResourceResult")).startsWith("ValidateResourceResult 1004 "));
+        assertTrue(!new File(root, "default/intro.txt").exists());
     }
 
     @Test
