@@ -123,6 +123,21 @@ public final class SurveyJobs {
         }
     }
 
+    /** As settle, for at most millis. */
+    public static void settleFor(long millis, java.util.function.BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end && !condition.getAsBoolean()) {
+            org.robolectric.shadows.ShadowLooper.idleMainLooper();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        }
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+    }
+
     /** How many items the screen's list or pager holds. */
     public static int shownItems(android.app.Activity screen) {
         androidx.recyclerview.widget.RecyclerView list = screen.findViewById(io.lorralor.sdk.sectionsurvey.R.id.rv_cell_list);
@@ -147,9 +162,11 @@ public final class SurveyJobs {
         answer.put("png", PolicyJobs.savePng(root, "survey-screen"));
         java.util.List<String> pressed = new java.util.ArrayList<>();
         for (int i = 1; i < in.length; i++) {
-            press(root, in[i]);
-            // a press may send the section and load the next: wait for the server's answer
-            settle(() -> false == io.lorralor.sharedmodule.manager.KmmSurveyDataManager.INSTANCE.getDataObjects().isEmpty());
+            String before = io.lorralor.sharedmodule.manager.KmmSurveyDataManager.INSTANCE.getSection().getObjectId();
+            press(screen.getWindow().getDecorView(), in[i]);
+            // a press may send the section and load another: a while for the server's answer
+            settleFor(2_000, () -> screen.isFinishing()
+                    || !before.equals(io.lorralor.sharedmodule.manager.KmmSurveyDataManager.INSTANCE.getSection().getObjectId()));
             pressed.add(in[i] + " -> " + io.lorralor.sharedmodule.manager.KmmSurveyDataManager.INSTANCE.getSection().getObjectId());
         }
         answer.put("pressed", pressed);
@@ -184,15 +201,41 @@ public final class SurveyJobs {
         return answer;
     }
 
-    /** Presses the shown view with the id name (in the app's resources), else the one whose text is control. */
-    static void press(android.view.View root, String control) {
+    /**
+     * Presses the shown view with the id name (in the app's resources), else the shown text control (or the
+     * nearest view around it that listens for clicks, as a tap on a choice's label reaches its box).
+     */
+    public static void press(android.view.View root, String control) {
         int id = root.getResources().getIdentifier(control, "id", root.getContext().getPackageName());
         android.view.View view = id == 0 ? null : root.findViewById(id);
-        if (view != null) {
-            view.performClick();
-        } else {
-            LoginScreens.press(root, control);
+        if (view == null) {
+            for (android.widget.TextView text : LoginScreens.texts(root)) {
+                if (text.getText().toString().equalsIgnoreCase(control)) {
+                    view = text;
+                    break;
+                }
+            }
+            while (view != null && !view.hasOnClickListeners() && view.getParent() instanceof android.view.View) {
+                view = (android.view.View) view.getParent();
+            }
         }
+        if (view == null) {
+            // a dialog over the screen (the survey's confirmations)
+            android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            if (dialog != null && dialog.isShowing() && dialog.getWindow().getDecorView() != root) {
+                press(dialog.getWindow().getDecorView(), control);
+                return;
+            }
+            throw new IllegalArgumentException("no control " + control);
+        }
+        if (view instanceof androidx.appcompat.widget.Toolbar) {
+            // the toolbar's navigation button (back or close)
+            android.view.ViewGroup bar = (android.view.ViewGroup) view;
+            for (int i = 0; i < bar.getChildCount(); i++) {
+                if (bar.getChildAt(i) instanceof android.widget.ImageButton) view = bar.getChildAt(i);
+            }
+        }
+        view.performClick();
         org.robolectric.shadows.ShadowLooper.idleMainLooper();
     }
 
