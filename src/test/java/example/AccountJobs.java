@@ -2,23 +2,95 @@ package example;
 
 import com.callalin.core.requestpostman.constants.NXToyLoginType;
 
+import android.os.Bundle;
+
+import com.callalin.platform.ui.base.NUIDialogBase;
+import com.callalin.platform.ui.common.NUIAlertDialog;
+import com.callalin.platform.ui.util.NUIThemeUtils;
+
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BiFunction;
 
+import kotlin.Unit;
 import kr.co.callalin.npaccount.NPAccount;
 import kr.co.callalin.toy.listener.NPListener;
 
 /** Account jobs of the example game: e-mail sign-in, shared screens, account menu, backup, deletion. */
-final class AccountJobs {
+public final class AccountJobs {
     private AccountJobs() {
     }
 
     static void register(Map<String, BiFunction<ExampleHost, String[], Object>> jobs) {
         jobs.put("email", AccountJobs::email);
+        jobs.put("alert", AccountJobs::alert);
+        jobs.put("navigation", AccountJobs::navigation);
+        // input: a locale code to set (optional), then the country the stand-in reports (optional)
+        jobs.put("locale", (host, in) -> {
+            if (in.length > 0) NPAccount.getInstance().setLocale(in[0]);
+            if (in.length > 1) host.server.setCountry(in[1]);
+            Map<String, Object> out = new LinkedHashMap<>();
+            out.put("locale", NPAccount.getInstance().getLocale());
+            out.put("located", ExampleHost.<List<Object>>await(done -> NPAccount.getInstance().loadLocatedCountry((error, country, number) -> {
+                done.accept(Arrays.asList(error.getErrorCode(), country, number));
+                return Unit.INSTANCE;
+            })));
+            out.put("country", NPAccount.getInstance().getCountry());
+            return out;
+        });
+        // input: the colour mode to set (0 system, 1 light, 2 dark), optional
+        jobs.put("theme", (host, in) -> {
+            if (in.length > 0) NPAccount.getInstance().setUserInterfaceStyle(Integer.parseInt(in[0]));
+            Map<String, Object> out = new LinkedHashMap<>();
+            out.put("userInterfaceStyle", NPAccount.getInstance().getUserInterfaceStyle());
+            out.put("pageUrl", NUIThemeUtils.toCurrentColorSystemUrl(host.server.baseUrl() + "/term/3", host.activity));
+            return out;
+        });
+    }
+
+    /**
+     * The SDK's alert (NUIAlertDialog) with a title, a message and two buttons; saves target/alert.png, then presses
+     * the button the input names ("OK" or "Cancel") and tells which listener ran.
+     */
+    static Object alert(ExampleHost host, String[] in) {
+        List<String> pressed = new ArrayList<>();
+        NUIAlertDialog dialog = new NUIAlertDialog(host.activity);
+        dialog.setTitle("Sign out");
+        dialog.setMessage("Do you want to sign out?");
+        dialog.setPositiveButton("OK", v -> pressed.add("positive"));
+        dialog.setNegativeButton("Cancel", v -> pressed.add("negative"));
+        dialog.show();
+        LoginScreens.idle();
+        Map<String, Object> out = new LinkedHashMap<>();
+        out.put("png", LoginScreens.savePng(dialog, "alert").getPath());
+        List<String> texts = new ArrayList<>();
+        for (android.widget.TextView view : LoginScreens.texts(dialog.getWindow().getDecorView())) texts.add(view.getText().toString());
+        out.put("texts", texts);
+        if (in.length > 0) {
+            AccountScreens.press(dialog.getWindow().getDecorView(), String.join(" ", in));
+            out.put("pressed", pressed);
+            out.put("showing", dialog.isShowing());
+        }
+        return out;
+    }
+
+    /**
+     * A screen of pages on the SDK's NUINavigationDialogBase (AccountNavigationScreen); the steps of
+     * AccountScreens.run ("press Next", "press backBtn", "press closeBtn", "back"). Saves target/navigation.png.
+     */
+    public static Object navigation(ExampleHost host, String[] in) {
+        AccountNavigationScreen screen = new AccountNavigationScreen();
+        Bundle args = new Bundle();
+        args.putInt(NUIDialogBase.KEY_THEME, NUIDialogBase.getToyDefaultTheme(host.activity));
+        screen.setArguments(args);
+        screen.showDialog(host.activity, "navigation");
+        Map<String, Object> out = AccountScreens.run(host, "navigation", in, () -> null);
+        out.put("closes", screen.closes);
+        return out;
     }
 
     /**

@@ -7,6 +7,11 @@ import androidx.annotation.Nullable;
 
 import com.callalin.core.android.NXPApplicationManager;
 import com.callalin.platform.ui.util.NUIThemeUtils;
+import com.callalin.platform.ui.util.NUILocaleManager;
+import com.callalin.platform.ui.util.NUIUserInterfaceStyle;
+import com.callalin.core_ktx.core.networking.NXPError;
+import com.callalin.core_ktx.localization.NXPLocale;
+import kotlin.jvm.functions.Function3;
 
 import java.lang.ref.WeakReference;
 
@@ -551,5 +556,52 @@ public class NPAccount {
     public void showPlate(@NonNull Activity activity, int group, @Nullable Map<String, Object> params,
                           @Nullable NPPlateListener listener) {
         NPBasePlate.showPlate(activity, group, params == null ? new HashMap<>() : params, listener);
+    }
+
+    // ---------------------------------------------------------------- locale, country and the screens' colour mode
+
+    /**
+     * Sets the SDK's locale (for example "ko_KR"): its screens and texts follow it.
+     */
+    public void setLocale(@NonNull String localeCode) {
+        NUILocaleManager.Companion.setLocale(NXPLocale.INSTANCE.getLocaleCode(localeCode));
+    }
+
+    /**
+     * The SDK's locale code: the one set, else the device's.
+     */
+    @NonNull
+    public String getLocale() {
+        return NUILocaleManager.getLocale().getLocaleCode();
+    }
+
+    /**
+     * The SDK's country code: the one the server reported at start, else the device's.
+     */
+    @NonNull
+    public String getCountry() {
+        return NUILocaleManager.getCountry().getCountryCode();
+    }
+
+    /**
+     * Asks the server which country the device is in; the listener gets the error, the country code and its number.
+     */
+    public void loadLocatedCountry(@NonNull Function3<NXPError, String, Integer, Unit> listener) {
+        NUILocaleManager.loadLocatedCountry(getActivity(), listener);
+    }
+
+    /**
+     * Sets the screens' colour mode (NUIUserInterfaceStyle: 0 system, 1 light, 2 dark); kept over the manifest's
+     * UserInterfaceStyle from then on.
+     */
+    public void setUserInterfaceStyle(int style) {
+        NUIThemeUtils.setCurrentNUIUserInterfaceStyle(getActivity(), NUIUserInterfaceStyle.Companion.valueOf(style));
+    }
+
+    /**
+     * The screens' colour mode (NUIUserInterfaceStyle's number).
+     */
+    public int getUserInterfaceStyle() {
+        return NUIThemeUtils.getCurrentNUIUserInterfaceStyle(getActivity()).toInt();
     }
 }

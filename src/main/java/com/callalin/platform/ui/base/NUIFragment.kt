@@ -57,7 +57,7 @@ open class NUIFragment : Fragment() {
         errorMessage: String,
         platformErrorCode: String? = null
     ) {
-        currentFragmentCallback?.onFailure(NUIError(errorCode, errorMessage, platformErrorCode))
+        currentFragmentCallback?.onFailure(NUIError(errorCode, errorMessage, platformErrorCode ?: ""))
         currentFragmentCallback = null
     }
 }
