@@ -44,6 +44,7 @@ public class ExampleRunner {
         SurveyJobs.register(JOBS);
         ProvidersJobs.register(JOBS);
         AccountJobs.register(JOBS);
+        TermsJobs.register(JOBS);
     }
 
     private static Object start() {

@@ -1,7 +1,7 @@
 package com.callalin.platform.ui.interfaces
 
 /**
- * A screen that can show a progress indicator over itself while work runs.
+ * A screen that can block itself with a progress indicator while a request runs.
  */
 interface NUIProgress {
     fun showProgress()

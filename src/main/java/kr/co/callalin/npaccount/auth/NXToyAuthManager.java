@@ -11,6 +11,7 @@ import com.callalin.core.preference.NXToyCommonPreferenceController;
 import com.callalin.core.requestpostman.NXToyRequestPostman;
 import com.callalin.core.requestpostman.constants.NXToyErrorCode;
 import com.callalin.core.requestpostman.constants.NXToyLoginType;
+import com.callalin.core.requestpostman.constants.NXToyRequestTag;
 import com.callalin.core.requestpostman.request.NXPAuthRequestCredential;
 import com.callalin.core.requestpostman.result.NXToyResult;
 import com.callalin.core.session.NXToySession;
@@ -22,6 +23,7 @@ import java.util.List;
 
 import kr.co.callalin.android.sns.NPAuthPlugin;
 import com.callalin.platform.auth.NXPUpdatedUser;
+import com.callalin.platform.ui.auth.terms.NXPTermsManager;
 
 import kr.co.callalin.npaccount.auth.request.NXToyGetUserSecurityInfoRequest;
 import kr.co.callalin.npaccount.auth.request.NXToyLogoutSVCRequest;
@@ -164,16 +166,27 @@ public class NXToyAuthManager {
     }
 
     /**
-     * Answers SUCCESS when the enterToy response asks for no further terms agreement. Terms still
-     * to agree are reported as TOYSERVER_AUTH_NOT_VALID until the terms screens are joined.
+     * Answers SUCCESS (tag EnterToy) when the enterToy response asks for no further terms agreement;
+     * otherwise the terms screen answers: NXToyTermResult, or LOGIN_USER_CANCELED when the user leaves.
      */
     public void agreeTermsIfHasAdditionalTerms(@NonNull Activity activity, @Nullable List<NXToyTerm> terms,
                                                boolean isPrivacyConsigned, @NonNull NPListener listener) {
-        if (terms == null || terms.isEmpty()) {
-            listener.onResult(new NXToyResult(NXToyErrorCode.SUCCESS.getCode(), ""));
-            return;
-        }
-        listener.onResult(new NXToyResult(NXToyErrorCode.TOYSERVER_AUTH_NOT_VALID.getCode(), "terms agreement required"));
+        // Terms all answered: no screen. Otherwise the terms screen, which writes the answers into the terms
+        // themselves; they and the npToken the server issues with them go into the session before the listener
+        // hears the result, and the agreed push terms are confirmed in a toast.
+        NXPTermsManager.getInstance().checkAdditionalTermsFromEnterToy(activity, terms, 0, result -> {
+            if (result.errorCode == NXToyErrorCode.SUCCESS.getCode() && terms != null) {
+                NXToySessionManager.getInstance().onUpdateUser(new NXPUpdatedUser.Builder()
+                        .setLoginTermsList(terms)
+                        .build());
+                if (result.requestTag != NXToyRequestTag.EnterToy.getValue()) {
+                    NXPTermsManager.getInstance().showPushAgreementToastIfNeeded(activity, terms);
+                }
+            }
+            listener.onResult(result);
+        }, npToken -> NXToySessionManager.getInstance().onUpdateUser(new NXPUpdatedUser.Builder()
+                .setNpToken(npToken)
+                .build()));
     }
 
     /**
