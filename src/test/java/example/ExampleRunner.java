@@ -46,6 +46,8 @@ public class ExampleRunner {
         TermsJobs.register(JOBS);
         CommunityJobs.register(JOBS);
         AccountJobs.register(JOBS);
+        AccountJobs.register(JOBS);
+        TermsJobs.register(JOBS);
     }
 
     private static Object start() {
