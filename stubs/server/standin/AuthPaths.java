@@ -32,6 +32,10 @@ final class AuthPaths {
     private JsonObject signIn(ToyServerStandIn.BoltCall call) throws ToyServerStandIn.BoltError {
         String memType = call.param("memType");
         String memID = call.param("memID");
+        if (memID == null || memID.isEmpty()) {
+            // a provider whose sign-in gives a token only: the member is the token's user there
+            memID = ProvidersPaths.tokenOwner(call.param("passwd"));
+        }
         if (memType == null || memID == null || memID.isEmpty()) {
             throw new ToyServerStandIn.BoltError("INVALID_ARGS", "memType and memID are needed");
         }

@@ -19,7 +19,8 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * The sign-in providers' side, reached as "<stand-in>/<provider host>/<path>" (the SDK's oauthHost setting): an
  * OpenID identity server for Google and Facebook (discovery, authorization, token, user info) and Apple's web
- * sign-in page. The user of this machine approves every authorization; a user's id at a provider is derived
+ * sign-in page, and Beanfun's login page (its tokens name the Beanfun user to the sign-in). The user of this machine
+ * approves every authorization; a user's id at a provider is derived
  * from the client id (and, for Apple, the Apple ID typed into the page), so the same user comes back each time.
  * Codes and tokens are issued at random and kept in memory; the token endpoint takes a code once, for the client
  * and redirect URI it was issued to.
@@ -61,6 +62,44 @@ final class ProvidersPaths {
         server.plain("/graph.facebook.com/oauth/access_token", paths::token);
         server.plain("/graph.facebook.com/v2.11/me", paths::graphMe);
         server.plain("/page/appleid/login/*", paths::applePage);
+        server.plain("/openid.beanfun.com/Login", paths::beanfunLogin);
+    }
+
+    /** Access tokens of the providers whose sign-in answers a token only (Beanfun) to their user's id there. */
+    private static final Map<String, String> tokenOwners = new ConcurrentHashMap<>();
+
+    /** The user at the provider that the token was issued to, or null. */
+    static String tokenOwner(String token) {
+        return token == null ? null : tokenOwners.get(token);
+    }
+
+    /**
+     * Beanfun's login page: a form for the account; the account posted signs in and the page goes on to the game's
+     * view with a new access token (a link the SDK intercepts without loading it).
+     */
+    private void beanfunLogin(ToyServerStandIn.Received request, HttpExchange exchange) throws IOException {
+        String clientId = query(request.query).get("clientId");
+        if (clientId == null || clientId.isEmpty()) {
+            ToyServerStandIn.reply(exchange, 400, "text/plain; charset=utf-8", "clientId is required".getBytes(StandardCharsets.UTF_8));
+            return;
+        }
+        if ("GET".equals(request.method)) {
+            String html = "<html><head><title>beanfun!</title></head><body><form method=\"post\">"
+                    + "<input name=\"account\"/><button type=\"submit\">Login</button></form></body></html>";
+            ToyServerStandIn.reply(exchange, 200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
+            return;
+        }
+        String account = query(request.body).get("account");
+        if (account == null || account.isEmpty()) {
+            ToyServerStandIn.reply(exchange, 400, "text/plain; charset=utf-8", "account is required".getBytes(StandardCharsets.UTF_8));
+            return;
+        }
+        String token = UUID.randomUUID().toString().replace("-", "");
+        tokenOwners.put(token, hash("beanfun|" + clientId + "|" + account));
+        long expiresAt = System.currentTimeMillis() / 1000 + 3600;
+        exchange.getResponseHeaders().set("Location", "https://galaxy.beanfun.com/webapi/view/?access_token=" + token
+                + "&expired_at=" + expiresAt);
+        ToyServerStandIn.reply(exchange, 302, "text/plain; charset=utf-8", new byte[0]);
     }
 
     private static String base(ToyServerStandIn.Received request) {

@@ -52,6 +52,8 @@ public class ExampleHost {
         metaData.putString("npaccount.naverOAuthClientId", "example-naver-client");
         metaData.putString("npaccount.naverOAuthClientSecret", "example-naver-secret");
         metaData.putString("npaccount.naverOAuthClientName", "Example Game");
+        metaData.putString("npaccount.beanfunClientId", "example-beanfun-game");
+        metaData.putString("npaccount.beanfunGameName", "Example Game");
         for (NXPApplicationConfigInterface.ServerType type : NXPApplicationConfigInterface.ServerType.values()) {
             metaData.putString("npaccount.server." + type.name(), url);
         }

@@ -58,6 +58,7 @@ public final class ProvidersJobs {
     public static final String GOOGLE_GAME_APP_ID = "100000000001";
     private static final String BROWSER_PACKAGE = "example.browser";
     private static final String NEXON_PLAY_PACKAGE = "com.callalin.nxplay";
+    private static final String BEANFUN_PACKAGE = "example.beanfun";
 
     private ProvidersJobs() {
     }
@@ -66,8 +67,8 @@ public final class ProvidersJobs {
         // providerSignIn <google|facebook|apple> [cancel | <apple id>]
         jobs.put("providerSignIn", (host, in) -> providerSignIn(host, in.length > 0 ? in[0] : "google",
                 in.length > 1 ? in[1] : null));
-        // loginWithProvider <naver|nexonplay> [cancel|no-app]: NPAccount.loginWithType with the provider, the
-        // player at its screens
+        // loginWithProvider <naver|nexonplay|beanfun> [cancel|no-app|web]: NPAccount.loginWithType with the
+        // provider, the player at its screens
         jobs.put("loginWithProvider", (host, in) -> loginWithProvider(host, in.length > 0 ? in[0] : "naver",
                 in.length > 1 ? in[1] : null));
         // playGames [signed-out | score]
@@ -79,6 +80,9 @@ public final class ProvidersJobs {
      * input says ("cancel": gives up); answers the sign-in's result and the session's login type.
      */
     public static Map<String, Object> loginWithProvider(ExampleHost host, String provider, String input) {
+        // the game has started the SDK
+        ExampleHost.await(done -> NPAccount.getInstance().enterToy(
+                (kr.co.callalin.npaccount.listener.NXPToyInitializeListener) done::accept));
         boolean cancel = "cancel".equals(input);
         int loginType;
         switch (provider) {
@@ -90,6 +94,10 @@ public final class ProvidersJobs {
                 loginType = NXToyLoginType.LoginTypeNexonPlay.getValue();
                 if (!"no-app".equals(input)) installApp(NEXON_PLAY_PACKAGE, "nexonplay", "nxappauth");
                 break;
+            case "beanfun":
+                loginType = NXToyLoginType.LoginTypeBeanfun.getValue();
+                if (!"web".equals(input)) installApp(BEANFUN_PACKAGE, "beanfunapp");
+                break;
             default:
                 throw new IllegalArgumentException("unknown provider " + provider);
         }
@@ -98,16 +106,19 @@ public final class ProvidersJobs {
         try {
             NPAccount.getInstance().loginWithType(loginType, (NPListener) answer::set);
             if (loginType == NXToyLoginType.LoginTypeNexonPlay.getValue()) out.putAll(playNexonPlayApp(host, answer, input));
+            if (loginType == NXToyLoginType.LoginTypeBeanfun.getValue()) {
+                out.putAll("web".equals(input) ? playBeanfunPage(host) : playBeanfunApp(host, answer, "cancel".equals(input)));
+            }
             long end = System.currentTimeMillis() + 20000;
             while (answer.get() == null && System.currentTimeMillis() < end) {
                 shadowOf(Looper.getMainLooper()).idle();
                 sleep();
             }
-            if (answer.get() == null) throw new IllegalStateException("no answer within 20 s");
-            out.put("login", answer.get());
+            out.put("login", answer.get() == null ? "no answer within 20 s" : answer.get());
         } finally {
             com.navercorp.nid.StandInNaverUser.setCancels(false);
             uninstallApp(NEXON_PLAY_PACKAGE);
+            uninstallApp(BEANFUN_PACKAGE);
         }
         out.put("sessionType", com.callalin.core.session.NXToySessionManager.getInstance().getSession().getType());
         return out;
@@ -157,6 +168,74 @@ public final class ProvidersJobs {
         return played;
     }
 
+    /**
+     * Plays the Beanfun app of this machine's user: asked for a game login (beanfunapp://gameLogin), it signs its
+     * user in at Beanfun's login page on the stand-in and answers the token (or the user backs out).
+     */
+    private static Map<String, Object> playBeanfunApp(ExampleHost host, AtomicReference<NXToyResult> answer, boolean cancel) {
+        Map<String, Object> played = new LinkedHashMap<>();
+        ShadowActivity game = shadowOf(host.activity);
+        ShadowActivity.IntentForResult asked = null;
+        for (int i = 0; i < 1000 && asked == null && answer.get() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            asked = game.getNextStartedActivityForResult();
+            if (asked != null && (asked.intent.getData() == null || !"beanfunapp".equals(asked.intent.getData().getScheme()))) asked = null;
+            if (asked == null) sleep();
+        }
+        if (asked == null) return played;
+        String request = asked.intent.getStringExtra("openid_request_data");
+        played.put("asked", request);
+        if (cancel) {
+            game.receiveResult(asked.intent, android.app.Activity.RESULT_CANCELED, null);
+            return played;
+        }
+        String clientId = com.google.gson.JsonParser.parseString(request).getAsJsonObject().get("gamaId").getAsString();
+        String location = post(host.server.baseUrl() + "/openid.beanfun.com/Login?clientId=" + Uri.encode(clientId),
+                "account=" + Uri.encode(System.getProperty("user.name", "player")));
+        String token = Uri.parse(location).getQueryParameter("access_token");
+        com.google.gson.JsonObject result = new com.google.gson.JsonObject();
+        result.addProperty("AccessToken", token);
+        result.addProperty("ResultCode", "0");
+        result.addProperty("ResultErrorMessage", "");
+        played.put("answered", result.toString());
+        game.receiveResult(asked.intent, android.app.Activity.RESULT_OK, new Intent().putExtra("openid_result_data", result.toString()));
+        return played;
+    }
+
+    /** Plays Beanfun's login page in the SDK's web dialog: the machine's user logs in; the page goes to the game's view. */
+    private static Map<String, Object> playBeanfunPage(ExampleHost host) {
+        WebJobs.idle();
+        Map<String, Object> played = new LinkedHashMap<>();
+        android.app.DialogFragment dialog = null;
+        for (int i = 0; i < 500 && dialog == null; i++) {
+            WebJobs.idle();
+            android.app.Fragment fragment = host.activity.getFragmentManager().findFragmentByTag("NUIBeanfunLoginWebDialog");
+            if (fragment instanceof android.app.DialogFragment && fragment.isAdded()) dialog = (android.app.DialogFragment) fragment;
+            else sleep();
+        }
+        if (dialog == null) return played;
+        View root = dialog.getDialog().getWindow().getDecorView();
+        WebView webView = WebJobs.find(root, WebView.class);
+        Map<String, Object> page = WebJobs.loadPage(webView);
+        played.put("url", page.get("url"));
+        played.put("png", WebJobs.savePng(root, "loginWithProvider-beanfun"));
+        String next = post((String) page.get("url"), "account=" + Uri.encode(System.getProperty("user.name", "player")));
+        played.put("pageAnswer", next);
+        // the page going on to the next URL, as a WebView of this Android version tells its client
+        Uri nextUri = Uri.parse(next);
+        webView.getWebViewClient().shouldOverrideUrlLoading(webView, new android.webkit.WebResourceRequest() {
+            @Override public Uri getUrl() { return nextUri; }
+            @Override public boolean isForMainFrame() { return true; }
+            @Override public boolean isRedirect() { return true; }
+            @Override public boolean hasGesture() { return false; }
+            @Override public String getMethod() { return "GET"; }
+            @Override public Map<String, String> getRequestHeaders() { return new java.util.HashMap<>(); }
+        });
+        WebJobs.idle();
+        played.put("showing", dialog.isAdded());
+        return played;
+    }
+
     /** The app's code for a login the user gave up (any code but 0 is a failure to the SDK). */
     private static int NXToyErrorCodeUserCancel() {
         return com.callalin.core.requestpostman.constants.NXToyErrorCode.LOGIN_USER_CANCELED.getCode();
@@ -201,7 +280,15 @@ public final class ProvidersJobs {
     }
 
     private static void uninstallApp(String packageName) {
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).removePackage(packageName);
+        android.content.pm.PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
+        ComponentName component = new ComponentName(packageName, packageName + ".Main");
+        try {
+            pm.getPackageInfo(packageName, 0);
+        } catch (android.content.pm.PackageManager.NameNotFoundException e) {
+            return;
+        }
+        shadowOf(pm).removeActivity(component);
+        shadowOf(pm).removePackage(packageName);
     }
 
     /**

@@ -184,7 +184,7 @@ public abstract class NXPOAuthProvider {
    * (e.g. "https://accounts.google.com" becomes "http://127.0.0.1:8080/accounts.google.com").
    */
   @NonNull
-  protected static String endpoint(@NonNull String url) {
+  public static String endpoint(@NonNull String url) {
     String oauthHost = NXPApplicationConfigManager.getInstance().getOAuthHost();
     if (NXStringUtil.isNullOrBlank(oauthHost)) {
       return url;

@@ -23,6 +23,7 @@ import java.util.Map;
 import kr.co.callalin.android.sns.NPAuthPlugin;
 import kr.co.callalin.android.sns.NXPOAuthProvider;
 import kr.co.callalin.android.sns.apple.NXPAppleWebOAuth;
+import kr.co.callalin.android.sns.beanfun.NUIBeanfun;
 import kr.co.callalin.android.sns.facebook.NXPFacebookOAuth;
 import kr.co.callalin.android.sns.google.NPGoogleGame;
 import kr.co.callalin.android.sns.google.NXPGoogleOAuth;
@@ -84,7 +85,8 @@ public class NXPProviderManager {
     }
 
     /**
-     * The providers that need no SDK of their own (the app-to-app login), made on the SDK's application context.
+     * The providers that need no SDK of their own (the app-to-app login, Beanfun), made on the SDK's application
+     * context.
      */
     @Nullable
     private synchronized NPAuthPlugin getAppProvider(int loginType) {
@@ -93,6 +95,8 @@ public class NXPProviderManager {
         if (provider == null && context != null) {
             if (loginType == NXToyLoginType.LoginTypeNexonPlay.getValue()) {
                 provider = new NUINexonPlay(context);
+            } else if (loginType == NXToyLoginType.LoginTypeBeanfun.getValue()) {
+                provider = new NUIBeanfun(context);
             }
             if (provider != null) {
                 appProviders.put(loginType, provider);

@@ -20,6 +20,7 @@ import com.callalin.platform.ui.R
 import kr.co.callalin.android.sns.NPAuthFriendsListener
 import kr.co.callalin.android.sns.NPAuthListener
 import kr.co.callalin.android.sns.NPAuthPlugin
+import kr.co.callalin.android.sns.NXPOAuthProvider
 import kr.co.callalin.mdev.android.activity.NPActivityResultManager
 import kr.co.callalin.mdev.android.web.NXPWebInfo
 import kr.co.callalin.npaccount.NXToyLocaleManager
@@ -101,8 +102,7 @@ class NUIBeanfun(applicationContext: Context) : NPAuthPlugin(applicationContext)
     /**
      * No session is tracked locally, so this never reports a connection.
      */
-    override val isConnected: Boolean
-        get() = false
+    override fun isConnected(): Boolean = false
 
     override fun signIn(activity: Activity, listener: NXPProviderAuthenticationListener) {
         // Turns login's NPAuthListener result into the NXPSignIn success or failure callback.
@@ -212,7 +212,7 @@ class NUIBeanfun(applicationContext: Context) : NPAuthPlugin(applicationContext)
             return
         }
 
-        val loginUrl = "https://openid.beanfun.com/Login?clientId=$gameId"
+        val loginUrl = NXPOAuthProvider.endpoint("https://openid.beanfun.com/Login?clientId=$gameId")
 
         val webInfo = NXPWebInfo(loginUrl).apply {
             setTitleBar(false)

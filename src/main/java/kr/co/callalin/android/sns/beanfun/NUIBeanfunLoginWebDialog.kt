@@ -9,9 +9,10 @@ import android.webkit.WebViewClient
 import com.callalin.core.toylog.ToyLog
 import com.callalin.core.util.NXJsonUtil
 import com.callalin.core_ktx.core.utils.NXPStringUtil
+import com.callalin.platform.ui.base.NUIDialogBase
 
 import kr.co.callalin.mdev.android.web.NXPWebInfo
-import kr.co.callalin.toy.android.ui.NPDialogBase
+import kr.co.callalin.npaccount.listener.NPCloseListener
 import kr.co.callalin.toy.android.ui.board.NPWebDialogBase
 import kr.co.callalin.toy.android.ui.board.NXPWebDialog
 
@@ -50,7 +51,7 @@ class NUIBeanfunLoginWebDialog : NXPWebDialog() {
     fun setCloseListener(listener: () -> kotlin.Unit) {
         // Each wrapper clears all three listeners before running, so the first outcome wins and
         // later events reach nobody.
-        closeListener = { releaseCallback();listener() }
+        closeListener = NPCloseListener { releaseCallback();listener() }
     }
 
     private fun releaseCallback() {
@@ -79,7 +80,7 @@ class NUIBeanfunLoginWebDialog : NXPWebDialog() {
             // State goes through fragment arguments so the dialog can be rebuilt when the system
             // recreates it.
             fragment.arguments = Bundle().apply {
-                putInt("android:theme", NPDialogBase.getToyDefaultTheme(activity))
+                putInt("android:theme", NUIDialogBase.getToyDefaultTheme(activity!!))
                 putString("web_info", NXJsonUtil.toJsonString(webInfo))
                 putBoolean("isLegacyUi", true)
             }
