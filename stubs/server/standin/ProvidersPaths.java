@@ -19,7 +19,7 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * The sign-in providers' side, reached as "<stand-in>/<provider host>/<path>" (the SDK's oauthHost setting): an
  * OpenID identity server for Google and Facebook (discovery, authorization, token, user info) and Apple's web
- * sign-in page, and Beanfun's login page (its tokens name the Beanfun user to the sign-in). The user of this machine
+ * sign-in page, LINE's authorization with the game server's callback, and Beanfun's login page (its tokens name the Beanfun user to the sign-in). The user of this machine
  * approves every authorization; a user's id at a provider is derived
  * from the client id (and, for Apple, the Apple ID typed into the page), so the same user comes back each time.
  * Codes and tokens are issued at random and kept in memory; the token endpoint takes a code once, for the client
@@ -63,6 +63,37 @@ final class ProvidersPaths {
         server.plain("/graph.facebook.com/v2.11/me", paths::graphMe);
         server.plain("/page/appleid/login/*", paths::applePage);
         server.plain("/openid.beanfun.com/Login", paths::beanfunLogin);
+        server.plain("/access.line.me/oauth2/v2.1/authorize", (r, e) -> paths.authorize("/access.line.me", r, e));
+        server.plain("/auth/callback/line.nx", paths::lineCallback);
+    }
+
+    /**
+     * The game's server where LINE sends the user back: it redeems the code (issued by LINE's authorization
+     * above, for this redirect URI) and sends the app its LINE user id and a token, on nexonlineauth://<package>/
+     * (the package from the state "<client id>:<package>", base64); a code it does not know ends on /fail.
+     */
+    private void lineCallback(ToyServerStandIn.Received request, HttpExchange exchange) throws IOException {
+        Map<String, String> query = query(request.query);
+        String state = query.get("state");
+        String packageName = "";
+        try {
+            String decoded = new String(Base64.getDecoder().decode(state == null ? "" : state), StandardCharsets.UTF_8);
+            packageName = decoded.substring(decoded.indexOf(':') + 1);
+        } catch (IllegalArgumentException e) {
+            // no package: the answer goes nowhere
+        }
+        String code = query.get("code");
+        Grant grant = code == null ? null : codes.remove(code);
+        String location;
+        if (grant == null || !grant.redirectUri.equals(base(request) + request.path)) {
+            location = "nexonlineauth://" + packageName + "/fail?error=invalid_grant";
+        } else {
+            String token = UUID.randomUUID().toString().replace("-", "");
+            accessTokens.put(token, grant);
+            location = "nexonlineauth://" + packageName + "/complete?token=" + enc(token) + "&userId=" + enc("U" + grant.sub);
+        }
+        exchange.getResponseHeaders().set("Location", location);
+        ToyServerStandIn.reply(exchange, 302, "text/plain; charset=utf-8", new byte[0]);
     }
 
     /** Access tokens of the providers whose sign-in answers a token only (Beanfun) to their user's id there. */

@@ -53,6 +53,7 @@ public class ExampleHost {
         metaData.putString("npaccount.naverOAuthClientSecret", "example-naver-secret");
         metaData.putString("npaccount.naverOAuthClientName", "Example Game");
         metaData.putString("npaccount.beanfunClientId", "example-beanfun-game");
+        metaData.putString("npaccount.lineLoginChannelId", "example-line-channel");
         metaData.putString("npaccount.beanfunGameName", "Example Game");
         for (NXPApplicationConfigInterface.ServerType type : NXPApplicationConfigInterface.ServerType.values()) {
             metaData.putString("npaccount.server." + type.name(), url);

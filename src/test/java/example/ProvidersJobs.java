@@ -67,7 +67,7 @@ public final class ProvidersJobs {
         // providerSignIn <google|facebook|apple> [cancel | <apple id>]
         jobs.put("providerSignIn", (host, in) -> providerSignIn(host, in.length > 0 ? in[0] : "google",
                 in.length > 1 ? in[1] : null));
-        // loginWithProvider <naver|nexonplay|beanfun> [cancel|no-app|web]: NPAccount.loginWithType with the
+        // loginWithProvider <naver|nexonplay|beanfun|line> [cancel|no-app|web|fail]: NPAccount.loginWithType with the
         // provider, the player at its screens
         jobs.put("loginWithProvider", (host, in) -> loginWithProvider(host, in.length > 0 ? in[0] : "naver",
                 in.length > 1 ? in[1] : null));
@@ -94,6 +94,9 @@ public final class ProvidersJobs {
                 loginType = NXToyLoginType.LoginTypeNexonPlay.getValue();
                 if (!"no-app".equals(input)) installApp(NEXON_PLAY_PACKAGE, "nexonplay", "nxappauth");
                 break;
+            case "line":
+                loginType = NXToyLoginType.LoginTypeLine.getValue();
+                break;
             case "beanfun":
                 loginType = NXToyLoginType.LoginTypeBeanfun.getValue();
                 if (!"web".equals(input)) installApp(BEANFUN_PACKAGE, "beanfunapp");
@@ -106,6 +109,7 @@ public final class ProvidersJobs {
         try {
             NPAccount.getInstance().loginWithType(loginType, (NPListener) answer::set);
             if (loginType == NXToyLoginType.LoginTypeNexonPlay.getValue()) out.putAll(playNexonPlayApp(host, answer, input));
+            if (loginType == NXToyLoginType.LoginTypeLine.getValue()) out.putAll(playLinePage(host, "fail".equals(input)));
             if (loginType == NXToyLoginType.LoginTypeBeanfun.getValue()) {
                 out.putAll("web".equals(input) ? playBeanfunPage(host) : playBeanfunApp(host, answer, "cancel".equals(input)));
             }
@@ -234,6 +238,49 @@ public final class ProvidersJobs {
         WebJobs.idle();
         played.put("showing", dialog.isAdded());
         return played;
+    }
+
+    /**
+     * Plays LINE's login in the SDK's web dialog: the page is LINE's authorization on the stand-in, the user approves,
+     * LINE sends the browser to the game server's callback, which sends it on to nexonlineauth://...; with "fail"
+     * the callback is handed a code it never issued.
+     */
+    private static Map<String, Object> playLinePage(ExampleHost host, boolean fail) {
+        Map<String, Object> played = new LinkedHashMap<>();
+        android.app.DialogFragment dialog = null;
+        for (int i = 0; i < 500 && dialog == null; i++) {
+            WebJobs.idle();
+            android.app.Fragment fragment = host.activity.getFragmentManager().findFragmentByTag("LineLogin");
+            if (fragment instanceof android.app.DialogFragment && fragment.isAdded()) dialog = (android.app.DialogFragment) fragment;
+            else sleep();
+        }
+        if (dialog == null) return played;
+        View root = dialog.getDialog().getWindow().getDecorView();
+        WebView webView = WebJobs.find(root, WebView.class);
+        String url = shadowOf(webView).getLastLoadedUrl();
+        played.put("url", url);
+        String callback = follow(url);
+        if (fail) callback = callback.replaceAll("code=[^&]*", "code=never-issued");
+        played.put("callback", callback);
+        String next = follow(callback);
+        played.put("pageAnswer", next);
+        loadInto(webView, next);
+        played.put("showing", dialog.isAdded());
+        return played;
+    }
+
+    /** The page going on to the URL, as a WebView of this Android version tells its client. */
+    private static void loadInto(WebView webView, String url) {
+        Uri uri = Uri.parse(url);
+        webView.getWebViewClient().shouldOverrideUrlLoading(webView, new android.webkit.WebResourceRequest() {
+            @Override public Uri getUrl() { return uri; }
+            @Override public boolean isForMainFrame() { return true; }
+            @Override public boolean isRedirect() { return true; }
+            @Override public boolean hasGesture() { return false; }
+            @Override public String getMethod() { return "GET"; }
+            @Override public Map<String, String> getRequestHeaders() { return new java.util.HashMap<>(); }
+        });
+        WebJobs.idle();
     }
 
     /** The app's code for a login the user gave up (any code but 0 is a failure to the SDK). */

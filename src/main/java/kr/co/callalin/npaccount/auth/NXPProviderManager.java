@@ -13,6 +13,7 @@ import com.callalin.platform.auth.NXPProviderAuthenticationListener;
 import com.callalin.platform.auth.NXPSignIn;
 import com.callalin.platform.auth.model.NXPAuthError;
 import com.callalin.platform.auth.model.NXPProviderAuthenticationInfo;
+import com.callalin.platform.ui.auth.provider.line.NUILineLogin;
 import com.callalin.platform.ui.auth.provider.naver.NUINaver;
 import com.callalin.platform.ui.auth.provider.nexonplay.NUINexonPlay;
 
@@ -85,7 +86,7 @@ public class NXPProviderManager {
     }
 
     /**
-     * The providers that need no SDK of their own (the app-to-app login, Beanfun), made on the SDK's application
+     * The providers that need no SDK of their own (the app-to-app login, Beanfun, LINE's web login), made on the SDK's application
      * context.
      */
     @Nullable
@@ -97,6 +98,8 @@ public class NXPProviderManager {
                 provider = new NUINexonPlay(context);
             } else if (loginType == NXToyLoginType.LoginTypeBeanfun.getValue()) {
                 provider = new NUIBeanfun(context);
+            } else if (loginType == NXToyLoginType.LoginTypeLine.getValue()) {
+                provider = new NUILineLogin(context);
             }
             if (provider != null) {
                 appProviders.put(loginType, provider);

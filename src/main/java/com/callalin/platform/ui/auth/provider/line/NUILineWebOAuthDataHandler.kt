@@ -9,6 +9,7 @@ import com.callalin.core_ktx.core.extensions.base64EncodeStr
 import com.callalin.core_ktx.core.log.ToyLog
 import com.callalin.core_ktx.core.log.model.Authentication
 import com.callalin.core_ktx.core.utils.NXPStringUtil
+import kr.co.callalin.android.sns.NXPOAuthProvider
 
 @Suppress("ktlint:standard:property-naming")
 internal class NUILineWebOAuthDataHandler(private val context: Context) {
@@ -57,7 +58,8 @@ internal class NUILineWebOAuthDataHandler(private val context: Context) {
                 .build()
         ToyLog.dd("line login uri: $uri")
 
-        return uri
+        // LINE's host as the game reaches it (the OAuth host setting may stand in for it)
+        return Uri.parse(NXPOAuthProvider.endpoint(uri.toString()))
     }
 
     /**

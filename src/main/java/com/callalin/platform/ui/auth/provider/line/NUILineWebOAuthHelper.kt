@@ -43,7 +43,7 @@ class NUILineWebOAuthHelper(private val providerCode: Int) {
                 .append("/fail")
                 .toString()
 
-            setHasTitleBar(false)
+            hasTitleBar = false
             addSchemeAction(schemeComplete, NUIWebSchemeActionListener { scheme, data ->
                 ToyLog.dd("line login success result: $scheme")
                 // Dismissing can also reach the close listener, so every path resumes through
