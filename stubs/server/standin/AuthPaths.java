@@ -18,6 +18,9 @@ final class AuthPaths {
     private final ToyServerStandIn server;
     /** "memType:memID" to the account's npsn. */
     private final Map<String, Long> members = new ConcurrentHashMap<>();
+    /** Login types whose member signs in with a password (the Arena account): "memType:memID" to its password. */
+    private final Map<String, String> passwords = new ConcurrentHashMap<>();
+    static final int ARENA = 12;
 
     private AuthPaths(ToyServerStandIn server) {
         this.server = server;
@@ -48,6 +51,13 @@ final class AuthPaths {
         String key = loginType + ":" + memID;
         Long npsn = members.get(key);
         boolean isNew = npsn == null;
+        if (loginType == ARENA) {
+            // the first sign-in sets the account's password, later ones must give it
+            String known = passwords.putIfAbsent(key, token);
+            if (known != null && !known.equals(token)) {
+                throw new ToyServerStandIn.BoltError("EMAIL_LOGIN_PASSWORD_INVALID", "The password is wrong.");
+            }
+        }
         ToyServerStandIn.Account account = isNew ? server.newAccount() : server.account(npsn);
         if (account.banned) throw new ToyServerStandIn.BoltError("AUTH_BANNED_USER", "This account is banned.");
         if (isNew) members.put(key, account.npsn);

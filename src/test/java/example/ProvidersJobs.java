@@ -67,10 +67,10 @@ public final class ProvidersJobs {
         // providerSignIn <google|facebook|apple> [cancel | <apple id>]
         jobs.put("providerSignIn", (host, in) -> providerSignIn(host, in.length > 0 ? in[0] : "google",
                 in.length > 1 ? in[1] : null));
-        // loginWithProvider <naver|nexonplay|beanfun|line> [cancel|no-app|web|fail]: NPAccount.loginWithType with the
-        // provider, the player at its screens
+        // loginWithProvider <naver|nexonplay|beanfun|line|arena> [cancel|no-app|web|fail|<e-mail> <password>]:
+        // NPAccount.loginWithType with the provider, the player at its screens
         jobs.put("loginWithProvider", (host, in) -> loginWithProvider(host, in.length > 0 ? in[0] : "naver",
-                in.length > 1 ? in[1] : null));
+                in.length > 1 ? String.join(" ", java.util.Arrays.copyOfRange(in, 1, in.length)) : null));
         // playGames [signed-out | score]
         jobs.put("playGames", (host, in) -> playGames(host, in.length > 0 ? in[0] : null));
     }
@@ -97,6 +97,9 @@ public final class ProvidersJobs {
             case "line":
                 loginType = NXToyLoginType.LoginTypeLine.getValue();
                 break;
+            case "arena":
+                loginType = NXToyLoginType.LoginTypeNXArena.getValue();
+                break;
             case "beanfun":
                 loginType = NXToyLoginType.LoginTypeBeanfun.getValue();
                 if (!"web".equals(input)) installApp(BEANFUN_PACKAGE, "beanfunapp");
@@ -110,6 +113,7 @@ public final class ProvidersJobs {
             NPAccount.getInstance().loginWithType(loginType, (NPListener) answer::set);
             if (loginType == NXToyLoginType.LoginTypeNexonPlay.getValue()) out.putAll(playNexonPlayApp(host, answer, input));
             if (loginType == NXToyLoginType.LoginTypeLine.getValue()) out.putAll(playLinePage(host, "fail".equals(input)));
+            if (loginType == NXToyLoginType.LoginTypeNXArena.getValue()) out.putAll(playArenaForm(host, input));
             if (loginType == NXToyLoginType.LoginTypeBeanfun.getValue()) {
                 out.putAll("web".equals(input) ? playBeanfunPage(host) : playBeanfunApp(host, answer, "cancel".equals(input)));
             }
@@ -265,6 +269,39 @@ public final class ProvidersJobs {
         String next = follow(callback);
         played.put("pageAnswer", next);
         loadInto(webView, next);
+        played.put("showing", dialog.isAdded());
+        return played;
+    }
+
+    /**
+     * Plays the Arena account's form: types "<e-mail> <password>" of the input (default this machine's user and
+     * "secret") and presses sign-in, or presses its close control for "cancel". Saves target/loginWithProvider-arena.png.
+     */
+    private static Map<String, Object> playArenaForm(ExampleHost host, String input) {
+        Map<String, Object> played = new LinkedHashMap<>();
+        android.app.DialogFragment dialog = null;
+        for (int i = 0; i < 500 && dialog == null; i++) {
+            WebJobs.idle();
+            android.app.Fragment fragment = host.activity.getFragmentManager().findFragmentByTag("NXPArenaLoginDialog");
+            if (fragment instanceof android.app.DialogFragment && fragment.isAdded()) dialog = (android.app.DialogFragment) fragment;
+            else sleep();
+        }
+        if (dialog == null) return played;
+        View root = dialog.getDialog().getWindow().getDecorView();
+        // the SDK's buttons swallow clicks closer together than 600 ms
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        if ("cancel".equals(input)) {
+            root.findViewById(com.callalin.npaccount.R.id.arena_login_close).performClick();
+            return played;
+        }
+        String[] words = input == null ? new String[0] : input.split(" ");
+        String email = words.length > 0 ? words[0] : System.getProperty("user.name", "player") + "@localhost";
+        String password = words.length > 1 ? words[1] : "secret";
+        ((android.widget.EditText) root.findViewById(com.callalin.npaccount.R.id.arena_login_email)).setText(email);
+        ((android.widget.EditText) root.findViewById(com.callalin.npaccount.R.id.arena_login_password)).setText(password);
+        played.put("png", WebJobs.savePng(root, "loginWithProvider-arena"));
+        root.findViewById(com.callalin.npaccount.R.id.arena_login_button).performClick();
+        WebJobs.idle();
         played.put("showing", dialog.isAdded());
         return played;
     }

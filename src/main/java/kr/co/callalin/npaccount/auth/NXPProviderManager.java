@@ -29,6 +29,7 @@ import kr.co.callalin.android.sns.facebook.NXPFacebookOAuth;
 import kr.co.callalin.android.sns.google.NPGoogleGame;
 import kr.co.callalin.android.sns.google.NXPGoogleOAuth;
 import kr.co.callalin.android.sns.kakao.NXPKakao;
+import kr.co.callalin.android.sns.nxarena.NUIArena;
 import kr.co.callalin.npaccount.NPAccount;
 
 /**
@@ -86,7 +87,8 @@ public class NXPProviderManager {
     }
 
     /**
-     * The providers that need no SDK of their own (the app-to-app login, Beanfun, LINE's web login), made on the SDK's application
+     * The providers that need no SDK of their own (the app-to-app login, Beanfun, LINE's web login, the Arena account's form),
+     * made on the SDK's application
      * context.
      */
     @Nullable
@@ -100,6 +102,8 @@ public class NXPProviderManager {
                 provider = new NUIBeanfun(context);
             } else if (loginType == NXToyLoginType.LoginTypeLine.getValue()) {
                 provider = new NUILineLogin(context);
+            } else if (loginType == NXToyLoginType.LoginTypeNXArena.getValue()) {
+                provider = new NUIArena(context);
             }
             if (provider != null) {
                 appProviders.put(loginType, provider);

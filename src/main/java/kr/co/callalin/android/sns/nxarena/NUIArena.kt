@@ -22,14 +22,15 @@ import kr.co.callalin.android.sns.nxarena.ui.NXPArenaLoginDialog
  * password, not as a provider token.
  */
 class NUIArena(applicationContext: Context?) : NPAuthPlugin(applicationContext), NXPSignIn {
-    override val providerCode: Int get() = NXToyLoginType.LoginTypeNXArena.value
-    override val serviceName: String get() = SERVICE_NAME
+    override fun getProviderCode(): Int = NXToyLoginType.LoginTypeNXArena.value
+
+    override fun getServiceName(): String = SERVICE_NAME
 
     override fun isConnect(applicationContext: Context?, listener: NPAuthListener?) {
         listener?.onResult(AuthErrorCode.Success.value, null, Bundle())
     }
 
-    override fun login(activity: Activity?, listener: NPAuthListener?) {
+    override fun login(activity: Activity, listener: NPAuthListener?) {
         // The caller's listener gets the dialog's code, message and bundle unchanged.
         NXPArenaLoginDialog.newInstance(activity)
             .apply {
@@ -78,8 +79,7 @@ class NUIArena(applicationContext: Context?) : NPAuthPlugin(applicationContext),
         private const val SERVICE_NAME = "Arena"
     }
 
-    override val isConnected: Boolean
-        get() = false
+    override fun isConnected(): Boolean = false
 
 
     override fun signIn(activity: Activity, listener: NXPProviderAuthenticationListener) {
