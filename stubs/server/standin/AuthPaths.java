@@ -21,6 +21,9 @@ final class AuthPaths {
     private final Map<String, Long> members = new ConcurrentHashMap<>();
     /** E-mail accounts: the address to its password as signed up. */
     private final Map<String, String> emailPasswords = new ConcurrentHashMap<>();
+    /** Login types whose member signs in with a password (the Arena account): "memType:memID" to its password. */
+    private final Map<String, String> passwords = new ConcurrentHashMap<>();
+    static final int ARENA = 12;
 
     private AuthPaths(ToyServerStandIn server) {
         this.server = server;
@@ -38,6 +41,10 @@ final class AuthPaths {
     private JsonObject signIn(ToyServerStandIn.BoltCall call) throws ToyServerStandIn.BoltError {
         String memType = call.param("memType");
         String memID = call.param("memID");
+        if (memID == null || memID.isEmpty()) {
+            // a provider whose sign-in gives a token only: the member is the token's user there
+            memID = ProvidersPaths.tokenOwner(call.param("passwd"));
+        }
         if (memType == null || memID == null || memID.isEmpty()) {
             throw new ToyServerStandIn.BoltError("INVALID_ARGS", "memType and memID are needed");
         }
@@ -63,6 +70,13 @@ final class AuthPaths {
         String key = loginType + ":" + memID;
         Long npsn = members.get(key);
         boolean isNew = npsn == null;
+        if (loginType == ARENA) {
+            // the first sign-in sets the account's password, later ones must give it
+            String known = passwords.putIfAbsent(key, token);
+            if (known != null && !known.equals(token)) {
+                throw new ToyServerStandIn.BoltError("EMAIL_LOGIN_PASSWORD_INVALID", "The password is wrong.");
+            }
+        }
         ToyServerStandIn.Account account = isNew ? server.newAccount() : server.account(npsn);
         if (account.banned) throw new ToyServerStandIn.BoltError("AUTH_BANNED_USER", "This account is banned.");
         if (isNew) members.put(key, account.npsn);

@@ -13,6 +13,7 @@ import com.callalin.platform.auth.NXPProviderAuthenticationListener;
 import com.callalin.platform.auth.NXPSignIn;
 import com.callalin.platform.auth.model.NXPAuthError;
 import com.callalin.platform.auth.model.NXPProviderAuthenticationInfo;
+import com.callalin.platform.ui.auth.provider.line.NUILineLogin;
 import com.callalin.platform.ui.auth.provider.naver.NUINaver;
 import com.callalin.platform.ui.auth.provider.nexonplay.NUINexonPlay;
 
@@ -24,10 +25,12 @@ import kr.co.callalin.android.sns.NPAuthPlugin;
 import kr.co.callalin.android.sns.NXPOAuthProvider;
 import kr.co.callalin.android.sns.apple.NXPAppleWebOAuth;
 import kr.co.callalin.android.sns.email.NPEmail;
+import kr.co.callalin.android.sns.beanfun.NUIBeanfun;
 import kr.co.callalin.android.sns.facebook.NXPFacebookOAuth;
 import kr.co.callalin.android.sns.google.NPGoogleGame;
 import kr.co.callalin.android.sns.google.NXPGoogleOAuth;
 import kr.co.callalin.android.sns.kakao.NXPKakao;
+import kr.co.callalin.android.sns.nxarena.NUIArena;
 import kr.co.callalin.npaccount.NPAccount;
 
 /**
@@ -89,7 +92,9 @@ public class NXPProviderManager {
     }
 
     /**
-     * The providers that need no SDK of their own (the app-to-app login), made on the SDK's application context.
+     * The providers that need no SDK of their own (the app-to-app login, Beanfun, LINE's web login, the Arena account's form),
+     * made on the SDK's application
+     * context.
      */
     @Nullable
     private synchronized NPAuthPlugin getAppProvider(int loginType) {
@@ -98,6 +103,12 @@ public class NXPProviderManager {
         if (provider == null && context != null) {
             if (loginType == NXToyLoginType.LoginTypeNexonPlay.getValue()) {
                 provider = new NUINexonPlay(context);
+            } else if (loginType == NXToyLoginType.LoginTypeBeanfun.getValue()) {
+                provider = new NUIBeanfun(context);
+            } else if (loginType == NXToyLoginType.LoginTypeLine.getValue()) {
+                provider = new NUILineLogin(context);
+            } else if (loginType == NXToyLoginType.LoginTypeNXArena.getValue()) {
+                provider = new NUIArena(context);
             }
             if (provider != null) {
                 appProviders.put(loginType, provider);
