@@ -61,6 +61,13 @@ final class AuthPaths {
             if (loginType != GUEST && (loginType < 2 || loginType > 25 || token == null || token.isEmpty())) {
                 throw new ToyServerStandIn.BoltError("INVALID_ARGS", "login type " + loginType + " needs a member and its token");
             }
+            if (loginType == ARENA) {
+                // the first sign-in sets the account's password, later ones must give it
+                String known = passwords.putIfAbsent(loginType + ":" + memID, token);
+                if (known != null && !known.equals(token)) {
+                    throw new ToyServerStandIn.BoltError("EMAIL_LOGIN_PASSWORD_INVALID", "The password is wrong.");
+                }
+            }
         }
         return signInMember(loginType, memID);
     }
@@ -70,13 +77,6 @@ final class AuthPaths {
         String key = loginType + ":" + memID;
         Long npsn = members.get(key);
         boolean isNew = npsn == null;
-        if (loginType == ARENA) {
-            // the first sign-in sets the account's password, later ones must give it
-            String known = passwords.putIfAbsent(key, token);
-            if (known != null && !known.equals(token)) {
-                throw new ToyServerStandIn.BoltError("EMAIL_LOGIN_PASSWORD_INVALID", "The password is wrong.");
-            }
-        }
         ToyServerStandIn.Account account = isNew ? server.newAccount() : server.account(npsn);
         if (account.banned) throw new ToyServerStandIn.BoltError("AUTH_BANNED_USER", "This account is banned.");
         if (isNew) members.put(key, account.npsn);
