@@ -432,7 +432,6 @@ public class ToyServerStandIn {
         result.add("termsAgree", TermsPaths.of(this).termsAgree(call.account));
         JsonObject endBanner = CommunityPaths.of(this).endingBanner();
         if (endBanner != null) result.add("endBanner", endBanner);
-        result.add("termsAgree", new JsonArray());
         result.addProperty("isPrivacyConsigned", false);
         result.addProperty("enablePlexLogging", plexLogging);
         result.addProperty("enableForcePingLogging", false);
