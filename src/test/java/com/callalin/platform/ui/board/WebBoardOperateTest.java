@@ -166,6 +166,17 @@ public class WebBoardOperateTest {
         assertTrue(String.valueOf(page.get("page")).contains("Maintenance tonight"));
         assertFalse(String.valueOf(page.get("page")).contains("Community event moved"));
 
+        // the notice's own URL stays in the screen; any other link opens in the web dialog over it
+        WebView noticeView = WebJobs.find(root, WebView.class);
+        assertFalse(WebJobs.playRequest(noticeView, String.valueOf(page.get("url"))));
+        assertTrue(WebJobs.playRequest(noticeView, host.server.baseUrl() + "/board/notice?gid=1000&locale=en_US"));
+        DialogFragment linked = WebJobs.nuiWebDialog(host.activity);
+        assertNotNull("link opened in the web dialog", linked);
+        assertEquals(host.server.baseUrl() + "/board/notice?gid=1000&locale=en_US",
+                WebJobs.loadPage(WebJobs.find(linked.getDialog().getWindow().getDecorView(), WebView.class)).get("url"));
+        linked.dismiss();
+        WebJobs.idle();
+
         WebJobs.press(root, "btnClose");
         WebJobs.idle();
         assertNull(WebJobs.shownDialog(host.activity, NUIOperate.BATCH_NOTICE_TAG));
