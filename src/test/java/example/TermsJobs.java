@@ -147,27 +147,46 @@ public final class TermsJobs {
      * The service's terms with an optional open-API term (4) and the open-API policy (type 6) linked to it; a user
      * signs in and, in the terms after enterToy, agrees to the required terms only.
      */
-    public static ToyLoginResult signInDecliningOpenApiTerm(ExampleHost host) {
-        listTerms(host, false);
-        TermsPaths.of(host.server).addTerm(4, "Open API data sharing", true, false, 0);
+    public static ToyLoginResult signInDecliningOpenApiTerm(ExampleHost host, boolean gdpr) {
+        listTerms(host, gdpr);
+        TermsPaths.of(host.server).addTerm(4, "Open API data sharing", true, gdpr, 0);
         standin.PolicyPaths.of(host.server).addPolicy(6, "Open API", 4);
         ToyLoginResult login = host.signIn();
         AtomicReference<Object> entered = new AtomicReference<>();
         NPAccount.getInstance().enterToy((NXPToyInitializeListener) entered::set);
-        screen(host, "NXPTermsDialog", "terms", null);
-        View root = dialog(host, "NXPTermsDialog").getWindow().getDecorView();
-        for (int termId : new int[]{1, 2}) {
-            rowOf(root, termId).findViewById(com.callalin.platform.ui.R.id.npterms_item_checkbox).performClick();
+        String tag = gdpr ? "NUIRichContentTermsAgreementDialog" : "NXPTermsDialog";
+        screen(host, tag, gdpr ? "terms-gdpr" : "terms", null);
+        View root = dialog(host, tag).getWindow().getDecorView();
+        if (gdpr) {
+            List<View> boxes = checkBoxes(root);
+            boxes.get(0).performClick();
+            boxes.get(1).performClick();
+            PolicyJobs.press(root, "outlinedButton");
+        } else {
+            for (int termId : new int[]{1, 2}) {
+                rowOf(root, termId).findViewById(com.callalin.platform.ui.R.id.npterms_item_checkbox).performClick();
+            }
+            PolicyJobs.press(root, "npterms_agree_and_start");
         }
-        PolicyJobs.press(root, "npterms_agree_and_start");
         answer(entered);
         return login;
+    }
+
+    /** The check boxes of a window, top to bottom (the rows of the GDPR terms list). */
+    public static List<View> checkBoxes(View view) {
+        List<View> out = new ArrayList<>();
+        if (view instanceof android.widget.CheckBox) out.add(view);
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) out.addAll(checkBoxes(group.getChildAt(i)));
+        }
+        return out;
     }
 
     private static Object openApi(ExampleHost host, String[] in) {
         boolean direct = java.util.Arrays.asList(in).contains("direct");
         boolean enable = !java.util.Arrays.asList(in).contains("off");
-        ToyLoginResult login = signInDecliningOpenApiTerm(host);
+        ToyLoginResult login = signInDecliningOpenApiTerm(host, false);
         Map<String, Object> out = new LinkedHashMap<>();
         AtomicReference<Object> set = new AtomicReference<>();
         if (direct) {

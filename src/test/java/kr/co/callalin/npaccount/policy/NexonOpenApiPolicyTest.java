@@ -57,7 +57,7 @@ public class NexonOpenApiPolicyTest {
 
     @Test
     public void consentAsksForThePolicysDeclinedTermThenIsKept() {
-        ToyLoginResult login = TermsJobs.signInDecliningOpenApiTerm(host);
+        ToyLoginResult login = TermsJobs.signInDecliningOpenApiTerm(host, false);
         assertEquals(2, (int) TermsPaths.of(host.server).answers(login.result.npSN).get(4));
         assertFalse(getPolicy().result.state);
 
@@ -82,6 +82,24 @@ public class NexonOpenApiPolicyTest {
         NPAccount.getInstance().setNexonOpenApiPolicy(host.activity, false, off::set);
         assertEquals(0, TermsJobs.answer(off).get("errorCode"));
         assertEquals(2, TermsPaths.of(host.server).openApiState(login.result.npSN));
+    }
+
+    @Test
+    public void gdprTermsOfThePolicyAreAskedInTheRichPolicyDialog() {
+        ToyLoginResult login = TermsJobs.signInDecliningOpenApiTerm(host, true);
+        assertEquals(2, (int) TermsPaths.of(host.server).answers(login.result.npSN).get(4));
+
+        AtomicReference<Object> set = new AtomicReference<>();
+        NPAccount.getInstance().setNexonOpenApiPolicy(host.activity, true, set::set);
+        Map<String, Object> screen = TermsJobs.screen(host, "NUITermsOfPolicyDialog", "openApi-gdpr", null);
+        assertTrue(screen.get("texts").toString().contains("Open API data sharing"));
+        View root = TermsJobs.dialog(host, "NUITermsOfPolicyDialog").getWindow().getDecorView();
+        TermsJobs.checkBoxes(root).get(0).performClick();
+        root.findViewById(R.id.filledButton).performClick();
+
+        assertEquals(0, TermsJobs.answer(set).get("errorCode"));
+        assertEquals(1, (int) TermsPaths.of(host.server).answers(login.result.npSN).get(4));
+        assertEquals(1, TermsPaths.of(host.server).openApiState(login.result.npSN));
     }
 
     @Test
