@@ -7,12 +7,14 @@ import com.callalin.core.preference.NXToyCommonPreferenceController;
 import com.callalin.core.requestpostman.constants.NXToyErrorCode;
 import com.callalin.core.session.NXToySessionManager;
 import com.callalin.platform.ui.R;
+import com.callalin.platform.ui.policy.nexonopenapi.NUINexonOpenApiPolicy;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
@@ -33,6 +35,7 @@ import static org.junit.Assert.assertTrue;
  * without the policy the user is not eligible; the direct call skips the checks.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class NexonOpenApiPolicyTest {
     private ExampleHost host;
 
@@ -117,6 +120,27 @@ public class NexonOpenApiPolicyTest {
         NPAccount.getInstance().setNexonOpenApiPolicyDirectly(true, direct::set);
         assertEquals(0, TermsJobs.answer(direct).get("errorCode"));
         assertEquals(1, TermsPaths.of(host.server).openApiState(login.result.npSN));
+    }
+
+    @Test
+    public void theSettingsSwitchShowsTheConsentAndWithdrawsIt() {
+        ToyLoginResult login = host.signIn();
+        standin.PolicyPaths.of(host.server).addPolicy(6, "Open API");
+        AtomicReference<Object> direct = new AtomicReference<>();
+        NPAccount.getInstance().setNexonOpenApiPolicyDirectly(true, direct::set);
+        TermsJobs.answer(direct);
+
+        new NUINexonOpenApiPolicy().showPolicyDialog(host.activity, "Open API", "Share my game data", NXPPolicyManager.getInstance());
+        Map<String, Object> screen = TermsJobs.screen(host, "NUINexonOpenApiPolicyDialog", "openApiSettings", null);
+        assertEquals(java.util.Arrays.asList("Open API", "Share my game data"), screen.get("texts"));
+        android.widget.Switch policySwitch = TermsJobs.dialog(host, "NUINexonOpenApiPolicyDialog").findViewById(R.id.openApiSwitch);
+        assertTrue(policySwitch.isChecked());
+
+        policySwitch.performClick();
+        TermsJobs.settle();
+
+        assertFalse(policySwitch.isChecked());
+        assertEquals(2, TermsPaths.of(host.server).openApiState(login.result.npSN));
     }
 
     @Test
