@@ -97,6 +97,26 @@ public class CommunityTest {
     }
 
     @Test
+    @SuppressWarnings("unchecked")
+    public void movingToAnotherRegionsCommunityRemembersItAndShowsIt() {
+        CommunityPaths paths = CommunityJobs.exampleCommunity(host, CommunityJobs.country());
+        paths.issueBoaraKey();
+        paths.addCommunity(8, "other", "Other Community", "ZZ");
+        paths.addBanner(8, 1, "Other news", "WEB_LINK", host.server.baseUrl() + "/board/notice?gid=1000&locale=en_US");
+
+        NPCommunity.Companion.showCommunity(host.activity, meta -> { }, result -> { }, result -> { });
+        CommunityJobs.press(host, "REGION_CHANGE", "Other Community", "Move");
+        Map<String, Object> moved = CommunityJobs.press(host, "OK");
+        CommunityJobs.press(host, "HOME");
+        List<String> texts = (List<String>) CommunityJobs.press(host).get("texts");
+
+        assertEquals(List.of("Move to the chosen community?", "Cancel", "OK"), moved.get("popupBefore"));
+        assertEquals(8L, com.callalin.core.preference.NXToyCommonPreferenceController.getInstance().getLastAccessCommunityId());
+        assertTrue(host.server.received("/api/v1/community").stream().anyMatch(r -> r.query.contains("moveId=8")));
+        assertTrue(String.valueOf(texts), texts.contains("Other news"));
+    }
+
+    @Test
     public void theBadgeCountsTheRecordsWaitingInTheUsersCommunity() {
         CommunityPaths paths = CommunityJobs.exampleCommunity(host, CommunityJobs.country());
         paths.issueBoaraKey();
