@@ -128,9 +128,10 @@ public final class CommunityJobs {
 
     /** Shows the group's banners and waits until they show or the listener hears why not. */
     public static void showBanner(ExampleHost host, int group, BannerEvents listener) {
+        int heard = listener.events.size();
         NXBannerManager.getInstance().showBanner(host.activity, group, listener);
         long end = System.currentTimeMillis() + 20000;
-        while (listener.events.isEmpty() && fragment(host.activity, NPFullBannerDialog.TAG) == null && System.currentTimeMillis() < end) {
+        while (listener.events.size() == heard && fragment(host.activity, NPFullBannerDialog.TAG) == null && System.currentTimeMillis() < end) {
             WebJobs.idle();
             try {
                 Thread.sleep(10);
