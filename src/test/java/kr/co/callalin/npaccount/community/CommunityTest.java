@@ -3,6 +3,7 @@ package kr.co.callalin.npaccount.community;
 import com.callalin.core.requestpostman.constants.NXToyErrorCode;
 import com.callalin.core.requestpostman.result.NXToyResult;
 import com.callalin.core.session.NXToySessionManager;
+import com.callalin.core_ktx.community.NXPCommunity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -40,6 +41,9 @@ public class CommunityTest {
 
     @After
     public void tearDown() {
+        // the device's community memory outlives the test (the preferences are the SDK's, not the test app's)
+        NXPCommunity.INSTANCE.setLastAccessCommunityId(0);
+        NXPCommunity.INSTANCE.setRegionChangeAlertShown(false);
         NXToySessionManager.getInstance().onUpdateUser(null);
         host.stop();
     }
