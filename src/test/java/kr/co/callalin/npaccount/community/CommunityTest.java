@@ -3,6 +3,7 @@ package kr.co.callalin.npaccount.community;
 import com.callalin.core.requestpostman.constants.NXToyErrorCode;
 import com.callalin.core.requestpostman.result.NXToyResult;
 import com.callalin.core.session.NXToySessionManager;
+import com.callalin.core_ktx.community.NXPCommunity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -40,6 +41,9 @@ public class CommunityTest {
 
     @After
     public void tearDown() {
+        // the device's community memory outlives the test (the preferences are the SDK's, not the test app's)
+        NXPCommunity.INSTANCE.setLastAccessCommunityId(0);
+        NXPCommunity.INSTANCE.setRegionChangeAlertShown(false);
         NXToySessionManager.getInstance().onUpdateUser(null);
         host.stop();
     }
@@ -94,6 +98,26 @@ public class CommunityTest {
         assertTrue(url, url.startsWith(host.server.baseUrl() + "/sdk/board_view?"));
         assertTrue(url, url.contains("thread=" + threadId));
         assertEquals(200, page.get("status"));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void movingToAnotherRegionsCommunityRemembersItAndShowsIt() {
+        CommunityPaths paths = CommunityJobs.exampleCommunity(host, CommunityJobs.country());
+        paths.issueBoaraKey();
+        paths.addCommunity(8, "other", "Other Community", "ZZ");
+        paths.addBanner(8, 1, "Other news", "WEB_LINK", host.server.baseUrl() + "/board/notice?gid=1000&locale=en_US");
+
+        NPCommunity.Companion.showCommunity(host.activity, meta -> { }, result -> { }, result -> { });
+        CommunityJobs.press(host, "REGION_CHANGE", "Other Community", "Move");
+        Map<String, Object> moved = CommunityJobs.press(host, "OK");
+        CommunityJobs.press(host, "HOME");
+        List<String> texts = (List<String>) CommunityJobs.press(host).get("texts");
+
+        assertEquals(List.of("Move to the chosen community?", "Cancel", "OK"), moved.get("popupBefore"));
+        assertEquals(8L, com.callalin.core.preference.NXToyCommonPreferenceController.getInstance().getLastAccessCommunityId());
+        assertTrue(host.server.received("/api/v1/community").stream().anyMatch(r -> r.query.contains("moveId=8")));
+        assertTrue(String.valueOf(texts), texts.contains("Other news"));
     }
 
     @Test
