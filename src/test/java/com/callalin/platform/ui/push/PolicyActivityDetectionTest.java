@@ -73,6 +73,8 @@ public class PolicyActivityDetectionTest {
 
     @Test
     public void agreeingAsksTheSystemAndTheGrantIsLogged() {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .setShouldShowRequestPermissionRationale(Manifest.permission.ACTIVITY_RECOGNITION, true);
         Dialog dialog = request();
         assertNotNull(dialog);
         ((Button) dialog.findViewById(R.id.permissionAgreeButton)).performClick();

@@ -153,6 +153,8 @@ public class PolicyPushSettingTest {
         declared.add(Manifest.permission.READ_PHONE_NUMBERS);
         info.requestedPermissions = declared.toArray(new String[0]);
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setLine1Number("+821012345678");
+        // the system would have the app explain the phone permission before asking
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.READ_PHONE_NUMBERS, true);
         manager.showPolicySettings(host.activity, null);
         View root = awaitRows();
         CompoundButton sms = switchOf(root, "Advertising by text message");

@@ -163,6 +163,9 @@ public class PolicyManagerTest {
         host.signIn();
         List<NXToyResult> notice = new ArrayList<>();
         AtomicReference<NXToyResult> number = new AtomicReference<>();
+        // the system would have the app explain the phone permission before asking
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .setShouldShowRequestPermissionRationale(Manifest.permission.READ_PHONE_NUMBERS, true);
         NPListener listener = result -> {
             notice.add(result);
             if (result.errorCode == 0) manager.getPhoneNumberAfterGrantPermission(host.activity, number::set);
