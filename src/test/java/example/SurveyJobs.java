@@ -63,7 +63,7 @@ public final class SurveyJobs {
             rows.add(asked);
         }
         grid.add("grids", rows);
-        com.google.gson.JsonObject range = question("q-range", "range", false);
+        com.google.gson.JsonObject range = question("q-range", "range", true);
         range.add("choices", choices("Never", "Sometimes", "Often", "Always", "Daily"));
         SurveyPaths.of(host.server).addPack(packId,
                 section("s1", choice, many, grid, range, question("q-text", "openEnd", false),
@@ -138,6 +138,11 @@ public final class SurveyJobs {
         org.robolectric.shadows.ShadowLooper.idleMainLooper();
     }
 
+    /** The view drawn into target/<name>.png; answers the file's path. */
+    public static String savePng(android.view.View view, String name) {
+        return PolicyJobs.savePng(view, name);
+    }
+
     /** How many items the screen's list or pager holds. */
     public static int shownItems(android.app.Activity screen) {
         androidx.recyclerview.widget.RecyclerView list = screen.findViewById(io.lorralor.sdk.sectionsurvey.R.id.rv_cell_list);
@@ -208,6 +213,8 @@ public final class SurveyJobs {
     public static void press(android.view.View root, String control) {
         int id = root.getResources().getIdentifier(control, "id", root.getContext().getPackageName());
         android.view.View view = id == 0 ? null : root.findViewById(id);
+        // a control that is not on the screen can't be pressed
+        if (view != null && !view.isShown()) throw new IllegalArgumentException("not shown: " + control);
         if (view == null) {
             for (android.widget.TextView text : LoginScreens.texts(root)) {
                 if (text.getText().toString().equalsIgnoreCase(control)) {

@@ -79,9 +79,10 @@ object KmmIdentityManager {
         }
 
     /**
-     * Prefers userId and falls back to the user record's id only when userId is null.
+     * Prefers userId and falls back to the user record's id only when userId is null; signed in
+     * through the toy SDK (no user record), the user is the toy guid.
      */
-    fun getMyUserId(): String? = if (userId == null) user?.objectId else userId
+    fun getMyUserId(): String? = if (userId == null) user?.objectId ?: nexon_guid.ifEmpty { null } else userId
 
     /**
      * Toy SDK uses the guid; every other system reads the persisted app-test preference.

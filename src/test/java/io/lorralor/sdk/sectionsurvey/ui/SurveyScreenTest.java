@@ -1,0 +1,257 @@
+package io.lorralor.sdk.sectionsurvey.ui;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RadioButton;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.callalin.core.session.NXToySessionManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+
+import example.ExampleHost;
+import example.SurveyJobs;
+import io.lorralor.sdk.sectionsurvey.ui.adapter.viewholder.GridViewHolder;
+import io.lorralor.sdk.sectionsurvey.ui.adapter.viewholder.ImageUploadViewHolder;
+import io.lorralor.sdk.sectionsurvey.ui.adapter.viewholder.MultipleChoiceViewHolder;
+import io.lorralor.sdk.sectionsurvey.ui.adapter.viewholder.OpenEndViewHolder;
+import io.lorralor.sdk.sectionsurvey.ui.adapter.viewholder.RangeViewHolder;
+import io.lorralor.sdk.sectionsurvey.ui.adapter.viewholder.VideoViewHolder;
+import io.lorralor.sdk.sectionsurvey.ui.grid.MtkGridQuestionScrollActivity;
+import io.lorralor.sharedmodule.manager.KmmSurveyDataManager;
+import io.lorralor.sharedmodule.model.KmmSurveyQuestion;
+import kr.co.callalin.npaccount.NPAccount;
+import kr.co.callalin.npaccount.listener.NXPToyInitializeListener;
+import standin.SurveyPaths;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Job 2: the survey screen over the game shows a section's questions, refuses a required question left empty,
+ * sends the section and goes on to the next, goes back to the previous one, answers a grid on its own screen, and
+ * hands the single interview question's answer back to the game.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class SurveyScreenTest {
+    private static final int LIST = 1;
+    private static final int PAGES = 0;
+    private ExampleHost host;
+
+    @Before
+    public void setUp() {
+        host = new ExampleHost().start();
+        com.callalin.core.preference.NXToyCommonPreferenceController.getInstance().removeCacheEnterToyResultJsonString();
+    }
+
+    @After
+    public void tearDown() {
+        java.util.Locale.setDefault(java.util.Locale.US);
+        NXToySessionManager.getInstance().onUpdateUser(null);
+        host.stop();
+    }
+
+    private void signInWithSurvey(int useSurvey) {
+        host.server.serviceInfo().getAsJsonObject("lorralorUsage").addProperty("useSurvey", useSurvey);
+        ExampleHost.await(done -> NPAccount.getInstance().enterToy((NXPToyInitializeListener) done::accept));
+        SurveyJobs.signIn(host);
+    }
+
+    private MTKSectionSurveyActivity show(int scrollType) {
+        signInWithSurvey(1);
+        SurveyJobs.addScreenPack(host, "pack-ui");
+        return SurveyJobs.showSurvey(host, "survey", "pack-ui", null, scrollType);
+    }
+
+    private static String sectionId() {
+        return KmmSurveyDataManager.INSTANCE.getSection() == null ? null : KmmSurveyDataManager.INSTANCE.getSection().getObjectId();
+    }
+
+    private static void pressAndWait(Activity screen, String control) {
+        String before = sectionId();
+        SurveyJobs.press(screen.getWindow().getDecorView(), control);
+        SurveyJobs.settleFor(3_000, () -> screen.isFinishing() || !String.valueOf(before).equals(sectionId()));
+    }
+
+    /** The holder the list shows at position, once scrolled to it. */
+    private static RecyclerView.ViewHolder holderAt(Activity screen, int position) {
+        RecyclerView list = screen.findViewById(io.lorralor.sdk.sectionsurvey.R.id.rv_cell_list);
+        list.scrollToPosition(position);
+        SurveyJobs.settleFor(200, () -> list.findViewHolderForAdapterPosition(position) != null);
+        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+        return list.findViewHolderForAdapterPosition(position);
+    }
+
+    /** Answers the range item (list position 3) as a drag of its seek bar to step to does. */
+    private static void rate(Activity screen, int step) {
+        RangeViewHolder range = (RangeViewHolder) holderAt(screen, 3);
+        android.widget.SeekBar bar = range.itemView.findViewById(io.lorralor.sdk.sectionsurvey.R.id.seek_bar);
+        bar.setProgress(step);
+        SurveyJobs.settleFor(100, () -> false);
+    }
+
+    /** Types into the text item at position, as the keyboard does while the field has focus. */
+    private static void type(Activity screen, int position, String text) {
+        OpenEndViewHolder item = (OpenEndViewHolder) holderAt(screen, position);
+        android.widget.EditText field = item.itemView.findViewById(io.lorralor.sdk.common.R.id.edit_text);
+        field.requestFocus();
+        field.setText(text);
+        SurveyJobs.settleFor(100, () -> false);
+    }
+
+    @Test
+    public void aSectionIsShownRefusedWhileARequiredQuestionIsEmptyThenSentAndTheLastCompletesThePack() {
+        MTKSectionSurveyActivity screen = show(LIST);
+
+        assertEquals("s1", sectionId());
+        List<Class<?>> kinds = new ArrayList<>();
+        for (int i = 0; i < SurveyJobs.shownItems(screen); i++) kinds.add(holderAt(screen, i).getClass());
+        assertEquals(Arrays.asList(MultipleChoiceViewHolder.class, MultipleChoiceViewHolder.class, GridViewHolder.class,
+                RangeViewHolder.class, OpenEndViewHolder.class, ImageUploadViewHolder.class, VideoViewHolder.class), kinds);
+        holderAt(screen, 0);
+        assertTrue(new File(SurveyJobs.savePng(screen.getWindow().getDecorView(), "survey-screen-test")).length() > 0);
+
+        // confirming is offered once the last required question (the range) is answered, and the required
+        // choice still empty refuses the section: it is not sent, the screen marks what is missing
+        assertFalse(screen.findViewById(io.lorralor.sdk.sectionsurvey.R.id.btn_confirm).isShown());
+        rate(screen, 2);
+        pressAndWait(screen, "btn_confirm");
+        assertEquals("s1", sectionId());
+        assertTrue(KmmSurveyDataManager.INSTANCE.isInvalidQuestionCheckMode());
+        assertNull(SurveyPaths.of(host.server).answers("p-1", "s1"));
+
+        holderAt(screen, 0);
+        pressAndWait(screen, "Red");
+        pressAndWait(screen, "btn_confirm");
+
+        assertEquals("{\"q-choice\":[\"Red\"],\"q-range\":[\"3\"]}", String.valueOf(SurveyPaths.of(host.server).answers("p-1", "s1")));
+        assertEquals("s2", sectionId());
+        assertEquals(1, SurveyJobs.shownItems(screen));
+
+        type(screen, 0, "more maps");
+        pressAndWait(screen, "btn_confirm");
+
+        assertEquals("{\"q-more\":[\"more maps\"]}", String.valueOf(SurveyPaths.of(host.server).answers("p-1", "s2")));
+        assertTrue(screen.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+    }
+
+    @Test
+    public void pagesStepOneQuestionAtATime() {
+        MTKSectionSurveyActivity screen = show(PAGES);
+        androidx.viewpager2.widget.ViewPager2 pager = screen.findViewById(io.lorralor.sdk.sectionsurvey.R.id.view_pager);
+
+        // next is offered once the page's question passes its check
+        assertFalse(screen.findViewById(io.lorralor.sdk.sectionsurvey.R.id.next_button).isShown());
+        pressAndWait(screen, "Red");
+        assertTrue(screen.findViewById(io.lorralor.sdk.sectionsurvey.R.id.next_button).isShown());
+        pressAndWait(screen, "next_button");
+        assertEquals(1, pager.getCurrentItem());
+        // the optional question can be skipped; previous steps back
+        pressAndWait(screen, "skip_button");
+        assertEquals(2, pager.getCurrentItem());
+        pressAndWait(screen, "prev_button");
+        assertEquals(1, pager.getCurrentItem());
+    }
+
+    @Test
+    public void theToolbarGoesBackToThePreviousSection() {
+        MTKSectionSurveyActivity screen = show(LIST);
+        rate(screen, 1);
+        holderAt(screen, 0);
+        pressAndWait(screen, "Red");
+        pressAndWait(screen, "btn_confirm");
+        assertEquals("s2", sectionId());
+
+        pressAndWait(screen, "toolbar");
+        pressAndWait(screen, "OK");
+
+        assertEquals("s1", sectionId());
+        assertEquals(7, SurveyJobs.shownItems(screen));
+    }
+
+    @Test
+    public void theGridScreenAnswersEveryRowAndHandsTheAnswersBack() {
+        // the grid screen's labels use the SDK's font only for Korean, English and Japanese, and the tree lacks
+        // that font asset
+        java.util.Locale.setDefault(java.util.Locale.FRANCE);
+        MTKSectionSurveyActivity screen = show(LIST);
+        GridViewHolder grid = (GridViewHolder) holderAt(screen, 2);
+        SurveyJobs.press(grid.itemView, "btn_open_grid_answer");
+
+        Intent started = shadowOf(screen).getNextStartedActivity();
+        assertEquals(MtkGridQuestionScrollActivity.class.getName(), started.getComponent().getClassName());
+        MtkGridQuestionScrollActivity gridScreen = Robolectric.buildActivity(MtkGridQuestionScrollActivity.class, started).setup().get();
+        View submit = gridScreen.findViewById(io.lorralor.sdk.sectionsurvey.R.id.btn_submit);
+        List<RadioButton> buttons = new ArrayList<>();
+        collect(gridScreen.getWindow().getDecorView(), buttons);
+        assertEquals(6, buttons.size());
+        // every row needs its answer before the answers can be sent
+        assertFalse(submit.isEnabled());
+        buttons.get(1).setChecked(true);
+        assertFalse(submit.isEnabled());
+        buttons.get(5).setChecked(true);
+        assertTrue(submit.isEnabled());
+        submit.performClick();
+
+        assertTrue(gridScreen.isFinishing());
+        Intent result = shadowOf(gridScreen).getResultIntent();
+        shadowOf(screen).receiveResult(started, Activity.RESULT_OK, result);
+        Map<String, List<Object>> answers = KmmSurveyDataManager.INSTANCE.getSurveyQuestionWithId("q-grid-graphics").getGridAnswers();
+        assertEquals("{q-grid-graphics=[2], q-grid-sound=[3]}", String.valueOf(answers));
+    }
+
+    private static void collect(View view, List<RadioButton> into) {
+        if (view instanceof RadioButton) into.add((RadioButton) view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), into);
+        }
+    }
+
+    @Test
+    public void theInterviewQuestionHandsItsAnswerBackToTheGame() {
+        signInWithSurvey(1);
+        SurveyJobs.addScreenPack(host, "pack-ui");
+        MTKSectionSurveyActivity screen = SurveyJobs.showSurvey(host, "interview", null, "q-choice", LIST);
+
+        assertEquals(1, SurveyJobs.shownItems(screen));
+        pressAndWait(screen, "Green");
+        pressAndWait(screen, "btn_confirm");
+
+        assertTrue(screen.isFinishing());
+        Intent result = shadowOf(screen).getResultIntent();
+        assertEquals(Arrays.asList("Green"), result.getSerializableExtra(MTKSectionSurveyActivity.INTERVIEW_RESULT_ANSWER));
+        assertEquals("surveyQuestion", result.getStringExtra(MTKSectionSurveyActivity.INTERVIEW_RESULT_TYPE));
+    }
+
+    @Test
+    public void withTheSurveyTurnedOffTheScreenDoesNotOpen() {
+        host.server.serviceInfo().getAsJsonObject("lorralorUsage").addProperty("useSurvey", 0);
+        ExampleHost.await(done -> NPAccount.getInstance().enterToy((NXPToyInitializeListener) done::accept));
+        host.signIn();
+
+        assertFalse(NPAccount.getInstance().showSurvey(host.activity, "survey", "pack-ui", "p-1", null, LIST, 1));
+        assertNull(shadowOf(host.activity).getNextStartedActivity());
+    }
+}
