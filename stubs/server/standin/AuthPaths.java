@@ -9,7 +9,8 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Sign-in paths: a member (login type and member id) is signed in to its account; the first sign-in makes the
- * account (ToyServerStandIn.newAccount), each sign-in gives the account a fresh token.
+ * account (ToyServerStandIn.newAccount), each sign-in gives the account a fresh token. E-mail accounts keep their
+ * password; a migration token restores its account on another device.
  */
 final class AuthPaths {
     /** Login types as the SDK numbers them (NXToyLoginType). */
@@ -21,6 +22,10 @@ final class AuthPaths {
     private final Map<String, Long> members = new ConcurrentHashMap<>();
     /** E-mail accounts: the address to its password as signed up. */
     private final Map<String, String> emailPasswords = new ConcurrentHashMap<>();
+    /** Migration tokens to the account they restore and when they expire (epoch ms). */
+    private final Map<String, long[]> migrationTokens = new ConcurrentHashMap<>();
+    /** How long a migration token works. */
+    static final long MIGRATION_TOKEN_LIFE_MS = 7L * 24 * 60 * 60 * 1000;
 
     private AuthPaths(ToyServerStandIn server) {
         this.server = server;
@@ -33,6 +38,9 @@ final class AuthPaths {
         server.bolt("/sdk/isRegisteredNPAA.nx", BoltCrypto.Type.COMMON, paths::isRegisteredNPAA);
         server.bolt("/sdk/signUpNPAA.nx", BoltCrypto.Type.COMMON, paths::signUpNPAA);
         server.bolt("/sdk/requestResetPasswordNPAA.nx", BoltCrypto.Type.COMMON, paths::requestResetPasswordNPAA);
+        server.bolt("/sdk/createMGToken.nx", BoltCrypto.Type.COMMON, paths::createMGToken);
+        server.bolt("/sdk/validateMGToken.nx", BoltCrypto.Type.COMMON, paths::validateMGToken);
+        server.bolt("/sdk/migration.nx", BoltCrypto.Type.COMMON, paths::migration);
     }
 
     private JsonObject signIn(ToyServerStandIn.BoltCall call) throws ToyServerStandIn.BoltError {
@@ -106,6 +114,44 @@ final class AuthPaths {
             throw new ToyServerStandIn.BoltError("INVALID_ARGS", "no e-mail account " + email);
         }
         return new JsonObject();
+    }
+
+    /** A new migration token (16 letters and digits) for the signed-in account, working for a week. */
+    private JsonObject createMGToken(ToyServerStandIn.BoltCall call) throws ToyServerStandIn.BoltError {
+        if (call.account == null) throw new ToyServerStandIn.BoltError("TOYSERVER_AUTH_NOT_VALID", "unknown token");
+        String mgToken = UUID.randomUUID().toString().replace("-", "").substring(0, 16).toUpperCase();
+        long expiration = System.currentTimeMillis() + MIGRATION_TOKEN_LIFE_MS;
+        migrationTokens.put(mgToken, new long[] {call.account.npsn, expiration});
+        JsonObject result = new JsonObject();
+        result.addProperty("mgToken", mgToken);
+        result.addProperty("expirationDate", expiration);
+        return result;
+    }
+
+    /** The account a migration token restores; an unknown or expired token is refused. */
+    private long[] migrationAccount(ToyServerStandIn.BoltCall call) throws ToyServerStandIn.BoltError {
+        String mgToken = call.param("mgToken");
+        long[] entry = mgToken == null ? null : migrationTokens.get(mgToken);
+        if (entry == null) throw new ToyServerStandIn.BoltError("INVALID_ARGS", "The code is not valid.");
+        if (entry[1] < System.currentTimeMillis()) throw new ToyServerStandIn.BoltError("TOYSERVER_TOKEN_EXPIRED", "The code has expired.");
+        return entry;
+    }
+
+    private JsonObject validateMGToken(ToyServerStandIn.BoltCall call) throws ToyServerStandIn.BoltError {
+        migrationAccount(call);
+        return new JsonObject();
+    }
+
+    /** Signs this device in to the token's account with a fresh token; the migration token is used up. */
+    private JsonObject migration(ToyServerStandIn.BoltCall call) throws ToyServerStandIn.BoltError {
+        ToyServerStandIn.Account account = server.account(migrationAccount(call)[0]);
+        migrationTokens.remove(call.param("mgToken"));
+        account.npToken = UUID.randomUUID().toString().replace("-", "");
+        account.tokenExpired = false;
+        JsonObject result = new JsonObject();
+        result.addProperty("npToken", account.npToken);
+        result.addProperty("guid", account.guid);
+        return result;
     }
 
     /** Ends the session of the account the token names: the token stops working. */

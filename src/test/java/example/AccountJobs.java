@@ -28,6 +28,8 @@ public final class AccountJobs {
     static void register(Map<String, BiFunction<ExampleHost, String[], Object>> jobs) {
         jobs.put("email", AccountJobs::email);
         jobs.put("alert", AccountJobs::alert);
+        jobs.put("dataBackup", AccountJobs::dataBackup);
+        jobs.put("dataRestore", AccountJobs::dataRestore);
         jobs.put("navigation", AccountJobs::navigation);
         // input: a locale code to set (optional), then the country the stand-in reports (optional)
         jobs.put("locale", (host, in) -> {
@@ -90,6 +92,42 @@ public final class AccountJobs {
         screen.showDialog(host.activity, "navigation");
         Map<String, Object> out = AccountScreens.run(host, "navigation", in, () -> null);
         out.put("closes", screen.closes);
+        return out;
+    }
+
+    /**
+     * Game data backup (NPAccount.showDataBackup) for a guest signed in first: the screen shows the token the
+     * stand-in made and its expiry; the steps of AccountScreens.run (e.g. "press closeBtn"). Saves target/dataBackup.png.
+     */
+    public static Object dataBackup(ExampleHost host, String[] in) {
+        host.signIn();
+        AtomicReference<Object> answer = new AtomicReference<>();
+        NPAccount.getInstance().showDataBackup(host.activity, null, (NPListener) answer::set);
+        return AccountScreens.run(host, "dataBackup", in, answer::get);
+    }
+
+    /**
+     * Game data restore (NPAccount.showDataRestore) on a "new device": a guest signed in on the old one backs up
+     * first (its token replaces "@token" in the steps), then this device has nobody signed in. For example:
+     * type etMgToken=@token press btRestore press Restore press OK. Saves target/dataRestore.png.
+     */
+    public static Object dataRestore(ExampleHost host, String[] in) {
+        Map<String, Object> out = new LinkedHashMap<>();
+        host.signIn();
+        AtomicReference<Object> backup = new AtomicReference<>();
+        NPAccount.getInstance().showDataBackup(host.activity, null, (NPListener) backup::set);
+        AccountScreens.run(host, "dataRestore-backup", new String[] {"press", "closeBtn"}, () -> null);
+        String mgToken = ((kr.co.callalin.npaccount.auth.result.NXToyCreateMGTokenResult) backup.get()).result.mgToken;
+        out.put("backedUpGuid", com.callalin.core.session.NXToySessionManager.getInstance().getSession().getUserId());
+        out.put("mgToken", mgToken);
+        com.callalin.core.session.NXToySessionManager.getInstance().onUpdateUser(null);
+
+        String[] steps = new String[in.length];
+        for (int i = 0; i < in.length; i++) steps[i] = in[i].replace("@token", mgToken);
+        AtomicReference<Object> answer = new AtomicReference<>();
+        NPAccount.getInstance().showDataRestore(host.activity, null, (NPListener) answer::set);
+        out.putAll(AccountScreens.run(host, "dataRestore", steps, answer::get));
+        out.put("signedInGuid", com.callalin.core.session.NXToySessionManager.getInstance().getSession().getUserId());
         return out;
     }
 

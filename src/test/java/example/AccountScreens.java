@@ -47,6 +47,32 @@ public final class AccountScreens {
         return fragment.getDialog().getWindow().getDecorView();
     }
 
+    /** The newest showing dialog that is no progress spinner (a screen's or an alert's), or null. */
+    public static Dialog topDialog() {
+        Dialog top = null;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && dialog.getWindow() != null && !isSpinner(dialog)) top = dialog;
+        }
+        return top;
+    }
+
+    private static boolean isSpinner(Dialog dialog) {
+        View content = dialog.getWindow().findViewById(android.R.id.content);
+        return content instanceof ViewGroup && ((ViewGroup) content).getChildCount() == 1
+                && ((ViewGroup) content).getChildAt(0) instanceof NUIProgressBar;
+    }
+
+    /** The name of the screen a dialog shows: its fragment's class, else its own. */
+    static String screenName(Activity activity, Dialog dialog) {
+        if (dialog == null) return "(none)";
+        for (Fragment fragment : activity.getFragmentManager().getFragments()) {
+            if (fragment instanceof DialogFragment && ((DialogFragment) fragment).getDialog() == dialog) {
+                return fragment.getClass().getSimpleName();
+            }
+        }
+        return dialog.getClass().getSimpleName();
+    }
+
     /** The shown view under root whose id is named name, or else whose text is text (ignoring case); null if none. */
     public static View find(View root, String name) {
         View byText = null;
@@ -151,8 +177,12 @@ public final class AccountScreens {
 
     /** The texts shown on the dialog. */
     public static List<String> texts(DialogFragment fragment) {
+        return texts(fragment.getDialog());
+    }
+
+    public static List<String> texts(Dialog dialog) {
         List<String> shown = new ArrayList<>();
-        for (TextView view : LoginScreens.texts(root(fragment))) {
+        for (TextView view : LoginScreens.texts(dialog.getWindow().getDecorView())) {
             String text = view.getText().toString();
             if (!text.isEmpty()) shown.add(text);
         }
@@ -170,33 +200,35 @@ public final class AccountScreens {
         settle();
         try {
             for (int i = 0; i < steps.length; i++) {
-                DialogFragment top = top(host.activity);
+                Dialog top = topDialog();
                 if (top == null) throw new IllegalStateException("no screen is showing for step " + steps[i]);
+                View root = top.getWindow().getDecorView();
                 if (steps[i].equals("type") && i + 1 < steps.length) {
                     String[] field = steps[++i].split("=", 2);
-                    type(root(top), field[0], field.length > 1 ? field[1] : "");
+                    type(root, field[0], field.length > 1 ? field[1] : "");
                 } else if (steps[i].equals("press") && i + 1 < steps.length) {
-                    press(root(top), steps[++i]);
+                    press(root, steps[++i]);
                 } else if (steps[i].equals("png")) {
-                    LoginScreens.savePng(top.getDialog(), name + "-" + (i + 1));
+                    LoginScreens.savePng(top, name + "-" + (i + 1));
                 } else if (steps[i].equals("back")) {
-                    ((com.callalin.platform.ui.base.NUIDialogBase) top).onBackPressed();
+                    DialogFragment fragment = top(host.activity);
+                    if (fragment != null && fragment.getDialog() == top) ((com.callalin.platform.ui.base.NUIDialogBase) fragment).onBackPressed();
+                    else top.onBackPressed();
                     settle();
                 } else {
                     throw new IllegalArgumentException("unknown step " + steps[i]);
                 }
-                DialogFragment now = top(host.activity);
-                screens.add(steps[i] + " -> " + (now == null ? "(none)" : now.getClass().getSimpleName()));
+                screens.add(steps[i] + " -> " + screenName(host.activity, topDialog()));
             }
         } catch (RuntimeException e) {
             screens.add("stopped: " + e.getMessage());
         }
         out.put("steps", screens);
-        DialogFragment top = top(host.activity);
+        Dialog top = topDialog();
         if (top != null) {
-            out.put("screen", top.getClass().getSimpleName());
+            out.put("screen", screenName(host.activity, top));
             out.put("texts", texts(top));
-            out.put("png", LoginScreens.savePng(top.getDialog(), name).getPath());
+            out.put("png", LoginScreens.savePng(top, name).getPath());
         }
         if (ShadowToast.getTextOfLatestToast() != null) out.put("toast", ShadowToast.getTextOfLatestToast());
         Object result = answer.get();

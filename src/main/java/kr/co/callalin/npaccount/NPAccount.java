@@ -7,6 +7,11 @@ import androidx.annotation.Nullable;
 
 import com.callalin.core.android.NXPApplicationManager;
 import com.callalin.platform.ui.util.NUIThemeUtils;
+import com.callalin.core.requestpostman.NXToyRequestPostman;
+import kr.co.callalin.npaccount.auth.request.NXToyCreateMGTokenRequest;
+import kr.co.callalin.npaccount.auth.result.NXToyCreateMGTokenResult;
+import kr.co.callalin.toy.android.ui.backup.NPDataBackupDialog;
+import kr.co.callalin.toy.android.ui.backup.NPDataRestoreDialog;
 import com.callalin.platform.ui.util.NUILocaleManager;
 import com.callalin.platform.ui.util.NUIUserInterfaceStyle;
 import com.callalin.core_ktx.core.networking.NXPError;
@@ -643,5 +648,32 @@ public class NPAccount {
      */
     public void setNexonOpenApiPolicyDirectly(boolean enable, @NonNull NPListener listener) {
         new NPNexonOpenApiPolicy().setPolicyDirectly(getActivity(), enable, listener);
+    }
+
+    // ---------------------------------------------------------------- game data backup and restore
+
+    /**
+     * Shows the signed-in account's migration token (made by the server) and until when it works, under the given
+     * title; the listener gets the server's answer when the screen closes.
+     */
+    public void showDataBackup(@NonNull Activity activity, @Nullable String title, @NonNull NPListener listener) {
+        NXToyRequestPostman.getInstance().postRequest(new NXToyCreateMGTokenRequest(), result -> activity.runOnUiThread(() -> {
+            NPDataBackupDialog dialog = result.errorCode == NXToyErrorCode.SUCCESS.getCode()
+                    ? NPDataBackupDialog.newInstance(activity, title, ((NXToyCreateMGTokenResult) result).result.mgToken,
+                            ((NXToyCreateMGTokenResult) result).result.expirationDate)
+                    : NPDataBackupDialog.newInstanceForDescription(activity, title, result.errorText);
+            dialog.setResultInfo(listener, result);
+            dialog.showDialog(activity, NPDataBackupDialog.TAG);
+        }));
+    }
+
+    /**
+     * Asks for a migration token and, once the user confirms, restores its account on this device (signed in as
+     * it); the listener gets the result, or RESTORE_CANCEL when the user closes the screen.
+     */
+    public void showDataRestore(@NonNull Activity activity, @Nullable String title, @NonNull NPListener listener) {
+        NPDataRestoreDialog dialog = NPDataRestoreDialog.newInstance(activity, title);
+        dialog.setResultListener(listener);
+        dialog.showDialog(activity, NPDataRestoreDialog.TAG);
     }
 }

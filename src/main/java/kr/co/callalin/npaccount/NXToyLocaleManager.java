@@ -73,6 +73,14 @@ public class NXToyLocaleManager implements NXPStringResourceReader {
     }
 
     /**
+     * The text in the SDK locale, or defaultText when it is empty.
+     */
+    public String getStringEx(@StringRes int resId, String defaultText) {
+        String text = getString(resId);
+        return NXStringUtil.isNullOrEmpty(text) ? defaultText : text;
+    }
+
+    /**
      * The text in the given locale code (for example "ko_KR").
      */
     public String getString(@StringRes int resId, String localeCode) {
