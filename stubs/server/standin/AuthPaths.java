@@ -24,6 +24,9 @@ final class AuthPaths {
     private final Map<String, String> emailPasswords = new ConcurrentHashMap<>();
     /** Migration tokens to the account they restore and when they expire (epoch ms). */
     private final Map<String, long[]> migrationTokens = new ConcurrentHashMap<>();
+    /** Each account's trusted devices (device uuids), at most MAX_TRUSTED_DEVICES. */
+    private final Map<Long, java.util.Set<String>> trustedDevices = new ConcurrentHashMap<>();
+    static final int MAX_TRUSTED_DEVICES = 3;
     /** How long a migration token works. */
     static final long MIGRATION_TOKEN_LIFE_MS = 7L * 24 * 60 * 60 * 1000;
 
@@ -41,6 +44,7 @@ final class AuthPaths {
         server.bolt("/sdk/createMGToken.nx", BoltCrypto.Type.COMMON, paths::createMGToken);
         server.bolt("/sdk/validateMGToken.nx", BoltCrypto.Type.COMMON, paths::validateMGToken);
         server.bolt("/sdk/migration.nx", BoltCrypto.Type.COMMON, paths::migration);
+        server.bolt("/sdk/validateTrustedDevice.nx", BoltCrypto.Type.COMMON, paths::validateTrustedDevice);
     }
 
     private JsonObject signIn(ToyServerStandIn.BoltCall call) throws ToyServerStandIn.BoltError {
@@ -151,6 +155,21 @@ final class AuthPaths {
         JsonObject result = new JsonObject();
         result.addProperty("npToken", account.npToken);
         result.addProperty("guid", account.guid);
+        return result;
+    }
+
+    /**
+     * This device's standing among the account's trusted devices: 1 registered, 2 none registered, 3 this one not
+     * registered, 4 no room for more.
+     */
+    private JsonObject validateTrustedDevice(ToyServerStandIn.BoltCall call) throws ToyServerStandIn.BoltError {
+        if (call.account == null) throw new ToyServerStandIn.BoltError("TOYSERVER_AUTH_NOT_VALID", "unknown token");
+        java.util.Set<String> devices = trustedDevices.getOrDefault(call.account.npsn, java.util.Collections.emptySet());
+        String uuid = call.param("uuid");
+        int status = devices.contains(uuid) ? 1 : devices.isEmpty() ? 2 : devices.size() < MAX_TRUSTED_DEVICES ? 3 : 4;
+        JsonObject result = new JsonObject();
+        result.addProperty("status", status);
+        result.addProperty("maxDeviceCount", MAX_TRUSTED_DEVICES);
         return result;
     }
 

@@ -29,6 +29,7 @@ public final class AccountJobs {
         jobs.put("email", AccountJobs::email);
         jobs.put("alert", AccountJobs::alert);
         jobs.put("dataBackup", AccountJobs::dataBackup);
+        jobs.put("trustedDevice", AccountJobs::trustedDevice);
         jobs.put("dataRestore", AccountJobs::dataRestore);
         jobs.put("navigation", AccountJobs::navigation);
         // input: a locale code to set (optional), then the country the stand-in reports (optional)
@@ -131,13 +132,68 @@ public final class AccountJobs {
         return out;
     }
 
+    /** Signs in with a new e-mail account through NPAccount's e-mail screens (trusted devices need a non-guest). */
+    @SuppressWarnings("unchecked")
+    public static void signInWithEmail(ExampleHost host, String email) {
+        Map<String, Object> out = (Map<String, Object>) email(host, new String[] {"type", "etEmailInput=" + email, "press", "btContinue",
+                "type", "etPasswordInput=secret1", "press", "btSignUp"});
+        Object result = out.get("result");
+        if (!(result instanceof com.callalin.core.requestpostman.result.NXToyResult) || ((com.callalin.core.requestpostman.result.NXToyResult) result).errorCode != 0) {
+            throw new IllegalStateException("e-mail sign-in failed: " + out);
+        }
+    }
+
+    /**
+     * Trusted devices (NXPTrustedDevice, the game's facade) for an e-mail account signed in first (input "guest"
+     * signs in a guest instead). Input "status": requestStatus. Input "settings [url...]": showSettings, then the
+     * page's part: each URL is handed to the page's web view as the page would ask for it (e.g.
+     * safetydevice://registration, safetydevice://close). Saves target/trustedDevice.png.
+     */
+    public static Object trustedDevice(ExampleHost host, String[] in) {
+        int i = 0;
+        if (in.length > 0 && in[0].equals("guest")) {
+            host.signIn();
+            i++;
+        } else {
+            signInWithEmail(host, "device@example.com");
+        }
+        String what = in.length > i ? in[i++] : "status";
+        if (what.equals("status")) {
+            return ExampleHost.<Object>await(done -> kr.co.callalin.npaccount.security.device.NXPTrustedDevice.getInstance()
+                    .requestStatus(done::accept));
+        }
+        AtomicReference<Object> answer = new AtomicReference<>();
+        kr.co.callalin.npaccount.security.device.NXPTrustedDevice.getInstance().showSettings(host.activity, answer::set);
+        AccountScreens.settle();
+        Map<String, Object> out = new LinkedHashMap<>();
+        android.app.Dialog top = AccountScreens.topDialog();
+        if (top != null) {
+            out.put("screen", AccountScreens.screenName(host.activity, top));
+            out.put("png", LoginScreens.savePng(top, "trustedDevice").getPath());
+            android.webkit.WebView webView = AccountScreens.webView(top.getWindow().getDecorView());
+            if (webView != null) {
+                out.put("url", org.robolectric.Shadows.shadowOf(webView).getLastLoadedUrl());
+                for (; i < in.length; i++) {
+                    webView.getWebViewClient().shouldOverrideUrlLoading(webView, in[i]);
+                    AccountScreens.settle();
+                }
+            } else {
+                out.put("texts", AccountScreens.texts(top));
+                for (; i < in.length; i++) AccountScreens.press(top.getWindow().getDecorView(), in[i]);
+            }
+        }
+        if (answer.get() != null) out.put("result", answer.get());
+        return out;
+    }
+
     /**
      * E-mail sign-in through NPAccount.loginWithType(Email): its screens (check, sign-up, login, reset) are driven
      * by the steps of AccountScreens.run; "again" starts a new sign-in once the previous one answered. Saves
      * target/email.png of the last screen. For example:
      * type etEmailInput=kim@example.com press btContinue type etPasswordInput=secret1 press btSignUp
      */
-    static Object email(ExampleHost host, String[] in) {
+    @SuppressWarnings("unchecked")
+    public static Object email(ExampleHost host, String[] in) {
         List<Object> rounds = new ArrayList<>();
         int from = 0;
         for (int i = 0; i <= in.length; i++) {

@@ -62,8 +62,21 @@ public final class AccountScreens {
                 && ((ViewGroup) content).getChildAt(0) instanceof NUIProgressBar;
     }
 
+    /** The first web view under view, or null. */
+    public static android.webkit.WebView webView(View view) {
+        if (view instanceof android.webkit.WebView) return (android.webkit.WebView) view;
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                android.webkit.WebView found = webView(group.getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
     /** The name of the screen a dialog shows: its fragment's class, else its own. */
-    static String screenName(Activity activity, Dialog dialog) {
+    public static String screenName(Activity activity, Dialog dialog) {
         if (dialog == null) return "(none)";
         for (Fragment fragment : activity.getFragmentManager().getFragments()) {
             if (fragment instanceof DialogFragment && ((DialogFragment) fragment).getDialog() == dialog) {
