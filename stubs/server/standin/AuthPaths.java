@@ -10,6 +10,8 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * Sign-in paths: a member (login type and member id: a guest's device id, a provider's user id with its token) is
  * signed in to its account; the first sign-in makes the account (ToyServerStandIn.newAccount), each sign-in gives the account a fresh token.
+ * account (ToyServerStandIn.newAccount), each sign-in gives the account a fresh token. E-mail accounts keep their
+ * password; a migration token restores its account on another device.
  */
 final class AuthPaths {
     /** Login types as the SDK numbers them (NXToyLoginType). */
@@ -24,6 +26,13 @@ final class AuthPaths {
     /** Login types whose member signs in with a password (the Arena account): "memType:memID" to its password. */
     private final Map<String, String> passwords = new ConcurrentHashMap<>();
     static final int ARENA = 12;
+    /** Migration tokens to the account they restore and when they expire (epoch ms). */
+    private final Map<String, long[]> migrationTokens = new ConcurrentHashMap<>();
+    /** Each account's trusted devices (device uuids), at most MAX_TRUSTED_DEVICES. */
+    private final Map<Long, java.util.Set<String>> trustedDevices = new ConcurrentHashMap<>();
+    static final int MAX_TRUSTED_DEVICES = 3;
+    /** How long a migration token works. */
+    static final long MIGRATION_TOKEN_LIFE_MS = 7L * 24 * 60 * 60 * 1000;
 
     private AuthPaths(ToyServerStandIn server) {
         this.server = server;
@@ -36,6 +45,10 @@ final class AuthPaths {
         server.bolt("/sdk/isRegisteredNPAA.nx", BoltCrypto.Type.COMMON, paths::isRegisteredNPAA);
         server.bolt("/sdk/signUpNPAA.nx", BoltCrypto.Type.COMMON, paths::signUpNPAA);
         server.bolt("/sdk/requestResetPasswordNPAA.nx", BoltCrypto.Type.COMMON, paths::requestResetPasswordNPAA);
+        server.bolt("/sdk/createMGToken.nx", BoltCrypto.Type.COMMON, paths::createMGToken);
+        server.bolt("/sdk/validateMGToken.nx", BoltCrypto.Type.COMMON, paths::validateMGToken);
+        server.bolt("/sdk/migration.nx", BoltCrypto.Type.COMMON, paths::migration);
+        server.bolt("/sdk/validateTrustedDevice.nx", BoltCrypto.Type.COMMON, paths::validateTrustedDevice);
     }
 
     private JsonObject signIn(ToyServerStandIn.BoltCall call) throws ToyServerStandIn.BoltError {
@@ -124,6 +137,59 @@ final class AuthPaths {
             throw new ToyServerStandIn.BoltError("INVALID_ARGS", "no e-mail account " + email);
         }
         return new JsonObject();
+    }
+
+    /** A new migration token (16 letters and digits) for the signed-in account, working for a week. */
+    private JsonObject createMGToken(ToyServerStandIn.BoltCall call) throws ToyServerStandIn.BoltError {
+        if (call.account == null) throw new ToyServerStandIn.BoltError("TOYSERVER_AUTH_NOT_VALID", "unknown token");
+        String mgToken = UUID.randomUUID().toString().replace("-", "").substring(0, 16).toUpperCase();
+        long expiration = System.currentTimeMillis() + MIGRATION_TOKEN_LIFE_MS;
+        migrationTokens.put(mgToken, new long[] {call.account.npsn, expiration});
+        JsonObject result = new JsonObject();
+        result.addProperty("mgToken", mgToken);
+        result.addProperty("expirationDate", expiration);
+        return result;
+    }
+
+    /** The account a migration token restores; an unknown or expired token is refused. */
+    private long[] migrationAccount(ToyServerStandIn.BoltCall call) throws ToyServerStandIn.BoltError {
+        String mgToken = call.param("mgToken");
+        long[] entry = mgToken == null ? null : migrationTokens.get(mgToken);
+        if (entry == null) throw new ToyServerStandIn.BoltError("INVALID_ARGS", "The code is not valid.");
+        if (entry[1] < System.currentTimeMillis()) throw new ToyServerStandIn.BoltError("TOYSERVER_TOKEN_EXPIRED", "The code has expired.");
+        return entry;
+    }
+
+    private JsonObject validateMGToken(ToyServerStandIn.BoltCall call) throws ToyServerStandIn.BoltError {
+        migrationAccount(call);
+        return new JsonObject();
+    }
+
+    /** Signs this device in to the token's account with a fresh token; the migration token is used up. */
+    private JsonObject migration(ToyServerStandIn.BoltCall call) throws ToyServerStandIn.BoltError {
+        ToyServerStandIn.Account account = server.account(migrationAccount(call)[0]);
+        migrationTokens.remove(call.param("mgToken"));
+        account.npToken = UUID.randomUUID().toString().replace("-", "");
+        account.tokenExpired = false;
+        JsonObject result = new JsonObject();
+        result.addProperty("npToken", account.npToken);
+        result.addProperty("guid", account.guid);
+        return result;
+    }
+
+    /**
+     * This device's standing among the account's trusted devices: 1 registered, 2 none registered, 3 this one not
+     * registered, 4 no room for more.
+     */
+    private JsonObject validateTrustedDevice(ToyServerStandIn.BoltCall call) throws ToyServerStandIn.BoltError {
+        if (call.account == null) throw new ToyServerStandIn.BoltError("TOYSERVER_AUTH_NOT_VALID", "unknown token");
+        java.util.Set<String> devices = trustedDevices.getOrDefault(call.account.npsn, java.util.Collections.emptySet());
+        String uuid = call.param("uuid");
+        int status = devices.contains(uuid) ? 1 : devices.isEmpty() ? 2 : devices.size() < MAX_TRUSTED_DEVICES ? 3 : 4;
+        JsonObject result = new JsonObject();
+        result.addProperty("status", status);
+        result.addProperty("maxDeviceCount", MAX_TRUSTED_DEVICES);
+        return result;
     }
 
     /** Ends the session of the account the token names: the token stops working. */
