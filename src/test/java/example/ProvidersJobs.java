@@ -67,7 +67,7 @@ public final class ProvidersJobs {
         // providerSignIn <google|facebook|apple> [cancel | <apple id>]
         jobs.put("providerSignIn", (host, in) -> providerSignIn(host, in.length > 0 ? in[0] : "google",
                 in.length > 1 ? in[1] : null));
-        // loginWithProvider <naver|nexonplay|beanfun|line|arena> [cancel|no-app|web|fail|<e-mail> <password>]:
+        // loginWithProvider <naver|nexonplay|beanfun|line|arena|nxcom> [cancel|no-app|web|fail|<id> <password>]:
         // NPAccount.loginWithType with the provider, the player at its screens
         jobs.put("loginWithProvider", (host, in) -> loginWithProvider(host, in.length > 0 ? in[0] : "naver",
                 in.length > 1 ? String.join(" ", java.util.Arrays.copyOfRange(in, 1, in.length)) : null));
@@ -100,6 +100,9 @@ public final class ProvidersJobs {
             case "arena":
                 loginType = NXToyLoginType.LoginTypeNXArena.getValue();
                 break;
+            case "nxcom":
+                loginType = NXToyLoginType.LoginTypeNXCom.getValue();
+                break;
             case "beanfun":
                 loginType = NXToyLoginType.LoginTypeBeanfun.getValue();
                 if (!"web".equals(input)) installApp(BEANFUN_PACKAGE, "beanfunapp");
@@ -114,6 +117,7 @@ public final class ProvidersJobs {
             if (loginType == NXToyLoginType.LoginTypeNexonPlay.getValue()) out.putAll(playNexonPlayApp(host, answer, input));
             if (loginType == NXToyLoginType.LoginTypeLine.getValue()) out.putAll(playLinePage(host, "fail".equals(input)));
             if (loginType == NXToyLoginType.LoginTypeNXArena.getValue()) out.putAll(playArenaForm(host, input));
+            if (loginType == NXToyLoginType.LoginTypeNXCom.getValue()) out.putAll(playNexonComForm(host, input));
             if (loginType == NXToyLoginType.LoginTypeBeanfun.getValue()) {
                 out.putAll("web".equals(input) ? playBeanfunPage(host) : playBeanfunApp(host, answer, "cancel".equals(input)));
             }
@@ -301,6 +305,51 @@ public final class ProvidersJobs {
         ((android.widget.EditText) root.findViewById(com.callalin.npaccount.R.id.arena_login_password)).setText(password);
         played.put("png", WebJobs.savePng(root, "loginWithProvider-arena"));
         root.findViewById(com.callalin.npaccount.R.id.arena_login_button).performClick();
+        WebJobs.idle();
+        played.put("showing", dialog.isAdded());
+        return played;
+    }
+
+    /**
+     * Plays the ID/password dialog: types "<id> <password>" of the input (default this machine's user and "secret")
+     * and presses sign-in; when the dialog stays open (the server refused them) its error line is read and the
+     * dialog closed; "cancel" closes it at once. Saves target/loginWithProvider-nxcom.png.
+     */
+    private static Map<String, Object> playNexonComForm(ExampleHost host, String input) {
+        Map<String, Object> played = new LinkedHashMap<>();
+        android.app.DialogFragment dialog = null;
+        for (int i = 0; i < 500 && dialog == null; i++) {
+            WebJobs.idle();
+            android.app.Fragment fragment = host.activity.getFragmentManager().findFragmentByTag("NXPNXComSignInDialog");
+            if (fragment instanceof android.app.DialogFragment && fragment.isAdded()) dialog = (android.app.DialogFragment) fragment;
+            else sleep();
+        }
+        if (dialog == null) return played;
+        View root = dialog.getDialog().getWindow().getDecorView();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        if (!"cancel".equals(input)) {
+            String[] words = input == null ? new String[0] : input.split(" ");
+            ((android.widget.EditText) root.findViewById(com.callalin.npaccount.R.id.nexon_login_id))
+                    .setText(words.length > 0 ? words[0] : System.getProperty("user.name", "player"));
+            ((android.widget.EditText) root.findViewById(com.callalin.npaccount.R.id.nexon_login_password))
+                    .setText(words.length > 1 ? words[1] : "secret");
+            played.put("png", WebJobs.savePng(root, "loginWithProvider-nxcom"));
+            View signIn = root.findViewById(com.callalin.npaccount.R.id.nexon_login_button);
+            played.put("signInEnabled", signIn.isEnabled());
+            signIn.performClick();
+            for (int i = 0; i < 500 && dialog.isAdded() && ((android.widget.TextView) root.findViewById(
+                    com.callalin.npaccount.R.id.nexon_login_error)).getText().length() == 0; i++) {
+                WebJobs.idle();
+                sleep();
+            }
+            if (!dialog.isAdded()) {
+                played.put("showing", false);
+                return played;
+            }
+            played.put("error", ((android.widget.TextView) root.findViewById(com.callalin.npaccount.R.id.nexon_login_error)).getText().toString());
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        }
+        root.findViewById(com.callalin.npaccount.R.id.nexon_login_close).performClick();
         WebJobs.idle();
         played.put("showing", dialog.isAdded());
         return played;

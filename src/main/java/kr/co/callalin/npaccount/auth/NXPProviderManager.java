@@ -30,6 +30,7 @@ import kr.co.callalin.android.sns.google.NPGoogleGame;
 import kr.co.callalin.android.sns.google.NXPGoogleOAuth;
 import kr.co.callalin.android.sns.kakao.NXPKakao;
 import kr.co.callalin.android.sns.nxarena.NUIArena;
+import kr.co.callalin.android.sns.nxcom.ui.NXPNXComSignInDialog;
 import kr.co.callalin.npaccount.NPAccount;
 
 /**
@@ -163,8 +164,8 @@ public class NXPProviderManager {
 
     /**
      * The sign-in of a provider that answers with the user's id and token at the provider (Google, Facebook,
-     * Apple, and the providers that sign in so as well as logging in: Naver, LINE), or null when the login type
-     * has none.
+     * Apple, the Nexon.com ID/password dialog, and the providers that sign in so as well as logging in), or null
+     * when the login type has none.
      */
     @Nullable
     public NXPSignIn getSignInProvider(int loginType) {
@@ -178,8 +179,21 @@ public class NXPProviderManager {
             NXPAppleWebOAuth apple = getAppleWebOAuthProvider();
             return apple == null ? null : (activity, listener) -> appleSignIn(apple, activity, listener);
         }
+        if (loginType == NXToyLoginType.LoginTypeNXCom.getValue()) {
+            return NXPProviderManager::nexonComSignIn;
+        }
         NPAuthPlugin provider = getProvider(loginType);
         return provider instanceof NXPSignIn ? (NXPSignIn) provider : null;
+    }
+
+    /**
+     * The Nexon.com ID and password, in their dialog (the ID check without sign-up: the dialog is shown with no
+     * sign-up screen behind it).
+     */
+    private static void nexonComSignIn(@NonNull Activity activity, @NonNull NXPProviderAuthenticationListener listener) {
+        NXPNXComSignInDialog dialog = NXPNXComSignInDialog.newInstance(activity, "", false);
+        dialog.setResultListener(listener);
+        dialog.showDialog(activity, NXPNXComSignInDialog.TAG);
     }
 
     /**
