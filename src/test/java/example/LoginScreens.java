@@ -7,9 +7,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.callalin.core.preference.NXToyCommonPreferenceController;
 import com.callalin.core.requestpostman.result.NXToyResult;
 import com.callalin.platform.ui.auth.loginselector.NUILoginSelectDialog;
+
+import kr.co.callalin.npaccount.NPAccount;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -25,14 +26,14 @@ public final class LoginScreens {
     private LoginScreens() {
     }
 
-    /** Shows the selector with the login types the service info listed (enterToy must have run); answers land in result. */
+    /**
+     * Shows the selector through NPAccount (the SDK's own delegate, with the login types the service info listed:
+     * enterToy must have run); answers land in result.
+     */
     public static NUILoginSelectDialog showLoginSelector(ExampleHost host, AtomicReference<NXToyResult> result) {
-        List<Integer> types = NXToyCommonPreferenceController.getInstance().getDefaultLoginTypeList();
-        NUILoginSelectDialog dialog = NUILoginSelectDialog.newInstance(host.activity, types, 0, true,
-                new ExampleLoginViewDelegate(), result::set);
-        dialog.showDialog(host.activity, NUILoginSelectDialog.TAG);
+        NPAccount.getInstance().showLoginSelector(result::set);
         idle();
-        return dialog;
+        return (NUILoginSelectDialog) host.activity.getFragmentManager().findFragmentByTag(NUILoginSelectDialog.TAG);
     }
 
     /** Runs the main looper until the screen has answered (at most 20 s). */

@@ -223,6 +223,13 @@ public class NXToyCommonPreferenceController {
         return getOrCreateId(KEY_UUID);
     }
 
+    /**
+     * Forgets the stored id; the next getUUID() makes a new one.
+     */
+    public void deleteUUID() {
+        remove(KEY_UUID);
+    }
+
     public String getUUID2() {
         return getOrCreateId(KEY_UUID2);
     }

@@ -223,6 +223,14 @@ public class NPAccount {
     }
 
     /**
+     * Shows the login selector (one button per login type the service offers) on the game's activity; the
+     * listener gets a ToyLoginResult once the user signed in, or LOGIN_USER_CANCELED when the user left it.
+     */
+    public void showLoginSelector(@NonNull NPListener listener) {
+        NXToyAuthManager.getInstance().showDefaultLoginSelector(getActivity(), listener);
+    }
+
+    /**
      * Signs the user in at a provider (NXToyLoginType Google, FaceBook or Apple) on the game's activity; the
      * listener gets the user's id and token at the provider, or the error (LOGIN_USER_CANCELED or
      * APPLE_AUTH_USER_CANCELED when the user gave up).

@@ -33,12 +33,24 @@ import kr.co.callalin.npaccount.auth.request.NXToyLogoutSVCRequest;
 import kr.co.callalin.npaccount.auth.request.NXToySignInRequest;
 import kr.co.callalin.npaccount.auth.result.NXToyTermResult;
 import kr.co.callalin.npaccount.auth.result.internal.ToyLoginResult;
+import kr.co.callalin.mdev.android.web.NXPWebInfo;
+import kr.co.callalin.npaccount.board.NXBoardManager;
+import kr.co.callalin.toy.android.ui.auth.NXPLoginSelectDialogWrapper;
+import com.callalin.core.android.NXPApplicationConfigInterface;
+import com.callalin.core.android.NXPApplicationConfigManager;
 import kr.co.callalin.toy.listener.NPListener;
 
 /**
  * Sign-in state of the SDK user: sign-out, security lookups and the terms check after enterToy.
  */
 public class NXToyAuthManager {
+    /**
+     * The last provider's answer that was sent to sign in; a sign-in that the server held back (a check
+     * the user passes first) is sent again with it.
+     */
+    @Nullable
+    private NXPProviderAuthenticationInfo pendingAuthenticationInfo;
+
     private NXToyAuthManager() {
     }
 
@@ -93,7 +105,7 @@ public class NXToyAuthManager {
             signIn.signIn(activity, new NXPProviderAuthenticationListener() {
                 @Override
                 public void onSuccess(@NonNull NXPProviderAuthenticationInfo info) {
-                    signIn(loginType, info.getProviderUserId(), info.getAccessToken(), listener);
+                    postSignInRequest(info, activity, listener);
                 }
 
                 @Override
@@ -269,6 +281,100 @@ public class NXToyAuthManager {
         String deviceIdentifier = NXToyCommonPreferenceController.getInstance().getUUID();
         NXToyGetUserSecurityInfoRequest request = new NXToyGetUserSecurityInfoRequest(otpAuthId, deviceIdentifier, memberSN);
         NXToyRequestPostman.getInstance().postRequest(request, listener::onResult);
+    }
+
+    /**
+     * Shows the login selector with the login types the service info listed; the listener gets the
+     * selector's answer (ToyLoginResult on a sign-in, the user-cancel code on back).
+     */
+    public void showDefaultLoginSelector(@NonNull Activity activity, @NonNull NPListener listener) {
+        NXPLoginSelectDialogWrapper wrapper = new NXPLoginSelectDialogWrapper();
+        wrapper.setResultListener(listener);
+        wrapper.showLoginSelectDialog(activity, NXToyCommonPreferenceController.getInstance().getDefaultLoginTypeList(),
+                NXToySessionManager.getInstance().getSession().getType());
+    }
+
+    /**
+     * Signs in with what a provider answered (its login type, user id and token); it is kept as the
+     * pending authentication info until the next one.
+     */
+    public void postSignInRequest(@NonNull NXPProviderAuthenticationInfo authInfo, @Nullable Activity activity,
+                                  @NonNull NPListener listener) {
+        pendingAuthenticationInfo = authInfo;
+        signIn(authInfo.getLoginType(), authInfo.getProviderUserId(), authInfo.getAccessToken(), listener);
+    }
+
+    /**
+     * Sends the last provider's answer again (after the user passed what the server asked for); without
+     * one the listener gets INVALID_ARGS.
+     */
+    public void signInWithPendingAuthenticationInfo(@Nullable Activity activity, @NonNull NPListener listener) {
+        NXPProviderAuthenticationInfo authInfo = pendingAuthenticationInfo;
+        if (authInfo == null) {
+            listener.onResult(new ToyLoginResult(NXToyErrorCode.INVALID_ARGS.getCode(), "no pending sign-in", ""));
+            return;
+        }
+        postSignInRequest(authInfo, activity, listener);
+    }
+
+    /**
+     * Changes to the account of another login type: the current user is signed out on this device, then
+     * the new one signs in.
+     */
+    public void changeAccount(@Nullable Activity activity, int loginType, @NonNull NPListener listener) {
+        internalSignOut(result -> loginWithType(activity, loginType, listener));
+    }
+
+    /**
+     * Forgets this device's guest id, so that the next guest sign-in makes a new guest.
+     */
+    public void deleteGuestUserId() {
+        NXToyCommonPreferenceController.getInstance().deleteUUID();
+    }
+
+    /**
+     * Forgets the stored user on this device without asking the server.
+     */
+    public void deleteLocalCredential(@NonNull Context context) {
+        NXToySessionManager.getInstance().onUpdateUser(null);
+    }
+
+    /**
+     * Logs the user out at the provider of the login type; the listener, if any, gets the provider's
+     * answer, or SUCCESS when the login type has no provider.
+     */
+    public void disconnectAuthProvider(int loginType, @Nullable final NPListener listener) {
+        NPAuthPlugin provider = NXPProviderManager.getInstance().getProvider(loginType);
+        Context context = NXPApplicationManager.getInstance().getApplicationContext();
+        if (provider == null || context == null) {
+            if (listener != null) listener.onResult(new NXToyResult(NXToyErrorCode.SUCCESS.getCode(), ""));
+            return;
+        }
+        provider.logout(context, (code, message, bundle) -> {
+            if (listener != null) listener.onResult(new NXToyResult(code, message));
+        });
+    }
+
+    /**
+     * The Arena account's password page, for a member whose password must be reset; the listener gets
+     * SUCCESS when the page is closed.
+     */
+    public void showResetPasswordViewForSModeUser(@NonNull Activity activity, @NonNull NPListener listener) {
+        showArenaAccountPage(activity, "/account/password/reset", listener);
+    }
+
+    /**
+     * The Arena account's reactivation page, for an inactive member; the listener gets SUCCESS when the
+     * page is closed.
+     */
+    public void showResetPasswordViewForNModeUser(@NonNull Activity activity, @NonNull NPListener listener) {
+        showArenaAccountPage(activity, "/account/reactivate", listener);
+    }
+
+    private void showArenaAccountPage(@NonNull Activity activity, @NonNull String path, @NonNull NPListener listener) {
+        String url = NXPApplicationConfigManager.getInstance().getServerURL(NXPApplicationConfigInterface.ServerType.ArenaFront) + path;
+        NXBoardManager.getInstance().showWeb(activity, new NXPWebInfo(url), closeResult ->
+                listener.onResult(new NXToyResult(NXToyErrorCode.SUCCESS.getCode(), "")));
     }
 
     private static class Singleton {
