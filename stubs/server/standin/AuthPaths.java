@@ -9,8 +9,8 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Sign-in paths: a member (login type and member id: a guest's device id, a provider's user id with its token) is
- * signed in to its account; the first sign-in makes the account (ToyServerStandIn.newAccount), each sign-in gives the account a fresh token.
- * account (ToyServerStandIn.newAccount), each sign-in gives the account a fresh token. E-mail accounts keep their
+ * signed in to its account; the first sign-in makes the account (ToyServerStandIn.newAccount), each sign-in gives
+ * the account a fresh token. E-mail accounts keep their
  * password; a migration token restores its account on another device.
  */
 final class AuthPaths {
