@@ -52,6 +52,10 @@ final class PolicyJobs {
         // phone-put[:number], phone-get, phone-delete, email-put[:address], email-get, email-delete, sms, ad-get,
         // ad-on, ad-off (the device has the number below and the phone permission), push-get, push-set:<on|off>:<on|off>
         jobs.put("policy", PolicyJobs::policy);
+        // basePlate [code:Title ...] [press=<title|id name>]: signs in; the stand-in keeps group 1's older service
+        // menu with these items (meta_js carries {"input": item}); the menu is saved, an item pressed, and what the
+        // game's listener got comes back
+        jobs.put("basePlate", PolicyJobs::basePlate);
         // policySettings [control] [control...]: signs in, the policy settings screen (push, night push, SMS, e-mail)
         // is saved; each control (a row's title presses its switch, or an id name) is pressed in turn
         jobs.put("policySettings", PolicyJobs::policySettings);
@@ -447,6 +451,47 @@ final class PolicyJobs {
         if (in.length == 0) screens.add(screen(host, "NPFundsSettlementDialog", "fundsSettlement-age", null));
         out.put("screens", screens);
         out.put("listener", heard);
+        return out;
+    }
+
+    private static Object basePlate(ExampleHost host, String[] in) {
+        enterToy();
+        host.signIn();
+        String control = null;
+        for (String item : in) {
+            if (item.startsWith("press=")) {
+                control = item.substring(6).replace('_', ' ');
+                continue;
+            }
+            int colon = item.indexOf(':');
+            com.google.gson.JsonObject meta = new com.google.gson.JsonObject();
+            meta.addProperty("input", item);
+            PolicyPaths.of(host.server).addBasePlateItem(1, "Service menu", colon > 0 ? item.substring(0, colon) : item,
+                    (colon > 0 ? item.substring(colon + 1) : item).replace('_', ' '), meta);
+        }
+        java.util.List<String> heard = new java.util.ArrayList<>();
+        Map<String, Object> params = new LinkedHashMap<>();
+        params.put("world", "example");
+        NPAccount.getInstance().showBasePlate(host.activity, 1, params,
+                (key, result) -> heard.add(key + " " + result.requestTag + " " + result.errorCode
+                        + (result instanceof kr.co.callalin.npaccount.plate.result.NXToyPlateActionPerformedResult
+                        ? " " + ((kr.co.callalin.npaccount.plate.result.NXToyPlateActionPerformedResult) result).result : "")));
+        Map<String, Object> out = screen(host, "NXPBasePlateDialog", "basePlate", control);
+        settle();
+        out.put("listener", heard);
+        java.util.List<String> shown = new java.util.ArrayList<>();
+        for (android.app.Fragment fragment : fragments(host)) shown.add(fragment.getTag());
+        out.put("dialogs", shown);
+        return out;
+    }
+
+    @SuppressWarnings("deprecation")
+    private static java.util.List<android.app.Fragment> fragments(ExampleHost host) {
+        java.util.List<android.app.Fragment> out = new java.util.ArrayList<>();
+        for (String tag : new String[]{"NXPBasePlateDialog", "NPTermsListDialog", "NPUserInfoDialog", "NPGameInfoDialog", "NUIAdInformationDialog"}) {
+            android.app.Fragment fragment = host.activity.getFragmentManager().findFragmentByTag(tag);
+            if (fragment != null && fragment.isAdded()) out.add(fragment);
+        }
         return out;
     }
 

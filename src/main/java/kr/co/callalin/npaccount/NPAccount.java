@@ -922,4 +922,13 @@ public class NPAccount {
         dialog.setResultListener(listener);
         dialog.showDialog(activity, NPDataRestoreDialog.TAG);
     }
+
+    /**
+     * Shows the older service menu of the group (the items the server keeps for it); the listener gets what an
+     * item hands the game (key: its code), or the close or the load's error (key "").
+     */
+    public void showBasePlate(@NonNull Activity activity, int group, @Nullable Map<String, Object> params,
+                              @Nullable kr.co.callalin.toy.android.ui.baseplate.NXPBasePlateDialog.NXPPlateViewActionListener listener) {
+        kr.co.callalin.npaccount.plate.NXToyPlateManager.getInstance().showBasePlate(activity, group, params, listener);
+    }
 }

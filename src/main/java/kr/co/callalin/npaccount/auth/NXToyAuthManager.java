@@ -384,4 +384,14 @@ public class NXToyAuthManager {
     private static class Singleton {
         private static final NXToyAuthManager instance = new NXToyAuthManager();
     }
+
+    /**
+     * Deletes the signed-in account. The deletion flows (Nexon account and global account, with the joined games'
+     * confirmation) are not in this build yet, so the listener hears that deletion is not offered.
+     */
+    public void deleteAccount(@NonNull Activity activity, @NonNull NPListener listener) {
+        String message = kr.co.callalin.npaccount.NXToyLocaleManager.getInstance(activity)
+                .getString(com.callalin.npaccount.R.string.npres_not_support_delete_nexon_account_message);
+        listener.onResult(new NXToyResult(com.callalin.core.auth.AuthErrorCode.NexonAccountWithdrawalNotSupported.value, message));
+    }
 }

@@ -10,6 +10,7 @@ import com.callalin.core.android.NXPApplicationConfigInterface;
 import com.callalin.core.android.NXPApplicationConfigManager;
 import com.callalin.core.android.NXPApplicationManager;
 import com.callalin.core.toylog.ToyLog;
+import com.callalin.platform.ui.board.NUIOperate;
 
 import java.util.Map;
 
@@ -135,5 +136,12 @@ public class NXBoardManager {
             }
         }
         return builder.build();
+    }
+
+    /**
+     * The batch notice page (&lt;BatchNotice&gt;/batch-notice/&lt;urlPath&gt;), with the community's id when given.
+     */
+    public Uri getBatchNoticeUri(@Nullable String urlPath, @Nullable String communityId) {
+        return NUIOperate.Companion.getBatchNoticeUri(urlPath, communityId);
     }
 }

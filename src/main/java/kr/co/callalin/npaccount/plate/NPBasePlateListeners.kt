@@ -10,9 +10,11 @@ import android.net.Uri
 import com.callalin.core.requestpostman.result.NXToyResult
 import com.callalin.core_ktx.core.log.ToyLog
 import com.callalin.core_ktx.core.utils.NXPJsonUtil
+import com.callalin.platform.ui.board.NUIOperate
 import com.callalin.platform.ui.model.NUIError
 import com.callalin.platform.ui.plate.model.NUIRecipe
 import com.callalin.platform.ui.plate.view.NUIBasePlateDialog
+import com.callalin.platform.ui.policy.nexonopenapi.NUINexonOpenApiPolicy
 
 import kr.co.callalin.mdev.android.web.NXPWebInfo
 import kr.co.callalin.npaccount.NPAccount
@@ -20,6 +22,7 @@ import kr.co.callalin.npaccount.auth.result.NXToyCloseResult
 import kr.co.callalin.npaccount.board.NXBoardManager
 import kr.co.callalin.npaccount.listener.NPPlateListener
 import kr.co.callalin.npaccount.listener.NPTodayListener
+import kr.co.callalin.npaccount.policy.NXPPolicyManager
 
 internal fun onUserDismiss(listener: NPPlateListener?) {
     listener?.onDismiss()
@@ -87,6 +90,10 @@ internal fun onClick(
             dialog.dismiss()
         }
         is NUIRecipe.NotImplemented -> listener?.onClick(recipe.code, "")
+        is NUIRecipe.UserConsentList -> NUIOperate.showUserConsentList(activity, recipe.title, recipe.json)
+        is NUIRecipe.BatchNotice -> NUIOperate.showBatchNotice(activity) { _, _ -> }
+        is NUIRecipe.NexonOpenAPIPolicy ->
+            NUINexonOpenApiPolicy().showPolicyDialog(activity, recipe.title, recipe.buttonName, NXPPolicyManager.getInstance())
         else -> ToyLog.dd("<Base Plate> no screen for ${recipe.code} in this build")
     }
 }
