@@ -47,6 +47,7 @@ public class PolicyOlderServiceMenuTest {
         meta.addProperty("mailbox", "7");
         paths.addBasePlateItem(1, "Service menu", "account", "My account", null);
         paths.addBasePlateItem(1, "Service menu", "META_JS", "Mailbox", meta);
+        paths.addBasePlateItem(1, "Service menu", "account_withdrawal", "Leave", null);
         NPAccount.getInstance().showBasePlate(host.activity, 1, new HashMap<>(), (key, result) ->
                 heard.add(key + " " + result.requestTag + (result instanceof NXToyPlateActionPerformedResult
                         ? " " + ((NXToyPlateActionPerformedResult) result).result : "")));
@@ -101,5 +102,20 @@ public class PolicyOlderServiceMenuTest {
         menu.getDialog().findViewById(com.callalin.platform.ui.R.id.closeBtn).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(" " + NXToyRequestTag.PlateClosed.getValue(), heard.get(0));
+    }
+
+    @Test
+    public void withdrawalShowsTheAccountAndAnUnofferedDeletionLeavesItOpen() {
+        DialogFragment menu = awaitDialog(NXPBasePlateDialog.TAG);
+        withText(menu.getDialog().getWindow().getDecorView(), "Leave").performClick();
+        DialogFragment unregister = awaitDialog("NXPNexonUnregisterDialog");
+        assertNotNull(unregister);
+        View root = unregister.getDialog().getWindow().getDecorView();
+        assertNotNull(withText(root, "Signed in as a guest"));
+
+        assertTrue(root.findViewById(com.callalin.npaccount.R.id.nexon_unregister_button).performClick());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(unregister.getDialog().isShowing());
+        assertTrue(heard.isEmpty());
     }
 }
