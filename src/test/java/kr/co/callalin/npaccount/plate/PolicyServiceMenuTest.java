@@ -138,6 +138,19 @@ public class PolicyServiceMenuTest {
     }
 
     @Test
+    public void aBatchNoticeRecipeOpensTheBatchNotice() {
+        paths.setPlate(4, "Menu");
+        paths.addRecipe(4, "BATCH_NOTICE", "Batch notice", null);
+
+        NPAccount.getInstance().showPlate(host.activity, 4, null, listener);
+        awaitGrid().findViewHolderForAdapterPosition(0).itemView.performClick();
+        idleFor(500);
+
+        assertNotNull(host.activity.getFragmentManager().findFragmentByTag(com.callalin.platform.ui.board.NUIOperate.BATCH_NOTICE_TAG));
+        assertTrue(clicks.isEmpty());
+    }
+
+    @Test
     public void deletionRecipesAreLeftOutWhenTheServiceDoesNotAllowThem() {
         paths.setPlate(2, "Menu");
         paths.addRecipe(2, "ACCOUNT_UNREGISTER_KR", "Delete account", null);
