@@ -31,7 +31,7 @@ public final class SurveyJobs {
         jobs.put("survey-room", (host, in) -> room(host, in.length == 0 ? "cmd-1" : in[0]));
         // survey-screen [pages|list] [control...]: the survey screen for a two-section pack (choice, multiple choice,
         // grid, range, text, image and video questions), saved as target/survey-screen.png; then each control (id name
-        // or text) is pressed in turn, e.g. "survey-screen list Red btn_confirm"
+        // or text) is pressed in turn, e.g. "survey-screen pages Red next_button skip_button"
         jobs.put("survey-screen", SurveyJobs::screen);
         // survey-video [url [control]]: a video attached to a question: its preview's play button opens the video
         // viewer (saved as target/survey-video.png); then the control (id name or text, default close_button) is pressed
