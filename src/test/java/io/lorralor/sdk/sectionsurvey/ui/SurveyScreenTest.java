@@ -65,7 +65,6 @@ public class SurveyScreenTest {
 
     @After
     public void tearDown() {
-        java.util.Locale.setDefault(java.util.Locale.US);
         NXToySessionManager.getInstance().onUpdateUser(null);
         host.stop();
     }
@@ -193,9 +192,6 @@ public class SurveyScreenTest {
 
     @Test
     public void theGridScreenAnswersEveryRowAndHandsTheAnswersBack() {
-        // the grid screen's labels use the SDK's font only for Korean, English and Japanese, and the tree lacks
-        // that font asset
-        java.util.Locale.setDefault(java.util.Locale.FRANCE);
         MTKSectionSurveyActivity screen = show(LIST);
         GridViewHolder grid = (GridViewHolder) holderAt(screen, 2);
         SurveyJobs.press(grid.itemView, "btn_open_grid_answer");
