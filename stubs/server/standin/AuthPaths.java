@@ -45,6 +45,8 @@ final class AuthPaths {
         server.bolt("/sdk/validateMGToken.nx", BoltCrypto.Type.COMMON, paths::validateMGToken);
         server.bolt("/sdk/migration.nx", BoltCrypto.Type.COMMON, paths::migration);
         server.bolt("/sdk/validateTrustedDevice.nx", BoltCrypto.Type.COMMON, paths::validateTrustedDevice);
+        server.bolt("/sdk/getJoinServiceListByNpsn.nx", BoltCrypto.Type.COMMON, paths::getJoinServiceListByNpsn);
+        server.bolt("/sdk/deleteAccount.nx", BoltCrypto.Type.COMMON, paths::deleteAccount);
     }
 
     private JsonObject signIn(ToyServerStandIn.BoltCall call) throws ToyServerStandIn.BoltError {
@@ -171,6 +173,27 @@ final class AuthPaths {
         result.addProperty("status", status);
         result.addProperty("maxDeviceCount", MAX_TRUSTED_DEVICES);
         return result;
+    }
+
+    /** The games the account plays: on this stand-in, the service it signs in to (mobile), none on PC. */
+    private JsonObject getJoinServiceListByNpsn(ToyServerStandIn.BoltCall call) throws ToyServerStandIn.BoltError {
+        if (call.account == null) throw new ToyServerStandIn.BoltError("TOYSERVER_AUTH_NOT_VALID", "unknown token");
+        JsonArray mobile = new JsonArray();
+        String service = call.header("x-toy-service-id");
+        mobile.add("Game " + (service == null ? "" : service));
+        JsonObject result = new JsonObject();
+        result.add("mobileList", mobile);
+        result.add("pcList", new JsonArray());
+        return result;
+    }
+
+    /** Deletes the signed-in account: its token stops working and its members sign in to a new account later. */
+    private JsonObject deleteAccount(ToyServerStandIn.BoltCall call) throws ToyServerStandIn.BoltError {
+        if (call.account == null) throw new ToyServerStandIn.BoltError("TOYSERVER_AUTH_NOT_VALID", "unknown token");
+        members.values().removeIf(npsn -> npsn == call.account.npsn);
+        emailPasswords.keySet().removeIf(email -> !members.containsKey(EMAIL + ":" + email));
+        call.account.npToken = UUID.randomUUID().toString().replace("-", "");
+        return new JsonObject();
     }
 
     /** Ends the session of the account the token names: the token stops working. */

@@ -30,6 +30,7 @@ public final class AccountJobs {
         jobs.put("alert", AccountJobs::alert);
         jobs.put("dataBackup", AccountJobs::dataBackup);
         jobs.put("trustedDevice", AccountJobs::trustedDevice);
+        jobs.put("deleteAccount", AccountJobs::deleteAccount);
         jobs.put("dataRestore", AccountJobs::dataRestore);
         jobs.put("navigation", AccountJobs::navigation);
         // input: a locale code to set (optional), then the country the stand-in reports (optional)
@@ -129,6 +130,30 @@ public final class AccountJobs {
         NPAccount.getInstance().showDataRestore(host.activity, null, (NPListener) answer::set);
         out.putAll(AccountScreens.run(host, "dataRestore", steps, answer::get));
         out.put("signedInGuid", com.callalin.core.session.NXToySessionManager.getInstance().getSession().getUserId());
+        return out;
+    }
+
+    /**
+     * Account deletion (NPAccount.deleteAccount) for an e-mail account signed in first, in a service whose accounts
+     * are global (Arena) unless the input starts with "local"; then the steps of AccountScreens.run on the
+     * confirmation (e.g. "press OK" or "press Cancel"). Saves target/deleteAccount.png.
+     */
+    public static Object deleteAccount(ExampleHost host, String[] in) {
+        int from = 0;
+        if (in.length > 0 && in[0].equals("local")) {
+            from = 1;
+        } else {
+            host.server.serviceInfo().addProperty("useGbNpsn", 1);
+            host.server.serviceInfo().addProperty("useGbArena", 1);
+        }
+        ExampleHost.await(done -> NPAccount.getInstance().enterToy((kr.co.callalin.npaccount.listener.NXPToyInitializeListener) done::accept));
+        signInWithEmail(host, "leaving@example.com");
+        Map<String, Object> out = new LinkedHashMap<>();
+        out.put("signedIn", com.callalin.core.session.NXToySessionManager.getInstance().getSession().getUserId());
+        AtomicReference<Object> answer = new AtomicReference<>();
+        NPAccount.getInstance().deleteAccount((NPListener) answer::set);
+        out.putAll(AccountScreens.run(host, "deleteAccount", Arrays.copyOfRange(in, from, in.length), answer::get));
+        out.put("sessionType", com.callalin.core.session.NXToySessionManager.getInstance().getSession().getType());
         return out;
     }
 

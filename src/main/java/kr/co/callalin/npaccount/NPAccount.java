@@ -676,4 +676,12 @@ public class NPAccount {
         dialog.setResultListener(listener);
         dialog.showDialog(activity, NPDataRestoreDialog.TAG);
     }
+
+    /**
+     * Deletes the signed-in user's account once the user confirms it (a global account; where the service offers
+     * no deletion the listener gets NexonAccountWithdrawalNotSupported); the user is then signed out.
+     */
+    public void deleteAccount(@NonNull NPListener listener) {
+        NXToyAuthManager.getInstance().deleteAccount(getActivity(), listener);
+    }
 }

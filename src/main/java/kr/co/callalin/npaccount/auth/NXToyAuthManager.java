@@ -19,7 +19,18 @@ import com.callalin.core.session.NXToySessionManager;
 import com.callalin.core.session.model.NXToyTerm;
 import com.callalin.core.util.NXJsonUtil;
 
+import java.util.ArrayList;
 import java.util.List;
+
+import com.callalin.core.auth.AuthErrorCode;
+import com.callalin.platform.ui.common.NUIAlertDialog;
+import kr.co.callalin.npaccount.NXToyLocaleManager;
+import kr.co.callalin.npaccount.auth.account.Account;
+import kr.co.callalin.npaccount.auth.account.AccountDeletionAlertInfo;
+import kr.co.callalin.npaccount.auth.account.NXPArenaAccount;
+import kr.co.callalin.npaccount.auth.request.NXPGetJoinServiceListByNpsnRequest;
+import kr.co.callalin.npaccount.listener.AlertDialogCallback;
+import kr.co.callalin.npaccount.services.NXPService;
 
 import kr.co.callalin.android.sns.NPAuthPlugin;
 import com.callalin.platform.auth.NXPUpdatedUser;
@@ -197,6 +208,63 @@ public class NXToyAuthManager {
         String deviceIdentifier = NXToyCommonPreferenceController.getInstance().getUUID();
         NXToyGetUserSecurityInfoRequest request = new NXToyGetUserSecurityInfoRequest(otpAuthId, deviceIdentifier, memberSN);
         NXToyRequestPostman.getInstance().postRequest(request, listener::onResult);
+    }
+
+    /**
+     * The games the signed-in account plays; the listener gets an NXPGetJoinServiceListByNpsnResult.
+     */
+    public void getServiceListByUser(int loginType, @NonNull NPListener listener) {
+        NXToyRequestPostman.getInstance().postRequest(new NXPGetJoinServiceListByNpsnRequest(loginType), listener::onResult);
+    }
+
+    /**
+     * Asks the user to confirm an account deletion: the alert's texts, then the games the account plays.
+     * Back or a tap outside counts as the negative button.
+     */
+    public void showAlertForAccountDeletion(@NonNull Activity activity, @Nullable List<String> mobileList,
+                                            @Nullable List<String> pcList, @NonNull AccountDeletionAlertInfo info,
+                                            @NonNull AlertDialogCallback callback) {
+        StringBuilder message = new StringBuilder(info.getDescription());
+        for (String line : new String[] {info.getWarningText(), info.getCurrentPlayingGamesText()}) {
+            if (!line.isEmpty()) message.append("\n\n").append(line);
+        }
+        List<String> games = new ArrayList<>();
+        if (mobileList != null) games.addAll(mobileList);
+        if (pcList != null) games.addAll(pcList);
+        for (String game : games) message.append("\n- ").append(game);
+        if (!info.getUpdateIntervalText().isEmpty()) message.append("\n").append(info.getUpdateIntervalText());
+        message.append("\n\n").append(info.getQuestionText());
+
+        NUIAlertDialog dialog = new NUIAlertDialog(activity);
+        dialog.setTitle(info.getTitle());
+        dialog.setMessage(message.toString());
+        dialog.setPositiveButton(info.getConfirmButtonText(), v -> callback.onClickPositiveButton());
+        dialog.setNegativeButton(info.getCancelButtonText(), v -> callback.onClickNegativeButton());
+        dialog.setOnCancelListener(d -> callback.onClickNegativeButton());
+        dialog.show();
+    }
+
+    /**
+     * Deletes the signed-in user's account after the user confirms; on success the user is signed out on this
+     * device too. A global (Arena) account is deleted here; where the service offers no deletion the listener gets
+     * NexonAccountWithdrawalNotSupported.
+     */
+    public void deleteAccount(@NonNull Activity activity, @NonNull NPListener listener) {
+        NXToySession session = NXToySessionManager.getInstance().getSession();
+        if (!NXPService.getInstance().canDeleteGlobalAccount()) {
+            listener.onResult(new NXToyResult(AuthErrorCode.NexonAccountWithdrawalNotSupported.value,
+                    "account deletion is not offered by this service", ""));
+            return;
+        }
+        Account account = new NXPArenaAccount(NXToyLocaleManager.getInstance(activity), this, session);
+        account.delete(activity, error -> {
+            if (error != null) {
+                listener.onResult(new NXToyResult(error.errorCode, error.errorText, error.errorDetail));
+                return;
+            }
+            internalSignOut(null);
+            listener.onResult(new NXToyResult(NXToyErrorCode.SUCCESS.getCode(), ""));
+        });
     }
 
     private static class Singleton {
