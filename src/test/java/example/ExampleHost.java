@@ -55,8 +55,6 @@ public class ExampleHost {
         // the same meta-data for code that reads it through the package manager
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = metaData;
         activity = Robolectric.buildActivity(ExampleGameActivity.class).setup().get();
-        // the SDK made at an earlier test keeps that test's application; this test's is a new one
-        com.callalin.core.android.NXPApplicationManager.getInstance().setApplicationContext(app);
         // the SDK keeps the session for the process's life; this host's server knows nobody yet
         NXToySessionManager.getInstance().onUpdateUser(null);
         return this;
