@@ -39,8 +39,6 @@ import com.callalin.platform.auth.NXPProviderAuthenticationListener;
 import com.callalin.platform.auth.NXPSignIn;
 import com.callalin.platform.auth.model.NXPAuthError;
 import kr.co.callalin.npaccount.auth.NXPProviderManager;
-import kr.co.callalin.android.sns.NPAuthListener;
-import kr.co.callalin.android.sns.google.NPGoogleGame;
 import com.callalin.platform.ui.policy.permission.NUIPermission;
 import com.callalin.platform.ui.policy.permission.NUIRequestPermissionInfo;
 import com.callalin.platform.ui.policy.permission.NUIRuntimePermission;
@@ -49,19 +47,8 @@ import kr.co.callalin.npaccount.listener.NPRequestPermissionListener;
 import kr.co.callalin.npaccount.plate.NPBasePlate;
 import java.util.Map;
 import kr.co.callalin.mdev.android.web.NXPWebInfo;
-import com.callalin.platform.ui.board.NUIWeb;
-import com.callalin.platform.ui.web.NUIWebInfo;
-import kr.co.callalin.npaccount.auth.result.NXToyCloseResult;
-import kr.co.callalin.npaccount.auth.result.NXToyBatchNoticeResult;
-import kr.co.callalin.npaccount.auth.result.NXToyUserConsentResult;
-import com.callalin.platform.ui.board.NUIOperate;
-import com.callalin.core_ktx.core.networking.NXPError;
-import com.callalin.core_ktx.core.networking.NXPNetworkCallback;
-import com.callalin.core_ktx.core.networking.rpcs.operate.response.NXPExistBatchNoticeResponse;
 import kr.co.callalin.npaccount.board.NXBoardManager;
 import kr.co.callalin.npaccount.listener.NPCloseListener;
-import kr.co.callalin.npaccount.cart.NPCart;
-import kr.co.callalin.npaccount.cart.NPCartItem;
 import kr.co.callalin.npaccount.listener.NPTodayListener;
 import java.util.List;
 import kotlin.Unit;
@@ -97,6 +84,18 @@ import kr.co.callalin.npaccount.lorralor.MTKSDK;
 import com.callalin.platform.ui.push.NUIUserActivityDetection;
 import kr.co.callalin.npaccount.listener.NPGetNexonOpenApiPolicyListener;
 import kr.co.callalin.npaccount.policy.NPNexonOpenApiPolicy;
+import kr.co.callalin.android.sns.NPAuthListener;
+import kr.co.callalin.android.sns.google.NPGoogleGame;
+import com.callalin.platform.ui.board.NUIWeb;
+import com.callalin.platform.ui.web.NUIWebInfo;
+import kr.co.callalin.npaccount.auth.result.NXToyCloseResult;
+import kr.co.callalin.npaccount.auth.result.NXToyBatchNoticeResult;
+import kr.co.callalin.npaccount.auth.result.NXToyUserConsentResult;
+import com.callalin.platform.ui.board.NUIOperate;
+import com.callalin.core_ktx.core.networking.NXPNetworkCallback;
+import com.callalin.core_ktx.core.networking.rpcs.operate.response.NXPExistBatchNoticeResponse;
+import kr.co.callalin.npaccount.cart.NPCart;
+import kr.co.callalin.npaccount.cart.NPCartItem;
 
 /**
  * The game's facade. The game gets it with getInstance(Activity) from its activity; the calls hand on to
@@ -233,14 +232,6 @@ public class NPAccount {
     }
 
     /**
-     * Shows the login selector (one button per login type the service offers) on the game's activity; the
-     * listener gets a ToyLoginResult once the user signed in, or LOGIN_USER_CANCELED when the user left it.
-     */
-    public void showLoginSelector(@NonNull NPListener listener) {
-        NXToyAuthManager.getInstance().showDefaultLoginSelector(getActivity(), listener);
-    }
-
-    /**
      * Signs the user in at a provider (NXToyLoginType Google, FaceBook or Apple) on the game's activity; the
      * listener gets the user's id and token at the provider, or the error (LOGIN_USER_CANCELED or
      * APPLE_AUTH_USER_CANCELED when the user gave up).
@@ -252,97 +243,6 @@ public class NPAccount {
             return;
         }
         provider.signIn(getActivity(), listener);
-    }
-
-    /**
-     * The player's Play Games account (id, name, picture), once signed in with loginWithType(LoginTypeGameCenter);
-     * the listener gets the provider's code (0: success) and the account's KEY_ID, KEY_PERSON_NAME, KEY_PICTURE_URL.
-     */
-    public void getGoogleGameUserInfo(@NonNull NPAuthListener listener) {
-        NPGoogleGame game = googleGame(listener);
-        if (game != null) game.getUserInfo(getActivity(), listener);
-    }
-
-    /**
-     * Unlocks a Play Games achievement of the game; the listener hears when the service has it.
-     */
-    public void unlockAchievement(@NonNull String achievementId, @NonNull NPAuthListener listener) {
-        NPGoogleGame game = googleGame(listener);
-        if (game != null) game.unlockAchievementImmediate(getActivity(), achievementId, listener);
-    }
-
-    /**
-     * Adds steps to an incremental Play Games achievement.
-     */
-    public void incrementAchievement(@NonNull String achievementId, int steps, @NonNull NPAuthListener listener) {
-        NPGoogleGame game = googleGame(listener);
-        if (game != null) game.incrementAchievementImmediate(getActivity(), achievementId, steps, listener);
-    }
-
-    /**
-     * Sets the steps of an incremental Play Games achievement (they never go down).
-     */
-    public void setStepsAchievement(@NonNull String achievementId, int steps, @NonNull NPAuthListener listener) {
-        NPGoogleGame game = googleGame(listener);
-        if (game != null) game.setStepsAchievementImmediate(getActivity(), achievementId, steps, listener);
-    }
-
-    /**
-     * Shows Play Games' achievements screen; the listener hears once the player has left it.
-     */
-    public void showAchievements(@NonNull NPAuthListener listener) {
-        NPGoogleGame game = googleGame(listener);
-        if (game != null) game.showAchievement(getActivity(), listener);
-    }
-
-    /**
-     * Loads the player's achievements: KEY_ACH_LIST holds them as JSON.
-     */
-    public void loadAchievements(boolean forceReload, @NonNull NPAuthListener listener) {
-        NPGoogleGame game = googleGame(listener);
-        if (game != null) game.loadAchievementData(getActivity(), forceReload, listener);
-    }
-
-    /**
-     * Submits a score to a Play Games leaderboard.
-     */
-    public void submitScore(@NonNull String leaderboardId, long score, @NonNull NPAuthListener listener) {
-        NPGoogleGame game = googleGame(listener);
-        if (game != null) game.submitScoreImmediate(getActivity(), leaderboardId, score, listener);
-    }
-
-    /**
-     * Shows Play Games' screen of one leaderboard, or of all of them for a null or empty id.
-     */
-    public void showLeaderboard(@Nullable String leaderboardId, @NonNull NPAuthListener listener) {
-        NPGoogleGame game = googleGame(listener);
-        if (game != null) game.showLeaderBoard(getActivity(), leaderboardId == null ? "" : leaderboardId, listener);
-    }
-
-    /**
-     * Loads the player's score on a leaderboard: KEY_PLAYER_SCORE holds it as JSON ("" when none).
-     */
-    public void loadCurrentPlayerLeaderboardScore(@NonNull String leaderboardId, int timeSpan, int collection,
-                                                  @NonNull NPAuthListener listener) {
-        NPGoogleGame game = googleGame(listener);
-        if (game != null) game.loadCurrentPlayerLeaderboardScore(getActivity(), leaderboardId, timeSpan, collection, listener);
-    }
-
-    /**
-     * Loads the player's Play Games statistics: KEY_PLAYER_STATS holds them as JSON.
-     */
-    public void getGoogleGamePlayerStats(boolean forceReload, @NonNull NPAuthListener listener) {
-        NPGoogleGame game = googleGame(listener);
-        if (game != null) game.getPlayerStats(forceReload, listener);
-    }
-
-    @Nullable
-    private NPGoogleGame googleGame(@NonNull NPAuthListener listener) {
-        NPGoogleGame game = NXPProviderManager.getInstance().getGoogleGameProvider();
-        if (game == null) {
-            listener.onResult(NXToyErrorCode.UNSUPPORTED.getCode(), "Play Games is not available", null);
-        }
-        return game;
     }
 
     /**
@@ -426,92 +326,6 @@ public class NPAccount {
         NXBoardManager.getInstance().showWeb(activity, webInfo, closeListener);
     }
 
-    /**
-     * Opens the page of webInfo in the SDK's web dialog (its title bar, or the bar that hides while scrolling, or
-     * with isLegacyUi the floating buttons); its scheme actions hear the page's links to their schemes. The listener
-     * hears the dialog close.
-     */
-    public void showWeb(@NonNull Activity activity, @NonNull NUIWebInfo webInfo, boolean isLegacyUi,
-                        @Nullable NPCloseListener closeListener) {
-        NUIWeb.showWeb(activity, webInfo, isLegacyUi, closeListener == null ? null : (screenName, requestTag) -> {
-            NXToyCloseResult result = new NXToyCloseResult();
-            result.screenName = screenName;
-            result.requestTag = requestTag;
-            closeListener.onClose(result);
-            return Unit.INSTANCE;
-        });
-    }
-
-    /**
-     * Closes the web dialog that showWeb opened, if one is showing.
-     */
-    public void closeWeb(@NonNull Activity activity) {
-        NUIWeb.closeWeb(activity);
-        NXBoardManager.getInstance().closeWeb(activity);
-    }
-
-    /**
-     * Asks the signed-in player for consent of the placement: when the player has answered before, the listener gets
-     * that answer at once; otherwise the placement's popup shows and the listener gets the answer given there, or the
-     * error (TOYSERVER_AUTH_NOT_VALID without a session). Answers come on a worker thread.
-     */
-    public void showUserConsentPopup(@NonNull Activity activity, @NonNull String placementCode, @NonNull NPListener listener) {
-        NUIOperate.Companion.showUserConsentPopup(activity, placementCode, (status, agreedAt) -> {
-            NXToyUserConsentResult result = new NXToyUserConsentResult(NXToyErrorCode.SUCCESS.getCode(), "", "");
-            result.agreementStatus = status == null ? 0 : status;
-            result.agreedAt = agreedAt;
-            listener.onResult(result);
-            return Unit.INSTANCE;
-        }, error -> {
-            listener.onResult(new NXToyUserConsentResult(error.getCode(), error.getMessage(), error.getDetail()));
-            return Unit.INSTANCE;
-        });
-    }
-
-    /**
-     * Shows the list of consent placements (consentListJson: the service menu's list of placements) under the title,
-     * where the signed-in player turns each consent on or off. Nothing shows without a session.
-     */
-    public void showUserConsentList(@NonNull Activity activity, @NonNull String title, @NonNull String consentListJson) {
-        NUIOperate.Companion.showUserConsentList(activity, title, consentListJson);
-    }
-
-    /**
-     * Asks whether the community has a batch notice; the listener gets isExist.
-     */
-    public void getBatchNoticeExists(long communityId, @NonNull NPListener listener) {
-        NUIOperate.Companion.fetchBatchNotice(communityId, new NXPNetworkCallback<NXPExistBatchNoticeResponse>() {
-            @Override
-            public void onSuccess(@NonNull NXPExistBatchNoticeResponse response) {
-                NXToyBatchNoticeResult result = new NXToyBatchNoticeResult(NXToyErrorCode.SUCCESS.getCode(), "", "");
-                result.isExist = response.getResult().isExist();
-                listener.onResult(result);
-            }
-
-            @Override
-            public void onFailure(@NonNull NXPError error) {
-                listener.onResult(new NXToyBatchNoticeResult(error.getErrorCode(),
-                        error.getErrorText() == null ? "" : error.getErrorText(),
-                        error.getErrorDetail() == null ? "" : error.getErrorDetail()));
-            }
-        });
-    }
-
-    /**
-     * Shows the game's batch notices over the game; the listener hears the screen close.
-     */
-    public void showBatchNotice(@NonNull Activity activity, @Nullable NPCloseListener closeListener) {
-        NUIOperate.Companion.showBatchNotice(activity, (screenName, requestTag) -> {
-            if (closeListener != null) {
-                NXToyCloseResult result = new NXToyCloseResult();
-                result.screenName = screenName;
-                result.requestTag = requestTag;
-                closeListener.onClose(result);
-            }
-            return Unit.INSTANCE;
-        });
-    }
-
     // ---------------------------------------------------------------- store (NPStore); answers come on a worker thread
 
     /**
@@ -591,43 +405,6 @@ public class NPAccount {
 
     public void disposeStore() {
         new NPStore().dispose();
-    }
-
-    // ---------------------------------------------------------------- cart (NPCart); answers come on the main thread
-
-    /**
-     * Issues a cart of the shop for the signed-in user; the answer (NPInitCartResult) carries its cart id.
-     */
-    public void initCart(@NonNull String shopId, @NonNull NPListener listener) {
-        new NPCart().initCart(getActivity(), shopId, result -> {
-            listener.onResult(result);
-            return Unit.INSTANCE;
-        });
-    }
-
-    /**
-     * How many products the cart holds (NPGetCartProductCountResult).
-     */
-    public void getCartProductCount(@NonNull String cartId, @NonNull NPListener listener) {
-        new NPCart().getCartProductCount(getActivity(), cartId, result -> {
-            listener.onResult(result);
-            return Unit.INSTANCE;
-        });
-    }
-
-    public void addCartItem(@NonNull String cartId, @NonNull List<NPCartItem> items, @NonNull NPListener listener) {
-        new NPCart().addCartItem(getActivity(), cartId, items, result -> {
-            listener.onResult(result);
-            return Unit.INSTANCE;
-        });
-    }
-
-    /**
-     * Shows the cart's web page, where the player buys its products through the store; told when it closes
-     * (screen "ShowCart"). The game's server, character and world ids (Games) must be set.
-     */
-    public void showCart(@NonNull String cartId, @Nullable NPCloseListener closeListener) {
-        new NPCart().showCart(getActivity(), cartId, closeListener);
     }
 
     private static Unit billingResult(NXPBillingListener listener, Object result) {
@@ -716,17 +493,6 @@ public class NPAccount {
             listener.onResult(result);
             return Unit.INSTANCE;
         };
-    }
-
-    /**
-     * Shows the survey screen over the game: a pack's sections, or with packType "interview" the one question
-     * questionId; scrollType 0 shows a question a page, 1 a list. The answer comes back to onActivityResult with
-     * requestCode. Answers false when the service has not turned the survey on.
-     */
-    public boolean showSurvey(@NonNull Activity activity, @NonNull String packType, @Nullable String packId,
-                              @Nullable String participantId, @Nullable String questionId, int scrollType, int requestCode) {
-        if (!NXPService.getInstance().getLorralorUsage().canSurvey()) return false;
-        return MTKSDK.INSTANCE.showSurvey(activity, packType, packId, participantId, questionId, scrollType, requestCode);
     }
 
     /**
@@ -921,6 +687,247 @@ public class NPAccount {
         NPDataRestoreDialog dialog = NPDataRestoreDialog.newInstance(activity, title);
         dialog.setResultListener(listener);
         dialog.showDialog(activity, NPDataRestoreDialog.TAG);
+    }
+
+    /**
+     * Deletes the signed-in user's account once the user confirms it (a global account; where the service offers
+     * no deletion the listener gets NexonAccountWithdrawalNotSupported); the user is then signed out.
+     */
+    public void deleteAccount(@NonNull NPListener listener) {
+        NXToyAuthManager.getInstance().deleteAccount(getActivity(), listener);
+    }
+
+    /**
+     * Shows the login selector (one button per login type the service offers) on the game's activity; the
+     * listener gets a ToyLoginResult once the user signed in, or LOGIN_USER_CANCELED when the user left it.
+     */
+    public void showLoginSelector(@NonNull NPListener listener) {
+        NXToyAuthManager.getInstance().showDefaultLoginSelector(getActivity(), listener);
+    }
+
+    /**
+     * The player's Play Games account (id, name, picture), once signed in with loginWithType(LoginTypeGameCenter);
+     * the listener gets the provider's code (0: success) and the account's KEY_ID, KEY_PERSON_NAME, KEY_PICTURE_URL.
+     */
+    public void getGoogleGameUserInfo(@NonNull NPAuthListener listener) {
+        NPGoogleGame game = googleGame(listener);
+        if (game != null) game.getUserInfo(getActivity(), listener);
+    }
+
+    /**
+     * Unlocks a Play Games achievement of the game; the listener hears when the service has it.
+     */
+    public void unlockAchievement(@NonNull String achievementId, @NonNull NPAuthListener listener) {
+        NPGoogleGame game = googleGame(listener);
+        if (game != null) game.unlockAchievementImmediate(getActivity(), achievementId, listener);
+    }
+
+    /**
+     * Adds steps to an incremental Play Games achievement.
+     */
+    public void incrementAchievement(@NonNull String achievementId, int steps, @NonNull NPAuthListener listener) {
+        NPGoogleGame game = googleGame(listener);
+        if (game != null) game.incrementAchievementImmediate(getActivity(), achievementId, steps, listener);
+    }
+
+    /**
+     * Sets the steps of an incremental Play Games achievement (they never go down).
+     */
+    public void setStepsAchievement(@NonNull String achievementId, int steps, @NonNull NPAuthListener listener) {
+        NPGoogleGame game = googleGame(listener);
+        if (game != null) game.setStepsAchievementImmediate(getActivity(), achievementId, steps, listener);
+    }
+
+    /**
+     * Shows Play Games' achievements screen; the listener hears once the player has left it.
+     */
+    public void showAchievements(@NonNull NPAuthListener listener) {
+        NPGoogleGame game = googleGame(listener);
+        if (game != null) game.showAchievement(getActivity(), listener);
+    }
+
+    /**
+     * Loads the player's achievements: KEY_ACH_LIST holds them as JSON.
+     */
+    public void loadAchievements(boolean forceReload, @NonNull NPAuthListener listener) {
+        NPGoogleGame game = googleGame(listener);
+        if (game != null) game.loadAchievementData(getActivity(), forceReload, listener);
+    }
+
+    /**
+     * Submits a score to a Play Games leaderboard.
+     */
+    public void submitScore(@NonNull String leaderboardId, long score, @NonNull NPAuthListener listener) {
+        NPGoogleGame game = googleGame(listener);
+        if (game != null) game.submitScoreImmediate(getActivity(), leaderboardId, score, listener);
+    }
+
+    /**
+     * Shows Play Games' screen of one leaderboard, or of all of them for a null or empty id.
+     */
+    public void showLeaderboard(@Nullable String leaderboardId, @NonNull NPAuthListener listener) {
+        NPGoogleGame game = googleGame(listener);
+        if (game != null) game.showLeaderBoard(getActivity(), leaderboardId == null ? "" : leaderboardId, listener);
+    }
+
+    /**
+     * Loads the player's score on a leaderboard: KEY_PLAYER_SCORE holds it as JSON ("" when none).
+     */
+    public void loadCurrentPlayerLeaderboardScore(@NonNull String leaderboardId, int timeSpan, int collection,
+                                                  @NonNull NPAuthListener listener) {
+        NPGoogleGame game = googleGame(listener);
+        if (game != null) game.loadCurrentPlayerLeaderboardScore(getActivity(), leaderboardId, timeSpan, collection, listener);
+    }
+
+    /**
+     * Loads the player's Play Games statistics: KEY_PLAYER_STATS holds them as JSON.
+     */
+    public void getGoogleGamePlayerStats(boolean forceReload, @NonNull NPAuthListener listener) {
+        NPGoogleGame game = googleGame(listener);
+        if (game != null) game.getPlayerStats(forceReload, listener);
+    }
+
+    @Nullable
+    private NPGoogleGame googleGame(@NonNull NPAuthListener listener) {
+        NPGoogleGame game = NXPProviderManager.getInstance().getGoogleGameProvider();
+        if (game == null) {
+            listener.onResult(NXToyErrorCode.UNSUPPORTED.getCode(), "Play Games is not available", null);
+        }
+        return game;
+    }
+
+    /**
+     * Opens the page of webInfo in the SDK's web dialog (its title bar, or the bar that hides while scrolling, or
+     * with isLegacyUi the floating buttons); its scheme actions hear the page's links to their schemes. The listener
+     * hears the dialog close.
+     */
+    public void showWeb(@NonNull Activity activity, @NonNull NUIWebInfo webInfo, boolean isLegacyUi,
+                        @Nullable NPCloseListener closeListener) {
+        NUIWeb.showWeb(activity, webInfo, isLegacyUi, closeListener == null ? null : (screenName, requestTag) -> {
+            NXToyCloseResult result = new NXToyCloseResult();
+            result.screenName = screenName;
+            result.requestTag = requestTag;
+            closeListener.onClose(result);
+            return Unit.INSTANCE;
+        });
+    }
+
+    /**
+     * Closes the web dialog that showWeb opened, if one is showing.
+     */
+    public void closeWeb(@NonNull Activity activity) {
+        NUIWeb.closeWeb(activity);
+        NXBoardManager.getInstance().closeWeb(activity);
+    }
+
+    /**
+     * Asks the signed-in player for consent of the placement: when the player has answered before, the listener gets
+     * that answer at once; otherwise the placement's popup shows and the listener gets the answer given there, or the
+     * error (TOYSERVER_AUTH_NOT_VALID without a session). Answers come on a worker thread.
+     */
+    public void showUserConsentPopup(@NonNull Activity activity, @NonNull String placementCode, @NonNull NPListener listener) {
+        NUIOperate.Companion.showUserConsentPopup(activity, placementCode, (status, agreedAt) -> {
+            NXToyUserConsentResult result = new NXToyUserConsentResult(NXToyErrorCode.SUCCESS.getCode(), "", "");
+            result.agreementStatus = status == null ? 0 : status;
+            result.agreedAt = agreedAt;
+            listener.onResult(result);
+            return Unit.INSTANCE;
+        }, error -> {
+            listener.onResult(new NXToyUserConsentResult(error.getCode(), error.getMessage(), error.getDetail()));
+            return Unit.INSTANCE;
+        });
+    }
+
+    /**
+     * Shows the list of consent placements (consentListJson: the service menu's list of placements) under the title,
+     * where the signed-in player turns each consent on or off. Nothing shows without a session.
+     */
+    public void showUserConsentList(@NonNull Activity activity, @NonNull String title, @NonNull String consentListJson) {
+        NUIOperate.Companion.showUserConsentList(activity, title, consentListJson);
+    }
+
+    /**
+     * Asks whether the community has a batch notice; the listener gets isExist.
+     */
+    public void getBatchNoticeExists(long communityId, @NonNull NPListener listener) {
+        NUIOperate.Companion.fetchBatchNotice(communityId, new NXPNetworkCallback<NXPExistBatchNoticeResponse>() {
+            @Override
+            public void onSuccess(@NonNull NXPExistBatchNoticeResponse response) {
+                NXToyBatchNoticeResult result = new NXToyBatchNoticeResult(NXToyErrorCode.SUCCESS.getCode(), "", "");
+                result.isExist = response.getResult().isExist();
+                listener.onResult(result);
+            }
+
+            @Override
+            public void onFailure(@NonNull NXPError error) {
+                listener.onResult(new NXToyBatchNoticeResult(error.getErrorCode(),
+                        error.getErrorText() == null ? "" : error.getErrorText(),
+                        error.getErrorDetail() == null ? "" : error.getErrorDetail()));
+            }
+        });
+    }
+
+    /**
+     * Shows the game's batch notices over the game; the listener hears the screen close.
+     */
+    public void showBatchNotice(@NonNull Activity activity, @Nullable NPCloseListener closeListener) {
+        NUIOperate.Companion.showBatchNotice(activity, (screenName, requestTag) -> {
+            if (closeListener != null) {
+                NXToyCloseResult result = new NXToyCloseResult();
+                result.screenName = screenName;
+                result.requestTag = requestTag;
+                closeListener.onClose(result);
+            }
+            return Unit.INSTANCE;
+        });
+    }
+
+    // ---------------------------------------------------------------- cart (NPCart); answers come on the main thread
+
+    /**
+     * Issues a cart of the shop for the signed-in user; the answer (NPInitCartResult) carries its cart id.
+     */
+    public void initCart(@NonNull String shopId, @NonNull NPListener listener) {
+        new NPCart().initCart(getActivity(), shopId, result -> {
+            listener.onResult(result);
+            return Unit.INSTANCE;
+        });
+    }
+
+    /**
+     * How many products the cart holds (NPGetCartProductCountResult).
+     */
+    public void getCartProductCount(@NonNull String cartId, @NonNull NPListener listener) {
+        new NPCart().getCartProductCount(getActivity(), cartId, result -> {
+            listener.onResult(result);
+            return Unit.INSTANCE;
+        });
+    }
+
+    public void addCartItem(@NonNull String cartId, @NonNull List<NPCartItem> items, @NonNull NPListener listener) {
+        new NPCart().addCartItem(getActivity(), cartId, items, result -> {
+            listener.onResult(result);
+            return Unit.INSTANCE;
+        });
+    }
+
+    /**
+     * Shows the cart's web page, where the player buys its products through the store; told when it closes
+     * (screen "ShowCart"). The game's server, character and world ids (Games) must be set.
+     */
+    public void showCart(@NonNull String cartId, @Nullable NPCloseListener closeListener) {
+        new NPCart().showCart(getActivity(), cartId, closeListener);
+    }
+
+    /**
+     * Shows the survey screen over the game: a pack's sections, or with packType "interview" the one question
+     * questionId; scrollType 0 shows a question a page, 1 a list. The answer comes back to onActivityResult with
+     * requestCode. Answers false when the service has not turned the survey on.
+     */
+    public boolean showSurvey(@NonNull Activity activity, @NonNull String packType, @Nullable String packId,
+                              @Nullable String participantId, @Nullable String questionId, int scrollType, int requestCode) {
+        if (!NXPService.getInstance().getLorralorUsage().canSurvey()) return false;
+        return MTKSDK.INSTANCE.showSurvey(activity, packType, packId, participantId, questionId, scrollType, requestCode);
     }
 
     /**

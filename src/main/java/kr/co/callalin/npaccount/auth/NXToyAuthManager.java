@@ -19,37 +19,42 @@ import com.callalin.core.session.NXToySessionManager;
 import com.callalin.core.session.model.NXToyTerm;
 import com.callalin.core.util.NXJsonUtil;
 
+import java.util.ArrayList;
 import java.util.List;
 
+import com.callalin.core.auth.AuthErrorCode;
+import com.callalin.platform.ui.common.NUIAlertDialog;
+import kr.co.callalin.npaccount.NXToyLocaleManager;
+import kr.co.callalin.npaccount.auth.account.Account;
+import kr.co.callalin.npaccount.auth.account.AccountDeletionAlertInfo;
+import kr.co.callalin.npaccount.auth.account.NXPArenaAccount;
+import kr.co.callalin.npaccount.auth.request.NXPGetJoinServiceListByNpsnRequest;
+import kr.co.callalin.npaccount.listener.AlertDialogCallback;
+import kr.co.callalin.npaccount.services.NXPService;
+
 import kr.co.callalin.android.sns.NPAuthPlugin;
-import com.callalin.platform.auth.NXPProviderAuthenticationListener;
-import com.callalin.platform.auth.NXPSignIn;
 import com.callalin.platform.auth.NXPUpdatedUser;
 import com.callalin.platform.ui.auth.terms.NXPTermsManager;
-import com.callalin.platform.auth.model.NXPAuthError;
-import com.callalin.platform.auth.model.NXPProviderAuthenticationInfo;
 
 import kr.co.callalin.npaccount.auth.request.NXToyGetUserSecurityInfoRequest;
 import kr.co.callalin.npaccount.auth.request.NXToyLogoutSVCRequest;
 import kr.co.callalin.npaccount.auth.request.NXToySignInRequest;
 import kr.co.callalin.npaccount.auth.result.internal.ToyLoginResult;
+import kr.co.callalin.toy.listener.NPListener;
+import com.callalin.platform.auth.NXPProviderAuthenticationListener;
+import com.callalin.platform.auth.NXPSignIn;
+import com.callalin.platform.auth.model.NXPAuthError;
+import com.callalin.platform.auth.model.NXPProviderAuthenticationInfo;
 import kr.co.callalin.mdev.android.web.NXPWebInfo;
 import kr.co.callalin.npaccount.board.NXBoardManager;
 import kr.co.callalin.toy.android.ui.auth.NXPLoginSelectDialogWrapper;
 import com.callalin.core.android.NXPApplicationConfigInterface;
 import com.callalin.core.android.NXPApplicationConfigManager;
-import kr.co.callalin.toy.listener.NPListener;
 
 /**
  * Sign-in state of the SDK user: sign-out, security lookups and the terms check after enterToy.
  */
 public class NXToyAuthManager {
-    /**
-     * The last provider's answer that was sent to sign in; a sign-in that the server held back (a check
-     * the user passes first) is sent again with it.
-     */
-    @Nullable
-    private NXPProviderAuthenticationInfo pendingAuthenticationInfo;
 
     private NXToyAuthManager() {
     }
@@ -84,86 +89,6 @@ public class NXToyAuthManager {
         }
         String deviceUUID = NXToyCommonPreferenceController.getInstance().getUUID();
         signIn(loginType, deviceUUID, null, listener);
-    }
-
-    /**
-     * A main provider's sign-in: the user signs in at the provider (its screens run on the activity), then the
-     * provider's user id and token sign in to the account of that member. A provider's failure (a cancel
-     * included) is answered with the provider's code; a login type without a provider, or no activity, with
-     * INVALID_ARGS.
-     */
-    private void loginWithProvider(@Nullable Activity activity, int loginType, @NonNull final NPListener listener) {
-        NXPProviderManager providers = NXPProviderManager.getInstance();
-        NXPSignIn signIn = providers.getSignInProvider(loginType);
-        NPAuthPlugin plugin = signIn == null ? providers.getProvider(loginType) : null;
-        if (activity == null || (signIn == null && plugin == null)) {
-            listener.onResult(new ToyLoginResult(NXToyErrorCode.INVALID_ARGS.getCode(),
-                    "login type " + loginType + " is not available", ""));
-            return;
-        }
-        if (signIn != null) {
-            signIn.signIn(activity, new NXPProviderAuthenticationListener() {
-                @Override
-                public void onSuccess(@NonNull NXPProviderAuthenticationInfo info) {
-                    postSignInRequest(info, activity, listener);
-                }
-
-                @Override
-                public void onFailure(@NonNull NXPAuthError error) {
-                    listener.onResult(new ToyLoginResult(error.errorCode, error.errorText, error.errorDetail));
-                }
-            });
-            return;
-        }
-        plugin.login(activity, (code, message, data) -> {
-            if (code != NXToyErrorCode.SUCCESS.getCode() || data == null) {
-                listener.onResult(new ToyLoginResult(code, message, ""));
-                return;
-            }
-            String memberId = data.getString("KEY_ID");
-            String token = data.getString("KEY_ACCESSTOKEN");
-            if (token != null) {
-                signIn(loginType, memberId, token.toCharArray(), listener);
-                return;
-            }
-            // a provider whose login answers the user's id only tells its token with the user's info, or asked for it
-            Context context = activity.getApplicationContext();
-            plugin.getUserInfo(context, (infoCode, infoMessage, info) -> {
-                String infoToken = info == null ? null : info.getString("KEY_ACCESSTOKEN");
-                if (infoCode != NXToyErrorCode.SUCCESS.getCode()) {
-                    listener.onResult(new ToyLoginResult(infoCode, infoMessage, ""));
-                } else if (infoToken != null) {
-                    signIn(loginType, memberId, infoToken.toCharArray(), listener);
-                } else {
-                    plugin.getAccessToken(context, (tokenCode, tokenMessage, tokenData) -> {
-                        String accessToken = tokenData == null ? null : tokenData.getString("KEY_ACCESSTOKEN");
-                        if (tokenCode != NXToyErrorCode.SUCCESS.getCode() || accessToken == null) {
-                            listener.onResult(new ToyLoginResult(tokenCode == NXToyErrorCode.SUCCESS.getCode()
-                                    ? NXToyErrorCode.UNKNOWN_ERROR.getCode() : tokenCode, tokenMessage, ""));
-                            return;
-                        }
-                        signIn(loginType, memberId, accessToken.toCharArray(), listener);
-                    });
-                }
-            });
-        });
-    }
-
-    /**
-     * Signs the member of the login type in at the server; on success the session is stored before the listener
-     * gets the ToyLoginResult.
-     */
-    private void signIn(int loginType, @Nullable String memberId, @Nullable char[] password, @NonNull final NPListener listener) {
-        NXToyCommonPreferenceController preference = NXToyCommonPreferenceController.getInstance();
-        String deviceUUID = preference.getUUID();
-        NXToySignInRequest request = new NXToySignInRequest(signInCredential(), memberId == null ? "" : memberId, password,
-                deviceUUID, preference.getUUID2(), loginType, null);
-        NXToyRequestPostman.getInstance().postRequest(request, result -> {
-            if (result.errorCode == NXToyErrorCode.SUCCESS.getCode() && result instanceof ToyLoginResult) {
-                onSignedIn(loginType, (ToyLoginResult) result);
-            }
-            listener.onResult(result);
-        });
     }
 
     /**
@@ -288,6 +213,154 @@ public class NXToyAuthManager {
     }
 
     /**
+     * The games the signed-in account plays; the listener gets an NXPGetJoinServiceListByNpsnResult.
+     */
+    public void getServiceListByUser(int loginType, @NonNull NPListener listener) {
+        NXToyRequestPostman.getInstance().postRequest(new NXPGetJoinServiceListByNpsnRequest(loginType), listener::onResult);
+    }
+
+    /**
+     * Asks the user to confirm an account deletion: the alert's texts, then the games the account plays.
+     * Back or a tap outside counts as the negative button.
+     */
+    public void showAlertForAccountDeletion(@NonNull Activity activity, @Nullable List<String> mobileList,
+                                            @Nullable List<String> pcList, @NonNull AccountDeletionAlertInfo info,
+                                            @NonNull AlertDialogCallback callback) {
+        StringBuilder message = new StringBuilder(info.getDescription());
+        for (String line : new String[] {info.getWarningText(), info.getCurrentPlayingGamesText()}) {
+            if (!line.isEmpty()) message.append("\n\n").append(line);
+        }
+        List<String> games = new ArrayList<>();
+        if (mobileList != null) games.addAll(mobileList);
+        if (pcList != null) games.addAll(pcList);
+        for (String game : games) message.append("\n- ").append(game);
+        if (!info.getUpdateIntervalText().isEmpty()) message.append("\n").append(info.getUpdateIntervalText());
+        message.append("\n\n").append(info.getQuestionText());
+
+        NUIAlertDialog dialog = new NUIAlertDialog(activity);
+        dialog.setTitle(info.getTitle());
+        dialog.setMessage(message.toString());
+        dialog.setPositiveButton(info.getConfirmButtonText(), v -> callback.onClickPositiveButton());
+        dialog.setNegativeButton(info.getCancelButtonText(), v -> callback.onClickNegativeButton());
+        dialog.setOnCancelListener(d -> callback.onClickNegativeButton());
+        dialog.show();
+    }
+
+    /**
+     * Deletes the signed-in user's account after the user confirms; on success the user is signed out on this
+     * device too. A global (Arena) account is deleted here; where the service offers no deletion the listener gets
+     * NexonAccountWithdrawalNotSupported.
+     */
+    public void deleteAccount(@NonNull Activity activity, @NonNull NPListener listener) {
+        NXToySession session = NXToySessionManager.getInstance().getSession();
+        if (!NXPService.getInstance().canDeleteGlobalAccount()) {
+            listener.onResult(new NXToyResult(AuthErrorCode.NexonAccountWithdrawalNotSupported.value,
+                    "account deletion is not offered by this service", ""));
+            return;
+        }
+        Account account = new NXPArenaAccount(NXToyLocaleManager.getInstance(activity), this, session);
+        account.delete(activity, error -> {
+            if (error != null) {
+                listener.onResult(new NXToyResult(error.errorCode, error.errorText, error.errorDetail));
+                return;
+            }
+            internalSignOut(null);
+            listener.onResult(new NXToyResult(NXToyErrorCode.SUCCESS.getCode(), ""));
+        });
+    }
+
+    private static class Singleton {
+        private static final NXToyAuthManager instance = new NXToyAuthManager();
+    }
+
+    /**
+     * The last provider's answer that was sent to sign in; a sign-in that the server held back (a check
+     * the user passes first) is sent again with it.
+     */
+    @Nullable
+    private NXPProviderAuthenticationInfo pendingAuthenticationInfo;
+
+    /**
+     * A main provider's sign-in: the user signs in at the provider (its screens run on the activity), then the
+     * provider's user id and token sign in to the account of that member. A provider's failure (a cancel
+     * included) is answered with the provider's code; a login type without a provider, or no activity, with
+     * INVALID_ARGS.
+     */
+    private void loginWithProvider(@Nullable Activity activity, int loginType, @NonNull final NPListener listener) {
+        NXPProviderManager providers = NXPProviderManager.getInstance();
+        NXPSignIn signIn = providers.getSignInProvider(loginType);
+        NPAuthPlugin plugin = signIn == null ? providers.getProvider(loginType) : null;
+        if (activity == null || (signIn == null && plugin == null)) {
+            listener.onResult(new ToyLoginResult(NXToyErrorCode.INVALID_ARGS.getCode(),
+                    "login type " + loginType + " is not available", ""));
+            return;
+        }
+        if (signIn != null) {
+            signIn.signIn(activity, new NXPProviderAuthenticationListener() {
+                @Override
+                public void onSuccess(@NonNull NXPProviderAuthenticationInfo info) {
+                    postSignInRequest(info, activity, listener);
+                }
+
+                @Override
+                public void onFailure(@NonNull NXPAuthError error) {
+                    listener.onResult(new ToyLoginResult(error.errorCode, error.errorText, error.errorDetail));
+                }
+            });
+            return;
+        }
+        plugin.login(activity, (code, message, data) -> {
+            if (code != NXToyErrorCode.SUCCESS.getCode() || data == null) {
+                listener.onResult(new ToyLoginResult(code, message, ""));
+                return;
+            }
+            String memberId = data.getString("KEY_ID");
+            String token = data.getString("KEY_ACCESSTOKEN");
+            if (token != null) {
+                signIn(loginType, memberId, token.toCharArray(), listener);
+                return;
+            }
+            // a provider whose login answers the user's id only tells its token with the user's info, or asked for it
+            Context context = activity.getApplicationContext();
+            plugin.getUserInfo(context, (infoCode, infoMessage, info) -> {
+                String infoToken = info == null ? null : info.getString("KEY_ACCESSTOKEN");
+                if (infoCode != NXToyErrorCode.SUCCESS.getCode()) {
+                    listener.onResult(new ToyLoginResult(infoCode, infoMessage, ""));
+                } else if (infoToken != null) {
+                    signIn(loginType, memberId, infoToken.toCharArray(), listener);
+                } else {
+                    plugin.getAccessToken(context, (tokenCode, tokenMessage, tokenData) -> {
+                        String accessToken = tokenData == null ? null : tokenData.getString("KEY_ACCESSTOKEN");
+                        if (tokenCode != NXToyErrorCode.SUCCESS.getCode() || accessToken == null) {
+                            listener.onResult(new ToyLoginResult(tokenCode == NXToyErrorCode.SUCCESS.getCode()
+                                    ? NXToyErrorCode.UNKNOWN_ERROR.getCode() : tokenCode, tokenMessage, ""));
+                            return;
+                        }
+                        signIn(loginType, memberId, accessToken.toCharArray(), listener);
+                    });
+                }
+            });
+        });
+    }
+
+    /**
+     * Signs the member of the login type in at the server; on success the session is stored before the listener
+     * gets the ToyLoginResult.
+     */
+    private void signIn(int loginType, @Nullable String memberId, @Nullable char[] password, @NonNull final NPListener listener) {
+        NXToyCommonPreferenceController preference = NXToyCommonPreferenceController.getInstance();
+        String deviceUUID = preference.getUUID();
+        NXToySignInRequest request = new NXToySignInRequest(signInCredential(), memberId == null ? "" : memberId, password,
+                deviceUUID, preference.getUUID2(), loginType, null);
+        NXToyRequestPostman.getInstance().postRequest(request, result -> {
+            if (result.errorCode == NXToyErrorCode.SUCCESS.getCode() && result instanceof ToyLoginResult) {
+                onSignedIn(loginType, (ToyLoginResult) result);
+            }
+            listener.onResult(result);
+        });
+    }
+
+    /**
      * Shows the login selector with the login types the service info listed; the listener gets the
      * selector's answer (ToyLoginResult on a sign-in, the user-cancel code on back).
      */
@@ -379,19 +452,5 @@ public class NXToyAuthManager {
         String url = NXPApplicationConfigManager.getInstance().getServerURL(NXPApplicationConfigInterface.ServerType.ArenaFront) + path;
         NXBoardManager.getInstance().showWeb(activity, new NXPWebInfo(url), closeResult ->
                 listener.onResult(new NXToyResult(NXToyErrorCode.SUCCESS.getCode(), "")));
-    }
-
-    private static class Singleton {
-        private static final NXToyAuthManager instance = new NXToyAuthManager();
-    }
-
-    /**
-     * Deletes the signed-in account. The deletion flows (Nexon account and global account, with the joined games'
-     * confirmation) are not in this build yet, so the listener hears that deletion is not offered.
-     */
-    public void deleteAccount(@NonNull Activity activity, @NonNull NPListener listener) {
-        String message = kr.co.callalin.npaccount.NXToyLocaleManager.getInstance(activity)
-                .getString(com.callalin.npaccount.R.string.npres_not_support_delete_nexon_account_message);
-        listener.onResult(new NXToyResult(com.callalin.core.auth.AuthErrorCode.NexonAccountWithdrawalNotSupported.value, message));
     }
 }
