@@ -37,6 +37,7 @@ class MTKSectionSurveyActivity : AppCompatActivity(), MTKSectionSurveyContract.V
         const val INTERVIEW_RESULT_ANSWER   = "interview_result_answer"
         const val INTERVIEW_RESULT_TYPE     = "interview_result_type"
         const val REQUEST_RESULT_FROM_GRID  = 4997
+        const val REQUEST_PICK_MEDIA        = 4999
         /**
          * Pixel threshold for keyboard detection; the gap must be strictly greater than this.
          */
@@ -50,6 +51,8 @@ class MTKSectionSurveyActivity : AppCompatActivity(), MTKSectionSurveyContract.V
     private var smoothScroller: RecyclerView.SmoothScroller? = null
     private var suppressScroll = false
     private var permissionCallback: ((String?, String?, String?, Double?) -> Unit)? = null
+    /** The item waiting for the picker: its question, the kind of file asked for and its callback. */
+    private var pickRequest: Triple<KmmSurveyQuestion, String, (List<Map<String, Any>>?) -> Unit>? = null
 
     override val context: Context
         get() = this
@@ -79,6 +82,13 @@ class MTKSectionSurveyActivity : AppCompatActivity(), MTKSectionSurveyContract.V
 
     public override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
+        if (requestCode == REQUEST_PICK_MEDIA) {
+            val (question, type, callback) = pickRequest ?: return
+            pickRequest = null
+            // Cancelling the picker leaves the item as it was; a picked file is uploaded and becomes the answer.
+            val uri = data?.data
+            if (resultCode == Activity.RESULT_OK && uri != null) presenter.uploadPickedMedia(question, type, uri, callback) else callback(null)
+        }
         if (requestCode == REQUEST_RESULT_FROM_GRID) {
             if (resultCode == Activity.RESULT_OK && data != null) {
                 val questionId      = data.getStringExtra("questionId")
@@ -407,11 +417,11 @@ class MTKSectionSurveyActivity : AppCompatActivity(), MTKSectionSurveyContract.V
     }
 
     override fun onChoosePictureUpload(question: KmmSurveyQuestion, type: String, callback: (List<Map<String, Any>>?) -> Unit) {
-        // The system picker for the kind of file asked for; nothing picked leaves the item as it was.
+        // The system picker for the kind of file asked for; its result comes back in onActivityResult.
         val intent = Intent(Intent.ACTION_GET_CONTENT)
         intent.type = if (type == "video") "video/*" else "image/*"
-        startActivity(Intent.createChooser(intent, null))
-        callback(null)
+        pickRequest = Triple(question, type, callback)
+        startActivityForResult(Intent.createChooser(intent, null), REQUEST_PICK_MEDIA)
     }
 
     override fun onRequestPermissions(requestCode: Int, permissions: Array<String>, callback: (String?, String?, String?, Double?) -> Unit) {

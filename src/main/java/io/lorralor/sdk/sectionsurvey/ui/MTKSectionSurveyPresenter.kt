@@ -1,13 +1,19 @@
 package io.lorralor.sdk.sectionsurvey.ui
 
 import android.content.Intent
+import android.graphics.Bitmap
+import android.net.Uri
+import io.lorralor.sdk.common.util.Util
+import io.lorralor.sdk.common.util.ViewUtils
 import io.lorralor.sharedmodule.enum_.KmmSurveyScrollType
 import io.lorralor.sharedmodule.manager.KmmIdentityManager
 import io.lorralor.sharedmodule.manager.KmmSurveyDataManager
 import io.lorralor.sharedmodule.manager.KmmSurveyValidationManager
 import io.lorralor.sharedmodule.manager.KmmThinkerDataManager
 import io.lorralor.sharedmodule.manager.KmmUserCodeManager
+import io.lorralor.sharedmodule.model.KmmSurveyQuestion
 import io.lorralor.sharedmodule.model.KmmSurveySection
+import java.io.File
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -170,6 +176,30 @@ class MTKSectionSurveyPresenter : CoroutineScope {
                 userCode = encUserCode,
                 result = view.onFinishedCallback(nextSectionId)
             )
+        }
+    }
+
+    /**
+     * Uploads a picked image or video (copied to the cache, since the upload reads a file) as the
+     * question's next media answer; callback gets [{uploadObjectId: thumbnail}], or null when the
+     * file can't be read or the upload fails.
+     */
+    fun uploadPickedMedia(question: KmmSurveyQuestion, type: String, uri: Uri, callback: (List<Map<String, Any>>?) -> Unit) {
+        val context = view.context
+        val picked = (if (type == "video") Util.getThumbnailAndData(context, uri) else Util.getImageBitmapAndData(context, uri)) ?: return callback(null)
+        val bitmap = picked["bitmap"] as Bitmap
+        this@MTKSectionSurveyPresenter.launch {
+            val answer = try {
+                val file = File(context.cacheDir, "survey-upload-${System.currentTimeMillis()}" + if (type == "video") ".mp4" else ".jpg")
+                context.contentResolver.openInputStream(uri)!!.use { input -> file.outputStream().use { input.copyTo(it) } }
+                // No login code: the session's own user code goes with the upload.
+                @Suppress("UNCHECKED_CAST")
+                KmmSurveyDataManager.makeUserUploadImage(question.objectId, type, file.path, listOf(bitmap.width, bitmap.height),
+                    picked["exif"] as? Map<String, String>, question.localImages?.size ?: 0, null, null)?.objectId
+            } catch (e: Throwable) {
+                null
+            }
+            ViewUtils.runOnMain { callback(answer?.let { listOf(mapOf(it to bitmap)) }) }
         }
     }
 }

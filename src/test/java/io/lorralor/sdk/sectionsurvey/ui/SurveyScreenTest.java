@@ -250,4 +250,38 @@ public class SurveyScreenTest {
         assertFalse(NPAccount.getInstance().showSurvey(host.activity, "survey", "pack-ui", "p-1", null, LIST, 1));
         assertNull(shadowOf(host.activity).getNextStartedActivity());
     }
+
+    /** Job 3 (picking media): the image the picker hands back is uploaded to the presigned URLs and becomes the answer. */
+    @Test
+    public void aPickedImageIsUploadedAndBecomesTheQuestionsAnswer() throws Exception {
+        MTKSectionSurveyActivity screen = show(LIST);
+        shadowOf(screen.getApplication()).grantPermissions(android.Manifest.permission.READ_MEDIA_IMAGES,
+                android.Manifest.permission.READ_MEDIA_VIDEO, android.Manifest.permission.READ_EXTERNAL_STORAGE,
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ImageUploadViewHolder item = (ImageUploadViewHolder) holderAt(screen, 5);
+        item.getBinding().uploadButton.performClick();
+        SurveyJobs.settleFor(300, () -> false);
+        // the kind of media: video, photo
+        ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        SurveyJobs.settleFor(300, () -> false);
+        org.robolectric.shadows.ShadowActivity.IntentForResult picker = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_CHOOSER, picker.intent.getAction());
+
+        File image = new File(screen.getCacheDir(), "picked.png");
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(android.graphics.Color.RED);
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(image)) {
+            bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(screen).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(image)));
+        KmmSurveyQuestion question = KmmSurveyDataManager.INSTANCE.getSurveyQuestionWithId("q-image");
+        SurveyJobs.settle(() -> question.getAnswers() != null);
+
+        List<com.google.gson.JsonObject> objects = SurveyPaths.of(host.server).mediaObjects();
+        assertEquals(1, objects.size());
+        assertEquals("q-image", objects.get(0).get("questionId").getAsString());
+        assertEquals("[40,30]", objects.get(0).get("size").toString());
+        assertEquals(Arrays.asList(objects.get(0).get("objectId").getAsString()), question.getAnswers());
+        assertEquals(1, item.getBinding().llImageList.getChildCount());
+    }
 }
