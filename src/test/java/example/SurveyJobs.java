@@ -35,6 +35,9 @@ public final class SurveyJobs {
         jobs.put("survey-screen", SurveyJobs::screen);
         // survey-video [url [control]]: a video attached to a question: its preview's play button opens the video
         // viewer (saved as target/survey-video.png); then the control (id name or text, default close_button) is pressed
+        // survey-pick [file]: on the survey screen the image question's upload button, photo, and the picker hands back the
+        // file (default: a red 40x30 PNG written to the cache); it is uploaded and becomes the answer (target/survey-pick.png)
+        jobs.put("survey-pick", (host, in) -> pick(host, in.length > 0 ? in[0] : null));
         jobs.put("survey-video", (host, in) -> video(host, in.length > 0 ? in[0] : host.server.baseUrl() + "/media/clip.mp4",
                 in.length > 1 ? in[1] : "close_button"));
     }
@@ -180,6 +183,47 @@ public final class SurveyJobs {
         answer.put("serverGot", String.valueOf(SurveyPaths.of(host.server).answers("p-1", "s1")));
         answer.put("finished", screen.isFinishing());
         if (in.length > 1) answer.put("pngAfter", PolicyJobs.savePng(screen.getWindow().getDecorView(), "survey-screen-after"));
+        return answer;
+    }
+
+    /** survey-pick: the picker's result for the image question of the example pack, uploaded, and what the server made of it. */
+    static Map<String, Object> pick(ExampleHost host, String path) {
+        start(host, new String[]{"survey"});
+        addScreenPack(host, "pack-ui");
+        io.lorralor.sdk.sectionsurvey.ui.MTKSectionSurveyActivity screen = showSurvey(host, "survey", "pack-ui", null, 1);
+        Map<String, Object> answer = new LinkedHashMap<>();
+        if (screen == null) return answer;
+        org.robolectric.Shadows.shadowOf(screen.getApplication()).grantPermissions(android.Manifest.permission.READ_MEDIA_IMAGES,
+                android.Manifest.permission.READ_MEDIA_VIDEO, android.Manifest.permission.READ_EXTERNAL_STORAGE,
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        androidx.recyclerview.widget.RecyclerView list = screen.findViewById(io.lorralor.sdk.sectionsurvey.R.id.rv_cell_list);
+        list.scrollToPosition(5);
+        settleFor(300, () -> list.findViewHolderForAdapterPosition(5) != null);
+        list.findViewHolderForAdapterPosition(5).itemView.findViewById(io.lorralor.sdk.sectionsurvey.R.id.upload_button).performClick();
+        settleFor(300, () -> false);
+        // the kind of media: video, photo
+        ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        settleFor(300, () -> false);
+        org.robolectric.shadows.ShadowActivity.IntentForResult picker = org.robolectric.Shadows.shadowOf(screen).getNextStartedActivityForResult();
+        answer.put("picker", picker == null ? null : picker.intent.getAction() + " " + picker.requestCode);
+        if (picker == null) return answer;
+        java.io.File file = path == null ? new java.io.File(screen.getCacheDir(), "picked.png") : new java.io.File(path);
+        if (path == null) {
+            android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888);
+            bitmap.eraseColor(android.graphics.Color.RED);
+            try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
+                bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+            } catch (java.io.IOException e) {
+                throw new java.io.UncheckedIOException(e);
+            }
+        }
+        org.robolectric.Shadows.shadowOf(screen).receiveResult(picker.intent, android.app.Activity.RESULT_OK,
+                new android.content.Intent().setData(android.net.Uri.fromFile(file)));
+        KmmSurveyQuestion question = KmmSurveyDataManager.INSTANCE.getSurveyQuestionWithId("q-image");
+        settle(() -> question.getAnswers() != null);
+        answer.put("answer", String.valueOf(question.getAnswers()));
+        answer.put("serverMade", String.valueOf(SurveyPaths.of(host.server).mediaObjects()));
+        answer.put("png", PolicyJobs.savePng(screen.getWindow().getDecorView(), "survey-pick"));
         return answer;
     }
 
