@@ -1,8 +1,6 @@
 package example;
 
 import android.app.Dialog;
-import android.graphics.Bitmap;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -13,13 +11,10 @@ import com.callalin.platform.ui.auth.loginselector.NUILoginSelectDialog;
 import kr.co.callalin.npaccount.NPAccount;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
-import static org.robolectric.Shadows.shadowOf;
 
 /** The login selector in the example game: shows it with the service's login types, finds and presses its views. */
 public final class LoginScreens {
@@ -52,7 +47,7 @@ public final class LoginScreens {
     }
 
     public static void idle() {
-        for (int i = 0; i < 5; i++) shadowOf(Looper.getMainLooper()).idle();
+        WebJobs.idle();
     }
 
     /** Every view with a text under root that is shown, in order. */
@@ -85,17 +80,6 @@ public final class LoginScreens {
 
     /** The dialog's window as a PNG in target/<name>.png; returns the file. */
     public static File savePng(Dialog dialog, String name) {
-        View decor = dialog.getWindow().getDecorView();
-        int width = Math.max(decor.getWidth(), 1);
-        int height = Math.max(decor.getHeight(), 1);
-        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        decor.draw(new android.graphics.Canvas(bitmap));
-        File file = new File("target/" + name + ".png");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
-        }
-        return file;
+        return new File(PolicyJobs.savePng(dialog.getWindow().getDecorView(), name));
     }
 }
