@@ -23,4 +23,9 @@ public class NXPArenaProviderAuthenticationInfo extends NXPProviderAuthenticatio
         this.deviceId = deviceId;
         this.securityState = securityState;
     }
+
+    @Nullable
+    public String getSecurityToken() {
+        return securityToken;
+    }
 }

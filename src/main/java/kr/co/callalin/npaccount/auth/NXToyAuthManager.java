@@ -35,6 +35,12 @@ import kr.co.callalin.npaccount.auth.result.NXToyTermResult;
 import kr.co.callalin.npaccount.auth.result.internal.ToyLoginResult;
 import kr.co.callalin.mdev.android.web.NXPWebInfo;
 import kr.co.callalin.npaccount.board.NXBoardManager;
+import kr.co.callalin.npaccount.auth.request.NXPGetArenaUserSecurityInfoRequest;
+import kr.co.callalin.npaccount.auth.request.model.NXToySignInRequestOptionalBody;
+import kr.co.callalin.npaccount.auth.util.NXPIdentifierUtil;
+import kr.co.callalin.npaccount.services.NXPService;
+import kr.co.callalin.toy.android.ui.auth.otp.NXPArena2FAProvider;
+import com.callalin.platform.auth.model.NXPArenaProviderAuthenticationInfo;
 import kr.co.callalin.toy.android.ui.auth.NXPLoginSelectDialogWrapper;
 import com.callalin.core.android.NXPApplicationConfigInterface;
 import com.callalin.core.android.NXPApplicationConfigManager;
@@ -50,6 +56,13 @@ public class NXToyAuthManager {
      */
     @Nullable
     private NXPProviderAuthenticationInfo pendingAuthenticationInfo;
+
+    /**
+     * The Arena account's second-factor check that a main provider's answer passes before its sign-in
+     * (when the service asks for it); made on first use.
+     */
+    @Nullable
+    private NXPArena2FAProvider otpProvider;
 
     private NXToyAuthManager() {
     }
@@ -154,10 +167,15 @@ public class NXToyAuthManager {
      * gets the ToyLoginResult.
      */
     private void signIn(int loginType, @Nullable String memberId, @Nullable char[] password, @NonNull final NPListener listener) {
+        signIn(loginType, memberId, password, null, listener);
+    }
+
+    private void signIn(int loginType, @Nullable String memberId, @Nullable char[] password,
+                        @Nullable NXToySignInRequestOptionalBody optionalBody, @NonNull final NPListener listener) {
         NXToyCommonPreferenceController preference = NXToyCommonPreferenceController.getInstance();
         String deviceUUID = preference.getUUID();
         NXToySignInRequest request = new NXToySignInRequest(signInCredential(), memberId == null ? "" : memberId, password,
-                deviceUUID, preference.getUUID2(), loginType, null);
+                deviceUUID, preference.getUUID2(), loginType, optionalBody);
         NXToyRequestPostman.getInstance().postRequest(request, result -> {
             if (result.errorCode == NXToyErrorCode.SUCCESS.getCode() && result instanceof ToyLoginResult) {
                 onSignedIn(loginType, (ToyLoginResult) result);
@@ -301,7 +319,55 @@ public class NXToyAuthManager {
     public void postSignInRequest(@NonNull NXPProviderAuthenticationInfo authInfo, @Nullable Activity activity,
                                   @NonNull NPListener listener) {
         pendingAuthenticationInfo = authInfo;
-        signIn(authInfo.getLoginType(), authInfo.getProviderUserId(), authInfo.getAccessToken(), listener);
+        if (authInfo instanceof NXPArenaProviderAuthenticationInfo) {
+            NXToySignInRequestOptionalBody optionalBody = new NXToySignInRequestOptionalBody(authInfo.getEmail(),
+                    ((NXPArenaProviderAuthenticationInfo) authInfo).getSecurityToken());
+            signIn(authInfo.getLoginType(), authInfo.getProviderUserId(), authInfo.getAccessToken(), optionalBody, listener);
+            return;
+        }
+        if (!NXPService.getInstance().shouldUseArena2FA()) {
+            signIn(authInfo.getLoginType(), authInfo.getProviderUserId(), authInfo.getAccessToken(), listener);
+            return;
+        }
+        // the account's second factor first; its answer (NXPArenaProviderAuthenticationInfo) signs in
+        if (otpProvider == null) otpProvider = new NXPArena2FAProvider();
+        otpProvider.authenticateWithOtp(activity, authInfo, new NXPProviderAuthenticationListener() {
+            @Override
+            public void onSuccess(@NonNull NXPProviderAuthenticationInfo checked) {
+                if (checked instanceof NXPArenaProviderAuthenticationInfo) {
+                    postSignInRequest(checked, activity, listener);
+                } else {
+                    signIn(checked.getLoginType(), checked.getProviderUserId(), checked.getAccessToken(), listener);
+                }
+            }
+
+            @Override
+            public void onFailure(@NonNull NXPAuthError error) {
+                listener.onResult(new ToyLoginResult(error.errorCode, error.errorText, error.errorDetail));
+            }
+        });
+    }
+
+    /**
+     * Reads the second factor of the Arena account behind a provider's answer; the listener gets an
+     * NXToyGetUserSecurityInfoResult.
+     */
+    public void getArenaUserSecurityInfo(@NonNull Activity activity, @NonNull NXPProviderAuthenticationInfo authInfo,
+                                         @NonNull NPListener listener) {
+        NXToyRequestPostman.getInstance().postRequest(new NXPGetArenaUserSecurityInfoRequest(
+                NXPIdentifierUtil.generateOtpAuthIdentifier(), NXPIdentifierUtil.getOtpDeviceIdentifier(activity),
+                authInfo.getLoginType(), authInfo.getProviderUserId(), authInfo.getAccessToken(), null), listener::onResult);
+    }
+
+    /**
+     * Reads the second factor of the Arena account of a platform user id (the user signed in
+     * automatically); the listener gets an NXToyGetUserSecurityInfoResult.
+     */
+    public void getArenaUserSecurityInfo(@NonNull Activity activity, @NonNull String platformUserId,
+                                         @NonNull NPListener listener) {
+        NXToyRequestPostman.getInstance().postRequest(new NXPGetArenaUserSecurityInfoRequest(
+                NXPIdentifierUtil.generateOtpAuthIdentifier(), NXPIdentifierUtil.getOtpDeviceIdentifier(activity),
+                NXToySessionManager.getInstance().getSession().getType(), null, null, platformUserId), listener::onResult);
     }
 
     /**

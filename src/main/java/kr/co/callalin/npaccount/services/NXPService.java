@@ -413,6 +413,17 @@ public class NXPService implements INXPService {
     }
 
     /**
+     * Whether a main provider's sign-in passes the Arena account's second factor first: the service uses
+     * the OTP check and signs its users in as Arena accounts.
+     */
+    public boolean shouldUseArena2FA() {
+        if (currentService == null) {
+            return false;
+        }
+        return currentService.useNexonOTP == 1 && getAuthenticationEnvironment() == NXPAuthenticationEnvironment.ARENA;
+    }
+
+    /**
      * Nexon OTP 사용 여부를 반환한다.
      *
      * @return Nexon OTP 사용 여부

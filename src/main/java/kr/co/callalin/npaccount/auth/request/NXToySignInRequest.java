@@ -34,6 +34,9 @@ public class NXToySignInRequest extends NXToyBoltRequest {
         if (optionalBody != null && optionalBody.getEmail() != null) {
             body.put("email", optionalBody.getEmail());
         }
+        if (optionalBody != null && optionalBody.getSecurityToken() != null) {
+            body.put("securityToken", optionalBody.getSecurityToken());
+        }
         setMessageBody(body);
         setMethod(NXToyRequestMethod.POST);
         setResultClass(ToyLoginResult.class);

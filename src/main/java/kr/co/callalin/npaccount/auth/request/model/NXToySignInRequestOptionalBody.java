@@ -3,14 +3,28 @@ package kr.co.callalin.npaccount.auth.request.model;
 import androidx.annotation.Nullable;
 
 /**
- * Fields a sign-in (or sign-up) sends besides the credential: the account's e-mail address.
+ * Fields a sign-in (or sign-up) sends besides the credential: the account's e-mail address, and the
+ * security token of a passed second-factor check.
  */
 public class NXToySignInRequestOptionalBody {
     @Nullable
     private final String email;
 
+    @Nullable
+    private final String securityToken;
+
     public NXToySignInRequestOptionalBody(@Nullable String email) {
+        this(email, null);
+    }
+
+    public NXToySignInRequestOptionalBody(@Nullable String email, @Nullable String securityToken) {
         this.email = email;
+        this.securityToken = securityToken;
+    }
+
+    @Nullable
+    public String getSecurityToken() {
+        return securityToken;
     }
 
     @Nullable

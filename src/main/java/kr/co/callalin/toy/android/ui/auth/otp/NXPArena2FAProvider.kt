@@ -333,8 +333,8 @@ internal class NXPArena2FAProvider : OtpProvider {
             ).apply {
                 // With no title bar and the back button hidden, the page ends only through the
                 // response scheme or the dialog close callback.
-                setHasTitleBar(false)
-                setBackButtonHidden(true)
+                hasTitleBar = false
+                isBackButtonHidden = true
                 addSchemeAction(
                     RESPONSE_SCHEME,
                     object : NUIWebSchemeActionListener {
