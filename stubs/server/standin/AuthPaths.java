@@ -55,6 +55,7 @@ final class AuthPaths {
                 throw new ToyServerStandIn.BoltError("INVALID_ARGS", "login type " + loginType + " needs a member and its token");
             }
         }
+        ArenaPaths.checkSignIn(server, loginType + ":" + memID, call.param("securityToken"));
         return signInMember(loginType, memID);
     }
 

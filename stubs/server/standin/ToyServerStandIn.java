@@ -180,6 +180,8 @@ public class ToyServerStandIn {
     private final Map<String, Maintenance> serverMaintenance = new ConcurrentHashMap<>();
 
     private final List<Received> received = new CopyOnWriteArrayList<>();
+    /** Members with the Arena second factor ("memType:memID") to the code their authenticator shows (ArenaPaths). */
+    public final Map<String, String> arenaOtpCodes = new java.util.concurrent.ConcurrentHashMap<>();
     private final List<String> logs = new CopyOnWriteArrayList<>();
     private final List<String> analytics = new CopyOnWriteArrayList<>();
 
@@ -246,6 +248,7 @@ public class ToyServerStandIn {
         ProvidersPaths.register(this);
         TermsPaths.register(this);
         CommunityPaths.register(this);
+        ArenaPaths.register(this);
     }
 
     void bolt(String path, BoltCrypto.Type answerCrypto, BoltHandler handler) {

@@ -72,6 +72,9 @@ public final class ProvidersJobs {
                 in.length > 1 ? in[1] : null));
         // playGames [signed-out | score]
         jobs.put("playGames", (host, in) -> playGames(host, in.length > 0 ? in[0] : null));
+        // arena2FA [code typed on the page, default the right one | close]: an Apple sign-in through NPAccount on a
+        // service with the Arena second factor; the player's account asks for the code 123456
+        jobs.put("arena2FA", (host, in) -> arena2FA(host, in.length > 0 ? in[0] : null));
     }
 
     /**
@@ -368,6 +371,52 @@ public final class ProvidersJobs {
         ShadowActivity shadowManagement = shadowOf(management.get());
         game.receiveResult(started.intent, shadowManagement.getResultCode(), shadowManagement.getResultIntent());
         return played;
+    }
+
+    /**
+     * The Arena second factor: the service turns it on (useNexonOTP on an Arena service), the player's Apple
+     * account has a code; NPAccount.loginWithType(Apple) plays Apple's page, then the code page (NUIWebDialog):
+     * the code typed is sent to the page and the scheme it redirects to handed to the dialog ("close" closes it).
+     * Answers the sign-in's result, the pages' URLs and the scheme the page answered.
+     */
+    public static Map<String, Object> arena2FA(ExampleHost host, String typed) {
+        configure(host);
+        com.google.gson.JsonObject info = host.server.serviceInfo();
+        info.addProperty("useNexonOTP", 1);
+        info.addProperty("useGbNpsn", 1);
+        info.addProperty("useGbArena", 1);
+        ExampleHost.await(done -> NPAccount.getInstance().enterToy(
+                (kr.co.callalin.npaccount.listener.NXPToyInitializeListener) done::accept));
+        int apple = NXToyLoginType.LoginTypeApple.getValue();
+        // the player's account at Apple (as the provider knows it) uses the second factor
+        Object appleUser = providerSignIn(host, "apple", "player@example.com").get("providerUserId");
+        host.server.arenaOtpCodes.put(apple + ":" + appleUser, "123456");
+
+        Map<String, Object> out = new LinkedHashMap<>();
+        AtomicReference<NXToyResult> answer = new AtomicReference<>();
+        NPAccount.getInstance().loginWithType(apple, (NPListener) answer::set);
+        playApplePage(host, "player@example.com");
+        WebJobs.waitFor(() -> WebJobs.nuiWebDialog(host.activity) != null || answer.get() != null);
+        android.app.DialogFragment dialog = WebJobs.nuiWebDialog(host.activity);
+        if (dialog != null) {
+            View root = dialog.getDialog().getWindow().getDecorView();
+            WebView webView = WebJobs.find(root, WebView.class);
+            Map<String, Object> page = WebJobs.loadPage(webView);
+            out.put("codePage", page.get("url"));
+            out.put("png", WebJobs.savePng(root, "arena2FA"));
+            if ("close".equals(typed)) {
+                dialog.dismiss();
+            } else {
+                String next = follow(page.get("url") + "&code=" + (typed == null ? "123456" : typed));
+                out.put("pageAnswer", next);
+                WebJobs.playRequest(webView, next);
+            }
+        }
+        WebJobs.waitFor(() -> answer.get() != null);
+        if (answer.get() == null) throw new IllegalStateException("no answer within 20 s");
+        out.put("login", answer.get());
+        out.put("sessionType", com.callalin.core.session.NXToySessionManager.getInstance().getSession().getType());
+        return out;
     }
 
     /**
