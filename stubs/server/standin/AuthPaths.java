@@ -38,6 +38,10 @@ final class AuthPaths {
     private JsonObject signIn(ToyServerStandIn.BoltCall call) throws ToyServerStandIn.BoltError {
         String memType = call.param("memType");
         String memID = call.param("memID");
+        // a sign-in on the console web login page: its ticket names the member
+        if (memType != null && call.param("webTicket") != null) {
+            return signInMember(Integer.parseInt(memType), ConsolePaths.memberOfTicket(server, call.param("webTicket"), memType));
+        }
         if (memType == null || memID == null || memID.isEmpty()) {
             throw new ToyServerStandIn.BoltError("INVALID_ARGS", "memType and memID are needed");
         }

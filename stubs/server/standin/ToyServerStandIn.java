@@ -249,6 +249,7 @@ public class ToyServerStandIn {
         TermsPaths.register(this);
         CommunityPaths.register(this);
         ArenaPaths.register(this);
+        ConsolePaths.register(this);
     }
 
     void bolt(String path, BoltCrypto.Type answerCrypto, BoltHandler handler) {

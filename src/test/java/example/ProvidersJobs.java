@@ -75,6 +75,10 @@ public final class ProvidersJobs {
         // arena2FA [code typed on the page, default the right one | close]: an Apple sign-in through NPAccount on a
         // service with the Arena second factor; the player's account asks for the code 123456
         jobs.put("arena2FA", (host, in) -> arena2FA(host, in.length > 0 ? in[0] : null));
+        // consoleWebLogin [<xbox|psn|steam|nintendo> <account name> | nexonlogin | cancel]: NPAccount's console web
+        // login, the player at the login page in the Custom Tab
+        jobs.put("consoleWebLogin", (host, in) -> consoleWebLogin(host, in.length > 0 ? in[0] : "xbox",
+                in.length > 1 ? in[1] : "player"));
     }
 
     /**
@@ -371,6 +375,48 @@ public final class ProvidersJobs {
         ShadowActivity shadowManagement = shadowOf(management.get());
         game.receiveResult(started.intent, shadowManagement.getResultCode(), shadowManagement.getResultIntent());
         return played;
+    }
+
+    /**
+     * The console web login: NPAccount.showConsoleWebLogin opens the login page in a Custom Tab (the SDK's
+     * NUIConsoleLoginActivity); the player signs in there with the console account (or takes the other-login link:
+     * "nexonlogin", or leaves: "cancel") and the page's redirect comes back as the activity's result. Answers the
+     * page's URL and redirect, the sign-in's result, or the login selector shown instead.
+     */
+    public static Map<String, Object> consoleWebLogin(ExampleHost host, String by, String user) {
+        configure(host);
+        // this machine's browser serves Custom Tabs
+        ComponentName tabs = new ComponentName(BROWSER_PACKAGE, BROWSER_PACKAGE + ".CustomTabs");
+        android.content.pm.PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
+        shadowOf(pm).addServiceIfNotPresent(tabs);
+        shadowOf(pm).addIntentFilterForService(tabs, new IntentFilter(androidx.browser.customtabs.CustomTabsService.ACTION_CUSTOM_TABS_CONNECTION));
+        Map<String, Object> out = new LinkedHashMap<>();
+        AtomicReference<NXToyResult> answer = new AtomicReference<>();
+        NPAccount.getInstance().showConsoleWebLogin(answer::set);
+        WebJobs.idle();
+        ShadowActivity game = shadowOf(host.activity);
+        ShadowActivity.IntentForResult started = game.getNextStartedActivityForResult();
+        if (started == null) {
+            out.put("login", answer.get());
+            return out;
+        }
+        String url = started.intent.getStringExtra("TargetURL");
+        out.put("page", url);
+        Intent result = new Intent();
+        int code = android.app.Activity.RESULT_CANCELED;
+        if (!"cancel".equals(by)) {
+            String redirect = follow(url + ("nexonlogin".equals(by) ? "&link=nexonlogin" : "&signed_in_by=" + by + "&user=" + Uri.encode(user)));
+            out.put("redirect", redirect);
+            result.putExtra("ResultUri", redirect);
+            code = android.app.Activity.RESULT_OK;
+        }
+        game.receiveResult(started.intent, code, result);
+        WebJobs.waitFor(() -> answer.get() != null
+                || host.activity.getFragmentManager().findFragmentByTag("NUILoginSelectDialog") != null);
+        out.put("loginSelector", host.activity.getFragmentManager().findFragmentByTag("NUILoginSelectDialog") != null);
+        out.put("login", answer.get());
+        out.put("sessionType", com.callalin.core.session.NXToySessionManager.getInstance().getSession().getType());
+        return out;
     }
 
     /**

@@ -15,6 +15,7 @@ import kr.co.callalin.npaccount.listener.NPLivestreamEventListener;
 import kr.co.callalin.npaccount.listener.NPNgsListener;
 import kr.co.callalin.npaccount.listener.NXPGetNgsmTokenListener;
 import kr.co.callalin.npaccount.auth.NXToyAuthManager;
+import kr.co.callalin.toy.android.ui.auth.NPConsoleWebLoginSelector;
 import kr.co.callalin.npaccount.listener.NXPCheckMaintenanceListener;
 import kr.co.callalin.npaccount.listener.NXPToyInitializeListener;
 import kr.co.callalin.npaccount.livestream.NXPLivestream;
@@ -228,6 +229,17 @@ public class NPAccount {
      */
     public void showLoginSelector(@NonNull NPListener listener) {
         NXToyAuthManager.getInstance().showDefaultLoginSelector(getActivity(), listener);
+    }
+
+    /**
+     * The console accounts' web login: the login page opens in a Custom Tab and its sign-in signs the user in
+     * (the listener gets the ToyLoginResult); the page's other-login link shows the login selector instead.
+     */
+    public void showConsoleWebLogin(@NonNull NPListener listener) {
+        new NPConsoleWebLoginSelector().show(getActivity(), result -> {
+            listener.onResult(result);
+            return kotlin.Unit.INSTANCE;
+        });
     }
 
     /**

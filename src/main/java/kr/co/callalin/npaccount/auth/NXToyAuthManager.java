@@ -325,6 +325,12 @@ public class NXToyAuthManager {
             signIn(authInfo.getLoginType(), authInfo.getProviderUserId(), authInfo.getAccessToken(), optionalBody, listener);
             return;
         }
+        if (authInfo.getTicket() != null) {
+            // a sign-in on the web login page: the ticket names the member
+            signIn(authInfo.getLoginType(), authInfo.getProviderUserId(), authInfo.getAccessToken(),
+                    new NXToySignInRequestOptionalBody(null, null, authInfo.getTicket()), listener);
+            return;
+        }
         if (!NXPService.getInstance().shouldUseArena2FA()) {
             signIn(authInfo.getLoginType(), authInfo.getProviderUserId(), authInfo.getAccessToken(), listener);
             return;

@@ -37,6 +37,9 @@ public class NXToySignInRequest extends NXToyBoltRequest {
         if (optionalBody != null && optionalBody.getSecurityToken() != null) {
             body.put("securityToken", optionalBody.getSecurityToken());
         }
+        if (optionalBody != null && optionalBody.getWebTicket() != null) {
+            body.put("webTicket", optionalBody.getWebTicket());
+        }
         setMessageBody(body);
         setMethod(NXToyRequestMethod.POST);
         setResultClass(ToyLoginResult.class);

@@ -67,8 +67,8 @@ class NUIConsoleWebLoginSelector {
             appendQueryParameter("gid", config.serviceId)
             appendQueryParameter("type", "ingame-mobile")
             appendQueryParameter("applicationid", context.applicationContext.packageName)
-            appendQueryParameter("country", NUILocaleManager.getCountry().countryCode)
-            appendQueryParameter("locale", NUILocaleManager.getLocale().localeCode)
+            appendQueryParameter("country", NUILocaleManager.country.countryCode)
+            appendQueryParameter("locale", NUILocaleManager.locale.localeCode)
         }
 
         return uri.build().toString()

@@ -4,7 +4,7 @@ import androidx.annotation.Nullable;
 
 /**
  * Fields a sign-in (or sign-up) sends besides the credential: the account's e-mail address, and the
- * security token of a passed second-factor check.
+ * security token of a passed second-factor check, and the web ticket of a sign-in on the web login page.
  */
 public class NXToySignInRequestOptionalBody {
     @Nullable
@@ -17,9 +17,22 @@ public class NXToySignInRequestOptionalBody {
         this(email, null);
     }
 
+    @Nullable
+    private final String webTicket;
+
     public NXToySignInRequestOptionalBody(@Nullable String email, @Nullable String securityToken) {
+        this(email, securityToken, null);
+    }
+
+    public NXToySignInRequestOptionalBody(@Nullable String email, @Nullable String securityToken, @Nullable String webTicket) {
         this.email = email;
         this.securityToken = securityToken;
+        this.webTicket = webTicket;
+    }
+
+    @Nullable
+    public String getWebTicket() {
+        return webTicket;
     }
 
     @Nullable
