@@ -75,6 +75,10 @@ public final class ProvidersJobs {
         // arena2FA [code typed on the page, default the right one | close]: an Apple sign-in through NPAccount on a
         // service with the Arena second factor; the player's account asks for the code 123456
         jobs.put("arena2FA", (host, in) -> arena2FA(host, in.length > 0 ? in[0] : null));
+        // parentalIdentity [guest | apple] [ok | cancel]: NPAccount.verifyParentalIdentity for a user signed in so,
+        // the parent at the InSign page ("ok": it answers success with a key; "cancel": it closes)
+        jobs.put("parentalIdentity", (host, in) -> parentalIdentity(host, in.length > 0 ? in[0] : "apple",
+                in.length > 1 ? in[1] : "ok"));
         // consoleWebLogin [<xbox|psn|steam|nintendo> <account name> | nexonlogin | cancel]: NPAccount's console web
         // login, the player at the login page in the Custom Tab
         jobs.put("consoleWebLogin", (host, in) -> consoleWebLogin(host, in.length > 0 ? in[0] : "xbox",
@@ -417,6 +421,73 @@ public final class ProvidersJobs {
         out.put("login", answer.get());
         out.put("sessionType", com.callalin.core.session.NXToySessionManager.getInstance().getSession().getType());
         return out;
+    }
+
+    /**
+     * Parental identity verification: the user signs in (as a guest or with Apple, playing Apple's page), then
+     * NPAccount.verifyParentalIdentity shows the InSign page; the page's part is played on its ToyNative bridge
+     * (successInsignService with a key, as the page does once the parent is verified) or by closing it. A failure's
+     * popup is confirmed. Answers the key or the error.
+     */
+    public static Map<String, Object> parentalIdentity(ExampleHost host, String user, String play) {
+        configure(host);
+        Map<String, Object> out = new LinkedHashMap<>();
+        if ("guest".equals(user)) {
+            host.signIn();
+        } else {
+            AtomicReference<NXToyResult> login = new AtomicReference<>();
+            NPAccount.getInstance().loginWithType(NXToyLoginType.LoginTypeApple.getValue(), (NPListener) login::set);
+            playApplePage(host, "parent@example.com");
+            WebJobs.waitFor(() -> login.get() != null);
+            out.put("login", login.get() == null ? null : login.get().errorCode);
+        }
+        AtomicReference<Object> answer = new AtomicReference<>();
+        NPAccount.getInstance().verifyParentalIdentity(new com.callalin.platform.ui.auth.NUIAuth.VerifyParentalIdentityCallback() {
+            @Override
+            public void onSuccess(String iivKey) {
+                answer.set(iivKey);
+            }
+
+            @Override
+            public void onFailure(com.callalin.platform.ui.model.NUIError error) {
+                answer.set(error);
+            }
+        });
+        WebJobs.waitFor(() -> WebJobs.nuiWebDialog(host.activity) != null || answer.get() != null || popupShowing());
+        android.app.DialogFragment dialog = WebJobs.nuiWebDialog(host.activity);
+        if (dialog != null) {
+            WebView webView = WebJobs.find(dialog.getDialog().getWindow().getDecorView(), WebView.class);
+            String page = shadowOf(webView).getLastLoadedUrl();
+            out.put("page", page);
+            if ("cancel".equals(play)) {
+                dialog.getDialog().onBackPressed();
+            } else {
+                Object bridge = shadowOf(webView).getJavascriptInterface("ToyNative");
+                String key = "iiv-" + Uri.parse(page).getQueryParameter("state");
+                String data = "{\"parameter\":{\"result\":{\"iivKey\":\"" + key + "\"}}}";
+                ((com.callalin.platform.ui.auth.iiv.NXPInsignIdentityVerificationInterface) bridge).successInsignService(
+                        android.util.Base64.encodeToString(data.getBytes(java.nio.charset.StandardCharsets.UTF_8), android.util.Base64.NO_WRAP));
+            }
+            WebJobs.idle();
+        }
+        // a failure is told in a popup first; the player confirms it
+        WebJobs.waitFor(() -> answer.get() != null || popupShowing());
+        if (answer.get() == null && popupShowing()) {
+            org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(com.callalin.platform.ui.R.id.positiveButton).performClick();
+            WebJobs.waitFor(() -> answer.get() != null);
+        }
+        Object result = answer.get();
+        if (result instanceof com.callalin.platform.ui.model.NUIError) {
+            out.put("errorCode", ((com.callalin.platform.ui.model.NUIError) result).getCode());
+        } else {
+            out.put("iivKey", result);
+        }
+        return out;
+    }
+
+    private static boolean popupShowing() {
+        android.app.Dialog latest = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        return latest instanceof android.app.AlertDialog && latest.isShowing();
     }
 
     /**

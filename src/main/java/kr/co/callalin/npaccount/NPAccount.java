@@ -243,6 +243,14 @@ public class NPAccount {
     }
 
     /**
+     * The parental identity verification of the signed-in (main provider) user: the InSign page in a web dialog;
+     * the callback gets the verification's key, or the error (VerifyParentalIdentityCancel when the user left).
+     */
+    public void verifyParentalIdentity(@NonNull com.callalin.platform.ui.auth.NUIAuth.VerifyParentalIdentityCallback callback) {
+        new com.callalin.platform.ui.auth.NUIAuth().verifyParentalIdentity(getActivity(), callback);
+    }
+
+    /**
      * Signs the user in at a provider (NXToyLoginType Google, FaceBook or Apple) on the game's activity; the
      * listener gets the user's id and token at the provider, or the error (LOGIN_USER_CANCELED or
      * APPLE_AUTH_USER_CANCELED when the user gave up).
