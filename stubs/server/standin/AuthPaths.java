@@ -56,6 +56,10 @@ final class AuthPaths {
     private JsonObject signIn(ToyServerStandIn.BoltCall call) throws ToyServerStandIn.BoltError {
         String memType = call.param("memType");
         String memID = call.param("memID");
+        // a sign-in on the console web login page: its ticket names the member
+        if (memType != null && call.param("webTicket") != null) {
+            return signInMember(Integer.parseInt(memType), ConsolePaths.memberOfTicket(server, call.param("webTicket"), memType));
+        }
         if (memID == null || memID.isEmpty()) {
             // a provider whose sign-in gives a token only: the member is the token's user there
             memID = ProvidersPaths.tokenOwner(call.param("passwd"));
@@ -84,6 +88,7 @@ final class AuthPaths {
                 }
             }
         }
+        ArenaPaths.checkSignIn(server, loginType + ":" + memID, call.param("securityToken"));
         return signInMember(loginType, memID);
     }
 

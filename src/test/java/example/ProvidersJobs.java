@@ -73,10 +73,17 @@ public final class ProvidersJobs {
                 in.length > 1 ? String.join(" ", java.util.Arrays.copyOfRange(in, 1, in.length)) : null));
         // playGames [signed-out | score]
         jobs.put("playGames", (host, in) -> playGames(host, in.length > 0 ? in[0] : null));
+        // arena2FA [code typed on the page, default the right one | close]: an Apple sign-in through NPAccount on a
+        // service with the Arena second factor; the player's account asks for the code 123456
+        jobs.put("arena2FA", (host, in) -> arena2FA(host, in.length > 0 ? in[0] : null));
         // parentalIdentity [guest | apple] [ok | cancel]: NPAccount.verifyParentalIdentity for a user signed in so,
         // the parent at the InSign page ("ok": it answers success with a key; "cancel": it closes)
         jobs.put("parentalIdentity", (host, in) -> parentalIdentity(host, in.length > 0 ? in[0] : "apple",
                 in.length > 1 ? in[1] : "ok"));
+        // consoleWebLogin [<xbox|psn|steam|nintendo> <account name> | nexonlogin | cancel]: NPAccount's console web
+        // login, the player at the login page in the Custom Tab
+        jobs.put("consoleWebLogin", (host, in) -> consoleWebLogin(host, in.length > 0 ? in[0] : "xbox",
+                in.length > 1 ? in[1] : "player"));
     }
 
     /**
@@ -595,6 +602,48 @@ public final class ProvidersJobs {
     }
 
     /**
+     * The console web login: NPAccount.showConsoleWebLogin opens the login page in a Custom Tab (the SDK's
+     * NUIConsoleLoginActivity); the player signs in there with the console account (or takes the other-login link:
+     * "nexonlogin", or leaves: "cancel") and the page's redirect comes back as the activity's result. Answers the
+     * page's URL and redirect, the sign-in's result, or the login selector shown instead.
+     */
+    public static Map<String, Object> consoleWebLogin(ExampleHost host, String by, String user) {
+        configure(host);
+        // this machine's browser serves Custom Tabs
+        ComponentName tabs = new ComponentName(BROWSER_PACKAGE, BROWSER_PACKAGE + ".CustomTabs");
+        android.content.pm.PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
+        shadowOf(pm).addServiceIfNotPresent(tabs);
+        shadowOf(pm).addIntentFilterForService(tabs, new IntentFilter(androidx.browser.customtabs.CustomTabsService.ACTION_CUSTOM_TABS_CONNECTION));
+        Map<String, Object> out = new LinkedHashMap<>();
+        AtomicReference<NXToyResult> answer = new AtomicReference<>();
+        NPAccount.getInstance().showConsoleWebLogin(answer::set);
+        WebJobs.idle();
+        ShadowActivity game = shadowOf(host.activity);
+        ShadowActivity.IntentForResult started = game.getNextStartedActivityForResult();
+        if (started == null) {
+            out.put("login", answer.get());
+            return out;
+        }
+        String url = started.intent.getStringExtra("TargetURL");
+        out.put("page", url);
+        Intent result = new Intent();
+        int code = android.app.Activity.RESULT_CANCELED;
+        if (!"cancel".equals(by)) {
+            String redirect = follow(url + ("nexonlogin".equals(by) ? "&link=nexonlogin" : "&signed_in_by=" + by + "&user=" + Uri.encode(user)));
+            out.put("redirect", redirect);
+            result.putExtra("ResultUri", redirect);
+            code = android.app.Activity.RESULT_OK;
+        }
+        game.receiveResult(started.intent, code, result);
+        WebJobs.waitFor(() -> answer.get() != null
+                || host.activity.getFragmentManager().findFragmentByTag("NUILoginSelectDialog") != null);
+        out.put("loginSelector", host.activity.getFragmentManager().findFragmentByTag("NUILoginSelectDialog") != null);
+        out.put("login", answer.get());
+        out.put("sessionType", com.callalin.core.session.NXToySessionManager.getInstance().getSession().getType());
+        return out;
+    }
+
+    /**
      * Parental identity verification: the user signs in (as a guest or with Apple, playing Apple's page), then
      * NPAccount.verifyParentalIdentity shows the InSign page; the page's part is played on its ToyNative bridge
      * (successInsignService with a key, as the page does once the parent is verified) or by closing it. A failure's
@@ -659,6 +708,52 @@ public final class ProvidersJobs {
     private static boolean popupShowing() {
         android.app.Dialog latest = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         return latest instanceof android.app.AlertDialog && latest.isShowing();
+    }
+
+    /**
+     * The Arena second factor: the service turns it on (useNexonOTP on an Arena service), the player's Apple
+     * account has a code; NPAccount.loginWithType(Apple) plays Apple's page, then the code page (NUIWebDialog):
+     * the code typed is sent to the page and the scheme it redirects to handed to the dialog ("close" closes it).
+     * Answers the sign-in's result, the pages' URLs and the scheme the page answered.
+     */
+    public static Map<String, Object> arena2FA(ExampleHost host, String typed) {
+        configure(host);
+        com.google.gson.JsonObject info = host.server.serviceInfo();
+        info.addProperty("useNexonOTP", 1);
+        info.addProperty("useGbNpsn", 1);
+        info.addProperty("useGbArena", 1);
+        ExampleHost.await(done -> NPAccount.getInstance().enterToy(
+                (kr.co.callalin.npaccount.listener.NXPToyInitializeListener) done::accept));
+        int apple = NXToyLoginType.LoginTypeApple.getValue();
+        // the player's account at Apple (as the provider knows it) uses the second factor
+        Object appleUser = providerSignIn(host, "apple", "player@example.com").get("providerUserId");
+        host.server.arenaOtpCodes.put(apple + ":" + appleUser, "123456");
+
+        Map<String, Object> out = new LinkedHashMap<>();
+        AtomicReference<NXToyResult> answer = new AtomicReference<>();
+        NPAccount.getInstance().loginWithType(apple, (NPListener) answer::set);
+        playApplePage(host, "player@example.com");
+        WebJobs.waitFor(() -> WebJobs.nuiWebDialog(host.activity) != null || answer.get() != null);
+        android.app.DialogFragment dialog = WebJobs.nuiWebDialog(host.activity);
+        if (dialog != null) {
+            View root = dialog.getDialog().getWindow().getDecorView();
+            WebView webView = WebJobs.find(root, WebView.class);
+            Map<String, Object> page = WebJobs.loadPage(webView);
+            out.put("codePage", page.get("url"));
+            out.put("png", WebJobs.savePng(root, "arena2FA"));
+            if ("close".equals(typed)) {
+                dialog.dismiss();
+            } else {
+                String next = follow(page.get("url") + "&code=" + (typed == null ? "123456" : typed));
+                out.put("pageAnswer", next);
+                WebJobs.playRequest(webView, next);
+            }
+        }
+        WebJobs.waitFor(() -> answer.get() != null);
+        if (answer.get() == null) throw new IllegalStateException("no answer within 20 s");
+        out.put("login", answer.get());
+        out.put("sessionType", com.callalin.core.session.NXToySessionManager.getInstance().getSession().getType());
+        return out;
     }
 
     /**

@@ -25,6 +25,7 @@ import kr.co.callalin.npaccount.listener.NPLivestreamEventListener;
 import kr.co.callalin.npaccount.listener.NPNgsListener;
 import kr.co.callalin.npaccount.listener.NXPGetNgsmTokenListener;
 import kr.co.callalin.npaccount.auth.NXToyAuthManager;
+import kr.co.callalin.toy.android.ui.auth.NPConsoleWebLoginSelector;
 import kr.co.callalin.npaccount.listener.NXPCheckMaintenanceListener;
 import kr.co.callalin.npaccount.listener.NXPToyInitializeListener;
 import kr.co.callalin.npaccount.livestream.NXPLivestream;
@@ -237,6 +238,17 @@ public class NPAccount {
      */
     public void verifyParentalIdentity(@NonNull com.callalin.platform.ui.auth.NUIAuth.VerifyParentalIdentityCallback callback) {
         new com.callalin.platform.ui.auth.NUIAuth().verifyParentalIdentity(getActivity(), callback);
+    }
+
+    /**
+     * The console accounts' web login: the login page opens in a Custom Tab and its sign-in signs the user in
+     * (the listener gets the ToyLoginResult); the page's other-login link shows the login selector instead.
+     */
+    public void showConsoleWebLogin(@NonNull NPListener listener) {
+        new NPConsoleWebLoginSelector().show(getActivity(), result -> {
+            listener.onResult(result);
+            return kotlin.Unit.INSTANCE;
+        });
     }
 
     /**

@@ -47,6 +47,12 @@ import com.callalin.platform.auth.model.NXPAuthError;
 import com.callalin.platform.auth.model.NXPProviderAuthenticationInfo;
 import kr.co.callalin.mdev.android.web.NXPWebInfo;
 import kr.co.callalin.npaccount.board.NXBoardManager;
+import kr.co.callalin.npaccount.auth.request.NXPGetArenaUserSecurityInfoRequest;
+import kr.co.callalin.npaccount.auth.request.model.NXToySignInRequestOptionalBody;
+import kr.co.callalin.npaccount.auth.util.NXPIdentifierUtil;
+import kr.co.callalin.npaccount.services.NXPService;
+import kr.co.callalin.toy.android.ui.auth.otp.NXPArena2FAProvider;
+import com.callalin.platform.auth.model.NXPArenaProviderAuthenticationInfo;
 import kr.co.callalin.toy.android.ui.auth.NXPLoginSelectDialogWrapper;
 import com.callalin.core.android.NXPApplicationConfigInterface;
 import com.callalin.core.android.NXPApplicationConfigManager;
@@ -55,6 +61,13 @@ import com.callalin.core.android.NXPApplicationConfigManager;
  * Sign-in state of the SDK user: sign-out, security lookups and the terms check after enterToy.
  */
 public class NXToyAuthManager {
+
+    /**
+     * The Arena account's second-factor check that a main provider's answer passes before its sign-in
+     * (when the service asks for it); made on first use.
+     */
+    @Nullable
+    private NXPArena2FAProvider otpProvider;
 
     private NXToyAuthManager() {
     }
@@ -348,10 +361,15 @@ public class NXToyAuthManager {
      * gets the ToyLoginResult.
      */
     private void signIn(int loginType, @Nullable String memberId, @Nullable char[] password, @NonNull final NPListener listener) {
+        signIn(loginType, memberId, password, null, listener);
+    }
+
+    private void signIn(int loginType, @Nullable String memberId, @Nullable char[] password,
+                        @Nullable NXToySignInRequestOptionalBody optionalBody, @NonNull final NPListener listener) {
         NXToyCommonPreferenceController preference = NXToyCommonPreferenceController.getInstance();
         String deviceUUID = preference.getUUID();
         NXToySignInRequest request = new NXToySignInRequest(signInCredential(), memberId == null ? "" : memberId, password,
-                deviceUUID, preference.getUUID2(), loginType, null);
+                deviceUUID, preference.getUUID2(), loginType, optionalBody);
         NXToyRequestPostman.getInstance().postRequest(request, result -> {
             if (result.errorCode == NXToyErrorCode.SUCCESS.getCode() && result instanceof ToyLoginResult) {
                 onSignedIn(loginType, (ToyLoginResult) result);
@@ -378,7 +396,61 @@ public class NXToyAuthManager {
     public void postSignInRequest(@NonNull NXPProviderAuthenticationInfo authInfo, @Nullable Activity activity,
                                   @NonNull NPListener listener) {
         pendingAuthenticationInfo = authInfo;
-        signIn(authInfo.getLoginType(), authInfo.getProviderUserId(), authInfo.getAccessToken(), listener);
+        if (authInfo instanceof NXPArenaProviderAuthenticationInfo) {
+            NXToySignInRequestOptionalBody optionalBody = new NXToySignInRequestOptionalBody(authInfo.getEmail(),
+                    ((NXPArenaProviderAuthenticationInfo) authInfo).getSecurityToken());
+            signIn(authInfo.getLoginType(), authInfo.getProviderUserId(), authInfo.getAccessToken(), optionalBody, listener);
+            return;
+        }
+        if (authInfo.getTicket() != null) {
+            // a sign-in on the web login page: the ticket names the member
+            signIn(authInfo.getLoginType(), authInfo.getProviderUserId(), authInfo.getAccessToken(),
+                    new NXToySignInRequestOptionalBody(null, null, authInfo.getTicket()), listener);
+            return;
+        }
+        if (!NXPService.getInstance().shouldUseArena2FA()) {
+            signIn(authInfo.getLoginType(), authInfo.getProviderUserId(), authInfo.getAccessToken(), listener);
+            return;
+        }
+        // the account's second factor first; its answer (NXPArenaProviderAuthenticationInfo) signs in
+        if (otpProvider == null) otpProvider = new NXPArena2FAProvider();
+        otpProvider.authenticateWithOtp(activity, authInfo, new NXPProviderAuthenticationListener() {
+            @Override
+            public void onSuccess(@NonNull NXPProviderAuthenticationInfo checked) {
+                if (checked instanceof NXPArenaProviderAuthenticationInfo) {
+                    postSignInRequest(checked, activity, listener);
+                } else {
+                    signIn(checked.getLoginType(), checked.getProviderUserId(), checked.getAccessToken(), listener);
+                }
+            }
+
+            @Override
+            public void onFailure(@NonNull NXPAuthError error) {
+                listener.onResult(new ToyLoginResult(error.errorCode, error.errorText, error.errorDetail));
+            }
+        });
+    }
+
+    /**
+     * Reads the second factor of the Arena account behind a provider's answer; the listener gets an
+     * NXToyGetUserSecurityInfoResult.
+     */
+    public void getArenaUserSecurityInfo(@NonNull Activity activity, @NonNull NXPProviderAuthenticationInfo authInfo,
+                                         @NonNull NPListener listener) {
+        NXToyRequestPostman.getInstance().postRequest(new NXPGetArenaUserSecurityInfoRequest(
+                NXPIdentifierUtil.generateOtpAuthIdentifier(), NXPIdentifierUtil.getOtpDeviceIdentifier(activity),
+                authInfo.getLoginType(), authInfo.getProviderUserId(), authInfo.getAccessToken(), null), listener::onResult);
+    }
+
+    /**
+     * Reads the second factor of the Arena account of a platform user id (the user signed in
+     * automatically); the listener gets an NXToyGetUserSecurityInfoResult.
+     */
+    public void getArenaUserSecurityInfo(@NonNull Activity activity, @NonNull String platformUserId,
+                                         @NonNull NPListener listener) {
+        NXToyRequestPostman.getInstance().postRequest(new NXPGetArenaUserSecurityInfoRequest(
+                NXPIdentifierUtil.generateOtpAuthIdentifier(), NXPIdentifierUtil.getOtpDeviceIdentifier(activity),
+                NXToySessionManager.getInstance().getSession().getType(), null, null, platformUserId), listener::onResult);
     }
 
     /**

@@ -34,6 +34,12 @@ public class NXToySignInRequest extends NXToyBoltRequest {
         if (optionalBody != null && optionalBody.getEmail() != null) {
             body.put("email", optionalBody.getEmail());
         }
+        if (optionalBody != null && optionalBody.getSecurityToken() != null) {
+            body.put("securityToken", optionalBody.getSecurityToken());
+        }
+        if (optionalBody != null && optionalBody.getWebTicket() != null) {
+            body.put("webTicket", optionalBody.getWebTicket());
+        }
         setMessageBody(body);
         setMethod(NXToyRequestMethod.POST);
         setResultClass(ToyLoginResult.class);

@@ -3,14 +3,41 @@ package kr.co.callalin.npaccount.auth.request.model;
 import androidx.annotation.Nullable;
 
 /**
- * Fields a sign-in (or sign-up) sends besides the credential: the account's e-mail address.
+ * Fields a sign-in (or sign-up) sends besides the credential: the account's e-mail address, and the
+ * security token of a passed second-factor check, and the web ticket of a sign-in on the web login page.
  */
 public class NXToySignInRequestOptionalBody {
     @Nullable
     private final String email;
 
+    @Nullable
+    private final String securityToken;
+
     public NXToySignInRequestOptionalBody(@Nullable String email) {
+        this(email, null);
+    }
+
+    @Nullable
+    private final String webTicket;
+
+    public NXToySignInRequestOptionalBody(@Nullable String email, @Nullable String securityToken) {
+        this(email, securityToken, null);
+    }
+
+    public NXToySignInRequestOptionalBody(@Nullable String email, @Nullable String securityToken, @Nullable String webTicket) {
         this.email = email;
+        this.securityToken = securityToken;
+        this.webTicket = webTicket;
+    }
+
+    @Nullable
+    public String getWebTicket() {
+        return webTicket;
+    }
+
+    @Nullable
+    public String getSecurityToken() {
+        return securityToken;
     }
 
     @Nullable
