@@ -80,7 +80,7 @@ final class AuthPaths {
             if (loginType != GUEST && (loginType < 2 || loginType > 25 || token == null || token.isEmpty())) {
                 throw new ToyServerStandIn.BoltError("INVALID_ARGS", "login type " + loginType + " needs a member and its token");
             }
-            if (loginType == ARENA) {
+            if (loginType == ARENA && !MigrationPaths.checkArenaSignIn(server, memID, token)) {
                 // the first sign-in sets the account's password, later ones must give it
                 String known = passwords.putIfAbsent(loginType + ":" + memID, token);
                 if (known != null && !known.equals(token)) {
@@ -89,7 +89,10 @@ final class AuthPaths {
             }
         }
         ArenaPaths.checkSignIn(server, loginType + ":" + memID, call.param("securityToken"));
-        return signInMember(loginType, memID);
+        // an Arena member that a move to Arena linked signs in to the account that moved
+        Long linked = MigrationPaths.linkedAccount(server, loginType, memID);
+        if (linked != null) members.put(loginType + ":" + memID, linked);
+        return MigrationPaths.checkSignIn(server, call, loginType, memID, signInMember(loginType, memID));
     }
 
     /** Signs the member in to its account, making the account at its first sign-in. */

@@ -2,7 +2,9 @@ package kr.co.callalin.npaccount.auth
 
 import android.app.Activity
 
+import com.callalin.core.requestpostman.request.NXPAuthRequestCredential
 import com.callalin.core.requestpostman.result.NXToyResult
+import com.callalin.core.session.NXToySessionManager
 import com.callalin.core.toylog.ToyLog
 import com.callalin.platform.auth.model.NXPProviderAuthenticationInfo
 import com.callalin.platform.ui.auth.delegate.NUILoginViewDelegate
@@ -10,8 +12,10 @@ import com.callalin.platform.ui.legacy.compatible.NUILegacyListener
 
 import kr.co.callalin.android.sns.nxarena.util.NXPArenaUtil
 import kr.co.callalin.mdev.android.web.NXPWebInfo
+import kr.co.callalin.npaccount.auth.result.internal.ToyLoginResult
 import kr.co.callalin.npaccount.board.NXBoardManager
 import kr.co.callalin.npaccount.services.NXPBanUserHandler
+import kr.co.callalin.toy.android.ui.auth.arena.migration.NUIArenaAccountMigrationDialog
 
 import o1.Action
 import o1.BiAction
@@ -57,9 +61,53 @@ class NXPLoginViewDelegateImpl : NUILoginViewDelegate {
         successCallback: Action,
         failCallback: BiAction<Int, String, Unit>
     ) {
-        // The Arena migration dialog (toy/android/ui/auth/arena/migration) is not in the build yet
-        // (see out-of-build.txt): the caller hears the server's answer as a failure.
-        failCallback.invoke(result.errorCode, result.errorText ?: "")
+        // Any result other than ToyLoginResult is logged and dropped. Neither successCallback nor
+        // failCallback runs, so the caller gets no answer.
+        val signInResult = result as? ToyLoginResult ?: run {
+            ToyLog.e("[LoginSelector] signInResult type is unexpected. resultClass:${result::class.java.name}")
+            return
+        }
+
+        val authResult = signInResult.result
+
+        // The new guid and token stay the session credential while the dialog is open. Both dialog
+        // outcomes discard it again.
+        NXToySessionManager.getInstance().onUpdateCredential(
+            NXPAuthRequestCredential(
+                authResult.guid,
+                authResult.token
+            )
+        )
+
+        val prevGuid = authResult.prevGuid
+        val prevMemberId = authResult.prevMemberId
+        val prevMemberType = authResult.prevMemberType
+        val token = authResult.token
+
+        val dialog = NUIArenaAccountMigrationDialog.newInstance(
+            activity,
+            prevGuid,
+            prevMemberId,
+            prevMemberType,
+            token,
+            lastTriedProviderCode
+        )
+
+        dialog.callback = object : NUIArenaAccountMigrationDialog.Callback {
+            override fun onComplete() {
+                // The credential is discarded before the caller's callback, so the callback runs
+                // with the temporary credential already gone.
+                NXToySessionManager.getInstance().onDiscardCredential()
+                successCallback.invoke()
+            }
+
+            override fun onFailure(errorCode: Int, errorMessage: String?) {
+                NXToySessionManager.getInstance().onDiscardCredential()
+                failCallback.invoke(errorCode, errorMessage ?: "")
+            }
+        }
+
+        dialog.showDialog(activity, "NUIArenaAccountMigrationDialog")
     }
 
     override fun showBannedUserPopup(activity: Activity, result: NXToyResult) {

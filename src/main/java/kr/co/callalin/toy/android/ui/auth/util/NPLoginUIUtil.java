@@ -7,6 +7,7 @@ import com.callalin.core.android.NXPApplicationManager;
 import com.callalin.core.locale.NXLocale;
 import com.callalin.core.requestpostman.constants.NXToyLoginType;
 import com.callalin.npaccount.R;
+import com.callalin.platform.ui.auth.util.NUILoginUtilKt;
 
 import kr.co.callalin.npaccount.NXToyLocaleManager;
 
@@ -30,6 +31,14 @@ public class NPLoginUIUtil {
         }
         return String.format(localeManager.getString(R.string.nplogin_login_text_msg, locale.getLocaleCode()),
                 userName == null ? "" : userName);
+    }
+
+    /**
+     * The name of the login type as its login button shows it, in the SDK's language; empty for a type without a button.
+     */
+    @NonNull
+    public static String getNameFromLoginType(int loginType) {
+        return NUILoginUtilKt.getLoginButtonDisplayText(NXPApplicationManager.getInstance().getApplicationContext(), loginType);
     }
 
     /**

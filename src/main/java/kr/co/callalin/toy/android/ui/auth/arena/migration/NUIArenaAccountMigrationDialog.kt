@@ -103,7 +103,7 @@ class NUIArenaAccountMigrationDialog : NUINavigationDialogBase() {
         return NUIArenaAccountMigrationNoticeFragment.newInstance(
             prevGuid = args.getString(KEY_PREV_GUID) ?: "",
             prevMemberID = args.getString(KEY_PREV_MEMBER_ID) ?: "",
-            migrationToken = args.getString(KEY_MIGRATION_TOKEN) ?: "",
+            token = args.getString(KEY_MIGRATION_TOKEN) ?: "",
             prevMemberType = args.getInt(KEY_PREV_MEMBER_TYPE),
             currentProviderCode = args.getInt(KEY_CURRENT_PROVIDER_CODE)
         )

@@ -27,7 +27,7 @@ import com.callalin.platform.ui.R
 import com.callalin.platform.ui.base.NUIClickListener
 import com.callalin.platform.ui.base.NUIFragment
 import com.callalin.platform.ui.model.NUIError
-import com.callalin.platform.ui.util.NUIThemeUtils
+import com.callalin.platform.ui.util.getAttributeData
 import java.util.Arrays
 import kr.co.callalin.android.sns.nxarena.util.NXPArenaUtil
 import kr.co.callalin.mdev.android.web.NXPWebInfo
@@ -68,7 +68,7 @@ class NUIArenaAccountSignUpFragment : NUIFragment() {
                 // Links are drawn underlined in the theme's on-surface colour, not the default
                 // link colour.
                 ds.isUnderlineText = true
-                ds.color = NUIThemeUtils.getAttributeData(activity, R.attr.toyColorOnSurface)
+                ds.color = getAttributeData(activity, R.attr.toyColorOnSurface)
             }
         }
     }
