@@ -7,6 +7,11 @@ import android.view.View;
 class DataBinderMapperImpl {
 
     ViewDataBinding getDataBinder(View view, int layoutId) {
+        if (layoutId == com.callalin.npaccount.R.layout.nui_arena_account_migration_notice_view) return com.callalin.npaccount.databinding.NuiArenaAccountMigrationNoticeViewBinding.bind(view);
+        if (layoutId == com.callalin.npaccount.R.layout.nui_arena_account_sign_up_view) return com.callalin.npaccount.databinding.NuiArenaAccountSignUpViewBinding.bind(view);
+        if (layoutId == com.callalin.npaccount.R.layout.nui_arena_account_email_verification_view) return com.callalin.npaccount.databinding.NuiArenaAccountEmailVerificationViewBinding.bind(view);
+        if (layoutId == com.callalin.npaccount.R.layout.nui_arena_account_migration_completion_view) return com.callalin.npaccount.databinding.NuiArenaAccountMigrationCompletionViewBinding.bind(view);
+        if (layoutId == com.callalin.platform.ui.R.layout.nui_common_input_text_view) return com.callalin.platform.ui.databinding.NuiCommonInputTextViewBinding.bind(view);
         return null;
     }
 }

@@ -283,7 +283,7 @@ class NUIArenaAccountSignUpFragment : NUIFragment() {
                             NXToyLocaleManager.getInstance(applicationContext).getString(
                                 R.string.npres_auth_arena_account_can_not_link_error_message
                             )
-                        errorTextView.setErrorMessage(localizedStringId)
+                        setErrorMessage(errorTextView, localizedStringId)
                     }
                 }
             }
