@@ -292,7 +292,7 @@ public final class ProvidersJobs {
      * Plays the Arena account's form: types "<e-mail> <password>" of the input (default this machine's user and
      * "secret") and presses sign-in, or presses its close control for "cancel". Saves target/loginWithProvider-arena.png.
      */
-    private static Map<String, Object> playArenaForm(ExampleHost host, String input) {
+    static Map<String, Object> playArenaForm(ExampleHost host, String input) {
         Map<String, Object> played = new LinkedHashMap<>();
         android.app.DialogFragment dialog = null;
         for (int i = 0; i < 500 && dialog == null; i++) {
