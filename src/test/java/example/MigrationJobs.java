@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.DialogFragment;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -112,9 +113,13 @@ public final class MigrationJobs {
             Dialog popup = ShadowDialog.getLatestDialog();
             if (popup instanceof AlertDialog && popup.isShowing()) {
                 out.put("popup", ((TextView) popup.findViewById(com.callalin.platform.ui.R.id.alertMessage)).getText().toString());
+                popup.findViewById(com.callalin.platform.ui.R.id.positiveButton).performClick();
             }
-            out.put("answer", answer.get());
-            return out;
+            // and backs out of the selector
+            Dialog window = selector.getDialog();
+            window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+            return finish(host, out, answer);
         }
 
         // completion
