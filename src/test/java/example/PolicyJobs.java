@@ -329,16 +329,7 @@ final class PolicyJobs {
             out.put("pressed", press(root, in.length > 0 ? in[0] : "permissionAgreeButton"));
         }
         out.put("notice", notice.get());
-        ShadowActivity.PermissionsRequest asked = shadowOf(host.activity).getLastRequestedPermission();
-        if (asked != null) {
-            out.put("systemAsked", Arrays.asList(asked.requestedPermissions));
-            boolean grant = !(in.length > 1 && in[1].equals("deny"));
-            if (grant) shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
-            int[] results = new int[asked.requestedPermissions.length];
-            Arrays.fill(results, grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
-            host.activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, results);
-            idle();
-        }
+        answerPermissionRequest(host, out, in.length > 1 && in[1].equals("deny"));
         out.put("number", number.get());
         return out;
     }
@@ -527,16 +518,7 @@ final class PolicyJobs {
             out.put("png", savePng(root, "activityDetection"));
             out.put("pressed", press(root, in.length > 2 ? in[2] : "permissionAgreeButton"));
         }
-        ShadowActivity.PermissionsRequest asked = shadowOf(host.activity).getLastRequestedPermission();
-        if (asked != null) {
-            out.put("systemAsked", Arrays.asList(asked.requestedPermissions));
-            boolean grant = !(in.length > 3 && in[3].equals("deny"));
-            if (grant) shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
-            int[] results = new int[asked.requestedPermissions.length];
-            Arrays.fill(results, grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
-            host.activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, results);
-            idle();
-        }
+        answerPermissionRequest(host, out, in.length > 3 && in[3].equals("deny"));
         out.put("listenerHeard", heard.get());
         out.put("agreeLog", agreeLog(host));
         return out;
@@ -703,6 +685,18 @@ final class PolicyJobs {
             if (control != null) out.put("pressed", press(root, control));
         }
         return out;
+    }
+
+    /** The system's permission request the game got last, if any, answered as the player would (granted, or denied). */
+    private static void answerPermissionRequest(ExampleHost host, Map<String, Object> out, boolean deny) {
+        ShadowActivity.PermissionsRequest asked = shadowOf(host.activity).getLastRequestedPermission();
+        if (asked == null) return;
+        out.put("systemAsked", Arrays.asList(asked.requestedPermissions));
+        if (!deny) shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
+        int[] results = new int[asked.requestedPermissions.length];
+        Arrays.fill(results, deny ? PackageManager.PERMISSION_DENIED : PackageManager.PERMISSION_GRANTED);
+        host.activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, results);
+        idle();
     }
 
     static void idle() {

@@ -229,13 +229,7 @@ public final class ProvidersJobs {
     private static Map<String, Object> playBeanfunPage(ExampleHost host) {
         WebJobs.idle();
         Map<String, Object> played = new LinkedHashMap<>();
-        android.app.DialogFragment dialog = null;
-        for (int i = 0; i < 500 && dialog == null; i++) {
-            WebJobs.idle();
-            android.app.Fragment fragment = host.activity.getFragmentManager().findFragmentByTag("NUIBeanfunLoginWebDialog");
-            if (fragment instanceof android.app.DialogFragment && fragment.isAdded()) dialog = (android.app.DialogFragment) fragment;
-            else sleep();
-        }
+        android.app.DialogFragment dialog = shownDialog(host, "NUIBeanfunLoginWebDialog");
         if (dialog == null) return played;
         View root = dialog.getDialog().getWindow().getDecorView();
         WebView webView = WebJobs.find(root, WebView.class);
@@ -259,6 +253,17 @@ public final class ProvidersJobs {
         return played;
     }
 
+    /** The dialog fragment shown under the tag, waited for up to 5 s; null when it doesn't come. */
+    private static android.app.DialogFragment shownDialog(ExampleHost host, String tag) {
+        for (int i = 0; i < 500; i++) {
+            WebJobs.idle();
+            android.app.Fragment fragment = host.activity.getFragmentManager().findFragmentByTag(tag);
+            if (fragment instanceof android.app.DialogFragment && fragment.isAdded()) return (android.app.DialogFragment) fragment;
+            sleep();
+        }
+        return null;
+    }
+
     /**
      * Plays LINE's login in the SDK's web dialog: the page is LINE's authorization on the stand-in, the user approves,
      * LINE sends the browser to the game server's callback, which sends it on to nexonlineauth://...; with "fail"
@@ -266,13 +271,7 @@ public final class ProvidersJobs {
      */
     private static Map<String, Object> playLinePage(ExampleHost host, boolean fail) {
         Map<String, Object> played = new LinkedHashMap<>();
-        android.app.DialogFragment dialog = null;
-        for (int i = 0; i < 500 && dialog == null; i++) {
-            WebJobs.idle();
-            android.app.Fragment fragment = host.activity.getFragmentManager().findFragmentByTag("LineLogin");
-            if (fragment instanceof android.app.DialogFragment && fragment.isAdded()) dialog = (android.app.DialogFragment) fragment;
-            else sleep();
-        }
+        android.app.DialogFragment dialog = shownDialog(host, "LineLogin");
         if (dialog == null) return played;
         View root = dialog.getDialog().getWindow().getDecorView();
         WebView webView = WebJobs.find(root, WebView.class);
@@ -294,13 +293,7 @@ public final class ProvidersJobs {
      */
     private static Map<String, Object> playArenaForm(ExampleHost host, String input) {
         Map<String, Object> played = new LinkedHashMap<>();
-        android.app.DialogFragment dialog = null;
-        for (int i = 0; i < 500 && dialog == null; i++) {
-            WebJobs.idle();
-            android.app.Fragment fragment = host.activity.getFragmentManager().findFragmentByTag("NXPArenaLoginDialog");
-            if (fragment instanceof android.app.DialogFragment && fragment.isAdded()) dialog = (android.app.DialogFragment) fragment;
-            else sleep();
-        }
+        android.app.DialogFragment dialog = shownDialog(host, "NXPArenaLoginDialog");
         if (dialog == null) return played;
         View root = dialog.getDialog().getWindow().getDecorView();
         // the SDK's buttons swallow clicks closer together than 600 ms
@@ -328,13 +321,7 @@ public final class ProvidersJobs {
      */
     private static Map<String, Object> playNexonComForm(ExampleHost host, String input) {
         Map<String, Object> played = new LinkedHashMap<>();
-        android.app.DialogFragment dialog = null;
-        for (int i = 0; i < 500 && dialog == null; i++) {
-            WebJobs.idle();
-            android.app.Fragment fragment = host.activity.getFragmentManager().findFragmentByTag("NXPNXComSignInDialog");
-            if (fragment instanceof android.app.DialogFragment && fragment.isAdded()) dialog = (android.app.DialogFragment) fragment;
-            else sleep();
-        }
+        android.app.DialogFragment dialog = shownDialog(host, "NXPNXComSignInDialog");
         if (dialog == null) return played;
         View root = dialog.getDialog().getWindow().getDecorView();
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
