@@ -12,6 +12,8 @@ import kr.co.callalin.android.sns.nxarena.util.NXPArenaUtil
 import kr.co.callalin.mdev.android.web.NXPWebInfo
 import kr.co.callalin.npaccount.board.NXBoardManager
 import kr.co.callalin.npaccount.services.NXPBanUserHandler
+import kr.co.callalin.toy.android.ui.auth.history.NXPLoginHistoryAlertType
+import kr.co.callalin.toy.android.ui.auth.history.NXPLoginHistoryDialog
 
 import o1.Action
 import o1.BiAction
@@ -69,8 +71,10 @@ class NXPLoginViewDelegateImpl : NUILoginViewDelegate {
     }
 
     override fun showLoginHistoryDialog(activity: Activity) {
-        // The login history dialog is missing from the tree; the button shows nothing.
-        ToyLog.d("[LoginSelector] login history dialog is not available")
+        NXPLoginHistoryDialog.newInstance(
+            activity,
+            NXPLoginHistoryAlertType.AGREE
+        ).showDialog(activity, "NPDialogBase")
     }
 
     override fun showResetPasswordViewForNModeUser(activity: Activity, loginListener: (NXToyResult) -> Unit) {
