@@ -20,7 +20,7 @@ import kr.co.callalin.npaccount.auth.inappaccount.NPInAppAccount;
 import kr.co.callalin.npaccount.listener.NXPToyInitializeListener;
 
 /** The login history of the example game's device, opened with the login selector's history button. */
-final class HistoryJobs {
+public final class HistoryJobs {
     private HistoryJobs() {
     }
 
@@ -59,14 +59,15 @@ final class HistoryJobs {
     }
 
     /** Shows the login selector through NPAccount, presses its history button and returns the dialog it opened. */
-    static DialogFragment openFromSelector(ExampleHost host) {
+    public static DialogFragment openFromSelector(ExampleHost host) {
         NUILoginSelectDialog selector = LoginScreens.showLoginSelector(host, new AtomicReference<NXToyResult>());
         selector.getDialog().findViewById(R.id.btnLoginHistory).performClick();
         LoginScreens.idle();
         return (DialogFragment) host.activity.getFragmentManager().findFragmentByTag("NPDialogBase");
     }
 
-    static List<String> texts(DialogFragment dialog) {
+    /** The texts the dialog shows, in order. */
+    public static List<String> texts(DialogFragment dialog) {
         List<String> shown = new ArrayList<>();
         for (TextView view : LoginScreens.texts(dialog.getDialog().getWindow().getDecorView())) shown.add(view.getText().toString());
         return shown;
