@@ -710,8 +710,9 @@ public class NPAccount {
     }
 
     /**
-     * Deletes the signed-in user's account once the user confirms it (a global account; where the service offers
-     * no deletion the listener gets NexonAccountWithdrawalNotSupported); the user is then signed out.
+     * Deletes the signed-in user's account once the user confirms it (a global account, or a membership through its
+     * unregister page; where the service offers no deletion the listener gets NexonAccountWithdrawalNotSupported);
+     * the user is then signed out.
      */
     public void deleteAccount(@NonNull NPListener listener) {
         NXToyAuthManager.getInstance().deleteAccount(getActivity(), listener);

@@ -31,6 +31,7 @@ import kr.co.callalin.android.sns.google.NPGoogleGame;
 import kr.co.callalin.android.sns.google.NXPGoogleOAuth;
 import kr.co.callalin.android.sns.kakao.NXPKakao;
 import kr.co.callalin.android.sns.nxarena.NUIArena;
+import kr.co.callalin.android.sns.nxcom.NPNexonCom;
 import kr.co.callalin.android.sns.nxcom.ui.NXPNXComSignInDialog;
 import kr.co.callalin.npaccount.NPAccount;
 
@@ -93,7 +94,7 @@ public class NXPProviderManager {
     }
 
     /**
-     * The providers that need no SDK of their own (the app-to-app login, Beanfun, LINE's web login, the Arena account's form),
+     * The providers that need no SDK of their own (the app-to-app login, Beanfun, LINE's web login, the Arena account's form, the Nexon.com ID's unregister page),
      * made on the SDK's application
      * context.
      */
@@ -110,6 +111,8 @@ public class NXPProviderManager {
                 provider = new NUILineLogin(context);
             } else if (loginType == NXToyLoginType.LoginTypeNXArena.getValue()) {
                 provider = new NUIArena(context);
+            } else if (loginType == NXToyLoginType.LoginTypeNXCom.getValue()) {
+                provider = new NPNexonCom(context);
             }
             if (provider != null) {
                 appProviders.put(loginType, provider);

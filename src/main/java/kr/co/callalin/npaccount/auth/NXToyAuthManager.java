@@ -28,6 +28,7 @@ import kr.co.callalin.npaccount.NXToyLocaleManager;
 import kr.co.callalin.npaccount.auth.account.Account;
 import kr.co.callalin.npaccount.auth.account.AccountDeletionAlertInfo;
 import kr.co.callalin.npaccount.auth.account.NXPArenaAccount;
+import kr.co.callalin.npaccount.auth.account.NXPKrpcAccount;
 import kr.co.callalin.npaccount.auth.request.NXPGetJoinServiceListByNpsnRequest;
 import kr.co.callalin.npaccount.listener.AlertDialogCallback;
 import kr.co.callalin.npaccount.services.NXPService;
@@ -261,17 +262,19 @@ public class NXToyAuthManager {
 
     /**
      * Deletes the signed-in user's account after the user confirms; on success the user is signed out on this
-     * device too. A global (Arena) account is deleted here; where the service offers no deletion the listener gets
-     * NexonAccountWithdrawalNotSupported.
+     * device too. A global (Arena) account is deleted here, any other through its membership's unregister page; where
+     * the service offers no deletion the listener gets NexonAccountWithdrawalNotSupported.
      */
     public void deleteAccount(@NonNull Activity activity, @NonNull NPListener listener) {
         NXToySession session = NXToySessionManager.getInstance().getSession();
-        if (!NXPService.getInstance().canDeleteGlobalAccount()) {
+        if (!NXPService.getInstance().canDeleteAccount()) {
             listener.onResult(new NXToyResult(AuthErrorCode.NexonAccountWithdrawalNotSupported.value,
                     "account deletion is not offered by this service", ""));
             return;
         }
-        Account account = new NXPArenaAccount(NXToyLocaleManager.getInstance(activity), this, session);
+        Account account = NXPService.getInstance().canDeleteGlobalAccount()
+                ? new NXPArenaAccount(NXToyLocaleManager.getInstance(activity), this, session)
+                : new NXPKrpcAccount(activity, NXToyLocaleManager.getInstance(activity), this, session);
         account.delete(activity, error -> {
             if (error != null) {
                 listener.onResult(new NXToyResult(error.errorCode, error.errorText, error.errorDetail));
