@@ -42,7 +42,8 @@ public final class KrpcJobs {
         String mode = in.length > 0 ? in[0] : "delete";
         host.server.serviceInfo().addProperty("useGbNpsn", 1);
         host.server.serviceInfo().addProperty("useGbKrpc", 1);
-        host.server.setCountry("KR");
+        // the service's region is locked to it, wherever the player is
+        host.server.serviceInfo().addProperty("useRegionLock", 1);
         Map<String, Object> out = new LinkedHashMap<>();
         if (in.length > 1 && in[1].equals("guest")) {
             ExampleHost.await(done -> NPAccount.getInstance().enterToy((kr.co.callalin.npaccount.listener.NXPToyInitializeListener) done::accept));
