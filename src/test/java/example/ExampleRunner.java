@@ -49,6 +49,7 @@ public class ExampleRunner {
         AccountJobs.register(JOBS);
         TermsJobs.register(JOBS);
         HistoryJobs.register(JOBS);
+        KrpcJobs.register(JOBS);
     }
 
     private static Object start() {
