@@ -46,8 +46,6 @@ public class ExampleRunner {
         TermsJobs.register(JOBS);
         CommunityJobs.register(JOBS);
         AccountJobs.register(JOBS);
-        AccountJobs.register(JOBS);
-        TermsJobs.register(JOBS);
         HistoryJobs.register(JOBS);
         KrpcJobs.register(JOBS);
     }
