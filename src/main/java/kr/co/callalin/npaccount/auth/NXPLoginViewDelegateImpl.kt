@@ -16,6 +16,8 @@ import kr.co.callalin.npaccount.auth.result.internal.ToyLoginResult
 import kr.co.callalin.npaccount.board.NXBoardManager
 import kr.co.callalin.npaccount.services.NXPBanUserHandler
 import kr.co.callalin.toy.android.ui.auth.arena.migration.NUIArenaAccountMigrationDialog
+import kr.co.callalin.toy.android.ui.auth.history.NXPLoginHistoryAlertType
+import kr.co.callalin.toy.android.ui.auth.history.NXPLoginHistoryDialog
 
 import o1.Action
 import o1.BiAction
@@ -117,8 +119,10 @@ class NXPLoginViewDelegateImpl : NUILoginViewDelegate {
     }
 
     override fun showLoginHistoryDialog(activity: Activity) {
-        // The login history dialog is missing from the tree; the button shows nothing.
-        ToyLog.d("[LoginSelector] login history dialog is not available")
+        NXPLoginHistoryDialog.newInstance(
+            activity,
+            NXPLoginHistoryAlertType.AGREE
+        ).showDialog(activity, "NPDialogBase")
     }
 
     override fun showResetPasswordViewForNModeUser(activity: Activity, loginListener: (NXToyResult) -> Unit) {
