@@ -92,7 +92,7 @@ internal class NUITurnstile {
      */
     private fun createTurnstileURL(): Uri {
         val gameCode = NXPApplicationConfigManager.getInstance().serviceId
-        val locale = NUILocaleManager.getLocale().getLocaleCode()
+        val locale = NUILocaleManager.locale.localeCode
         val insignUrl =
             NXPApplicationConfigManager.getInstance()
                 .getServerURL(NXPApplicationConfigInterface.ServerType.InSign)

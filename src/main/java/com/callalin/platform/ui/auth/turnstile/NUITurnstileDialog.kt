@@ -27,7 +27,7 @@ class NUITurnstileDialog : NUIWebDialogBase() {
             bundle.putInt("android:theme", NUIDialogBase.getToyDefaultTheme(activity))
             bundle.putString(KEY_WEB_INFO, NXPJsonUtil.toJsonString(webInfo))
             dialog.arguments = bundle
-            dialog.setSchemeActions(webInfo.schemeActions)
+            dialog.schemeActions = webInfo.schemeActions
             return dialog
         }
     }
@@ -42,13 +42,13 @@ class NUITurnstileDialog : NUIWebDialogBase() {
     /**
      * The client gets the scheme actions, so RESPONSE_SCHEME loads reach the NUITurnstile handler.
      */
-    override fun createWindow(): NUIWebView? {
+    override fun createWindow(): NUIWebView {
         val window = NUIWebView(activity)
         val client: NUIWebViewClient = NUITurnstileWebViewClient(activity)
-        client.setSchemeActions(schemeActions)
-        client.setWebViewListener(this)
-        window.setWebViewClient(client)
-        window.chromeClient.setDelegate(this)
+        client.schemeActions = schemeActions
+        client.webViewListener = this
+        window.webViewClient = client
+        window.chromeClient.delegate = this
         window.layoutParams = FrameLayout.LayoutParams(
             ViewGroup.LayoutParams.MATCH_PARENT,
             ViewGroup.LayoutParams.MATCH_PARENT
@@ -57,8 +57,8 @@ class NUITurnstileDialog : NUIWebDialogBase() {
         // Transparent, so the dialog theme shows through wherever the page draws nothing.
         dialogWebView.setBackgroundColor(Color.TRANSPARENT)
 
-        setCurrentWebView(window)
-        return getCurrentWebView()
+        currentWebView = window
+        return currentWebView
     }
 
     override fun initContent(dialog: Dialog) {
@@ -69,11 +69,11 @@ class NUITurnstileDialog : NUIWebDialogBase() {
                 "{}"
             ), NUIWebInfo::class.java
         )!!
-        setWebInfo(webInfo)
+        this.webInfo = webInfo
         dialog.setContentView(binding.root)
-        setWebViewContainer(binding.container)
-        val container: ViewGroup? = getWebViewContainer()
-        val window: NUIWebView? = getCurrentWebView()
+        webViewContainer = binding.container
+        val container: ViewGroup? = webViewContainer
+        val window: NUIWebView? = currentWebView
         container?.addView(
             window,
             FrameLayout.LayoutParams(
@@ -91,6 +91,6 @@ class NUITurnstileDialog : NUIWebDialogBase() {
      */
     override fun activityCreated() {
         super.activityCreated()
-        loadURL(getWebInfo().url)
+        loadURL(webInfo.url)
     }
 }

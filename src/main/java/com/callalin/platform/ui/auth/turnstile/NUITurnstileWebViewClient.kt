@@ -7,7 +7,7 @@ import com.callalin.core_ktx.core.log.ToyLog
 import com.callalin.core_ktx.core.log.model.Web
 import com.callalin.platform.ui.web.NUIWebViewClient
 
-internal class NUITurnstileWebViewClient(context: Context) : NUIWebViewClient(context) {
+internal class NUITurnstileWebViewClient(private val context: Context) : NUIWebViewClient(context) {
 
     private fun openExternalBrowser(url: String) {
         try {
