@@ -25,6 +25,7 @@ import java.util.List;
 import com.callalin.core.auth.AuthErrorCode;
 import com.callalin.platform.ui.common.NUIAlertDialog;
 import kr.co.callalin.npaccount.NXToyLocaleManager;
+import com.callalin.platform.ui.auth.turnstile.NUITurnstile;
 import kr.co.callalin.npaccount.auth.account.Account;
 import kr.co.callalin.npaccount.auth.account.AccountDeletionAlertInfo;
 import kr.co.callalin.npaccount.auth.account.NXPArenaAccount;
@@ -294,6 +295,17 @@ public class NXToyAuthManager {
     private NXPProviderAuthenticationInfo pendingAuthenticationInfo;
 
     /**
+     * The last sign-in when the server held it back for a Turnstile check (NeedTurnstileVerification): sent again,
+     * with the check's token, by signInWithPendingAuthenticationInfo.
+     */
+    @Nullable
+    private TurnstileSignIn turnstileSignIn;
+
+    private interface TurnstileSignIn {
+        void send(@NonNull String cfToken, @NonNull NPListener listener);
+    }
+
+    /**
      * A main provider's sign-in: the user signs in at the provider (its screens run on the activity), then the
      * provider's user id and token sign in to the account of that member. A provider's failure (a cancel
      * included) is answered with the provider's code; a login type without a provider, or no activity, with
@@ -371,11 +383,18 @@ public class NXToyAuthManager {
         NXToySignInRequest request = new NXToySignInRequest(signInCredential(), memberId == null ? "" : memberId, password,
                 deviceUUID, preference.getUUID2(), loginType, optionalBody);
         NXToyRequestPostman.getInstance().postRequest(request, result -> {
+            turnstileSignIn = result.errorCode != AuthErrorCode.NeedTurnstileVerification.value ? null
+                    : (cfToken, retryListener) -> signIn(loginType, memberId, password, withCfToken(optionalBody, cfToken), retryListener);
             if (result.errorCode == NXToyErrorCode.SUCCESS.getCode() && result instanceof ToyLoginResult) {
                 onSignedIn(loginType, (ToyLoginResult) result);
             }
             listener.onResult(result);
         });
+    }
+
+    private static NXToySignInRequestOptionalBody withCfToken(@Nullable NXToySignInRequestOptionalBody body, @NonNull String cfToken) {
+        return body == null ? new NXToySignInRequestOptionalBody(null, null, null, cfToken)
+                : new NXToySignInRequestOptionalBody(body.getEmail(), body.getSecurityToken(), body.getWebTicket(), cfToken);
     }
 
     /**
@@ -455,9 +474,17 @@ public class NXToyAuthManager {
 
     /**
      * Sends the last provider's answer again (after the user passed what the server asked for); without
-     * one the listener gets INVALID_ARGS.
+     * one the listener gets INVALID_ARGS. A sign-in held back for a Turnstile check shows the check's page
+     * first and is sent again with its token; the page's failure (timeout, error, cancel) is the answer.
      */
     public void signInWithPendingAuthenticationInfo(@Nullable Activity activity, @NonNull NPListener listener) {
+        TurnstileSignIn heldBack = turnstileSignIn;
+        if (heldBack != null && activity != null) {
+            turnstileSignIn = null;
+            new NUITurnstile().showTurnstileDialog(activity, cfToken -> heldBack.send(cfToken, listener),
+                    (code, message) -> listener.onResult(new ToyLoginResult(code, message, "")));
+            return;
+        }
         NXPProviderAuthenticationInfo authInfo = pendingAuthenticationInfo;
         if (authInfo == null) {
             listener.onResult(new ToyLoginResult(NXToyErrorCode.INVALID_ARGS.getCode(), "no pending sign-in", ""));

@@ -40,6 +40,9 @@ public class NXToySignInRequest extends NXToyBoltRequest {
         if (optionalBody != null && optionalBody.getWebTicket() != null) {
             body.put("webTicket", optionalBody.getWebTicket());
         }
+        if (optionalBody != null && optionalBody.getCfToken() != null) {
+            body.put("cfToken", optionalBody.getCfToken());
+        }
         setMessageBody(body);
         setMethod(NXToyRequestMethod.POST);
         setResultClass(ToyLoginResult.class);

@@ -4,7 +4,8 @@ import androidx.annotation.Nullable;
 
 /**
  * Fields a sign-in (or sign-up) sends besides the credential: the account's e-mail address, and the
- * security token of a passed second-factor check, and the web ticket of a sign-in on the web login page.
+ * security token of a passed second-factor check, the web ticket of a sign-in on the web login page, and the
+ * token of a passed Turnstile check.
  */
 public class NXToySignInRequestOptionalBody {
     @Nullable
@@ -24,10 +25,24 @@ public class NXToySignInRequestOptionalBody {
         this(email, securityToken, null);
     }
 
+    @Nullable
+    private final String cfToken;
+
     public NXToySignInRequestOptionalBody(@Nullable String email, @Nullable String securityToken, @Nullable String webTicket) {
+        this(email, securityToken, webTicket, null);
+    }
+
+    public NXToySignInRequestOptionalBody(@Nullable String email, @Nullable String securityToken, @Nullable String webTicket,
+                                          @Nullable String cfToken) {
+        this.cfToken = cfToken;
         this.email = email;
         this.securityToken = securityToken;
         this.webTicket = webTicket;
+    }
+
+    @Nullable
+    public String getCfToken() {
+        return cfToken;
     }
 
     @Nullable
