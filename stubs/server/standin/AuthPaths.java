@@ -88,6 +88,7 @@ final class AuthPaths {
                 }
             }
         }
+        TurnstilePaths.checkSignIn(server, call.param("cfToken"));
         ArenaPaths.checkSignIn(server, loginType + ":" + memID, call.param("securityToken"));
         return signInMember(loginType, memID);
     }

@@ -38,6 +38,8 @@ public class ToyServerStandIn {
 
     /** The SDK's error code class; the stand-in answers the codes the SDK itself defines. */
     private static final String ERROR_CODES = "com.callalin.core.requestpostman.constants.NXToyErrorCode";
+    /** The sign-in server's own answers (from 2500) are named in the SDK's AuthErrorCode. */
+    private static final String AUTH_ERROR_CODES = "com.callalin.core.auth.AuthErrorCode";
     private static final Gson GSON = new GsonBuilder().serializeNulls().create();
 
     /** What a Bolt handler gets: the call, decrypted, and the account its token names (null without one). */
@@ -182,6 +184,8 @@ public class ToyServerStandIn {
     private final List<Received> received = new CopyOnWriteArrayList<>();
     /** Members with the Arena second factor ("memType:memID") to the code their authenticator shows (ArenaPaths). */
     public final Map<String, String> arenaOtpCodes = new java.util.concurrent.ConcurrentHashMap<>();
+    /** Sign-ins need the token of a passed Turnstile check (TurnstilePaths); without one they answer NeedTurnstileVerification. */
+    public volatile boolean turnstileRequired;
     private final List<String> logs = new CopyOnWriteArrayList<>();
     private final List<String> analytics = new CopyOnWriteArrayList<>();
 
@@ -250,6 +254,7 @@ public class ToyServerStandIn {
         CommunityPaths.register(this);
         ArenaPaths.register(this);
         ConsolePaths.register(this);
+        TurnstilePaths.register(this);
     }
 
     void bolt(String path, BoltCrypto.Type answerCrypto, BoltHandler handler) {
@@ -521,6 +526,10 @@ public class ToyServerStandIn {
             Class<?> codes = Class.forName(ERROR_CODES);
             for (Object constant : codes.getEnumConstants()) {
                 if (((Enum<?>) constant).name().equals(name)) return (Integer) codes.getMethod("getCode").invoke(constant);
+            }
+            Class<?> authCodes = Class.forName(AUTH_ERROR_CODES);
+            for (Object constant : authCodes.getEnumConstants()) {
+                if (((Enum<?>) constant).name().equals(name)) return authCodes.getField("value").getInt(constant);
             }
             throw new IllegalStateException(ERROR_CODES + " has no " + name);
         } catch (ReflectiveOperationException | LinkageError e) {
