@@ -88,6 +88,7 @@ final class AuthPaths {
                 }
             }
         }
+        TurnstilePaths.checkSignIn(server, call.param("cfToken"));
         ArenaPaths.checkSignIn(server, loginType + ":" + memID, call.param("securityToken"));
         // an Arena member that a move to Arena linked signs in to the account that moved
         Long linked = MigrationPaths.linkedAccount(server, loginType, memID);

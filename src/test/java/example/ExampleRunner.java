@@ -49,6 +49,7 @@ public class ExampleRunner {
         HistoryJobs.register(JOBS);
         KrpcJobs.register(JOBS);
         MigrationJobs.register(JOBS);
+        TurnstileJobs.register(JOBS);
     }
 
     private static Object start() {
