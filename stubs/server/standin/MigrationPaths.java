@@ -21,7 +21,7 @@ import java.util.concurrent.atomic.AtomicLong;
 
 /**
  * The move of a legacy account to an Arena account. An account the server marks (mustMoveToArena) can no longer sign
- * in with its old login type: signIn.nx answers NEED_TO_CREATE_ARENA_ACCOUNT with a token for the move. With it the
+ * in with its old login type: signIn.nx answers NeedToCreateArenaAccount with a token for the move. With it the
  * SDK reads the notice info, makes (or signs in to) an Arena account, verifies its e-mail address with the code the
  * server mails (mailedCode: this machine's mail box) and links the Arena member to the old account, which it signs in
  * to from then on.
@@ -125,7 +125,7 @@ public final class MigrationPaths {
             throw new ToyServerStandIn.BoltError("EMAIL_LOGIN_PASSWORD_INVALID", "The e-mail address or the password is not correct.");
         }
         if (!account.verified) {
-            throw new ToyServerStandIn.BoltError("ARENA_AUTH_NEED_EMAIL_VERIFICATION", "The e-mail address is not verified yet.");
+            throw new ToyServerStandIn.BoltError("ArenaAuthNeedEmailVerification", "The e-mail address is not verified yet.");
         }
         return true;
     }
@@ -138,7 +138,7 @@ public final class MigrationPaths {
     }
 
     /**
-     * The sign-in's answer, or for an account that has to move the NEED_TO_CREATE_ARENA_ACCOUNT answer with a move
+     * The sign-in's answer, or for an account that has to move the NeedToCreateArenaAccount answer with a move
      * token (guid and token) and the old account (prevGuid, prevMemberId, prevMemberType).
      */
     static JsonObject checkSignIn(ToyServerStandIn server, ToyServerStandIn.BoltCall call, int memType, String memID,
@@ -158,7 +158,7 @@ public final class MigrationPaths {
         result.addProperty("prevGuid", Long.toString(npsn));
         result.addProperty("prevMemberId", memID);
         result.addProperty("prevMemberType", memType);
-        throw new ToyServerStandIn.BoltError("NEED_TO_CREATE_ARENA_ACCOUNT", "This account has to move to an Arena account.", result);
+        throw new ToyServerStandIn.BoltError("NeedToCreateArenaAccount", "This account has to move to an Arena account.", result);
     }
 
     // ---------------------------------------------------------------- Bolt handlers
@@ -196,7 +196,7 @@ public final class MigrationPaths {
         }
         ArenaAccount account = new ArenaAccount(Long.toString(lastGlobalUserNo.incrementAndGet()), passwd);
         if (arenaAccounts.putIfAbsent(email, account) != null) {
-            throw new ToyServerStandIn.BoltError("ARENA_AUTH_ALREADY_EXIST_ID", "This e-mail address already has an Arena account.");
+            throw new ToyServerStandIn.BoltError("ArenaAuthAlreadyExistID", "This e-mail address already has an Arena account.");
         }
         account.code = newCode();
         JsonObject result = new JsonObject();
@@ -234,7 +234,7 @@ public final class MigrationPaths {
             throw new ToyServerStandIn.BoltError("EMAIL_LOGIN_PASSWORD_INVALID", "The e-mail address or the password is not correct.");
         }
         if (!account.verified) {
-            throw new ToyServerStandIn.BoltError("ARENA_AUTH_NEED_EMAIL_VERIFICATION", "The e-mail address is not verified yet.");
+            throw new ToyServerStandIn.BoltError("ArenaAuthNeedEmailVerification", "The e-mail address is not verified yet.");
         }
         JsonObject result = new JsonObject();
         result.addProperty("globalUserNo", account.globalUserNo);

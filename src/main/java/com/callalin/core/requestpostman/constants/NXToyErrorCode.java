@@ -29,9 +29,6 @@ public enum NXToyErrorCode {
     WITHDRAWAL_PROCESSING_BY_THE_USER(AuthErrorCode.WithdrawalProcessingByTheUser.value),
     AUTH_BANNED_USER(AuthErrorCode.AuthBannedUser.value),
     USING_NPSN_USER_NEED_RESOLVE(AuthErrorCode.UsingNpsnUserNeedResolve.value),
-    NEED_TO_CREATE_ARENA_ACCOUNT(AuthErrorCode.NeedToCreateArenaAccount.value),
-    ARENA_AUTH_ALREADY_EXIST_ID(AuthErrorCode.ArenaAuthAlreadyExistID.value),
-    ARENA_AUTH_NEED_EMAIL_VERIFICATION(AuthErrorCode.ArenaAuthNeedEmailVerification.value),
 
     // Bolt server answers.
     TOYSERVER_AUTH_NOT_VALID(5001),
