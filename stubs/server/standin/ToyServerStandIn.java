@@ -250,6 +250,7 @@ public class ToyServerStandIn {
         CommunityPaths.register(this);
         ArenaPaths.register(this);
         ConsolePaths.register(this);
+        PlayNowPaths.register(this);
     }
 
     void bolt(String path, BoltCrypto.Type answerCrypto, BoltHandler handler) {

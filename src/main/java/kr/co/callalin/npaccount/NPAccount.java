@@ -97,6 +97,10 @@ import com.callalin.core_ktx.core.networking.NXPNetworkCallback;
 import com.callalin.core_ktx.core.networking.rpcs.operate.response.NXPExistBatchNoticeResponse;
 import kr.co.callalin.npaccount.cart.NPCart;
 import kr.co.callalin.npaccount.cart.NPCartItem;
+import com.callalin.core.requestpostman.constants.NXToyLoginType;
+import com.callalin.core.session.NXToySessionManager;
+import com.callalin.platform.auth.NXPUpdatedUser;
+import kr.co.callalin.npaccount.auth.playnow.NXPPlayNowSelector;
 
 /**
  * The game's facade. The game gets it with getInstance(Activity) from its activity; the calls hand on to
@@ -107,6 +111,9 @@ public class NPAccount {
     private static NPAccount instance;
 
     private WeakReference<Activity> activityRef;
+
+    /** The PlayNow pages: one at a time. */
+    private final NXPPlayNowSelector playNowSelector = new NXPPlayNowSelector();
 
     private NPAccount(@NonNull Activity activity) {
         activityRef = new WeakReference<>(activity);
@@ -249,6 +256,55 @@ public class NPAccount {
             listener.onResult(result);
             return kotlin.Unit.INSTANCE;
         });
+    }
+
+    /**
+     * The PlayNow login page in a web dialog: the page's sign-in with its ticket signs the user in as a PlayNow
+     * account (the listener gets the ToyLoginResult); the page's links show the login selector or the account menu,
+     * whose sign-in answers the same way. Closing the page gives LOGIN_USER_CANCELED. A call while a PlayNow page
+     * is open is ignored.
+     */
+    public void showPlayNowLogin(@NonNull NPListener listener) {
+        playNowSelector.showPlayNowLoginSelector(getActivity(), playNowSignIn(listener), () -> listener.onResult(playNowClosed()));
+    }
+
+    /**
+     * The PlayNow logout page: its sign-out signs the user out on this device (the listener gets SUCCESS); a
+     * sign-in there answers as on the login page; closing gives LOGIN_USER_CANCELED.
+     */
+    public void showPlayNowLogout(@NonNull NPListener listener) {
+        playNowSelector.showPlayNowLogoutSelector(getActivity(), playNowSignIn(listener), listener::onResult,
+                () -> listener.onResult(playNowClosed()));
+    }
+
+    /**
+     * The PlayNow code page; the listener gets SUCCESS when it is closed.
+     */
+    public void showPlayNowCode(@NonNull NPListener listener) {
+        playNowSelector.showPlayNowCode(getActivity(),
+                () -> listener.onResult(new NXToyResult(NXToyErrorCode.SUCCESS.getCode(), "")));
+    }
+
+    private NXPPlayNowSelector.PlayNowSignInCallback playNowSignIn(@NonNull NPListener listener) {
+        return (loginResult, terms, authInfo) -> {
+            // The page's own sign-in (it comes with the ticket) is stored here, with the terms the page had
+            // agreed; a sign-in through the login selector or the account menu was stored by them.
+            if (authInfo != null && loginResult.errorCode == NXToyErrorCode.SUCCESS.getCode()) {
+                NXToySessionManager.getInstance().onUpdateUser(new NXPUpdatedUser.Builder()
+                        .setUserId(loginResult.result.guid)
+                        .setNpToken(loginResult.result.npToken)
+                        .setLoginType(NXToyLoginType.LoginTypePlayNow.getValue())
+                        .setLoginTermsList(terms != null ? terms : loginResult.result.termsAgree)
+                        .build());
+            }
+            listener.onResult(loginResult);
+        };
+    }
+
+    @NonNull
+    private NXToyResult playNowClosed() {
+        return new NXToyResult(NXToyErrorCode.LOGIN_USER_CANCELED.getCode(),
+                NXToyLocaleManager.getInstance().getString(com.callalin.npaccount.R.string.npres_logincancel));
     }
 
     /**

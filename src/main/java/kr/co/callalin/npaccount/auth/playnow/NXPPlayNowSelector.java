@@ -18,6 +18,7 @@ import com.callalin.core.preference.NXToyCommonPreferenceController;
 import com.callalin.core.requestpostman.constants.NXToyLoginType;
 import com.callalin.core.requestpostman.constants.NXToyRequestTag;
 import com.callalin.core.requestpostman.result.NXToyResult;
+import com.callalin.core.session.NXToySessionManager;
 import com.callalin.core.session.model.NXToyTerm;
 import com.callalin.core.toylog.ToyLog;
 import com.callalin.core.util.NXJsonUtil;
@@ -157,7 +158,8 @@ public class NXPPlayNowSelector {
             }
         });
         // Needs playNowDialog to be set, so this only works while the dialog is still shown.
-        loginSelectDialog.showLoginSelectDialog(playNowDialog.getActivity(), loginTypeList);
+        loginSelectDialog.showLoginSelectDialog(playNowDialog.getActivity(), loginTypeList,
+                NXToySessionManager.getInstance().getSession().getType());
     }
 
     private void moveAccountSettings() {
@@ -228,6 +230,9 @@ public class NXPPlayNowSelector {
         signInCallback = null;
         signOutCallback = null;
         closeCallback = null;
+        // The page's sign-in and terms end with it, so a later page cannot complete with them.
+        signInResponse = null;
+        termsResponse = null;
         if (null != activityLifecycleCallbackAdapter) {
             NXPActivityLifecycleCallbackManager.getInstance().removeActivityLifecycleCallbacks(activityLifecycleCallbackAdapter);
             activityLifecycleCallbackAdapter = null;

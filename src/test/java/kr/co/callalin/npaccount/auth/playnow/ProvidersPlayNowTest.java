@@ -1,0 +1,134 @@
+package kr.co.callalin.npaccount.auth.playnow;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+
+import com.callalin.core.requestpostman.constants.NXToyErrorCode;
+import com.callalin.core.requestpostman.constants.NXToyLoginType;
+import com.callalin.core.requestpostman.result.NXToyResult;
+import com.callalin.core.session.NXToySessionManager;
+import com.callalin.core.session.model.NXToyTerm;
+import com.callalin.npaccount.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
+
+import example.ExampleHost;
+import example.PlayNowJobs;
+import kr.co.callalin.npaccount.NPAccount;
+import kr.co.callalin.npaccount.auth.result.internal.ToyLoginResult;
+import kr.co.callalin.toy.android.ui.common.view.NXPPlayNowCodeAlertView;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/** The PlayNow pages: the page's ticket signs in through the bridge; sign-out, close, the other login, the code box. */
+@RunWith(RobolectricTestRunner.class)
+public class ProvidersPlayNowTest {
+    private ExampleHost host;
+
+    @Before
+    public void setUp() {
+        host = new ExampleHost().start();
+    }
+
+    @After
+    public void tearDown() {
+        NXToySessionManager.getInstance().onUpdateUser(null);
+        host.stop();
+    }
+
+    @Test
+    public void thePagesTicketSignsInAPlayNowAccountWithTheTermsItAgreed() {
+        Map<String, Object> answer = PlayNowJobs.playNow(host, "login", List.of("signin:player", "terms", "complete"));
+
+        assertTrue(answer.toString(), String.valueOf(answer.get("url")).contains("/playnow/signin?gid=1000&type=ingame-mobile&country="));
+        assertTrue(String.valueOf(answer.get("pageHeard")).startsWith("javascript:onSignIn("));
+        ToyLoginResult login = (ToyLoginResult) answer.get("answer");
+        assertEquals(answer.toString(), 0, login.errorCode);
+        assertEquals(NXToyLoginType.LoginTypePlayNow.getValue(), answer.get("sessionType"));
+        assertEquals(login.result.guid, NXToySessionManager.getInstance().getValidSession().getUserId());
+        List<NXToyTerm> terms = NXToySessionManager.getInstance().getSession().getLoginTermsList();
+        assertEquals(1, terms.get(0).termID);
+        assertEquals(false, answer.get("showing"));
+    }
+
+    @Test
+    public void aRefusedTicketSignsNobodyInAndTheCompletionIsIgnoredUntilThePageCloses() {
+        // an earlier page's sign-in, then the user leaves on this device
+        PlayNowJobs.playNow(host, "login", List.of("signin:player", "complete"));
+        NXToySessionManager.getInstance().onUpdateUser(null);
+
+        Map<String, Object> answer = PlayNowJobs.playNow(host, "login", List.of("signin:", "complete"));
+
+        // the page hears the server's refusal; neither it nor the earlier page's sign-in completes this page
+        assertTrue(answer.toString(), String.valueOf(answer.get("pageHeard")).contains(String.valueOf(NXToyErrorCode.INVALID_ARGS.getCode())));
+        assertNull(answer.get("answer"));
+        assertEquals(true, answer.get("showing"));
+        assertNull(NXToySessionManager.getInstance().getValidSession());
+
+        Map<String, Object> closed = PlayNowJobs.playNow(host, "login", List.of("close"));
+        // a second page does not open over the first; its close answers the first page's listener only
+        assertNull(closed.toString(), closed.get("answer"));
+        assertEquals(false, closed.get("showing"));
+    }
+
+    @Test
+    public void closingAnswersCanceledAndAnotherPageOpensAfterwards() {
+        Map<String, Object> closed = PlayNowJobs.playNow(host, "login", List.of("close"));
+        assertEquals(closed.toString(), NXToyErrorCode.LOGIN_USER_CANCELED.getCode(), ((NXToyResult) closed.get("answer")).errorCode);
+        assertEquals(false, closed.get("showing"));
+
+        Map<String, Object> code = PlayNowJobs.playNow(host, "code", List.of("close"));
+        assertTrue(code.toString(), String.valueOf(code.get("url")).contains("/playnow/code?"));
+        assertEquals(0, ((NXToyResult) code.get("answer")).errorCode);
+    }
+
+    @Test
+    public void theLogoutPageSignsOutAndTheOtherLoginLinkSignsInThroughTheSelector() {
+        Map<String, Object> out = PlayNowJobs.playNow(host, "logout", List.of("signOut"));
+        assertEquals(out.toString(), 0, ((NXToyResult) out.get("answer")).errorCode);
+        assertEquals(false, out.get("showing"));
+        assertNull(NXToySessionManager.getInstance().getValidSession());
+
+        Map<String, Object> other = PlayNowJobs.playNow(host, "login", List.of("moveLoginSelector"));
+        ToyLoginResult login = (ToyLoginResult) other.get("answer");
+        assertEquals(other.toString(), 0, login.errorCode);
+        // the selector's sign-in stays a guest's, and the page is gone
+        assertEquals(NXToyLoginType.LoginTypeGuest.getValue(), other.get("sessionType"));
+        assertEquals(false, other.get("showing"));
+    }
+
+    @Test
+    public void theCodeBoxTakesItsRatioFromTheStyleAndKeepsEveryContent() {
+        NXPPlayNowCodeAlertView view = (NXPPlayNowCodeAlertView) LayoutInflater.from(host.activity)
+                .inflate(R.layout.nxp_play_now_code_alert_view, null);
+        view.setScrollViewContents(new TextView(host.activity));
+        view.setScrollViewContents(new TextView(host.activity));
+        view.setScrollViewContents(null);
+        assertEquals(2, ((LinearLayout) view.findViewById(R.id.alert_scroll_contents)).getChildCount());
+
+        View box = view.findViewById(R.id.alert_view_layout);
+        view.updateLayoutParams(2);
+        assertEquals("600 : 300", ((ConstraintLayout.LayoutParams) box.getLayoutParams()).dimensionRatio);
+        view.updateLayoutParams(7);
+        ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) box.getLayoutParams();
+        assertEquals("324 : 414", params.dimensionRatio);
+        assertEquals(view.getResources().getDimensionPixelSize(R.dimen.play_now_conflict_alert_dialog_width), params.width);
+        assertFalse(((LinearLayout.LayoutParams) view.findViewById(R.id.alert_scroll_view).getLayoutParams()).topMargin == 0);
+    }
+}
