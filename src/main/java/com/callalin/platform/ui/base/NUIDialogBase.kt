@@ -42,7 +42,7 @@ abstract class NUIDialogBase : DialogFragment() {
     /**
      * An inflater on the dialog's theme, for content built outside onCreateView.
      */
-    protected val supportLayoutInflater: LayoutInflater
+    val supportLayoutInflater: LayoutInflater
         get() = LayoutInflater.from(ContextThemeWrapper(activity ?: applicationContext, theme))
 
     abstract fun createView(inflater: LayoutInflater, container: ViewGroup?): View

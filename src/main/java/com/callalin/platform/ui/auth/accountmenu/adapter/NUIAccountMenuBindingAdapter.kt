@@ -203,7 +203,8 @@ fun setLoginTypeText(textView: TextView, loginType: Int, isBindBeanfunAccount: B
         // Bolds the first occurrence of the display name in the formatted message. With an empty
         // name, indexOf returns 0 and the range is empty, so nothing is bolded.
         val start = styleText.indexOf(userName)
-        textView.text = styleText.toBoldSpannableString(start, start + userName.length)
+        // toBoldSpannableString's end is inclusive: the name's last character.
+        textView.text = styleText.toBoldSpannableString(start, start + userName.length - 1)
     } else {
         val userName = NXToySessionManager.getInstance().session.displayName ?: ""
         val styleText = StringBuilder()
@@ -222,9 +223,9 @@ fun setLoginTypeText(textView: TextView, loginType: Int, isBindBeanfunAccount: B
         }
         // In the bound case the name is prepended, so the bold range starts at 0. Otherwise it is
         // the first match of the name inside the formatted message. An empty name gives an empty
-        // 0..0 range.
+        // range, and nothing is bolded.
         val start = styleText.indexOf(userName)
-        textView.text = styleText.toString().toBoldSpannableString(start, start + userName.length)
+        textView.text = styleText.toString().toBoldSpannableString(start, start + userName.length - 1)
     }
 }
 

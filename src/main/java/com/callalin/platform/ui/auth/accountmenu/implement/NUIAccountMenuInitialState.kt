@@ -34,7 +34,7 @@ class NUIAccountMenuInitialState : NUIAccountMenuState {
     private fun signOut(activity : Activity) {
         // The dialog is dismissed after any sign-out result, success or failure, once the result
         // has been forwarded.
-        accountMenuDialog.loginViewDelegate.signOut(activity, object : NUILegacyListener() {
+        accountMenuDialog.loginViewDelegate.signOut(activity, object : NUILegacyListener {
             override fun onResult(result: NXToyResult) {
                 // The listener is the one captured in createView. If it is null, only the dismiss
                 // happens.

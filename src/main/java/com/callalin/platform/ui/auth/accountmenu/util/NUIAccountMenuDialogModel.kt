@@ -242,9 +242,9 @@ internal class NUIAccountMenuDialogModel {
 
                 val alertDialog = NUIAlertDialog(activity)
                 alertDialog.setMessage(description)
-                alertDialog.setPositiveButton(confirm, listener = {
+                alertDialog.setPositiveButton(confirm) {
                     internalSignOutAndDispatch()
-                })
+                }
 
                 alertDialog.setOnCancelListener {
                     internalSignOutAndDispatch()
