@@ -7,6 +7,8 @@ import android.view.View;
 class DataBinderMapperImpl {
 
     ViewDataBinding getDataBinder(View view, int layoutId) {
+        if (layoutId == com.callalin.platform.ui.R.layout.nui_account_menu_initial) return com.callalin.platform.ui.databinding.NuiAccountMenuInitialBinding.bind(view);
+        if (layoutId == com.callalin.platform.ui.R.layout.nui_account_menu_change) return com.callalin.platform.ui.databinding.NuiAccountMenuChangeBinding.bind(view);
         return null;
     }
 }

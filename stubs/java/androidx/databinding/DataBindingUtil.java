@@ -15,7 +15,6 @@ public class DataBindingUtil {
     }
 
     /** The binding of the inflated layout, or null when the layout has none. */
-    @Nullable
     @SuppressWarnings("unchecked")
     public static <T extends ViewDataBinding> T inflate(LayoutInflater inflater, int layoutId, @Nullable ViewGroup parent,
                                                         boolean attachToParent) {

@@ -726,6 +726,15 @@ public class NPAccount {
     }
 
     /**
+     * Shows the account menu of the signed-in user on the game's activity: sign out, change or link an account,
+     * login history. The listener gets a ToyLoginResult after a change or link, SUCCESS after a sign-out,
+     * LOGIN_USER_CANCELED when the user closed the menu, TOYSERVER_AUTH_NOT_VALID without a signed-in user.
+     */
+    public void showAccountMenu(@NonNull NPListener listener) {
+        NXToyAuthManager.getInstance().showAccountMenu(getActivity(), listener);
+    }
+
+    /**
      * The player's Play Games account (id, name, picture), once signed in with loginWithType(LoginTypeGameCenter);
      * the listener gets the provider's code (0: success) and the account's KEY_ID, KEY_PERSON_NAME, KEY_PICTURE_URL.
      */

@@ -53,6 +53,7 @@ import kr.co.callalin.npaccount.auth.util.NXPIdentifierUtil;
 import kr.co.callalin.npaccount.services.NXPService;
 import kr.co.callalin.toy.android.ui.auth.otp.NXPArena2FAProvider;
 import com.callalin.platform.auth.model.NXPArenaProviderAuthenticationInfo;
+import kr.co.callalin.toy.android.ui.auth.NXPAccountMenuDialogWrapper;
 import kr.co.callalin.toy.android.ui.auth.NXPLoginSelectDialogWrapper;
 import com.callalin.core.android.NXPApplicationConfigInterface;
 import com.callalin.core.android.NXPApplicationConfigManager;
@@ -387,6 +388,24 @@ public class NXToyAuthManager {
         wrapper.setResultListener(listener);
         wrapper.showLoginSelectDialog(activity, NXToyCommonPreferenceController.getInstance().getDefaultLoginTypeList(),
                 NXToySessionManager.getInstance().getSession().getType());
+    }
+
+    /**
+     * Shows the account menu of the signed-in user (sign out, change or link an account with the login types the
+     * service info listed, login history); the listener gets the menu's one answer: a ToyLoginResult after a change
+     * or link, SUCCESS after a sign-out, LOGIN_USER_CANCELED when the user closed it. Without a signed-in user the
+     * listener gets TOYSERVER_AUTH_NOT_VALID.
+     */
+    public void showAccountMenu(@NonNull Activity activity, @NonNull NPListener listener) {
+        NXToySession session = NXToySessionManager.getInstance().getValidSession();
+        if (session == null) {
+            listener.onResult(new NXToyResult(NXToyErrorCode.TOYSERVER_AUTH_NOT_VALID.getCode(), "not signed in"));
+            return;
+        }
+        NXPAccountMenuDialogWrapper wrapper = new NXPAccountMenuDialogWrapper();
+        wrapper.setResultListener(listener);
+        wrapper.showAccountMenuDialog(activity, NXToyCommonPreferenceController.getInstance().getDefaultLoginTypeList(),
+                session.getType());
     }
 
     /**

@@ -243,7 +243,7 @@ class NUIAccountMenuChangeState : NUIAccountMenuState {
         accountMenuDialog.loginViewDelegate.changeAccount(activity, providerCode, loginListener)
     }
 
-    private fun signInWithPendingAuthenticationInfo(activity: Activity?) {
+    private fun signInWithPendingAuthenticationInfo(activity: Activity) {
         accountMenuDialog.showProgress()
         accountMenuDialog.loginViewDelegate.signInWithPendingAuthenticationInfo(activity, loginListener)
     }

@@ -58,7 +58,7 @@ class NUIAccountMenuInitialState : NUIAccountMenuState {
         binding = DataBindingUtil.inflate(dialog.supportLayoutInflater, R.layout.nui_account_menu_initial, null, false)
 
         // Hide the back button in the initial state.
-        binding.accountMenuTopContainer.findViewById<View>(R.id.backBtn).visibility = View.INVISIBLE
+        binding.accountMenuTopContainer.findViewById<View>(R.id.backBtn)?.visibility = View.INVISIBLE
 
         // Get a reference to the actual custom view
         val initialView = binding.root as NUIAccountMenuInitialView

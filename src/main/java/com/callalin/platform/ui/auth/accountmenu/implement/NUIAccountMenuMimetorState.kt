@@ -71,7 +71,7 @@ class NUIAccountMenuMimetorState : NUIAccountMenuState {
         // calling back into a dismissed dialog.
         dialogModel.isLoading.addOnPropertyChangedCallback(propertyChangeObserver)
         dialogModel.loginResult.addOnPropertyChangedCallback(propertyChangeObserver)
-        dialogModel.setLoginViewDelegate(accountMenuDialog.loginViewDelegate)
+        dialogModel.loginViewDelegate = accountMenuDialog.loginViewDelegate
         listener = accountMenuDialog.toyResultListener
 
         // Inflate the Mimetor menu layout.

@@ -25,7 +25,7 @@ class NUIAccountMenuPlayNowState : NUIAccountMenuState {
         playNowView = dialog.supportLayoutInflater.inflate(R.layout.nui_account_menu_play_now, null) as NUIAccountMenuPlayNowView
 
         // Hide the back button in the PlayNow state.
-        playNowView.findViewById<View>(R.id.backBtn).visibility = View.INVISIBLE
+        playNowView.findViewById<View>(R.id.backBtn)?.visibility = View.INVISIBLE
 
         // Set OnClickListener for the "Change Account" button.
         playNowView.setOnClickListener {
