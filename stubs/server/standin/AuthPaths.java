@@ -89,7 +89,30 @@ final class AuthPaths {
             }
         }
         ArenaPaths.checkSignIn(server, loginType + ":" + memID, call.param("securityToken"));
-        return signInMember(loginType, memID);
+        return signInMember(loginType, memID, call.account);
+    }
+
+    /**
+     * A provider's sign-in sent with the token of a signed-in account (the SDK's change of account): a member that
+     * no account knows yet is linked to that account (loginResultType 1, with the account's terms answers, so the
+     * SDK asks for the ones it lacks); a member of another account signs in to that one (2). A guest's sign-in, or
+     * one without a valid token, is a plain sign-in (0).
+     */
+    private JsonObject signInMember(int loginType, String memID, ToyServerStandIn.Account signedIn)
+            throws ToyServerStandIn.BoltError {
+        if (signedIn == null || signedIn.tokenExpired || loginType == GUEST) return signInMember(loginType, memID);
+        Long npsn = members.get(loginType + ":" + memID);
+        if (npsn == null) {
+            if (signedIn.banned) throw new ToyServerStandIn.BoltError("AUTH_BANNED_USER", "This account is banned.");
+            members.put(loginType + ":" + memID, signedIn.npsn);
+            JsonObject result = signInMember(loginType, memID);
+            result.addProperty("loginResultType", 1);
+            result.add("termsAgree", TermsPaths.of(server).termsAgree(signedIn));
+            return result;
+        }
+        JsonObject result = signInMember(loginType, memID);
+        if (npsn != signedIn.npsn) result.addProperty("loginResultType", 2);
+        return result;
     }
 
     /** Signs the member in to its account, making the account at its first sign-in. */

@@ -48,6 +48,7 @@ public class ExampleRunner {
         AccountJobs.register(JOBS);
         AccountJobs.register(JOBS);
         TermsJobs.register(JOBS);
+        AccountMenuJobs.register(JOBS);
     }
 
     private static Object start() {

@@ -14,6 +14,7 @@ import com.callalin.core.requestpostman.constants.NXToyLoginType;
 import com.callalin.core.requestpostman.constants.NXToyRequestTag;
 import com.callalin.core.requestpostman.request.NXPAuthRequestCredential;
 import com.callalin.core.requestpostman.result.NXToyResult;
+import com.callalin.core.session.NXPSignInResultType;
 import com.callalin.core.session.NXToySession;
 import com.callalin.core.session.NXToySessionManager;
 import com.callalin.core.session.model.NXToyTerm;
@@ -486,11 +487,36 @@ public class NXToyAuthManager {
     }
 
     /**
-     * Changes to the account of another login type: the current user is signed out on this device, then
-     * the new one signs in.
+     * Changes the signed-in user to the account of another login type, or links that login type to it: the
+     * sign-in goes with the signed-in user's credential, so the server links a member it does not know yet to the
+     * user's account (loginResultType Linked) or answers the member's own account (Changed). When a link's terms
+     * are not all answered the terms screen asks for them; if the user does not agree, the listener gets the
+     * screen's code with the linked result (the account menu then undoes the link).
      */
     public void changeAccount(@Nullable Activity activity, int loginType, @NonNull NPListener listener) {
-        internalSignOut(result -> loginWithType(activity, loginType, listener));
+        loginWithType(activity, loginType, result -> {
+            ToyLoginResult.ResultSet signedIn = result instanceof ToyLoginResult ? ((ToyLoginResult) result).result : null;
+            if (activity == null || result.errorCode != NXToyErrorCode.SUCCESS.getCode() || signedIn == null
+                    || signedIn.loginResultType != NXPSignInResultType.Linked.value
+                    || NXPTermsManager.getInstance().didCheckAllTerms(signedIn.termsAgree)) {
+                listener.onResult(result);
+                return;
+            }
+            List<NXToyTerm> terms = signedIn.termsAgree;
+            NXPTermsManager.getInstance().goTermsAgree(activity, terms, false, null, termsResult -> {
+                if (termsResult.errorCode == NXToyErrorCode.SUCCESS.getCode()) {
+                    NXToySessionManager.getInstance().onUpdateUser(new NXPUpdatedUser.Builder()
+                            .setLoginTermsList(terms)
+                            .build());
+                } else {
+                    result.errorCode = termsResult.errorCode;
+                    result.errorText = termsResult.errorText;
+                }
+                listener.onResult(result);
+            }, npToken -> NXToySessionManager.getInstance().onUpdateUser(new NXPUpdatedUser.Builder()
+                    .setNpToken(npToken)
+                    .build()));
+        });
     }
 
     /**
