@@ -5,6 +5,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.callalin.core.requestpostman.constants.NXToyLoginType;
 import com.callalin.core.requestpostman.result.NXToyResult;
 import com.callalin.core.session.NXToySession;
 import com.callalin.core.session.NXToySessionManager;
@@ -21,6 +22,7 @@ import java.util.function.BiFunction;
 import kr.co.callalin.npaccount.NPAccount;
 import kr.co.callalin.npaccount.auth.result.internal.ToyLoginResult;
 import kr.co.callalin.npaccount.listener.NXPToyInitializeListener;
+import kr.co.callalin.toy.listener.NPListener;
 import standin.TermsPaths;
 
 /** The account menu (issue 4 job 4) in the example game. */
@@ -35,12 +37,14 @@ final class AccountMenuJobs {
     /**
      * A guest signs in (the service offers Guest, Google, Facebook and Play Games; the device's user is on Play
      * Games) and the game opens the account menu through NPAccount.showAccountMenu. Each input step presses a
-     * control of the top screen by id name or text ('_' stands for a space in a text), or is "back" (the back key);
-     * a first step "terms" makes the service list a required term the guest has not agreed, so that a link asks for
-     * it. The top screen is saved as target/accountMenu-<n>.png when the menu opens and after each step. Answers the
+     * control of the top screen by id name or text ('_' stands for a space in a text), or is "back" (the back key).
+     * Leading options: "terms" (the service lists a required term the guest has not agreed, so that a link asks for
+     * it), "other" (the Play Games user already has its own account, so choosing it changes the account),
+     * "mimetor" (the service runs in the Mimetor environment). The top screen is saved as target/accountMenu-<n>.png when the menu opens and after each step. Answers the
      * screens, the menu's answer and the session. For example:
      * ./example.sh accountMenu account_menu_etc_link_account_btn Play_Games OK  (links Play Games to the guest)
      * ./example.sh accountMenu terms account_menu_etc_link_account_btn Play_Games back OK  (the link is undone)
+     * ./example.sh accountMenu other account_menu_etc_link_account_btn Play_Games OK  (changes to that account)
      * ./example.sh accountMenu account_menu_sign_out_btn
      */
     static Object accountMenu(ExampleHost host, String[] in) {
@@ -48,13 +52,20 @@ final class AccountMenuJobs {
         JsonArray types = new JsonArray();
         for (String type : new String[] {"1", "4", "5", "15"}) types.add(type);
         host.server.serviceInfo().add("useMemberships", types);
-        ExampleHost.await(done -> NPAccount.getInstance().enterToy((NXPToyInitializeListener) done::accept));
-        ToyLoginResult guest = host.signIn();
         int first = 0;
-        if (in.length > 0 && in[0].equals("terms")) {
-            TermsPaths.of(host.server).addTerm(1, "Terms of Service", false, false, 0);
-            first = 1;
+        List<String> options = List.of("terms", "mimetor", "other");
+        while (first < in.length && options.contains(in[first])) first++;
+        List<String> chosen = List.of(in).subList(0, first);
+        if (chosen.contains("mimetor")) host.server.serviceInfo().addProperty("useMimetor", 1);
+        ExampleHost.await(done -> NPAccount.getInstance().enterToy((NXPToyInitializeListener) done::accept));
+        if (chosen.contains("other")) {
+            // the device's Play Games user already has an account of its own
+            ExampleHost.<NXToyResult>await(done -> NPAccount.getInstance().loginWithType(
+                    NXToyLoginType.LoginTypeGameCenter.getValue(), (NPListener) done::accept));
+            NXToySessionManager.getInstance().onUpdateUser(null);
         }
+        ToyLoginResult guest = host.signIn();
+        if (chosen.contains("terms")) TermsPaths.of(host.server).addTerm(1, "Terms of Service", false, false, 0);
 
         Map<String, Object> out = new LinkedHashMap<>();
         out.put("guest", guest.result.guid);
