@@ -49,6 +49,7 @@ public class ExampleRunner {
         AccountJobs.register(JOBS);
         TermsJobs.register(JOBS);
         PlayNowJobs.register(JOBS);
+        AccountMenuJobs.register(JOBS);
     }
 
     private static Object start() {

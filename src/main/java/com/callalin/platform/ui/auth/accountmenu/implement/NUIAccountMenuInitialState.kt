@@ -34,7 +34,7 @@ class NUIAccountMenuInitialState : NUIAccountMenuState {
     private fun signOut(activity : Activity) {
         // The dialog is dismissed after any sign-out result, success or failure, once the result
         // has been forwarded.
-        accountMenuDialog.loginViewDelegate.signOut(activity, object : NUILegacyListener() {
+        accountMenuDialog.loginViewDelegate.signOut(activity, object : NUILegacyListener {
             override fun onResult(result: NXToyResult) {
                 // The listener is the one captured in createView. If it is null, only the dismiss
                 // happens.
@@ -58,7 +58,7 @@ class NUIAccountMenuInitialState : NUIAccountMenuState {
         binding = DataBindingUtil.inflate(dialog.supportLayoutInflater, R.layout.nui_account_menu_initial, null, false)
 
         // Hide the back button in the initial state.
-        binding.accountMenuTopContainer.findViewById<View>(R.id.backBtn).visibility = View.INVISIBLE
+        binding.accountMenuTopContainer.findViewById<View>(R.id.backBtn)?.visibility = View.INVISIBLE
 
         // Get a reference to the actual custom view
         val initialView = binding.root as NUIAccountMenuInitialView
