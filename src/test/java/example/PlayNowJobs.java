@@ -44,7 +44,8 @@ public final class PlayNowJobs {
      * the page's steps on its "PlayNow" bridge in order: "signin:NAME" (the page signs NAME in and hands the SDK
      * its ticket; "signin:" hands a ticket its server never gave), "terms" (the page reports the terms agreed), "complete" (the page finishes the sign-in), or a
      * method the page asks for (signOut, moveLoginSelector, moveAccountSettings, close). "logout" signs a guest in
-     * first; the service offers the guest login, which the login selector signs in at once. "alert [style]" draws the code alert box (style 2: the wide one) with a code in it.
+     * first; the service offers the guest login, which the login selector signs in at once; moveAccountSettings
+     * leaves the account menu open over the page (its sign-in would answer as the page's). "alert [style]" draws the code alert box (style 2: the wide one) with a code in it.
      * Default steps: login "signin:player complete", logout "signOut", code "close".
      */
     static void register(Map<String, BiFunction<ExampleHost, String[], Object>> jobs) {
@@ -114,10 +115,13 @@ public final class PlayNowJobs {
         }
         // the other screens sign in over the network; the page's own steps have answered by now
         String last = steps.isEmpty() ? "" : steps.get(steps.size() - 1);
-        if (last.startsWith("move")) WebJobs.waitFor(() -> answer.get() != null);
+        if (last.startsWith("move")) {
+            WebJobs.waitFor(() -> answer.get() != null || WebJobs.shownDialog(host.activity, "NUIAccountMenuDialog") != null);
+        }
         out.put("answer", answer.get());
         out.put("showing", WebJobs.webDialog(host.activity) != null);
         out.put("loginSelector", host.activity.getFragmentManager().findFragmentByTag("NUILoginSelectDialog") != null);
+        out.put("accountMenu", WebJobs.shownDialog(host.activity, "NUIAccountMenuDialog") != null);
         out.put("sessionType", NXToySessionManager.getInstance().getSession().getType());
         out.put("signedIn", NXToySessionManager.getInstance().getValidSession() != null);
         return out;
