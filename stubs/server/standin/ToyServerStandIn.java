@@ -257,6 +257,7 @@ public class ToyServerStandIn {
         KrpcPaths.register(this);
         MigrationPaths.register(this);
         TurnstilePaths.register(this);
+        PlayNowPaths.register(this);
     }
 
     void bolt(String path, BoltCrypto.Type answerCrypto, BoltHandler handler) {

@@ -50,6 +50,8 @@ public class ExampleRunner {
         KrpcJobs.register(JOBS);
         MigrationJobs.register(JOBS);
         TurnstileJobs.register(JOBS);
+        PlayNowJobs.register(JOBS);
+        AccountMenuJobs.register(JOBS);
     }
 
     private static Object start() {
