@@ -26,7 +26,7 @@ import kr.co.callalin.toy.listener.NPListener;
 import standin.TermsPaths;
 
 /** The account menu (issue 4 job 4) in the example game. */
-final class AccountMenuJobs {
+public final class AccountMenuJobs {
     private AccountMenuJobs() {
     }
 
@@ -47,7 +47,7 @@ final class AccountMenuJobs {
      * ./example.sh accountMenu other account_menu_etc_link_account_btn Play_Games OK  (changes to that account)
      * ./example.sh accountMenu account_menu_sign_out_btn
      */
-    static Object accountMenu(ExampleHost host, String[] in) {
+    public static Map<String, Object> accountMenu(ExampleHost host, String... in) {
         StandInPlayGames.reset();
         JsonArray types = new JsonArray();
         for (String type : new String[] {"1", "4", "5", "15"}) types.add(type);
