@@ -1,10 +1,8 @@
 package example;
 
 import android.app.DialogFragment;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import com.callalin.core.session.NXToySessionManager;
 import com.callalin.core.requestpostman.result.NXToyResult;
@@ -24,7 +22,6 @@ import java.util.function.BiFunction;
 
 import kr.co.callalin.npaccount.NPAccount;
 import kr.co.callalin.npaccount.listener.NXPToyInitializeListener;
-import kr.co.callalin.toy.android.ui.common.view.NXPPlayNowCodeAlertView;
 import kr.co.callalin.toy.android.web.jsinterface.NXPPlayNowInterface;
 import kr.co.callalin.toy.listener.NPListener;
 
@@ -32,29 +29,26 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The PlayNow pages (issue 5 job 6), run from the example game through NPAccount: the login page, the logout page,
- * the code page, and the code alert box.
+ * and the code page.
  */
 public final class PlayNowJobs {
     private PlayNowJobs() {
     }
 
     /**
-     * playNow [login|logout|code|alert] [steps]: opens the page through NPAccount (showPlayNowLogin,
+     * playNow [login|logout|code] [steps]: opens the page through NPAccount (showPlayNowLogin,
      * showPlayNowLogout, showPlayNowCode), loads it from the stand-in, saves target/playNow-&lt;page&gt;.png and plays
      * the page's steps on its "PlayNow" bridge in order: "signin:NAME" (the page signs NAME in and hands the SDK
      * its ticket; "signin:" hands a ticket its server never gave), "terms" (the page reports the terms agreed), "complete" (the page finishes the sign-in), or a
      * method the page asks for (signOut, moveLoginSelector, moveAccountSettings, close). "logout" signs a guest in
      * first; the service offers the guest login, which the login selector signs in at once; moveAccountSettings
-     * leaves the account menu open over the page (its sign-in would answer as the page's). "alert [style]" draws the code alert box (style 2: the wide one) with a code in it.
+     * leaves the account menu open over the page (its sign-in would answer as the page's).
      * Default steps: login "signin:player complete", logout "signOut", code "close".
      */
     static void register(Map<String, BiFunction<ExampleHost, String[], Object>> jobs) {
         jobs.put("playNow", (host, in) -> {
             String page = in.length > 0 ? in[0] : "login";
             List<String> steps = Arrays.asList(in).subList(Math.min(1, in.length), in.length);
-            if ("alert".equals(page)) {
-                return codeAlert(host, steps.isEmpty() ? 1 : Integer.parseInt(steps.get(0)));
-            }
             if (steps.isEmpty()) {
                 steps = "logout".equals(page) ? List.of("signOut") : "code".equals(page) ? List.of("close")
                         : List.of("signin:player", "complete");
@@ -138,22 +132,5 @@ public final class PlayNowJobs {
         } catch (java.io.IOException e) {
             throw new IllegalStateException(e);
         }
-    }
-
-    /** The code alert box over the game, a code in its scroll area, laid out in the given style. */
-    public static Map<String, Object> codeAlert(ExampleHost host, int style) {
-        NXPPlayNowCodeAlertView view = (NXPPlayNowCodeAlertView) LayoutInflater.from(host.activity)
-                .inflate(com.callalin.npaccount.R.layout.nxp_play_now_code_alert_view, null);
-        TextView code = new TextView(host.activity);
-        code.setText("PLAY-1234");
-        code.setTextSize(28);
-        code.setTextColor(0xFFFFFFFF);
-        view.setScrollViewContents(code);
-        view.updateLayoutParams(style);
-        Map<String, Object> out = new LinkedHashMap<>();
-        out.put("png", WebJobs.savePng(view, "playNow-alert"));
-        View box = view.findViewById(com.callalin.npaccount.R.id.alert_view_layout);
-        out.put("box", box.getWidth() + "x" + box.getHeight());
-        return out;
     }
 }

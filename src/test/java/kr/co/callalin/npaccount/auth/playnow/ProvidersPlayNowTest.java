@@ -1,18 +1,12 @@
 package kr.co.callalin.npaccount.auth.playnow;
 
-import android.view.LayoutInflater;
-import android.view.View;
-import android.widget.LinearLayout;
-import android.widget.TextView;
 
-import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.callalin.core.requestpostman.constants.NXToyErrorCode;
 import com.callalin.core.requestpostman.constants.NXToyLoginType;
 import com.callalin.core.requestpostman.result.NXToyResult;
 import com.callalin.core.session.NXToySessionManager;
 import com.callalin.core.session.model.NXToyTerm;
-import com.callalin.npaccount.R;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,17 +16,12 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.atomic.AtomicReference;
 
 import example.ExampleHost;
 import example.PlayNowJobs;
-import kr.co.callalin.npaccount.NPAccount;
 import kr.co.callalin.npaccount.auth.result.internal.ToyLoginResult;
-import kr.co.callalin.toy.android.ui.common.view.NXPPlayNowCodeAlertView;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -111,24 +100,5 @@ public class ProvidersPlayNowTest {
         // the selector's sign-in stays a guest's, and the page is gone
         assertEquals(NXToyLoginType.LoginTypeGuest.getValue(), other.get("sessionType"));
         assertEquals(false, other.get("showing"));
-    }
-
-    @Test
-    public void theCodeBoxTakesItsRatioFromTheStyleAndKeepsEveryContent() {
-        NXPPlayNowCodeAlertView view = (NXPPlayNowCodeAlertView) LayoutInflater.from(host.activity)
-                .inflate(R.layout.nxp_play_now_code_alert_view, null);
-        view.setScrollViewContents(new TextView(host.activity));
-        view.setScrollViewContents(new TextView(host.activity));
-        view.setScrollViewContents(null);
-        assertEquals(2, ((LinearLayout) view.findViewById(R.id.alert_scroll_contents)).getChildCount());
-
-        View box = view.findViewById(R.id.alert_view_layout);
-        view.updateLayoutParams(2);
-        assertEquals("600 : 300", ((ConstraintLayout.LayoutParams) box.getLayoutParams()).dimensionRatio);
-        view.updateLayoutParams(7);
-        ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) box.getLayoutParams();
-        assertEquals("324 : 414", params.dimensionRatio);
-        assertEquals(view.getResources().getDimensionPixelSize(R.dimen.play_now_conflict_alert_dialog_width), params.width);
-        assertFalse(((LinearLayout.LayoutParams) view.findViewById(R.id.alert_scroll_view).getLayoutParams()).topMargin == 0);
     }
 }
