@@ -19,7 +19,7 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * The sign-in providers' side, reached as "<stand-in>/<provider host>/<path>" (the SDK's oauthHost setting): an
  * OpenID identity server for Google and Facebook (discovery, authorization, token, user info) and Apple's web
- * sign-in page, the Nexon.com ID check, LINE's authorization with the game server's callback, and Beanfun's login page (its tokens name the Beanfun user to the sign-in). The user of this machine
+ * sign-in page, the ID/password check, LINE's authorization with the game server's callback, and Beanfun's login page (its tokens name the Beanfun user to the sign-in). The user of this machine
  * approves every authorization; a user's id at a provider is derived
  * from the client id (and, for Apple, the Apple ID typed into the page), so the same user comes back each time.
  * Codes and tokens are issued at random and kept in memory; the token endpoint takes a code once, for the client
@@ -69,10 +69,10 @@ final class ProvidersPaths {
         server.bolt("/sdk/getNexonSNByNXKLogin.nx", BoltCrypto.Type.COMMON, paths::nexonComLogin);
     }
 
-    /** Nexon.com IDs to their password; an ID's first check sets its password, as its sign-up would have. */
+    /** IDs of the ID/password accounts to their password; an ID's first check sets its password, as its sign-up would have. */
     private final Map<String, String> nexonComPasswords = new ConcurrentHashMap<>();
 
-    /** Checks a Nexon.com ID and password and answers the account the ID names. */
+    /** Checks an ID and password and answers the account the ID names. */
     private JsonObject nexonComLogin(ToyServerStandIn.BoltCall call) throws ToyServerStandIn.BoltError {
         String id = call.param("id");
         String password = call.param("passwd");

@@ -19,7 +19,7 @@ import kr.co.callalin.npaccount.NPAccount;
 import kr.co.callalin.toy.listener.NPListener;
 
 /**
- * Deleting a membership (a Nexon.com ID's account, in a service of the Korean PC membership) from the example game.
+ * Deleting a membership (an ID/password (nxcom) account, in a service of the Korean PC membership) from the example game.
  */
 public final class KrpcJobs {
     private KrpcJobs() {
@@ -27,13 +27,13 @@ public final class KrpcJobs {
 
     static void register(Map<String, BiFunction<ExampleHost, String[], Object>> jobs) {
         // krpcDelete [delete | close | cancel] [guest]: NPAccount.deleteAccount for a member signed in with a
-        // Nexon.com ID (or a guest); the player confirms ("cancel": cancels) and, at the unregister page, deletes
+        // ID/password (nxcom) account (or a guest); the player confirms ("cancel": cancels) and, at the unregister page, deletes
         // the membership ("close": closes the page without it)
         jobs.put("krpcDelete", KrpcJobs::krpcDelete);
     }
 
     /**
-     * Signs in with a Nexon.com ID in a service whose accounts are Korean PC memberships, then asks NPAccount to
+     * Signs in with an ID/password (nxcom) account in a service whose accounts are Korean PC memberships, then asks NPAccount to
      * delete the account: the confirmation is answered (target/krpcDelete-confirm.png), then the page is played as
      * the web view would (target/krpcDelete.png): its Delete button posts its form, and the player closes it.
      * Answers the deletion's result and the session's login type before and after.
