@@ -68,12 +68,10 @@ public final class AccountJobs {
         dialog.setPositiveButton("OK", v -> pressed.add("positive"));
         dialog.setNegativeButton("Cancel", v -> pressed.add("negative"));
         dialog.show();
-        LoginScreens.idle();
+        WebJobs.idle();
         Map<String, Object> out = new LinkedHashMap<>();
-        out.put("png", LoginScreens.savePng(dialog, "alert").getPath());
-        List<String> texts = new ArrayList<>();
-        for (android.widget.TextView view : LoginScreens.texts(dialog.getWindow().getDecorView())) texts.add(view.getText().toString());
-        out.put("texts", texts);
+        out.put("png", PolicyJobs.savePng(dialog.getWindow().getDecorView(), "alert"));
+        out.put("texts", AccountScreens.texts(dialog));
         if (in.length > 0) {
             AccountScreens.press(dialog.getWindow().getDecorView(), String.join(" ", in));
             out.put("pressed", pressed);
@@ -194,7 +192,7 @@ public final class AccountJobs {
         android.app.Dialog top = AccountScreens.topDialog();
         if (top != null) {
             out.put("screen", AccountScreens.screenName(host.activity, top));
-            out.put("png", LoginScreens.savePng(top, "trustedDevice").getPath());
+            out.put("png", PolicyJobs.savePng(top.getWindow().getDecorView(), "trustedDevice"));
             android.webkit.WebView webView = AccountScreens.webView(top.getWindow().getDecorView());
             if (webView != null) {
                 out.put("url", org.robolectric.Shadows.shadowOf(webView).getLastLoadedUrl());

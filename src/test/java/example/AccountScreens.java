@@ -138,7 +138,7 @@ public final class AccountScreens {
         if (view instanceof NXInputEditView) ((NXInputEditView) view).setText(text);
         else if (view instanceof EditText) ((EditText) view).setText(text);
         else throw new IllegalArgumentException("no field " + idName + " on " + names(root));
-        LoginScreens.idle();
+        WebJobs.idle();
     }
 
     /** Presses the view named by its id or its text; runs the main looper until the SDK's requests answered. */
@@ -161,7 +161,7 @@ public final class AccountScreens {
         long quiet = start;
         while (System.currentTimeMillis() - quiet < 400 && System.currentTimeMillis() - start < 20000) {
             if (busy()) quiet = System.currentTimeMillis();
-            LoginScreens.idle();
+            WebJobs.idle();
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
@@ -194,8 +194,13 @@ public final class AccountScreens {
     }
 
     public static List<String> texts(Dialog dialog) {
+        return texts(dialog.getWindow().getDecorView());
+    }
+
+    /** The non-empty texts of the shown views under root, in order. */
+    public static List<String> texts(View root) {
         List<String> shown = new ArrayList<>();
-        for (TextView view : LoginScreens.texts(dialog.getWindow().getDecorView())) {
+        for (TextView view : LoginScreens.texts(root)) {
             String text = view.getText().toString();
             if (!text.isEmpty()) shown.add(text);
         }
@@ -222,7 +227,7 @@ public final class AccountScreens {
                 } else if (steps[i].equals("press") && i + 1 < steps.length) {
                     press(root, steps[++i]);
                 } else if (steps[i].equals("png")) {
-                    LoginScreens.savePng(top, name + "-" + (i + 1));
+                    PolicyJobs.savePng(top.getWindow().getDecorView(), name + "-" + (i + 1));
                 } else if (steps[i].equals("back")) {
                     DialogFragment fragment = top(host.activity);
                     if (fragment != null && fragment.getDialog() == top) ((com.callalin.platform.ui.base.NUIDialogBase) fragment).onBackPressed();
@@ -241,7 +246,7 @@ public final class AccountScreens {
         if (top != null) {
             out.put("screen", screenName(host.activity, top));
             out.put("texts", texts(top));
-            out.put("png", LoginScreens.savePng(top, name).getPath());
+            out.put("png", PolicyJobs.savePng(top.getWindow().getDecorView(), name));
         }
         if (ShadowToast.getTextOfLatestToast() != null) out.put("toast", ShadowToast.getTextOfLatestToast());
         Object result = answer.get();

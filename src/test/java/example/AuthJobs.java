@@ -52,12 +52,12 @@ final class AuthJobs {
         AtomicReference<NXToyResult> result = new AtomicReference<>();
         NUILoginSelectDialog dialog = LoginScreens.showLoginSelector(host, result);
         Map<String, Object> answer = new LinkedHashMap<>();
-        answer.put("png", LoginScreens.savePng(dialog.getDialog(), "loginSelector").getPath());
+        answer.put("png", PolicyJobs.savePng(dialog.getDialog().getWindow().getDecorView(), "loginSelector"));
         List<String> shown = new ArrayList<>();
         for (TextView view : LoginScreens.texts(dialog.getDialog().getWindow().getDecorView())) shown.add(view.getText().toString());
         answer.put("texts", shown);
         if (i + 1 < in.length && in[i].equals("press")) {
-            LoginScreens.press(dialog.getDialog().getWindow().getDecorView(), String.join(" ", Arrays.copyOfRange(in, i + 1, in.length)));
+            AccountScreens.press(dialog.getDialog().getWindow().getDecorView(), String.join(" ", Arrays.copyOfRange(in, i + 1, in.length)));
             answer.put("result", LoginScreens.awaitAnswer(result));
         }
         return answer;

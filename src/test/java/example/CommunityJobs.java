@@ -327,7 +327,7 @@ public final class CommunityJobs {
         answer.put("communityShowing", dialog != null);
         if (dialog != null) {
             View window = dialog.getDialog().getWindow().getDecorView();
-            answer.put("texts", text(window));
+            answer.put("texts", AccountScreens.texts(window));
             WebView webView = shownWebView(window);
             if (webView != null && org.robolectric.Shadows.shadowOf(webView).getLastLoadedUrl() != null) {
                 answer.put("page", WebJobs.loadPage(webView));
@@ -339,7 +339,7 @@ public final class CommunityJobs {
 
     private static List<String> popupTexts() {
         Dialog popup = ShadowDialog.getLatestDialog();
-        return popup instanceof AlertDialog && popup.isShowing() ? text(popup.getWindow().getDecorView()) : null;
+        return popup instanceof AlertDialog && popup.isShowing() ? AccountScreens.texts(popup.getWindow().getDecorView()) : null;
     }
 
     private static WebView shownWebView(View view) {
@@ -391,21 +391,6 @@ public final class CommunityJobs {
             }
         }
         WebJobs.idle();
-    }
-
-    /** The texts of a window's views, in order. */
-    static List<String> text(View view) {
-        List<String> texts = new ArrayList<>();
-        if (view instanceof android.widget.TextView && view.isShown()) {
-            CharSequence text = ((android.widget.TextView) view).getText();
-            if (text != null && text.length() > 0) texts.add(text.toString());
-        }
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                texts.addAll(text(((android.view.ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return texts;
     }
 
     static boolean has(String[] in, String word) {

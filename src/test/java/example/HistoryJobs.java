@@ -1,13 +1,11 @@
 package example;
 
 import android.app.DialogFragment;
-import android.widget.TextView;
 
 import com.callalin.core.requestpostman.result.NXToyResult;
 import com.callalin.platform.ui.R;
 import com.callalin.platform.ui.auth.loginselector.NUILoginSelectDialog;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -46,14 +44,14 @@ public final class HistoryJobs {
         DialogFragment history = openFromSelector(host);
         Map<String, Object> answer = new LinkedHashMap<>();
         answer.put("dialog", history.getClass().getSimpleName());
-        answer.put("png", LoginScreens.savePng(history.getDialog(), "loginHistory").getPath());
-        answer.put("texts", texts(history));
+        answer.put("png", PolicyJobs.savePng(history.getDialog().getWindow().getDecorView(), "loginHistory"));
+        answer.put("texts", AccountScreens.texts(history));
         for (String press : new String[] {"agree", "cancel"}) {
             if (!input.contains(press)) continue;
-            LoginScreens.press(history.getDialog().getWindow().getDecorView(), press);
+            AccountScreens.press(history.getDialog().getWindow().getDecorView(), press);
             boolean showing = history.getDialog() != null && history.getDialog().isShowing();
-            answer.put("after " + press, showing ? texts(history) : "closed");
-            if (showing) answer.put("png " + press, LoginScreens.savePng(history.getDialog(), "loginHistory-" + press).getPath());
+            answer.put("after " + press, showing ? AccountScreens.texts(history) : "closed");
+            if (showing) answer.put("png " + press, PolicyJobs.savePng(history.getDialog().getWindow().getDecorView(), "loginHistory-" + press));
         }
         return answer;
     }
@@ -62,14 +60,7 @@ public final class HistoryJobs {
     public static DialogFragment openFromSelector(ExampleHost host) {
         NUILoginSelectDialog selector = LoginScreens.showLoginSelector(host, new AtomicReference<NXToyResult>());
         selector.getDialog().findViewById(R.id.btnLoginHistory).performClick();
-        LoginScreens.idle();
+        WebJobs.idle();
         return (DialogFragment) host.activity.getFragmentManager().findFragmentByTag("NPDialogBase");
-    }
-
-    /** The texts the dialog shows, in order. */
-    public static List<String> texts(DialogFragment dialog) {
-        List<String> shown = new ArrayList<>();
-        for (TextView view : LoginScreens.texts(dialog.getDialog().getWindow().getDecorView())) shown.add(view.getText().toString());
-        return shown;
     }
 }

@@ -1,6 +1,5 @@
 package example;
 
-import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -10,7 +9,6 @@ import com.callalin.platform.ui.auth.loginselector.NUILoginSelectDialog;
 
 import kr.co.callalin.npaccount.NPAccount;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
@@ -27,7 +25,7 @@ public final class LoginScreens {
      */
     public static NUILoginSelectDialog showLoginSelector(ExampleHost host, AtomicReference<NXToyResult> result) {
         NPAccount.getInstance().showLoginSelector(result::set);
-        idle();
+        WebJobs.idle();
         return (NUILoginSelectDialog) host.activity.getFragmentManager().findFragmentByTag(NUILoginSelectDialog.TAG);
     }
 
@@ -35,7 +33,7 @@ public final class LoginScreens {
     public static NXToyResult awaitAnswer(AtomicReference<NXToyResult> result) {
         long end = System.currentTimeMillis() + 20000;
         while (result.get() == null && System.currentTimeMillis() < end) {
-            idle();
+            WebJobs.idle();
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
@@ -44,10 +42,6 @@ public final class LoginScreens {
         }
         if (result.get() == null) throw new IllegalStateException("no answer within 20 s");
         return result.get();
-    }
-
-    public static void idle() {
-        WebJobs.idle();
     }
 
     /** Every view with a text under root that is shown, in order. */
@@ -64,22 +58,5 @@ public final class LoginScreens {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) collect(group.getChildAt(i), list);
         }
-    }
-
-    /** Presses the shown view whose text is text (ignoring case). */
-    public static void press(View root, String text) {
-        for (TextView view : texts(root)) {
-            if (view.getText().toString().equalsIgnoreCase(text)) {
-                view.performClick();
-                idle();
-                return;
-            }
-        }
-        throw new IllegalArgumentException("no view with the text " + text);
-    }
-
-    /** The dialog's window as a PNG in target/<name>.png; returns the file. */
-    public static File savePng(Dialog dialog, String name) {
-        return new File(PolicyJobs.savePng(dialog.getWindow().getDecorView(), name));
     }
 }

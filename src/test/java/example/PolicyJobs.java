@@ -6,7 +6,6 @@ import android.app.Fragment;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -228,9 +227,9 @@ final class PolicyJobs {
                 Dialog alert = ShadowDialog.getLatestDialog();
                 java.util.List<String> alertTexts = null;
                 if (alert != null && alert.isShowing() && alert != ((DialogFragment) fragment).getDialog()) {
-                    alertTexts = texts(alert.getWindow().getDecorView());
+                    alertTexts = AccountScreens.texts(alert.getWindow().getDecorView());
                     alert.dismiss();
-                    idle();
+                    WebJobs.idle();
                 }
                 Map<String, Object> step = new LinkedHashMap<>();
                 step.put("control", control);
@@ -249,7 +248,7 @@ final class PolicyJobs {
     /** Runs the main looper for a while, for answers from the stand-in. */
     static void settle() {
         for (int i = 0; i < 40; i++) {
-            idle();
+            WebJobs.idle();
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
@@ -296,7 +295,7 @@ final class PolicyJobs {
             }
             if (toggle != null && titled) {
                 toggle.performClick();
-                idle();
+                WebJobs.idle();
                 return true;
             }
             for (int i = 0; i < group.getChildCount(); i++) {
@@ -319,12 +318,12 @@ final class PolicyJobs {
             notice.set(result);
             if (result.errorCode == 0) manager.getPhoneNumberAfterGrantPermission(host.activity, number::set);
         });
-        idle();
+        WebJobs.idle();
         Map<String, Object> out = new LinkedHashMap<>();
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
             View root = dialog.getWindow().getDecorView();
-            out.put("dialog", texts(root));
+            out.put("dialog", AccountScreens.texts(root));
             out.put("png", savePng(root, "permissionNotice"));
             out.put("pressed", press(root, in.length > 0 ? in[0] : "permissionAgreeButton"));
         }
@@ -386,12 +385,12 @@ final class PolicyJobs {
                     picker.put("pressed", press(pickerRoot, "datePickerConfirmBtn"));
                 }
                 screens.add(picker);
-                out.put("birthShown", texts(root));
+                out.put("birthShown", AccountScreens.texts(root));
                 press(root, "settlementFundConfirmBtn");
                 // the birth is confirmed in an alert first
                 Dialog alert = ShadowDialog.getLatestDialog();
                 if (alert != null && alert.isShowing()) {
-                    out.put("confirm", texts(alert.getWindow().getDecorView()));
+                    out.put("confirm", AccountScreens.texts(alert.getWindow().getDecorView()));
                     press(alert.getWindow().getDecorView(), "Yes");
                 }
                 settle();
@@ -409,7 +408,7 @@ final class PolicyJobs {
             }
             View root = top.getDialog().getWindow().getDecorView();
             step.put("screen", top.getTag());
-            step.put("texts", texts(root));
+            step.put("texts", AccountScreens.texts(root));
             step.put("png", savePng(root, "fundsSettlement-" + (i + 1)));
             switch (answer) {
                 case "yes":
@@ -428,7 +427,7 @@ final class PolicyJobs {
                     press(root, "settlementFundConfirmBtn");
                     Dialog alert = ShadowDialog.getLatestDialog();
                     if (alert != null && alert.isShowing()) {
-                        step.put("confirm", texts(alert.getWindow().getDecorView()));
+                        step.put("confirm", AccountScreens.texts(alert.getWindow().getDecorView()));
                         press(alert.getWindow().getDecorView(), "Yes");
                     }
                     break;
@@ -509,12 +508,12 @@ final class PolicyJobs {
         String conditions = in.length > 1 ? in[1] : "[]";
         AtomicReference<Boolean> heard = new AtomicReference<>(false);
         NPAccount.getInstance().requestActivityDetection(type, conditions, () -> heard.set(true));
-        idle();
+        WebJobs.idle();
         Map<String, Object> out = new LinkedHashMap<>();
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
             View root = dialog.getWindow().getDecorView();
-            out.put("dialog", texts(root));
+            out.put("dialog", AccountScreens.texts(root));
             out.put("png", savePng(root, "activityDetection"));
             out.put("pressed", press(root, in.length > 2 ? in[2] : "permissionAgreeButton"));
         }
@@ -531,7 +530,7 @@ final class PolicyJobs {
             for (String log : host.server.analytics()) {
                 if (log.contains("GameScale_ActivityRecognitionAgree")) return log;
             }
-            idle();
+            WebJobs.idle();
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
@@ -553,10 +552,10 @@ final class PolicyJobs {
         alert.setOnCancelListener(d -> heard.add("cancel"));
         alert.setOnDismissListener(d -> heard.add("dismiss"));
         alert.show();
-        idle();
+        WebJobs.idle();
         View root = alert.getWindow().getDecorView();
         Map<String, Object> out = new LinkedHashMap<>();
-        out.put("texts", texts(root));
+        out.put("texts", AccountScreens.texts(root));
         out.put("png", savePng(root, "fullAlert"));
         if (in.length > 2) out.put("pressed", press(root, in[2]));
         out.put("showing", alert.isShowing());
@@ -577,11 +576,11 @@ final class PolicyJobs {
             out.put("granted", Arrays.stream(results).mapToObj(r -> r == PackageManager.PERMISSION_GRANTED).toArray());
             answer.set(out);
         });
-        idle();
+        WebJobs.idle();
         Map<String, Object> out = new LinkedHashMap<>();
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
-            out.put("dialog", texts(dialog.getWindow().getDecorView()));
+            out.put("dialog", AccountScreens.texts(dialog.getWindow().getDecorView()));
             out.put("png", savePng(dialog.getWindow().getDecorView(), "permission"));
             if (in.length > 1) press(dialog.getWindow().getDecorView(), in[1]);
         }
@@ -636,7 +635,7 @@ final class PolicyJobs {
         Map<String, Object> out = screen(host, "BasePlateDialog", "plate", null);
         // the grid fills once the plate has come back
         for (int i = 0; i < 50; i++) {
-            idle();
+            WebJobs.idle();
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
@@ -646,11 +645,11 @@ final class PolicyJobs {
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
             View root = dialog.getWindow().getDecorView();
-            out.put("texts", texts(root));
+            out.put("texts", AccountScreens.texts(root));
             out.put("png", savePng(root, "plate"));
             if (control != null) out.put("pressed", press(root, control.replace('_', ' ')));
         }
-        idle();
+        WebJobs.idle();
         out.put("listener", heard);
         return out;
     }
@@ -665,7 +664,7 @@ final class PolicyJobs {
         long end = System.currentTimeMillis() + 10000;
         DialogFragment dialog = null;
         while (dialog == null && System.currentTimeMillis() < end) {
-            idle();
+            WebJobs.idle();
             Fragment fragment = host.activity.getFragmentManager().findFragmentByTag(tag);
             if (fragment instanceof DialogFragment && ((DialogFragment) fragment).getDialog() != null) {
                 dialog = (DialogFragment) fragment;
@@ -680,7 +679,7 @@ final class PolicyJobs {
         Dialog shownDialog = dialog != null ? dialog.getDialog() : ShadowDialog.getLatestDialog();
         if (shownDialog != null && shownDialog.isShowing()) {
             View root = shownDialog.getWindow().getDecorView();
-            out.put("texts", texts(root));
+            out.put("texts", AccountScreens.texts(root));
             out.put("png", savePng(root, png));
             if (control != null) out.put("pressed", press(root, control));
         }
@@ -696,29 +695,7 @@ final class PolicyJobs {
         int[] results = new int[asked.requestedPermissions.length];
         Arrays.fill(results, deny ? PackageManager.PERMISSION_DENIED : PackageManager.PERMISSION_GRANTED);
         host.activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, results);
-        idle();
-    }
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** The texts of a window's views, top to bottom. */
-    static java.util.List<String> texts(View view) {
-        java.util.List<String> out = new java.util.ArrayList<>();
-        collectTexts(view, out);
-        return out;
-    }
-
-    private static void collectTexts(View view, java.util.List<String> out) {
-        if (view.getVisibility() != View.VISIBLE) return;
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            out.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) collectTexts(group.getChildAt(i), out);
-        }
+        WebJobs.idle();
     }
 
     /** Presses the view with the given id name, or else the one showing the given text. */
@@ -728,7 +705,7 @@ final class PolicyJobs {
         // a label inside a tile: press the tile
         while (!target.isClickable() && target.getParent() instanceof View) target = (View) target.getParent();
         target.performClick();
-        idle();
+        WebJobs.idle();
         return true;
     }
 

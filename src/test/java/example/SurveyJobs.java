@@ -141,11 +141,6 @@ public final class SurveyJobs {
         org.robolectric.shadows.ShadowLooper.idleMainLooper();
     }
 
-    /** The view drawn into target/<name>.png; answers the file's path. */
-    public static String savePng(android.view.View view, String name) {
-        return PolicyJobs.savePng(view, name);
-    }
-
     /** How many items the screen's list or pager holds. */
     public static int shownItems(android.app.Activity screen) {
         androidx.recyclerview.widget.RecyclerView list = screen.findViewById(io.lorralor.sdk.sectionsurvey.R.id.rv_cell_list);

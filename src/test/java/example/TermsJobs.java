@@ -94,7 +94,7 @@ public final class TermsJobs {
         View row = dialog == null ? null : rowOf(dialog.getWindow().getDecorView(), termId);
         if (row != null) {
             row.findViewById(com.callalin.platform.ui.R.id.npterms_item_view).performClick();
-            PolicyJobs.idle();
+            WebJobs.idle();
         }
         Map<String, Object> page = screen(host, "NUIWebDialog", "termDetail", null);
         Fragment web = host.activity.getFragmentManager().findFragmentByTag("NUIWebDialog");
@@ -138,7 +138,7 @@ public final class TermsJobs {
         settle();
         inApp.removeAllInAppAccountInfo();
         out.put("listAfterRemoveAll", guids(inApp.getInAppAccountInfoList()));
-        for (int i = 0; i < 20; i++) PolicyJobs.idle();
+        for (int i = 0; i < 20; i++) WebJobs.idle();
         out.put("observerHeard", heard);
         return out;
     }
@@ -221,7 +221,7 @@ public final class TermsJobs {
         Dialog dialog = null;
         long end = System.currentTimeMillis() + 10000;
         while (dialog == null && System.currentTimeMillis() < end) {
-            PolicyJobs.idle();
+            WebJobs.idle();
             dialog = dialog(host, tag);
             pause();
         }
@@ -229,16 +229,16 @@ public final class TermsJobs {
         if (dialog == null) return out;
         // lists fill in after the dialog is up
         for (int i = 0; i < 30; i++) {
-            PolicyJobs.idle();
+            WebJobs.idle();
             pause();
         }
         View root = dialog.getWindow().getDecorView();
-        out.put("texts", PolicyJobs.texts(root));
+        out.put("texts", AccountScreens.texts(root));
         out.put("png", PolicyJobs.savePng(root, png));
         if (control != null) {
             out.put("pressed", PolicyJobs.press(root, control));
             for (int i = 0; i < 30; i++) {
-                PolicyJobs.idle();
+                WebJobs.idle();
                 pause();
             }
         }
@@ -258,7 +258,7 @@ public final class TermsJobs {
     public static Map<String, Object> answer(AtomicReference<Object> answer) {
         long end = System.currentTimeMillis() + 20000;
         while (answer.get() == null && System.currentTimeMillis() < end) {
-            PolicyJobs.idle();
+            WebJobs.idle();
             pause();
         }
         Map<String, Object> out = new LinkedHashMap<>();
@@ -299,7 +299,7 @@ public final class TermsJobs {
     /** Runs the main looper for a moment (for what the SDK posts or delivers later). */
     public static void settle() {
         for (int i = 0; i < 30; i++) {
-            PolicyJobs.idle();
+            WebJobs.idle();
             pause();
         }
     }

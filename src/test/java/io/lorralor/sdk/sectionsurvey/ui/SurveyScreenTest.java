@@ -26,6 +26,7 @@ import java.util.Map;
 
 import example.ExampleHost;
 import example.SurveyJobs;
+import example.WebJobs;
 import io.lorralor.sdk.sectionsurvey.ui.adapter.viewholder.GridViewHolder;
 import io.lorralor.sdk.sectionsurvey.ui.adapter.viewholder.ImageUploadViewHolder;
 import io.lorralor.sdk.sectionsurvey.ui.adapter.viewholder.MultipleChoiceViewHolder;
@@ -129,7 +130,7 @@ public class SurveyScreenTest {
         assertEquals(Arrays.asList(MultipleChoiceViewHolder.class, MultipleChoiceViewHolder.class, GridViewHolder.class,
                 RangeViewHolder.class, OpenEndViewHolder.class, ImageUploadViewHolder.class, VideoViewHolder.class), kinds);
         holderAt(screen, 0);
-        assertTrue(new File(SurveyJobs.savePng(screen.getWindow().getDecorView(), "survey-screen-test")).length() > 0);
+        assertTrue(new File(WebJobs.savePng(screen.getWindow().getDecorView(), "survey-screen-test")).length() > 0);
 
         // confirming is offered once the last required question (the range) is answered, and the required
         // choice still empty refuses the section: it is not sent, the screen marks what is missing

@@ -22,8 +22,10 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
+import example.AccountScreens;
 import example.ExampleHost;
 import example.LoginScreens;
+import example.WebJobs;
 import kr.co.callalin.npaccount.NPAccount;
 import kr.co.callalin.npaccount.auth.result.internal.ToyLoginResult;
 import kr.co.callalin.npaccount.listener.NXPToyInitializeListener;
@@ -73,7 +75,7 @@ public class AuthLoginSelectorTest {
         // sorted as the code orders providers: Facebook, Google, then Guest last
         assertEquals(List.of("Facebook", "Google", "Guest"), buttonTexts(dialog));
 
-        LoginScreens.press(dialog.getDialog().getWindow().getDecorView(), "Guest");
+        AccountScreens.press(dialog.getDialog().getWindow().getDecorView(), "Guest");
         ToyLoginResult login = (ToyLoginResult) LoginScreens.awaitAnswer(result);
 
         assertEquals(0, login.errorCode);
@@ -88,7 +90,7 @@ public class AuthLoginSelectorTest {
         Dialog window = dialog.getDialog();
         window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-        LoginScreens.idle();
+        WebJobs.idle();
 
         assertEquals(NXToyErrorCode.LOGIN_USER_CANCELED.getCode(), result.get().errorCode);
         assertNull(NXToySessionManager.getInstance().getValidSession());
@@ -101,10 +103,10 @@ public class AuthLoginSelectorTest {
         NXToySessionManager.getInstance().onUpdateUser(null);
 
         NUILoginSelectDialog dialog = LoginScreens.showLoginSelector(host, result);
-        LoginScreens.press(dialog.getDialog().getWindow().getDecorView(), "Guest");
+        AccountScreens.press(dialog.getDialog().getWindow().getDecorView(), "Guest");
         long end = System.currentTimeMillis() + 10000;
         while (!(ShadowDialog.getLatestDialog() instanceof AlertDialog) && System.currentTimeMillis() < end) {
-            LoginScreens.idle();
+            WebJobs.idle();
         }
 
         Dialog popup = ShadowDialog.getLatestDialog();
@@ -135,10 +137,10 @@ public class AuthLoginSelectorTest {
         LoginScreens.showLoginSelector(host, result);
         long end = System.currentTimeMillis() + 10000;
         while (!(ShadowDialog.getLatestDialog() instanceof AlertDialog) && System.currentTimeMillis() < end) {
-            LoginScreens.idle();
+            WebJobs.idle();
         }
         ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
-        LoginScreens.idle();
+        WebJobs.idle();
 
         assertEquals(NXToyErrorCode.AUTH_BANNED_USER.getCode(), result.get().errorCode);
     }

@@ -15,9 +15,10 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
+import example.AccountScreens;
 import example.ExampleHost;
 import example.HistoryJobs;
-import example.LoginScreens;
+import example.WebJobs;
 import kr.co.callalin.npaccount.NPAccount;
 import kr.co.callalin.npaccount.auth.inappaccount.NPInAppAccount;
 import kr.co.callalin.npaccount.auth.result.internal.ToyLoginResult;
@@ -60,25 +61,25 @@ public class AuthLoginHistoryTest {
         assertTrue(history instanceof NXPLoginHistoryDialog);
         assertEquals(View.GONE, root(history).findViewById(R.id.loginHistoryList).getVisibility());
 
-        LoginScreens.press(root(history), "Agree");
-        assertEquals(List.of("Login history", "Guest  " + login.result.guid), HistoryJobs.texts(history));
+        AccountScreens.press(root(history), "Agree");
+        assertEquals(List.of("Login history", "Guest  " + login.result.guid), AccountScreens.texts(history));
 
         // the agreement is kept on the device: the next press shows the list at once
         history.dismiss();
-        LoginScreens.idle();
+        WebJobs.idle();
         DialogFragment again = HistoryJobs.openFromSelector(host);
-        assertEquals(List.of("Login history", "Guest  " + login.result.guid), HistoryJobs.texts(again));
+        assertEquals(List.of("Login history", "Guest  " + login.result.guid), AccountScreens.texts(again));
     }
 
     @Test
     public void cancelShowsNothingAndAsksAgainAndAnEmptyHistorySaysSo() {
         DialogFragment history = HistoryJobs.openFromSelector(host);
-        LoginScreens.press(root(history), "Cancel");
+        AccountScreens.press(root(history), "Cancel");
         assertFalse(history.isAdded());
 
         DialogFragment again = HistoryJobs.openFromSelector(host);
         assertEquals(View.VISIBLE, root(again).findViewById(R.id.loginHistoryAgreeNotice).getVisibility());
-        LoginScreens.press(root(again), "Agree");
-        assertEquals(List.of("Login history", "No account has signed in on this device yet."), HistoryJobs.texts(again));
+        AccountScreens.press(root(again), "Agree");
+        assertEquals(List.of("Login history", "No account has signed in on this device yet."), AccountScreens.texts(again));
     }
 }
