@@ -130,16 +130,7 @@ public final class CommunityJobs {
     public static void showBanner(ExampleHost host, int group, BannerEvents listener) {
         int heard = listener.events.size();
         NXBannerManager.getInstance().showBanner(host.activity, group, listener);
-        long end = System.currentTimeMillis() + 20000;
-        while (listener.events.size() == heard && fragment(host.activity, NPFullBannerDialog.TAG) == null && System.currentTimeMillis() < end) {
-            WebJobs.idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-        }
-        WebJobs.idle();
+        WebJobs.waitFor(() -> listener.events.size() != heard || fragment(host.activity, NPFullBannerDialog.TAG) != null);
     }
 
     static Object banner(ExampleHost host, String[] in) {
@@ -381,16 +372,7 @@ public final class CommunityJobs {
 
     /** Runs the main looper until a window shows (the SDK answers from the network first), at most 20 s. */
     static void waitForWindow(Activity activity) {
-        long end = System.currentTimeMillis() + 20000;
-        while (topWindow(activity) == null && System.currentTimeMillis() < end) {
-            WebJobs.idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-        }
-        WebJobs.idle();
+        WebJobs.waitFor(() -> topWindow(activity) != null);
     }
 
     static boolean has(String[] in, String word) {

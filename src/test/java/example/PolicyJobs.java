@@ -320,13 +320,7 @@ final class PolicyJobs {
         });
         WebJobs.idle();
         Map<String, Object> out = new LinkedHashMap<>();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
-            View root = dialog.getWindow().getDecorView();
-            out.put("dialog", AccountScreens.texts(root));
-            out.put("png", savePng(root, "permissionNotice"));
-            out.put("pressed", press(root, in.length > 0 ? in[0] : "permissionAgreeButton"));
-        }
+        pressShownDialog(out, "permissionNotice", in.length > 0 ? in[0] : "permissionAgreeButton");
         out.put("notice", notice.get());
         answerPermissionRequest(host, out, in.length > 1 && in[1].equals("deny"));
         out.put("number", number.get());
@@ -510,13 +504,7 @@ final class PolicyJobs {
         NPAccount.getInstance().requestActivityDetection(type, conditions, () -> heard.set(true));
         WebJobs.idle();
         Map<String, Object> out = new LinkedHashMap<>();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
-            View root = dialog.getWindow().getDecorView();
-            out.put("dialog", AccountScreens.texts(root));
-            out.put("png", savePng(root, "activityDetection"));
-            out.put("pressed", press(root, in.length > 2 ? in[2] : "permissionAgreeButton"));
-        }
+        pressShownDialog(out, "activityDetection", in.length > 2 ? in[2] : "permissionAgreeButton");
         answerPermissionRequest(host, out, in.length > 3 && in[3].equals("deny"));
         out.put("listenerHeard", heard.get());
         out.put("agreeLog", agreeLog(host));
@@ -684,6 +672,16 @@ final class PolicyJobs {
             if (control != null) out.put("pressed", press(root, control));
         }
         return out;
+    }
+
+    /** The latest dialog, if it shows: its texts, its PNG (target/<png>.png) and whether the control was pressed. */
+    private static void pressShownDialog(Map<String, Object> out, String png, String control) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog == null || !dialog.isShowing()) return;
+        View root = dialog.getWindow().getDecorView();
+        out.put("dialog", AccountScreens.texts(root));
+        out.put("png", savePng(root, png));
+        out.put("pressed", press(root, control));
     }
 
     /** The system's permission request the game got last, if any, answered as the player would (granted, or denied). */
