@@ -58,7 +58,7 @@ final class AuthJobs {
         answer.put("texts", shown);
         if (i + 1 < in.length && in[i].equals("press")) {
             AccountScreens.press(dialog.getDialog().getWindow().getDecorView(), String.join(" ", Arrays.copyOfRange(in, i + 1, in.length)));
-            answer.put("result", LoginScreens.awaitAnswer(result));
+            answer.put("result", ExampleHost.await(result));
         }
         return answer;
     }

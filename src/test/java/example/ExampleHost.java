@@ -88,6 +88,11 @@ public class ExampleHost {
     public static <T> T await(Consumer<Consumer<T>> call) {
         AtomicReference<T> answer = new AtomicReference<>();
         call.accept(answer::set);
+        return await(answer);
+    }
+
+    /** Runs the main looper until the answer has been set (at most 20 s) and returns it. */
+    public static <T> T await(AtomicReference<T> answer) {
         long end = System.currentTimeMillis() + 20000;
         while (answer.get() == null && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();

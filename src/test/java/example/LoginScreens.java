@@ -29,21 +29,6 @@ public final class LoginScreens {
         return (NUILoginSelectDialog) host.activity.getFragmentManager().findFragmentByTag(NUILoginSelectDialog.TAG);
     }
 
-    /** Runs the main looper until the screen has answered (at most 20 s). */
-    public static NXToyResult awaitAnswer(AtomicReference<NXToyResult> result) {
-        long end = System.currentTimeMillis() + 20000;
-        while (result.get() == null && System.currentTimeMillis() < end) {
-            WebJobs.idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-        }
-        if (result.get() == null) throw new IllegalStateException("no answer within 20 s");
-        return result.get();
-    }
-
     /** Every view with a text under root that is shown, in order. */
     public static List<TextView> texts(View root) {
         List<TextView> list = new ArrayList<>();

@@ -76,7 +76,7 @@ public class AuthLoginSelectorTest {
         assertEquals(List.of("Facebook", "Google", "Guest"), buttonTexts(dialog));
 
         AccountScreens.press(dialog.getDialog().getWindow().getDecorView(), "Guest");
-        ToyLoginResult login = (ToyLoginResult) LoginScreens.awaitAnswer(result);
+        ToyLoginResult login = (ToyLoginResult) ExampleHost.await(result);
 
         assertEquals(0, login.errorCode);
         assertEquals(login.result.guid, NXToySessionManager.getInstance().getValidSession().getUserId());
@@ -127,7 +127,7 @@ public class AuthLoginSelectorTest {
 
         // signs in without a press
         LoginScreens.showLoginSelector(host, result);
-        ToyLoginResult login = (ToyLoginResult) LoginScreens.awaitAnswer(result);
+        ToyLoginResult login = (ToyLoginResult) ExampleHost.await(result);
         assertEquals(0, login.errorCode);
 
         // banned: the popup's confirm ends the selector with the ban code, as no other choice is left
