@@ -522,13 +522,7 @@ public final class ProvidersJobs {
         Map<String, Object> played = loginType == NXToyLoginType.LoginTypeApple.getValue()
                 ? playApplePage(host, cancel ? null : (input == null ? "player@example.com" : input))
                 : playBrowser(host, answer, cancel);
-        long end = System.currentTimeMillis() + 20000;
-        while (answer.get() == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            sleep();
-        }
-        Object result = answer.get();
-        if (result == null) throw new IllegalStateException("no answer within 20 s");
+        Object result = ExampleHost.await(answer);
         Map<String, Object> out = new LinkedHashMap<>(played);
         if (result instanceof NXPProviderAuthenticationInfo) {
             NXPProviderAuthenticationInfo info = (NXPProviderAuthenticationInfo) result;
