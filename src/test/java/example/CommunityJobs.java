@@ -130,16 +130,7 @@ public final class CommunityJobs {
     public static void showBanner(ExampleHost host, int group, BannerEvents listener) {
         int heard = listener.events.size();
         NXBannerManager.getInstance().showBanner(host.activity, group, listener);
-        long end = System.currentTimeMillis() + 20000;
-        while (listener.events.size() == heard && fragment(host.activity, NPFullBannerDialog.TAG) == null && System.currentTimeMillis() < end) {
-            WebJobs.idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-        }
-        WebJobs.idle();
+        WebJobs.waitFor(() -> listener.events.size() != heard || fragment(host.activity, NPFullBannerDialog.TAG) != null);
     }
 
     static Object banner(ExampleHost host, String[] in) {
@@ -327,7 +318,7 @@ public final class CommunityJobs {
         answer.put("communityShowing", dialog != null);
         if (dialog != null) {
             View window = dialog.getDialog().getWindow().getDecorView();
-            answer.put("texts", text(window));
+            answer.put("texts", AccountScreens.texts(window));
             WebView webView = shownWebView(window);
             if (webView != null && org.robolectric.Shadows.shadowOf(webView).getLastLoadedUrl() != null) {
                 answer.put("page", WebJobs.loadPage(webView));
@@ -339,7 +330,7 @@ public final class CommunityJobs {
 
     private static List<String> popupTexts() {
         Dialog popup = ShadowDialog.getLatestDialog();
-        return popup instanceof AlertDialog && popup.isShowing() ? text(popup.getWindow().getDecorView()) : null;
+        return popup instanceof AlertDialog && popup.isShowing() ? AccountScreens.texts(popup.getWindow().getDecorView()) : null;
     }
 
     private static WebView shownWebView(View view) {
@@ -381,31 +372,7 @@ public final class CommunityJobs {
 
     /** Runs the main looper until a window shows (the SDK answers from the network first), at most 20 s. */
     static void waitForWindow(Activity activity) {
-        long end = System.currentTimeMillis() + 20000;
-        while (topWindow(activity) == null && System.currentTimeMillis() < end) {
-            WebJobs.idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-        }
-        WebJobs.idle();
-    }
-
-    /** The texts of a window's views, in order. */
-    static List<String> text(View view) {
-        List<String> texts = new ArrayList<>();
-        if (view instanceof android.widget.TextView && view.isShown()) {
-            CharSequence text = ((android.widget.TextView) view).getText();
-            if (text != null && text.length() > 0) texts.add(text.toString());
-        }
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                texts.addAll(text(((android.view.ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return texts;
+        WebJobs.waitFor(() -> topWindow(activity) != null);
     }
 
     static boolean has(String[] in, String word) {
