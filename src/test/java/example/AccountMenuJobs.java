@@ -123,7 +123,7 @@ public final class AccountMenuJobs {
                 if (text.getText().length() > 0) texts.add(text.getText().toString());
             });
             screen.put("texts", texts);
-            screen.put("png", LoginScreens.savePng(top, "accountMenu-" + n).getPath());
+            screen.put("png", PolicyJobs.savePng(top.getWindow().getDecorView(), "accountMenu-" + n));
         }
         return screen;
     }

@@ -59,7 +59,7 @@ public final class KrpcJobs {
         Dialog confirmation = answer.get() == null ? AccountScreens.topDialog() : null;
         if (confirmation != null) {
             out.put("confirmation", AccountScreens.texts(confirmation));
-            out.put("confirmationPng", LoginScreens.savePng(confirmation, "krpcDelete-confirm").getPath());
+            out.put("confirmationPng", PolicyJobs.savePng(confirmation.getWindow().getDecorView(), "krpcDelete-confirm"));
             AccountScreens.press(confirmation.getWindow().getDecorView(), "cancel".equals(mode) ? "Cancel" : "OK");
         }
         if (!"cancel".equals(mode) && answer.get() == null) {

@@ -69,7 +69,7 @@ public final class MigrationJobs {
 
         AtomicReference<NXToyResult> answer = new AtomicReference<>();
         NUILoginSelectDialog selector = LoginScreens.showLoginSelector(host, answer);
-        LoginScreens.press(selector.getDialog().getWindow().getDecorView(), "Guest");
+        AccountScreens.press(selector.getDialog().getWindow().getDecorView(), "Guest");
 
         // notice
         WebJobs.waitFor(() -> migrationDialog(host) != null && shown(host, R.id.createBtn)
