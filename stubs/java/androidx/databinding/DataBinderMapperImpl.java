@@ -11,6 +11,7 @@ class DataBinderMapperImpl {
         if (layoutId == com.callalin.npaccount.R.layout.nui_arena_account_sign_up_view) return com.callalin.npaccount.databinding.NuiArenaAccountSignUpViewBinding.bind(view);
         if (layoutId == com.callalin.npaccount.R.layout.nui_arena_account_email_verification_view) return com.callalin.npaccount.databinding.NuiArenaAccountEmailVerificationViewBinding.bind(view);
         if (layoutId == com.callalin.npaccount.R.layout.nui_arena_account_migration_completion_view) return com.callalin.npaccount.databinding.NuiArenaAccountMigrationCompletionViewBinding.bind(view);
+        if (layoutId == com.callalin.npaccount.R.layout.nxp_user_info_view) return com.callalin.npaccount.databinding.NxpUserInfoViewBinding.bind(view);
         if (layoutId == com.callalin.platform.ui.R.layout.nui_common_input_text_view) return com.callalin.platform.ui.databinding.NuiCommonInputTextViewBinding.bind(view);
         if (layoutId == com.callalin.platform.ui.R.layout.nui_account_menu_initial) return com.callalin.platform.ui.databinding.NuiAccountMenuInitialBinding.bind(view);
         if (layoutId == com.callalin.platform.ui.R.layout.nui_account_menu_change) return com.callalin.platform.ui.databinding.NuiAccountMenuChangeBinding.bind(view);

@@ -5,18 +5,23 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.callalin.core.requestpostman.constants.NXToyLoginType;
-import com.callalin.npaccount.R;
+import com.callalin.npaccount.databinding.NxpUserInfoViewBinding;
 import com.callalin.platform.ui.base.NUIClickListener;
 import com.callalin.platform.ui.base.NUIDialogBase;
 
+import kr.co.callalin.npaccount.auth.inappaccount.NPInAppAccount;
+import kr.co.callalin.toy.android.ui.auth.history.NXPLoginHistoryDialog;
+import kr.co.callalin.toy.android.ui.baseplate.view.NXPUserInfoView;
+
 /**
- * The signed-in account from the service menu: how the user signed in, the name and the account code.
+ * The signed-in account from the service menu (an NXPUserInfoView): how the user signed in, the name and the
+ * account code, and the login history's controls.
  */
 public class NPUserInfoDialog extends NUIDialogBase {
     protected static final String KEY_TITLE = "title";
@@ -40,19 +45,36 @@ public class NPUserInfoDialog extends NUIDialogBase {
     @NonNull
     @Override
     public View createView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container) {
-        View view = inflater.inflate(R.layout.np_user_info_view, container, false);
+        NXPUserInfoView userInfoView = new NXPUserInfoView(inflater.getContext());
+        NxpUserInfoViewBinding binding = userInfoView.getBinding();
+        binding.getRoot().setLayoutParams(new ConstraintLayout.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         Bundle args = getArguments();
-        ((TextView) view.findViewById(R.id.title)).setText(args.getString(KEY_TITLE, ""));
+        binding.title.setText(args.getString(KEY_TITLE, ""));
         NXToyLoginType loginType = NXToyLoginType.convertIntLoginTypeToEnumLoginType(args.getInt(KEY_LOGIN_TYPE, 0));
-        ((TextView) view.findViewById(R.id.userLoginType)).setText(loginType == null ? "" : loginType.name());
-        ((TextView) view.findViewById(R.id.userName)).setText(args.getString(KEY_DISPLAY_NAME, ""));
-        ((TextView) view.findViewById(R.id.userNpaCode)).setText(args.getString(KEY_NPA_CODE, ""));
-        view.findViewById(R.id.closeBtn).setOnClickListener(new NUIClickListener() {
+        binding.userLoginType.setText(loginType == null ? "" : loginType.name());
+        binding.userName.setText(args.getString(KEY_DISPLAY_NAME, ""));
+        binding.userNpaCode.setText(args.getString(KEY_NPA_CODE, ""));
+        binding.closeBtn.setOnClickListener(new NUIClickListener() {
             @Override
             protected void onSwallowClick(@NonNull View v) {
                 dismiss();
             }
         });
-        return view;
+
+        // The login history is the accounts kept on the device; it is shown once the user agreed.
+        userInfoView.setDeleteLoginHistoryButtonEnable(
+                !NPInAppAccount.getInstance().getInAppAccountInfoList().isEmpty());
+        binding.btnDeleteLoginHistory.setOnClickListener(new NUIClickListener() {
+            @Override
+            protected void onSwallowClick(@NonNull View v) {
+                NPInAppAccount.getInstance().removeAllInAppAccountInfo();
+                userInfoView.setDeleteLoginHistoryButtonEnable(false);
+            }
+        });
+        binding.switchLoginHistoryExposure.setChecked(NXPLoginHistoryDialog.isExposureAgreed(applicationContext));
+        binding.switchLoginHistoryExposure.setOnCheckedChangeListener((button, checked) ->
+                NXPLoginHistoryDialog.setExposureAgreed(applicationContext, checked));
+        return userInfoView;
     }
 }

@@ -37,10 +37,20 @@ class NXPLoginHistoryDialog : NPDialogBase() {
             args.putString(KEY_ALERT_TYPE, alertType.name)
             return NXPLoginHistoryDialog().apply { arguments = args }
         }
-    }
 
-    private val preferences
-        get() = applicationContext.getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE)
+        /** Whether the user agreed to see the login history: the agreement kept on the device. */
+        @JvmStatic
+        fun isExposureAgreed(context: Context): Boolean =
+            preferences(context).getBoolean(KEY_EXPOSURE_AGREED, false)
+
+        @JvmStatic
+        fun setExposureAgreed(context: Context, agreed: Boolean) {
+            preferences(context).edit().putBoolean(KEY_EXPOSURE_AGREED, agreed).apply()
+        }
+
+        private fun preferences(context: Context) =
+            context.applicationContext.getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE)
+    }
 
     override fun createView(inflater: LayoutInflater, container: ViewGroup?): View {
         val view = inflater.inflate(R.layout.nxp_login_history_view, container, false)
@@ -49,7 +59,7 @@ class NXPLoginHistoryDialog : NPDialogBase() {
         view.child<View>(R.id.closeBtn).setOnClickListener { dismiss() }
 
         val alertType = arguments?.getString(KEY_ALERT_TYPE)?.let { NXPLoginHistoryAlertType.valueOf(it) }
-        if (alertType == NXPLoginHistoryAlertType.AGREE && !preferences.getBoolean(KEY_EXPOSURE_AGREED, false)) {
+        if (alertType == NXPLoginHistoryAlertType.AGREE && !isExposureAgreed(applicationContext)) {
             showAgreeNotice(view, context)
         } else {
             showLoginHistory(view, context)
@@ -64,7 +74,7 @@ class NXPLoginHistoryDialog : NPDialogBase() {
         view.child<TextView>(R.id.loginHistoryAgreeBtn).apply {
             text = context.getString(R.string.npres_login_history_agree)
             setOnClickListener {
-                preferences.edit().putBoolean(KEY_EXPOSURE_AGREED, true).apply()
+                setExposureAgreed(applicationContext, true)
                 view.child<View>(R.id.loginHistoryAgreeNotice).visibility = View.GONE
                 showLoginHistory(view, context)
             }
