@@ -3,10 +3,14 @@ package kr.co.callalin.npaccount.plate;
 import android.app.DialogFragment;
 import android.app.Fragment;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
+import android.widget.Switch;
 import android.widget.TextView;
 
+import com.callalin.core.auth.inappaccount.NXPInAppAccount;
 import com.callalin.core.requestpostman.constants.NXToyLoginType;
+import com.callalin.core.session.NXToySessionManager;
 import com.callalin.npaccount.R;
 
 import org.junit.After;
@@ -15,13 +19,23 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.List;
+
+import example.CoreJobs;
 import example.ExampleHost;
 import kr.co.callalin.npaccount.NPAccount;
+import kr.co.callalin.npaccount.auth.account.NPInAppAccountInfo;
+import kr.co.callalin.npaccount.auth.inappaccount.NPInAppAccount;
+import kr.co.callalin.npaccount.auth.result.internal.ToyLoginResult;
 import kr.co.callalin.npaccount.listener.NXPToyInitializeListener;
+import kr.co.callalin.toy.android.ui.auth.history.NXPLoginHistoryDialog;
 import kr.co.callalin.toy.android.ui.common.view.NXPSimpleListArrowItem;
 import standin.PolicyPaths;
+import standin.ToyServerStandIn;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -89,6 +103,38 @@ public class PolicyBasePlateTest {
         assertEquals("My account", ((TextView) dialog.getDialog().findViewById(R.id.title)).getText().toString());
         assertEquals(NXToyLoginType.LoginTypeGuest.name(),
                 ((TextView) dialog.getDialog().findViewById(R.id.userLoginType)).getText().toString());
+    }
+
+    @Test
+    public void myAccountsSwitchKeepsTheHistoryAgreementAndDeleteRemovesTheOtherKeptAccounts() {
+        NXPInAppAccount.INSTANCE.removeAllCachedAccount();
+        ToyServerStandIn.Account earlier = CoreJobs.signIn(host);
+        String earlierToken = earlier.npToken;
+        NPInAppAccount.getInstance().saveInAppAccountCache();
+        NPInAppAccount.getInstance().clearCurrentUser();
+        ToyLoginResult now = host.signIn();
+        NPInAppAccount.getInstance().saveInAppAccountCache();
+
+        NPAccount.getInstance().showMyAccount(host.activity, "My account");
+        DialogFragment dialog = awaitDialog("NPUserInfoDialog");
+        Switch exposure = dialog.getDialog().findViewById(R.id.switchLoginHistoryExposure);
+        View delete = dialog.getDialog().findViewById(R.id.btnDeleteLoginHistory);
+
+        assertFalse(exposure.isChecked());
+        exposure.performClick();
+        assertTrue(NXPLoginHistoryDialog.isExposureAgreed(host.activity));
+
+        assertTrue(delete.isEnabled());
+        delete.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(delete.isEnabled());
+        List<NPInAppAccountInfo> kept = NPInAppAccount.getInstance().getInAppAccountInfoList();
+        assertEquals(1, kept.size());
+        assertEquals(now.result.guid, kept.get(0).getGuid());
+        // the earlier account's session was ended at the server, the signed-in one's was not
+        assertNotEquals(earlierToken, earlier.npToken);
+        assertEquals(host.server.account(Long.parseLong(now.result.guid)).npToken,
+                NXToySessionManager.getInstance().getSession().getNptoken());
     }
 
     @Test

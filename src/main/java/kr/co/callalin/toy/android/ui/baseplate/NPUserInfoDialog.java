@@ -15,6 +15,7 @@ import com.callalin.npaccount.databinding.NxpUserInfoViewBinding;
 import com.callalin.platform.ui.base.NUIClickListener;
 import com.callalin.platform.ui.base.NUIDialogBase;
 
+import kr.co.callalin.npaccount.auth.account.NPInAppAccountInfo;
 import kr.co.callalin.npaccount.auth.inappaccount.NPInAppAccount;
 import kr.co.callalin.toy.android.ui.auth.history.NXPLoginHistoryDialog;
 import kr.co.callalin.toy.android.ui.baseplate.view.NXPUserInfoView;
@@ -62,13 +63,16 @@ public class NPUserInfoDialog extends NUIDialogBase {
             }
         });
 
-        // The login history is the accounts kept on the device; it is shown once the user agreed.
+        // The login history is the accounts kept on the device; it is shown once the user agreed. Deleting it
+        // removes each kept account but the signed-in one, which the device keeps while it is signed in.
         userInfoView.setDeleteLoginHistoryButtonEnable(
                 !NPInAppAccount.getInstance().getInAppAccountInfoList().isEmpty());
         binding.btnDeleteLoginHistory.setOnClickListener(new NUIClickListener() {
             @Override
             protected void onSwallowClick(@NonNull View v) {
-                NPInAppAccount.getInstance().removeAllInAppAccountInfo();
+                for (NPInAppAccountInfo account : NPInAppAccount.getInstance().getInAppAccountInfoList()) {
+                    NPInAppAccount.getInstance().removeInAppAccountInfo(account.getGuid());
+                }
                 userInfoView.setDeleteLoginHistoryButtonEnable(false);
             }
         });
