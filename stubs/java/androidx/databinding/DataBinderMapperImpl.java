@@ -14,6 +14,9 @@ class DataBinderMapperImpl {
         if (layoutId == com.callalin.platform.ui.R.layout.nui_common_input_text_view) return com.callalin.platform.ui.databinding.NuiCommonInputTextViewBinding.bind(view);
         if (layoutId == com.callalin.platform.ui.R.layout.nui_account_menu_initial) return com.callalin.platform.ui.databinding.NuiAccountMenuInitialBinding.bind(view);
         if (layoutId == com.callalin.platform.ui.R.layout.nui_account_menu_change) return com.callalin.platform.ui.databinding.NuiAccountMenuChangeBinding.bind(view);
+        if (layoutId == com.callalin.platform.ui.R.layout.nui_community_home_type4_view_light) return com.callalin.platform.ui.databinding.NuiCommunityHomeType4ViewLightBinding.bind(view);
+        if (layoutId == com.callalin.platform.ui.R.layout.nui_community_banner_item_light) return com.callalin.platform.ui.databinding.NuiCommunityBannerItemLightBinding.bind(view);
+        if (layoutId == com.callalin.platform.ui.R.layout.nui_community_thread_item_type4_light) return com.callalin.platform.ui.databinding.NuiCommunityThreadItemType4LightBinding.bind(view);
         return null;
     }
 }

@@ -10,10 +10,37 @@ import androidx.viewbinding.ViewBinding;
 
 public abstract class ViewDataBinding extends BaseObservable implements ViewBinding {
     private final View root;
-    private final Observable[] observed;
+    private final Object[] observed;
     private final Observable.OnPropertyChangedCallback onChange = new Observable.OnPropertyChangedCallback() {
         @Override
         public void onPropertyChanged(Observable sender, int propertyId) {
+            requestRebind();
+        }
+    };
+    private final ObservableList.OnListChangedCallback<ObservableList<?>> onListChange =
+            new ObservableList.OnListChangedCallback<ObservableList<?>>() {
+        @Override
+        public void onChanged(ObservableList<?> sender) {
+            requestRebind();
+        }
+
+        @Override
+        public void onItemRangeChanged(ObservableList<?> sender, int start, int count) {
+            requestRebind();
+        }
+
+        @Override
+        public void onItemRangeInserted(ObservableList<?> sender, int start, int count) {
+            requestRebind();
+        }
+
+        @Override
+        public void onItemRangeMoved(ObservableList<?> sender, int from, int to, int count) {
+            requestRebind();
+        }
+
+        @Override
+        public void onItemRangeRemoved(ObservableList<?> sender, int start, int count) {
             requestRebind();
         }
     };
@@ -21,7 +48,7 @@ public abstract class ViewDataBinding extends BaseObservable implements ViewBind
 
     protected ViewDataBinding(Object bindingComponent, View root, int localFieldCount) {
         this.root = root;
-        this.observed = new Observable[localFieldCount];
+        this.observed = new Object[localFieldCount];
     }
 
     @NonNull
@@ -54,17 +81,38 @@ public abstract class ViewDataBinding extends BaseObservable implements ViewBind
      * it was another one.
      */
     protected boolean updateRegistration(int localFieldId, Observable observable) {
-        Observable old = observed[localFieldId];
-        if (old == observable) {
+        if (observed[localFieldId] == observable) {
             return false;
         }
-        if (old != null) {
-            old.removeOnPropertyChangedCallback(onChange);
-        }
+        unregister(localFieldId);
         observed[localFieldId] = observable;
         if (observable != null) {
             observable.addOnPropertyChangedCallback(onChange);
         }
         return true;
+    }
+
+    /** The same for an observable list: a change of its items runs the bindings again. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    protected boolean updateRegistration(int localFieldId, ObservableList list) {
+        if (observed[localFieldId] == list) {
+            return false;
+        }
+        unregister(localFieldId);
+        observed[localFieldId] = list;
+        if (list != null) {
+            list.addOnListChangedCallback(onListChange);
+        }
+        return true;
+    }
+
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private void unregister(int localFieldId) {
+        Object old = observed[localFieldId];
+        if (old instanceof Observable) {
+            ((Observable) old).removeOnPropertyChangedCallback(onChange);
+        } else if (old instanceof ObservableList) {
+            ((ObservableList) old).removeOnListChangedCallback(onListChange);
+        }
     }
 }

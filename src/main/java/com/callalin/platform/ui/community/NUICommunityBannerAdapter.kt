@@ -23,10 +23,10 @@ class NUICommunityBannerAdapter(
          */
         init {
             with(binding) {
-                orientation = viewModel.getOrientation()
+                orientation = viewModel.orientation
                 type = bannerType
                 errorText.text = NUILocaleManager.getString(context, R.string.npres_community_no_event_type4)
-                mainBannerWidth = viewModel.getMainBannerWidth()
+                mainBannerWidth = viewModel.mainBannerWidth
 
                 // The banner is read when the click happens, so a recycled holder reports the
                 // banner bound last. Clicks are ignored while it is null.
