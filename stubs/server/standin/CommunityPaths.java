@@ -42,6 +42,8 @@ public final class CommunityPaths {
         final Map<Long, String> boardTitles = new ConcurrentHashMap<>();
         volatile int newRecords;
         volatile JsonObject maintenance;
+        /** The layout of the community's home (communityHomeType): TYPE1 unless set. */
+        volatile String homeType = "TYPE1";
 
         Community(long id, String alias, String userTitle, List<String> countries) {
             this.id = id;
@@ -108,6 +110,11 @@ public final class CommunityPaths {
         banner.addProperty("linkType", linkType);
         banner.addProperty("linkValue", linkValue);
         (place == 1 ? communities.get(communityId).mainBanners : communities.get(communityId).subBanners).add(banner);
+    }
+
+    /** Lays the community's home out as the given type (TYPE1 ... TYPE4). */
+    public void setHomeType(long communityId, String homeType) {
+        communities.get(communityId).homeType = homeType;
     }
 
     /** A thread posted on a board of the community; returns its id. */
@@ -313,7 +320,7 @@ public final class CommunityPaths {
         answer.addProperty("alias", community.alias);
         answer.addProperty("userTitle", community.userTitle);
         JsonObject home = new JsonObject();
-        home.addProperty("communityHomeType", "TYPE1");
+        home.addProperty("communityHomeType", community.homeType);
         home.add("place1", place("banners", community.mainBanners));
         home.add("place2", place("banners", community.subBanners));
         JsonArray latest = new JsonArray();

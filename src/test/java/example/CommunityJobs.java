@@ -71,7 +71,8 @@ public final class CommunityJobs {
             return ExampleHost.<Object>await(done -> NXPEveManager.getInstance().getVisibleEvePlacements(placements, done::accept));
         });
         jobs.put("eve", CommunityJobs::eve);
-        // community [country=<code the community serves>] [press <control> ...]: NPCommunity.showCommunity
+        // community [country=<code the community serves>] [type4] [press <control> ...]: NPCommunity.showCommunity;
+        // type4 lays the home out as type 4, with a TAB banner "Boards" that shows the board's threads
         jobs.put("community", CommunityJobs::community);
         // communityBadge [records]: NPCommunity.getCommunityAlarmInfo after <records> new records in the community
         jobs.put("communityBadge", (host, in) -> {
@@ -268,13 +269,21 @@ public final class CommunityJobs {
         return paths;
     }
 
+    /** The example community's home as type 4, with a sub banner of link type TAB that shows the board's threads. */
+    public static void exampleType4Home(CommunityPaths paths) {
+        paths.setHomeType(COMMUNITY_ID, "TYPE4");
+        paths.addBanner(COMMUNITY_ID, 2, "Boards", "TAB", String.valueOf(BOARD_ID));
+    }
+
     static Object community(ExampleHost host, String[] in) {
         host.signIn();
         String country = country();
         for (String arg : in) {
             if (arg.startsWith("country=")) country = arg.substring("country=".length());
         }
-        exampleCommunity(host, country).issueBoaraKey();
+        CommunityPaths paths = exampleCommunity(host, country);
+        paths.issueBoaraKey();
+        if (has(in, "type4")) exampleType4Home(paths);
         List<Object> clicks = new ArrayList<>();
         List<Object> closes = new ArrayList<>();
         List<Object> failures = new ArrayList<>();
@@ -320,7 +329,8 @@ public final class CommunityJobs {
         for (String control : controls) {
             View top = topWindow(host.activity);
             pressed.add(top == null ? "nothing showing" : WebJobs.press(top, control));
-            WebJobs.idle();
+            // a press may ask the stand-in first (a TAB banner fetches its board's threads)
+            AccountScreens.settle();
         }
         answer.put("pressed", pressed);
         DialogFragment dialog = communityDialog(host.activity);

@@ -121,6 +121,25 @@ public class CommunityTest {
     }
 
     @Test
+    @SuppressWarnings("unchecked")
+    public void aTabBannerOnTheType4HomeShowsItsBoardsThreadsUnderTheBoardTitleThatOpensTheBoard() {
+        CommunityPaths paths = CommunityJobs.exampleCommunity(host, CommunityJobs.country());
+        paths.issueBoaraKey();
+        CommunityJobs.exampleType4Home(paths);
+        paths.addThread(CommunityJobs.COMMUNITY_ID, 71, "Guild board", "Recruiting");
+
+        NPCommunity.Companion.showCommunity(host.activity, meta -> { }, result -> { }, result -> { });
+        List<String> home = (List<String>) CommunityJobs.press(host).get("texts");
+        List<String> board = (List<String>) CommunityJobs.press(host, "Boards").get("texts");
+        Map<String, Object> page = (Map<String, Object>) CommunityJobs.press(host, "community_thread_title").get("page");
+
+        assertTrue(String.valueOf(home), home.contains("Recruiting") && home.contains("Hello"));
+        assertTrue(String.valueOf(board), board.contains("Free board") && board.contains("Hello") && !board.contains("Recruiting"));
+        String url = (String) page.get("url");
+        assertTrue(url, url.startsWith(host.server.baseUrl() + "/sdk/board_list?") && url.contains("board=" + CommunityJobs.BOARD_ID));
+    }
+
+    @Test
     public void theBadgeCountsTheRecordsWaitingInTheUsersCommunity() {
         CommunityPaths paths = CommunityJobs.exampleCommunity(host, CommunityJobs.country());
         paths.issueBoaraKey();
