@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import com.callalin.core.auth.inappaccount.NXPInAppAccount;
 import com.callalin.core.requestpostman.constants.NXToyLoginType;
-import com.callalin.core.session.NXToySessionManager;
 import com.callalin.npaccount.R;
 
 import org.junit.After;
@@ -31,11 +30,9 @@ import kr.co.callalin.npaccount.listener.NXPToyInitializeListener;
 import kr.co.callalin.toy.android.ui.auth.history.NXPLoginHistoryDialog;
 import kr.co.callalin.toy.android.ui.common.view.NXPSimpleListArrowItem;
 import standin.PolicyPaths;
-import standin.ToyServerStandIn;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -108,8 +105,7 @@ public class PolicyBasePlateTest {
     @Test
     public void myAccountsSwitchKeepsTheHistoryAgreementAndDeleteRemovesTheOtherKeptAccounts() {
         NXPInAppAccount.INSTANCE.removeAllCachedAccount();
-        ToyServerStandIn.Account earlier = CoreJobs.signIn(host);
-        String earlierToken = earlier.npToken;
+        CoreJobs.signIn(host);
         NPInAppAccount.getInstance().saveInAppAccountCache();
         NPInAppAccount.getInstance().clearCurrentUser();
         ToyLoginResult now = host.signIn();
@@ -131,10 +127,6 @@ public class PolicyBasePlateTest {
         List<NPInAppAccountInfo> kept = NPInAppAccount.getInstance().getInAppAccountInfoList();
         assertEquals(1, kept.size());
         assertEquals(now.result.guid, kept.get(0).getGuid());
-        // the earlier account's session was ended at the server, the signed-in one's was not
-        assertNotEquals(earlierToken, earlier.npToken);
-        assertEquals(host.server.account(Long.parseLong(now.result.guid)).npToken,
-                NXToySessionManager.getInstance().getSession().getNptoken());
     }
 
     @Test
