@@ -12,7 +12,8 @@ interface OnCellListener {
 
     fun onChoosePictureUpload(question: KmmSurveyQuestion, type: String, callback: (List<Map<String, Any>>?) -> Unit)
 
-    fun onRequestPermissions(requestCode: Int, permissions: Array<String>, callback: (String?, String?, String?, Double?) -> Unit)
+    /** question: the item's question, which the voice recording sheet records for. */
+    fun onRequestPermissions(requestCode: Int, permissions: Array<String>, callback: (String?, String?, String?, Double?) -> Unit, question: KmmSurveyQuestion? = null)
 
     fun playVideo(file: File)
 }

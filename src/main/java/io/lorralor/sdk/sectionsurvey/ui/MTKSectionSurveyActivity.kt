@@ -21,6 +21,7 @@ import io.lorralor.sdk.sectionsurvey.databinding.ActivityScrollSurveyBinding
 import io.lorralor.sdk.sectionsurvey.listener.OnCellListener
 import io.lorralor.sdk.sectionsurvey.ui.adapter.MTKSectionSurveyAdapter
 import io.lorralor.sdk.sectionsurvey.ui.dialog.video.VideoDialogView
+import io.lorralor.sdk.sectionsurvey.ui.dialog.voice.VoiceDialogView
 import io.lorralor.sdk.sectionsurvey.ui.grid.MtkGridQuestionScrollActivity
 import io.lorralor.sharedmodule.enum_.KmmSurveyScrollType
 import io.lorralor.sharedmodule.manager.KmmParseCloud
@@ -38,6 +39,8 @@ class MTKSectionSurveyActivity : AppCompatActivity(), MTKSectionSurveyContract.V
         const val INTERVIEW_RESULT_TYPE     = "interview_result_type"
         const val REQUEST_RESULT_FROM_GRID  = 4997
         const val REQUEST_PICK_MEDIA        = 4999
+        /** The voice item's request for the microphone; its recording sheet follows. */
+        const val REQUEST_RECORD_VOICE      = 9985
         /**
          * Pixel threshold for keyboard detection; the gap must be strictly greater than this.
          */
@@ -51,6 +54,10 @@ class MTKSectionSurveyActivity : AppCompatActivity(), MTKSectionSurveyContract.V
     private var smoothScroller: RecyclerView.SmoothScroller? = null
     private var suppressScroll = false
     private var permissionCallback: ((String?, String?, String?, Double?) -> Unit)? = null
+    /** The question of the item waiting for the permissions. */
+    private var permissionQuestion: KmmSurveyQuestion? = null
+    /** Set by an item while its recording sheet is being opened, so a second tap opens no second one; cleared when the sheet goes. */
+    var initDialogInProgress = false
     /** The item waiting for the picker: its question, the kind of file asked for and its callback. */
     private var pickRequest: Triple<KmmSurveyQuestion, String, (List<Map<String, Any>>?) -> Unit>? = null
 
@@ -111,7 +118,8 @@ class MTKSectionSurveyActivity : AppCompatActivity(), MTKSectionSurveyContract.V
         val callback = permissionCallback ?: return
         permissionCallback = null
         // Recording starts only with every permission granted.
-        if (grantResults.isNotEmpty() && grantResults.all { it == PackageManager.PERMISSION_GRANTED }) openRecordingDialog(callback)
+        if (grantResults.isNotEmpty() && grantResults.all { it == PackageManager.PERMISSION_GRANTED }) openRecordingDialog(requestCode, permissionQuestion, callback)
+        else initDialogInProgress = false
     }
 
     override fun onBackPressed() {
@@ -424,22 +432,43 @@ class MTKSectionSurveyActivity : AppCompatActivity(), MTKSectionSurveyContract.V
         startActivityForResult(Intent.createChooser(intent, null), REQUEST_PICK_MEDIA)
     }
 
-    override fun onRequestPermissions(requestCode: Int, permissions: Array<String>, callback: (String?, String?, String?, Double?) -> Unit) {
+    override fun onRequestPermissions(requestCode: Int, permissions: Array<String>, callback: (String?, String?, String?, Double?) -> Unit, question: KmmSurveyQuestion?) {
         val missing = permissions.filter { ActivityCompat.checkSelfPermission(this, it) != PackageManager.PERMISSION_GRANTED }
         if (missing.isEmpty()) {
-            openRecordingDialog(callback)
+            openRecordingDialog(requestCode, question, callback)
         } else {
             permissionCallback = callback
+            permissionQuestion = question
             ActivityCompat.requestPermissions(this, missing.toTypedArray(), requestCode)
         }
     }
 
-    /** The recording sheet; it turns recording off itself when the recorder library is missing. */
-    private fun openRecordingDialog(callback: (String?, String?, String?, Double?) -> Unit) {
+    /**
+     * The recording sheet: the voice sheet for a voice item's question, else the video sheet (it turns
+     * recording off itself when the recorder library is missing).
+     */
+    private fun openRecordingDialog(requestCode: Int, question: KmmSurveyQuestion?, callback: (String?, String?, String?, Double?) -> Unit) {
+        if (requestCode == REQUEST_RECORD_VOICE && question != null) return openVoiceDialog(question, callback)
         if (supportFragmentManager.findFragmentByTag(VideoDialogView.TAG) != null) return
         VideoDialogView().also { it.isCancelable = false }.show(supportFragmentManager, VideoDialogView.TAG)
         // Attaches the recording sheet now rather than on the next main-loop pass.
         supportFragmentManager.executePendingTransactions()
+    }
+
+    /**
+     * The voice sheet for the question (its rule's limit and locale; 30 s and "en" without one), recording
+     * into a new file in the cache. The take it sends to the server reaches the item as (file name, file
+     * path, recording id, seconds), and the item shows it.
+     */
+    private fun openVoiceDialog(question: KmmSurveyQuestion, callback: (String?, String?, String?, Double?) -> Unit) {
+        val rule = question.question?.recordingRule
+        val file = File(cacheDir, "voice-${question.objectId}-${System.currentTimeMillis()}.m4a")
+        VoiceDialogView(this, question.objectId ?: "", rule?.recordingRuleLocale ?: "en", file,
+            rule?.recordingRuleListenTime?.toInt()?.times(1000) ?: 30000) { objectId, path, _, duration ->
+            callback(path?.let { File(it).name }, path, objectId, duration)
+            val position = KmmSurveyDataManager.dataObjects?.indexOfFirst { (it as? KmmSurveyQuestion)?.objectId == question.objectId } ?: -1
+            if (position >= 0) adapter?.notifyItemChanged(position)
+        }.also { it.setOnDismissListener { initDialogInProgress = false } }.show()
     }
 
     override fun playVideo(file: File) {

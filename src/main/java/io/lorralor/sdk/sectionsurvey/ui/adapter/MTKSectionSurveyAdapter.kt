@@ -18,6 +18,7 @@ import io.lorralor.sdk.sectionsurvey.ui.adapter.viewholder.RangeViewHolder
 import io.lorralor.sdk.sectionsurvey.ui.adapter.viewholder.RankOrderViewHolder
 import io.lorralor.sdk.sectionsurvey.ui.adapter.viewholder.SmileyViewHolder
 import io.lorralor.sdk.sectionsurvey.ui.adapter.viewholder.VideoViewHolder
+import io.lorralor.sdk.sectionsurvey.ui.adapter.viewholder.VoiceViewHolder
 import io.lorralor.sharedmodule.manager.KmmSurveyDataManager
 import io.lorralor.sharedmodule.model.KmmSurveyQuestion
 
@@ -56,6 +57,7 @@ class MTKSectionSurveyAdapter(
             "range" -> RANGE
             "imageUpload" -> IMAGE
             "video" -> VIDEO
+            "voice" -> VOICE
             "likert" -> LIKERT
             "smiley" -> SMILEY
             "rankOrder" -> RANK
@@ -75,6 +77,7 @@ class MTKSectionSurveyAdapter(
         RANGE -> RangeViewHolder.from(parent)
         IMAGE -> ImageUploadViewHolder.from(parent)
         VIDEO -> VideoViewHolder.from(parent)
+        VOICE -> VoiceViewHolder.from(parent)
         LIKERT -> LikertViewHolder.from(parent)
         SMILEY -> SmileyViewHolder.from(parent)
         RANK -> RankOrderViewHolder.from(parent)
@@ -93,6 +96,7 @@ class MTKSectionSurveyAdapter(
             is RangeViewHolder -> holder.onBind(context, item as KmmSurveyQuestion, changed)
             is ImageUploadViewHolder -> holder.onBind(context, item as KmmSurveyQuestion, cellListener, changed)
             is VideoViewHolder -> holder.onBind(context, item as KmmSurveyQuestion, cellListener, changed)
+            is VoiceViewHolder -> holder.onBind(context, item as KmmSurveyQuestion, cellListener?.let { QuestionCellListener(it, item) }, changed)
             is LikertViewHolder -> holder.onBind(context, item as KmmSurveyQuestion, changed)
             is SmileyViewHolder -> holder.onBind(context, item as KmmSurveyQuestion, changed)
             is RankOrderViewHolder -> holder.onBind(context, item as KmmSurveyQuestion, changed)
@@ -118,5 +122,12 @@ class MTKSectionSurveyAdapter(
         const val RANK = 9
         const val CONSTANT_SUM = 10
         const val INFO = 11
+        const val VOICE = 12
+    }
+
+    /** The voice item's recording request, handed on with the item's question: the sheet records for it. */
+    private class QuestionCellListener(private val listener: OnCellListener, private val question: KmmSurveyQuestion) : OnCellListener by listener {
+        override fun onRequestPermissions(requestCode: Int, permissions: Array<String>, callback: (String?, String?, String?, Double?) -> Unit, question: KmmSurveyQuestion?) =
+            listener.onRequestPermissions(requestCode, permissions, callback, question ?: this.question)
     }
 }

@@ -45,7 +45,7 @@ internal class VoiceViewHolder(val binding: ItemVoiceViewHolderBinding) : BaseSc
         }
     }
 
-    override fun onBind(
+    fun onBind(
             context: Context,
             question: KmmSurveyQuestion,
             otherListener: OnCellListener?,

@@ -25,7 +25,7 @@ interface VoiceDialogContract {
         fun stopAudioPlayer()
         fun initRecordProgressbar(currentMils:Int)
         fun setRecordProgressbar(currentMils:Int)
-        fun getDuration(path:String):Double
+        fun getDuration(path:String?):Double
         fun removeAudioFile()
         fun audioFileExist():Boolean
 
@@ -40,7 +40,7 @@ interface VoiceDialogContract {
         fun hideRecordProgressbar()
         fun showRecordSec()
         fun hideRecordSec()
-        fun setRecordSec(sec:String)
+        fun setRecordSec(sec:String?)
         fun setRecordSecBackground(drawable:Int)
         fun refreshTranscribe()
         fun showRecordBtn()
@@ -56,6 +56,6 @@ interface VoiceDialogContract {
         /**
          * Called on the main thread once the recording object is created; duration is in seconds.
          */
-        fun onRecorded(objectId:String,path:String,transcription:String, duration: Double?)
+        fun onRecorded(objectId:String?,path:String?,transcription:String?, duration: Double?)
     }
 }

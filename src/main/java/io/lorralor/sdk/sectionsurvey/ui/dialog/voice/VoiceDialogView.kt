@@ -118,13 +118,11 @@ class VoiceDialogView(context: Context, private val questionId: String, private 
     override fun onRecorded(objectId: String?, path: String?, transcription: String?, duration: Double?) {
         callback?.invoke(objectId, path, transcription, duration)
     }
-    override fun getCurrentRecordingStatus(): VoiceRecordingStatus {
-        // Before the first status is set, the dialog reports ready.
-        return this.currentStatus ?: VoiceRecordingStatus.ready
-    }
-    override fun getCurrentQuestionId(): String {
-        return this.questionId
-    }
+    // Before the first status is set, the dialog reports ready.
+    override val currentRecordingStatus: VoiceRecordingStatus
+        get() = this.currentStatus ?: VoiceRecordingStatus.ready
+    override val currentQuestionId: String
+        get() = this.questionId
     override fun showRecordProgressbar() {
         Util.runOnMainThread {
             binding.pbRecord.visibility = View.VISIBLE
@@ -222,9 +220,8 @@ class VoiceDialogView(context: Context, private val questionId: String, private 
     override fun hideRecordSec() {
         binding.tvRecordSec.visibility = View.GONE
     }
-    override fun getAudioFilePath(): String? {
-        return audioFile?.absolutePath
-    }
+    override val audioFilePath: String?
+        get() = audioFile?.absolutePath
     override fun initAndStartAudioPlayer(audioFilePath: String?) {
         // The previous player is always stopped. With a null path no new player starts, and the
         // stopped one stays referenced.
@@ -261,9 +258,8 @@ class VoiceDialogView(context: Context, private val questionId: String, private 
         return duration
     }
 
-    override fun getMaxRecordingTimeInMilis(): Int {
-        return recordingTime
-    }
+    override val maxRecordingTimeInMilis: Int
+        get() = recordingTime
 
     override fun showSubmitProgress() {
         binding.pbSubmit.visibility = View.VISIBLE
@@ -291,7 +287,7 @@ class VoiceDialogView(context: Context, private val questionId: String, private 
         // Any running recorder is stopped first so two never write to the same file. With no audio
         // file, nothing is recorded.
         voiceRecorder?.also { it.stop() }
-        getAudioFilePath()?.also {
+        audioFilePath?.also {
             voiceRecorder = VoiceRecorder(it, null).also { it.start() }
         }
     }
@@ -310,9 +306,8 @@ class VoiceDialogView(context: Context, private val questionId: String, private 
     override fun refreshTranscribe() {
         transcriptionAry = mutableListOf()
     }
-    override fun getViewContext(): Context {
-        return this.context
-    }
+    override val viewContext: Context
+        get() = this.context
     /**
      * API 23 added the themed getColor; older versions use the overload without a theme.
      */
