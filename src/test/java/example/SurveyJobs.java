@@ -40,6 +40,10 @@ public final class SurveyJobs {
         jobs.put("survey-pick", (host, in) -> pick(host, in.length > 0 ? in[0] : null));
         jobs.put("survey-video", (host, in) -> video(host, in.length > 0 ? in[0] : host.server.baseUrl() + "/media/clip.mp4",
                 in.length > 1 ? in[1] : "close_button"));
+        // survey-voice [seconds]: a survey with a voice question: its record button opens the recording sheet, which
+        // counts down, records for the seconds (default 1) and stops; the sheet is saved as target/survey-voice.png, then
+        // its submit sends the take to the server, whose recording becomes the question's answer
+        jobs.put("survey-voice", (host, in) -> voice(host, in.length > 0 ? Double.parseDouble(in[0]) : 1));
     }
 
     /** The example pack the survey screen shows: its first section asks one of each kind, its second one text. */
@@ -224,6 +228,70 @@ public final class SurveyJobs {
         answer.put("answer", String.valueOf(question.getAnswers()));
         answer.put("serverMade", String.valueOf(SurveyPaths.of(host.server).mediaObjects()));
         answer.put("png", PolicyJobs.savePng(screen.getWindow().getDecorView(), "survey-pick"));
+        return answer;
+    }
+
+    /** A pack of one section asking one voice question (a 10 s limit), as the voice jobs and tests show it. */
+    public static void addVoicePack(ExampleHost host, String packId) {
+        com.google.gson.JsonObject voice = question("q-voice", "voice", true);
+        com.google.gson.JsonObject limit = new com.google.gson.JsonObject();
+        limit.addProperty("recordingRuleListenTime", 10);
+        voice.add("recordingRule", limit);
+        SurveyPaths.of(host.server).addPack(packId, section("s1", voice));
+    }
+
+    /**
+     * On the survey screen, the voice item's record button (with the microphone granted) opens the recording sheet;
+     * the sheet's record button counts down and records, its stop button ends the take; answers the sheet.
+     */
+    public static io.lorralor.sdk.sectionsurvey.ui.dialog.voice.VoiceDialogView recordVoice(
+            io.lorralor.sdk.sectionsurvey.ui.MTKSectionSurveyActivity screen, double seconds) {
+        org.robolectric.Shadows.shadowOf(screen.getApplication()).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
+        androidx.recyclerview.widget.RecyclerView list = screen.findViewById(io.lorralor.sdk.sectionsurvey.R.id.rv_cell_list);
+        settleFor(300, () -> list.findViewHolderForAdapterPosition(0) != null);
+        press(list.findViewHolderForAdapterPosition(0).itemView, "iv_record_btn_voice");
+        if (!(org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof io.lorralor.sdk.sectionsurvey.ui.dialog.voice.VoiceDialogView)) return null;
+        io.lorralor.sdk.sectionsurvey.ui.dialog.voice.VoiceDialogView sheet =
+                (io.lorralor.sdk.sectionsurvey.ui.dialog.voice.VoiceDialogView) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        press(sheet.getWindow().getDecorView(), "iv_record_btn");
+        // the countdown: 3, 2, 1
+        settle(() -> sheet.getCurrentRecordingStatus() == io.lorralor.sdk.sectionsurvey.ui.dialog.voice.VoiceDialogView.VoiceRecordingStatus.recording);
+        settleFor((long) (seconds * 1000), () -> false);
+        press(sheet.getWindow().getDecorView(), "iv_stop_record");
+        settle(() -> sheet.binding.tvSubmit.isEnabled());
+        // Robolectric's recorder writes no audio into the file the recorder opened: the bytes a device would have
+        // recorded (4 KB of a tone's samples) stand in for them
+        byte[] take = new byte[4096];
+        for (int i = 0; i < take.length; i++) take[i] = (byte) (100 * Math.sin(i / 8.0));
+        try {
+            java.nio.file.Files.write(new java.io.File(sheet.getAudioFilePath()).toPath(), take);
+        } catch (java.io.IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
+        return sheet;
+    }
+
+    /** survey-voice: the voice question's take, recorded on its sheet and sent; what the item and the server made of it. */
+    static Map<String, Object> voice(ExampleHost host, double seconds) {
+        start(host, new String[]{"survey"});
+        addVoicePack(host, "pack-voice");
+        io.lorralor.sdk.sectionsurvey.ui.MTKSectionSurveyActivity screen = showSurvey(host, "survey", "pack-voice", null, 1);
+        Map<String, Object> answer = new LinkedHashMap<>();
+        if (screen == null) return answer;
+        io.lorralor.sdk.sectionsurvey.ui.dialog.voice.VoiceDialogView sheet = recordVoice(screen, seconds);
+        answer.put("sheet", sheet != null);
+        if (sheet == null) return answer;
+        answer.put("status", sheet.binding.tvStatus.getText().toString());
+        answer.put("file", sheet.getAudioFilePath());
+        answer.put("png", PolicyJobs.savePng(sheet.getWindow().getDecorView(), "survey-voice"));
+        press(sheet.getWindow().getDecorView(), "tv_submit");
+        KmmSurveyQuestion question = KmmSurveyDataManager.INSTANCE.getSurveyQuestionWithId("q-voice");
+        settle(() -> question.getAnswers() != null);
+        settleFor(300, () -> !sheet.isShowing());
+        answer.put("sheetShowing", sheet.isShowing());
+        answer.put("answer", String.valueOf(question.getAnswers()));
+        answer.put("serverMade", String.valueOf(SurveyPaths.of(host.server).mediaObjects()));
+        answer.put("pngAfter", PolicyJobs.savePng(screen.getWindow().getDecorView(), "survey-voice-after"));
         return answer;
     }
 

@@ -1,7 +1,6 @@
 package io.lorralor.android.service.speech
 
 import android.media.MediaRecorder
-import android.os.SystemClock
 import java.io.FileOutputStream
 
 /**
@@ -30,13 +29,13 @@ class VoiceRecorder(private val path: String, private val errorListener: MediaRe
             it.prepare()
             it.start()
         }
-        startedAt = SystemClock.elapsedRealtime()
+        startedAt = System.nanoTime()
     }
 
     fun stop() {
         val recorder = recorder ?: return
         this.recorder = null
-        duration = (SystemClock.elapsedRealtime() - startedAt) / 1000.0
+        duration = (System.nanoTime() - startedAt) / 1_000_000_000.0
         try {
             recorder.stop()
         } catch (e: RuntimeException) {

@@ -1,6 +1,7 @@
 package io.lorralor.sdk.sectionsurvey.ui.dialog
 
 import android.content.Context
+import io.lorralor.sharedmodule.enum_.KmmSystemType
 import io.lorralor.sharedmodule.manager.KmmIdentityManager
 import io.lorralor.sharedmodule.manager.KmmSurveyDataManager
 import io.lorralor.sharedmodule.manager.KmmUserCodeManager
@@ -23,7 +24,7 @@ abstract class BaseRecordingDialogPresenter {
     abstract fun onCancel()
     abstract fun onSubmit()
 
-    /** The sheet's context, which names the session's user code that goes with the recording. */
+    /** The sheet's context, where an app-test device keeps the user code that goes with the recording. */
     fun setContext(context: Context?) {
         this.context = context
     }
@@ -36,7 +37,9 @@ abstract class BaseRecordingDialogPresenter {
     suspend fun createRecordingObject(questionId: String, type: String, path: String, duration: Double, transcription: String): String? =
         withContext(Dispatchers.IO) {
             try {
-                val encUserCode = context?.let { KmmIdentityManager.getAppTestUserCode(it) }?.let { KmmUserCodeManager.getEncryptedUserCode(it) }
+                // The app-test user code the device keeps; the toy SDK's session sends its own.
+                val encUserCode = context?.takeIf { KmmIdentityManager.systemType != KmmSystemType.TOY_SDK }
+                    ?.let { KmmIdentityManager.getAppTestUserCode(it) }?.let { KmmUserCodeManager.getEncryptedUserCode(it) }
                 KmmSurveyDataManager.makeRecordingObject(questionId, type, path, duration, "aos", transcription, encUserCode, null)?.objectId
             } catch (e: Throwable) {
                 null
