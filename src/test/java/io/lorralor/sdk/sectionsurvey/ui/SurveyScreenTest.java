@@ -32,6 +32,8 @@ import io.lorralor.sdk.sectionsurvey.ui.adapter.viewholder.MultipleChoiceViewHol
 import io.lorralor.sdk.sectionsurvey.ui.adapter.viewholder.OpenEndViewHolder;
 import io.lorralor.sdk.sectionsurvey.ui.adapter.viewholder.RangeViewHolder;
 import io.lorralor.sdk.sectionsurvey.ui.adapter.viewholder.VideoViewHolder;
+import io.lorralor.sdk.sectionsurvey.ui.adapter.viewholder.VoiceViewHolder;
+import io.lorralor.sdk.sectionsurvey.ui.dialog.voice.VoiceDialogView;
 import io.lorralor.sdk.sectionsurvey.ui.grid.MtkGridQuestionScrollActivity;
 import io.lorralor.sharedmodule.manager.KmmSurveyDataManager;
 import io.lorralor.sharedmodule.model.KmmSurveyQuestion;
@@ -283,5 +285,35 @@ public class SurveyScreenTest {
         assertEquals("[40,30]", objects.get(0).get("size").toString());
         assertEquals(Arrays.asList(objects.get(0).get("objectId").getAsString()), question.getAnswers());
         assertEquals(1, item.getBinding().llImageList.getChildCount());
+    }
+
+    /**
+     * The voice question: the take recorded on the item's sheet is uploaded to the presigned URLs, made the question's
+     * recording on the server and its answer (recording, file, seconds), and the item shows it.
+     */
+    @Test
+    public void aVoiceTakeIsUploadedAsTheQuestionsRecordingAndBecomesItsAnswer() {
+        signInWithSurvey(1);
+        SurveyJobs.addVoicePack(host, "pack-voice");
+        MTKSectionSurveyActivity screen = SurveyJobs.showSurvey(host, "survey", "pack-voice", null, LIST);
+        VoiceDialogView sheet = SurveyJobs.recordVoice(screen, 1);
+        SurveyJobs.press(sheet.getWindow().getDecorView(), "tv_submit");
+        KmmSurveyQuestion question = KmmSurveyDataManager.INSTANCE.getSurveyQuestionWithId("q-voice");
+        SurveyJobs.settle(() -> question.getAnswers() != null);
+
+        List<com.google.gson.JsonObject> objects = SurveyPaths.of(host.server).mediaObjects();
+        assertEquals(1, objects.size());
+        assertEquals("q-voice", objects.get(0).get("questionId").getAsString());
+        assertEquals("voice", objects.get(0).get("type").getAsString());
+        assertEquals(1, objects.get(0).getAsJsonObject("s3Info").getAsJsonArray("parts").size());
+        double seconds = objects.get(0).get("duration").getAsDouble();
+        assertTrue(String.valueOf(seconds), seconds >= 1 && seconds < 10);
+        assertEquals(Arrays.asList(objects.get(0).get("objectId").getAsString(), new File(sheet.getAudioFilePath()).getName(), seconds),
+                question.getAnswers());
+        assertFalse(sheet.isShowing());
+        VoiceViewHolder item = (VoiceViewHolder) holderAt(screen, 0);
+        SurveyJobs.settleFor(100, () -> false);
+        assertEquals(View.VISIBLE, item.getBinding().ivStartAudio.getVisibility());
+        assertEquals(View.VISIBLE, item.getBinding().ivRefreshBtn.getVisibility());
     }
 }
