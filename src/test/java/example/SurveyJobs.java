@@ -231,11 +231,13 @@ public final class SurveyJobs {
         return answer;
     }
 
-    /** A pack of one section asking one voice question (a 10 s limit), as the voice jobs and tests show it. */
+    /** A pack of one section asking one voice question (a 60 s limit), as the voice jobs and tests show it. */
     public static void addVoicePack(ExampleHost host, String packId) {
         com.google.gson.JsonObject voice = question("q-voice", "voice", true);
         com.google.gson.JsonObject limit = new com.google.gson.JsonObject();
-        limit.addProperty("recordingRuleListenTime", 10);
+        // the limit the guide names, and the one the sheet records to
+        limit.addProperty("recordLimit", 60);
+        limit.addProperty("recordingRuleListenTime", 60);
         voice.add("recordingRule", limit);
         SurveyPaths.of(host.server).addPack(packId, section("s1", voice));
     }

@@ -307,7 +307,7 @@ public class SurveyScreenTest {
         assertEquals("voice", objects.get(0).get("type").getAsString());
         assertEquals(1, objects.get(0).getAsJsonObject("s3Info").getAsJsonArray("parts").size());
         double seconds = objects.get(0).get("duration").getAsDouble();
-        assertTrue(String.valueOf(seconds), seconds >= 1 && seconds < 10);
+        assertTrue(String.valueOf(seconds), seconds >= 1 && seconds < 60);
         assertEquals(Arrays.asList(objects.get(0).get("objectId").getAsString(), new File(sheet.getAudioFilePath()).getName(), seconds),
                 question.getAnswers());
         assertFalse(sheet.isShowing());
