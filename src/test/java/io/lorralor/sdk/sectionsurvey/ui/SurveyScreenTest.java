@@ -316,4 +316,26 @@ public class SurveyScreenTest {
         assertEquals(View.VISIBLE, item.getBinding().ivStartAudio.getVisibility());
         assertEquals(View.VISIBLE, item.getBinding().ivRefreshBtn.getVisibility());
     }
+
+    /** With the microphone refused the voice item opens no sheet, and a later tap (granted) asks again and opens it. */
+    @Test
+    public void aRefusedMicrophoneOpensNoSheetAndTheItemCanAskAgain() {
+        signInWithSurvey(1);
+        SurveyJobs.addVoicePack(host, "pack-voice");
+        MTKSectionSurveyActivity screen = SurveyJobs.showSurvey(host, "survey", "pack-voice", null, LIST);
+        View record = holderAt(screen, 0).itemView.findViewById(io.lorralor.sdk.sectionsurvey.R.id.iv_record_btn_voice);
+        record.performClick();
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest asked = shadowOf(screen).getLastRequestedPermission();
+        assertEquals(MTKSectionSurveyActivity.REQUEST_RECORD_VOICE, asked.requestCode);
+        screen.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[]{android.content.pm.PackageManager.PERMISSION_DENIED});
+        SurveyJobs.settleFor(100, () -> false);
+        assertFalse(org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof VoiceDialogView);
+
+        shadowOf(screen.getApplication()).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
+        record.performClick();
+        SurveyJobs.settleFor(100, () -> false);
+        assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof VoiceDialogView);
+        assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+    }
 }

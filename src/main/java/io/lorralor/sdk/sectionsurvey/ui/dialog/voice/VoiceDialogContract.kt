@@ -54,7 +54,8 @@ interface VoiceDialogContract {
         fun showSubmitProgress()
         fun cancelRecording()
         /**
-         * Called on the main thread once the recording object is created; duration is in seconds.
+         * Called on the main thread once the recording object is created (objectId null when the
+         * upload or the server failed); duration is in seconds.
          */
         fun onRecorded(objectId:String?,path:String?,transcription:String?, duration: Double?)
     }

@@ -184,7 +184,7 @@ class VoiceDialogPresenter(val view: VoiceDialogContract.View):BaseRecordingDial
             // Context is set before creating the recording object; currentQuestionId must be
             // non-null here.
             setContext(view.viewContext)
-                view.onRecorded(createRecordingObject(view.currentQuestionId!!,"voice",sourcePath,duration,"NO TRANSCRIPTION AVAILABLE") as String? , sourcePath,"NO TRANSCRIPTION AVAILABLE", duration)
+                view.onRecorded(createRecordingObject(view.currentQuestionId!!,"voice",sourcePath,duration,"NO TRANSCRIPTION AVAILABLE"), sourcePath,"NO TRANSCRIPTION AVAILABLE", duration)
                 view.dismissDialog()
             }
 
