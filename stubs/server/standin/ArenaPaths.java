@@ -4,11 +4,9 @@ import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
-import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
-import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
@@ -90,7 +88,7 @@ final class ArenaPaths {
      * a result token when the code is the member's, else with the error.
      */
     private void codePage(ToyServerStandIn.Received request, HttpExchange exchange) throws IOException {
-        Map<String, String> query = query(request.query);
+        Map<String, String> query = ToyServerStandIn.query(request.query);
         String member = verifyTokens.get(String.valueOf(query.get("mfaVerifyToken")));
         String code = query.get("code");
         if (code == null) {
@@ -110,17 +108,5 @@ final class ArenaPaths {
         }
         exchange.getResponseHeaders().add("Location", location);
         ToyServerStandIn.reply(exchange, 302, "text/plain", new byte[0]);
-    }
-
-    private static Map<String, String> query(String query) {
-        Map<String, String> map = new LinkedHashMap<>();
-        if (query == null) return map;
-        for (String pair : query.split("&")) {
-            int eq = pair.indexOf('=');
-            if (eq > 0) {
-                map.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8), URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
-            }
-        }
-        return map;
     }
 }

@@ -34,12 +34,23 @@ final class AuthPaths {
     /** How long a migration token works. */
     static final long MIGRATION_TOKEN_LIFE_MS = 7L * 24 * 60 * 60 * 1000;
 
+    private static final Map<ToyServerStandIn, AuthPaths> OF = new java.util.WeakHashMap<>();
+
+    static AuthPaths of(ToyServerStandIn server) {
+        synchronized (OF) {
+            return OF.get(server);
+        }
+    }
+
     private AuthPaths(ToyServerStandIn server) {
         this.server = server;
     }
 
     static void register(ToyServerStandIn server) {
         AuthPaths paths = new AuthPaths(server);
+        synchronized (OF) {
+            OF.put(server, paths);
+        }
         server.bolt("/sdk/signIn.nx", BoltCrypto.Type.COMMON, paths::signIn);
         server.bolt("/sdk/logoutSVC.nx", BoltCrypto.Type.COMMON, paths::logoutSVC);
         server.bolt("/sdk/isRegisteredNPAA.nx", BoltCrypto.Type.COMMON, paths::isRegisteredNPAA);
@@ -120,7 +131,7 @@ final class AuthPaths {
     }
 
     /** Signs the member in to its account, making the account at its first sign-in. */
-    private JsonObject signInMember(int loginType, String memID) throws ToyServerStandIn.BoltError {
+    JsonObject signInMember(int loginType, String memID) throws ToyServerStandIn.BoltError {
         String key = loginType + ":" + memID;
         Long npsn = members.get(key);
         boolean isNew = npsn == null;

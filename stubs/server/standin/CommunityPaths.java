@@ -6,9 +6,7 @@ import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -249,7 +247,7 @@ public final class CommunityPaths {
 
     /** GET /api/v1/community?clientId&countryCode[&moveId]: the moved-to community, else the one of the country. */
     private void community(ToyServerStandIn.Received request, HttpExchange exchange) throws IOException {
-        Map<String, String> query = query(request.query);
+        Map<String, String> query = ToyServerStandIn.query(request.query);
         if (query.get("clientId") == null || query.get("countryCode") == null) {
             error(exchange, 400, 1, "clientId and countryCode are required", null);
             return;
@@ -276,7 +274,7 @@ public final class CommunityPaths {
                 error(exchange, 404, 1, "no board " + boardId, null);
                 return;
             }
-            int pageSize = Integer.parseInt(query(request.query).getOrDefault("pageSize", "25"));
+            int pageSize = Integer.parseInt(ToyServerStandIn.query(request.query).getOrDefault("pageSize", "25"));
             List<JsonObject> all = community.boards.get(boardId);
             JsonArray threads = new JsonArray();
             for (int i = 0; i < Math.min(pageSize, all.size()); i++) threads.add(all.get(i));
@@ -362,7 +360,7 @@ public final class CommunityPaths {
             json(exchange, 403, error);
             return;
         }
-        String senderIds = query(request.query).getOrDefault("senderIds", "");
+        String senderIds = ToyServerStandIn.query(request.query).getOrDefault("senderIds", "");
         int count = 0;
         for (Community community : communities.values()) {
             if (senderIds.endsWith(String.valueOf(community.id))) count += community.newRecords;
@@ -377,7 +375,7 @@ public final class CommunityPaths {
     /** The community's web pages (/sdk/board_main ...): the page name and the query it was asked with. */
     private void page(ToyServerStandIn.Received request, HttpExchange exchange) throws IOException {
         StringBuilder html = new StringBuilder("<html><head><title>").append(request.path.substring(5)).append("</title></head><body>");
-        query(request.query).forEach((name, value) -> html.append("<p class=\"param\">").append(name).append('=').append(value).append("</p>"));
+        ToyServerStandIn.query(request.query).forEach((name, value) -> html.append("<p class=\"param\">").append(name).append('=').append(value).append("</p>"));
         html.append("</body></html>");
         ToyServerStandIn.reply(exchange, 200, "text/html; charset=utf-8", html.toString().getBytes(StandardCharsets.UTF_8));
     }
@@ -400,17 +398,5 @@ public final class CommunityPaths {
 
     private static void json(HttpExchange exchange, int status, JsonObject body) throws IOException {
         ToyServerStandIn.reply(exchange, status, "application/json; charset=utf-8", body.toString().getBytes(StandardCharsets.UTF_8));
-    }
-
-    private static Map<String, String> query(String query) {
-        Map<String, String> map = new LinkedHashMap<>();
-        if (query == null) return map;
-        for (String pair : query.split("&")) {
-            int eq = pair.indexOf('=');
-            if (eq > 0) {
-                map.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8), URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
-            }
-        }
-        return map;
     }
 }

@@ -3,9 +3,7 @@ package standin;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
@@ -42,7 +40,7 @@ final class ConsolePaths {
     }
 
     private static void page(Map<String, String> tickets, ToyServerStandIn.Received request, HttpExchange exchange) throws IOException {
-        Map<String, String> query = query(request.query);
+        Map<String, String> query = ToyServerStandIn.query(request.query);
         String by = query.get("signed_in_by");
         String location = null;
         if ("nexonlogin".equals(query.get("link"))) {
@@ -59,17 +57,5 @@ final class ConsolePaths {
         }
         exchange.getResponseHeaders().add("Location", location);
         ToyServerStandIn.reply(exchange, 302, "text/plain", new byte[0]);
-    }
-
-    private static Map<String, String> query(String query) {
-        Map<String, String> map = new LinkedHashMap<>();
-        if (query == null) return map;
-        for (String pair : query.split("&")) {
-            int eq = pair.indexOf('=');
-            if (eq > 0) {
-                map.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8), URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
-            }
-        }
-        return map;
     }
 }

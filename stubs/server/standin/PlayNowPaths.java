@@ -1,13 +1,10 @@
 package standin;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
@@ -25,8 +22,6 @@ final class PlayNowPaths {
     private final ToyServerStandIn server;
     /** Tickets given and not used yet, to the PlayNow member they name. */
     private final Map<String, String> tickets = new ConcurrentHashMap<>();
-    /** PlayNow members to their account's npsn. */
-    private final Map<String, Long> members = new ConcurrentHashMap<>();
 
     private PlayNowPaths(ToyServerStandIn server) {
         this.server = server;
@@ -44,28 +39,11 @@ final class PlayNowPaths {
         if (member == null) {
             throw new ToyServerStandIn.BoltError("INVALID_ARGS", "the ticket is not valid");
         }
-        Long npsn = members.get(member);
-        boolean isNew = npsn == null;
-        ToyServerStandIn.Account account = isNew ? server.newAccount() : server.account(npsn);
-        if (account.banned) throw new ToyServerStandIn.BoltError("AUTH_BANNED_USER", "This account is banned.");
-        if (isNew) members.put(member, account.npsn);
-        else account.npToken = UUID.randomUUID().toString().replace("-", "");
-        account.tokenExpired = false;
-
-        JsonObject result = new JsonObject();
-        result.addProperty("guid", account.guid);
-        result.addProperty("npSN", account.npsn);
-        result.addProperty("npToken", account.npToken);
-        result.addProperty("memberId", member);
-        result.addProperty("memberType", PLAY_NOW);
-        result.addProperty("isNewUser", isNew ? 1 : 0);
-        result.addProperty("loginResultType", 0);
-        result.add("termsAgree", new JsonArray());
-        return result;
+        return AuthPaths.of(server).signInMember(PLAY_NOW, member);
     }
 
     private void page(ToyServerStandIn.Received request, HttpExchange exchange) throws IOException {
-        Map<String, String> query = query(request.query);
+        Map<String, String> query = ToyServerStandIn.query(request.query);
         String type = request.path.substring("/playnow/".length());
         if ("ticket".equals(type)) {
             String user = query.get("user");
@@ -101,17 +79,5 @@ final class PlayNowPaths {
 
     private static void reply(HttpExchange exchange, int status, String contentType, String body) throws IOException {
         ToyServerStandIn.reply(exchange, status, contentType, body.getBytes(StandardCharsets.UTF_8));
-    }
-
-    private static Map<String, String> query(String query) {
-        Map<String, String> map = new LinkedHashMap<>();
-        if (query == null) return map;
-        for (String pair : query.split("&")) {
-            int eq = pair.indexOf('=');
-            if (eq > 0) {
-                map.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8), URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
-            }
-        }
-        return map;
     }
 }

@@ -11,7 +11,6 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.Base64;
-import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
@@ -97,7 +96,7 @@ final class ProvidersPaths {
      * (the package from the state "<client id>:<package>", base64); a code it does not know ends on /fail.
      */
     private void lineCallback(ToyServerStandIn.Received request, HttpExchange exchange) throws IOException {
-        Map<String, String> query = query(request.query);
+        Map<String, String> query = ToyServerStandIn.query(request.query);
         String state = query.get("state");
         String packageName = "";
         try {
@@ -133,7 +132,7 @@ final class ProvidersPaths {
      * view with a new access token (a link the SDK intercepts without loading it).
      */
     private void beanfunLogin(ToyServerStandIn.Received request, HttpExchange exchange) throws IOException {
-        String clientId = query(request.query).get("clientId");
+        String clientId = ToyServerStandIn.query(request.query).get("clientId");
         if (clientId == null || clientId.isEmpty()) {
             ToyServerStandIn.reply(exchange, 400, "text/plain; charset=utf-8", "clientId is required".getBytes(StandardCharsets.UTF_8));
             return;
@@ -144,7 +143,7 @@ final class ProvidersPaths {
             ToyServerStandIn.reply(exchange, 200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
             return;
         }
-        String account = query(request.body).get("account");
+        String account = ToyServerStandIn.query(request.body).get("account");
         if (account == null || account.isEmpty()) {
             ToyServerStandIn.reply(exchange, 400, "text/plain; charset=utf-8", "account is required".getBytes(StandardCharsets.UTF_8));
             return;
@@ -180,7 +179,7 @@ final class ProvidersPaths {
 
     /** The user approves: a redirect to the redirect URI with a new code and the request's state. */
     private void authorize(String provider, ToyServerStandIn.Received request, HttpExchange exchange) throws IOException {
-        Map<String, String> query = query(request.query);
+        Map<String, String> query = ToyServerStandIn.query(request.query);
         String clientId = query.get("client_id");
         String redirectUri = query.get("redirect_uri");
         if (clientId == null || clientId.isEmpty() || redirectUri == null || !"code".equals(query.get("response_type"))) {
@@ -199,7 +198,7 @@ final class ProvidersPaths {
 
     /** Code for tokens; the client is told by its Basic authorization (or client_id in the form). */
     private void token(ToyServerStandIn.Received request, HttpExchange exchange) throws IOException {
-        Map<String, String> form = query(request.body);
+        Map<String, String> form = ToyServerStandIn.query(request.body);
         String clientId = form.get("client_id");
         String authorization = request.header("authorization");
         if (authorization != null && authorization.startsWith("Basic ")) {
@@ -249,7 +248,7 @@ final class ProvidersPaths {
 
     /** The user's id and its token for the business (the same for each app of the business: from the user alone). */
     private void graphMe(ToyServerStandIn.Received request, HttpExchange exchange) throws IOException {
-        Map<String, String> query = query(request.query);
+        Map<String, String> query = ToyServerStandIn.query(request.query);
         Grant grant = query.get("access_token") == null ? null : accessTokens.get(query.get("access_token"));
         if (grant == null) {
             JsonObject error = new JsonObject();
@@ -272,7 +271,7 @@ final class ProvidersPaths {
      */
     private void applePage(ToyServerStandIn.Received request, HttpExchange exchange) throws IOException {
         String clientId = request.path.substring("/page/appleid/login/".length()).replace(".nx", "");
-        String bundleId = query(request.query).get("bundleid");
+        String bundleId = ToyServerStandIn.query(request.query).get("bundleid");
         if ("GET".equals(request.method)) {
             String html = "<html><head><title>Sign in with Apple</title></head><body><form method=\"post\">"
                     + "<p id=\"bundleid\">" + bundleId + "</p><input name=\"appleId\"/>"
@@ -281,7 +280,7 @@ final class ProvidersPaths {
             ToyServerStandIn.reply(exchange, 200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
             return;
         }
-        String appleId = query(request.body).get("appleId");
+        String appleId = ToyServerStandIn.query(request.body).get("appleId");
         String location;
         if (appleId == null || appleId.isEmpty() || bundleId == null) {
             location = "nexon://apple-sign-in/fail?error=user_cancelled_authorize";
@@ -333,17 +332,5 @@ final class ProvidersPaths {
 
     private static String enc(String value) {
         return URLEncoder.encode(value, StandardCharsets.UTF_8);
-    }
-
-    private static Map<String, String> query(String query) {
-        Map<String, String> map = new LinkedHashMap<>();
-        if (query == null) return map;
-        for (String pair : query.split("&")) {
-            int eq = pair.indexOf('=');
-            if (eq > 0) {
-                map.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8), URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
-            }
-        }
-        return map;
     }
 }

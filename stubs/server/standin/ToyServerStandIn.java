@@ -1,6 +1,7 @@
 // Stand-in for the game's servers: one small HTTP server on 127.0.0.1 that the tests and the example game start.
 package standin;
 
+import java.net.URLDecoder;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonArray;
@@ -258,6 +259,19 @@ public class ToyServerStandIn {
         MigrationPaths.register(this);
         TurnstilePaths.register(this);
         PlayNowPaths.register(this);
+    }
+
+    /** The parameters of a URL's query, decoded. */
+    static Map<String, String> query(String query) {
+        Map<String, String> map = new LinkedHashMap<>();
+        if (query == null) return map;
+        for (String pair : query.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                map.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8), URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+            }
+        }
+        return map;
     }
 
     void bolt(String path, BoltCrypto.Type answerCrypto, BoltHandler handler) {

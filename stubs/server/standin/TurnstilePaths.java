@@ -2,9 +2,7 @@ package standin;
 
 import com.sun.net.httpserver.HttpExchange;
 import java.io.IOException;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
@@ -42,7 +40,7 @@ final class TurnstilePaths {
 
     /** The check's page for the game: the widget's Verify link, and the script that reports the page is up. */
     private static void page(ToyServerStandIn.Received request, HttpExchange exchange) throws IOException {
-        String gid = query(request.query).get("gid");
+        String gid = ToyServerStandIn.query(request.query).get("gid");
         if (gid == null || gid.isEmpty()) {
             ToyServerStandIn.reply(exchange, 400, "text/plain; charset=utf-8", "gid is needed".getBytes(StandardCharsets.UTF_8));
             return;
@@ -56,7 +54,7 @@ final class TurnstilePaths {
 
     /** The widget passed: a redirect to the scheme with a new token for the game. */
     private static void solve(Map<String, String> tokens, ToyServerStandIn.Received request, HttpExchange exchange) throws IOException {
-        String gid = query(request.query).get("gid");
+        String gid = ToyServerStandIn.query(request.query).get("gid");
         if (gid == null || gid.isEmpty()) {
             ToyServerStandIn.reply(exchange, 400, "text/plain; charset=utf-8", "gid is needed".getBytes(StandardCharsets.UTF_8));
             return;
@@ -65,17 +63,5 @@ final class TurnstilePaths {
         tokens.put(token, gid);
         exchange.getResponseHeaders().add("Location", RESPONSE_SCHEME + "?success=true&turnstile_token=" + token);
         ToyServerStandIn.reply(exchange, 302, "text/plain", new byte[0]);
-    }
-
-    private static Map<String, String> query(String query) {
-        Map<String, String> map = new LinkedHashMap<>();
-        if (query == null) return map;
-        for (String pair : query.split("&")) {
-            int eq = pair.indexOf('=');
-            if (eq > 0) {
-                map.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8), URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
-            }
-        }
-        return map;
     }
 }

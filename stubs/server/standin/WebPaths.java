@@ -7,7 +7,6 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
-import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Instant;
@@ -59,7 +58,7 @@ final class WebPaths {
             json(exchange, 200, "{}");
         });
         server.plain("/v1/user-consent/popup", (request, exchange) -> {
-            Map<String, String> query = query(request.query);
+            Map<String, String> query = ToyServerStandIn.query(request.query);
             if (!authorized(server, request, query.get("guid"), exchange)) return;
             JsonObject placement = placements.get(String.valueOf(query.get("placementCode")));
             if (placement == null) {
@@ -76,7 +75,7 @@ final class WebPaths {
         });
         server.plain("/v1/user-consent", (request, exchange) -> {
             boolean post = "POST".equals(request.method);
-            Map<String, String> values = post ? bodyValues(request.body) : query(request.query);
+            Map<String, String> values = post ? bodyValues(request.body) : ToyServerStandIn.query(request.query);
             if (!authorized(server, request, values.get("guid"), exchange)) return;
             String placementCode = values.get("placementCode");
             if (!placements.containsKey(String.valueOf(placementCode))) {
@@ -101,7 +100,7 @@ final class WebPaths {
     }
 
     private static void batchNotice(Map<String, List<String>> notices, ToyServerStandIn.Received request, HttpExchange exchange) throws IOException {
-        Map<String, String> query = query(request.query);
+        Map<String, String> query = ToyServerStandIn.query(request.query);
         String community = query.getOrDefault("commId", "");
         if ("POST".equals(request.method)) {
             notices.computeIfAbsent(community, k -> new CopyOnWriteArrayList<>()).add(request.body);
@@ -163,7 +162,7 @@ final class WebPaths {
     }
 
     private static void page(Map<String, List<String>> posts, ToyServerStandIn.Received request, HttpExchange exchange) throws IOException {
-        Map<String, String> query = query(request.query);
+        Map<String, String> query = ToyServerStandIn.query(request.query);
         String key = request.path + ("/today".equals(request.path) ? "#" + query.get("groupCode") : "");
         if ("POST".equals(request.method)) {
             posts.computeIfAbsent(key, k -> new CopyOnWriteArrayList<>()).add(request.body);
@@ -194,17 +193,5 @@ final class WebPaths {
         }
         html.append("</body></html>");
         ToyServerStandIn.reply(exchange, 200, "text/html; charset=utf-8", html.toString().getBytes(StandardCharsets.UTF_8));
-    }
-
-    private static Map<String, String> query(String query) {
-        Map<String, String> map = new LinkedHashMap<>();
-        if (query == null) return map;
-        for (String pair : query.split("&")) {
-            int eq = pair.indexOf('=');
-            if (eq > 0) {
-                map.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8), URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
-            }
-        }
-        return map;
     }
 }
