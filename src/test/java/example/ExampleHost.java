@@ -31,11 +31,23 @@ public class ExampleHost {
     public final ToyServerStandIn server = new ToyServerStandIn();
     public ExampleGameActivity activity;
 
+    /** Declares the example game's activity as the app's launcher, as the game's manifest does. */
+    public void declareLauncher() {
+        Application app = RuntimeEnvironment.getApplication();
+        android.content.ComponentName game = new android.content.ComponentName(app, ExampleGameActivity.class);
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(game);
+        android.content.IntentFilter launcher = new android.content.IntentFilter(android.content.Intent.ACTION_MAIN);
+        launcher.addCategory(android.content.Intent.CATEGORY_LAUNCHER);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(game, launcher);
+    }
+
     public ExampleHost start() {
         String url = server.start(port);
         port = Integer.parseInt(url.substring(url.lastIndexOf(':') + 1));
         Application app = RuntimeEnvironment.getApplication();
         Bundle metaData = new Bundle();
+        // the Play services version the app's manifest names (Robolectric leaves the resource reference unread)
+        metaData.putInt("com.google.android.gms.version", app.getResources().getInteger(com.callalin.npaccount.R.integer.google_play_services_version));
         metaData.putString("npaccount.serviceId", "1000");
         metaData.putString("npaccount.clientId", "example-client");
         // NXLog analytics: the service id the logs carry, and the stand-in as the analytics host.

@@ -52,6 +52,7 @@ final class PushJobs {
         });
         // input: the button's name to press (none: the push itself), then the push's data as in pushReceive
         jobs.put("pushTap", (host, in) -> {
+            host.declareLauncher();
             String button = in.length > 0 && !in[0].contains("=") ? in[0] : null;
             Notification notification = receive(button == null ? in : java.util.Arrays.copyOfRange(in, 1, in.length));
             Map<String, Object> answer = new LinkedHashMap<>();

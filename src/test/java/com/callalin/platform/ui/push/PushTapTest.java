@@ -9,13 +9,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,13 +38,7 @@ public class PushTapTest {
     @Before
     public void setUp() {
         host = new ExampleHost().start();
-        // the game's launcher activity, as its manifest declares it
-        Application app = RuntimeEnvironment.getApplication();
-        ComponentName game = new ComponentName(app, ExampleGameActivity.class);
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(game);
-        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
-        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(game, launcher);
+        host.declareLauncher();
 
         setForeground(false);
         Robolectric.setupService(NPFirebaseMessagingService.class).onMessageReceived(message(
