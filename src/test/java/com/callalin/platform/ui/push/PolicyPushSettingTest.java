@@ -135,7 +135,10 @@ public class PolicyPushSettingTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals(Boolean.TRUE, stored().get("1"));
-        for (int i = 0; i < 20; i++) shadowOf(Looper.getMainLooper()).idle();
+        end = System.currentTimeMillis() + 5000;
+        while (!switchOf(root, "Night-time advertising notifications").isEnabled() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         assertTrue(switchOf(root, "Night-time advertising notifications").isEnabled());
     }
 
