@@ -1,10 +1,12 @@
 package example;
 
+import com.callalin.platform.ui.push.ShadowGooglePlay;
 import com.google.gson.GsonBuilder;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.util.Arrays;
@@ -23,6 +25,9 @@ import kr.co.callalin.npaccount.services.NXPService;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+// the example device is a phone with Google Play services
+@Config(shadows = {ShadowGooglePlay.Availability.class, ShadowGooglePlay.Messaging.class},
+        instrumentedPackages = {"com.google.android.gms.common", "com.google.firebase.messaging"})
 public class ExampleRunner {
     private static final Map<String, BiFunction<ExampleHost, String[], Object>> JOBS = new LinkedHashMap<>();
 

@@ -675,7 +675,7 @@ final class PolicyJobs {
     }
 
     /** The latest dialog, if it shows: its texts, its PNG (target/<png>.png) and whether the control was pressed. */
-    private static void pressShownDialog(Map<String, Object> out, String png, String control) {
+    static void pressShownDialog(Map<String, Object> out, String png, String control) {
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog == null || !dialog.isShowing()) return;
         View root = dialog.getWindow().getDecorView();
@@ -685,7 +685,7 @@ final class PolicyJobs {
     }
 
     /** The system's permission request the game got last, if any, answered as the player would (granted, or denied). */
-    private static void answerPermissionRequest(ExampleHost host, Map<String, Object> out, boolean deny) {
+    static void answerPermissionRequest(ExampleHost host, Map<String, Object> out, boolean deny) {
         ShadowActivity.PermissionsRequest asked = shadowOf(host.activity).getLastRequestedPermission();
         if (asked == null) return;
         out.put("systemAsked", Arrays.asList(asked.requestedPermissions));

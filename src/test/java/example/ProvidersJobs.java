@@ -590,11 +590,7 @@ public final class ProvidersJobs {
      */
     public static Map<String, Object> consoleWebLogin(ExampleHost host, String by, String user) {
         configure(host);
-        // this machine's browser serves Custom Tabs
-        ComponentName tabs = new ComponentName(BROWSER_PACKAGE, BROWSER_PACKAGE + ".CustomTabs");
-        android.content.pm.PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
-        shadowOf(pm).addServiceIfNotPresent(tabs);
-        shadowOf(pm).addIntentFilterForService(tabs, new IntentFilter(androidx.browser.customtabs.CustomTabsService.ACTION_CUSTOM_TABS_CONNECTION));
+        installCustomTabs();
         Map<String, Object> out = new LinkedHashMap<>();
         AtomicReference<NXToyResult> answer = new AtomicReference<>();
         NPAccount.getInstance().showConsoleWebLogin(answer::set);
@@ -788,8 +784,16 @@ public final class ProvidersJobs {
         }
     }
 
+    /** This machine's browser serves Custom Tabs. */
+    static void installCustomTabs() {
+        ComponentName tabs = new ComponentName(BROWSER_PACKAGE, BROWSER_PACKAGE + ".CustomTabs");
+        android.content.pm.PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
+        shadowOf(pm).addServiceIfNotPresent(tabs);
+        shadowOf(pm).addIntentFilterForService(tabs, new IntentFilter(androidx.browser.customtabs.CustomTabsService.ACTION_CUSTOM_TABS_CONNECTION));
+    }
+
     /** A browser that takes http and https links, as AppAuth looks for one. */
-    private static void installBrowser() {
+    static void installBrowser() {
         android.content.pm.PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
         ComponentName component = new ComponentName(BROWSER_PACKAGE, BROWSER_PACKAGE + ".Browser");
         PackageInfo packageInfo = new PackageInfo();

@@ -10,6 +10,7 @@ import android.content.Intent;
 import com.callalin.platform.ui.localpush.NUILocalPushService;
 import com.callalin.platform.ui.push.NUINotificationOpenActivity;
 import com.callalin.platform.ui.push.PushMessageTest;
+import com.callalin.platform.ui.push.ShadowGooglePlay;
 import com.google.firebase.messaging.RemoteMessage;
 
 import org.robolectric.Robolectric;
@@ -20,6 +21,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BiFunction;
 
 import kr.co.callalin.npaccount.NPAccount;
@@ -34,9 +36,22 @@ final class PushJobs {
     }
 
     static void register(Map<String, BiFunction<ExampleHost, String[], Object>> jobs) {
-        // NPAccount.initializePush: on this machine Google Play services are missing, and the answer says so
-        jobs.put("pushInit", (host, in) -> ExampleHost.<Object>await(done ->
-                NPAccount.getInstance().initializePush(true, (NPPushListener) (code, text) -> done.accept(code + " " + text))));
+        // NPAccount.initializePush on this phone, which has Google Play services, for a guest signed in: the player
+        // agrees to the SDK's notice and allows notifications, the SDK gets the device's token, and Firebase hands the
+        // new token to the app's messaging service, which registers it at the stand-in
+        jobs.put("pushInit", (host, in) -> {
+            host.signIn();
+            AtomicReference<String> result = new AtomicReference<>();
+            NPAccount.getInstance().initializePush(true, (NPPushListener) (code, text) -> result.set(code + " " + text));
+            WebJobs.idle();
+            Map<String, Object> answer = new LinkedHashMap<>();
+            PolicyJobs.pressShownDialog(answer, "pushInit", "permissionAgreeButton");
+            PolicyJobs.answerPermissionRequest(host, answer, false);
+            answer.put("result", ExampleHost.await(result));
+            Robolectric.setupService(NPFirebaseMessagingService.class).onNewToken(ShadowGooglePlay.token);
+            answer.put("registered", bodies(PushMessageTest.awaitReceived(host.server, "/sdk/push/token")));
+            return answer;
+        });
         // input: the token the OS hands the app (default fcm-token-1); signs in as a guest first
         jobs.put("pushToken", (host, in) -> {
             host.signIn();

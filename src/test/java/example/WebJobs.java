@@ -105,8 +105,10 @@ public final class WebJobs {
             answer.put("png", savePng(root, "showSurvey"));
             return answer;
         });
-        // customTab <url>: NPAccount.showCustomTab; the started browser intent, or the answer when no browser fits
+        // customTab <url>: NPAccount.showCustomTab on this machine's browser, which serves Custom Tabs; the started intent
         jobs.put("customTab", (host, in) -> {
+            ProvidersJobs.installBrowser();
+            ProvidersJobs.installCustomTabs();
             List<Object> results = new ArrayList<>();
             NPAccount.getInstance().showCustomTab(host.activity, in.length > 0 ? in[0] : "example.org", results::add);
             idle();

@@ -122,6 +122,8 @@ public class NPAccount {
         GameScaleSDKInitializer initializer = GameScaleSDKInitializer.INSTANCE;
         NXPNXLog nxLog = NXPNXLog.INSTANCE;
         NXPApplicationManager.getInstance().setApplicationContext(activity.getApplicationContext());
+        // the SDK's texts, which calls made before enterToy answer with too
+        NXToyLocaleManager.getInstance(activity.getApplicationContext());
         NXPInAppAccount.INSTANCE.initialize(activity.getApplicationContext());
         // the screens' light or dark mode, from the manifest's UserInterfaceStyle meta-data
         NUIThemeUtils.initNUIUserInterfaceStyle(activity);

@@ -8,6 +8,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import example.ExampleHost;
 import kr.co.callalin.npaccount.auth.result.NXPCheckMaintenanceResult;
@@ -75,13 +76,15 @@ public class NPAccountStartTest {
         assertNotNull(result.result.maintenanceData);
     }
 
+    // its own sandbox (another instrumentation), whose singletons start empty as in a new process: the game has just
+    // made the facade, and nothing else of the SDK is made yet
     @Test
-    public void checkMaintenanceBeforeLoginIsRefused() {
-        enterToy();
-
+    @Config(instrumentedPackages = "kr.co.callalin.npaccount")
+    public void checkMaintenanceBeforeEnterToyAndLoginIsRefusedWithTheLocalesText() {
         NXPCheckMaintenanceResult result = ExampleHost.await(done ->
                 NPAccount.getInstance().checkMaintenance("server-1", (NXPCheckMaintenanceListener) done::accept));
 
         assertEquals(NXToyErrorCode.TOYSERVER_AUTH_NOT_VALID.getCode(), result.errorCode);
+        assertEquals("Failed to get the user information. Please sign in again.", result.errorText);
     }
 }

@@ -9,7 +9,6 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import com.callalin.core.auth.inappaccount.NXPInAppAccount;
-import com.callalin.core.requestpostman.constants.NXToyLoginType;
 import com.callalin.npaccount.R;
 
 import org.junit.After;
@@ -98,8 +97,7 @@ public class PolicyBasePlateTest {
 
         assertNotNull(dialog);
         assertEquals("My account", ((TextView) dialog.getDialog().findViewById(R.id.title)).getText().toString());
-        assertEquals(NXToyLoginType.LoginTypeGuest.name(),
-                ((TextView) dialog.getDialog().findViewById(R.id.userLoginType)).getText().toString());
+        assertEquals("Guest", ((TextView) dialog.getDialog().findViewById(R.id.userLoginType)).getText().toString());
     }
 
     @Test

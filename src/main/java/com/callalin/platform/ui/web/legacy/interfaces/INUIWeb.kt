@@ -1,8 +1,9 @@
 package com.callalin.platform.ui.web.legacy.interfaces
 
 import android.app.Activity
-import com.callalin.platform.ui.web.legacy.NUIWebSettings
+import com.callalin.platform.ui.web.NUIWebSettings
 import com.callalin.platform.ui.web.NUIWebURLRequest
+import com.callalin.platform.ui.web.interfaces.NUIWebViewListener
 
 /**
  * Contract for a legacy web view; show takes an Activity to host it, while load reuses the open

@@ -10,7 +10,6 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import com.callalin.core.requestpostman.constants.NXToyLoginType;
 import com.callalin.npaccount.databinding.NxpUserInfoViewBinding;
 import com.callalin.platform.ui.base.NUIClickListener;
 import com.callalin.platform.ui.base.NUIDialogBase;
@@ -18,6 +17,7 @@ import com.callalin.platform.ui.base.NUIDialogBase;
 import kr.co.callalin.npaccount.auth.account.NPInAppAccountInfo;
 import kr.co.callalin.npaccount.auth.inappaccount.NPInAppAccount;
 import kr.co.callalin.toy.android.ui.auth.history.NXPLoginHistoryDialog;
+import kr.co.callalin.toy.android.ui.auth.util.NPLoginUIUtil;
 import kr.co.callalin.toy.android.ui.baseplate.view.NXPUserInfoView;
 
 /**
@@ -52,8 +52,7 @@ public class NPUserInfoDialog extends NUIDialogBase {
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         Bundle args = getArguments();
         binding.title.setText(args.getString(KEY_TITLE, ""));
-        NXToyLoginType loginType = NXToyLoginType.convertIntLoginTypeToEnumLoginType(args.getInt(KEY_LOGIN_TYPE, 0));
-        binding.userLoginType.setText(loginType == null ? "" : loginType.name());
+        binding.userLoginType.setText(NPLoginUIUtil.getNameFromLoginType(args.getInt(KEY_LOGIN_TYPE, 0)));
         binding.userName.setText(args.getString(KEY_DISPLAY_NAME, ""));
         binding.userNpaCode.setText(args.getString(KEY_NPA_CODE, ""));
         binding.closeBtn.setOnClickListener(new NUIClickListener() {
