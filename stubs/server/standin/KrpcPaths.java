@@ -4,9 +4,7 @@ import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
@@ -64,7 +62,7 @@ final class KrpcPaths {
      */
     private void unregisterPage(ToyServerStandIn.Received request, HttpExchange exchange) throws IOException {
         boolean confirm = "POST".equals(request.method);
-        Map<String, String> values = values(confirm ? request.body : request.query);
+        Map<String, String> values = ToyServerStandIn.query(confirm ? request.body : request.query);
         String token = values.get("appCrypt");
         Long npsn = token == null ? null : encryptTokens.get(token);
         if (npsn == null || (!confirm && !memberAccessCode.equals(values.get("memberAccessCode")))) {
@@ -86,17 +84,5 @@ final class KrpcPaths {
     private static void page(HttpExchange exchange, int status, String body) throws IOException {
         String html = "<html><body>" + body + "</body></html>";
         ToyServerStandIn.reply(exchange, status, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
-    }
-
-    private static Map<String, String> values(String encoded) {
-        Map<String, String> map = new LinkedHashMap<>();
-        if (encoded == null) return map;
-        for (String pair : encoded.split("&")) {
-            int eq = pair.indexOf('=');
-            if (eq > 0) {
-                map.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8), URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
-            }
-        }
-        return map;
     }
 }
