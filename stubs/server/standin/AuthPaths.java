@@ -145,6 +145,8 @@ final class AuthPaths {
         result.addProperty("guid", account.guid);
         result.addProperty("npSN", account.npsn);
         result.addProperty("npToken", account.npToken);
+        result.addProperty("npaCode", account.npaCode);
+        result.addProperty("umKey", account.umKey);
         result.addProperty("memberId", memID);
         result.addProperty("memberType", loginType);
         result.addProperty("isNewUser", isNew ? 1 : 0);

@@ -136,11 +136,16 @@ public class ToyServerStandIn {
         public volatile boolean tokenExpired;
         /** A banned account's sign-in answers AUTH_BANNED_USER. */
         public volatile boolean banned;
+        /** The account's own codes, as its sign-in answers give them. */
+        public final String npaCode;
+        public final String umKey;
 
         Account(long npsn, String npToken) {
             this.npsn = npsn;
             this.guid = Long.toString(npsn);
             this.npToken = npToken;
+            this.npaCode = UUID.randomUUID().toString().substring(0, 8).toUpperCase();
+            this.umKey = UUID.randomUUID().toString();
         }
     }
 

@@ -168,6 +168,24 @@ public class NXToySession {
         this.loginTermsList = loginTermsList;
     }
 
+    void setUmKey(String umKey) {
+        this.umKey = umKey;
+    }
+
+    void setNpaCode(String npaCode) {
+        this.npaCode = npaCode;
+    }
+
+    void setSessionToken(String sessionToken) {
+        this.sessionToken = sessionToken;
+    }
+
+    void setNexonMember(long nexonSn, int nexonAuthLevel, String nexonNickName) {
+        this.nexonSn = nexonSn;
+        this.nexonAuthLevel = nexonAuthLevel;
+        this.nexonNickName = nexonNickName;
+    }
+
     /**
      * Sessions of the same user are equal.
      */

@@ -178,6 +178,19 @@ public class NXToySessionManager {
                 if (user.getLoginTermsList() != null) {
                     updated.setLoginTermsList(user.getLoginTermsList());
                 }
+                if (user.getUmKey() != null) {
+                    updated.setUmKey(user.getUmKey());
+                }
+                if (user.getNpaCode() != null) {
+                    updated.setNpaCode(user.getNpaCode());
+                }
+                if (user.getSessionToken() != null) {
+                    updated.setSessionToken(user.getSessionToken());
+                }
+                if (user.getMember() != null) {
+                    updated.setNexonMember(user.getMember().serialNumber, user.getMember().authLevel,
+                            user.getMember().nickName);
+                }
                 changed = otherUser;
             }
             session = updated;

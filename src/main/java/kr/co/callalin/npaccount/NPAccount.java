@@ -98,8 +98,6 @@ import com.callalin.core_ktx.core.networking.rpcs.operate.response.NXPExistBatch
 import kr.co.callalin.npaccount.cart.NPCart;
 import kr.co.callalin.npaccount.cart.NPCartItem;
 import com.callalin.core.requestpostman.constants.NXToyLoginType;
-import com.callalin.core.session.NXToySessionManager;
-import com.callalin.platform.auth.NXPUpdatedUser;
 import kr.co.callalin.npaccount.auth.playnow.NXPPlayNowSelector;
 
 /**
@@ -292,12 +290,10 @@ public class NPAccount {
             // The page's own sign-in (it comes with the ticket) is stored here, with the terms the page had
             // agreed; a sign-in through the login selector or the account menu was stored by them.
             if (authInfo != null && loginResult.errorCode == NXToyErrorCode.SUCCESS.getCode()) {
-                NXToySessionManager.getInstance().onUpdateUser(new NXPUpdatedUser.Builder()
-                        .setUserId(loginResult.result.guid)
-                        .setNpToken(loginResult.result.npToken)
-                        .setLoginType(NXToyLoginType.LoginTypePlayNow.getValue())
-                        .setLoginTermsList(terms != null ? terms : loginResult.result.termsAgree)
-                        .build());
+                if (terms != null) {
+                    loginResult.result.termsAgree = terms;
+                }
+                NXToyAuthManager.getInstance().onSignedIn(NXToyLoginType.LoginTypePlayNow.getValue(), loginResult);
             }
             listener.onResult(loginResult);
         };

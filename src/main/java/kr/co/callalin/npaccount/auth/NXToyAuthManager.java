@@ -142,7 +142,11 @@ public class NXToyAuthManager {
         return new NXPAuthRequestCredential(userId, session.getNptoken());
     }
 
-    private void onSignedIn(int loginType, @NonNull ToyLoginResult result) {
+    /**
+     * Stores a successful sign-in answer as the session: the user, token, login type and terms, and the answer's
+     * umKey, npaCode, session token and member where it carries them.
+     */
+    public void onSignedIn(int loginType, @NonNull ToyLoginResult result) {
         ToyLoginResult.ResultSet signedIn = result.result;
         if (signedIn.guid == null || signedIn.guid.isEmpty()) {
             signedIn.guid = Long.toString(signedIn.npSN);
@@ -152,6 +156,11 @@ public class NXToyAuthManager {
                 .setNpToken(signedIn.npToken)
                 .setLoginType(loginType)
                 .setLoginTermsList(signedIn.termsAgree)
+                .setUmKey(signedIn.umKey)
+                .setNpaCode(signedIn.npaCode)
+                .setSessionToken(signedIn.sessionToken)
+                .setMember(signedIn.nkUserInfo == null ? null : new NXPUpdatedUser.NXPUpdatedMember(
+                        signedIn.nkUserInfo.NexonSN, signedIn.nkUserInfo.MainAuthLevel, signedIn.nkUserInfo.NickName))
                 .build());
     }
 

@@ -11,10 +11,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import example.ExampleHost;
+import kr.co.callalin.npaccount.NPAccount;
 import kr.co.callalin.npaccount.auth.result.internal.ToyLoginResult;
+import kr.co.callalin.npaccount.listener.NXPToyInitializeListener;
+import kr.co.callalin.toy.listener.NPListener;
 import standin.ToyServerStandIn;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 
 /** Login: the game signs in through NPAccount against the server stand-in. */
@@ -57,5 +61,24 @@ public class AuthLoginTest {
         assertEquals(first.result.guid, second.result.guid);
         assertEquals(1, host.server.accounts().size());
         assertEquals(second.result.npToken, NXToySessionManager.getInstance().getValidSession().getNptoken());
+    }
+
+    @Test
+    public void theSessionHoldsTheSignedInAccountsCodesAndASecondAccountItsOwn() {
+        ToyServerStandIn.Account guest = host.server.account(host.signIn().result.npSN);
+        NXToySession guestSession = NXToySessionManager.getInstance().getSession();
+        ExampleHost.await(done -> NPAccount.getInstance().logout((NPListener) done::accept));
+        host.server.setCountry("KR");
+        ExampleHost.await(done -> NPAccount.getInstance().enterToy((NXPToyInitializeListener) done::accept));
+        ToyLoginResult kakao = ExampleHost.await(done -> NPAccount.getInstance().loginWithType(
+                NXToyLoginType.LoginTypeKakao.getValue(), (NPListener) result -> done.accept((ToyLoginResult) result)));
+
+        assertEquals(guest.npaCode, guestSession.getNpaCode());
+        assertEquals(guest.umKey, guestSession.getUMKey());
+        ToyServerStandIn.Account second = host.server.account(kakao.result.npSN);
+        assertNotEquals(guest.npsn, second.npsn);
+        NXToySession session = NXToySessionManager.getInstance().getSession();
+        assertEquals(second.npaCode, session.getNpaCode());
+        assertEquals(second.umKey, session.getUMKey());
     }
 }
