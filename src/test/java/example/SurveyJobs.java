@@ -31,7 +31,9 @@ public final class SurveyJobs {
         jobs.put("survey-room", (host, in) -> room(host, in.length == 0 ? "cmd-1" : in[0]));
         // survey-screen [pages|list] [control...]: the survey screen for a two-section pack (choice, multiple choice,
         // grid, range, text, image and video questions), saved as target/survey-screen.png; then each control (id name
-        // or text) is pressed in turn, e.g. "survey-screen pages Red next_button skip_button"
+        // or text) is pressed in turn, e.g. "survey-screen pages Red next_button skip_button"; "types" (or "types-rules",
+        // with each question's rule) shows likert, smiley, rank-order and fill-blank questions instead, where "smiley:N"
+        // presses the Nth face and "Gold=30" types 30 into the field beside Gold
         jobs.put("survey-screen", SurveyJobs::screen);
         // survey-video [url [control]]: a video attached to a question: its preview's play button opens the video
         // viewer (saved as target/survey-video.png); then the control (id name or text, default close_button) is pressed
@@ -76,6 +78,29 @@ public final class SurveyJobs {
                 section("s1", choice, many, grid, range, question("q-text", "openEnd", false),
                         question("q-image", "imageUpload", false), question("q-video", "video", false)),
                 section("s2", question("q-more", "openEnd", true)));
+    }
+
+    /**
+     * A pack whose one section asks a likert (required), a smiley, a rank-order and a fill-blank question; with rules,
+     * the range questions' isIncrement, the rank order's random option and decimal fill-blank answers.
+     */
+    public static void addTypesPack(ExampleHost host, String packId, boolean withRules) {
+        com.google.gson.JsonObject likert = question("q-likert", "likert", true);
+        likert.add("choices", choices("Bad", "Poor", "Fair", "Good", "Great"));
+        com.google.gson.JsonObject smiley = question("q-smiley", "smiley", false);
+        com.google.gson.JsonObject rank = question("q-rank", "rankOrder", false);
+        rank.add("choices", choices("Speed", "Story", "Art"));
+        com.google.gson.JsonObject blank = question("q-blank", "fillBlank", false);
+        blank.add("choices", choices("Gold", "Gems"));
+        if (withRules) {
+            likert.add("rangeRule", rule("isIncrement", true));
+            smiley.add("rangeRule", rule("isIncrement", true));
+            rank.add("rankOrderRule", rule("randomOption", true));
+            com.google.gson.JsonObject decimal = new com.google.gson.JsonObject();
+            decimal.addProperty("answerType", "decimal");
+            blank.add("fillBlankRule", decimal);
+        }
+        SurveyPaths.of(host.server).addPack(packId, section("s1", likert, smiley, rank, blank));
     }
 
     private static com.google.gson.JsonArray choices(String... texts) {
@@ -157,7 +182,8 @@ public final class SurveyJobs {
     /** survey-screen: the screen for the example pack, its PNG, then each control pressed in turn. */
     static Map<String, Object> screen(ExampleHost host, String[] in) {
         start(host, new String[]{"survey"});
-        addScreenPack(host, "pack-ui");
+        if (in.length > 0 && in[0].startsWith("types")) addTypesPack(host, "pack-ui", in[0].equals("types-rules"));
+        else addScreenPack(host, "pack-ui");
         int scrollType = in.length > 0 && in[0].equals("pages") ? 0 : 1;
         io.lorralor.sdk.sectionsurvey.ui.MTKSectionSurveyActivity screen = showSurvey(host, "survey", "pack-ui", null, scrollType);
         Map<String, Object> answer = new LinkedHashMap<>();
@@ -170,7 +196,7 @@ public final class SurveyJobs {
         java.util.List<String> pressed = new java.util.ArrayList<>();
         for (int i = 1; i < in.length; i++) {
             String before = io.lorralor.sharedmodule.manager.KmmSurveyDataManager.INSTANCE.getSection().getObjectId();
-            press(screen.getWindow().getDecorView(), in[i]);
+            act(screen, in[i]);
             // a press may send the section and load another: a while for the server's answer
             settleFor(2_000, () -> screen.isFinishing()
                     || !before.equals(io.lorralor.sharedmodule.manager.KmmSurveyDataManager.INSTANCE.getSection().getObjectId()));
@@ -319,6 +345,49 @@ public final class SurveyJobs {
      * Presses the shown view with the id name (in the app's resources), else the shown text control (or the
      * nearest view around it that listens for clicks, as a tap on a choice's label reaches its box).
      */
+    /**
+     * On the survey screen's list, the control on the item that shows it (the list is scrolled to each item in turn):
+     * "label=value" types the value into the field beside the label, "smiley:N" presses the Nth face, anything else
+     * is pressed; a control on no item (the screen's buttons) is pressed on the screen.
+     */
+    public static void act(android.app.Activity screen, String control) {
+        String[] typed = control.split("=", 2);
+        androidx.recyclerview.widget.RecyclerView list = screen.findViewById(io.lorralor.sdk.sectionsurvey.R.id.rv_cell_list);
+        for (int position = 0; list != null && list.isShown() && position < list.getAdapter().getItemCount(); position++) {
+            android.view.View item = holderAt(screen, position).itemView;
+            if (control.startsWith("smiley:")) {
+                android.view.ViewGroup faces = item.findViewById(io.lorralor.sdk.sectionsurvey.R.id.smiley_container);
+                if (faces == null) continue;
+                faces.getChildAt(Integer.parseInt(control.substring(7)) - 1).performClick();
+                return;
+            }
+            for (android.widget.TextView text : LoginScreens.texts(item)) {
+                if (!text.getText().toString().equalsIgnoreCase(typed[0]) || text instanceof android.widget.EditText) continue;
+                if (typed.length == 2) {
+                    android.view.ViewGroup row = (android.view.ViewGroup) text.getParent();
+                    for (int i = 0; i < row.getChildCount(); i++) {
+                        if (row.getChildAt(i) instanceof android.widget.EditText) ((android.widget.EditText) row.getChildAt(i)).setText(typed[1]);
+                    }
+                } else {
+                    press(item, control);
+                }
+                return;
+            }
+        }
+        press(screen.getWindow().getDecorView(), control);
+    }
+
+    /** The holder the survey screen's list shows at position, once scrolled to it. */
+    public static androidx.recyclerview.widget.RecyclerView.ViewHolder holderAt(android.app.Activity screen, int position) {
+        androidx.recyclerview.widget.RecyclerView list = screen.findViewById(io.lorralor.sdk.sectionsurvey.R.id.rv_cell_list);
+        list.scrollToPosition(position);
+        settleFor(200, () -> list.findViewHolderForAdapterPosition(position) != null);
+        list.measure(android.view.View.MeasureSpec.makeMeasureSpec(list.getWidth(), android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(list.getHeight(), android.view.View.MeasureSpec.EXACTLY));
+        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+        return list.findViewHolderForAdapterPosition(position);
+    }
+
     public static void press(android.view.View root, String control) {
         int id = root.getResources().getIdentifier(control, "id", root.getContext().getPackageName());
         android.view.View view = id == 0 ? null : root.findViewById(id);

@@ -96,13 +96,7 @@ public class SurveyScreenTest {
 
     /** The holder the list shows at position, once scrolled to it. */
     private static RecyclerView.ViewHolder holderAt(Activity screen, int position) {
-        RecyclerView list = screen.findViewById(io.lorralor.sdk.sectionsurvey.R.id.rv_cell_list);
-        list.scrollToPosition(position);
-        SurveyJobs.settleFor(200, () -> list.findViewHolderForAdapterPosition(position) != null);
-        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
-        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
-        return list.findViewHolderForAdapterPosition(position);
+        return SurveyJobs.holderAt(screen, position);
     }
 
     /** Answers the range item (list position 3) as a drag of its seek bar to step to does. */
@@ -157,6 +151,47 @@ public class SurveyScreenTest {
         assertEquals("{\"q-more\":[\"more maps\"]}", String.valueOf(SurveyPaths.of(host.server).answers("p-1", "s2")));
         assertTrue(screen.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+    }
+
+    /** Likert, smiley, rank-order and fill-blank questions answered by presses on the screen, then sent. */
+    @Test
+    public void likertSmileyRankOrderAndFillBlankAreAnsweredByPressesAndSent() {
+        MTKSectionSurveyActivity screen = showTypes(false);
+
+        // the required likert holds the section back until a point is chosen
+        assertFalse(screen.findViewById(io.lorralor.sdk.sectionsurvey.R.id.btn_confirm).isShown());
+        for (String control : new String[]{"Great", "smiley:3", "Story", "Speed", "Art", "Gold=30", "Gems=12"}) {
+            SurveyJobs.act(screen, control);
+        }
+        assertEquals("42", ((android.widget.TextView) holderAt(screen, 3).itemView.findViewById(
+                io.lorralor.sdk.sectionsurvey.R.id.tv_totalNumber)).getText().toString());
+        pressAndWait(screen, "btn_confirm");
+
+        assertEquals("{\"q-likert\":[\"5\"],\"q-smiley\":[\"3\"],\"q-rank\":[\"Story\",\"Speed\",\"Art\"],"
+                + "\"q-blank\":[{\"text\":\"Gold\",\"value\":30},{\"text\":\"Gems\",\"value\":12}]}",
+                String.valueOf(SurveyPaths.of(host.server).answers("p-1", "s1")));
+        assertTrue(screen.isFinishing());
+    }
+
+    /** With their rules (isIncrement, a random rank order, decimal blanks) the same questions show and answer alike. */
+    @Test
+    public void theQuestionsRulesShowAndAnswerTheSameWay() {
+        MTKSectionSurveyActivity screen = showTypes(true);
+
+        for (String control : new String[]{"Poor", "smiley:1", "Art", "Story", "Speed", "Gold=2.5"}) {
+            SurveyJobs.act(screen, control);
+        }
+        pressAndWait(screen, "btn_confirm");
+
+        assertEquals("{\"q-likert\":[\"2\"],\"q-smiley\":[\"1\"],\"q-rank\":[\"Art\",\"Story\",\"Speed\"],"
+                + "\"q-blank\":[{\"text\":\"Gold\",\"value\":2.5}]}",
+                String.valueOf(SurveyPaths.of(host.server).answers("p-1", "s1")));
+    }
+
+    private MTKSectionSurveyActivity showTypes(boolean withRules) {
+        signInWithSurvey(1);
+        SurveyJobs.addTypesPack(host, "pack-types", withRules);
+        return SurveyJobs.showSurvey(host, "survey", "pack-types", null, LIST);
     }
 
     @Test

@@ -46,9 +46,7 @@ class RankOrderViewHolder(val binding: ItemRankOrderViewHolderBinding): BaseScro
         // rebuilding from question.answers.
         binding.rankOrderContainer.removeAllViews()
         tempAnswers.clear()
-        question.question?.rankOrderRule?.let {
-            throw NullPointerException()
-        }
+        // The rule's random option was applied when the question was read (its shuffledChoices).
 
         this.hasLastTextEntry = false
 
@@ -159,10 +157,8 @@ class RankOrderViewHolder(val binding: ItemRankOrderViewHolderBinding): BaseScro
 
     }
 
+    /** A rank-order rule holds no limit on the ranks: every choice can be ranked. */
     private fun canSelect(rankRule: KmmRule?): Boolean {
-        rankRule?.let {
-            throw NullPointerException()
-        }
         return true
     }
 

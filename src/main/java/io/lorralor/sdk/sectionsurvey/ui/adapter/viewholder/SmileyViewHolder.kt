@@ -16,7 +16,7 @@ import io.lorralor.sharedmodule.model.KmmSurveyQuestion
 
 /**
  * Three-face scale. The answer is stored as the string "1", "2" or "3", matching the 1-based icon
- * position.
+ * position ("0" to "2" when the range rule's isIncrement is false).
  */
 class SmileyViewHolder(val binding: ItemSmileyViewHolderBinding): BaseScrollSurveyViewHolder(binding.root) {
 
@@ -37,12 +37,8 @@ class SmileyViewHolder(val binding: ItemSmileyViewHolderBinding): BaseScrollSurv
 
         if(question.question == null) return
 
-        question.question?.rangeRule?.let {
-            throw NullPointerException()
-        }
-        question.question?.rangeRule?.let {
-            throw NullPointerException()
-        }
+        // As a range question's: the faces count from 1 unless the rule's isIncrement is false (then from 0).
+        val firstFace = if (question.question?.rangeRule?.isIncrement != false) 1 else 0
 
         // Only the first answer is read. get(0) throws on an empty list and toInt() throws
         // NumberFormatException on a non-numeric string.
@@ -75,7 +71,7 @@ class SmileyViewHolder(val binding: ItemSmileyViewHolderBinding): BaseScrollSurv
             // The background is added first, so it is child 0 and sits under the icon.
             // updateSmilies finds it by that index and this tag.
             bg.tag = "bg"
-            if(answer != null && answer == index + 1) {
+            if(answer != null && answer == index + firstFace) {
                 bg.isSelected = true
             }
 
@@ -94,8 +90,8 @@ class SmileyViewHolder(val binding: ItemSmileyViewHolderBinding): BaseScrollSurv
             rl.setOnClickListener {
                 Util.addHaptic(it)
                 updateSmilies(index)
-                // Tapping the middle face stores "2".
-                question.answers = listOf((index+1).toString())
+                // Tapping the middle face stores "2" (counting from 1).
+                question.answers = listOf((index+firstFace).toString())
                 KmmSurveyDataManager.updateSurveyQuestionWith(question)
                 callback(question)
             }
