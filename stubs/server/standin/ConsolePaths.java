@@ -12,11 +12,9 @@ import java.util.concurrent.ConcurrentHashMap;
  * The console accounts' web login page (InSign's auth-selector): the player signs in there with a console account
  * (signed_in_by xbox, psn, steam or nintendo, and the account's name) and the page redirects to the app with a web
  * ticket; signIn.nx trades the ticket (once) for the account of that console member. The page's other-login link
- * redirects to the nexonlogin host.
+ * redirects to the nexonlogin host. It redirects to the app's scheme: its application id.
  */
 final class ConsolePaths {
-    /** The app's scheme the page redirects to. */
-    static final String APP_SCHEME = "example.game";
     private static final Map<String, Integer> LOGIN_TYPES = Map.of("xbox", 23, "psn", 24, "steam", 22, "nintendo", 25);
     /** Tickets of each server to "memType:memID". */
     private static final Map<ToyServerStandIn, Map<String, String>> TICKETS = new ConcurrentHashMap<>();
@@ -43,12 +41,13 @@ final class ConsolePaths {
         Map<String, String> query = ToyServerStandIn.query(request.query);
         String by = query.get("signed_in_by");
         String location = null;
+        String scheme = query.get("applicationid");
         if ("nexonlogin".equals(query.get("link"))) {
-            location = APP_SCHEME + "://nexonlogin";
+            location = scheme + "://nexonlogin";
         } else if (by != null && LOGIN_TYPES.containsKey(by) && query.get("user") != null) {
             String ticket = UUID.randomUUID().toString();
             tickets.put(ticket, LOGIN_TYPES.get(by) + ":" + by + "-" + query.get("user"));
-            location = APP_SCHEME + "://signinresult?web_ticket=" + ticket + "&signed_in_by=" + by;
+            location = scheme + "://signinresult?web_ticket=" + ticket + "&signed_in_by=" + by;
         }
         if (location == null) {
             String page = "<html><body><h1>Sign in</h1><a href=\"?link=nexonlogin\">Other login</a></body></html>";

@@ -18,6 +18,7 @@ import com.callalin.core.requestpostman.constants.NXToyLoginType;
 import com.callalin.platform.auth.NXPProviderAuthenticationListener;
 import com.callalin.platform.auth.model.NXPAuthError;
 import com.callalin.platform.auth.model.NXPProviderAuthenticationInfo;
+import com.callalin.platform.ui.auth.loginselector.web.NUIConsoleLoginActivity;
 import com.callalin.core.requestpostman.result.NXToyResult;
 import com.google.android.gms.games.StandInPlayGames;
 
@@ -585,8 +586,9 @@ public final class ProvidersJobs {
     /**
      * The console web login: NPAccount.showConsoleWebLogin opens the login page in a Custom Tab (the SDK's
      * NUIConsoleLoginActivity); the player signs in there with the console account (or takes the other-login link:
-     * "nexonlogin", or leaves: "cancel") and the page's redirect comes back as the activity's result. Answers the
-     * page's URL and redirect, the sign-in's result, or the login selector shown instead.
+     * "nexonlogin", or leaves: "cancel"), the page's redirect is delivered to the activity and its result goes back
+     * to the game. Answers the page's URL, the browser and the redirect, the sign-in's result, or the login
+     * selector shown instead.
      */
     public static Map<String, Object> consoleWebLogin(ExampleHost host, String by, String user) {
         configure(host);
@@ -601,17 +603,23 @@ public final class ProvidersJobs {
             out.put("login", answer.get());
             return out;
         }
-        String url = started.intent.getStringExtra("TargetURL");
+        // the SDK's activity opens the page in a Custom Tab of this phone's browser
+        ActivityController<NUIConsoleLoginActivity> login = Robolectric.buildActivity(NUIConsoleLoginActivity.class, started.intent).setup();
+        Intent tab = shadowOf(login.get()).getNextStartedActivity();
+        String url = tab.getData().toString();
         out.put("page", url);
-        Intent result = new Intent();
-        int code = android.app.Activity.RESULT_CANCELED;
+        out.put("browser", tab.getPackage());
+        login.pause();
         if (!"cancel".equals(by)) {
             String redirect = follow(url + ("nexonlogin".equals(by) ? "&link=nexonlogin" : "&signed_in_by=" + by + "&user=" + Uri.encode(user)));
             out.put("redirect", redirect);
-            result.putExtra("ResultUri", redirect);
-            code = android.app.Activity.RESULT_OK;
+            login.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(redirect)));
         }
-        game.receiveResult(started.intent, code, result);
+        // back from the tab: without a redirect the activity gives up after its wait
+        login.resume();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        ShadowActivity shadowLogin = shadowOf(login.get());
+        game.receiveResult(started.intent, shadowLogin.getResultCode(), shadowLogin.getResultIntent());
         WebJobs.waitFor(() -> answer.get() != null
                 || host.activity.getFragmentManager().findFragmentByTag("NUILoginSelectDialog") != null);
         out.put("loginSelector", host.activity.getFragmentManager().findFragmentByTag("NUILoginSelectDialog") != null);
