@@ -33,13 +33,18 @@ public final class SurveyJobs {
         // grid, range, text, image and video questions), saved as target/survey-screen.png; then each control (id name
         // or text) is pressed in turn, e.g. "survey-screen pages Red next_button skip_button"; "types" (or "types-rules",
         // with each question's rule) shows likert, smiley, rank-order and fill-blank questions instead, where "smiley:N"
-        // presses the Nth face and "Gold=30" types 30 into the field beside Gold
+        // presses the Nth face and "Gold=30" types 30 into the field beside Gold; a press that opens the grid's answer
+        // screen (target/survey-grid.png) goes on there ("Sound:2" presses row Sound's column 2) until it closes
         jobs.put("survey-screen", SurveyJobs::screen);
         // survey-video [url [control]]: a video attached to a question: its preview's play button opens the video
         // viewer (saved as target/survey-video.png); then the control (id name or text, default close_button) is pressed
         // survey-pick [file]: on the survey screen the image question's upload button, photo, and the picker hands back the
         // file (default: a red 40x30 PNG written to the cache); it is uploaded and becomes the answer (target/survey-pick.png)
         jobs.put("survey-pick", (host, in) -> pick(host, in.length > 0 ? in[0] : null));
+        // survey-image [url]: a picture attached to a question (default: a red 40x30 PNG in the cache): a press on it opens
+        // the image viewer (saved as target/survey-image.png), where a tap closes it
+        jobs.put("survey-image", (host, in) -> image(host, in.length > 0 ? in[0]
+                : android.net.Uri.fromFile(redPng(new java.io.File(host.activity.getCacheDir(), "attached.png"))).toString()));
         jobs.put("survey-video", (host, in) -> video(host, in.length > 0 ? in[0] : host.server.baseUrl() + "/media/clip.mp4",
                 in.length > 1 ? in[1] : "close_button"));
         // survey-voice [seconds]: a survey with a voice question: its record button opens the recording sheet, which
@@ -194,13 +199,35 @@ public final class SurveyJobs {
         android.view.View root = screen.getWindow().getDecorView();
         answer.put("png", PolicyJobs.savePng(root, "survey-screen"));
         java.util.List<String> pressed = new java.util.ArrayList<>();
+        // the grid's answer screen, while a press has it open, and the intent that started it
+        android.app.Activity grid = null;
+        android.content.Intent gridStarted = null;
         for (int i = 1; i < in.length; i++) {
+            if (grid != null) {
+                actOnGrid(grid, in[i]);
+                pressed.add(in[i] + " -> grid, submit " + (grid.findViewById(io.lorralor.sdk.sectionsurvey.R.id.btn_submit).isEnabled() ? "on" : "off"));
+                if (grid.isFinishing()) {
+                    // closed: its result goes back to the survey screen
+                    org.robolectric.Shadows.shadowOf(screen).receiveResult(gridStarted, org.robolectric.Shadows.shadowOf(grid).getResultCode(),
+                            org.robolectric.Shadows.shadowOf(grid).getResultIntent());
+                    settleFor(300, () -> false);
+                    grid = null;
+                }
+                continue;
+            }
             String before = io.lorralor.sharedmodule.manager.KmmSurveyDataManager.INSTANCE.getSection().getObjectId();
             act(screen, in[i]);
             // a press may send the section and load another: a while for the server's answer
             settleFor(2_000, () -> screen.isFinishing()
                     || !before.equals(io.lorralor.sharedmodule.manager.KmmSurveyDataManager.INSTANCE.getSection().getObjectId()));
             pressed.add(in[i] + " -> " + io.lorralor.sharedmodule.manager.KmmSurveyDataManager.INSTANCE.getSection().getObjectId());
+            android.content.Intent started = org.robolectric.Shadows.shadowOf(screen).getNextStartedActivity();
+            if (started != null && io.lorralor.sdk.sectionsurvey.ui.grid.MtkGridQuestionScrollActivity.class.getName().equals(started.getComponent().getClassName())) {
+                gridStarted = started;
+                grid = org.robolectric.Robolectric.buildActivity(io.lorralor.sdk.sectionsurvey.ui.grid.MtkGridQuestionScrollActivity.class, started).setup().get();
+                settleFor(100, () -> false);
+                answer.put("gridPng", PolicyJobs.savePng(grid.getWindow().getDecorView(), "survey-grid"));
+            }
         }
         answer.put("pressed", pressed);
         answer.put("invalidShown", io.lorralor.sharedmodule.manager.KmmSurveyDataManager.INSTANCE.isInvalidQuestionCheckMode());
@@ -232,16 +259,7 @@ public final class SurveyJobs {
         org.robolectric.shadows.ShadowActivity.IntentForResult picker = org.robolectric.Shadows.shadowOf(screen).getNextStartedActivityForResult();
         answer.put("picker", picker == null ? null : picker.intent.getAction() + " " + picker.requestCode);
         if (picker == null) return answer;
-        java.io.File file = path == null ? new java.io.File(screen.getCacheDir(), "picked.png") : new java.io.File(path);
-        if (path == null) {
-            android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888);
-            bitmap.eraseColor(android.graphics.Color.RED);
-            try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
-                bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
-            } catch (java.io.IOException e) {
-                throw new java.io.UncheckedIOException(e);
-            }
-        }
+        java.io.File file = path == null ? redPng(new java.io.File(screen.getCacheDir(), "picked.png")) : new java.io.File(path);
         org.robolectric.Shadows.shadowOf(screen).receiveResult(picker.intent, android.app.Activity.RESULT_OK,
                 new android.content.Intent().setData(android.net.Uri.fromFile(file)));
         KmmSurveyQuestion question = KmmSurveyDataManager.INSTANCE.getSurveyQuestionWithId("q-image");
@@ -250,6 +268,18 @@ public final class SurveyJobs {
         answer.put("serverMade", String.valueOf(SurveyPaths.of(host.server).mediaObjects()));
         answer.put("png", PolicyJobs.savePng(screen.getWindow().getDecorView(), "survey-pick"));
         return answer;
+    }
+
+    /** Writes a red 40x30 PNG to the file. */
+    private static java.io.File redPng(java.io.File file) {
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(android.graphics.Color.RED);
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
+            bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        } catch (java.io.IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
+        return file;
     }
 
     /** A pack of one section asking one voice question (a 60 s limit), as the voice jobs and tests show it. */
@@ -342,13 +372,41 @@ public final class SurveyJobs {
     }
 
     /**
+     * The picture survey items show for an attached image, in the game's window; a press on it opens the image viewer,
+     * where a tap closes it.
+     */
+    public static Map<String, Object> image(ExampleHost host, String url) {
+        start(host, new String[]{"survey"});
+        io.lorralor.sdk.common.custom.widget.MTKAttachedImageView picture =
+                new io.lorralor.sdk.common.custom.widget.MTKAttachedImageView(host.activity, null);
+        host.activity.setContentView(picture);
+        picture.loadImageFrom(url, true);
+        android.view.View image = picture.findViewById(io.lorralor.sdk.common.R.id.image_view);
+        settle(image::hasOnClickListeners);
+        Map<String, Object> answer = new LinkedHashMap<>();
+        press(picture, "image_view");
+        android.content.Intent started = org.robolectric.Shadows.shadowOf(host.activity).getNextStartedActivity();
+        answer.put("started", started == null ? null : started.getComponent().getClassName());
+        if (started == null) return answer;
+        answer.put("url", started.getStringExtra("INTENT_URL"));
+        android.app.Activity viewer = org.robolectric.Robolectric.buildActivity(io.lorralor.sdk.common.util.MTKImageActivity.class, started).setup().get();
+        android.view.View root = viewer.getWindow().getDecorView();
+        answer.put("png", PolicyJobs.savePng(root, "survey-image"));
+        // a tap on the page
+        WebJobs.find(root, android.webkit.WebView.class).performClick();
+        answer.put("finished", viewer.isFinishing());
+        return answer;
+    }
+
+    /**
      * Presses the shown view with the id name (in the app's resources), else the shown text control (or the
      * nearest view around it that listens for clicks, as a tap on a choice's label reaches its box).
      */
     /**
      * On the survey screen's list, the control on the item that shows it (the list is scrolled to each item in turn):
-     * "label=value" types the value into the field beside the label, "smiley:N" presses the Nth face, anything else
-     * is pressed; a control on no item (the screen's buttons) is pressed on the screen.
+     * "label=value" types the value into the field beside the label ("seek_bar=N" drags a range's bar to step N),
+     * "smiley:N" presses the Nth face, anything else (an id name or a text) is pressed; a control on no item (the screen's buttons) is
+     * pressed on the screen.
      */
     public static void act(android.app.Activity screen, String control) {
         String[] typed = control.split("=", 2);
@@ -359,6 +417,15 @@ public final class SurveyJobs {
                 android.view.ViewGroup faces = item.findViewById(io.lorralor.sdk.sectionsurvey.R.id.smiley_container);
                 if (faces == null) continue;
                 faces.getChildAt(Integer.parseInt(control.substring(7)) - 1).performClick();
+                return;
+            }
+            android.view.View byId = item.findViewById(screen.getResources().getIdentifier(typed[0], "id", screen.getPackageName()));
+            if (byId instanceof android.widget.SeekBar && typed.length == 2) {
+                ((android.widget.SeekBar) byId).setProgress(Integer.parseInt(typed[1]));
+                return;
+            }
+            if (byId != null && byId.isShown() && typed.length == 1) {
+                press(item, control);
                 return;
             }
             for (android.widget.TextView text : LoginScreens.texts(item)) {
@@ -375,6 +442,27 @@ public final class SurveyJobs {
             }
         }
         press(screen.getWindow().getDecorView(), control);
+    }
+
+    /**
+     * On the grid's answer screen: "Row:column" presses the button of that row's column; a control (btn_submit) is
+     * tapped, which does nothing while it is disabled.
+     */
+    public static void actOnGrid(android.app.Activity grid, String control) {
+        android.view.View root = grid.getWindow().getDecorView();
+        String[] cell = control.split(":", 2);
+        if (cell.length == 2) {
+            for (android.widget.TextView label : LoginScreens.texts(root)) {
+                android.view.View button = label.getText().toString().equalsIgnoreCase(cell[0])
+                        ? ((android.view.View) label.getParent()).findViewWithTag(cell[1]) : null;
+                if (button == null) continue;
+                button.performClick();
+                return;
+            }
+            throw new IllegalArgumentException("no cell " + control);
+        }
+        android.view.View view = root.findViewById(root.getResources().getIdentifier(control, "id", grid.getPackageName()));
+        if (view == null || view.isEnabled()) press(root, control);
     }
 
     /** The holder the survey screen's list shows at position, once scrolled to it. */

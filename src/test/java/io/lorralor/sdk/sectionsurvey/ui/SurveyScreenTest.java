@@ -238,6 +238,11 @@ public class SurveyScreenTest {
         assertEquals(MtkGridQuestionScrollActivity.class.getName(), started.getComponent().getClassName());
         MtkGridQuestionScrollActivity gridScreen = Robolectric.buildActivity(MtkGridQuestionScrollActivity.class, started).setup().get();
         View submit = gridScreen.findViewById(io.lorralor.sdk.sectionsurvey.R.id.btn_submit);
+        ViewGroup rows = gridScreen.findViewById(io.lorralor.sdk.sectionsurvey.R.id.ll_main_container);
+        SurveyJobs.settleFor(100, () -> false);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            assertEquals("row " + i, gridScreen.getResources().getDisplayMetrics().widthPixels, rows.getChildAt(i).getWidth());
+        }
         List<RadioButton> buttons = new ArrayList<>();
         collect(gridScreen.getWindow().getDecorView(), buttons);
         assertEquals(6, buttons.size());
