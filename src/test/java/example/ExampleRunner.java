@@ -26,8 +26,9 @@ import kr.co.callalin.npaccount.services.NXPService;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 // the example device is a phone with Google Play services
-@Config(shadows = {ShadowGooglePlay.Availability.class, ShadowGooglePlay.Messaging.class},
-        instrumentedPackages = {"com.google.android.gms.common", "com.google.firebase.messaging"})
+@Config(shadows = {ShadowGooglePlay.Availability.class, ShadowGooglePlay.Messaging.class, ShadowGooglePlay.Recognition.class,
+        ShadowGooglePlay.Review.class}, instrumentedPackages = {"com.google.android.gms.common", "com.google.firebase.messaging",
+        "com.google.android.gms.location", "com.google.android.play.core.review"})
 public class ExampleRunner {
     private static final Map<String, BiFunction<ExampleHost, String[], Object>> JOBS = new LinkedHashMap<>();
 

@@ -31,7 +31,7 @@ import kr.co.callalin.npaccount.push.NPNotificationReceiver;
 import standin.ToyServerStandIn;
 
 /** Push jobs of the example game: the token, a push arriving, tapping it, a local push. */
-final class PushJobs {
+public final class PushJobs {
     private PushJobs() {
     }
 
@@ -65,6 +65,11 @@ final class PushJobs {
             answer.put("ack", bodies(PushMessageTest.awaitReceived(host.server, "/sdk/push/ack")));
             return answer;
         });
+        // pushHeld <on|off> <ALWAYS_CHANGE_POINT|SPECIFIC_CHANGE_POINT> <conditions JSON> [activity ...|timeout]: activity
+        // detection asked for and granted, the game's switch on or off, a push marked useActivity=1 arriving, then the
+        // device's activity changing to each activity given (WALKING, STILL ...), or the held push's alarm firing
+        jobs.put("pushHeld", (host, in) -> held(host, in.length > 0 ? in[0] : "on", in.length > 1 ? in[1] : "ALWAYS_CHANGE_POINT",
+                in.length > 2 ? in[2] : "[]", in.length > 3 ? java.util.Arrays.copyOfRange(in, 3, in.length) : new String[]{"WALKING"}));
         // input: the button's name to press (none: the push itself), then the push's data as in pushReceive
         jobs.put("pushTap", (host, in) -> {
             host.declareLauncher();
@@ -114,7 +119,77 @@ final class PushJobs {
         });
     }
 
+    /**
+     * A push held back for the device's activity: what was shown when it arrived and at each activity change (or at
+     * its alarm), and the push logs the stand-in got.
+     */
+    public static Map<String, Object> held(ExampleHost host, String enable, String type, String conditions, String[] changes) {
+        Map<String, Object> answer = new LinkedHashMap<>();
+        NPAccount.getInstance().requestActivityDetection(type, conditions, null);
+        WebJobs.idle();
+        PolicyJobs.pressShownDialog(answer, "pushHeld", "permissionAgreeButton");
+        PolicyJobs.answerPermissionRequest(host, answer, false);
+        NPAccount.getInstance().setEnableActivityDetection("on".equals(enable));
+        arrive(new String[]{"useActivity=1", "subject=Raid", "body=The boss is up"});
+        answer.put("onArrival", shown(PushMessageTest.awaitNotification(1000)));
+        Context context = RuntimeEnvironment.getApplication();
+        List<String> seen = new ArrayList<>();
+        for (String change : changes) {
+            if ("timeout".equals(change)) {
+                AlarmManager alarms = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+                ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms).getNextScheduledAlarm();
+                try {
+                    if (alarm != null) alarm.operation.send();
+                } catch (android.app.PendingIntent.CanceledException e) {
+                    throw new IllegalStateException(e);
+                }
+            } else {
+                ShadowGooglePlay.Recognition.report(context, activityType(change));
+            }
+            seen.add(change + ": " + shown(PushMessageTest.awaitNotification(1000)));
+        }
+        answer.put("changes", seen);
+        answer.put("pushLog", pushLogs(host, !answer.get("onArrival").equals("nothing shown") || String.valueOf(seen).contains("shown:")));
+        return answer;
+    }
+
+    /** The push logs (TOY_PushLog) at the analytics stand-in, once one has come if one is awaited. */
+    public static List<String> pushLogs(ExampleHost host, boolean awaited) {
+        List<String> logs = new ArrayList<>();
+        long end = System.currentTimeMillis() + (awaited ? 10000 : 0);
+        do {
+            WebJobs.idle();
+            for (String body : host.server.analytics()) {
+                for (String line : body.split("\n")) if (line.contains("TOY_PushLog")) logs.add(line);
+            }
+        } while (logs.isEmpty() && System.currentTimeMillis() < end);
+        return logs;
+    }
+
+    private static int activityType(String name) {
+        try {
+            return com.google.android.gms.location.DetectedActivity.class.getField(name).getInt(null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalArgumentException("no activity " + name);
+        }
+    }
+
+    /** The notification's title once shown (the shown ones are cleared), or "nothing shown". */
+    private static String shown(Notification notification) {
+        if (notification == null) return "nothing shown";
+        ((android.app.NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
+        return "shown: " + notification.extras.getCharSequence(Notification.EXTRA_TITLE);
+    }
+
     private static Notification receive(String[] keyValues) {
+        arrive(keyValues);
+        Notification notification = PushMessageTest.awaitNotification(10000);
+        if (notification == null) throw new IllegalStateException("no notification was shown");
+        return notification;
+    }
+
+    /** A push with the data arrives, the game in the background. */
+    private static void arrive(String[] keyValues) {
         List<String> data = new ArrayList<>(List.of("senderNPSN", "1", "pushId", "p-1", "subject", "Hello", "body", "A push"));
         for (String pair : keyValues) {
             int eq = pair.indexOf('=');
@@ -129,9 +204,6 @@ final class PushJobs {
         PushMessageTest.setForeground(false);
         RemoteMessage message = PushMessageTest.message(data.toArray(new String[0]));
         Robolectric.setupService(NPFirebaseMessagingService.class).onMessageReceived(message);
-        Notification notification = PushMessageTest.awaitNotification(10000);
-        if (notification == null) throw new IllegalStateException("no notification was shown");
-        return notification;
     }
 
     private static Map<String, Object> describe(Notification notification) {

@@ -77,14 +77,23 @@ public final class StoreJobs {
             }
             return opened;
         });
-        // the Play In-App Review flow (answers when it has been asked for)
+        // the Play In-App Review flow, which this phone's Play Store (the review library's own stand-in) answers: the
+        // SDK's log lines of the request, as its diagnostics log keeps them
         jobs.put("store-review", (host, in) -> {
             openStore(host);
             NPAccount.getInstance().requestStoreReview();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-            List<String> opened = new ArrayList<>();
-            for (Intent intent; (intent = shadowOf(host.activity).getNextStartedActivity()) != null; ) opened.add(0, String.valueOf(intent));
-            return "review requested; activities started: " + opened;
+            List<String> lines = new ArrayList<>();
+            long end = System.currentTimeMillis() + 5000;
+            while (lines.stream().noneMatch(line -> line.contains(" call was")) && System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                lines.clear();
+                for (com.callalin.core_ktx.core.networking.rpcs.log.NXPPlexLoggingRequest logged
+                        : new ArrayList<>(com.callalin.core_ktx.core.log.logger.NXPPlexLogger.INSTANCE.getLogBuffer())) {
+                    String message = com.google.gson.JsonParser.parseString(logged.getToyLog().getLog()).getAsJsonObject().get("message").getAsString();
+                    if (message.contains("requestStoreReview()")) lines.add(message);
+                }
+            }
+            return lines;
         });
         // cart [shopId] [productId:quantity ...] [press <control>]: a cart of the shop with the products, its count, and
         // the cart's web screen, where the page asks for the products and pays for the first one (nobody pays in the

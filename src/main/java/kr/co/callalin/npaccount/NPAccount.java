@@ -83,6 +83,7 @@ import kr.co.callalin.npaccount.listener.NPPlateListener;
 import kr.co.callalin.npaccount.listener.NPPushListener;
 import kr.co.callalin.npaccount.lorralor.MTKSDK;
 import com.callalin.platform.ui.push.NUIUserActivityDetection;
+import com.callalin.platform.ui.push.NUIUserActivitySharedPreference;
 import kr.co.callalin.npaccount.listener.NPGetNexonOpenApiPolicyListener;
 import kr.co.callalin.npaccount.policy.NPNexonOpenApiPolicy;
 import kr.co.callalin.android.sns.NPAuthListener;
@@ -624,6 +625,14 @@ public class NPAccount {
             if (listener != null) listener.run();
             return Unit.INSTANCE;
         });
+    }
+
+    /**
+     * Turns on (or off) holding back the pushes marked for activity detection until the device's activity changes
+     * as requestActivityDetection asked; off unless the game turns it on.
+     */
+    public void setEnableActivityDetection(boolean enable) {
+        new NUIUserActivitySharedPreference(getActivity().getApplicationContext()).setEnableActivityDetection(enable);
     }
 
     /**

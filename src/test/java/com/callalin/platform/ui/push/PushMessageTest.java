@@ -13,6 +13,8 @@ import android.os.Bundle;
 import android.os.Looper;
 
 import com.google.firebase.messaging.RemoteMessage;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,10 +25,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 
 import example.ExampleHost;
+import example.PushJobs;
 import kr.co.callalin.npaccount.push.NPFirebaseMessagingService;
 import standin.ToyServerStandIn;
 import com.unity3d.player.UnityPlayer;
@@ -134,5 +139,21 @@ public class PushMessageTest {
         assertTrue(sent[2], sent[2].contains("\"pushId\":\"p-2\"") && sent[2].contains("\"extension\":{\"stage\":3}"));
         // a Unity game in the foreground shows no notification of its own
         assertEquals(null, awaitNotification(300));
+    }
+
+    @Test
+    @Config(shadows = ShadowGooglePlay.Recognition.class, instrumentedPackages = "com.google.android.gms.location")
+    public void aHeldPushIsShownAtTheTransitionThatMeetsItsConditionNotBefore() {
+        Map<String, Object> answer = PushJobs.held(host, "on", "SPECIFIC_CHANGE_POINT",
+                "[{\"before\":\"WALKING\",\"after\":\"STILL\"}]", new String[]{"RUNNING", "STILL", "WALKING", "STILL"});
+
+        assertEquals("nothing shown", answer.get("onArrival"));
+        assertEquals(Arrays.asList("RUNNING: nothing shown", "STILL: nothing shown", "WALKING: nothing shown", "STILL: shown: Raid"),
+                answer.get("changes"));
+        List<?> logs = (List<?>) answer.get("pushLog");
+        assertEquals(1, logs.size());
+        JsonObject log = JsonParser.parseString((String) logs.get(0)).getAsJsonObject().getAsJsonObject("TOY_PushLog");
+        assertEquals(1, log.get("isactivitydetection").getAsInt());
+        assertEquals("WALKING -> STILL", log.get("notificationactioninfo").getAsString());
     }
 }
