@@ -30,7 +30,10 @@ import kr.co.callalin.npaccount.push.NPFirebaseMessagingService;
 import kr.co.callalin.npaccount.push.NPNotificationReceiver;
 import standin.ToyServerStandIn;
 
-/** Push jobs of the example game: the token, a push arriving, tapping it, a local push. */
+/**
+ * Push jobs of the example game: the token, a push arriving (or held back for activity detection), tapping it, a
+ * local push.
+ */
 public final class PushJobs {
     private PushJobs() {
     }
@@ -149,12 +152,12 @@ public final class PushJobs {
             seen.add(change + ": " + shown(PushMessageTest.awaitNotification(1000)));
         }
         answer.put("changes", seen);
-        answer.put("pushLog", pushLogs(host, !answer.get("onArrival").equals("nothing shown") || String.valueOf(seen).contains("shown:")));
+        answer.put("pushLog", pushLogs(host, String.valueOf(answer).contains("shown:")));
         return answer;
     }
 
     /** The push logs (TOY_PushLog) at the analytics stand-in, once one has come if one is awaited. */
-    public static List<String> pushLogs(ExampleHost host, boolean awaited) {
+    private static List<String> pushLogs(ExampleHost host, boolean awaited) {
         List<String> logs = new ArrayList<>();
         long end = System.currentTimeMillis() + (awaited ? 10000 : 0);
         do {

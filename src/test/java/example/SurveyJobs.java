@@ -405,8 +405,8 @@ public final class SurveyJobs {
     /**
      * On the survey screen's list, the control on the item that shows it (the list is scrolled to each item in turn):
      * "label=value" types the value into the field beside the label ("seek_bar=N" drags a range's bar to step N),
-     * "smiley:N" presses the Nth face, anything else (an id name or a text) is pressed; a control on no item (the screen's buttons) is
-     * pressed on the screen.
+     * "smiley:N" presses the Nth face, anything else (an id name or a text) is pressed; a control on no item (the
+     * screen's buttons) is pressed on the screen.
      */
     public static void act(android.app.Activity screen, String control) {
         String[] typed = control.split("=", 2);

@@ -42,6 +42,8 @@ public class ProvidersConsoleWebLoginTest {
         Map<String, Object> answer = ProvidersJobs.consoleWebLogin(host, "xbox", "player");
 
         assertTrue(answer.toString(), String.valueOf(answer.get("page")).contains("/auth-selector?gid="));
+        // the SDK's activity opened the page in this phone's browser
+        assertEquals("example.browser", answer.get("browser"));
         assertTrue(String.valueOf(answer.get("redirect")).contains("://signinresult?web_ticket="));
         ToyLoginResult login = (ToyLoginResult) answer.get("login");
         assertEquals(answer.toString(), 0, login.errorCode);
