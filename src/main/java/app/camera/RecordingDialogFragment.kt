@@ -84,7 +84,7 @@ class RecordingDialogFragment(private val questionId: String,
 
     override fun getVideoDuration(videoFilePath: String): Double {
 
-        val mediaPlayer = MediaPlayer.create(context, Uri.parse(videoFilePath))
+        val mediaPlayer = MediaPlayer.create(context, Uri.parse(videoFilePath)) ?: return 0.0
         // MediaPlayer reports milliseconds, so 12500 becomes 12.5 seconds.
         val duration = mediaPlayer.duration.toDouble() / 1000.0
         // The player is only used to read the duration, so it is freed at once.
