@@ -14,6 +14,8 @@ import kotlinx.coroutines.launch
 class RecordingPresenter: BasePresenter(), CoroutineScope {
     private var view: RecordingView? = null
     private var counting = false
+    @Volatile
+    private var session = 0
 
     /**
      * SupervisorJob keeps one failed child coroutine from cancelling the scope or its other
@@ -42,16 +44,18 @@ class RecordingPresenter: BasePresenter(), CoroutineScope {
         counting = true
         view?.setProgress(0.5f)
         // The view calls below run on this worker thread, not the main thread.
+        val s = session
         val t = Thread {
             try {
                 Thread.sleep(2500L)
             } catch (e: InterruptedException) {
                 e.printStackTrace()
             }
-            view!!.clearTimer()
-            view!!.hideCountdown()
             counting = false
-            view!!.setProgress(1.0f)
+            if (s != session) return@Thread
+            view?.clearTimer()
+            view?.hideCountdown()
+            view?.setProgress(1.0f)
         }
         t.start()
     }
@@ -65,6 +69,7 @@ class RecordingPresenter: BasePresenter(), CoroutineScope {
     }
 
     override fun cancel() {
+        session++
         if (view?.getState() == RecordState.recording) {
             view?.stopCapture()
         }
@@ -84,8 +89,10 @@ class RecordingPresenter: BasePresenter(), CoroutineScope {
         // getAndDecrement returns the value before decrementing, so this shows "3", "2", "1" one
         // second apart. runRecordingTimer then runs on this same worker thread.
         val timer = AtomicInteger(3)
+        val s = session
         val t = Thread {
             while (timer.get() > 0) {
+                if (s != session) return@Thread
                 view?.setCountText("${timer.getAndDecrement()}")
                 try {
                     Thread.sleep(1000L)
@@ -93,6 +100,7 @@ class RecordingPresenter: BasePresenter(), CoroutineScope {
                     e.printStackTrace()
                 }
             }
+            if (s != session) return@Thread
             runRecordingTimer()
         }
         t.start()
