@@ -79,7 +79,7 @@ object ApiService {
                         ErrorLogger.log(response)
 
                         AppRuntime.HttpClientProvider.runOnMain {
-                            continuation.resume(null)
+                            continuation.resume(response)
                         }
                     } catch (error: Throwable) {
                         error.printStackTrace()
@@ -105,7 +105,7 @@ object ApiService {
             }
             ErrorLogger.log(result)
             ErrorHandler.handle(null)
-            callback(null, null)
+            callback(result, null)
         } catch (e: Throwable) {
             println(e)
             callback(null, e)
