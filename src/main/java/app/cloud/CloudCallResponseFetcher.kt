@@ -32,7 +32,7 @@ class CloudCallResponseFetcher(
         try {
             val res = client.request {
                 url(AppConfig.userCode + path)
-                val userCode = AppConfig.getToyToken()
+                val userCode = AppConfig.fetchToyToken()
                 headers {
                     userCode?.let {
                         append("user-code", it)
@@ -53,9 +53,8 @@ class CloudCallResponseFetcher(
             val resData = res.body<ParseCloudCallObjectResponse>()
             ErrorLogger.log(resData)
             AppRuntime.HttpClientProvider.runOnMain {
-                // The caller receives null on success; the parsed response goes only to
-                // ErrorLogger.
-                continuation.resume(null)
+                // The caller receives the parsed response on success.
+                continuation.resume(resData)
             }
         } catch (e : Throwable){
             e.printStackTrace()
