@@ -28,7 +28,8 @@ object SurveyApi {
             // A non-object result reports failure through onComplete and returns, so decoding runs
             // only on JSON objects.
             val jsonObj = result as? kotlinx.serialization.json.JsonObject ?: return onComplete(null, Throwable("getInterviewChatSession - no result"))
-            ErrorLogger.log(CloudService.json.decodeFromJsonElement<SurveyQuestionObject>(jsonObj))
+            val questionObject = CloudService.json.decodeFromJsonElement<SurveyQuestionObject>(jsonObj)
+            ErrorLogger.log(questionObject)
 
             // The session starts with one placeholder question numbered 1, replacing any earlier
             // items.
@@ -36,7 +37,7 @@ object SurveyApi {
             first.index = 1
             SessionHolder.surveyItems = listOf(first)
             SessionHolder.applySection(null)
-            onComplete(null, null)
+            onComplete(questionObject, null)
         } catch (error: Throwable) {
             onComplete(null, error)
         }
@@ -47,7 +48,7 @@ object SurveyApi {
                 buildString {
                     append("=============================================================\n")
                     append("!!Error :\n")
-                    append("${MiscUtils.describeError(error)}\n")
+                    append("${with(MiscUtils) { error.describeError() }}\n")
                     append("===========================================================")
                 }
             )
