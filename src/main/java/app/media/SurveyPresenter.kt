@@ -116,7 +116,7 @@ class SurveyPresenter : CoroutineScope {
                         this@SurveyPresenter.sectionId = null
                         this@SurveyPresenter.nextSectionId = null
                         scrollPosition = null
-                        view.finishWithError(Throwable("not completed"))
+                        view.complete()
                     }
                 }
             }
@@ -125,11 +125,10 @@ class SurveyPresenter : CoroutineScope {
 
     fun loadPack() {
         SurveyDataManager.getHeader()
-        // This local hides the packId property, so an empty packId and currentSectionId are always
-        // sent.
-        val packId = "packId" to ""
+        // A missing packId or sectionId is sent as an empty value.
+        val packId = "packId" to (this.packId ?: "")
         pack = SurveyDataManager.section
-        val params = mapOf(packId, "currentSectionId" to "")
+        val params = mapOf(packId, "currentSectionId" to (this.sectionId ?: ""))
         launch {
             SurveyDataManager.getPrevSection(params, null) { throwable ->
                 if (throwable != null) {
