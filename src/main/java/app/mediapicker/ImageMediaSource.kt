@@ -26,8 +26,8 @@ internal class ImageMediaSource(
                 exif.getAttribute(ExifInterface.TAG_MODEL)
                     ?.let { "model" to it.toString() }?.also { put(it.first, it.second) }
 
-                // The 0.0 default marks a missing tag, so only positive values are stored.
-                exif.getAttributeDouble(ExifInterface.TAG_DATETIME, 0.0).takeIf { it > 0 }
+                // The date-time tag is stored as its text when present.
+                exif.getAttribute(ExifInterface.TAG_DATETIME)
                     ?.let { "date" to it.toString() }?.also { put(it.first, it.second) }
             }
         }
