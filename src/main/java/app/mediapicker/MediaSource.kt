@@ -38,8 +38,7 @@ abstract class MediaSource(
             ?: return null
         return cursor.use {
             val columnIndex = it.getColumnIndexOrThrow("_data")
-            it.moveToFirst()
-            it.getString(columnIndex)
+            if (it.moveToFirst()) it.getString(columnIndex) else null
         }
     }
 
