@@ -12,7 +12,7 @@ import app.resources.R
 
 object PermissionHelper {
     private const val requestCode = 99921
-    private var appName = ""
+    private var appName = "lorralor"
 
     private fun openAppSettings(activity: Activity) {
         Intent(
