@@ -13,15 +13,19 @@ internal class VideoMediaSource(
 
     override fun readMetadata(): Map<String, String> {
         val mmr = MediaMetadataRetriever()
-        mmr.setDataSource(activity, uri)
-        // Every key is always present, holding "" when missing. A throw from setDataSource is
-        // caught by the lazy metadata, which then yields an empty map.
-        return mapOf(
-            "date" to (mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DATE) ?: ""),
-            "mime" to (mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_MIMETYPE) ?: ""),
-            "width" to (mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH) ?: ""),
-            "height" to (mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT) ?: "")
-        )
+        try {
+            mmr.setDataSource(activity, uri)
+            // Every key is always present, holding "" when missing. A throw from setDataSource is
+            // caught by the lazy metadata, which then yields an empty map.
+            return mapOf(
+                "date" to (mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DATE) ?: ""),
+                "mime" to (mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_MIMETYPE) ?: ""),
+                "width" to (mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH) ?: ""),
+                "height" to (mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT) ?: "")
+            )
+        } finally {
+            mmr.release()
+        }
     }
 
     override fun readDimensions(): List<Int?> {
@@ -36,8 +40,12 @@ internal class VideoMediaSource(
     fun extractFrame(): Bitmap? {
         return runCatching {
             val mmr = MediaMetadataRetriever()
-            mmr.setDataSource(activity, uri)
-            mmr.getFrameAtTime()
+            try {
+                mmr.setDataSource(activity, uri)
+                mmr.getFrameAtTime()
+            } finally {
+                mmr.release()
+            }
         }.getOrNull()
     }
 }
