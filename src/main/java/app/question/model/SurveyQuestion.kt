@@ -37,8 +37,6 @@ class SurveyQuestion(
         val grid = gridQuestions?.takeIf { it.isNotEmpty() }
         if (grid != null) {
             ErrorLogger.log(grid.first())
-            // building from a non-empty grid always fails here
-            throw NullPointerException()
         }
     }
 
