@@ -55,8 +55,8 @@ class GridQuestionViewHolder(
             rowParams.gravity = Gravity.CENTER
             row.layoutParams = rowParams
             binding.gridsContainer.addView(row)
-            // Holds 15 labels, so more than 15 grid questions would index past its end.
-            val alphaId = listOf("A", "B", "C", "D", "E", "F", "G", "I", "J", "K", "L", "M", "N", "O", "P")
+            // Holds 16 labels; rows past the last label get a blank label.
+            val alphaId = listOf("A", "B", "C", "D", "E", "F", "G", "H", "I", "J", "K", "L", "M", "N", "O", "P")
             if (i == 0) {
                 // repeat(1) yields j == 0 only, so the header row holds a single spacer sized like
                 // the balls.
@@ -77,7 +77,7 @@ class GridQuestionViewHolder(
                 repeat(1) { j ->
                     if (j == 0) {
                         val ball = GridBallView(context, null)
-                        ball.bind(size, getColor(ColorRes.gridLabelBall, context), alphaId[i - 1])
+                        ball.bind(size, getColor(ColorRes.gridLabelBall, context), alphaId.getOrElse(i - 1) { "" })
                         // Added without the shared params, so the ball uses the row's default
                         // layout params.
                         row.addView(ball)
