@@ -48,8 +48,7 @@ abstract class QuestionViewHolder (
 
     private fun bindQuestion(question: SurveyQuestion?) {
         question?.gridQuestions?.let {
-            ErrorLogger.log(it[0])
-            throw NullPointerException()
+            if (it.isNotEmpty()) ErrorLogger.log(it[0])
         }
 
         question?.page
