@@ -27,7 +27,7 @@ class RankOrderViewHolder(
      * whatever rows the recycled holder last showed.
      */
     fun bind(context: Context, data: SurveyQuestion?, onComplete: (item: SurveyQuestion) -> Unit) {
-        bindItem(data)
+        if (data != null) bindItem(data)
         bindMedia()
         bindHeader(context, data)
         data?.let {
