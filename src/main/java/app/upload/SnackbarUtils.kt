@@ -12,7 +12,7 @@ fun Activity.showError(throwable: Throwable?, report: Boolean, action: ((Unit) -
   throwable?.printStackTrace()
 
   // A null throwable shows the fallback text.
-  val message = throwable?.let(MiscUtils::describeError) ?: "No error message found."
+  val message = throwable?.let { with(MiscUtils) { it.describeError() } } ?: "No error message found."
 
   // Outside DEBUG, session-token errors show nothing and are never reported, because this return
   // comes before reporting.
