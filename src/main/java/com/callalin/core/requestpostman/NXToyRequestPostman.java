@@ -157,11 +157,20 @@ public class NXToyRequestPostman {
 		NXToyResult toyResult;
 
 		try {
-			// This wait is fixed at TIME_OUT_MILLISECONDS no matter which retry policy was passed
-			// in. With the defaults, the first attempt may take 30000 ms. One retry with backoff
-			// multiplier 1 raises the timeout to 30000 + 30000 * 1 = 60000 ms. So a retry can
-			// still be running when TimeoutException is thrown here.
-			response = future.get(TIME_OUT_MILLISECONDS, TimeUnit.MILLISECONDS);
+			// This wait follows the retry policy that was passed in. It waits one current timeout
+			// at a time and keeps waiting while the policy moves on to further attempts, so a
+			// retry that is still running is not cut off.
+			int lastRetryCount = -1;
+			while (true) {
+				try {
+					response = future.get(retryPolicy.getCurrentTimeout(), TimeUnit.MILLISECONDS);
+					break;
+				} catch (TimeoutException e) {
+					if (retryPolicy.getCurrentRetryCount() == lastRetryCount)
+						throw e;
+					lastRetryCount = retryPolicy.getCurrentRetryCount();
+				}
+			}
 		} catch (ExecutionException e) {
 			//Response error
 			if(e.getCause() instanceof VolleyError) {
@@ -476,7 +485,8 @@ public class NXToyRequestPostman {
 			}
 		}
 
-		if(volleyError instanceof ServerError) {
+		if(volleyError instanceof ServerError
+				|| (volleyError instanceof AuthFailureError && (request instanceof NXToyBoltRequest || request instanceof NXPToyEveRequest))) {
 			if(volleyError.networkResponse != null) {
 				JsonObject jsonObject;
 				String responseErrorString = new String(volleyError.networkResponse.data);
@@ -507,9 +517,15 @@ public class NXToyRequestPostman {
 				if(statusCode >= 400 && statusCode < 500) {
 					//with json response
 					if(request instanceof NXToyPushRequest) {
-						toyResult = NXNetworkUtil.makeErrorResult(jsonObject.get("errorCode").getAsInt(),
-								jsonObject.get("error").getAsString(),
-								jsonObject.get("errorDescription").getAsString(), request.getResultClass());
+						try {
+							toyResult = NXNetworkUtil.makeErrorResult(jsonObject.get("errorCode").getAsInt(),
+									jsonObject.get("error").getAsString(),
+									jsonObject.get("errorDescription").getAsString(), request.getResultClass());
+						} catch (NullPointerException e) {
+							ToyLog.e("NXToyPushRequest Fail to parsing ErrorResponse, jsonObject:" + jsonObject);
+							String errMsg = NXToyRequestPostman.class.getSimpleName() + " fail to json parsing, message is "+ e.getMessage();
+							toyResult = NXNetworkUtil.makeErrorResult( NXToyErrorCode.PARSE_ERR1.getCode(), "Response parsing fail.", errMsg, request.getResultClass());
+						}
 					}
 					else if(request instanceof NXToyBoltRequest || request instanceof NXPToyEveRequest) {
 						// A missing key makes get() return null. The NullPointerException that
@@ -525,9 +541,15 @@ public class NXToyRequestPostman {
 						}
 					}
 					else if(request instanceof NXToyStoreRequest) {
-						toyResult = NXNetworkUtil.makeErrorResult(jsonObject.get("error_code").getAsInt(),
-								jsonObject.get("error").getAsString(),
-								jsonObject.get("error_description").getAsString(), request.getResultClass());
+						try {
+							toyResult = NXNetworkUtil.makeErrorResult(jsonObject.get("error_code").getAsInt(),
+									jsonObject.get("error").getAsString(),
+									jsonObject.get("error_description").getAsString(), request.getResultClass());
+						} catch (NullPointerException e) {
+							ToyLog.e("NXToyStoreRequest Fail to parsing ErrorResponse, jsonObject:" + jsonObject);
+							String errMsg = NXToyRequestPostman.class.getSimpleName() + " fail to json parsing, message is "+ e.getMessage();
+							toyResult = NXNetworkUtil.makeErrorResult( NXToyErrorCode.PARSE_ERR1.getCode(), "Response parsing fail.", errMsg, request.getResultClass());
+						}
 					}
 					else if(request instanceof NXToyCommunityRequest) {
 						JsonElement errorCode = jsonObject.get("errorCode");
