@@ -19,9 +19,9 @@ package com.callalin.core_ktx.core.extensions
  */
 inline fun <reified T : Enum<T>> safeEnumValueOf(input: String, default: T, ignoreCase: Boolean = false): T {
   return try {
-    // With ignoreCase the input is uppercased, so it matches only constants with all-uppercase
-    // names; "green" becomes "GREEN".
-    enumValueOf<T>(if (ignoreCase) input.uppercase() else input)
+    // With ignoreCase the name is compared to each constant's name regardless of case;
+    // "green" matches GREEN.
+    if (ignoreCase) enumValues<T>().first { it.name.equals(input, ignoreCase = true) } else enumValueOf<T>(input)
   } catch (e: Exception) {
     // enumValueOf throws for an unknown name, including an empty string, and default is returned
     // instead.
@@ -47,8 +47,8 @@ inline fun <reified T : Enum<T>> safeEnumValueOf(input: String, default: T, igno
  */
 inline fun <reified T : Enum<T>> safeEnumValueOfOrNull(input: String, ignoreCase: Boolean = false): T? {
   return try {
-    // Same uppercase rule as safeEnumValueOf. An unknown name yields null.
-    enumValueOf<T>(if (ignoreCase) input.uppercase() else input)
+    // Same case rule as safeEnumValueOf. An unknown name yields null.
+    if (ignoreCase) enumValues<T>().first { it.name.equals(input, ignoreCase = true) } else enumValueOf<T>(input)
   } catch (e: Exception) {
     null
   }
