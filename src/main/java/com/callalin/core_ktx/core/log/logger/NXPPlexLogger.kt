@@ -25,6 +25,7 @@ import java.util.Locale
 import java.util.Random
 import java.util.TimeZone
 import java.util.concurrent.TimeUnit
+import kotlin.reflect.KProperty1
 import kotlin.time.Duration
 import kotlin.time.Duration.Companion.seconds
 import kotlinx.coroutines.CoroutineScope
@@ -71,7 +72,13 @@ object NXPPlexLogger : NXPLogger() {
                     }
 
                     override fun onResponse(call: Call, response: Response) {
+                        val delivered = response.isSuccessful
                         response.close()
+                        if (!delivered) {
+                            // A rejected entry stays buffered for the 60-second sweep to send again.
+                            toyLogRequest.isSentLog = false
+                            return
+                        }
                         scheduleCoroutineAtFixedRate(CoroutineScope(Dispatchers.IO), 0.seconds) {
                             // The log was delivered, so it no longer needs to stay buffered
                             logBuffer.remove(toyLogRequest)
@@ -163,7 +170,7 @@ object NXPPlexLogger : NXPLogger() {
             var count = 0
             val iterator = logBuffer.iterator()
             for (request in iterator) {
-                if (count > MAXIMUM_SEND_LOG_COUNT) break
+                if (count >= MAXIMUM_SEND_LOG_COUNT) break
                 if (!request.isSentLog) {
                     if (request.toyLog.logLevel.value >= NXPLogLevel.INFO.value) {
                         count++
@@ -214,7 +221,7 @@ fun scheduleCoroutineAtFixedRate(
 }
 
 inline fun <reified T> T.asMap(): Map<String, Any?> {
-  val props = T::class.members.associateBy { it.name }
+  val props = (this?.let { it::class } ?: T::class).members.filterIsInstance<KProperty1<*, *>>().associateBy { it.name }
   return props.keys.associateWith { props[it]?.call(this) }
 }
 
