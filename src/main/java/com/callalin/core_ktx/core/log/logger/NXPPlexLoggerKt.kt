@@ -8,6 +8,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
+import kotlin.reflect.full.memberProperties
 import kotlin.time.Duration
 import org.json.JSONObject
 
@@ -113,7 +114,7 @@ private fun maskPersonalDataInObject(sourceObjects: Any?): Any? {
 private fun <K, V> HashMap<K, V>.toJsonString(): String = JSONObject(this as Map<*, *>).toString()
 
 inline fun <reified T : Any> T.asMap(): Map<String, Any?> {
-    val members = T::class.members.associateBy { it.name }
+    val members = this::class.memberProperties.associateBy { it.name }
     return members.keys.associateWith { members[it]?.call(this) }
 }
 
