@@ -58,10 +58,10 @@ internal abstract class NXPNetworkManager {
         var currentTryCount = 0
         var connectionError: IOException? = null
         // The blocking call runs on the IO dispatcher, and the first response returned ends the
-        // loop. The loop makes at most getRetryCount() attempts, so a count of 3 gives one
-        // original call and two clones.
+        // loop. The loop makes at most getRetryCount() attempts (and at least one), so a count of 3
+        // gives one original call and two clones.
         val response: Response? = withContext(Dispatchers.IO) {
-            for (i in 0 until nxpRequest.retryCount) {
+            for (i in 0 until maxOf(1, nxpRequest.retryCount)) {
                 try {
                     return@withContext apiCall.execute()
                 } catch (e: IOException) {
@@ -220,12 +220,14 @@ internal abstract class NXPNetworkManager {
                     val response: Response = client.newCall(request).execute()
                     // A non-2xx status becomes an IOException carrying the status message, which
                     // the catch below turns into a failure.
-                    if (response.isSuccessful) {
-                        response.body?.byteStream()?.use { stream ->
-                            Result.success(BitmapFactory.decodeStream(stream))
-                        } ?: throw IOException("Bitmap decoding failed")
-                    } else {
-                        throw IOException(response.message)
+                    response.use {
+                        if (response.isSuccessful) {
+                            response.body?.byteStream()?.use { stream ->
+                                BitmapFactory.decodeStream(stream)?.let { bitmap -> Result.success(bitmap) }
+                            } ?: throw IOException("Bitmap decoding failed")
+                        } else {
+                            throw IOException(response.message)
+                        }
                     }
                 }
             } catch (e: IOException) {
