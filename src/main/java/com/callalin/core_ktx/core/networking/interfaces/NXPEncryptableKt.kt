@@ -6,8 +6,8 @@ import com.callalin.core_ktx.core.utils.NXPJsonUtil
 fun NXPEncryptable.encryptData(data: Map<String, Any>): ByteArray {
     val jsonString = NXPJsonUtil.toJsonString(data)
 
-    // cryptoKey must print as a whole number, or toLong throws NumberFormatException.
+    // A missing key encrypts with 0, as the npparams header does.
     return with(CipherUtil) {
-        jsonString!!.toByteArray().encrypt(cryptoType, cryptoKey.toString().toLong())
+        jsonString!!.toByteArray().encrypt(cryptoType, cryptoKey ?: 0L)
     } ?: ByteArray(0)
 }
