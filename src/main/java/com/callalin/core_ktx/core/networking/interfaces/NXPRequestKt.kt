@@ -14,6 +14,7 @@ import okhttp3.Call
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 import okhttp3.internal.http.HttpMethod
+import java.net.URLEncoder
 
 fun NXPRequest.asOKHttpCall(): Call {
     // assembledParameters is empty for methods that carry a body, so their URL has no query.
@@ -21,7 +22,8 @@ fun NXPRequest.asOKHttpCall(): Call {
 
     val builder: Request.Builder = Request.Builder().url(urlStr).method(
         this.httpMethod.name,
-        if (HttpMethod.permitsRequestBody(this.httpMethod.name)) getRequestBody()?.toRequestBody() else null
+        if (HttpMethod.permitsRequestBody(this.httpMethod.name)) (getRequestBody()
+            ?: if (HttpMethod.requiresRequestBody(this.httpMethod.name)) ByteArray(0) else null)?.toRequestBody() else null
     )
 
     combineHeaders(builder, this)
@@ -47,12 +49,14 @@ fun NXPRequest.assembledParameters(): String {
 
     var params = ""
 
-    // Each entry prints as key=value through its toString, e.g. {a=1, b=2} gives "?a=1&b=2".
+    // Each entry prints as URL-encoded key=value, e.g. {a=1, b=2} gives "?a=1&b=2".
     requestValues?.iterator()?.withIndex()?.forEach { (index, entry) ->
+        val pair = URLEncoder.encode(entry.key.toString(), "UTF-8") + "=" +
+                URLEncoder.encode(entry.value.toString(), "UTF-8")
         params += if (index == 0) {
-            "?$entry"
+            "?$pair"
         } else {
-            "&$entry"
+            "&$pair"
         }
     }
 
