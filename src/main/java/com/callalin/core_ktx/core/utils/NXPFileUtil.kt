@@ -107,7 +107,7 @@ object NXPFileUtil {
             val uploadPath =
                 context.getExternalFilesDir(Environment.DIRECTORY_PICTURES)
                     .toString() + File.separator + "upload"
-            val split = uploadPath.split(":".toRegex())
+            val split = uri.path!!.split(":".toRegex())
             val result = split.dropLastWhile { it.isEmpty() }
 
             val selection = MediaStore.Images.Media._ID + "=?"
@@ -130,6 +130,7 @@ object NXPFileUtil {
                 if (cursors!!.moveToFirst()) {
                     path = cursors.getString(cursors.getColumnIndex(MediaStore.Images.Media.DATA));
                 }
+                cursors.close()
             } else {
                 // Non-content URIs are treated as a direct file path.
                 path = uri.path ?: ""
