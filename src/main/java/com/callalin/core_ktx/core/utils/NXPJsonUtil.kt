@@ -67,7 +67,7 @@ internal object NXPJsonUtil {
         val parser = JsonParser()
         
         return try {
-            val jsonElement = parser.parse(jsonString)
+            val jsonElement = parser.parse(jsonString ?: return null)
             
             // Arrays, primitives and blank input, which parses to JsonNull, all give null here.
             if (jsonElement.isJsonObject && !jsonElement.isJsonNull) {
@@ -182,7 +182,7 @@ internal object NXPJsonUtil {
     fun getIntFromJsonObject(jsonObject: JsonObject, key: String): Int {
         return jsonObject.get(key)?.let {
             try {
-                fromObject<Int>(it, Int::class.java as Type)!!
+                fromObject<Int>(it, Int::class.java as Type)
             } catch (e: JsonSyntaxException) {
                 null
             }
@@ -196,7 +196,7 @@ internal object NXPJsonUtil {
     fun getStringFromJsonObject(jsonObject: JsonObject, key: String): String {
         return jsonObject.get(key)?.let {
             try {
-                fromObject<String>(it, String::class.java)!!
+                fromObject<String>(it, String::class.java)
             } catch (e: JsonSyntaxException) {
                 null
             }
