@@ -107,6 +107,7 @@ object NXPStringUtil {
             sb.append(s).append(delimiter)
         }
         // Drops one trailing character: ["a","b"] with "," builds "a,b," and returns "a,b".
+        if (sb.isEmpty()) return ""
         return sb.substring(0, sb.length - 1)
     }
 
@@ -187,6 +188,8 @@ object NXPStringUtil {
                     "UTF-8"
                 )
             } catch (e: UnsupportedEncodingException) {
+                e.toString()
+            } catch (e: IllegalArgumentException) {
                 e.toString()
             }
         }
