@@ -4,7 +4,7 @@ import com.callalin.core_ktx.core.log.ToyLog
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.async
+import kotlinx.coroutines.withContext
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 
@@ -23,12 +23,12 @@ class NXPSerialJobManager {
         block: suspend CoroutineScope.() -> T
     ): T =
         mutex.withLock {
-            // The lock is held until await returns, so a block starts only after the previous one
+            // The lock is held until the block completes, so a block starts only after the previous one
             // has finished.
-            CoroutineScope(dispatcher).async {
+            withContext(dispatcher) {
                 ToyLog.dd("job ${block.hashCode()} is started")
 
                 block.invoke(this)
-            }.await()
+            }
         }
 }
