@@ -33,6 +33,9 @@ abstract class NXPSerialTask<T, R>(
             // waits forever.
             countDownLatch.await()
         } catch (e: Exception) {
+            if (e is InterruptedException) {
+                Thread.currentThread().interrupt()
+            }
             ToyLog.e(
                 category = DefaultCategory.COMMON,
                 message = "SerialTask exception [${e.localizedMessage}], stackTrace: ${e.stackTrace.joinToString()}"
