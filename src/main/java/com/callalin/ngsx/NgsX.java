@@ -187,19 +187,19 @@ public class NgsX {
         }
 
         /**
-         * The answer depends on which listener interface the activity implements, checked in this
-         * order. Only an activity implementing none of them uses callbackCode, where 0 and 18
-         * count as OK.
+         * The answer depends on which listener interface the activity implements: an init result
+         * reads the init flag, a run result the run flag. Any other case uses callbackCode, where
+         * 0 and 18 count as OK.
          */
         public boolean IsOK() {
             if (activity instanceof DetectCallbackListener) {
                 return true;
             }
 
-            if (activity instanceof InitCallbackListener) {
+            if (activity instanceof InitCallbackListener && this instanceof ResultOnInit) {
                 return initSuccess;
             }
-            else if (activity instanceof RunCallbackListener) {
+            else if (activity instanceof RunCallbackListener && this instanceof ResultOnRun) {
                 return runSuccess;
             }
 
@@ -289,7 +289,7 @@ public class NgsX {
                         .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                if (NgsX.this.isKick) {
+                                if (isKick) {
                                     finish_activity();
                                 }
 
@@ -305,7 +305,7 @@ public class NgsX {
 
                 // tryLock never blocks the UI thread. If the lock is unavailable, the dialog is
                 // dropped.
-                if (!kickLock.tryLock()) {
+                if (((ReentrantLock) kickLock).isLocked() || !kickLock.tryLock()) {
                     return;
                 }
 
