@@ -15,8 +15,11 @@ object NXPWebSocketAndroid : WebSocketListener() {
 
     private val TAG = NXPWebSocketAndroid::class.java.simpleName
     private const val NORMAL_CLOSURE_STATUS = 1000
+    private const val NO_STATUS_CODE = 1005
+    @Volatile
     private var isConnected = false
     private var nativePtr: Long = -1
+    @Volatile
     private var webSocket: WebSocket? = null
     private var url: String = ""
     private var headers: HashMap<Any, Any> = HashMap()
@@ -36,7 +39,9 @@ object NXPWebSocketAndroid : WebSocketListener() {
         val client = NXPOkHttpClient().build()
         // The socket is not stored here, only in onOpen. Until then, send and disconnect return
         // false.
-        client.newWebSocket(Request.Builder().url(NXPWebSocketAndroid.url).build(), this)
+        val request = Request.Builder().url(NXPWebSocketAndroid.url)
+        headers.forEach { (key, value) -> request.addHeader(key.toString(), value.toString()) }
+        client.newWebSocket(request.build(), this)
         // Already-submitted work still runs, but this client's dispatcher accepts no further
         // calls.
         client.dispatcher.executorService.shutdown()
@@ -57,11 +62,11 @@ object NXPWebSocketAndroid : WebSocketListener() {
     override fun onOpen(webSocket: WebSocket, response: Response) {
         super.onOpen(webSocket, response)
         NXPInfaceLog.dd("onOpen $response")
-        // Native is notified before the socket is stored, so a send made inside ConnectComplete
-        // returns false.
-        ConnectComplete(nativePtr)
+        // The socket is stored before native is notified, so a send made inside ConnectComplete
+        // can go out.
         NXPWebSocketAndroid.webSocket = webSocket
         isConnected = true
+        ConnectComplete(nativePtr)
     }
 
     override fun onMessage(webSocket: WebSocket, text: String) {
@@ -80,10 +85,12 @@ object NXPWebSocketAndroid : WebSocketListener() {
     override fun onClosing(webSocket: WebSocket, code: Int, reason: String) {
         super.onClosing(webSocket, code, reason)
         NXPInfaceLog.dd("onClosing $code $reason")
-        // The peer's code and reason are echoed back, then cancel drops the connection without
-        // waiting for the handshake.
-        webSocket.close(code, reason)
-        webSocket.cancel()
+        // The peer's code and reason are echoed back; cancel drops the connection only if the
+        // close frame could not be queued.
+        val closeCode = if (code == NO_STATUS_CODE) NORMAL_CLOSURE_STATUS else code
+        if (!webSocket.close(closeCode, reason)) {
+            webSocket.cancel()
+        }
     }
 
     override fun onClosed(webSocket: WebSocket, code: Int, reason: String) {
