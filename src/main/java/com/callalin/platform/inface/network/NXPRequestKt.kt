@@ -33,6 +33,7 @@ fun NXPRequest.asOKHttpCall(): Call {
         val requestBody = if (HttpMethod.permitsRequestBody(this@asOKHttpCall.httpMethod)) {
 
             this@asOKHttpCall.requestBody?.toRequestBody(contentType)
+                ?: if (HttpMethod.requiresRequestBody(this@asOKHttpCall.httpMethod)) "".toRequestBody(contentType) else null
         } else null
         method(this@asOKHttpCall.httpMethod, requestBody)
     }.build()
