@@ -107,6 +107,8 @@ public class NPASensorLogWorker implements Runnable {
             sensorManager.unregisterListener(listener);
             accelerRegisterFlag = false;
             magneticRegisterFlag = false;
+            accelerCollectionFlag = false;
+            magneticCollectionFlag = false;
             collectionCallback.onFailure("Device Motion Sensor Update is fail.");
         };
         NPAMsgHandlerThread.getInstance().getMsgHandler().postDelayed(errorCallback, 1000);
@@ -201,6 +203,7 @@ public class NPASensorLogWorker implements Runnable {
             } else {
                 // run() compares against this exact text to disable sensor collection, so the two
                 // strings must stay identical.
+                removeErrorCallbacks();
                 collectionCallback.onFailure("Device Motion Sensor is not available.");
                 return false;
             }
