@@ -161,15 +161,15 @@ object NXPInternalStageManager {
 
         // EnterGameScreen Activity 진입 여부로 NXLog Insert 시점 결정
         if (!isEnterGameScreen) {
-            internalLogQueue.add(internalStageLog)
+            synchronized(internalLogQueue) { internalLogQueue.add(internalStageLog) }
             NPALogger.d("Queueing Internal Stability Log. Stage Code : $stageCode, Comment : $comment")
         } else {
             // Each call launches its own IO coroutine. Queued logs are inserted before the current
             // one, keeping creation order.
             CoroutineScope(Dispatchers.IO).launch {
                 val repository = NPALogRepositoryImpl.getInstance()
-                while (internalLogQueue.isEmpty().not()) {
-                    val log = internalLogQueue.removeFirst()
+                while (true) {
+                    val log = synchronized(internalLogQueue) { internalLogQueue.removeFirstOrNull() } ?: break
                     log.createLog()
                     val result = repository.insertInternalStageLog(log)
 
