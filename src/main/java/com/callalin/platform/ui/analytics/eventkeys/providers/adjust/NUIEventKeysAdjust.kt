@@ -177,7 +177,7 @@ object NUIEventKeysAdjust : NUIEventKeysProvider() {
 
         override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {
             savedInstanceState?.run {
-                userID = getString(ADJUST_UID).toString()
+                userID = getString(ADJUST_UID) ?: userID
                 useDebugMode = getBoolean(ADJUST_DEBUG_MODE)
             }
         }
