@@ -159,10 +159,14 @@ internal class NUILoginSelectView @JvmOverloads constructor(context: Context, at
                 topMargin = recyclerView.resources.getDimensionPixelSize(R.dimen.login_selector_scroll_margin_top)
             }
             // Adapter and spacing decoration are created only on the first call. Adding the
-            // decoration on every call would stack spacing. Later calls only refresh the existing
-            // adapter, which keeps the list copied when it was created.
+            // decoration on every call would stack spacing. Later calls replace the adapter with
+            // one holding a copy of the current list.
             recyclerView.adapter?.apply {
-                notifyDataSetChanged()
+                recyclerView.adapter = NUILoginViewAdapter(
+                    membershipList.toMutableList(),
+                    onSwallowClickListener,
+                    NXPService.getAuthenticationEnvironment()
+                )
             } ?: run {
                 recyclerView.adapter = NUILoginViewAdapter(
                     membershipList.toMutableList(),
