@@ -365,7 +365,11 @@ public class NXPTermsManager implements TermsManagerDelegate {
 
 	@Override
 	public void agreeTermsWithoutUpdateToyToken(@NonNull Context context, @Nullable List<NXToyTerm> list, @Nullable Function1<? super NUIError, Unit> function1) {
-		agreeTermsWithoutUpdateToyToken(list, null);
+		agreeTermsWithoutUpdateToyToken(list, (result) -> {
+			if (function1 != null) {
+				function1.invoke(new NUIError(result.errorCode, result.errorText, result.errorDetail));
+			}
+		});
 	}
 
 	@Override
