@@ -117,6 +117,7 @@ class NUITermsOfPolicyDialog : NUIDialogBase(), NUIProgressView<NUIProgressBar> 
         // The progress bar fills the root and starts out GONE. Because it is lazy, the same
         // instance is reused each time it is added.
         val view = binding.root
+        (this.progressView.parent as? ViewGroup)?.removeView(this.progressView)
         (view as? ViewGroup)?.addView(this.progressView)
         return view
     }
