@@ -114,6 +114,10 @@ public class NXPTermsDialog extends NUIDialogBase implements NUITermsView.NXPTer
         displayedTermsList = new ArrayList<>();
         boolean isParentalTerms = false;
 
+        if (agreeTermsList == null) {
+            agreeTermsList = new ArrayList<>();
+        }
+
         for (NXToyTerm t : agreeTermsList) {
             if (t.isAgree != 0) {
                 continue;
