@@ -31,7 +31,7 @@ class NUICartWebInterface(
             NXPJsonUtil.serializeNullsGson.fromJson<RequestPaymentSpec>(
                 decoded,
                 object : TypeToken<RequestPaymentSpec>() {}.type
-            )
+            ).also { it.params.paymentInfo.products }
         } catch (e: Exception) {
             ToyLog.e(DefaultCategory.COMMON, "NXPJsonUtil.fromObject exception $e\n originalJsonString:$decoded")
             null
@@ -79,7 +79,7 @@ class NUICartWebInterface(
             NXPJsonUtil.serializeNullsGson.fromJson<RequestProductsSpec>(
                 decoded,
                 object : TypeToken<RequestProductsSpec>() {}.type
-            )
+            ).also { it.params.productIds }
         } catch (e: Exception) {
             ToyLog.e(DefaultCategory.COMMON, "NXPJsonUtil.fromObject exception $e\n originalJsonString:$decoded")
             null
