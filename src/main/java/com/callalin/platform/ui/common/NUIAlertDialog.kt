@@ -177,7 +177,7 @@ open class NUIAlertDialog @JvmOverloads constructor(
             Resources.getSystem().getIdentifier(
                 "config_showNavigationBar",
                 "bool",
-                "android") >= 0
+                "android").let { it > 0 && Resources.getSystem().getBoolean(it) }
 
         val hasBackKey = KeyCharacterMap.deviceHasKey(KeyEvent.KEYCODE_BACK)
         val hasHomeKey = KeyCharacterMap.deviceHasKey(KeyEvent.KEYCODE_HOME)
