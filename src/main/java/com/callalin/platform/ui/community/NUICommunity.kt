@@ -152,10 +152,12 @@ class NUICommunity {
                         }
 
                         override fun onFailure(error: NXPError) {
-                            // getMaintenanceInfo can return null. showDialog then gets two null
-                            // inputs, only logs, and neither a dialog nor failedlistener follows.
+                            // getMaintenanceInfo can return null. Then no dialog is shown and
+                            // failedlistener gets the error instead.
                             if (error.errorCode == NUICommunityErrorCode.Maintenance.value) {
-                                showDialog(activity, maintenanceInfo = getMaintenanceInfo(error.errorDetail))
+                                getMaintenanceInfo(error.errorDetail)?.let {
+                                    showDialog(activity, maintenanceInfo = it)
+                                } ?: failedlistener?.invoke(error)
                             } else if (error.errorCode == NUICommunityErrorCode.RestrictCountry.value) {
                                 showComingSoonPopup(activity, false) {
                                     failedlistener?.invoke(error)
