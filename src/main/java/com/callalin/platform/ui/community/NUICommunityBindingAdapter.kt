@@ -23,8 +23,12 @@ import com.nostra13.universalimageloader.core.assist.ViewScaleType
 import com.nostra13.universalimageloader.core.imageaware.NonViewAware
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener
 import java.util.Calendar
+import java.util.WeakHashMap
 
 object NUICommunityBindingAdapter {
+
+    // The URL most recently bound to each image view; results for any other URL are ignored.
+    private val requestedUrls = WeakHashMap<ImageView, String>()
 
     @BindingAdapter("threadWithHeadLineIfExist")
     @JvmStatic
@@ -107,24 +111,29 @@ object NUICommunityBindingAdapter {
         // A null or blank URL shows the empty drawable, falling back to placeholder; if both are
         // null the image is cleared.
         if (imageUrl == null || imageUrl.isBlank()) {
+            requestedUrls.remove(imageView)
             imageView.setImageDrawable(empty ?: placeholder)
             return
         }
         // Clears the previous image so a reused view shows nothing stale while loading.
         imageView.setImageDrawable(null)
+        requestedUrls[imageView] = imageUrl
 
         // The loader gets a non-view target, so the image reaches imageView only through the
         // listener below.
         ImageLoader.getInstance().displayImage(imageUrl, NonViewAware(ImageSize(0, 0), ViewScaleType.fromImageView(imageView)), object : SimpleImageLoadingListener() {
             override fun onLoadingComplete(imageUri: String?, view: View?, loadedImage: Bitmap?) {
+                if (requestedUrls[imageView] != imageUrl) return
                 imageView.setImageBitmap(loadedImage)
             }
 
             override fun onLoadingCancelled(imageUri: String?, view: View?) {
+                if (requestedUrls[imageView] != imageUrl) return
                 imageView.setImageDrawable(empty ?: placeholder)
             }
 
             override fun onLoadingFailed(imageUri: String?, view: View?, failReason: FailReason?) {
+                if (requestedUrls[imageView] != imageUrl) return
                 imageView.setImageDrawable(empty ?: placeholder)
             }
         })
