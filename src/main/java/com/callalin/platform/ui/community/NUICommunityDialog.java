@@ -307,8 +307,10 @@ public class NUICommunityDialog extends NUIDialogBase implements NUICommunityVie
         // The window stays non-focusable while it is being shown, so its appearance does not bring
         // the system bars back. showImmersive clears the flag only after the immersive flags are
         // applied.
-        window.setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,
-                        WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
+        if (bundle == null) {
+            window.setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,
+                            WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
+        }
         window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
         final View decorView = window.getDecorView(); // used to detect the soft keyboard
         decorView.getViewTreeObserver().addOnGlobalLayoutListener(this::checkKeyboardLayout);
@@ -1220,25 +1222,29 @@ public class NUICommunityDialog extends NUIDialogBase implements NUICommunityVie
     public void handlePage(@NonNull final String path, @NonNull final HashMap<String, Object> param) {
         // Matches by substring of the constant, not by equality, so "board_list",
         // "/sdk/board_list" and "/sdk/board_list?" all select BOARD_LIST. Branch order decides
-        // overlaps: an empty path or "/sdk/" matches the first branch. Each branch casts the
-        // cached tab view to NUIWebView, so that tab's content view must already exist.
+        // overlaps: an empty path or "/sdk/" matches the first branch. Each branch loads into
+        // that tab's web view, which is created if needed outside maintenance mode.
         if (PATH_BOARD_LIST.contains(path)) {
-            ((NUIWebView) contentViews.get(NUICommunityTab.BOARD)).load(getCommunityUrlRequest(PATH_BOARD_LIST, param));
-            communityView.setSelectedTab(NUICommunityTab.BOARD);
+            loadTabPage(NUICommunityTab.BOARD, PATH_BOARD_LIST, param);
         } else if (PATH_BOARD_VIEW.contains(path)) {
-            ((NUIWebView) contentViews.get(NUICommunityTab.BOARD)).load(getCommunityUrlRequest(PATH_BOARD_VIEW, param));
-            communityView.setSelectedTab(NUICommunityTab.BOARD);
+            loadTabPage(NUICommunityTab.BOARD, PATH_BOARD_VIEW, param);
         } else if (PATH_BOARD_WRITE.contains(path)) {
-            ((NUIWebView) contentViews.get(NUICommunityTab.BOARD)).load(getCommunityUrlRequest(PATH_BOARD_WRITE, param));
-            communityView.setSelectedTab(NUICommunityTab.BOARD);
+            loadTabPage(NUICommunityTab.BOARD, PATH_BOARD_WRITE, param);
         } else if (PATH_PROFILE.contains(path)) {
-            ((NUIWebView) contentViews.get(NUICommunityTab.PROFILE)).load(getCommunityUrlRequest(PATH_PROFILE, param));
-            communityView.setSelectedTab(NUICommunityTab.PROFILE);
+            loadTabPage(NUICommunityTab.PROFILE, PATH_PROFILE, param);
         } else if (PATH_ALARM.contains(path)) {
-            ((NUIWebView) contentViews.get(NUICommunityTab.ALARM)).load(getCommunityUrlRequest(PATH_ALARM, param));
-            communityView.setSelectedTab(NUICommunityTab.ALARM);
+            loadTabPage(NUICommunityTab.ALARM, PATH_ALARM, param);
         } else {
             showFailPage(param);
+        }
+    }
+
+    private void loadTabPage(@NonNull final NUICommunityTab communityTab, @NonNull final String path,
+                             @NonNull final HashMap<String, Object> param) {
+        final View contentView = maintenanceInfo == null ? getContentView(communityTab) : contentViews.get(communityTab);
+        if (contentView instanceof NUIWebView) {
+            ((NUIWebView) contentView).load(getCommunityUrlRequest(path, param));
+            communityView.setSelectedTab(communityTab);
         }
     }
 
