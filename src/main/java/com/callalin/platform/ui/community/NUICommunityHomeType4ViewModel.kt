@@ -52,7 +52,7 @@ class NUICommunityHomeType4ViewModel {
 
     fun onNextPageButtonClick() {
         val currentPage = currentPage.get()
-        if (currentPage != getLastPage()) this.currentPage.set(currentPage + 1)
+        if (currentPage < getLastPage()) this.currentPage.set(currentPage + 1)
     }
 
     fun onThreadClick(thread: NUICommunityThread) {
