@@ -267,7 +267,7 @@ internal class NUILocalPushService : IntentService("ToyLocalPushService") {
         // The record is marked cancelled by clearing its time, not deleted. A missing record still
         // has its alarm cancelled.
         val push = GNPersistent.get(context, id.toString() + "")
-        if (push != null) {
+        if (push != null && getLocalNotifications(context).indexOfKey(id) >= 0) {
             push.time = null
             GNPersistent.safe(context, push)
         }
