@@ -132,7 +132,7 @@ class NUIBasePlateDialog : NUIDialogBase() {
         recycler.adapter = plateAdapter
         recycler.layoutManager = GridLayoutManager(recycler.context, getRecipeSpanCount())
 
-        recycler.addItemDecoration(
+        if (recycler.itemDecorationCount == 0) recycler.addItemDecoration(
             NUIPlateDecoration(
                 NUIPlateDecoration.Border(
                     getAttributeData(recycler.context, R.attr.toyColorOutline),
