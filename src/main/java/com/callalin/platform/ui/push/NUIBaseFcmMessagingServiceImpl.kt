@@ -35,6 +35,9 @@ class NUIBaseFcmMessagingServiceImpl : FcmInterface {
          * Every received message overwrites this, with null too when no intent is given.
          */
         var customPushIntent: Intent? = null
+
+        private var lastAlarmTime: Int = -1
+        private var lastAlarmId: Int = -1
     }
 
     // PUSH 발신자의 NPSN
@@ -185,10 +188,18 @@ class NUIBaseFcmMessagingServiceImpl : FcmInterface {
         fcmInterface.notifyNotification(context, msg, extra)
     }
 
+    private fun nextAlarmId(): String = synchronized(NUIBaseFcmMessagingServiceImpl) {
+        val now = NXPDateUtil.getCurrentTimeFormat("HHmmss").toInt()
+        val id = if (now >= lastAlarmTime && now <= lastAlarmId) lastAlarmId + 1 else now
+        lastAlarmTime = now
+        lastAlarmId = id
+        id.toString().padStart(6, '0')
+    }
+
     private fun saveRemotePush(context: Context, message: NUINotificationMessage, bundle: Bundle): Boolean {
-        // The id is the time of day, e.g. 14:05:09 gives "140509" and request code 140509. Pushes
-        // in the same second share the PendingIntent and saved entry.
-        val uniqueAlarmId = NXPDateUtil.getCurrentTimeFormat("HHmmss")
+        // The id is the time of day, e.g. 14:05:09 gives "140509" and request code 140509. Later
+        // pushes in the same second take the next free id.
+        val uniqueAlarmId = nextAlarmId()
         var calendar: Calendar = Calendar.getInstance()
         // The delayed push is due one hour from now.
         calendar.add(Calendar.HOUR_OF_DAY, 1)   // 1시간 뒤에 알람 등록
