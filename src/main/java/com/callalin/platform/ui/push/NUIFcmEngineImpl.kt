@@ -35,12 +35,12 @@ class NUIFcmEngineImpl constructor(val service: NUIBaseFcmMessagingServiceImpl) 
             NUIUnreal.forwardNotification(jsonString)
         } catch (e: UnsatisfiedLinkError) {
             e.printStackTrace()
-            if (!isForce) {
+            if (!isForce && "1" != message.isForeground) {
                 service.notifyNotification(context, message, extra, true)
             }
         } catch (e: Exception) {
             e.printStackTrace()
-            if (!isForce) {
+            if (!isForce && "1" != message.isForeground) {
                 service.notifyNotification(context, message, extra, true)
             }
         }
