@@ -85,7 +85,7 @@ class NUINotificationBroadcastReceiver : BroadcastReceiver() {
             }.build()
             jobScheduler.schedule(jobInfo)
         } else {
-            if (!isClassExist("com.callalin.platform.ui.push.NUINotificationJobService")) {
+            if (!isClassExist("com.callalin.platform.ui.push.NUINotificationService")) {
                 return
             }
             val backgroundIntent = Intent(context, NUINotificationService::class.java).apply {
