@@ -227,7 +227,7 @@ internal class NUINotificationBuilder(val context: Context) {
                         PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT
                     else
                         PendingIntent.FLAG_UPDATE_CURRENT
-                    videoViewLayout.setOnClickPendingIntent(
+                    if (playIntent != null) videoViewLayout.setOnClickPendingIntent(
                         R.id.nxp_notification_play_button,
                         PendingIntent.getActivity(context,
                             NUINotificationSharedPreferenceUtils.getCurrentRequestCode(context),
