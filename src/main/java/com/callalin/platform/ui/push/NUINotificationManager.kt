@@ -202,9 +202,9 @@ internal object NUINotificationManager {
 
                     val notifyGroup = notify.groupKey
 
-                    // groupKey embeds the group name, so the match is by substring. Banner groups
+                    // The group name must match exactly. Banner groups
                     // are never counted.
-                    if (notifyGroup.contains(groupStringId) && !notifyGroup.contains(
+                    if (notify.notification.group == groupStringId && !notifyGroup.contains(
                             NOTIFICATION_BANNER_KEYWORD,
                         )
                     ) {
