@@ -1,6 +1,7 @@
 package com.callalin.platform.ui.push
 
 import android.content.Context
+import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.callalin.core_ktx.core.utils.NXPJsonUtil
 
@@ -39,9 +40,8 @@ object NUINotificationSharedPreferenceUtils {
 
     fun setGroupsInfo(context: Context, groupInfo: MutableMap<Int, String>) {
         val pref = context.getSharedPreferences(NXP_NOTIFICATION_PREF_NAME, Context.MODE_PRIVATE)
-        // Written in Map.toString() form, for example "{1=a}", not through the JSON util that
-        // getGroupsInfo reads with.
-        pref.edit().putString(KEY_NOTIFICATION_GROUP_INFO, groupInfo.toString()).commit()
+        // Written as JSON, for example "{"1":"a"}", so that getGroupsInfo can parse it back.
+        pref.edit().putString(KEY_NOTIFICATION_GROUP_INFO, Gson().toJson(groupInfo)).commit()
     }
 
     fun getGroupsInfo(context: Context): MutableMap<Int, String> {
