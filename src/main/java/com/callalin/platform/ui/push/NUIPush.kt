@@ -188,7 +188,7 @@ class NUIPush private constructor() {
 
             if (intent.hasExtra("toy_notification_bundle_extra")) {
                 try {
-                    intent.setExtrasClassLoader(ClassLoader.getSystemClassLoader())
+                    intent.setExtrasClassLoader(NUINotificationMessage::class.java.classLoader)
                     val bundle =
                         intent.getBundleExtra("toy_notification_bundle_extra")
                     (bundle?.getParcelable<Parcelable>("NOTIFICATION_MESSAGE") as NUINotificationMessage?)?.let {
@@ -206,8 +206,12 @@ class NUIPush private constructor() {
                 intent.removeExtra("toy_notification_bundle_extra")
             }
 
-            intent.data?.let {
-                sendAppLaunchByDeepLinkLog(it)
+            // Marked after logging so the same intent doesn't log the deep link twice.
+            if (!intent.getBooleanExtra("toy_deep_link_logged_extra", false)) {
+                intent.data?.let {
+                    sendAppLaunchByDeepLinkLog(it)
+                    intent.putExtra("toy_deep_link_logged_extra", true)
+                }
             }
 
             val clickEventBundle = intent.getBundleExtra("toy_push_click_event_extra")
