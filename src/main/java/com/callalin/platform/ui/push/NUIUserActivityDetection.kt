@@ -355,11 +355,11 @@ class NUIUserActivityDetection {
                     pref.removePushInfo(pushId)
                     return@forEach
                 }
-                // The alarm is set as many minutes after now as have passed since the stored time.
-                // For example, a push stored 20 minutes ago fires in 20 minutes. A stored time
-                // later than now gives a negative offset, so the alarm time is already past.
+                // The alarm is set for the minutes remaining in the 60-minute window.
+                // For example, a push stored 20 minutes ago fires in 40 minutes. A stored time
+                // later than now gives an offset of more than 60 minutes.
                 val cal = Calendar.getInstance()
-                cal.add(Calendar.MINUTE, diffTime.toInt())
+                cal.add(Calendar.MINUTE, (60 - diffTime).toInt())
                 val triggerTime = cal.timeInMillis
 
                 val receiverFlag = NPUserActivityReceiver.flag
