@@ -65,9 +65,9 @@ internal class NUIBillingHandler() {
 
         // Drops duplicate and blank ids while keeping first-seen order. Example: ["a", "a", " b ",
         // " "] becomes ["a", "b"].
-        val validProductIds = params.productIds.toSet().flatMap {
+        val validProductIds = params.productIds.flatMap {
             it.trim().takeIf { str -> str.isNotEmpty() }?.let { str -> listOf(str) }.orEmpty()
-        }
+        }.distinct()
         // If every id is blank, the request fails before any billing system is called.
         if (validProductIds.isEmpty()) return Result.failure(
             NUIStoreErrors.billingParameterInvalidError("ProductIdentifiers is empty.")
