@@ -49,7 +49,7 @@ class GoogleStoreReviewManager {
                         }
                     } else {
                         // There was some problem, log or handle the error code.
-                        val errorCode = (task.exception as ReviewException).errorCode
+                        val errorCode = (task.exception as? ReviewException)?.errorCode
                         NUIStoreLog.e(
                             Store.VENDOR,
                             "requestStoreReview() call was failed. message[$errorCode]"
