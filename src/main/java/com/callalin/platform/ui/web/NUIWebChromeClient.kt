@@ -101,6 +101,7 @@ internal open class NUIWebChromeClient constructor(activity: Activity) : WebChro
 
         // Returning true claims the alert, so the WebView shows no default dialog.
         if (null == activity || activity.isFinishing) {
+            result.confirm()
             return true
         }
 
@@ -109,6 +110,7 @@ internal open class NUIWebChromeClient constructor(activity: Activity) : WebChro
                 // When the container reports it was dismissed, the alert is dropped.
                 if ((delegate as NUIWebChromeClientContainerChecker).didDismiss()) {
                     ToyLog.d("jsAlert popup ignored. url:$url, message:$message")
+                    result.confirm()
                     return true
                 }
             }
@@ -142,6 +144,7 @@ internal open class NUIWebChromeClient constructor(activity: Activity) : WebChro
         val activity = weakActivity.get()
 
         if (null == activity || activity.isFinishing) {
+            result.cancel()
             return true
         }
 
