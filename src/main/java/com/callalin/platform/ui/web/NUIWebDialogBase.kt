@@ -44,7 +44,6 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
 import java.nio.charset.Charset
-import java.util.Locale
 
 import kotlin.math.abs
 
@@ -250,7 +249,7 @@ abstract class NUIWebDialogBase : NUIDialogBase(), NUIWebViewListener,
         if (completionUrl.isNullOrBlank()) {
             return false
         }
-        return url.lowercase(Locale.getDefault()).startsWith(completionUrl ?: "")
+        return url.lowercase().startsWith(completionUrl ?: "")
     }
 
     /**
@@ -569,6 +568,7 @@ abstract class NUIWebDialogBase : NUIDialogBase(), NUIWebViewListener,
 
     override fun onDestroy() {
         super.onDestroy()
+        val windows = webViewContainer?.let { c -> (0 until c.childCount).map { c.getChildAt(it) } }.orEmpty()
         if (webViewContainer != null && webViewContainer!!.childCount != 0) {
             webViewContainer!!.removeAllViews()
         }
@@ -580,6 +580,7 @@ abstract class NUIWebDialogBase : NUIDialogBase(), NUIWebViewListener,
                 removeJavascriptInterface(META_INFO_INTERFACE_NAME)
             }
         }
+        windows.forEach { (it as? NUIWebView)?.destroy() }
     }
 
     override fun onDestroyView() {
@@ -767,10 +768,10 @@ abstract class NUIWebDialogBase : NUIDialogBase(), NUIWebViewListener,
                     topToTop = ConstraintLayout.LayoutParams.PARENT_ID
                     startToStart = ConstraintLayout.LayoutParams.PARENT_ID
                     endToEnd = ConstraintLayout.LayoutParams.PARENT_ID
-                    bottomToTop = if (toolbarView.visibility == View.VISIBLE)
-                        toolbarView.id
+                    if (toolbarView.visibility == View.VISIBLE)
+                        bottomToTop = toolbarView.id
                     else
-                        ConstraintLayout.LayoutParams.PARENT_ID
+                        bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID
                 }
                 it.layoutParams = params
             }
