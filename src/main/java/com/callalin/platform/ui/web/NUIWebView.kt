@@ -34,8 +34,8 @@ open class NUIWebView @JvmOverloads constructor(
                 if (context is Activity) {
                     return context
                 }
-                // Assumes each base context is itself a ContextWrapper.
-                context = context.baseContext as ContextWrapper
+                // The loop ends once a base context is no longer a ContextWrapper.
+                context = context.baseContext
             }
             return null
         }
