@@ -63,9 +63,10 @@ open class NUIWebViewClient(
         request: WebResourceRequest?,
         error: WebResourceError?
     ) {
-        // On API 23 and later this callback also fires for subresources such as images or iframes,
-        // so each such failure shows its own toast or dialog. A null error maps to code 0 and the
+        // On API 23 and later this callback also fires for subresources such as images or iframes;
+        // those are ignored so only main-frame failures are reported. A null error maps to code 0 and the
         // "Unknown Error" case; null description or URL become the text "null".
+        if (request?.isForMainFrame == false) return
         onReceivedError(error?.errorCode ?: 0, error?.description.toString(), request?.url.toString())
     }
 
