@@ -27,6 +27,9 @@ import kr.co.callalin.mdev.android.activity.NPActivityResultManager
 internal object NUIFileChooser {
     private const val REQUEST_FILECHOOSER_EX = 10011
 
+    // Application context used to remove an unused capture entry after the chooser returns.
+    private var photoContext: Context? = null
+
     /**
      * Requests camera permission, plus storage permission on API 28 and below, then opens a
      * chooser that combines content picking with capture apps. Every early exit reports null to
@@ -158,6 +161,7 @@ internal object NUIFileChooser {
 
             // Registered before launch. cameraPhotoPath is passed as it stands now, after the
             // capture URI has been created.
+            photoContext = activity.applicationContext
             registerActivityResultCallback(cameraPhotoPath, fileChooserListener)
             activity.startActivityForResult(chooserIntent, REQUEST_FILECHOOSER_EX)
         }
@@ -190,6 +194,12 @@ internal object NUIFileChooser {
             .registerActivityResultCallback(
                 REQUEST_FILECHOOSER_EX
             ) { requestCode, resultCode, intent ->
+                val capturedPhotoUsed = resultCode == Activity.RESULT_OK &&
+                    (intent?.data == null || intent?.dataString == cameraPhotoPath)
+                if (cameraPhotoPath != null && !capturedPhotoUsed) {
+                    photoContext?.contentResolver?.delete(Uri.parse(cameraPhotoPath), null, null)
+                }
+
                 if (fileChooserListener == null) return@registerActivityResultCallback
 
                 if (resultCode != Activity.RESULT_OK) {
