@@ -40,7 +40,6 @@ import com.callalin.platform.ui.web.jsinterface.NUIWebJavascriptInterface
 import com.callalin.platform.ui.web.interfaces.NUIWebViewListener
 
 import java.nio.charset.Charset
-import java.util.Locale
 
 import org.json.JSONException
 import org.json.JSONObject
@@ -264,15 +263,16 @@ abstract class NUIWebDialogBase :
                         }
                     }
                 }
+                val webViews = container.children.toList()
                 webViewContainer?.removeAllViews()
+                webViews.forEach { (it as? NUIWebView)?.let { webView -> webView.stopLoading(); webView.destroy() } }
             }
         }
 
-        if (::currentWebView.isInitialized.not()) {
-            return
+        if (::currentWebView.isInitialized) {
+            currentWebView.webView.removeJavascriptInterface(GALLERY_INTERFACE_NAME)
+            currentWebView.webView.removeJavascriptInterface(META_INFO_INTERFACE_NAME)
         }
-        currentWebView.webView.removeJavascriptInterface(GALLERY_INTERFACE_NAME)
-        currentWebView.webView.removeJavascriptInterface(META_INFO_INTERFACE_NAME)
         super.onDestroy()
     }
 
@@ -431,7 +431,7 @@ abstract class NUIWebDialogBase :
         // Without this guard a blank completion URL would match every page, since every string
         // starts with "".
         if (completionUrl.isNullOrBlank()) return false
-        return url.toLowerCase(Locale.getDefault()).startsWith(completionUrl ?: "")
+        return url.lowercase().startsWith(completionUrl ?: "")
     }
 
     internal fun setTitle(webView: WebView?) {
