@@ -126,7 +126,7 @@ open class NUIWebView @JvmOverloads constructor(
                 return context
             }
             // Stops with null once a non-wrapper base context is reached.
-            context = context.baseContext as ContextWrapper
+            context = context.baseContext
         }
         return null
     }
