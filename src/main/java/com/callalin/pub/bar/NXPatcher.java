@@ -317,6 +317,7 @@ public final class NXPatcher {
         stopRequested = false;
         HttpClient2.run(() -> {
             Patch checked = patch;
+            Set<String> groups = checkedGroups;
             Map<String, String> files = new LinkedHashMap<>();
             if (checked == null) {
                 onMain(() -> to.done(files, DOWNLOAD_FAILED, Error.notChecked(), null));
@@ -351,15 +352,20 @@ public final class NXPatcher {
                     to.progress(information);
                 });
             }
-            for (String group : checkedGroups) DeviceInfo.setPatchVersion(context, group, checked.getPatchVersion());
+            for (String group : groups) DeviceInfo.setPatchVersion(context, group, checked.getPatchVersion());
             onMain(() -> to.done(files, DOWNLOAD_COMPLETED, null, null));
         });
     }
 
     private static FilesInfo failed(List<NXPatcherFile> files) {
         long size = 0;
-        for (NXPatcherFile file : files) size += file.getSize();
-        return new FilesInfo(files.size(), size);
+        int count = 0;
+        for (NXPatcherFile file : files) {
+            if (file.getState() == NXPatcherFile.FileState.Completed) continue;
+            count++;
+            size += file.getSize();
+        }
+        return new FilesInfo(count, size);
     }
 
     private static void onMain(Runnable call) {
