@@ -422,6 +422,7 @@ abstract class PatchInfo implements Serializable {
      */
     private void setBDiffData(Context context, final BDiffCallback callback) {
         final Map<Integer, Boolean> pending = new HashMap<>();
+        final NXPatcher.Error[] firstError = new NXPatcher.Error[1];
 
         for (String group : _files.keySet()) {
             int groupIndex = DeviceInfo.getPatchVersion(context, group);
@@ -451,6 +452,9 @@ abstract class PatchInfo implements Serializable {
 
                         synchronized (this) {
                             pending.put(bdiffId, true);
+                            if (firstError[0] == null) {
+                                firstError[0] = error;
+                            }
 
                             //< 모든 bdiff 요청이 끝났을 때만 완료를 알림
                             boolean completed = true;
@@ -459,7 +463,7 @@ abstract class PatchInfo implements Serializable {
                             }
 
                             if (completed) {
-                                callback.onComplete(error);
+                                callback.onComplete(firstError[0]);
                             }
                         }
                     }
