@@ -74,6 +74,7 @@ object MTKApplicationTracker {
                 }
                 // Appended on every resume, so the last entry is the most recently resumed
                 // activity.
+                activityStack.remove(activity)
                 activityStack.add(activity)
                 setNewSurfaceView()
             }
