@@ -202,8 +202,8 @@ object NexonGSMTKManager : MTKApplicationTracker.ActivityReadyCallback, KmmActio
     // Does nothing until initialize has registered an application with the tracker.
     MTKApplicationTracker.app ?: return
 
-    // A repeated login with the same non-null memberSn is skipped. A null memberSn always proceeds
-    // and is stored as an empty string.
+    // A repeated login with the same non-null memberSn is skipped unless the previous login failed.
+    // A null memberSn always proceeds and is stored as an empty string.
     if (memberSn != null && memberSn == KmmIdentityManager.nexon_guid) {
       return
     }
@@ -229,6 +229,8 @@ object NexonGSMTKManager : MTKApplicationTracker.ActivityReadyCallback, KmmActio
     KmmTOYManager.login { success, message ->
       if (success) {
         startBackgroundCheckTimer()
+      } else {
+        KmmIdentityManager.nexon_guid = ""
       }
       callback?.invoke(success, message)
     }
