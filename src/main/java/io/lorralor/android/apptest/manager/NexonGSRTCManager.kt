@@ -151,10 +151,11 @@ object NexonGSRTCManager : MTKVideoChatClient.MTKRTCClientCoreListener, Coroutin
         // for a no-op so it fires once.
         resetRecordingInfo(reason)
 
-        if (!isProjecting) return
-        // Cleared before disconnecting, so reentrant calls from onError or projection onStop
-        // return early.
+        if (!isProjecting && mediaProjectIntent == null) return
+        // Both are cleared before disconnecting, so reentrant calls from onError or projection
+        // onStop return early.
         isProjecting = false
+        mediaProjectIntent = null
 
         mtkVideoChatClient?.disconnect()
 
