@@ -21,13 +21,20 @@ class VoiceRecorder(private val path: String, private val errorListener: MediaRe
         // The file is opened here, so it exists from the start of the take on.
         val out = FileOutputStream(path).also { output = it }
         recorder = MediaRecorder().also {
-            it.setAudioSource(MediaRecorder.AudioSource.MIC)
-            it.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4)
-            it.setAudioEncoder(MediaRecorder.AudioEncoder.AAC)
-            it.setOutputFile(out.fd)
-            it.setOnErrorListener(errorListener)
-            it.prepare()
-            it.start()
+            try {
+                it.setAudioSource(MediaRecorder.AudioSource.MIC)
+                it.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4)
+                it.setAudioEncoder(MediaRecorder.AudioEncoder.AAC)
+                it.setOutputFile(out.fd)
+                it.setOnErrorListener(errorListener)
+                it.prepare()
+                it.start()
+            } catch (e: Exception) {
+                it.release()
+                out.close()
+                output = null
+                throw e
+            }
         }
         startedAt = System.nanoTime()
     }
