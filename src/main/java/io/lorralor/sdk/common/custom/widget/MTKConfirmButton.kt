@@ -21,6 +21,7 @@ class MTKConfirmButton(context: Context, attrs: AttributeSet?): ConstraintLayout
     private var button: Button? = null
     private var text: CharSequence? = ""
     private var progressBar: ProgressBar? = null
+    private var disabledByProgress = false
 
     init {
         inflate(context, LayoutRes.mtk_confirm_button, this)
@@ -59,6 +60,7 @@ class MTKConfirmButton(context: Context, attrs: AttributeSet?): ConstraintLayout
 
         if (!button!!.isEnabled) return
         button!!.isEnabled = false
+        disabledByProgress = true
     }
 
     private fun hideProgress() {
@@ -70,6 +72,8 @@ class MTKConfirmButton(context: Context, attrs: AttributeSet?): ConstraintLayout
 
         button ?: return
 
+        if (!disabledByProgress) return
+        disabledByProgress = false
         if (button!!.isEnabled) return
         button!!.isEnabled = true
     }
