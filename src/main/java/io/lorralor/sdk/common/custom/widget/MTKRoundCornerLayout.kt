@@ -5,7 +5,6 @@ import android.content.res.ColorStateList
 import android.graphics.drawable.GradientDrawable
 import android.graphics.drawable.RippleDrawable
 import android.util.AttributeSet
-import android.util.TypedValue
 import android.view.Gravity
 import android.view.View
 import android.widget.LinearLayout
@@ -37,14 +36,10 @@ open class MTKRoundCornerLayout: LinearLayout {
             backgroundColor = array.getColor(R.styleable.RoundedLayout_mtkBackgroundColor, context.getColor(R.color.mtkColorPrimaryWhite))
             borderWidth = array.getFloat(R.styleable.RoundedLayout_mtkBorderWidth, 0f)
             borderColor = array.getColor(R.styleable.RoundedLayout_mtkBorderColor, context.getColor(R.color.mtk_default_border_color))
-            // mtkCornerRadius is read as a dimension resource id. Its pixel value is then scaled
-            // again as dp. For example, 8dp at density 2 gives getDimension 16, then
-            // applyDimension gives 32px.
+            // mtkCornerRadius is read as a dimension resource id. Its pixel value is used as is.
+            // For example, 8dp at density 2 gives getDimension 16, so 16px.
             val resourceId = array.getResourceId(R.styleable.RoundedLayout_mtkCornerRadius, R.dimen.mtk_default_r)
-            cornerR = TypedValue.applyDimension(
-                TypedValue.COMPLEX_UNIT_DIP, resources.getDimension(resourceId),
-                resources.displayMetrics
-            )
+            cornerR = resources.getDimension(resourceId)
 
             // Recycled before applyStyle, which only reads the fields set above.
             array.recycle()
@@ -75,7 +70,8 @@ open class MTKRoundCornerLayout: LinearLayout {
             background = bg
 
         if(hasLoading) {
-            progressBar = ProgressBar(context)
+            if (progressBar == null)
+                progressBar = ProgressBar(context)
             val progressSize = ViewUtils.dpToPx(context, 24f).toInt()
             val layoutParams = LayoutParams(progressSize, progressSize)
             layoutParams.gravity = Gravity.CENTER
@@ -89,7 +85,8 @@ open class MTKRoundCornerLayout: LinearLayout {
             progressBar?.layoutParams = layoutParams
             // Hidden until a caller makes it visible.
             progressBar?.visibility = View.GONE
-            addView(progressBar)
+            if (progressBar?.parent == null)
+                addView(progressBar)
         }
     }
 
@@ -99,7 +96,7 @@ open class MTKRoundCornerLayout: LinearLayout {
      */
     fun changeBGColorTo(color: Int) {
         backgroundColor = color
-        applyStyle(borderColor!!, borderWidth)
+        applyStyle(borderColor ?: context.getColor(R.color.mtk_default_border_color), borderWidth)
     }
 
     fun changeBorderColorTo(color: Int) {
