@@ -55,6 +55,7 @@ class MTKVideoThumbnailView : ConstraintLayout {
             }
             else {
                 // Other URLs show the VideoView itself as the preview instead of an image.
+                youtube = false
                 binding.videoThumbnailVideoView.visibility = View.VISIBLE
                 binding.videoThumbnailView.visibility = View.GONE
                 binding.videoThumbnailVideoView.setVideoURI(Uri.parse(url))
@@ -72,6 +73,7 @@ class MTKVideoThumbnailView : ConstraintLayout {
 
     fun loadThumbnailFrom(thumbnailURLStr: String?, originalImageURL: String?) {
         visibility = View.VISIBLE
+        youtube = false
         binding.progressCircular.hide()
         binding.progressCircular.visibility = View.GONE
         binding.videoPlayButton.visibility = View.VISIBLE
