@@ -136,9 +136,10 @@ object Util {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             exif = ExifInterface(inputStream!!)
         }
+        inputStream?.close()
 
         inputStream = context.contentResolver.openInputStream(uri)
-        val bitmap = BitmapFactory.decodeStream(inputStream)
+        val bitmap = inputStream.use { BitmapFactory.decodeStream(it) }
         bitmap ?: return null
         map["bitmap"] = bitmap
 
@@ -148,10 +149,9 @@ object Util {
             make?.let { exifMap["maker"] = make }
             val model = it.getAttribute(ExifInterface.TAG_MODEL)
             model?.let { exifMap["model"] = model }
-            val date = it.getAttributeDouble(ExifInterface.TAG_DATETIME, 0.0)
-            // A missing or unparsable tag falls back to 0.0, so only a positive parsed value is
-            // stored.
-            if (date > 0.0) exifMap["date"] = date.toString()
+            val date = it.getAttribute(ExifInterface.TAG_DATETIME)
+            // A missing tag leaves the date out of the map.
+            date?.let { exifMap["date"] = date }
             map["exif"] = exifMap.toMap()
             // Returns early so the filled exif map is not replaced by the empty one below; a
             // non-null result always has both "bitmap" and "exif".
@@ -167,22 +167,26 @@ object Util {
     fun getThumbnailAndData(context: Context, uri: Uri?): Map<String, Any>? {
         return try {
             val data = MediaMetadataRetriever()
-            data.setDataSource(context, uri)
+            try {
+                data.setDataSource(context, uri)
 
-            mapOf<String, Any>(
-                "exif" to mapOf<String, String>(
-                    "date" to (data.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DATE)
-                        ?: ""),
-                    "mime" to (data.extractMetadata(MediaMetadataRetriever.METADATA_KEY_MIMETYPE)
-                        ?: ""),
-                    "width" to (data.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH)
-                        ?: ""),
-                    "height" to (data.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT)
-                        ?: "")
-                ),
-                "bitmap" to (data.frameAtTime
-                    ?: Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888))
-            )
+                mapOf<String, Any>(
+                    "exif" to mapOf<String, String>(
+                        "date" to (data.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DATE)
+                            ?: ""),
+                        "mime" to (data.extractMetadata(MediaMetadataRetriever.METADATA_KEY_MIMETYPE)
+                            ?: ""),
+                        "width" to (data.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH)
+                            ?: ""),
+                        "height" to (data.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT)
+                            ?: "")
+                    ),
+                    "bitmap" to (data.frameAtTime
+                        ?: Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888))
+                )
+            } finally {
+                data.release()
+            }
         } catch (ex: Exception) {
             null
         }
@@ -271,11 +275,11 @@ object Util {
         if (uri == null) return null
         val projection = arrayOf(MediaStore.Images.Media.DATA)
         val cursor = context.contentResolver.query(uri, projection, null, null, null)
-        cursor?.let {
+        cursor?.use {
             val column_index = it.getColumnIndexOrThrow(MediaStore.Images.Media.DATA)
             // Only the first row is read.
-            it.moveToFirst()
-            return cursor.getString(column_index)
+            if (!it.moveToFirst()) return null
+            return it.getString(column_index)
         }
         return null
     }
