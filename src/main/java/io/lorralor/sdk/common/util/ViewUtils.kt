@@ -169,7 +169,7 @@ object ViewUtils {
 
 	fun captureViewAsJpeg(view: View, callback: (ByteArray?) -> Unit) {
 		if (view is SurfaceView) captureSurface(view, callback)
-		else viewToJpegBytes(view)?.also(callback)
+		else callback(viewToJpegBytes(view))
 	}
 
 	fun viewToJpegBytes(view: View): ByteArray? = drawViewToBitmap(view)?.run(::compressToJpeg)
