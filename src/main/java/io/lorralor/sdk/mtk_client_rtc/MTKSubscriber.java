@@ -100,7 +100,10 @@ public class MTKSubscriber extends MTKPerson  {
             }
             if (this.pcClient.peerConnection != null) {
                 this.pcClient.peerConnection.close();
+                this.pcClient.peerConnection.dispose();
+                this.pcClient.peerConnection = null;
             }
+            this.pcClient = null;
         }
     }
 
