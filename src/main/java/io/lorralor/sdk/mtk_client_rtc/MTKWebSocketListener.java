@@ -132,11 +132,12 @@ public class MTKWebSocketListener {
                                 }
 
                                 /* JanusMessageType_create 에 대한 reply 인 경우 */
-                                if (type.equals(MTKTransactionType.create.name())) {
-                                    // The branch is chosen by the stored request type, not the
-                                    // reply type. Any reply to a create request enters it and
-                                    // posts the connected state, including one that matches
-                                    // neither session below.
+                                if (type.equals(MTKTransactionType.create.name()) &&
+                                        janusMessageType.equals(MTKTransactionType.success.name())) {
+                                    // The branch is chosen by the stored request type and the
+                                    // reply type. Only a success reply to a create request enters
+                                    // it and posts the connected state, including one that
+                                    // matches neither session below.
                                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                                         @Override
                                         public void run() {
@@ -454,7 +455,8 @@ public class MTKWebSocketListener {
                                 }
 
                                 /* JanusMessageType_create 에 대한 reply 인 경우 */
-                                if (type.equals(MTKTransactionType.create.name())) {
+                                if (type.equals(MTKTransactionType.create.name()) &&
+                                        janusMessageType.equals(MTKTransactionType.success.name())) {
                                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                                         @Override
                                         public void run() {
@@ -632,7 +634,8 @@ public class MTKWebSocketListener {
                                 }
 
                                 /* JanusMessageType_create 에 대한 reply 인 경우 */
-                                if (type.equals(MTKTransactionType.create.name())) {
+                                if (type.equals(MTKTransactionType.create.name()) &&
+                                        janusMessageType.equals(MTKTransactionType.success.name())) {
                                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                                         @Override
                                         public void run() {
