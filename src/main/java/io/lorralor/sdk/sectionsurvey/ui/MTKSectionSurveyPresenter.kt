@@ -9,7 +9,6 @@ import io.lorralor.sharedmodule.enum_.KmmSurveyScrollType
 import io.lorralor.sharedmodule.manager.KmmIdentityManager
 import io.lorralor.sharedmodule.manager.KmmSurveyDataManager
 import io.lorralor.sharedmodule.manager.KmmSurveyValidationManager
-import io.lorralor.sharedmodule.manager.KmmThinkerDataManager
 import io.lorralor.sharedmodule.manager.KmmUserCodeManager
 import io.lorralor.sharedmodule.model.KmmSurveyQuestion
 import io.lorralor.sharedmodule.model.KmmSurveySection
@@ -114,6 +113,7 @@ class MTKSectionSurveyPresenter : CoroutineScope {
                 it.indexInDataObjects?.let { index ->
                     view.scrollToPosition(index.toInt())
                 }
+                Unit
             } ?: run {
                 // Interview packs hand back only the first final answer, and an empty answer map
                 // does nothing. Other packs complete the whole section.
@@ -161,7 +161,6 @@ class MTKSectionSurveyPresenter : CoroutineScope {
 
         participantId?.let { participantId ->
             params["participantId"] = participantId
-            if (KmmThinkerDataManager.getCampaignObject(participantId) != null) throw NullPointerException()
         }
         nextSectionId?.let { 
             params["nextSectionId"] = it
@@ -189,8 +188,8 @@ class MTKSectionSurveyPresenter : CoroutineScope {
         val picked = (if (type == "video") Util.getThumbnailAndData(context, uri) else Util.getImageBitmapAndData(context, uri)) ?: return callback(null)
         val bitmap = picked["bitmap"] as Bitmap
         this@MTKSectionSurveyPresenter.launch {
+            val file = File(context.cacheDir, "survey-upload-${System.currentTimeMillis()}" + if (type == "video") ".mp4" else ".jpg")
             val answer = try {
-                val file = File(context.cacheDir, "survey-upload-${System.currentTimeMillis()}" + if (type == "video") ".mp4" else ".jpg")
                 context.contentResolver.openInputStream(uri)!!.use { input -> file.outputStream().use { input.copyTo(it) } }
                 // No login code: the session's own user code goes with the upload.
                 @Suppress("UNCHECKED_CAST")
@@ -198,6 +197,8 @@ class MTKSectionSurveyPresenter : CoroutineScope {
                     picked["exif"] as? Map<String, String>, question.localImages?.size ?: 0, null, null)?.objectId
             } catch (e: Throwable) {
                 null
+            } finally {
+                file.delete()
             }
             ViewUtils.runOnMain { callback(answer?.let { listOf(mapOf(it to bitmap)) }) }
         }
