@@ -66,13 +66,14 @@ class MTKSurveyNavigationBar(context: Context, attrs: AttributeSet?) : LinearLay
 
         KmmSurveyDataManager.section
 
-        // Outside interview packs, a null item then reaches the else branch, where the
-        // SurveyQuestion check leaves these settings unchanged.
+        // A null item keeps these settings, so the item checks below are not reached.
         if (item == null) {
             setAnswerVisible(false)
             setSkipVisible(false)
             setNextVisible(true)
             setBackVisible(false)
+            currentItem = null
+            return
         }
 
         /**
