@@ -105,7 +105,7 @@ class GridViewHolder(private val binding: ItemGridViewHolderBinding)
                 for (j in (0..numberOfColumns).withIndex()) {
                     if(j.index == 0) {
                         val bullet = MTKRoundBullet(context, null)
-                        bullet.setBullet(iconSize, getColor(R.color.base3GrayColor, context), alphaValue[i-1])
+                        bullet.setBullet(iconSize, getColor(R.color.base3GrayColor, context), alphaValue.getOrElse(i-1) { "" })
                         linearLayout.addView(bullet)
                     } else {
                         question.gridAnswers?.let { gridAnswers ->
