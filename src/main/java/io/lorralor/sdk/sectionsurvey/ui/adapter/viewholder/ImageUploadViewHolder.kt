@@ -27,15 +27,17 @@ class ImageUploadViewHolder(val binding: ItemImageUploadViewHolderBinding) : Bas
         setHeaderArea(question)
         setAttachmentInteractions(context)
         setQuestionNumberAndGuideText(context, question)
-        // With no question text, the header is still set, but the stored question, the callback,
-        // the thumbnails and the upload listener keep whatever an earlier bind left.
-        if (question.question == null) return
-
+        // With no question text, the header is still set, the stored question and callback are
+        // replaced, and the thumbnails and upload listener are cleared.
         this.currentQuestion = question
         this.questionCallback = callback
 
         // Cleared so thumbnails from a recycled binding don't remain.
         binding.llImageList.removeAllViews()
+        if (question.question == null) {
+            binding.uploadButton.setOnClickListener(null)
+            return
+        }
         addLocalImages(context, this.currentQuestion!!)
         binding.uploadButton.setOnClickListener {
             Util.addHaptic(it)
