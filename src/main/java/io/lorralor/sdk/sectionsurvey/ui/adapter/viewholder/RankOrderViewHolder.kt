@@ -117,6 +117,7 @@ class RankOrderViewHolder(val binding: ItemRankOrderViewHolderBinding): BaseScro
             updateChoiceCells()
             binding.resetButton.isEnabled = false
         }
+        binding.resetButton.isEnabled = tempAnswers.size > 0
 
         if(hasLastTextEntry) {
             val box = MTKMultipleChoiceBox(context, null)
