@@ -54,6 +54,8 @@ internal class VoiceViewHolder(val binding: ItemVoiceViewHolderBinding) : BaseSc
         setHeaderArea(question)
         setAttachmentInteractions(context)
         setQuestionNumberAndGuideText(context, question)
+        audioPlayer?.release()
+        audioPlayer = null
 
         // Without question data, no rule, state or click handler is set for this bind.
         if(question.question == null) return
@@ -188,6 +190,7 @@ internal class VoiceViewHolder(val binding: ItemVoiceViewHolderBinding) : BaseSc
 
             // MediaPlayer.create returns null when the file cannot be prepared; the ?. calls below
             // then do nothing.
+            audioPlayer?.release()
             val player = MediaPlayer.create(context, Uri.parse(audioFile?.absolutePath))
             audioPlayer = player
             player?.isLooping = false
