@@ -16,6 +16,9 @@ class VideoDialogPresenter : BaseRecordingDialogPresenter(), CoroutineScope {
 
     private var isChangingDirection = false
 
+    @Volatile
+    private var isCancelled = false
+
     private var job: Job = Job()
     override val coroutineContext: CoroutineContext
         get() = Dispatchers.Main + job
@@ -29,6 +32,7 @@ class VideoDialogPresenter : BaseRecordingDialogPresenter(), CoroutineScope {
     }
 
     fun init() {
+        isCancelled = false
         view?.updateCurrentStatus(RecordingStatus.ready)
         view?.buildRecorder()
         view?.setEnabledRefreshRecordBtn(false)
@@ -56,6 +60,7 @@ class VideoDialogPresenter : BaseRecordingDialogPresenter(), CoroutineScope {
             } catch (e: InterruptedException) {
                 e.printStackTrace()
             }
+            if (isCancelled) { isChangingDirection = false; return@Thread }
 
             view!!.buildRecorder()
             view!!.hideCameraProgressbar()
@@ -68,6 +73,7 @@ class VideoDialogPresenter : BaseRecordingDialogPresenter(), CoroutineScope {
     }
 
     open fun onCancel() {
+        isCancelled = true
         // An active recording is stopped before its file is removed.
         if (view?.getCurrentRecordingStatus() === RecordingStatus.recording) {
             view?.stopRecord()
@@ -89,7 +95,7 @@ class VideoDialogPresenter : BaseRecordingDialogPresenter(), CoroutineScope {
         val count = AtomicInteger(3)
         Thread {
             // Shows 3, 2, 1 for one second each: getAndDecrement returns the value before
-            // decrementing. Recording then starts on this same thread.
+            // decrementing. Recording then starts on this same thread unless cancelled.
             while (count.get() > 0) {
                 view?.setRecordSec(count.getAndDecrement().toString())
                 try {
@@ -99,7 +105,7 @@ class VideoDialogPresenter : BaseRecordingDialogPresenter(), CoroutineScope {
                 }
 
             }
-            onStartRecord()
+            if (!isCancelled) onStartRecord()
         }.start()
     }
 
@@ -143,8 +149,8 @@ class VideoDialogPresenter : BaseRecordingDialogPresenter(), CoroutineScope {
         view?.setCamDirectionAlpha(0.5f)
         // Enable submitting once the recorded file has been written
         Thread {
-            // Polls every 300 ms and keeps polling until the file exists. Submitting is enabled
-            // only after that.
+            // Polls every 300 ms until the file exists, or until cancel or refresh. Submitting is
+            // enabled only when the file exists.
             do {
                 try {
                     Thread.sleep(300)
@@ -152,8 +158,10 @@ class VideoDialogPresenter : BaseRecordingDialogPresenter(), CoroutineScope {
                     e.printStackTrace()
                 }
 
-            } while (view?.videoFileExist() != true)
-            view?.enableSubmit(true)
+            } while (view?.videoFileExist() != true && !isCancelled &&
+                view?.getCurrentRecordingStatus() === RecordingStatus.recorded)
+            if (!isCancelled && view?.getCurrentRecordingStatus() === RecordingStatus.recorded &&
+                view?.videoFileExist() == true) view?.enableSubmit(true)
         }.start()
         view?.hideStopRecordBtn()
         view?.showStartVideoBtn()
