@@ -9,6 +9,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
 
 /**
  * Drives the dialog through ready, readyCount, recording, recorded and playing; countdown and
@@ -26,6 +27,9 @@ class VoiceDialogPresenter(val view: VoiceDialogContract.View):BaseRecordingDial
 
     private var job = Job()
 
+    @Volatile
+    private var cancelled = false
+
     override fun onClickRecord(){
         // Taps outside the ready state are ignored, so a countdown thread starts only once per
         // attempt.
@@ -41,6 +45,7 @@ class VoiceDialogPresenter(val view: VoiceDialogContract.View):BaseRecordingDial
             view.setRecordSecBackground(R.drawable.bg_deep_sky_blue_oval)
             // Shows 3, 2, 1 a second apart, so recording starts about three seconds after the tap.
             val counter = AtomicInteger(3)
+            cancelled = false
 
             val thread = Thread {
                 while (counter.get() > 0) {
@@ -52,7 +57,7 @@ class VoiceDialogPresenter(val view: VoiceDialogContract.View):BaseRecordingDial
                     }
                 }
                 // Runs on this background thread and blocks it for the whole recording.
-                onStartRecord()
+                if (!cancelled) onStartRecord()
             }
 
             thread.start()
@@ -60,14 +65,16 @@ class VoiceDialogPresenter(val view: VoiceDialogContract.View):BaseRecordingDial
     }
 
     override fun onStartRecord(){
-        view.setCurrentStatus(VoiceDialogView.VoiceRecordingStatus.recording)
-        view.setEnabledRefreshRecordBtn(true)
-        view.setEnableStopRecordBtn(true)
-        view.setRecordSecBackground(R.drawable.bg_bluey_grey_two_oval)
+        runBlocking(Dispatchers.Main.immediate) {
+            view.setCurrentStatus(VoiceDialogView.VoiceRecordingStatus.recording)
+            view.setEnabledRefreshRecordBtn(true)
+            view.setEnableStopRecordBtn(true)
+            view.setRecordSecBackground(R.drawable.bg_bluey_grey_two_oval)
 
-        view.initAndStartAudioRecorder()
+            view.initAndStartAudioRecorder()
+            view.initRecordProgressbar(0)
+        }
         var counter = 0
-        view.initRecordProgressbar(0)
 
         // Each pass sleeps at least 1 ms, so counter approximates elapsed milliseconds; 2500 shows
         // as 2s.
@@ -102,8 +109,13 @@ class VoiceDialogPresenter(val view: VoiceDialogContract.View):BaseRecordingDial
                     } catch (e: InterruptedException) {
                         e.printStackTrace()
                     }
-                }while (!view.audioFileExist())
-                view.enableSubmit(true)
+                }while (!view.audioFileExist() && !cancelled &&
+                    (view.currentRecordingStatus == VoiceDialogView.VoiceRecordingStatus.recorded ||
+                        view.currentRecordingStatus == VoiceDialogView.VoiceRecordingStatus.playing))
+                if (view.audioFileExist() && !cancelled &&
+                    (view.currentRecordingStatus == VoiceDialogView.VoiceRecordingStatus.recorded ||
+                        view.currentRecordingStatus == VoiceDialogView.VoiceRecordingStatus.playing))
+                    view.enableSubmit(true)
             }
             thread.start()
             view.hideStopBtn()
@@ -159,6 +171,7 @@ class VoiceDialogPresenter(val view: VoiceDialogContract.View):BaseRecordingDial
     }
 
     override fun onCancel(){
+        cancelled = true
         if(view.currentRecordingStatus == VoiceDialogView.VoiceRecordingStatus.recording)
             view.stopAudioRecorder()
         if(view.currentRecordingStatus == VoiceDialogView.VoiceRecordingStatus.playing)
