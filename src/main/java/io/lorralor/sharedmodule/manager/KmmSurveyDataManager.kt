@@ -490,6 +490,7 @@ object KmmSurveyDataManager {
             context, "MTK_SURVEY_SECTION_IN_PROGRESS", KmmIdentityManager.getMyUserId())?.toMutableMap() ?: return
 
         savedSectionInProgress.remove(packId)
+        if(savedSectionInProgress["packId"] == packId) savedSectionInProgress.clear()
 
         // An emptied map deletes the stored key instead of saving an empty object.
         if(savedSectionInProgress.isNotEmpty()) Platform().setPersistentStringObjectOnDevice(
