@@ -47,6 +47,7 @@ object KmmSurveyValidationManager {
                         when (val value = (answer as Map<*, *>)["value"]) {
                             is Float -> value.toFloat()
                             is Int -> value.toInt()
+                            !is Number -> return false
                         }
                     }
                     return true
