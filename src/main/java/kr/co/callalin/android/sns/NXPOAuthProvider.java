@@ -87,6 +87,7 @@ public abstract class NXPOAuthProvider {
     currentActivity = activity;
     resultListener = listener;
 
+    disposeAuthService();
     authService = isOAuthHostSet()
         ? new AuthorizationService(activity, new AppAuthConfiguration.Builder()
             .setConnectionBuilder(OAUTH_HOST_CONNECTION).setSkipIssuerHttpsCheck(true).build())
@@ -218,6 +219,7 @@ public abstract class NXPOAuthProvider {
           tokenRequest, clientAuth, new AuthorizationService.TokenResponseCallback() {
             @Override
             public void onTokenRequestCompleted(@Nullable final TokenResponse tokenResponse, @Nullable AuthorizationException exception) {
+              disposeAuthService();
               if (exception == null) {
                 // From here the subclass is responsible for reporting success or failure.
                 fetchUserInfo(tokenResponse);
@@ -281,6 +283,7 @@ public abstract class NXPOAuthProvider {
    * ones are dropped. The callback always runs on the UI thread.
    */
   protected void onFailure(final String errorMessage) {
+    disposeAuthService();
     currentActivity.runOnUiThread(new Runnable() {
       @Override
       public void run() {
@@ -291,6 +294,13 @@ public abstract class NXPOAuthProvider {
         }
       }
     });
+  }
+
+  private void disposeAuthService() {
+    if (authService != null) {
+      authService.dispose();
+      authService = null;
+    }
   }
 
   /**
