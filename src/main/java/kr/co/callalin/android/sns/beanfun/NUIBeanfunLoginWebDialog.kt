@@ -34,7 +34,8 @@ class NUIBeanfunLoginWebDialog : NXPWebDialog() {
             // For example, ".../view/x?access_token=t&expired_at=9" yields token t and expiry 9.
             // Returning true stops the page load.
             if (url.startsWith("https://galaxy.beanfun.com/webapi/view/")) {
-                val accessTokenRelatedUrl = url.substring(url.indexOf("access_token"))
+                val tokenIndex = url.indexOf("access_token")
+                val accessTokenRelatedUrl = if (tokenIndex >= 0) url.substring(tokenIndex) else ""
                 val parameters = NXPStringUtil.parseQueryString(accessTokenRelatedUrl)
                 // Missing parameters become empty strings, and the caller treats an empty token as
                 // invalid.
