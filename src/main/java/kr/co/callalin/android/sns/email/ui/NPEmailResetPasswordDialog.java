@@ -124,7 +124,9 @@ public class NPEmailResetPasswordDialog extends NPDialogBase {
         if (progressDialog.isShowing()) {
             return;
         }
-        resultListener.onComplete(90204, "user cancel(onClickBackButton)", null);
+        if (resultListener != null) {
+            resultListener.onComplete(90204, "user cancel(onClickBackButton)", null);
+        }
         super.onBackPressed();
     }
 
