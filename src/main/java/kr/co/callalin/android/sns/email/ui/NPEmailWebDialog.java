@@ -97,6 +97,7 @@ public class NPEmailWebDialog extends NPDialogBase {
         
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
+			webViewErrorFlag = false;
 			closeButton.setVisibility(View.INVISIBLE);
 			if(backButton != null) {
 				backButton.setVisibility(View.INVISIBLE);
@@ -109,7 +110,7 @@ public class NPEmailWebDialog extends NPDialogBase {
 
             webView.loadUrl(url, getToyExtraHeader());
             
-            return false;
+            return true;
         }
 
 		/**
