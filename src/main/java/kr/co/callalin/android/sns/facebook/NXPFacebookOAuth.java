@@ -17,6 +17,7 @@ import com.callalin.platform.auth.model.NXPProviderAuthenticationInfo;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import kr.co.callalin.android.sns.NXPOAuthProvider;
@@ -79,7 +80,8 @@ public class NXPFacebookOAuth extends NXPOAuthProvider {
 
         // The network call runs off the calling thread, and success is posted back to the
         // activity's UI thread.
-        Executors.newSingleThreadExecutor().submit(new Runnable() {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.submit(new Runnable() {
 
             @Override
             public void run() {
@@ -88,11 +90,19 @@ public class NXPFacebookOAuth extends NXPOAuthProvider {
 
                     URL url = new URL(urlStr);
                     HttpURLConnection con = (HttpURLConnection) url.openConnection();
-                    con.setInstanceFollowRedirects(false);
+                    JsonObject jsonObj;
+                    try {
+                        con.setInstanceFollowRedirects(false);
 
-                    InputStream is = con.getInputStream();
-
-                    JsonObject jsonObj = NXJsonUtil.fromJsonString(readText(is));
+                        InputStream is = con.getInputStream();
+                        try {
+                            jsonObj = NXJsonUtil.fromJsonString(readText(is));
+                        } finally {
+                            is.close();
+                        }
+                    } finally {
+                        con.disconnect();
+                    }
 
                     if (null == jsonObj) {
                         ToyLog.d("Failed to fetch userInfo");
@@ -126,5 +136,6 @@ public class NXPFacebookOAuth extends NXPOAuthProvider {
                 }
             }
         });
+        executor.shutdown();
     }
 }
