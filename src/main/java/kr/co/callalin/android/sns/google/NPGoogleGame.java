@@ -183,6 +183,10 @@ public class NPGoogleGame extends NPAuthPlugin {
                                 // The ID and name are cached before the listener is called, so
                                 // isConnected(), getGcId() and getName() already reflect the new
                                 // player inside the callback.
+                                if (!task.isSuccessful()) {
+                                    onExecutionError(NXToyErrorCode.GOOGLE_GAME_SIGN_IN_FAILED.getCode(), task.getException(), listener);
+                                    return;
+                                }
                                 gcidOnTask = task.getResult().getPlayerId();
                                 nameOnTask = task.getResult().getDisplayName();
 
@@ -901,7 +905,7 @@ public class NPGoogleGame extends NPAuthPlugin {
                     }
                 } else {
                     ToyLog.d("loadCurrentPlayerLeaderboardScore error message");
-                    onExecutionError(NXToyErrorCode.GOOGLE_GAME_FRIENDS_RESOLUTION_REQUIRED_EXCEPTION.getCode(), task.getException(), listener);
+                    onExecutionError(NXToyErrorCode.GOOGLE_LOAD_CURRENT_PLAYER_SCORE_FAIL.getCode(), task.getException(), listener);
                 }
             }
         });
