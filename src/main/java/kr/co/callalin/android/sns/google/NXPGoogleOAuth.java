@@ -12,6 +12,7 @@ import com.callalin.platform.auth.model.NXPProviderAuthenticationInfo;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import kr.co.callalin.android.sns.NXPOAuthProvider;
@@ -66,7 +67,8 @@ public class NXPGoogleOAuth extends NXPOAuthProvider {
             return;
 
 
-        Executors.newSingleThreadExecutor().submit(new Runnable() {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.submit(new Runnable() {
 
             @Override
             public void run() {
@@ -78,9 +80,17 @@ public class NXPGoogleOAuth extends NXPOAuthProvider {
                     con.setRequestProperty("Authorization", "Bearer " + tokenResponse.accessToken);
                     con.setInstanceFollowRedirects(false);
 
-                    InputStream is = con.getInputStream();
-
-                    JsonObject jsonObj = NXJsonUtil.fromJsonString(readText(is));
+                    JsonObject jsonObj;
+                    try {
+                        InputStream is = con.getInputStream();
+                        try {
+                            jsonObj = NXJsonUtil.fromJsonString(readText(is));
+                        } finally {
+                            is.close();
+                        }
+                    } finally {
+                        con.disconnect();
+                    }
 
                     if (null == jsonObj) {
                         ToyLog.d("Failed to fetch userInfo");
@@ -113,5 +123,6 @@ public class NXPGoogleOAuth extends NXPOAuthProvider {
                 }
             }
         });
+        executor.shutdown();
     }
 }
