@@ -117,7 +117,7 @@ public class NXPArenaAccount implements Account, AccountDeletionAlertInfo {
                 // Falls back to the fixed support address when the server sends no csUrl.
                 String csUrlString = NXStringUtil.getOrDefault(deleteResult.result.csUrl, "https://support.example");
 
-                if (!csUrlString.startsWith("https://") && !csUrlString.startsWith("https")) {
+                if (!csUrlString.startsWith("https://") && !csUrlString.startsWith("http://")) {
                     csUrlString = "https://" + csUrlString;
                 }
 
