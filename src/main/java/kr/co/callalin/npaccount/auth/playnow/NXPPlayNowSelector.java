@@ -43,7 +43,7 @@ import kr.co.callalin.toy.android.ui.util.NXPCookieUtil;
 import kr.co.callalin.toy.android.web.jsinterface.NXPPlayNowInterface;
 
 /**
- * Shows one PlayNow web dialog at a time. The stored callbacks double as the running flag, and
+ * Shows one PlayNow web dialog at a time. The stored callbacks and lifecycle listener double as the running flag, and
  * every dispatch clears them all and dismisses the dialog before notifying the caller.
  */
 public class NXPPlayNowSelector {
@@ -222,8 +222,9 @@ public class NXPPlayNowSelector {
     }
 
     private boolean isPlayNowSelectorRunning() {
-        // There is no separate running flag. Any set callback means a dialog is active.
-        return (signInCallback != null) || (signOutCallback != null) || (closeCallback != null);
+        // There is no separate running flag. Any set callback or registered listener means a dialog is active.
+        return (signInCallback != null) || (signOutCallback != null) || (closeCallback != null)
+                || (activityLifecycleCallbackAdapter != null);
     }
 
     private void releaseCallback() {
