@@ -16,7 +16,7 @@ import kr.co.callalin.npaccount.auth.result.NXToyEmailUserInfoResult;
  */
 public class NXToyGetEmailUserInfoRequest extends NXToyBoltRequest {
     public NXToyGetEmailUserInfoRequest(@NonNull String npToken) {
-        super(NXToySessionManager.getInstance().getAuthRequestCredential(), NXToyCryptoType.COMMON, NXToyCryptoType.COMMON);
+        super(NXToySessionManager.getInstance().getAuthRequestCredential().copyWith(npToken), NXToyCryptoType.COMMON, NXToyCryptoType.COMMON);
 
         addPathToHttpURL("/sdk/getEmailUserInfo.nx");
         setMessageBody(new HashMap<>());
