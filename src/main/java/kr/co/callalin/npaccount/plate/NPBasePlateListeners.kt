@@ -89,7 +89,10 @@ internal fun onClick(
             listener?.onClick(recipe.code, NXPJsonUtil.toJsonString(recipe.params) ?: "{}")
             dialog.dismiss()
         }
-        is NUIRecipe.NotImplemented -> listener?.onClick(recipe.code, "")
+        is NUIRecipe.NotImplemented -> {
+            listener?.onClick(recipe.code, "")
+            dialog.dismiss()
+        }
         is NUIRecipe.UserConsentList -> NUIOperate.showUserConsentList(activity, recipe.title, recipe.json)
         is NUIRecipe.BatchNotice -> NUIOperate.showBatchNotice(activity) { _, _ -> }
         is NUIRecipe.NexonOpenAPIPolicy ->
