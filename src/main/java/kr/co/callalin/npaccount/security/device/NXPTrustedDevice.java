@@ -217,6 +217,11 @@ public class NXPTrustedDevice {
             }
 
             NXToySession session = NXToySessionManager.getInstance().getValidSession();
+            if (session == null) {
+                TrustedDeviceError error = TrustedDeviceError.NEED_TO_LOGIN;
+                callback.onFailure(error.getCode(), error.getMessage(stringResourceReader), "");
+                return null;
+            }
             // The cache stores the npToken of the current session so the session observer can tell
             // when it goes stale.
             NXPTrustedDevice.this.deviceStatus = new TrustedDeviceStatus(type, session.getNptoken());
@@ -299,8 +304,8 @@ public class NXPTrustedDevice {
             Map<String, String> result = NXStringUtil.parseQueryString(queryString);
             String key = result.get("key"); // uuid 가 넘어온다.
             String remain = result.get("remain");
-            if (NXStringUtil.isNullOrEmpty(key)) {
-                ToyLog.e("invalid queryString. uuid:" + key);
+            if (NXStringUtil.isNullOrEmpty(key) || NXStringUtil.isNullOrEmpty(remain)) {
+                ToyLog.e("invalid queryString. uuid:" + key + " remain:" + remain);
                 return;
             }
 
@@ -310,7 +315,7 @@ public class NXPTrustedDevice {
             // registered. Otherwise the status changes only when the deleted key is this device's
             // UUID.
             int remainingCount = Integer.parseInt(remain);
-            if ((deviceStatus.getType() == TrustedDeviceStatusType.CAN_NOT_REGISTER_ANYMORE)
+            if ((deviceStatus != null && deviceStatus.getType() == TrustedDeviceStatusType.CAN_NOT_REGISTER_ANYMORE)
                     && remainingCount == maxDeviceCount -1) {
                 updateDeviceStatusType(TrustedDeviceStatusType.NOT_REGISTERED_DEVICE);
             } else if (remainingCount == 0) {
@@ -409,9 +414,10 @@ public class NXPTrustedDevice {
         }
 
         settingsResult.result.status = status;
-        dispatchSettingsResult(settingsResult);
-        // Cleared after dispatch so that the close scheme no longer reaches this dialog.
+        // Cleared before dispatch so that the close scheme no longer reaches this dialog, and a
+        // dialog opened from the listener is kept.
         settingsDialog = null;
+        dispatchSettingsResult(settingsResult);
     }
 
     private void dispatchSettingsResult(@NonNull NXPTrustedDeviceSettingsResult result) {
@@ -440,9 +446,9 @@ public class NXPTrustedDevice {
 
         // For the "can not register anymore" error, confirm opens the settings page so a device
         // can be deleted. This reads the cached `deviceStatus`, which both paths that raise this
-        // error have set. Any other error treats confirm as cancel.
+        // error have set. Any other error, or a cache cleared since, treats confirm as cancel.
         Runnable settingHandler = () -> {
-            if (errorCode == TrustedDeviceError.CAN_NOT_REGISTER_ANYMORE.getCode()) {
+            if (errorCode == TrustedDeviceError.CAN_NOT_REGISTER_ANYMORE.getCode() && deviceStatus != null) {
                 showTrustedDeviceSettingsDialog(activity, deviceStatus.getType(), deviceStatus.getNpToken());
             } else {
                 cancelHandler.run();
