@@ -88,11 +88,11 @@ public class NPAUserInfo {
     }
 
     /**
-     * npsn and nexonSn are unboxed here, so they must be non-null. nexonSn is only reached when
-     * npsn is 0.
+     * A null npsn or nexonSn counts as absent, the same as 0. nexonSn is only reached when
+     * npsn is null or 0.
      */
     public boolean isEmpty() {
-        return (((npsn == 0) && (nexonSn == 0) && NPAEmptyUtil.isNull(nexonSnType) &&
+        return (((npsn == null || npsn == 0) && (nexonSn == null || nexonSn == 0) && NPAEmptyUtil.isNull(nexonSnType) &&
                 NPAEmptyUtil.isNull(guid) && NPAEmptyUtil.isNull(accountNo) && NPAEmptyUtil.isNull(accountType) &&
                 NPAEmptyUtil.isNull(sessionId) && NPAEmptyUtil.isNull(umk) && NPAEmptyUtil.isNull(tpaType)));
     }
