@@ -71,7 +71,7 @@ public enum NPANetwork {
             NPARequest request = new NPARequestGet(url, apiKey, extraKey, extraValue).builder();
             response = getResponse(request);
         } catch (Exception e) {
-            NPALogger.e(NPAStringUtil.formatWithUSLocale("GetLogInfo(), URL:%s, Failure! %s, timeOut : ", url, e.getMessage(), TIME_OUT));
+            NPALogger.e(NPAStringUtil.formatWithUSLocale("GetLogInfo(), URL:%s, Failure! %s, timeOut : %d", url, e.getMessage(), TIME_OUT));
         }
 
         return response;
