@@ -56,6 +56,9 @@ public class NPARequest implements Callable<NPAResponse> {
         try {
 
             urlConnection = initConnection();
+            if (urlConnection == null) {
+                return null;
+            }
 
             urlConnection.connect();
 
@@ -66,12 +69,14 @@ public class NPARequest implements Callable<NPAResponse> {
                 response = requestGet(urlConnection);
             }
 
-            urlConnection.disconnect();
-
         } catch (ProtocolException e) {
             NPALogger.e("NPARequest.call(), ProtocolException : " + e.getMessage());
         } catch (IOException e) {
             NPALogger.e("NPARequest.call(), IOException : " + e.getMessage());
+        } finally {
+            if (urlConnection != null) {
+                urlConnection.disconnect();
+            }
         }
 
         return response;
@@ -90,6 +95,9 @@ public class NPARequest implements Callable<NPAResponse> {
             urlConnection.setConnectTimeout(this.connectionTimeout);
         } catch (IOException e) {
             NPALogger.e("HttpURLConnection IOException : " + e.getMessage());
+        }
+        if (urlConnection == null) {
+            return null;
         }
 
         // setDoOutput is required before requestPost calls getOutputStream. Chunk length 0 picks
@@ -134,6 +142,8 @@ public class NPARequest implements Callable<NPAResponse> {
         // null.
         if (responseCode != 200) {
             errStream = urlConnection.getErrorStream();
+        }
+        if (errStream != null) {
             String line;
             br = new BufferedReader(new InputStreamReader(errStream));
             while ((line = br.readLine()) != null) {
@@ -168,8 +178,10 @@ public class NPARequest implements Callable<NPAResponse> {
             stream = urlConnection.getErrorStream();
         }
 
-        br = new BufferedReader(new InputStreamReader(stream));
-        responseBody = br.readLine();
+        if (stream != null) {
+            br = new BufferedReader(new InputStreamReader(stream));
+            responseBody = br.readLine();
+        }
 
         //스트림 종료
         NPAFileManager.close(stream);
