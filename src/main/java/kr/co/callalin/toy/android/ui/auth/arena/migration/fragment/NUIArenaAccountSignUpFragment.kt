@@ -129,7 +129,7 @@ class NUIArenaAccountSignUpFragment : NUIFragment() {
             // Email
             binding.emailComponent.inputEditText.apply {
                 hint = localeManager.getString(R.string.npres_auth_arena_email_hint)
-                inputType = InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
+                inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
                 // NEXT moves the keyboard on to the password field, and DONE closes input there.
                 // FORCE_ASCII asks the keyboard for ASCII input.
                 imeOptions =
