@@ -64,6 +64,7 @@ public class NPDataRestoreDialog extends NPDialogBase
             if(isNotRunningActivity())
             {
                 ToyLog.d("activity is null or finishing");
+                dispatchDataRestoreCallback(result);
                 return;
             }
             
