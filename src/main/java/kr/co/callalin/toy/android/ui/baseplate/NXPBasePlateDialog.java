@@ -585,8 +585,10 @@ public class NXPBasePlateDialog extends NPDialogBase implements NXPBaseplateView
     private void sendBaseplateNXLog(LogActionType actionTyp, NXToyPlateInfo clickedPlateInfo) {
         HashMap<String, String> data = new HashMap<>();
         data.put("contentsessionid", getContentSessionId(actionTyp));
-        data.put("group", Integer.toString(plateInfo.group));
-        data.put("title", plateInfo.title);
+        if (plateInfo != null) {
+            data.put("group", Integer.toString(plateInfo.group));
+            data.put("title", plateInfo.title);
+        }
 
         if (clickedPlateInfo != null) {
             data.put("recipe", clickedPlateInfo.code);
