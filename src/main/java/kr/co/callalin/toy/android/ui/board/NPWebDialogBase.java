@@ -249,6 +249,14 @@ public abstract class NPWebDialogBase extends NPDialogBase implements NXWebChrom
 				}
 			}
 
+			for (int i = 1; i < webViewList.size(); i++) {
+				WebView popupWebView = webViewList.get(i);
+				if (webViewContainer != null) {
+					webViewContainer.removeView(popupWebView);
+				}
+				popupWebView.destroy();
+			}
+
 			webViewList.clear();
 		}
 
@@ -371,7 +379,7 @@ public abstract class NPWebDialogBase extends NPDialogBase implements NXWebChrom
 		webSettings.setDatabaseEnabled(true);
 		webSettings.setUseWideViewPort(true);
 		webSettings.setLoadWithOverviewMode(true);
-		webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+		webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 
 		webView.addJavascriptInterface(new NXPGalleryInterface(this), GALLERY_INTERFACE_NAME);
 		webView.addJavascriptInterface(new NXPMetaInfoInterface(), META_INFO_INTERFACE_NAME);
