@@ -252,13 +252,13 @@ public class NXPEveDialog extends NPWebDialogBase {
             return makeDisplayCutOutMap(0,0,0,0);
         }
 
-        int density = (int) mainActivity.getWindow().getDecorView().getResources().getDisplayMetrics().density;
+        float density = mainActivity.getWindow().getDecorView().getResources().getDisplayMetrics().density;
 
         return makeDisplayCutOutMap(
-                displayCutout.getSafeInsetTop()/ density,
-                displayCutout.getSafeInsetBottom()/ density,
-                displayCutout.getSafeInsetRight()/ density,
-                displayCutout.getSafeInsetLeft()/ density);
+                (int) (displayCutout.getSafeInsetTop()/ density),
+                (int) (displayCutout.getSafeInsetBottom()/ density),
+                (int) (displayCutout.getSafeInsetRight()/ density),
+                (int) (displayCutout.getSafeInsetLeft()/ density));
     }
 
     private static final String DISPLAY_CUT_OUT_TOP = "top";
