@@ -122,7 +122,7 @@ class SurveyQuestionAdapter(
     }
 
     /**
-     * Any question string not listed below, or any model other than SurveyQuestion, throws
+     * Any question string not listed below, or any model other than SurveyQuestion or KmmSurveySection, throws
      * IllegalArgumentException.
      */
     override fun getItemViewType(position: Int): Int {
@@ -148,6 +148,7 @@ class SurveyQuestionAdapter(
                 "voice" -> QUESTION_VOICE
                 else -> throw IllegalArgumentException("Wrong type of file")
             }
+            is KmmSurveySection -> EMPTY
             else -> throw IllegalArgumentException("Wrong type of file")
         }
     }
