@@ -16,7 +16,7 @@ object TimerScheduler {
     fun schedule(name: String, delayMs: Long, periodMs: Long, tick: () -> Unit) {
         timers.remove(name)?.cancel()
         val timer = Timer(name, true)
-        timer.schedule(delayMs, periodMs) { main.post { if (isScheduled(name)) tick() } }
+        timer.schedule(delayMs, periodMs) { main.post { if (synchronized(TimerScheduler) { timers[name] === timer }) tick() } }
         timers[name] = timer
     }
 
