@@ -29,9 +29,9 @@ class JsonCallFetcher(
         try {
             val res = client.request {
                 url(AppConfig.userCode + path)
-                val userCode = AppConfig.getToyToken()
+                val userCode = AppConfig.fetchToyToken()
                 headers{
-                    // The user-code header is sent only when getToyToken returns non-null, and
+                    // The user-code header is sent only when fetchToyToken returns non-null, and
                     // project-name only when it is set.
                     userCode?.let {
                         append("user-code",it)
