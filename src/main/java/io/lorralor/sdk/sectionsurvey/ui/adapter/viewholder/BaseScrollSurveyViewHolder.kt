@@ -60,7 +60,7 @@ open class BaseScrollSurveyViewHolder(val view : View) : RecyclerView.ViewHolder
     private fun setQuestionHeader(question: KmmSurveyQuestion?) {
         // For grid questions, the title and media come from the first grid row, not from
         // question.question.
-        if(question?.gridQuestions != null) {
+        if(question?.gridQuestions?.isNotEmpty() == true) {
             HtmlUtil.setHTMLString(this.questionTitleLabel, question.gridQuestions?.get(0)?.getLocalizedText())
 
             this.attachedImageURL = KmmCommonUtil.safeURLForNEXONMedia(question.gridQuestions?.get(0)?.attachedImageURL)
