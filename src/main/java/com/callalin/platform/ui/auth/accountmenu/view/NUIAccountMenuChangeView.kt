@@ -69,9 +69,13 @@ class NUIAccountMenuChangeView @JvmOverloads constructor(context: Context, attrs
         val recyclerView = findViewById<RecyclerView>(R.id.midContainer) ?: return
         val spanCount = if (getOrientation(context) == ORIENTATION_PORTRAIT) 1 else 2
         recyclerView.layoutManager = GridLayoutManager(context, spanCount)
-        // As in the login selector: the adapter and its spacing are made once, later calls redraw.
+        // As in the login selector: the spacing is added once, later calls replace the adapter.
         recyclerView.adapter?.apply {
-            notifyDataSetChanged()
+            recyclerView.adapter = NUILoginViewAdapter(
+                membershipList.filter { it != formerLoginType }.toMutableList(),
+                OnClickListener { clickListener?.onClick(it) },
+                NXPService.getAuthenticationEnvironment()
+            )
         } ?: run {
             recyclerView.adapter = NUILoginViewAdapter(
                 membershipList.filter { it != formerLoginType }.toMutableList(),
