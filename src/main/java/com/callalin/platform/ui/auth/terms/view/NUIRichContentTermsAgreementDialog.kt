@@ -124,6 +124,7 @@ internal class NUIRichContentTermsAgreementDialog : NUIDialogBase(), NUIProgress
     override fun createView(inflater: LayoutInflater, container: ViewGroup?): View {
         binding = NuiRichContentTermsAgreementViewBinding.inflate(inflater, container, false)
         val rootView = binding!!.root
+        (progressView.parent as? ViewGroup)?.removeView(progressView)
         (rootView as? ViewGroup)?.addView(progressView)
         return rootView
     }
