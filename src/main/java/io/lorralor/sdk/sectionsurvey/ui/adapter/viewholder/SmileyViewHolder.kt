@@ -35,6 +35,7 @@ class SmileyViewHolder(val binding: ItemSmileyViewHolderBinding): BaseScrollSurv
         this.setAttachmentInteractions(context)
         this.setQuestionNumberAndGuideText(context, question)
 
+        binding.smileyContainer.removeAllViews()
         if(question.question == null) return
 
         // As a range question's: the faces count from 1 unless the rule's isIncrement is false (then from 0).
@@ -48,8 +49,6 @@ class SmileyViewHolder(val binding: ItemSmileyViewHolderBinding): BaseScrollSurv
             io.lorralor.sdk.common.R.drawable.ic_smiley_5_icon)
 
         Util.setDivider(binding.smileyContainer, false, 0)
-        binding.smileyContainer.removeAllViews()
-
         smileyArray.forEachIndexed { index, i ->
             val rl = RelativeLayout(context, null)
             // Zero width plus an equal weight lets the three cells split the row evenly, 1/3 each.
