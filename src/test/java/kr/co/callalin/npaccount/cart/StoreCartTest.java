@@ -36,6 +36,7 @@ import kr.co.callalin.npaccount.auth.result.NXToyCloseResult;
 import standin.StorePaths;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -107,6 +108,9 @@ public class StoreCartTest {
         // nobody pays at the store stand-in: the vendor's cancel, and the stamp server issued the order for the user
         assertEquals(String.valueOf(NUIVendorErrorCodeConstants.PurchaseUserCancel.getRawValue()), answer(played).getString("errorCode"));
         assertEquals("gem100", host.server.store().stamps().get(0).productId);
+        // a message without paymentInfo is answered, not thrown on the page's bridge
+        played = StoreJobs.playCommerce(page, "requestPayment", "{\"params\":{},\"callback\":\"onPayment\"}");
+        assertNotEquals("0", answer(played).getString("errorCode"));
 
         shadowOf(page).getWebChromeClient().onCloseWindow(page);
         WebJobs.idle();
