@@ -14,6 +14,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import kr.co.callalin.toy.android.ui.auth.arena.migration.viewmodel.NUIPendingSignUpUser;
+
 import example.CoreJobs;
 import example.ExampleHost;
 
@@ -42,6 +44,7 @@ public class CoreLogTest {
         features.put("password", "secret-password");
         features.put("contact", "player@example.com");
         features.put("level", 3);
+        features.put("account", new NUIPendingSignUpUser("arena@example.com", "77"));
 
         ToyLog.INSTANCE.i(DefaultCategory.COMMON, "core log test entry", features);
 
@@ -52,6 +55,9 @@ public class CoreLogTest {
         assertFalse(received.get(0).contains("secret-password"));
         assertFalse(received.get(0).contains("player@example.com"));
         assertEquals(3, entry.get("level").getAsInt());
+        // a data class goes as its properties, masked as a map's
+        assertFalse(received.get(0).contains("arena@example.com"));
+        assertEquals("77", entry.getAsJsonObject("account").get("globalUserNo").getAsString());
         assertTrue(entry.get("log_type").getAsString().endsWith("-debug"));
     }
 
