@@ -25,7 +25,7 @@ import kr.co.callalin.npaccount.listener.NXPToyInitializeListener;
 import kr.co.callalin.toy.listener.NPListener;
 import standin.TermsPaths;
 
-/** The account menu (issue 4 job 4) in the example game. */
+/** The account menu in the example game. */
 public final class AccountMenuJobs {
     private AccountMenuJobs() {
     }

@@ -28,7 +28,7 @@ import kr.co.callalin.toy.listener.NPListener;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The PlayNow pages (issue 5 job 6), run from the example game through NPAccount: the login page, the logout page,
+ * The PlayNow pages, run from the example game through NPAccount: the login page, the logout page,
  * and the code page.
  */
 public final class PlayNowJobs {

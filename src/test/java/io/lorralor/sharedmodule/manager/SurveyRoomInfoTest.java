@@ -26,7 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
-/** Job 4: the screen-share room of a remote command (getJanusRoomInfo), kept for the RTC client. */
+/** The screen-share room of a remote command (getJanusRoomInfo), kept for the RTC client. */
 @RunWith(RobolectricTestRunner.class)
 public class SurveyRoomInfoTest {
     private ExampleHost host;

@@ -37,7 +37,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 2 (the data side of the survey screen): a section from the survey server, its checks, its submission. */
+/** The data side of the survey screen: a section from the survey server, its checks, its submission. */
 @RunWith(RobolectricTestRunner.class)
 public class SurveySectionTest {
     private ExampleHost host;

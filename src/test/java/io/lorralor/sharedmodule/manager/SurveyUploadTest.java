@@ -35,7 +35,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 3 (the upload side): media answers go up in 5 MiB parts to presigned URLs; each part's ETag comes back. */
+/** The upload side: media answers go up in 5 MiB parts to presigned URLs; each part's ETag comes back. */
 @RunWith(RobolectricTestRunner.class)
 public class SurveyUploadTest {
     @Rule

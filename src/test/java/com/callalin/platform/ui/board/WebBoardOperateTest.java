@@ -35,7 +35,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 8 job 6: the board's user consent popup and list and the batch notice, through NPAccount against the stand-in. */
+/** The board's user consent popup and list and the batch notice, through NPAccount against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class WebBoardOperateTest {
     private ExampleHost host;

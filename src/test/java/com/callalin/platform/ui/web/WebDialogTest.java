@@ -28,7 +28,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 8 job 1: the web package's dialog (NUIWeb.showWeb / closeWeb) opened through NPAccount. */
+/** The web package's dialog (NUIWeb.showWeb / closeWeb) opened through NPAccount. */
 @RunWith(RobolectricTestRunner.class)
 public class WebDialogTest {
     private ExampleHost host;

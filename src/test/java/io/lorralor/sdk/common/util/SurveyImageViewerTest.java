@@ -14,7 +14,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 3 (the image viewer): an answer's image opens full screen in a WebView; a tap closes it. */
+/** The image viewer: an answer's image opens full screen in a WebView; a tap closes it. */
 @RunWith(RobolectricTestRunner.class)
 public class SurveyImageViewerTest {
     @Test

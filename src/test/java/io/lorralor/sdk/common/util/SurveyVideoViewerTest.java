@@ -18,7 +18,7 @@ import example.SurveyJobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 3 (the video viewer): an attached video's play button opens it full screen; the close button ends it. */
+/** The video viewer: an attached video's play button opens it full screen; the close button ends it. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SurveyVideoViewerTest {

@@ -49,7 +49,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 2: the survey screen over the game shows a section's questions, refuses a required question left empty,
+ * The survey screen over the game shows a section's questions, refuses a required question left empty,
  * sends the section and goes on to the next, goes back to the previous one, answers a grid on its own screen, and
  * hands the single interview question's answer back to the game.
  */
@@ -294,7 +294,7 @@ public class SurveyScreenTest {
         assertNull(shadowOf(host.activity).getNextStartedActivity());
     }
 
-    /** Job 3 (picking media): the image the picker hands back is uploaded to the presigned URLs and becomes the answer. */
+    /** Picking media: the image the picker hands back is uploaded to the presigned URLs and becomes the answer. */
     @Test
     public void aPickedImageIsUploadedAndBecomesTheQuestionsAnswer() throws Exception {
         MTKSectionSurveyActivity screen = show(LIST);

@@ -39,7 +39,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 1: the board pages and the web dialog, opened through NPAccount against the page server stand-in. */
+/** The board pages and the web dialog, opened through NPAccount against the page server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class WebBoardTest {
     private ExampleHost host;

@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 6 (survey): the survey web dialog and its NXLiveApp page interface. */
+/** The survey web dialog and its NXLiveApp page interface. */
 @RunWith(RobolectricTestRunner.class)
 public class WebSurveyTest {
     private ExampleHost host;

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 1: the service info turns the survey SDK on, NPAccount starts MTKSDK, a sign-in logs it in. */
+/** The service info turns the survey SDK on, NPAccount starts MTKSDK, a sign-in logs it in. */
 @RunWith(RobolectricTestRunner.class)
 public class SurveyStartTest {
     private ExampleHost host;

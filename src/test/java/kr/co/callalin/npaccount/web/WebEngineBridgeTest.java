@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 2 (engines): the in-app web driven through GSWebJNISupport, its events sent to the engine's native listener. */
+/** Engines: the in-app web driven through GSWebJNISupport, its events sent to the engine's native listener. */
 @RunWith(RobolectricTestRunner.class)
 public class WebEngineBridgeTest {
     private ExampleHost host;

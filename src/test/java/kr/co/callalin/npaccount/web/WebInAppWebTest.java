@@ -30,7 +30,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 2: the in-app web view an engine lays over the game (GSInAppWeb), against the page stand-in. */
+/** The in-app web view an engine lays over the game (GSInAppWeb), against the page stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class WebInAppWebTest {
     private ExampleHost host;

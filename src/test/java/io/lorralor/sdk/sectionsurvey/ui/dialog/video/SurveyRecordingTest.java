@@ -27,7 +27,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 3 (the recording sheet): a video question's record button opens it; without the recorder library it turns recording off. */
+/** The recording sheet: a video question's record button opens it; without the recorder library it turns recording off. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SurveyRecordingTest {
