@@ -18,7 +18,7 @@ class MultipleChoiceViewHolder(
     private val binding: ScrollFormBinding
 ) : QuestionViewHolder(binding.root) {
 
-    var singleChoice = false
+    var multipleChoice = false
     private var showOtherOption = false
     var otherSelected = false
     var otherView: ChoiceItemView? = null
@@ -77,7 +77,7 @@ class MultipleChoiceViewHolder(
             binding.linearLayout.removeAllViews()
             val page: kotlin.collections.Map<kotlin.String, kotlin.Any?>? = null
             // Per-question settings go back to defaults before the saved answers are read.
-            singleChoice = false
+            multipleChoice = false
             choiceType = ChoiceItemView.BoxType.radioButton
             showOtherOption = false
             otherText = null
@@ -122,7 +122,7 @@ class MultipleChoiceViewHolder(
                     { isChecked ->
                         if (isChecked) {
                             if (isUnderLimit(page)) {
-                                if (!singleChoice) {
+                                if (!multipleChoice) {
                                     selectedOptions.clear()
                                     updateCheckedBoxes(selectedOptions)
                                     item.items = selectedOptions.toList()
@@ -136,7 +136,7 @@ class MultipleChoiceViewHolder(
                                 otherView?.focusInput(false)
                                 updateCheckedBoxes(selectedOptions)
                             }
-                        } else if (singleChoice) {
+                        } else if (multipleChoice) {
                             otherView?.clearText()
                             selectedOptions = SurveyDataManager.filterItems(selectedOptions, item)
                             updateCheckedBoxes(selectedOptions)
@@ -165,7 +165,7 @@ class MultipleChoiceViewHolder(
                             selectedOptions = selectedOptions.filter { existing ->
                                 page?.containsValue(existing) == true
                             }.toMutableList()
-                            if (singleChoice) {
+                            if (multipleChoice) {
                                 selectedOptions.add(it)
                             } else {
                                 selectedOptions.clear()
