@@ -42,8 +42,8 @@ public class NUIInsignIdentityVerification {
     private final NXPInsignIdentityVerificationInterface.InsignIdentityVerificationInterfaceCallback interfaceCallback =
             new NXPInsignIdentityVerificationInterface.InsignIdentityVerificationInterfaceCallback() {
                 @Override
-                public void onFail(int errorCode, String errorText, String errorDetail) {
-                    dispatchCloseResult(errorCode, errorText, errorDetail);
+                public void onFail(int errorCode, String errorName, String errorMessage) {
+                    dispatchCloseResult(errorCode, errorName, errorMessage);
                 }
 
                 @Override
@@ -91,8 +91,8 @@ public class NUIInsignIdentityVerification {
         }
     }
 
-    private void dispatchCloseResult(int errorCode, String errorText, String errorDetail) {
-        NXActivityUtil.runOnUiThread(() -> handleCloseResult(errorCode, errorDetail, errorText));
+    private void dispatchCloseResult(int errorCode, String errorName, String errorMessage) {
+        NXActivityUtil.runOnUiThread(() -> handleCloseResult(errorCode, errorMessage, errorName));
     }
 
     private void dispatchSuccessResult(@NonNull String value) {

@@ -98,8 +98,8 @@ class NUIArenaAccountMigrationDialog : NUINavigationDialogBase() {
         callback = null
     }
 
-    override fun onCreateRootFragment(savedInstanceState: Bundle?): NUIFragment {
-        val args = savedInstanceState ?: Bundle.EMPTY
+    override fun onCreateRootFragment(arguments: Bundle?): NUIFragment {
+        val args = arguments ?: Bundle.EMPTY
         return NUIArenaAccountMigrationNoticeFragment.newInstance(
             prevGuid = args.getString(KEY_PREV_GUID) ?: "",
             prevMemberID = args.getString(KEY_PREV_MEMBER_ID) ?: "",
