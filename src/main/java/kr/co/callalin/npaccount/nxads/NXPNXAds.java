@@ -89,7 +89,7 @@ public class NXPNXAds {
                     final NXToyBillingProduct product = productsResult.result.products.get(0);
                     final String productId = product.productId;
                     // Converts micros to currency units, for example 1990000 becomes 1.99.
-                    final double priceValue = product.priceAmountMicros / (double)1000000;
+                    final double priceValue = product.priceAmountMicros / 1_000_000.0;
                     final String currencyCode = product.priceCurrencyCode;
                     // The parameter types must match the wrapper signature exactly, including the
                     // primitive double.
