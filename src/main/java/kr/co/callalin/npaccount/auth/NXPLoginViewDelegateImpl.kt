@@ -19,8 +19,6 @@ import kr.co.callalin.toy.android.ui.auth.arena.migration.NUIArenaAccountMigrati
 import kr.co.callalin.toy.android.ui.auth.history.NXPLoginHistoryAlertType
 import kr.co.callalin.toy.android.ui.auth.history.NXPLoginHistoryDialog
 
-import o1.Action
-import o1.BiAction
 
 /**
  * Thin adapter: every login action is forwarded to the NXToyAuthManager singleton, and each result
@@ -60,8 +58,8 @@ class NXPLoginViewDelegateImpl : NUILoginViewDelegate {
         activity: Activity,
         result: NXToyResult,
         lastTriedProviderCode: Int,
-        successCallback: Action,
-        failCallback: BiAction<Int, String, Unit>
+        successCallback: () -> Unit,
+        failCallback: (Int, String) -> Unit
     ) {
         // Any result other than ToyLoginResult is logged and dropped. Neither successCallback nor
         // failCallback runs, so the caller gets no answer.

@@ -4,8 +4,6 @@ import android.app.Activity
 import com.callalin.core.requestpostman.result.NXToyResult
 import com.callalin.platform.auth.model.NXPProviderAuthenticationInfo
 import com.callalin.platform.ui.legacy.compatible.NUILegacyListener
-import o1.Action
-import o1.BiAction
 
 /**
  * Login and account actions the login views call on. Each flow answers its NXToyResult through the
@@ -48,7 +46,7 @@ interface NUILoginViewDelegate {
         activity: Activity,
         result: NXToyResult,
         lastTriedProviderCode: Int,
-        successCallback: Action,
-        failCallback: BiAction<Int, String, Unit>
+        successCallback: () -> Unit,
+        failCallback: (Int, String) -> Unit
     )
 }
