@@ -38,7 +38,7 @@ object NexonGSMTKManager : MTKApplicationTracker.ActivityReadyCallback, KmmActio
   private var screenCaptureEnabled = false
 
   private object NoOpLogger : (String) -> Unit {
-    override fun invoke(p1: String) {
+    override fun invoke(message: String) {
       // Intentional no-op default logger.
     }
   }

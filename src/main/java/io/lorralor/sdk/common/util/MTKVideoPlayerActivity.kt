@@ -62,7 +62,7 @@ class MTKVideoPlayerActivity : AppCompatActivity(), View.OnAttachStateChangeList
 		binding.videoView.requestFocus()
 		binding.videoView.start()
 
-		binding.videoView.setOnInfoListener { p0, p1, p2 -> onPlayerInfo(this, p0, p1, p2) }
+		binding.videoView.setOnInfoListener { mp, what, extra -> onPlayerInfo(this, mp, what, extra) }
 
 		mediaController.addOnAttachStateChangeListener(this) // set up listeners
 		binding.closeButton.setOnClickListener { v -> onBackClicked(this, v) }
