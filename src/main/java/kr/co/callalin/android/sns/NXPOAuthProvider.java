@@ -195,15 +195,17 @@ public abstract class NXPOAuthProvider {
   }
 
   /**
-   * The whole stream as UTF-8 text.
+   * The whole stream as UTF-8 text; the stream is closed after it.
    */
   @NonNull
   protected static String readText(@NonNull InputStream inputStream) throws IOException {
     ByteArrayOutputStream bytes = new ByteArrayOutputStream();
     byte[] buffer = new byte[4096];
     int read;
-    while ((read = inputStream.read(buffer)) != -1) {
-      bytes.write(buffer, 0, read);
+    try (InputStream in = inputStream) {
+      while ((read = in.read(buffer)) != -1) {
+        bytes.write(buffer, 0, read);
+      }
     }
     return new String(bytes.toByteArray(), StandardCharsets.UTF_8);
   }

@@ -14,7 +14,6 @@ import com.callalin.core.toylog.ToyLog;
 import com.callalin.core.util.NXJsonUtil;
 import com.callalin.platform.auth.model.NXPProviderAuthenticationInfo;
 
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.concurrent.ExecutorService;
@@ -94,12 +93,7 @@ public class NXPFacebookOAuth extends NXPOAuthProvider {
                     try {
                         con.setInstanceFollowRedirects(false);
 
-                        InputStream is = con.getInputStream();
-                        try {
-                            jsonObj = NXJsonUtil.fromJsonString(readText(is));
-                        } finally {
-                            is.close();
-                        }
+                        jsonObj = NXJsonUtil.fromJsonString(readText(con.getInputStream()));
                     } finally {
                         con.disconnect();
                     }

@@ -9,7 +9,6 @@ import com.callalin.core.util.NXJsonUtil;
 import com.callalin.core.util.NXStringUtil;
 import com.callalin.platform.auth.model.NXPProviderAuthenticationInfo;
 
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.concurrent.ExecutorService;
@@ -82,12 +81,7 @@ public class NXPGoogleOAuth extends NXPOAuthProvider {
 
                     JsonObject jsonObj;
                     try {
-                        InputStream is = con.getInputStream();
-                        try {
-                            jsonObj = NXJsonUtil.fromJsonString(readText(is));
-                        } finally {
-                            is.close();
-                        }
+                        jsonObj = NXJsonUtil.fromJsonString(readText(con.getInputStream()));
                     } finally {
                         con.disconnect();
                     }
