@@ -375,8 +375,8 @@ public class NXPService implements INXPService {
 
         NXPLivestreamUsage livestreamUsage = null;
 
-        // The service may be null; livestream setup then gets a null usage.
-        NXToyService service = enterToyResult.result.service;
+        // The result or its service may be null; livestream setup then gets a null usage.
+        NXToyService service = enterToyResult.result != null ? enterToyResult.result.service : null;
 
         if (service != null) {
             livestreamUsage = service.livestreamUsage;
