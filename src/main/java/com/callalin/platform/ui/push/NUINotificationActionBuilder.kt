@@ -52,12 +52,12 @@ internal class NUINotificationActionBuilder {
                 )
 
                 // In getActivities the last intent ends up on top. baseIntent, which carries the
-                // action information, opens first, and the action intent sits beneath it.
+                // action information, opens first, and the action intent, if any, sits beneath it.
                 val intents: PendingIntent =
                     PendingIntent.getActivities(
                         context,
                         reqCode,
-                        arrayOf(getActionIntent(context, buttonInfo, message), baseIntent),
+                        listOfNotNull(getActionIntent(context, buttonInfo, message), baseIntent).toTypedArray(),
                         pendingIntentFlag
                     )
                 // Icon 0 builds the action without an icon, so only the button name is shown.

@@ -104,7 +104,8 @@ public class PushMessageTest {
         NPFirebaseMessagingService service = Robolectric.setupService(NPFirebaseMessagingService.class);
 
         service.onMessageReceived(message("senderNPSN", "77", "pushId", "p-1", "subject", "Event", "body", "Come back",
-                "buttons", "[{\"name\":\"Open\",\"action\":1,\"url\":\"https://example.com/e\"},{\"name\":\"Later\",\"action\":0}]"));
+                "buttons", "[{\"name\":\"Open\",\"action\":1,\"url\":\"https://example.com/e\"},{\"name\":\"Later\",\"action\":0},"
+                        + "{\"name\":\"Play\",\"action\":5}]"));
 
         Notification notification = awaitNotification(10000);
         assertNotNull(notification);
@@ -112,8 +113,10 @@ public class PushMessageTest {
         assertEquals("Event", String.valueOf(extras.getCharSequence(Notification.EXTRA_TITLE)));
         assertEquals("Come back", String.valueOf(extras.getCharSequence(Notification.EXTRA_TEXT)));
         // the button without an action is left out
-        assertEquals(1, notification.actions.length);
+        assertEquals(2, notification.actions.length);
         assertEquals("Open", String.valueOf(notification.actions[0].title));
+        // the game declares no launcher: launching it is left out, the tap still reaches the SDK
+        assertEquals(1, shadowOf(notification.actions[1].actionIntent).getSavedIntents().length);
 
         List<ToyServerStandIn.Received> acks = awaitReceived(host.server, "/sdk/push/ack");
         assertEquals(1, acks.size());
