@@ -23,7 +23,7 @@ internal class NUINotificationOpenActivity : Activity() {
      */
     override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
-        NUINotificationActionProcessor.processFromContext(this, this.intent)
+        NUINotificationActionProcessor.processFromContext(this, intent)
         finish()
     }
 }

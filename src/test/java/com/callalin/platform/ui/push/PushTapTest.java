@@ -6,6 +6,7 @@ import static com.callalin.platform.ui.push.PushMessageTest.message;
 import static com.callalin.platform.ui.push.PushMessageTest.setForeground;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
@@ -80,5 +82,20 @@ public class PushTapTest {
         for (Notification shown : shadowOf(manager).getAllNotifications()) {
             assertTrue("the push is still shown", shown.getGroup() != null && shown.getGroup().endsWith("_summary"));
         }
+    }
+
+    @Test
+    public void aSecondButtonTapReachesTheTapActivityStillOnTop() {
+        ActivityController<NUINotificationOpenActivity> onTop = Robolectric.buildActivity(NUINotificationOpenActivity.class,
+                shadowOf(notification.actions[0].actionIntent).getSavedIntents()[1]).setup();
+        Robolectric.setupService(NPFirebaseMessagingService.class).onMessageReceived(message(
+                "senderNPSN", "77", "pushId", "p-10", "subject", "Event", "body", "Again",
+                "buttons", "[{\"name\":\"Open\",\"action\":1,\"url\":\"https://example.com/f\"}]"));
+        Notification again = awaitNotification(10000);
+        assertNotNull(again);
+
+        onTop.newIntent(shadowOf(again.actions[0].actionIntent).getSavedIntents()[1]);
+
+        assertNull("the second push is still shown", awaitNotification(300));
     }
 }
