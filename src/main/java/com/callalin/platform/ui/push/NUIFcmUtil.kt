@@ -170,13 +170,8 @@ class NUIFcmUtil {
         }
         ToyLog.dd("Try to make registration Token")
         FirebaseMessaging.getInstance().token.addOnCompleteListener { task ->
+            // A failure or a cancel reaches the listener through its own listener below.
             if (!task.isSuccessful) {
-                val message = "Fail to make registration Token, Error :" + task.exception
-                ToyLog.e(category = Push.PUSH, message = message)
-                listener?.invoke(
-                    NXToyErrorCode.CODE_PUSH_UNKNOWN_ERROR.code,
-                    message
-                )
                 return@addOnCompleteListener
             }
             val regToken = task.result

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.Manifest;
 
 import com.callalin.core.preference.NXToyCommonPreferenceController;
+import com.callalin.core.requestpostman.constants.NXToyErrorCode;
 import com.callalin.core.session.NXToySessionManager;
 
 import org.junit.After;
@@ -67,6 +68,23 @@ public class PushTokenTest {
 
         assertEquals("0 ", answer);
         assertEquals("fcm-token-2", new NUIFcmUtil().getRegistrationToken(host.activity));
+    }
+
+    @Test
+    @Config(shadows = {ShadowGooglePlay.Availability.class, ShadowGooglePlay.Messaging.class},
+            instrumentedPackages = {"com.google.android.gms.common", "com.google.firebase.messaging"})
+    public void startingPushWhenTheDeviceGetsNoTokenAnswersTheFailureOnce() {
+        NXToyCommonPreferenceController.getInstance().saveRequestedPermissions(new String[] {Manifest.permission.POST_NOTIFICATIONS});
+        List<Integer> answers = new java.util.concurrent.CopyOnWriteArrayList<>();
+        ShadowGooglePlay.token = null;
+        try {
+            NPAccount.getInstance().initializePush(true, (NPPushListener) (code, text) -> answers.add(code));
+            settle();
+        } finally {
+            ShadowGooglePlay.token = "fcm-token-2";
+        }
+
+        assertEquals(java.util.Collections.singletonList(NXToyErrorCode.CODE_PUSH_UNKNOWN_ERROR.getCode()), answers);
     }
 
     /** Runs the main looper a while, so that requests under way are answered. */

@@ -30,7 +30,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A device with Google Play services, whose Firebase messaging hands out the token in {@link #token}, whose
+ * A device with Google Play services, whose Firebase messaging hands out the token in {@link #token} (null: fails), whose
  * activity recognition reports the transitions the device is told of ({@link Recognition#report}) to the
  * PendingIntent it was given, and whose Play Store hands out the review library's own stand-in
  * (FakeReviewManager): what the SDK meets on a phone, with no Google server behind it.
@@ -121,7 +121,7 @@ public final class ShadowGooglePlay {
 
         @Implementation
         public Task<String> getToken() {
-            return Tasks.forResult(token);
+            return token == null ? Tasks.forException(new java.io.IOException("SERVICE_NOT_AVAILABLE")) : Tasks.forResult(token);
         }
     }
 }
