@@ -26,9 +26,9 @@ public final class KrpcJobs {
     }
 
     static void register(Map<String, BiFunction<ExampleHost, String[], Object>> jobs) {
-        // krpcDelete [delete | close | cancel] [guest]: NPAccount.deleteAccount for a member signed in with a
+        // krpcDelete [delete | close | cancel] [guest | blocked]: NPAccount.deleteAccount for a member signed in with a
         // ID/password (nxcom) account (or a guest); the player confirms ("cancel": cancels) and, at the unregister page, deletes
-        // the membership ("close": closes the page without it)
+        // the membership ("close": closes the page without it); "blocked": the firewall blocks the calls once the page is open
         jobs.put("krpcDelete", KrpcJobs::krpcDelete);
     }
 
@@ -65,6 +65,7 @@ public final class KrpcJobs {
         if (!"cancel".equals(mode) && answer.get() == null) {
             WebJobs.waitFor(() -> WebJobs.webDialog(host.activity) != null || answer.get() != null);
             DialogFragment page = WebJobs.webDialog(host.activity);
+            if (in.length > 1 && in[1].equals("blocked")) host.server.setWafBlocked(true);
             if (page != null) out.putAll(playUnregisterPage(page, mode));
         }
         WebJobs.waitFor(() -> answer.get() != null);

@@ -151,8 +151,14 @@ public class NXPKrpcAccount implements Account, AccountDeletionAlertInfo {
                                 return;
                             }
 
-                            // Any non-success status, including a request that failed for other
-                            // reasons, is reported as a completed deletion.
+                            // Only a withdrawn membership counts as a completed deletion; a lookup
+                            // that failed for other reasons passes its error on.
+                            if (getNexonUserStatusResult.errorCode != AuthErrorCode.WithdrawalProcessingByTheUser.value) {
+                                callback.onResult(new NXPAuthError(getNexonUserStatusResult.errorCode,
+                                        getNexonUserStatusResult.errorText, getNexonUserStatusResult.errorDetail));
+                                return;
+                            }
+
                             callback.onResult(null);
                         });
                     });

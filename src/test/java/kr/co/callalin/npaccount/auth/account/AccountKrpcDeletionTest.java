@@ -1,6 +1,7 @@
 package kr.co.callalin.npaccount.auth.account;
 
 import com.callalin.core.auth.AuthErrorCode;
+import com.callalin.core.requestpostman.constants.NXToyErrorCode;
 import com.callalin.core.requestpostman.constants.NXToyLoginType;
 import com.callalin.core.requestpostman.result.NXToyResult;
 
@@ -60,6 +61,12 @@ public class AccountKrpcDeletionTest {
         assertEquals(AuthErrorCode.UnregisterNexonAccountFailed.value, ((NXToyResult) left.get("result")).errorCode);
         assertEquals(1, host.server.received("/sdk/getNexonUserStatus.nx").size());
         assertEquals(NXToyLoginType.LoginTypeNXCom.getValue(), left.get("sessionType"));
+
+        // the page closed, the status lookup blocked: nothing tells that the membership is gone
+        Map<String, Object> blocked = KrpcJobs.krpcDelete(host, new String[] {"close", "blocked"});
+
+        assertEquals(NXToyErrorCode.TOYSERVER_WAF_IP_BLOCK.getCode(), ((NXToyResult) blocked.get("result")).errorCode);
+        assertEquals(NXToyLoginType.LoginTypeNXCom.getValue(), blocked.get("sessionType"));
     }
 
     @Test
