@@ -352,7 +352,7 @@ public class NPAccount {
      */
     public void onActivityResult(@NonNull Activity activity, int requestCode, int resultCode, @Nullable Intent data) {
         NUIRuntimePermission.INSTANCE.onActivityResult(activity, requestCode);
-        NXPActivityResultManager.INSTANCE.onActivityResult(requestCode, resultCode, data != null ? data : new Intent());
+        NXPActivityResultManager.INSTANCE.onActivityResult(requestCode, resultCode, data);
         MTKSDK.INSTANCE.onActivityResult(activity, requestCode, resultCode, data);
     }
 

@@ -21,14 +21,14 @@ object NXPActivityResultManager {
         callback?.let { activityResultCallbacks[requestCode] = it }
     }
 
-    fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent) {
+    fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         // Removed rather than read, so each callback fires at most once. A request code with no
-        // callback is only logged.
+        // callback is only logged. A result without data reaches the callback as an empty Intent.
         val callback = activityResultCallbacks.remove(requestCode)
         ToyLog.d(
             message = "onActivityResult(). requestCode :" + requestCode + ", callback :" + callback
         )
-        callback?.onActivityResult(requestCode, resultCode, data)
+        callback?.onActivityResult(requestCode, resultCode, data ?: Intent())
     }
 
     interface ActivityResultCallback {
