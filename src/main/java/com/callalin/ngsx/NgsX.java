@@ -175,11 +175,11 @@ public class NgsX {
         }
 
         /**
-         * An activity that implements DetectCallbackListener gets 0 here, whatever callbackCode
-         * holds.
+         * A detection for an activity that implements DetectCallbackListener gets 0 here, whatever
+         * callbackCode holds.
          */
         public int Code() {
-            if (activity instanceof DetectCallbackListener) {
+            if (activity instanceof DetectCallbackListener && this instanceof ResultOnDetect) {
                 return 0;
             }
 
@@ -187,12 +187,12 @@ public class NgsX {
         }
 
         /**
-         * The answer depends on which listener interface the activity implements: an init result
-         * reads the init flag, a run result the run flag. Any other case uses callbackCode, where
-         * 0 and 18 count as OK.
+         * The answer depends on which listener interface the activity implements: a detection is
+         * OK for a detect listener, an init result reads the init flag, a run result the run flag.
+         * Any other case uses callbackCode, where 0 and 18 count as OK.
          */
         public boolean IsOK() {
-            if (activity instanceof DetectCallbackListener) {
+            if (activity instanceof DetectCallbackListener && this instanceof ResultOnDetect) {
                 return true;
             }
 

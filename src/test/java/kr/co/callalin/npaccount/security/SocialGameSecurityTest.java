@@ -1,5 +1,7 @@
 package kr.co.callalin.npaccount.security;
 
+import android.app.Activity;
+
 import com.callalin.core.requestpostman.constants.NXToyErrorCode;
 import com.callalin.ngsx.NgsX;
 
@@ -7,6 +9,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
@@ -97,5 +100,24 @@ public class SocialGameSecurityTest {
 
         assertFalse((Boolean) init.get(0));
         assertEquals("100", init.get(1));
+    }
+
+    @Test
+    public void ngsxRefusesARunWithNoIdInAGameThatHandlesDetections() {
+        DetectingGame game = Robolectric.buildActivity(DetectingGame.class).setup().get();
+        NPNgsx ngsx = new NPNgsx();
+        answer(callback -> ngsx.initialize(game, 1000, callback));
+
+        List<Object> run = answer(callback -> ngsx.run("npa-code", "", callback));
+
+        assertFalse((Boolean) run.get(0));
+        assertEquals("200", run.get(1));
+    }
+
+    /** A game whose activity handles detections itself. */
+    public static class DetectingGame extends Activity implements NgsX.DetectCallbackListener {
+        @Override
+        public void OnDetect(NgsX.Result e) {
+        }
     }
 }
