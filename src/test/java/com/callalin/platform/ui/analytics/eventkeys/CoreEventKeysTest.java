@@ -1,13 +1,18 @@
 package com.callalin.platform.ui.analytics.eventkeys;
 
+import android.app.Activity;
+
 import com.callalin.platform.stat.NXPNXLog;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.Arrays;
 import java.util.LinkedHashMap;
@@ -67,5 +72,12 @@ public class CoreEventKeysTest {
         assertTrue(bought.get(0), bought.get(0).contains("\"itemunitprice\":\"4.99\""));
         assertTrue(bought.get(0), bought.get(0).contains("\"currencycode\":\"USD\""));
         assertEquals(1, host.server.received("/sdk/getEventKeys.nx").size());
+
+        // Adjust, started with the keys, still hears the game pause after its activity is recreated
+        ActivityController<Activity> game = Robolectric.buildActivity(Activity.class).setup();
+        game.recreate();
+        ShadowLog.clear();
+        game.pause();
+        assertTrue(ShadowLog.getLogsForTag("Adjust stand-in").stream().anyMatch(log -> log.msg.equals("paused")));
     }
 }

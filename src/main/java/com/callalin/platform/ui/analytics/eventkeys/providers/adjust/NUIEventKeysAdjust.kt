@@ -195,8 +195,12 @@ object NUIEventKeysAdjust : NUIEventKeysProvider() {
             }
         }
 
+        // Only the task's root activity finishing ends the adapter; another activity going, or a
+        // recreation, leaves it registered for the activities that remain.
         override fun onActivityDestroyed(activity: Activity) {
-            NXPActivityLifecycleCallbackManager.getInstance().removeActivityLifecycleCallbacks(this)
+            if (activity.isFinishing && activity.isTaskRoot) {
+                NXPActivityLifecycleCallbackManager.getInstance().removeActivityLifecycleCallbacks(this)
+            }
         }
     }
 }
