@@ -401,8 +401,8 @@ abstract class NUIWebDialogBase : NUIDialogBase(), NUIWebViewListener,
 
         return if (webInfo.isEventWeb) {
             // This adds the event headers to webInfo.headers in place, so every call writes into
-            // the same map. When headers is null, the result is null and no toy headers are sent.
-            webInfo.headers?.apply {
+            // the same map. When headers is null, a new map is set there first.
+            (webInfo.headers ?: mutableMapOf<String, String>().also { webInfo.headers = it }).apply {
                 putAll(
                     getEventToyHeader()
                 )

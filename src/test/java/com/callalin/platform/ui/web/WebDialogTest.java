@@ -58,6 +58,8 @@ public class WebDialogTest {
         List<NXToyCloseResult> closed = new ArrayList<>();
         NUIWebInfo info = new NUIWebInfo(url);
         info.setEventWeb(true);
+        // the game gives no headers of its own
+        info.setHeaders(null);
         info.setTitle("Event");
         info.addSchemeAction("toy://example/", (scheme, data) -> schemes.add(data));
 

@@ -147,9 +147,9 @@ abstract class NUIWebDialogBase :
             if(!::webInfo.isInitialized) return null
             if (webInfo.isEventWeb) {
                 // For event pages the session headers are merged into webInfo.headers in place, so
-                // the map keeps them after the first read. When webInfo.headers is null nothing is
-                // added and null is returned.
-                webInfo.headers?.putAll(eventToyHeader)
+                // the map keeps them after the first read. When webInfo.headers is null, a new map is
+                // set there first.
+                (webInfo.headers ?: mutableMapOf<String, String>().also { webInfo.headers = it }).putAll(eventToyHeader)
             }
             return webInfo.headers
         }
