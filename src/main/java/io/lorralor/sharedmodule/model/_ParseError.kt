@@ -41,8 +41,8 @@ class _ParseError(
                 throw NullPointerException()
             }
             loginSessionId = null
-        } else if (KmmThinkerDataManager.getCampaignObject(participantObjectId) != null) {
-            throw NullPointerException()
+        } else {
+            campaignId = KmmThinkerDataManager.getCampaignObject(participantObjectId)?.objectId
         }
     }
 
