@@ -20,10 +20,7 @@ object KmmThinkerDataManager {
 
     private var config: KmmConfig? = null
     private var participants: List<KmmCampaignParticipant>? = null
-    /**
-     * Writes here go through a null-safe call, so they take effect only once this map exists.
-     */
-    private var participantDetails: MutableMap<String, _ParticipantDetail>? = null // <participantId, Detail>
+    private var participantDetails: MutableMap<String, _ParticipantDetail>? = mutableMapOf() // <participantId, Detail>
 
     val kmmConfig get() = config
     val isMyLocaleLocalized: Boolean
