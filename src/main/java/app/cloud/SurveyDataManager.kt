@@ -35,10 +35,10 @@ object SurveyDataManager {
 
         fun getElapsedSeconds(): Int {
             // Returns 0 unless both stamps are set and endTime is later than startTime. Otherwise
-            // it returns the raw difference of the two epoch-millisecond values, so start 1000 and
-            // end 4500 give 3500.
+            // it returns the whole seconds between the two epoch-millisecond values, so start 1000
+            // and end 4500 give 3.
             return if (endTime > 0 && (endTime - startTime) > 0 && startTime > 0) {
-                (endTime - startTime).toInt()
+                ((endTime - startTime) / 1000).toInt()
             } else {
                 0
             }
