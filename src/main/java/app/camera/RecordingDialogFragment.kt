@@ -24,12 +24,14 @@ import recording.ViewIds
 
 /**
  * Holds the question id, an optional output file, the recording limit and a result callback; views
- * are reached only through the binding while the view exists.
+ * are reached only through the binding while the view exists. The defaults give the no-argument
+ * constructor the framework restores fragments with; a restored sheet has lost its question and
+ * callback, so it closes.
  */
-class RecordingDialogFragment(private val questionId: String,
-                              private val videoFile: File?,
-                              private val maxDuration: Int,
-                              private val callback: (String?, String?, String?, Double?) -> Unit) : DialogFragment(), RecordingView,
+class RecordingDialogFragment(private val questionId: String = "",
+                              private val videoFile: File? = null,
+                              private val maxDuration: Int = 0,
+                              private val callback: (String?, String?, String?, Double?) -> Unit = { _, _, _, _ -> }) : DialogFragment(), RecordingView,
     View.OnClickListener {
 
     companion object {
@@ -275,6 +277,7 @@ class RecordingDialogFragment(private val questionId: String,
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
+        if (savedInstanceState != null) dismissAllowingStateLoss()
         val dialog = super.onCreateDialog(savedInstanceState)
 
         dialog.window?.let { window ->
