@@ -69,6 +69,9 @@ object AppConfig {
         append("nexon-toy-locale", toyLocale)
     }
 
+    /** The headers every cloud request ends with: the Nexon ones above. */
+    fun appendExtraHeaders(headers: HeadersBuilder) = headers.appendNexonHeaders()
+
     /**
      * True only when memberSn is non-empty and toyToken is neither null nor empty.
      */

@@ -28,6 +28,6 @@ internal class ApplyFetchHeaders(
         AppConfig.clientId?.let { headers.append("project-name", it) }
         headers.append("app-system", AppRuntime.appSystem())
         headers.append("app-version", AppRuntime.appVersion())
-        AppConfig.appendCustomHeaders(headers)
+        AppConfig.appendExtraHeaders(headers)
     }
 }
