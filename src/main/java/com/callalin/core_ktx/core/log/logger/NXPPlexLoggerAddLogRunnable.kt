@@ -26,7 +26,7 @@ internal class NXPPlexLoggerAddLogRunnable(
     override suspend fun run() {
         // Only featureMap goes through masking. Every key set below is added afterwards and sent
         // as it is.
-        val plexLogMap = maskPersonalDataInObject(featureMap).toMutableMap()
+        val plexLogMap = (maskPersonalDataInObject(featureMap) as Map<Any, Any?>?).orEmpty().toMutableMap()
         plexLogMap["message"] =
             if (message.isNullOrBlank()) "" else message
 
