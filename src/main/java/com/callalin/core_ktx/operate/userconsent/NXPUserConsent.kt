@@ -18,7 +18,7 @@ import kotlinx.coroutines.withContext
  */
 object NXPUserConsent {
 
-    private fun sendPlexErrorLog(error: NXPError?) {
+    internal fun sendPlexErrorLog(error: NXPError?) {
         // A null error writes no log.
         if (error != null) {
             // If toJsonString yields null, orEmptyJsonString substitutes a fallback string, so a
