@@ -8,8 +8,8 @@ import androidx.activity.ComponentActivity
 class MediaPicker(
     private val activity: ComponentActivity
 ) {
-    private var onMediaSelected: (MediaSource?) -> Unit = {}
-    private var onPermissionResult: (Boolean) -> Unit = {}
+    var onMediaSelected: (MediaSource?) -> Unit = {}
+    var onPermissionResult: (Boolean) -> Unit = {}
     private var pendingPath: String? = null
 
     fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
