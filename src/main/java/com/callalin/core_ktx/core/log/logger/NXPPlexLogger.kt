@@ -88,7 +88,7 @@ object NXPPlexLogger : NXPLogger() {
             )
     }
 
-    private fun sendLogToServer(request: NXPPlexLoggingRequest) {
+    internal fun sendLogToServer(request: NXPPlexLoggingRequest) {
         // The flag is set before the call so the 60-second sweep skips this entry while the
         // request is in flight.
         request.isSentLog = true

@@ -64,18 +64,18 @@ internal class NXPPlexLoggerAddLogRunnable(
         plexLogMap["deviceModel"] = Build.MODEL
         plexLogMap["systemVersion"] = Build.VERSION.RELEASE
         plexLogMap["toyVersion"] = "1.6.14.3"
-        plexLogMap["userAgent"] = NXPLogBaseData.getUserAgent()
+        plexLogMap["userAgent"] = NXPLogBaseData.userAgent
 
         // The category keys appear only when a category is given.
         category?.let {
             plexLogMap["category"] = it.major
             plexLogMap["subCategory"] = it.sub
         }
-        val logMessage = toJsonString(plexLogMap)
+        val logMessage = HashMap(plexLogMap).toJsonString()
         // Send log to plex
         val toyLog = NXPToyLog(
             logLevel = logLevel,
-            message = logMessage
+            log = logMessage
         )
         val logRequest = NXPPlexLoggingRequest(toyLog)
 
