@@ -37,7 +37,7 @@ class CloudCallResponseFetcher(
                     userCode?.let {
                         append("user-code", it)
                     }
-                    AppConfig.projectName?.let {
+                    AppConfig.clientId?.let {
                         append("project-name", it)
                     }
                     append("app-system", AppRuntime.HttpClientProvider._appSystem)

@@ -36,7 +36,7 @@ class JsonCallFetcher(
                     userCode?.let {
                         append("user-code",it)
                     }
-                    AppConfig.projectName?.let {
+                    AppConfig.clientId?.let {
                         append("project-name", it)
                     }
                     append("app-system", AppRuntime.HttpClientProvider._appSystem)
